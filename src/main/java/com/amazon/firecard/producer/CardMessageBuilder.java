@@ -1,0 +1,55 @@
+package com.amazon.firecard.producer;
+
+import android.os.Message;
+
+import com.amazon.tv.settingslib.R$id;
+
+/**
+ * The {@link CardMessageBuilder} class is a message builder for card messages. It is accessed by
+ * the {@link CardProducerClient} to get all cards related information.
+ *
+ */
+public abstract class CardMessageBuilder {
+    /**
+     * Logging tag.
+     */
+    private static final String TAG = R$id.getTag(CardMessageBuilder.class);
+
+    /**
+     * Operation code.
+     */
+    public final int opCode;
+
+    /**
+     * Producer ID.
+     */
+    public final String producerId;
+
+    /**
+     * Creates message with the op code and producer ID.
+     *
+     * @param opCode The op code for the client.
+     * @param producerId The producer ID.
+     */
+    public CardMessageBuilder(final int opCode, final String producerId) {
+        // Both values are fixed at construction; subclasses receive them again as arguments to
+        // buildMessage.
+        this.opCode = opCode;
+        this.producerId = producerId;
+    }
+
+    /**
+     * Computes hash.
+     */
+    public abstract void getHash();
+
+    /**
+     * Constructs the message.
+     *
+     * @param opCode The operation of the message associated with the builder.
+     * @param producerId The producer ID to be associated with the message that is built.
+     *
+     * @return The new message.
+     */
+    public abstract Message buildMessage(int opCode, String producerId);
+}

@@ -1,0 +1,90 @@
+package com.amazon.firecard.template.utils;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.cfg.ConfigOverrides;
+import com.fasterxml.jackson.databind.cfg.MutableConfigOverride;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SerializationHelper {
+
+    
+    public SerializationHelper() {
+    }
+
+    public static ObjectMapper getMapper() {
+        // Lazily sets the shared mapper under the class lock, so concurrent first calls all get
+        // the same instance.
+        synchronized (SerializationHelper.class) {
+            if (mapper == null) {
+                if (mapperProvider == null)
+                    mapperProvider = new DefaultMapperProvider();
+                // The mapper comes from the provider's static field; creating the provider
+                // instance only ensures its class is loaded.
+                mapper = DefaultMapperProvider.MAPPER;
+            }
+            return mapper;
+        }
+    }
+
+    public static ObjectMapper mapper;
+    public static DefaultMapperProvider mapperProvider;
+
+    public static final class DefaultMapperProvider {
+
+        public static final ObjectMapper MAPPER;
+
+        static {
+            ObjectMapper objectmapper = new ObjectMapper();
+            JsonInclude.Include include = JsonInclude.Include.NON_NULL;
+            ConfigOverrides overrides = objectmapper._configOverrides;
+            // Null fields are left out of written JSON by default.
+            overrides._defaultInclusion = JsonInclude.Value.construct(include, include);
+            // Unknown JSON properties are ignored, so readers tolerate fields added by newer
+            // writers.
+            objectmapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            // Alphabetical property order keeps the output stable regardless of field declaration
+            // order.
+            objectmapper.configure(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY, true);
+            // Accessor kinds are passed as unboxed enum values: hide everything, then expose fields
+            objectmapper.setVisibility$enumunboxing$(7, JsonAutoDetect.Visibility.NONE);
+            objectmapper.setVisibility$enumunboxing$(4, JsonAutoDetect.Visibility.ANY);
+            // Polymorphic type ids may only name card model classes, standard collections and value types
+            PolymorphicTypeValidator polymorphictypevalidator = BasicPolymorphicTypeValidator.builder()
+                    .allowIfSubType("com.amazon.firecard.")
+                    .allowIfSubType("java.util.")
+                    .allowIfSubType("java.lang.")
+                    .allowIfSubType("java.math.")
+                    .allowIfSubTypeIsArray()
+                    .build();
+            objectmapper.setPolymorphicTypeValidator(polymorphictypevalidator);
+            ObjectMapper.DefaultTypeResolverBuilder builder = new ObjectMapper.DefaultTypeResolverBuilder(polymorphictypevalidator);
+            // Default typing writes each typed value as a two-element array of class name and
+            // value, checked by the validator above on reading.
+            builder.withSettings(JsonTypeInfo.Value.construct(JsonTypeInfo.Id.CLASS, JsonTypeInfo.As.WRAPPER_ARRAY, null, null, false, null));
+            objectmapper.setDefaultTyping(builder);
+            MAPPER = objectmapper;
+            // Map values keep their null entries
+            if (overrides._overrides == null) {
+                overrides._overrides = new HashMap<>();
+            }
+            MutableConfigOverride override = overrides._overrides.get(Map.class);
+            if (override == null) {
+                override = new MutableConfigOverride();
+                overrides._overrides.put(Map.class, override);
+            }
+            // Map entries are written even when their value is null, while a null map property
+            // itself is still left out.
+            override._include = JsonInclude.Value.construct(include, JsonInclude.Include.ALWAYS);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.amazon.fossettingsphotosaccessor.auth;
+
+public final class MAPInfoProvider$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,9 @@
+package com.amazon.identity.auth.device;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+/**
+ * Listens for a successful task that yields a Boolean result.
+ */
+public final class BooleanSuccessListener implements OnSuccessListener<Boolean> {
+}

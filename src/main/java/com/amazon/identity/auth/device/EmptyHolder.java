@@ -1,0 +1,7 @@
+package com.amazon.identity.auth.device;
+
+/**
+ * Class with no members.
+ */
+public final class EmptyHolder {
+}

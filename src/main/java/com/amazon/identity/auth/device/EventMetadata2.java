@@ -1,0 +1,11 @@
+package com.amazon.identity.auth.device;
+
+/**
+ * Account identifiers and sign-in state, supplied by each implementation.
+ */
+public interface EventMetadata2 {
+    String getAccountId();
+    boolean isSignedIn();
+    String getDirectedId();
+    String getGroupId();
+}

@@ -1,0 +1,23 @@
+package com.amazon.identity.auth.device;
+
+public abstract class MetricsTracker {
+
+    public abstract double getPrimaryValue();
+    public abstract double getSecondaryValue();
+
+    /**
+     * A No-op version of the {@link MetricsTracker}
+     */
+    public static final class NoOpMetricsTracker extends MetricsTracker {
+        @Override
+        public final double getPrimaryValue() {
+            // Both getters return the fixed value -1, since this tracker records nothing.
+            return -1;
+        }
+
+        @Override
+        public final double getSecondaryValue() {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.identity.auth.device;
+
+/**
+ * Interface with no methods.
+ */
+public interface ResultMarker {
+}

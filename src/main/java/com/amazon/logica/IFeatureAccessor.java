@@ -1,0 +1,7 @@
+package com.amazon.logica;
+
+/**
+ * Marker interface for feature accessors.
+ */
+public interface IFeatureAccessor {
+}

@@ -1,0 +1,8 @@
+package com.amazon.logica.ion;
+
+/**
+ * Declares no members.
+ */
+public final class ApiModelHelper2 {
+
+}

@@ -1,0 +1,7 @@
+package com.amazon.storage.rro.metrics;
+
+/**
+ * Metrics interface to log metrics
+ */
+public interface IMetrics {
+}

@@ -1,0 +1,7 @@
+package com.amazon.tv.carousel;
+
+/**
+ This listens for when the carousel's category changes.
+ */
+public interface OnCategoryChangeListener {
+}

@@ -1,0 +1,213 @@
+package com.amazon.tv.carousel.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.LightingColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.amazon.tv.carousel.CoverItemProvider;
+import com.amazon.tv.carousel.adapter.CarouselAdapter1DMode;
+import com.amazon.tv.carousel.decorations.ShadowDecoration;
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.view.DimmingColorFilter;
+import com.amazon.tv.view.DimmingHelper;
+import com.amazon.tv.view.FontableButton;
+import com.amazon.tv.view.FontableTextView;
+import com.amazon.tv.view.FrameLayoutLTR;
+
+import java.util.ArrayList;
+
+/**
+ * Cover item view that draws a shadow around the cover and grows its measured size by the shadow
+ * on every side.
+ */
+public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICarouselItemView {
+
+    public static ShadowDecoration sDummyShadowDecoration;
+
+    public final DimmingColorFilter mDimmingColorFilter = new DimmingColorFilter();
+
+    public final DimmingHelper mDimmingHelper = new DimmingHelper(this.mDimmingColorFilter);
+
+    public final Rect mCoverBounds = new Rect();
+
+    public CoverItemProvider<Integer> mItem;
+
+    public Rect mViewPadding = new Rect();
+
+    public ShadowDecoration mShadowDecoration;
+
+    public ShadowCoverItemView(Context context) {
+        super(context);
+        // The layout is attached to this view, and onFinishInflate is called here by hand after
+        // inflating it.
+        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.usb_app_carousel_item, this, true);
+        onFinishInflate();
+        this.mShadowDecoration = new ShadowDecoration(context);
+        // Inner padding is computed for a zero-sized view, so it is the shadow width alone on each
+        // side.
+        if (inflate != null) {
+            Rect viewPadding = getViewPadding(context, 0, 0);
+            inflate.setPadding(viewPadding.left, viewPadding.top, viewPadding.right, viewPadding.bottom);
+        }
+    }
+
+    @Override
+    public final void dispatchDraw(Canvas canvas) {
+        this.mShadowDecoration.draw(canvas, this.mCoverBounds);
+        super.dispatchDraw(canvas);
+    }
+
+    public float getDimmedAmount() {
+        DimmingColorFilter dimmingColorFilter = this.mDimmingColorFilter;
+        return dimmingColorFilter.mDimAmount / dimmingColorFilter.mMaxDimAmount;
+    }
+
+    public DimmingHelper getDimmingHelper() {
+        return this.mDimmingHelper;
+    }
+
+    public CoverItemProvider<Integer> getItemProvider() {
+        return this.mItem;
+    }
+
+    /**
+     * Fills mViewPadding with the margin the shadow needs on each side for a view of width i and
+     * height i2, and returns that same Rect, which is reused on every call. One shared decoration,
+     * with 2D list shadows off, supplies the shadow width. With a shadow width of 12 every side
+     * comes out near 12.
+     */
+    public final Rect getViewPadding(Context context, int i, int i2) {
+        if (sDummyShadowDecoration == null) {
+            sDummyShadowDecoration = new ShadowDecoration(context);
+            sDummyShadowDecoration.mUse2dListShadows = false;
+        }
+        this.mViewPadding.set(0, 0, i, i2);
+        ShadowDecoration shadowDecoration = sDummyShadowDecoration;
+        Rect rect = this.mViewPadding;
+        shadowDecoration.getClass();
+        // Grow the view bounds by the focused shadow width on every side
+        float top = rect.top;
+        float shadowWidth = ShadowDecoration.sFocusedShadowWidth;
+        int left = (int) (rect.left - shadowWidth);
+        int right = (int) (rect.right + shadowWidth);
+        int bottom = (int) (rect.bottom + shadowWidth);
+        this.mViewPadding = rect;
+        rect.right = right - i;
+        rect.bottom = bottom - i2;
+        // Top and left are negated so they come out as positive margins.
+        rect.top = (int) (top - shadowWidth) * -1;
+        rect.left = left * -1;
+        return rect;
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int measuredWidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        getViewPadding(getContext(), measuredWidth, measuredHeight);
+        Rect rect = this.mViewPadding;
+        int i2 = rect.left;
+        // The cover is the measured size minus the shadow margins; the measured size is then set
+        // back to cover plus margins.
+        int i3 = (measuredWidth - i2) - rect.right;
+        int i4 = measuredHeight - rect.bottom;
+        int i5 = rect.top;
+        int i6 = i4 - i5;
+        this.mCoverBounds.top = rect.top;
+        this.mCoverBounds.left = i2;
+        this.mCoverBounds.bottom = rect.top + i6;
+        this.mCoverBounds.right = rect.left + i3;
+        setMeasuredDimension(rect.left + rect.right + i3, rect.bottom + i5 + i6);
+    }
+
+    @Override
+    public final boolean setDimmedAmount(float f) {
+        DimmingColorFilter dimmingColorFilter = this.mDimmingColorFilter;
+        // The argument is a fraction of the maximum dim amount; getDimmedAmount returns the same
+        // fraction.
+        float f2 = dimmingColorFilter.mMaxDimAmount * f;
+        boolean z = true;
+        if (f2 == dimmingColorFilter.mDimAmount) {
+            z = false;
+        }
+        if (z) {
+            dimmingColorFilter.mDimAmount = f2;
+        }
+        if (z) {
+            DimmingHelper dimmingHelper = this.mDimmingHelper;
+            // Filters are cached per integer level 0 to 255; a level outside that range clears the
+            // filter to null.
+            int i = (int) (dimmingHelper.mDimmingColorFilter.mDimAmount * 255.0f);
+            ColorFilter colorFilter = null;
+            if (i < 0 || i > 255) {
+                colorFilter = null;
+            } else {
+                SparseArray<ColorFilter> sparseArray = DimmingColorFilter.FILTERS;
+                colorFilter = sparseArray.get(i);
+                if (colorFilter == null) {
+                    // Scales each channel by (255 - level)/255, so level 255 gives black. Level 64
+                    // gives rgb(191, 191, 191).
+                    colorFilter = new LightingColorFilter(Color.rgb(255 - i, 255 - i, 255 - i), 0);
+                    sparseArray.put(i, colorFilter);
+                }
+            }
+            ArrayList<FontableTextView> arrayList = dimmingHelper.mDimmingTextViews;
+            int size = arrayList.size();
+            for (int i2 = 0; i2 < size; i2++) {
+                FontableTextView fontableTextView = arrayList.get(i2);
+                fontableTextView.setColorFilter(colorFilter);
+                Drawable background = fontableTextView.getBackground();
+                if (background != null) {
+                    background.setColorFilter(colorFilter);
+                }
+                Drawable[] compoundDrawables = fontableTextView.getCompoundDrawables();
+                for (Drawable drawable : compoundDrawables) {
+                    if (drawable != null) {
+                        drawable.setColorFilter(colorFilter);
+                    }
+                }
+            }
+            ArrayList<FontableButton> arrayList2 = dimmingHelper.mDimmingButtons;
+            int size2 = arrayList2.size();
+            for (int i3 = 0; i3 < size2; i3++) {
+                arrayList2.get(i3).setColorFilter(colorFilter);
+            }
+            ArrayList<ImageView> arrayList3 = dimmingHelper.mDimmingImageViews;
+            int size3 = arrayList3.size();
+            for (int i4 = 0; i4 < size3; i4++) {
+                arrayList3.get(i4).setColorFilter(colorFilter);
+            }
+            ArrayList<View> arrayList4 = dimmingHelper.mDimmingBackgroundViews;
+            int size4 = arrayList4.size();
+            for (int i5 = 0; i5 < size4; i5++) {
+                // Each view in this list must have a background, as it is used without a null
+                // check.
+                arrayList4.get(i5).getBackground().setColorFilter(colorFilter);
+            }
+        }
+        // True only when the dim amount changed, in which case the filters were applied again.
+        return z;
+    }
+
+    public void setItemProvider(CoverItemProvider<Integer> coverItemProvider) {
+        this.mItem = coverItemProvider;
+    }
+
+    @Override
+    public void setMode(CarouselAdapter1DMode carouselAdapter1DMode) {
+    }
+
+    @Override
+    public final boolean setSelectAmount(float f) {
+        return this.mShadowDecoration.setSelectAmount(f);
+    }
+}

@@ -1,0 +1,12 @@
+package com.amazon.tv.config;
+
+import android.app.job.JobInfo;
+
+public final class DeviceInfo$$ExternalSyntheticApiModelOutline0 {
+    /**
+     * Marks the job as important while the app is in the foreground.
+     */
+    public static void markImportantWhileForeground(final JobInfo.Builder builder) {
+        builder.setImportantWhileForeground(true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.tv.config;
+
+/**
+ * Has no members.
+ */
+public final class DeviceInfo$$ExternalSyntheticApiModelOutline1 {
+}

@@ -1,0 +1,8 @@
+package com.amazon.tv.config;
+
+public interface ILoadListener {
+    /**
+     * Receives the manager once loading ends, or null from a completion listener.
+     */
+    void onLoadCompleted(IConfigManager iConfigManager);
+}

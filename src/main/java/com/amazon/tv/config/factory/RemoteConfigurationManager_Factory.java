@@ -1,0 +1,7 @@
+package com.amazon.tv.config.factory;
+
+/**
+ * Holds no state; it is only passed to the ArcusConfigManager constructor.
+ */
+public final class RemoteConfigurationManager_Factory {
+}

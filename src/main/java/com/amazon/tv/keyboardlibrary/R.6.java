@@ -1,0 +1,96 @@
+package com.amazon.tv.keyboardlibrary;
+
+// Nested xml resource constants that map keyboard layout and key names to
+// their resource ids.
+public final class R {  public static final class xml {
+    public static final int keyboard_include_accents = 0x7f15001a;
+    public static final int keyboard_include_accents_upper = 0x7f15001b;
+    public static final int keyboard_include_alphanums = 0x7f15001c;
+    public static final int keyboard_include_alphanums_upper = 0x7f15001d;
+    public static final int keyboard_include_bopomofo = 0x7f15001e;
+    public static final int keyboard_include_cangjie = 0x7f15001f;
+    public static final int keyboard_include_command_keys_accents = 0x7f150020;
+    public static final int keyboard_include_command_keys_accents_lower = 0x7f150021;
+    public static final int keyboard_include_command_keys_accents_upper = 0x7f150022;
+    public static final int keyboard_include_command_keys_common = 0x7f150023;
+    public static final int keyboard_include_command_keys_letters_lower = 0x7f150024;
+    public static final int keyboard_include_command_keys_letters_upper = 0x7f150025;
+    public static final int keyboard_include_command_keys_normal = 0x7f150026;
+    public static final int keyboard_include_command_keys_password = 0x7f150027;
+    public static final int keyboard_include_command_keys_password_accents = 0x7f150028;
+    public static final int keyboard_include_command_keys_password_symbols = 0x7f150029;
+    public static final int keyboard_include_command_keys_symbols = 0x7f15002a;
+    public static final int keyboard_include_command_keys_symbols_lower = 0x7f15002b;
+    public static final int keyboard_include_command_keys_symbols_normal = 0x7f15002c;
+    public static final int keyboard_include_command_keys_symbols_upper = 0x7f15002d;
+    public static final int keyboard_include_common_footer = 0x7f15002e;
+    public static final int keyboard_include_common_header = 0x7f15002f;
+    public static final int keyboard_include_common_header_with_candidates = 0x7f150030;
+    public static final int keyboard_include_common_nav = 0x7f150031;
+    public static final int keyboard_include_email_shortcuts = 0x7f150032;
+    public static final int keyboard_include_hiragana = 0x7f150033;
+    public static final int keyboard_include_numbers = 0x7f150034;
+    public static final int keyboard_include_numeric = 0x7f150035;
+    public static final int keyboard_include_qr_code = 0x7f150036;
+    public static final int keyboard_include_secret_pin_header = 0x7f150037;
+    public static final int keyboard_include_simple_header = 0x7f150038;
+    public static final int keyboard_include_symbols = 0x7f150039;
+    public static final int keyboard_layout_date_time_picker = 0x7f15003a;
+    public static final int keyboard_layout_email = 0x7f15003b;
+    public static final int keyboard_layout_email_accents = 0x7f15003c;
+    public static final int keyboard_layout_email_accents_upper = 0x7f15003d;
+    public static final int keyboard_layout_email_letters = 0x7f15003e;
+    public static final int keyboard_layout_email_letters_upper = 0x7f15003f;
+    public static final int keyboard_layout_email_symbols = 0x7f150040;
+    public static final int keyboard_layout_email_symbols_lower = 0x7f150041;
+    public static final int keyboard_layout_email_symbols_upper = 0x7f150042;
+    public static final int keyboard_layout_email_with_candidates = 0x7f150043;
+    public static final int keyboard_layout_full = 0x7f150044;
+    public static final int keyboard_layout_full_accents = 0x7f150045;
+    public static final int keyboard_layout_full_accents_upper = 0x7f150046;
+    public static final int keyboard_layout_full_letters = 0x7f150047;
+    public static final int keyboard_layout_full_letters_upper = 0x7f150048;
+    public static final int keyboard_layout_full_symbols = 0x7f150049;
+    public static final int keyboard_layout_full_symbols_lower = 0x7f15004a;
+    public static final int keyboard_layout_full_symbols_upper = 0x7f15004b;
+    public static final int keyboard_layout_information = 0x7f15004c;
+    public static final int keyboard_layout_ip = 0x7f15004d;
+    public static final int keyboard_layout_numeric = 0x7f15004e;
+    public static final int keyboard_layout_password = 0x7f15004f;
+    public static final int keyboard_layout_password_accents = 0x7f150050;
+    public static final int keyboard_layout_password_symbols = 0x7f150051;
+    public static final int keyboard_layout_readonly = 0x7f150052;
+    public static final int keyboard_layout_secret_number = 0x7f150053;
+    public static final int keyboard_layout_secret_pin = 0x7f150054;
+    public static final int keyboard_layout_selection = 0x7f150055;
+    public static final int key_clear = 0x7f150000;
+    public static final int key_goto_accents_from_normal = 0x7f150001;
+    public static final int key_goto_accents_from_symbols = 0x7f150002;
+    public static final int key_goto_accents_lower = 0x7f150003;
+    public static final int key_goto_accents_lower_from_symbols = 0x7f150004;
+    public static final int key_goto_accents_upper = 0x7f150005;
+    public static final int key_goto_accents_upper_from_symbols = 0x7f150006;
+    public static final int key_goto_bopomofo = 0x7f150007;
+    public static final int key_goto_cangjie = 0x7f150008;
+    public static final int key_goto_letters_lower = 0x7f150009;
+    public static final int key_goto_letters_upper = 0x7f15000a;
+    public static final int key_goto_normal_from_accents = 0x7f15000b;
+    public static final int key_goto_normal_from_symbols = 0x7f15000c;
+    public static final int key_goto_symbols_from_accents = 0x7f15000d;
+    public static final int key_goto_symbols_from_normal = 0x7f15000e;
+    public static final int key_goto_symbols_lower = 0x7f15000f;
+    public static final int key_goto_symbols_lower_from_accents = 0x7f150010;
+    public static final int key_goto_symbols_normal = 0x7f150011;
+    public static final int key_goto_symbols_upper = 0x7f150012;
+    public static final int key_goto_symbols_upper_from_accents = 0x7f150013;
+    public static final int key_hide_password = 0x7f150014;
+    public static final int key_shift = 0x7f150015;
+    public static final int key_shift_disabled = 0x7f150016;
+    public static final int key_switch_hiragana_to_lower = 0x7f150017;
+    public static final int key_switch_lower_to_upper = 0x7f150018;
+    public static final int key_switch_upper_to_hiragana = 0x7f150019;
+    public static final int stub_preference = 0x7f150059;
+
+    private xml() {}
+  }
+}

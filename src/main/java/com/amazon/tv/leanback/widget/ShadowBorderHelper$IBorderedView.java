@@ -1,0 +1,5 @@
+package com.amazon.tv.leanback.widget;
+
+public interface ShadowBorderHelper$IBorderedView {
+        void setSelectionLevel();
+    }

@@ -1,0 +1,5 @@
+package com.amazon.tv.oobe.metricsclient.custompivots;
+
+public interface IPivotProvider {
+    String providePivotValue();
+}

@@ -1,0 +1,10 @@
+package com.amazon.tv.remoteconfig;
+
+/**
+ * Exposes the factory used by RemoteConfigManager to build clients.
+ */
+public interface RemoteConfigCoreComponent {
+
+    RemoteConfigClientImpl.Factory geRemoteConfigClientImplFactory();
+
+}

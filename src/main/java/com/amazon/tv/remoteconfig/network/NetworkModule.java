@@ -1,0 +1,3 @@
+package com.amazon.tv.remoteconfig.network;
+
+public final class NetworkModule {}

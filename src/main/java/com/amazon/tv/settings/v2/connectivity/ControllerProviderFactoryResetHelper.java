@@ -1,0 +1,119 @@
+package com.amazon.tv.settings.v2.connectivity;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.amazon.tv.settings.v2.FactoryReset;
+import com.amazon.tv.settings.v2.tv.FactoryResetService;
+import com.amazon.tv.settings.v2.tv.FactoryResetService$1;
+
+import org.tukaani.xz.simple.IA64;
+
+/**
+ * Starts the background wipe of paired controllers during factory reset and reports completion to
+ * the registered reset service.
+ */
+public final class ControllerProviderFactoryResetHelper implements IFactoryResetHelper {
+    public final Context mContext;
+    public RemoteWipeCallback mRemoteWipeCallback;
+    public WipeControllersTask mWipeControllersTask;
+
+    /**
+     * Runs the controller wipe off the main thread; the result is always null, and completion is
+     * signalled only through onPostExecute.
+     */
+    public final class WipeControllersTask extends AsyncTask {
+        public final ContentResolver mResolver;
+
+        public WipeControllersTask(ContentResolver aResolver) {
+            this.mResolver = aResolver;
+        }
+
+        @Override
+        public final Object doInBackground(Object[] paramArrayOfParams) {
+            // A SecurityException is logged and swallowed so the task still completes and
+            // onPostExecute still advances the reset.
+            try {
+                new FactoryReset().sendResetCmdToExControllers(this.mResolver);
+                return null;
+            } catch (SecurityException e) {
+                StringBuilder exceptionMessage = new StringBuilder();
+                exceptionMessage.append("Probably the user account was not signed in while attempting Factory Reset!");
+                exceptionMessage.append("Exception Trace:: ");
+                exceptionMessage.append(e);
+                Log.wtf("CP_FactoryReset", exceptionMessage.toString());
+                return null;
+            } catch (Throwable th) {
+                // Any other failure is also swallowed, so onPostExecute runs even when the wipe
+                // command was never sent.
+                IA64.onException("CP_FactoryReset", th);
+            }
+            return null;
+        }
+
+        @Override
+        public final void onCancelled(Object aVoid) {
+            if (Log.isLoggable("CP_FactoryReset", 3)) {
+                Log.d("CP_FactoryReset", "WipeControllersTask::onCancelled");
+            }
+        }
+
+        @Override
+        public final void onPostExecute(Object aVoid) {
+            if (Log.isLoggable("CP_FactoryReset", 3)) {
+                Log.d("CP_FactoryReset", "WipeControllersTask::onPostExecute");
+            }
+            // The callback is read at completion time, so unregistering before the task ends means
+            // the service is never told the controllers were wiped.
+            RemoteWipeCallback callback = ControllerProviderFactoryResetHelper.this.mRemoteWipeCallback;
+            if (callback != null) {
+                // The callback is cast to the anonymous class of FactoryResetService; registering
+                // any other RemoteWipeCallback type would throw ClassCastException here.
+                FactoryResetService service = ((FactoryResetService$1) callback).this$0;
+                service.mControllerWiped = true;
+                Log.i(FactoryResetService.TAG, "Controller wiped");
+                // The master clear proceeds only once both the controllers are wiped and the account is deregistered
+                if (service.mAccountDeregistered) {
+                    service.notifyPartnerServicesAndMasterClear();
+                }
+            } else {
+                Log.w("CP_FactoryReset", "Bad State: RemoteWipeCallback is null!");
+            }
+        }
+    }
+
+    public ControllerProviderFactoryResetHelper(Context context) {
+        this.mContext = context;
+    }
+
+    @Override // com.amazon.tv.settings.v2.connectivity.IFactoryResetHelper
+    public final void wipeRemotes() {
+        // Each call replaces the previous task reference without cancelling it, so cleanUp can
+        // only cancel the most recent task.
+        this.mWipeControllersTask = new WipeControllersTask(this.mContext.getContentResolver());
+        this.mWipeControllersTask.execute(new Void[0]);
+    }
+
+    @Override // com.amazon.tv.settings.v2.connectivity.IFactoryResetHelper
+    public final void cleanUp() {
+        WipeControllersTask wipeControllersTask = this.mWipeControllersTask;
+        if (wipeControllersTask != null) {
+            // Cancelling means onCancelled runs instead of onPostExecute, so the service's
+            // controller-wiped flag is not set.
+            wipeControllersTask.cancel(true);
+            this.mWipeControllersTask = null;
+        }
+    }
+
+    @Override // com.amazon.tv.settings.v2.connectivity.IFactoryResetHelper
+    public final void unregisterRemoteWipeCallback() {
+        this.mRemoteWipeCallback = null;
+    }
+
+    @Override // com.amazon.tv.settings.v2.connectivity.IFactoryResetHelper
+    public final void registerRemoteWipeCallback(FactoryResetService$1 remoteWipeCallback) {
+        this.mRemoteWipeCallback = remoteWipeCallback;
+    }
+}

@@ -1,0 +1,8 @@
+package com.amazon.tv.settings.v2.connectivity;
+
+/**
+ * Marker type; ControllerProviderFactoryResetHelper casts instances to the FactoryResetService
+ * anonymous class.
+ */
+public interface RemoteWipeCallback {
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty callback interface for avatar fetches; declares no methods to implement.
+ */
+package com.amazon.tv.settings.v2.profiles;
+
+public interface ProfileAvatarFetchCallback {
+}

@@ -1,0 +1,50 @@
+package com.amazon.tv.settings.v2.search;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.amazon.storage.rro.screen.RROInstallationProgressScreenActivity;
+import com.amazon.tv.settings.v2.util.Callback;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shared runnable whose behaviour depends on variant: 0 expects a Callback target, any other value
+ * expects the progress screen activity; a wrong target type fails with ClassCastException.
+ */
+public final class EmptyResultOrDismissRunnable implements Runnable {
+    public final int variant;
+    public final Object target;
+
+    public EmptyResultOrDismissRunnable(Object obj, int i) {
+        this.variant = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.variant;
+        Object obj = this.target;
+        switch (i) {
+            // Reports an empty result list to the callback.
+            case 0:
+                ((Callback) obj).onSuccess(new ArrayList());
+                return;
+            default:
+                RROInstallationProgressScreenActivity activity = (RROInstallationProgressScreenActivity) obj;
+                AtomicReference<RROInstallationProgressScreenActivity.ScreenCommandData> atomicReference = RROInstallationProgressScreenActivity.currentCommandState;
+                Log.i("RROInstallationProgressScreenActivity", "Auto-close timeout reached - dismissing activity");
+                Log.i("RROInstallationProgressScreenActivity", "Dismissing loading screen");
+                // The command state must be set before the activity is started so the relaunched
+                // instance reads DISMISS.
+                RROInstallationProgressScreenActivity.currentCommandState.set(new RROInstallationProgressScreenActivity.ScreenCommandData(RROInstallationProgressScreenActivity.ScreenCommand.DISMISS, "en"));
+                Intent intent = new Intent(activity, (Class<?>) RROInstallationProgressScreenActivity.class);
+                // Flags are passed as a raw integer; keep them in step with how the progress
+                // screen is launched elsewhere.
+                intent.setFlags(805306368);
+                activity.startActivity(intent);
+                return;
+        }
+    }
+}

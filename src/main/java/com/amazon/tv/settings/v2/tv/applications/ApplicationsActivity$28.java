@@ -1,0 +1,33 @@
+/*
+ * Asks the settings core service to clear one package's cache; it runs on the background executor
+ * chosen by ApplicationsActivity$25$1. The outcome arrives later through the supplied
+ * AppDataObserver. If the remote call throws, the failure is only logged here.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.amazon.tv.settings.core.AppDataObserver;
+
+public final class ApplicationsActivity$28 implements Runnable {
+    public final ApplicationsActivity this$0;
+    public final String val$packageName;
+    public final AppDataObserver val$callback;
+
+    public ApplicationsActivity$28(ApplicationsActivity this$0, String packageName, AppDataObserver.Stub callback) {
+        this.this$0 = this$0;
+        this.val$packageName = packageName;
+        this.val$callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Log.i(ApplicationsActivity.TAG, "Clearing cache of " + this.val$packageName);
+            this.this$0.mSettingsCoreService.clearApplicationCache(this.val$packageName, this.val$callback);
+        } catch (RemoteException e) {
+            Log.e(ApplicationsActivity.TAG, "Remote exception: Unable to clear application cache", e);
+        }
+    }
+}

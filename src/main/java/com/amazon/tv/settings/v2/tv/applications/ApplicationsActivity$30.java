@@ -1,0 +1,17 @@
+/*
+ * Redraws the activity's app options layout when run, and does nothing else.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+public final class ApplicationsActivity$30 implements Runnable {
+    public final ApplicationsActivity this$0;
+
+    public ApplicationsActivity$30(ApplicationsActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.mAppOptionsLayoutGetter.refreshView();
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * One-shot broadcast receiver that stores the intent's "ESNValue" extra on the shared sInstance.
+ * It then asks the waiting activity to redraw its app options so the new value can appear.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class NetflixHelper$1 extends BroadcastReceiver {
+    public final NetflixHelper this$0;
+    public final NetflixHelper.NetflixESNCallback val$netflixESNCallback;
+
+    public NetflixHelper$1(ApplicationsActivity$21 netflixESNCallback) {
+        this.val$netflixESNCallback = netflixESNCallback;
+        // Always writes into the shared sInstance, never into a helper passed in by the caller.
+        this.this$0 = NetflixHelper.sInstance;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        this.this$0.mESNValue = intent.getStringExtra("ESNValue");
+        // The cast holds because the constructor only accepts an ApplicationsActivity$21.
+        ApplicationsActivity activity = ((ApplicationsActivity$21) this.val$netflixESNCallback).this$0;
+        // A finishing activity is not refreshed, but the value is still stored and the receiver
+        // still unregisters.
+        if (!activity.isFinishing()) {
+            activity.mAppOptionsLayoutGetter.refreshView();
+        }
+        // The ESN is only needed once, so stop listening after the first answer
+        context.unregisterReceiver(this);
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Observer for measuring a single package after its cache has been cleared. It converts the
+ * returned PackageStats through _access$100 with the cache forced to zero, then hands the map to
+ * the callback. There is no counter as in the multi-package path, because one answer ends the
+ * request.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.content.pm.PackageStats;
+import android.util.Log;
+
+import com.amazon.tv.sysappsinternal.AppSettings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PackageStatsApplicationSizeComputer$1 implements AppSettings.PackageSizeObserver {
+    public final PackageStatsApplicationSizeComputer this$0;
+    public final String val$packageName;
+    public final Map val$appSizeInfoMap;
+    public final ApplicationSizeComputer.MeasureAppsSizeCallback val$measureAppsSizeCallback;
+
+    public PackageStatsApplicationSizeComputer$1(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationsActivity$ClearCacheObserver$1 measureAppsSizeCallback) {
+        this.this$0 = computer;
+        this.val$packageName = packageName;
+        this.val$appSizeInfoMap = appSizeInfoMap;
+        this.val$measureAppsSizeCallback = measureAppsSizeCallback;
+    }
+
+    public final void onGetSizeCompleted(PackageStats packageStats, boolean succeeded) {
+        if (!succeeded) {
+            Log.w(PackageStatsApplicationSizeComputer.TAG, "Measurement did not succeed for " + this.val$packageName);
+        }
+        // Null stats leave the map empty, yet the callback below still runs, so the receiver must
+        // cope with the entry being absent.
+        if (packageStats == null) {
+            Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + this.val$packageName);
+        } else {
+            PackageStatsApplicationSizeComputer._access$100(this.this$0, this.val$packageName, packageStats, this.val$appSizeInfoMap, true);
+        }
+        this.val$measureAppsSizeCallback.onFinishedMeasuringApps(this.val$appSizeInfoMap);
+    }
+}

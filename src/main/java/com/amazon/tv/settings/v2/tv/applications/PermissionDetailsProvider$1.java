@@ -1,0 +1,37 @@
+/*
+ * Details pane for the permissions summary. It shows one fixed message when the app requests no
+ * permissions and another when it requests any, and it ignores the node and id it is given.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settingslib.details.TextDetailsFragment;
+
+import java.util.HashSet;
+
+public final class PermissionDetailsProvider$1 implements Layout.DetailsProvider {
+    public final PermissionDetailsProvider this$0;
+    public final Context val$mContext;
+
+    public PermissionDetailsProvider$1(PermissionDetailsProvider provider, Context context) {
+        this.this$0 = provider;
+        this.val$mContext = context;
+    }
+
+    @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
+    public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
+        int requestedPermCount;
+        // Copying into a HashSet cannot change emptiness, so the choice depends only on whether
+        // the requested list has any entry. The variable holds a string resource id, not a count.
+        if (new HashSet<>(this.this$0.mAppPermissionHelper.mRequestedPermissionList).isEmpty()) {
+            requestedPermCount = R.string.permission_not_required_text;
+        } else {
+            requestedPermCount = R.string.manage_permissions_text;
+        }
+        return TextDetailsFragment.newInstance(this.val$mContext.getString(requestedPermCount));
+    }
+}

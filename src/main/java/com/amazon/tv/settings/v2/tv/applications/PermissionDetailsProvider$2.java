@@ -1,0 +1,30 @@
+/*
+ * Details pane for the location permission. It formats R.string.permission_location_details with
+ * the app's label through the provider's _access$000 and wraps the text in a TextDetailsFragment.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settingslib.details.TextDetailsFragment;
+
+public final class PermissionDetailsProvider$2 implements Layout.DetailsProvider {
+    public final PermissionDetailsProvider this$0;
+    public final Context val$mContext;
+
+    public PermissionDetailsProvider$2(PermissionDetailsProvider provider, Context context) {
+        this.this$0 = provider;
+        this.val$mContext = context;
+    }
+
+    @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
+    public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
+        Context context = this.val$mContext;
+        // The node and id are not consulted, so every location entry shows the same text for a
+        // given app.
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_location_details));
+    }
+}

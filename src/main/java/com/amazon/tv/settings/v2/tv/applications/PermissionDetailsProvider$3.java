@@ -1,0 +1,30 @@
+/*
+ * Details pane for the storage permission. It passes R.string.permission_storage_details to the
+ * provider's _access$000, which adds the app label, and shows the result in a TextDetailsFragment.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settingslib.details.TextDetailsFragment;
+
+public final class PermissionDetailsProvider$3 implements Layout.DetailsProvider {
+    public final PermissionDetailsProvider this$0;
+    public final Context val$mContext;
+
+    public PermissionDetailsProvider$3(PermissionDetailsProvider provider, Context context) {
+        this.this$0 = provider;
+        this.val$mContext = context;
+    }
+
+    @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
+    public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
+        Context context = this.val$mContext;
+        // A new fragment is built on each call; nothing is cached between calls, and node and id
+        // are ignored.
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_storage_details));
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Details pane for the calendar permission. It builds its text from
+ * R.string.permission_calendar_details and the app label through _access$000, then wraps it in a
+ * TextDetailsFragment.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settingslib.details.TextDetailsFragment;
+
+public final class PermissionDetailsProvider$4 implements Layout.DetailsProvider {
+    public final PermissionDetailsProvider this$0;
+    public final Context val$mContext;
+
+    public PermissionDetailsProvider$4(PermissionDetailsProvider provider, Context context) {
+        this.this$0 = provider;
+        this.val$mContext = context;
+    }
+
+    @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
+    public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
+        Context context = this.val$mContext;
+        // The label is loaded through the package manager on every call, so the app's current
+        // label is the one shown.
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_calendar_details));
+    }
+}

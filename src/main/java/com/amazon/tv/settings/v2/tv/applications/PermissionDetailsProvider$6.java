@@ -1,0 +1,30 @@
+/*
+ * Details pane for the camera permission. It formats R.string.permission_camera_details with the
+ * app label via _access$000 and shows the result in a TextDetailsFragment.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settingslib.details.TextDetailsFragment;
+
+public final class PermissionDetailsProvider$6 implements Layout.DetailsProvider {
+    public final PermissionDetailsProvider this$0;
+    public final Context val$mContext;
+
+    public PermissionDetailsProvider$6(PermissionDetailsProvider provider, Context context) {
+        this.this$0 = provider;
+        this.val$mContext = context;
+    }
+
+    @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
+    public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
+        Context context = this.val$mContext;
+        // The same text comes back whatever node or id is passed, since only the context and the
+        // provider are used.
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_camera_details));
+    }
+}

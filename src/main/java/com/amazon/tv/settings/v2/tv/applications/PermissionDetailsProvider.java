@@ -1,0 +1,32 @@
+/*
+ * Supplies text for permission details panes from an AppPermissionHelper. The helper's application
+ * info and package manager give the app's display label, which the details strings are formatted
+ * with.
+ */
+package com.amazon.tv.settings.v2.tv.applications;
+
+import android.content.Context;
+
+import com.amazon.tv.settings.v2.R;
+
+import org.apache.commons.lang3.StringUtils;
+
+public final class PermissionDetailsProvider {
+    public final AppPermissionHelper mAppPermissionHelper;
+
+    public PermissionDetailsProvider(AppPermissionHelper appPermissionHelper) {
+        this.mAppPermissionHelper = appPermissionHelper;
+    }
+
+    /** Builds the details text of a permission for the app, followed by the preference note. */
+    public static String _access$000(PermissionDetailsProvider provider, Context context, int detailsResId) {
+        // Each details resource takes the app label as its format argument. parts[1] is the same
+        // note for every permission.
+        AppPermissionHelper appPermissionHelper = provider.mAppPermissionHelper;
+        String appName = (String) appPermissionHelper.mApplicationInfo.loadLabel(appPermissionHelper.mPackageManager);
+        String[] parts = new String[2];
+        parts[0] = context.getString(detailsResId, appName);
+        parts[1] = context.getString(R.string.permission_record_your_preference);
+        return StringUtils.join("\n\n", parts);
+    }
+}

@@ -1,0 +1,32 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that turns a touch on a view into the key-up handling for one fixed key code.
+ */
+public final class ControllersAndBluetoothActivity$27 implements View.OnTouchListener {
+    public final ControllersAndBluetoothActivity this$0;
+    public final int val$keyCode;
+
+    public ControllersAndBluetoothActivity$27(ControllersAndBluetoothActivity controllersAndBluetoothActivity, int i) {
+        this.this$0 = controllersAndBluetoothActivity;
+        this.val$keyCode = i;
+    }
+
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        boolean z = true;
+        // A touch release is forwarded as a key-up of the bound key code
+        if (motionEvent.getAction() == 1) {
+            this.this$0.onKeyUp(this.val$keyCode, new KeyEvent(1, this.val$keyCode));
+        }
+        // Only ACTION_DOWN (0) is reported as consumed; other actions, including the release
+        // handled above, return false.
+        if (motionEvent.getAction() != 0) {
+            z = false;
+        }
+        return z;
+    }
+}

@@ -1,0 +1,22 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import android.content.DialogInterface;
+
+import com.amazon.tv.settings.v2.connectivity.IDevice;
+
+/**
+ * Dialog button that hands the device to the activity's _access$4100.
+ */
+public final class ControllersAndBluetoothActivity$33 implements DialogInterface.OnClickListener {
+    public final ControllersAndBluetoothActivity this$0;
+    public final IDevice val$device;
+
+    public ControllersAndBluetoothActivity$33(ControllersAndBluetoothActivity controllersAndBluetoothActivity, IDevice iDevice) {
+        this.this$0 = controllersAndBluetoothActivity;
+        this.val$device = iDevice;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ControllersAndBluetoothActivity._access$4100(this.this$0, this.val$device);
+    }
+}

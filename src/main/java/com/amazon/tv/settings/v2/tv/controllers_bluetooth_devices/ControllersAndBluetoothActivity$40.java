@@ -1,0 +1,11 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op button listener; clicking only dismisses the dialog.
+ */
+public final class ControllersAndBluetoothActivity$40 implements DialogInterface.OnClickListener {
+    public final void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,36 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import com.amazon.tv.settings.v2.connectivity.IDevice;
+import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.SimpleProgressFragment;
+
+import java.util.List;
+
+/**
+ * Runnable that brings back the add-remote help views only while nothing is paired and nothing has
+ * been discovered.
+ */
+public final class ControllersAndBluetoothActivity$5$1 implements Runnable {
+    public final ControllersAndBluetoothActivity$5 this$1;
+
+    public ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity$5 outer) {
+        this.this$1 = outer;
+    }
+
+    public final void run() {
+        ControllersAndBluetoothActivity controllersAndBluetoothActivity = this.this$1.this$0;
+        // Does nothing if the helper fragment is gone; mPairedDeviceMap must be non-null here.
+        if (controllersAndBluetoothActivity.mAddRemoteHelperFragment != null && controllersAndBluetoothActivity.mPairedDeviceMap.size() == 0) {
+            ControllersAndBluetoothActivity$5 outer = this.this$1;
+            List<IDevice> list = outer.this$0.mDiscoveredDevices;
+            // A null discovered list is treated the same as an empty one.
+            if (list == null || list.size() == 0) {
+                SimpleProgressFragment simpleProgressFragment = outer.this$0.mAddRemoteHelperFragment;
+                simpleProgressFragment.mDisplayAddRemoteHelpViews = true;
+                simpleProgressFragment.mAddRemoteImageView.setVisibility(0);
+                simpleProgressFragment.mTitle.setVisibility(0);
+                simpleProgressFragment.mRemoteTitle.setVisibility(0);
+                simpleProgressFragment.mDescription.setVisibility(0);
+            }
+        }
+    }
+}

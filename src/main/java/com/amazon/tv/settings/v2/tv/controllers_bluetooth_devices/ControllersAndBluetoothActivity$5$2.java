@@ -1,0 +1,41 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import com.amazon.tv.settings.v2.connectivity.CsmDevice;
+import com.amazon.tv.settings.v2.connectivity.IDevice;
+import com.amazon.tv.settingslib.Layout;
+
+/**
+ * Runnable that leaves the device page when a grouped primary device goes offline.
+ */
+public final class ControllersAndBluetoothActivity$5$2 implements Runnable {
+    public final ControllersAndBluetoothActivity$5 this$1;
+    public final IDevice val$device;
+
+    public ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity$5 outer, CsmDevice csmDevice) {
+        this.this$1 = outer;
+        this.val$device = csmDevice;
+    }
+
+    public final void run() {
+        boolean z;
+        // Skipped while the activity is finishing or destroyed, so onBackPressed is never called
+        // on a dead activity.
+        if (!this.this$1.this$0.isFinishing() && !this.this$1.this$0.isDestroyed()) {
+            Layout.LayoutTreeNode header = this.this$1.this$0.getHeader();
+            z = false;
+            // Leave the device's page once a grouped device has gone offline
+            if (header != null && header.mNodeId == 5000) {
+                IDevice device = this.val$device;
+                Long csisGroupId = device.getCsisGroupId();
+                // Applies only to devices with a valid CSIS group id that are not sub-devices;
+                // sub-devices going offline do not close the page.
+                if (!ControllersAndBluetoothActivity.INVALID_CSIS_GROUP_IDS.contains(csisGroupId) && !device.isSubDevice() && !device.isDeviceOnline()) {
+                    z = true;
+                }
+            }
+            if (z) {
+                this.this$1.this$0.onBackPressed();
+            }
+        }
+    }
+}

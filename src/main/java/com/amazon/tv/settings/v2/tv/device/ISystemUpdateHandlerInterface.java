@@ -1,0 +1,8 @@
+package com.amazon.tv.settings.v2.tv.device;
+
+/**
+ * Exposes a SystemUpdateHandler to whatever implements it.
+ */
+public interface ISystemUpdateHandlerInterface {
+    SystemUpdateHandler getSystemUpdateHandler();
+}

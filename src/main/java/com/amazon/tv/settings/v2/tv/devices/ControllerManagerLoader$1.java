@@ -1,0 +1,11 @@
+/*
+ * Listener command that ignores the device argument and calls onDeviceAdded on the given listener.
+ */
+package com.amazon.tv.settings.v2.tv.devices;
+
+public final class ControllerManagerLoader$1 implements ControllerManagerLoader.ListenerCommands {
+    @Override
+    public final void execute(ControllerManagerLoader.ControllerManagerListener controllerManagerListener, Device device) {
+        controllerManagerListener.onDeviceAdded();
+    }
+}

@@ -1,0 +1,42 @@
+package com.amazon.tv.settings.v2.tv.display_sounds.soundbar;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.util.Log;
+
+import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$11$$ExternalSyntheticLambda0;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SoundbarSettingsObserver extends ContentObserver {
+
+    public final SoundbarActivity activity;
+
+    public SoundbarSettingsObserver(SoundbarActivity activity) {
+        // A null handler means onChange runs on whatever thread delivers the notification, so the
+        // work here is pushed to a background thread.
+        super(null);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange) {
+        Log.i(SoundbarActivity.TAG,
+            "settings changed, onChange is invoked in observer. Refetching settings!");
+        // Every change triggers a full refetch; results return through the same fetched-data path
+        // as the initial load.
+        final CsmConnectivityManager$11$$ExternalSyntheticLambda0 fetchCallback =
+            new CsmConnectivityManager$11$$ExternalSyntheticLambda0(this);
+        final SoundbarSettingsManager settingsManager = activity.mSoundbarSettingsManager;
+        final Context applicationContext = activity.getApplicationContext();
+        // settings are refetched on a one-shot background thread
+        final ExecutorService service = Executors.newSingleThreadExecutor();
+        service.execute(new SoundbarSettingsManager$$ExternalSyntheticLambda0(
+            settingsManager,
+            applicationContext,
+            fetchCallback));
+        // Shutdown after execute lets the single fetch finish and then ends its thread.
+        service.shutdown();
+    }
+}

@@ -1,0 +1,42 @@
+package com.amazon.tv.settings.v2.tv.preferences;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.common.util.concurrent.FutureCallback;
+
+public final class BrowserPreference$3 implements FutureCallback<String> {
+
+    /**
+     * A failed read is rethrown as an unchecked exception rather than leaving the selection
+     * unchanged.
+     */
+    @Override
+    public final void onFailure(final Throwable throwable) {
+        throw new RuntimeException("Exception while getting closed caption value", throwable);
+    }
+
+    @Override
+    public final void onSuccess(final String result) {
+        Log.i(BrowserPreference.TAG, "USS Browser preference settings read completed; Setting value " + result);
+        // The availability callback runs only for a non-empty value; an empty or null result
+        // clears the selection silently.
+        if (TextUtils.isEmpty(result)) {
+            // No setting value, so no browser is selected
+            this.mBrowserPreference.mBrowserSelectedId = 0;
+        } else {
+            final String value = result;
+            // Unboxing to int fails with a NullPointerException if the value is not a key of the
+            // map, for example an unknown browser name.
+            this.mBrowserPreference.mBrowserSelectedId =
+                    (int) this.mBrowserPreference.mBrowserPreferenceValueToItemIdMap.get(value);
+            this.mBrowserPreference.mBrowserPreferenceAvailabilityCallback.onPreferenceAvailable();
+        }
+    }
+
+    public BrowserPreference$3(final BrowserPreference browserPreference) {
+        this.mBrowserPreference = browserPreference;
+    }
+
+    public final BrowserPreference mBrowserPreference;
+}

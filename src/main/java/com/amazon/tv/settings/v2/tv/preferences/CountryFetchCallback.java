@@ -1,0 +1,33 @@
+package com.amazon.tv.settings.v2.tv.preferences;
+
+import android.support.v4.app.FragmentManagerImpl$$ExternalSyntheticOutline0;
+
+import com.google.common.util.concurrent.FutureCallback;
+
+/**
+ * Callback used to receive result of get country code async call.
+ */
+public final class CountryFetchCallback implements FutureCallback {
+    public final FreeviewPlayHDPreference mPreference;
+
+    public CountryFetchCallback(FreeviewPlayHDPreference preference) {
+        mPreference = preference;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        String cor = (String) result;
+        FragmentManagerImpl$$ExternalSyntheticOutline0.m("Country fetched is ", cor,
+                FreeviewPlayHDPreference.TAG);
+        // A null result is stored as is, and shouldShowLayout then treats it as no country.
+        mPreference.mCountryOfResidence = cor;
+        mPreference.mFreeviewPlayPreferenceAvailabilityCallback.onPreferenceAvailable();
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        // A failed fetch is rethrown on whichever thread runs the callback and is not handled
+        // here.
+        throw new RuntimeException("Exception while getting country code", t);
+    }
+}

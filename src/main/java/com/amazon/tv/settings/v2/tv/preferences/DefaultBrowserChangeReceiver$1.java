@@ -1,0 +1,14 @@
+package com.amazon.tv.settings.v2.tv.preferences;
+
+import android.util.Log;
+
+import com.amazon.tv.settings.v2.alexa.AlexaSettingsWriter;
+import com.amazon.tv.settings.v2.alexa.model.Setting;
+
+public final class DefaultBrowserChangeReceiver$1 implements AlexaSettingsWriter.Callback {
+
+    @Override
+    public final void onSettingsWriteComplete(Setting setting, Boolean isWriteSuccess) {
+        Log.i(DefaultBrowserChangeReceiver.TAG, "Settings changed; IsSuccessful:"+isWriteSuccess);
+    }
+}

@@ -1,0 +1,345 @@
+/*
+ * Models one Wi-Fi network for the settings screens and turns it into an Android
+ * WifiConfiguration. Each constructor sets the name, fills a TreeMap of security flags (all false
+ * from makeBlankSecurityMap, then set from a scan's capability string or a chosen security code)
+ * and passes it to buildWifiConfig, which picks mSecurityType and fills the config's bit sets.
+ * setPassword and setStatic then edit that mWifiConfig, so they must run after it is built; a
+ * later rebuild replaces it and drops those edits. Instances sort strongest-signal first and
+ * travel between components as a Parcel.
+ */
+package com.amazon.tv.settings.v2.wifi;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.amazon.tv.settings.core.WifiScanResult;
+import com.amazon.tv.settings.v2.SettingsApplication;
+import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
+import com.amazon.tv.sysappsinternal.WifiConfigurationHelper;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+public final class BuellerAccessPoint implements Comparable, Parcelable {
+
+    private static final String TAG = Utils.getSafeTag("BuellerAccessPoint");
+    public static final String CAP_TKIP = android.net.wifi.WifiConfiguration.GroupCipher.strings[
+            WifiConfiguration.GroupCipher.TKIP];
+    public static final String CAP_CCMP = android.net.wifi.WifiConfiguration.GroupCipher.strings[
+            WifiConfiguration.GroupCipher.CCMP];
+
+    /**
+     * Rebuilds instances through the Parcel constructor, which reads fields in the same order
+     * writeToParcel writes them.
+     */
+    public static final Parcelable.Creator<BuellerAccessPoint> CREATOR =
+            new Parcelable.Creator<BuellerAccessPoint>() {
+                @Override // android.os.Parcelable.Creator
+                public final BuellerAccessPoint createFromParcel(Parcel parcel) {
+                    return new BuellerAccessPoint(parcel);
+                }
+
+                @Override // android.os.Parcelable.Creator
+                public final BuellerAccessPoint[] newArray(int i) {
+                    return new BuellerAccessPoint[i];
+                }
+            };
+
+    /**
+     * Created fresh in every constructor, including the Parcel one, because it is never written to
+     * the Parcel.
+     */
+    public final WifiConfigurationHelper mWifiConfigurationHelper;
+    public final String mName;
+    public boolean mSecure;
+    /**
+     * Bar level 0 to 3 from a scan result; stays 0 for networks built from a name or SSID.
+     */
+    public int mSignal;
+    public String mMACAddress;
+    public int mSecurityType;
+    public WifiConfiguration mWifiConfig;
+
+    /**
+     * Open network: no flag is set, so buildWifiConfig takes its open branch, and mMACAddress
+     * stays null.
+     */
+    public BuellerAccessPoint(String name) {
+        mWifiConfigurationHelper = FireTvSysappsLibFactory.getInstance("defaultImpl")
+                        .createWifiConfigurationHelper();
+        mName = name;
+        buildWifiConfig(makeBlankSecurityMap());
+    }
+
+    /**
+     * Security codes here are 0 WEP, 3 WPA/WPA2 and 4 SAE; any other code leaves every flag false
+     * and yields an open config. The password is applied only after the config exists.
+     */
+    public BuellerAccessPoint(String ssid, int securityType, String password) {
+        mWifiConfigurationHelper = FireTvSysappsLibFactory.getInstance("defaultImpl")
+                        .createWifiConfigurationHelper();
+        mName = ssid;
+        TreeMap<String, Boolean> result = makeBlankSecurityMap();
+        switch (securityType) {
+            case 0: // WEP
+                result.put("WEP", Boolean.TRUE);
+                break;
+
+            case 3: // WPA/WPA2
+                result.put("WPA-PSK", Boolean.TRUE);
+                result.put("WPA2-PSK", Boolean.TRUE);
+                result.put(CAP_TKIP, Boolean.TRUE);
+                result.put(CAP_CCMP, Boolean.TRUE);
+                break;
+            case 4: // WPA3_PERSONAL_SAE
+                // Without device SAE support only CCMP is flagged, so buildWifiConfig finds no
+                // WEP, SAE or WPA flag and builds an open config.
+                result.put(CAP_CCMP, Boolean.TRUE);
+                if (Utils.isWpa3SaeSupported(SettingsApplication.sInstance
+                        .getApplicationContext())) {
+                    result.put("SAE", Boolean.TRUE);
+                    result.put(
+                            android.net.wifi.WifiConfiguration.GroupCipher.strings[
+                                    WifiConfiguration.GroupCipher.GCMP_256],
+                            Boolean.TRUE);
+                }
+                break;
+
+            default:
+                break;
+        }
+        buildWifiConfig(result);
+        setPassword(password);
+    }
+
+    /**
+     * Orders by mSignal descending, then by name, so a sorted list shows the strongest networks
+     * first; e.g. this at signal 3 against another at 1 returns -1. Any other type throws
+     * ClassCastException.
+     */
+    @Override // java.lang.Comparable
+    public final int compareTo(Object obj) {
+        BuellerAccessPoint buellerAccessPoint = (BuellerAccessPoint) obj;
+        int i = buellerAccessPoint.mSignal;
+        int i2 = this.mSignal;
+        if (i2 > i) {
+            return -1;
+        }
+        return i2 < i ? 1 : this.mName.compareTo(buellerAccessPoint.mName);
+    }
+
+    @Override // android.os.Parcelable
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof BuellerAccessPoint)) {
+            return false;
+        }
+        BuellerAccessPoint buellerAccessPoint = (BuellerAccessPoint) obj;
+        // True when the other's name equals this name or equals this MAC address; signal and
+        // security are ignored.
+        return buellerAccessPoint.mName.equals(this.mName) || buellerAccessPoint.mName.equals(
+                this.mMACAddress);
+    }
+
+    /**
+     * Stores the secret in the form WifiConfiguration expects for mSecurityType; str must be
+     * non-null, since length and matches would throw. Codes outside 0 to 4 leave the config
+     * unchanged.
+     */
+    public final void setPassword(String str) {
+        int length;
+        int i = this.mSecurityType;
+        if (i != 0) {
+            if (i != 1 && i != 2 && i != 3 && i != 4) {
+                return;
+            }
+            // Exactly 64 hex digits is taken as a raw PSK and stored unquoted; anything else, e.g.
+            // secret123, is a passphrase stored wrapped in double quotes.
+            if (str.matches("[0-9a-fA-F]{64}")) {
+                this.mWifiConfig.preSharedKey = str;
+                return;
+            } else {
+                this.mWifiConfig.preSharedKey = String.format("\"%s\"", str);
+                return;
+            }
+        }
+        length = str.length();
+        // WEP keys of hex length 10, 26 or 58 are stored unquoted
+        if (!((length == 10 || length == 26 || length == 58) && str.matches("[0-9a-fA-F]*"))) {
+            // Any other WEP key, such as a 5-character text key, is quoted; slot 0 matches the
+            // wepTxKeyIndex 0 set in buildWifiConfig.
+            WifiConfiguration wifiConfiguration = this.mWifiConfig;
+            wifiConfiguration.wepKeys[0] = String.format("\"%s\"", str);
+            return;
+        }
+        this.mWifiConfig.wepKeys[0] = str;
+    }
+
+    /**
+     * Writes a static IP setup into mWifiConfig through the helper. The primary DNS server is
+     * required and goes first; the secondary is appended only when non-null, so the list holds one
+     * or two entries.
+     */
+    public final void setStatic(InetAddress inetAddress, int i, InetAddress inetAddress2,
+            InetAddress inetAddress3, InetAddress inetAddress4) {
+        if (inetAddress3 == null) {
+            throw new IllegalArgumentException("Primary DNS server cannot be null");
+        }
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(inetAddress3);
+        if (inetAddress4 != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Adding secondary DNS server to configuration: ");
+            sb.append(inetAddress4);
+            String sb2 = sb.toString();
+            String str = Utils.TAG;
+            Log.d(str, sb2);
+            arrayList.add(inetAddress4);
+        }
+        this.mWifiConfigurationHelper.setStaticIpConfiguration(
+                FireTvSysappsLibFactory.getInstance("defaultImpl").createStaticIpDetails(
+                        inetAddress, i, inetAddress2, new ArrayList(arrayList)), this.mWifiConfig);
+    }
+
+    /**
+     * BSSID becomes mMACAddress, and each security key found anywhere in the capabilities string
+     * is flagged. For [WPA2-PSK-CCMP][ESS], WPA2-PSK and CCMP match but WPA-PSK does not, giving
+     * mSecurityType 2 and mSecure true.
+     */
+    public BuellerAccessPoint(WifiScanResult wifiScanResult) {
+        this.mWifiConfigurationHelper = FireTvSysappsLibFactory.getInstance("defaultImpl")
+                        .createWifiConfigurationHelper();
+        this.mMACAddress = wifiScanResult.BSSID;
+        this.mName = wifiScanResult.SSID;
+        // Buckets the raw scan level into 4 levels, 0 to 3.
+        int calculateSignalLevel = WifiManager.calculateSignalLevel(wifiScanResult.level, 4);
+        this.mSignal = calculateSignalLevel;
+        TreeMap<String, Boolean> makeBlankSecurityMap = makeBlankSecurityMap();
+        for (String str : makeBlankSecurityMap.keySet()) {
+            if (wifiScanResult.capabilities.contains(str)) {
+                makeBlankSecurityMap.put(str, Boolean.TRUE);
+                this.mSecure = true;
+            }
+        }
+        buildWifiConfig(makeBlankSecurityMap);
+    }
+
+    /**
+     * Returns a new map with every flag false. The WEP, WPA-PSK, WPA2-PSK, TKIP and CCMP keys are
+     * always present, so buildWifiConfig unboxes them directly; SAE and GCMP_256 exist only with
+     * device SAE support, hence the null check on SAE.
+     */
+    public static TreeMap<String, Boolean> makeBlankSecurityMap() {
+        TreeMap<String, Boolean> treeMap = new TreeMap<>();
+        Boolean bool = Boolean.FALSE;
+        treeMap.put("WEP", bool);
+        treeMap.put("WPA-PSK", bool);
+        treeMap.put("WPA2-PSK", bool);
+        treeMap.put(CAP_TKIP, bool);
+        treeMap.put(CAP_CCMP, bool);
+        if (Utils.isWpa3SaeSupported(SettingsApplication.sInstance.getApplicationContext())) {
+            treeMap.put("SAE", bool);
+            treeMap.put(android.net.wifi.WifiConfiguration.GroupCipher.strings[
+                    WifiConfiguration.GroupCipher.GCMP_256], bool);
+        }
+        return treeMap;
+    }
+
+    /**
+     * Replaces mWifiConfig with a new object, dropping any earlier password or static IP. Flags
+     * are tested in the order WEP, SAE, WPA/WPA2, then open, so a network flagging both SAE and
+     * WPA2-PSK becomes SAE. Bit indices are WifiConfiguration's KeyMgmt, AuthAlgorithm, Protocol
+     * and cipher constants.
+     */
+    public final void buildWifiConfig(TreeMap<String, Boolean> treeMap) {
+        WifiConfiguration wifiConfiguration = new WifiConfiguration();
+        this.mWifiConfig = wifiConfiguration;
+        // A plain-text SSID must be in double quotes; status 2 is
+        // WifiConfiguration.Status.ENABLED.
+        wifiConfiguration.SSID = "\"" + this.mName + "\"";
+        this.mWifiConfig.status = 2;
+        if (treeMap.get("WEP").booleanValue()) {
+            this.mSecurityType = 0;
+            // KeyMgmt NONE with OPEN and SHARED auth and both WEP group ciphers.
+            this.mWifiConfig.allowedKeyManagement.set(0);
+            this.mWifiConfig.allowedAuthAlgorithms.set(0);
+            this.mWifiConfig.allowedAuthAlgorithms.set(1);
+            this.mWifiConfig.allowedGroupCiphers.set(0);
+            this.mWifiConfig.allowedGroupCiphers.set(1);
+            this.mWifiConfig.wepTxKeyIndex = 0;
+        } else if (treeMap.get("SAE") != null && treeMap.get("SAE").booleanValue()) {
+            this.mSecurityType = 4;
+            // KeyMgmt SAE on RSN, with CCMP and GCMP_256 as group and pairwise ciphers.
+            this.mWifiConfig.allowedKeyManagement.set(8);
+            this.mWifiConfig.allowedProtocols.set(1);
+            this.mWifiConfig.allowedGroupCiphers.set(3);
+            this.mWifiConfig.allowedGroupCiphers.set(5);
+            this.mWifiConfig.allowedPairwiseCiphers.set(2);
+            this.mWifiConfig.allowedPairwiseCiphers.set(3);
+            this.mWifiConfig.setSecurityParams(WifiConfiguration.SECURITY_TYPE_SAE);
+        } else if (treeMap.get("WPA-PSK").booleanValue() || treeMap.get("WPA2-PSK").booleanValue()) {
+            // WPA-PSK alone gives code 1 on WPA; WPA2-PSK gives 2 on RSN, or 3 on both protocols
+            // when WPA-PSK is also flagged.
+            if (!treeMap.get("WPA2-PSK").booleanValue()) {
+                this.mSecurityType = 1;
+                this.mWifiConfig.allowedProtocols.set(0);
+            } else {
+                if (treeMap.get("WPA-PSK").booleanValue()) {
+                    this.mSecurityType = 3;
+                    this.mWifiConfig.allowedProtocols.set(0);
+                } else {
+                    this.mSecurityType = 2;
+                }
+                this.mWifiConfig.allowedProtocols.set(1);
+            }
+            // All three codes use KeyMgmt WPA_PSK; pairwise ciphers follow the TKIP and CCMP
+            // flags.
+            this.mWifiConfig.allowedKeyManagement.set(1);
+            if (treeMap.get(CAP_TKIP).booleanValue()) {
+                this.mWifiConfig.allowedPairwiseCiphers.set(1);
+            }
+            if (treeMap.get(CAP_CCMP).booleanValue()) {
+                this.mWifiConfig.allowedPairwiseCiphers.set(2);
+            }
+        } else {
+            // KeyMgmt NONE with OPEN auth; mSecurityType is not assigned here.
+            this.mWifiConfig.allowedKeyManagement.set(0);
+            this.mWifiConfig.allowedAuthAlgorithms.set(0);
+        }
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.mMACAddress);
+        parcel.writeString(this.mName);
+        parcel.writeInt(this.mSignal);
+        parcel.writeByte(this.mSecure ? (byte) 1 : (byte) 0);
+        parcel.writeInt(this.mSecurityType);
+        parcel.writeParcelable(this.mWifiConfig, i);
+    }
+
+    /**
+     * mWifiConfig comes from the Parcel rather than buildWifiConfig, so a password or static IP
+     * set before parcelling survives.
+     */
+    public BuellerAccessPoint(Parcel parcel) {
+        this.mWifiConfigurationHelper = FireTvSysappsLibFactory.getInstance("defaultImpl")
+                        .createWifiConfigurationHelper();
+        this.mMACAddress = parcel.readString();
+        this.mName = parcel.readString();
+        this.mSignal = parcel.readInt();
+        this.mSecure = parcel.readByte() != 0;
+        this.mSecurityType = parcel.readInt();
+        this.mWifiConfig = (WifiConfiguration) parcel.readParcelable(
+                WifiConfiguration.class.getClassLoader());
+    }
+}

@@ -1,0 +1,33 @@
+package com.amazon.tv.view;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.amazon.tv.settings.v2.R;
+
+public final class DynamicMiniDetailsView$1 extends View.AccessibilityDelegate {
+	
+	public DynamicMiniDetailsView$1(){
+	}
+	
+	@Override
+	public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfo info) {
+		super.onInitializeAccessibilityNodeInfo(v, info);
+		// accessibilityFocusable
+		Object iFocusable = DynamicMiniDetailsView.VIEW_FOCUSABLE;
+		if(v != null) {
+			Object tag = v.getTag(R.id.mini_details_view_focusable_tag);
+			if(tag != null) {
+				// Compares by identity with the shared Boolean constant; an equal value from
+				// another Boolean instance counts as not focusable.
+				iFocusable = Boolean.valueOf(tag == DynamicMiniDetailsView.VIEW_FOCUSABLE);
+			}
+		}
+
+		info.setFocusable(((Boolean) iFocusable).booleanValue());
+		// Focus is reported from the activated state; this line runs even when v is null, which
+		// then throws.
+		info.setFocused(v.isActivated());
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.amazon.weblab.mobile;
+
+import androidx.annotation.NonNull;
+
+import com.amazon.weblab.mobile.model.MobileWeblabException;
+
+import java.util.concurrent.RejectedExecutionException;
+
+public final class InvalidWeblabName implements IMobileWeblab {
+    public final WeblabClientWithNameValidation validation;
+    public final String weblabName;
+    public final MobileWeblabFailedImmediateFuture resultFuture;
+
+    public InvalidWeblabName(@NonNull final WeblabClientWithNameValidation validation,
+                             @NonNull final String weblabName) {
+        this.validation = validation;
+        this.weblabName = weblabName;
+        resultFuture = new MobileWeblabFailedImmediateFuture(
+                new MobileWeblabException("Weblab " + weblabName + " does not have a valid name"));
+    }
+
+    @Override
+    public final MobileWeblabTreatmentAndTriggerResult getTreatmentAndRecordTrigger() throws
+            RejectedExecutionException {
+        String result = validation.mInvalidWeblabsAndTheirLock.get(weblabName);
+        // Throws NullPointerException if the name was never recorded as invalid, because get
+        // returns null.
+        if (result.equals("")) {
+            result = validation.mInitialAttributes.getWeblabs().get(weblabName);
+        }
+        return new MobileWeblabTreatmentAndTriggerResult(result, resultFuture);
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.weblab.mobile.cache;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class CachePolicyFactory {
+}
