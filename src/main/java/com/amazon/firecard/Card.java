@@ -48,7 +48,7 @@ public interface Card extends Comparable<Card> {
 
     int getPresentationVersion();
 
-    void isAggregate();
+    boolean isAggregate();
 
     String getCardId();
 

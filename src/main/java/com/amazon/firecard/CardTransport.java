@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.amazon.firecard.utility.Compression;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class CardTransport implements Parcelable {
     public static final Parcelable.Creator<CardTransport> CREATOR;
 
     static {
-        R$id.getTag(CardTransport.class);
+        FireLog.getTag(CardTransport.class);
         HELPER = new SerializationHelper();
         CREATOR = new Parcelable.Creator<CardTransport>() {
             @Override

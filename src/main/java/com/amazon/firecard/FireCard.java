@@ -74,7 +74,8 @@ public final class FireCard implements Card {
     }
 
     @Override
-    public final void isAggregate() {
+    public final boolean isAggregate() {
+        return false;
     }
 
     @Override

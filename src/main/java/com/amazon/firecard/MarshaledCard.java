@@ -110,7 +110,8 @@ public final class MarshaledCard implements Card {
 	}
 
 	@Override
-	public void isAggregate() {
+	public boolean isAggregate() {
+		return false;
 	}
 
 	@Override

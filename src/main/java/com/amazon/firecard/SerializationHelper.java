@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -52,9 +53,9 @@ public final class SerializationHelper {
 				return super.idFromValue(value);
 			}
 		};
-		ObjectMapper.DefaultTypeResolverBuilder b = new ObjectMapper.DefaultTypeResolverBuilder();
-		b._includeAs = JsonTypeInfo.As.WRAPPER_ARRAY;
-		b.init(JsonTypeInfo.Id.CLASS, typeIdResolver);
+		ObjectMapper.DefaultTypeResolverBuilder b = new ObjectMapper.DefaultTypeResolverBuilder(
+				ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, LaissezFaireSubTypeValidator.instance);
+		b.init(JsonTypeInfo.Id.CLASS, typeIdResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
 		mapper.setDefaultTyping(b);
 	}
 }

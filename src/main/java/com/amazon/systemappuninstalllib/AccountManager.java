@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
+import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
@@ -28,11 +28,11 @@ public final class AccountManager {
      * interrupted. Callers supply their own default for null.
      */
     public final String getCustomerAttribute(String attrName) {
-        // No extra request options are passed to the attribute store.
-        Bundle attributeRequestBundle = null;
+        // No callback is passed to the attribute store; the result is read from the future.
+        Callback attributeRequestCallback = null;
         String currentAccount = mMAPAccountManager.getAccount();
         MAPFuture<Bundle> store = mCustomerAttributeStoreWrapper.mCustomerAttributeStore.getAttribute(
-                currentAccount, attrName, attributeRequestBundle);
+                currentAccount, attrName, attributeRequestCallback);
         try {
             // get() blocks until the store answers, so this must not run on the main thread.
             return CustomerAttributeStore.getValueOrAttributeDefault(store.get());
@@ -50,5 +50,5 @@ public final class AccountManager {
         }
     }
 
-    public static final String TAG = CursorUtil.getSafeTag("AccountManager");
+    public static final String TAG = Utils.getSafeTag("AccountManager");
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
 import com.amazon.dcp.ota.OTAController;
 import com.amazon.dcp.ota.OTAUnavailableException;
@@ -127,5 +126,5 @@ public final class AppUninstallHelper {
         }
     }
 
-    public static final String TAG = CursorUtil.getSafeTag("AppUninstallHelper");
+    public static final String TAG = Utils.getSafeTag("AppUninstallHelper");
 }

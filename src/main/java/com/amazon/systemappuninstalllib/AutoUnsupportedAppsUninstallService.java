@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
 import com.amazon.minerva.client.api.MetricEvent;
 import com.amazon.systemappuninstalllib.metrics.MinervaMetricHelper;
@@ -36,7 +35,7 @@ public class AutoUnsupportedAppsUninstallService extends JobService {
     public AppUninstallHelper mAppUninstallHelper = null;
     public UserLockSettings mUserLockSettings = null;
 
-    public static final String TAG = CursorUtil.getSafeTag("AutoUnsupportedAppsUninstallService");
+    public static final String TAG = Utils.getSafeTag("AutoUnsupportedAppsUninstallService");
 
     public AutoUnsupportedAppsUninstallService() {
     }

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
 import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class UninstallJobScheduler {
 
-    public static final String TAG = CursorUtil.getSafeTag(UninstallJobScheduler.class.getSimpleName());
+    public static final String TAG = Utils.getSafeTag(UninstallJobScheduler.class.getSimpleName());
 
     public static void scheduleJob(final Context context, final UninstallJobInfo uninstallJobInfo, boolean override) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -2,7 +2,8 @@ package com.amazon.firecard.producer;
 
 import android.os.Message;
 
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
+import com.amazon.firecard.utility.SyncUtils;
 
 /**
  * The {@link CardMessageBuilder} class is a message builder for card messages. It is accessed by
@@ -13,7 +14,7 @@ public abstract class CardMessageBuilder {
     /**
      * Logging tag.
      */
-    private static final String TAG = R$id.getTag(CardMessageBuilder.class);
+    private static final String TAG = FireLog.getTag(CardMessageBuilder.class);
 
     /**
      * Operation code.
@@ -41,7 +42,9 @@ public abstract class CardMessageBuilder {
     /**
      * Computes hash.
      */
-    public abstract void getHash();
+    public void getHash() {
+        SyncUtils.generateHash(opCode, producerId, null);
+    }
 
     /**
      * Constructs the message.

@@ -33,7 +33,7 @@ final class CardMessageBuilders {
         }
 
         @Override
-        final Message buildMessage( int msgType, String producerId) {
+        public final Message buildMessage( int msgType, String producerId) {
             ArrayList<CardTransport> cardTransports = new ArrayList<>( cards.size() );
             for ( Card card : cards ) {
                 CardTransport cardTransport = new CardTransport( card );
@@ -59,7 +59,7 @@ final class CardMessageBuilders {
         }
 
         @Override
-        final Message buildMessage( int msgType, String producerId ) {
+        public final Message buildMessage( int msgType, String producerId ) {
             Message message = Message.obtain();
             message.what = msgType;
 

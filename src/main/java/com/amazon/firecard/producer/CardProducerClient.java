@@ -1,5 +1,7 @@
 package com.amazon.firecard.producer;
 
+import com.amazon.firecard.Card;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +24,7 @@ public abstract class CardProducerClient {
      *
      * @throws CardProducerClientException The push throws this exception to indicate an error.
      */
-    public abstract void push(ArrayList cardValuesList)
+    public abstract void push(ArrayList<Card> cardValuesList)
             throws CardProducerClientException;
 
     /**

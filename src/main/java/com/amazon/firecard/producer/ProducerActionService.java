@@ -9,11 +9,11 @@ import android.util.SparseArray;
 
 import com.amazon.firecard.utility.RuntimeUtils;
 import com.amazon.firecard.utility.SyncUtils;
-import com.amazon.firecard.utility.service.ServiceCall$Result;
+import com.amazon.firecard.utility.service.DefaultServiceBinder;
+import com.amazon.firecard.utility.service.MessengerServiceFactory;
+import com.amazon.firecard.utility.service.ServiceCall;
 import com.amazon.firecard.utility.service.ServiceConnector;
-import com.amazon.firecard.utility.service.ServiceConnector$Connection;
-import com.amazon.identity.auth.device.g4;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 import java.io.IOException;
 
@@ -28,14 +28,14 @@ import java.io.IOException;
  * </pre>
  */
 public class ProducerActionService extends IntentService {
-    public static final String TAG = R$id.getTag(ProducerActionService.class);
+    public static final String TAG = FireLog.getTag(ProducerActionService.class);
 
     public static final Intent CDA_BIND = new Intent("com.amazon.firecard.action.PRODUCER_BIND").setClassName(
             "com.amazon.firelauncher",
             "com.amazon.firecard.deviceagent.service.LocalProviderService");
 
     public final ServiceConnector<Messenger> cdaConnection = new ServiceConnector<>(this,
-            CDA_BIND, new g4(), new ServiceConnector$Connection());
+            CDA_BIND, new DefaultServiceBinder(), new MessengerServiceFactory());
     public final SparseArray<ServiceConnector<Messenger>> connections = new SparseArray<>();
 
     /**
@@ -67,13 +67,13 @@ public class ProducerActionService extends IntentService {
         }
 
         MessageRequest request = new MessageRequest(message);
-        ServiceCall$Result cdaResult = cdaConnection.execute(request);
+        ServiceCall.Result cdaResult = cdaConnection.execute(request);
         if (cdaResult.error != null) {
             // After a failed call, the connection is dropped so the next intent binds again, and
             // the sync hash is not saved, so the same data is resent later.
             cdaConnection.disconnect();
-            if (R$id.isLoggable(Log.ERROR, TAG)) {
-                R$id.e(TAG, "Error sending message to CDA:", cdaResult.error);
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
+                FireLog.e(TAG, "Error sending message to CDA:", cdaResult.error);
             }
             return;
         }
@@ -87,8 +87,8 @@ public class ProducerActionService extends IntentService {
             // A failure to save is only logged, because the message has already been delivered.
             SyncUtils.saveSyncHash(this, hash, null);
         } catch (IOException e) {
-            if (R$id.isLoggable(Log.ERROR, TAG)) {
-                R$id.e(TAG, "Error saving sync hash", e);
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
+                FireLog.e(TAG, "Error saving sync hash", e);
             }
         }
     }

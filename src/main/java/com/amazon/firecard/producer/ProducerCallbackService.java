@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.amazon.firecard.producer.contract.CardProducerCallback$Stub;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 /**
  * This service exposes the callback binder that receives messages from the CDA. It doesn't
@@ -22,7 +22,7 @@ public class ProducerCallbackService extends Service {
     /**
      * Static instantiation for logging.
      */
-    public static final String TAG = R$id.getTag(ProducerCallbackService.class);
+    public static final String TAG = FireLog.getTag(ProducerCallbackService.class);
 
     /**
      * The callback API that will receive messages from the CDA.

@@ -12,7 +12,7 @@ import com.amazon.firecard.utility.BrazilVersion;
 import com.amazon.firecard.utility.NumericVersion;
 import com.amazon.firecard.utility.RollingSyncLogCollector;
 import com.amazon.firecard.utility.RuntimeUtils;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public final class ProducerClientCompatibilityWrapper extends CardProducerClient
     /**
      * Static instantiation for logging.
      */
-    public static final String TAG = R$id.getTag(ProducerClientCompatibilityWrapper.class);
+    public static final String TAG = FireLog.getTag(ProducerClientCompatibilityWrapper.class);
 
     /**
      * This variable is the current producer API version the SDK supports.
@@ -166,7 +166,7 @@ public final class ProducerClientCompatibilityWrapper extends CardProducerClient
             synchronized (this) {
                 if (cardProducerClient == null) {
                     final BrazilVersion producerVersion = getProducerVersion(context.getAndroidContext());
-                    if (R$id.isLoggable(Log.INFO, TAG)) {
+                    if (FireLog.isLoggable(TAG, Log.INFO)) {
                         final String message = String.format(Locale.US,
                                 "Producer %s at API version %s.",
                                 producerId, producerVersion);
@@ -177,7 +177,7 @@ public final class ProducerClientCompatibilityWrapper extends CardProducerClient
                     // Server detection runs once, and its result is kept for the lifetime of this
                     // wrapper, even if the CDA is updated later.
                     serverInfo = ServerInfo.detect(context.getAndroidContext());
-                    if (R$id.isLoggable(Log.INFO, TAG)) {
+                    if (FireLog.isLoggable(TAG, Log.INFO)) {
                         final String message = "Connected to " + serverInfo;
                         Log.i(TAG, message);
                         RollingSyncLogCollector.getInstance().collectLog(TAG, message);
@@ -298,11 +298,11 @@ public final class ProducerClientCompatibilityWrapper extends CardProducerClient
          */
         public final void dropAndLog(final String action) {
             // Drops are silent unless error logging is enabled for TAG.
-            if (R$id.isLoggable(Log.ERROR, TAG)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 final String message = "Dropping " + action + " from " + producerId +
                         " because API " + producerVersion +
                         " not supported by CDA " + cdaVersion;
-                R$id.e(TAG, message);
+                FireLog.e(TAG, message);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.amazon.firecard.utility.RollingSyncLogCollector;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 /**
  * This receiver handles events sent by the CDA to producers.
@@ -16,7 +16,7 @@ public abstract class ProducerEventReceiver extends BroadcastReceiver {
     /**
      * Static instantiation for logging.
      */
-    public static final String TAG = R$id.getTag(ProducerEventReceiver.class);
+    public static final String TAG = FireLog.getTag(ProducerEventReceiver.class);
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
@@ -28,7 +28,7 @@ public abstract class ProducerEventReceiver extends BroadcastReceiver {
             // Unknown actions are ignored apart from the warning, so new CDA events do not crash
             // older producers.
             default:
-                if (R$id.isLoggable(Log.WARN, TAG)) {
+                if (FireLog.isLoggable(TAG, Log.WARN)) {
                     final String message =
                             "Unrecognized Producer event action: " + intent.getAction();
                     Log.w(TAG, message);

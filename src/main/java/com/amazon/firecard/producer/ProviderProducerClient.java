@@ -13,7 +13,7 @@ import com.amazon.firecard.producer.context.ProducerContext;
 import com.amazon.firecard.producer.contract.ProducerIdUtils;
 import com.amazon.firecard.utility.RollingSyncLogCollector;
 import com.amazon.firecard.utility.SyncUtils;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 import com.amazon.tv.util.FrameTime;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ import java.util.Objects;
  */
 public final class ProviderProducerClient extends CardProducerClient
 {
-    public static final String TAG = R$id.getTag(ProviderProducerClient.class);
+    public static final String TAG = FireLog.getTag(ProviderProducerClient.class);
 
     /**
      * Op codes are offset from the tag's hash so push and delete-all requests yield different sync
@@ -100,9 +100,9 @@ public final class ProviderProducerClient extends CardProducerClient
         }
         catch (final Exception e)
         {
-            if (R$id.isLoggable(Log.ERROR, TAG))
+            if (FireLog.isLoggable(TAG, Log.ERROR))
             {
-                R$id.e(TAG, "Failed to delete all cards.", e);
+                FireLog.e(TAG, "Failed to delete all cards.", e);
             }
 
             // Any failure, including one from building the URI, is logged and rethrown wrapped,
@@ -134,9 +134,9 @@ public final class ProviderProducerClient extends CardProducerClient
                 // Only cards whose producer belongs to this client's package are accepted
                 if (!packageName.equals(packageForCard))
                 {
-                    if (R$id.isLoggable(Log.ERROR, TAG))
+                    if (FireLog.isLoggable(TAG, Log.ERROR))
                     {
-                        R$id.e(TAG, producerId + " is not authorized to push cards with producerId=" + card
+                        FireLog.e(TAG, producerId + " is not authorized to push cards with producerId=" + card
                                 .getProducerId() + ". Skipping add");
                     }
                     continue;
@@ -186,7 +186,7 @@ public final class ProviderProducerClient extends CardProducerClient
 
             // Compared with the size of the input list, so skipped foreign cards also trigger this
             // message.
-            if (numCardsAdded != cards.size() && R$id.isLoggable(Log.INFO, TAG))
+            if (numCardsAdded != cards.size() && FireLog.isLoggable(TAG, Log.INFO))
             {
                 final String logMessage = "only " + numCardsAdded + " cards were added when "
                     + cards.size() + " cards should have been added";
@@ -197,9 +197,9 @@ public final class ProviderProducerClient extends CardProducerClient
         }
         catch (final Exception e)
         {
-            if (R$id.isLoggable(Log.ERROR, TAG))
+            if (FireLog.isLoggable(TAG, Log.ERROR))
             {
-                R$id.e(TAG, "Failed to push cards", e);
+                FireLog.e(TAG, "Failed to push cards", e);
             }
 
             throw new CardProducerClientException(
@@ -231,9 +231,9 @@ public final class ProviderProducerClient extends CardProducerClient
             }
             catch (final IOException e)
             {
-                if (R$id.isLoggable(Log.ERROR, TAG))
+                if (FireLog.isLoggable(TAG, Log.ERROR))
                 {
-                    R$id.e(TAG, "Failed to load initial sync from disk.", e);
+                    FireLog.e(TAG, "Failed to load initial sync from disk.", e);
                 }
             }
         }
@@ -255,9 +255,9 @@ public final class ProviderProducerClient extends CardProducerClient
         }
         catch (final IOException e)
         {
-            if (R$id.isLoggable(Log.ERROR, TAG))
+            if (FireLog.isLoggable(TAG, Log.ERROR))
             {
-                R$id.e(TAG, "Failed to save sync to disk.", e);
+                FireLog.e(TAG, "Failed to save sync to disk.", e);
             }
         }
 

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import com.amazon.firecard.cda.contract.UriHelper;
 import com.amazon.firecard.utility.BrazilVersion;
 import com.amazon.firecard.utility.NumericVersion;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 /**
  * Simple data holder that contains the information the CDA system can gather about the CDA server
@@ -286,7 +286,7 @@ public final class ServerInfo
      */
     public static final class PlatformAccess implements AutoCloseable
     {
-        private static final String TAG = R$id.getTag(PlatformAccess.class);
+        private static final String TAG = FireLog.getTag(PlatformAccess.class);
 
         /**
          * Shared lock object for FireOS version lookups across all instances.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.amazon.firecard.Card;
 import com.amazon.firecard.utility.RollingSyncLogCollector;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class ServiceProducerClient extends CardProducerClient
      * The tag is taken from the base client class, so log lines from this client appear under that
      * tag.
      */
-    public static final String TAG = R$id.getTag(CardProducerClient.class);
+    public static final String TAG = FireLog.getTag(CardProducerClient.class);
 
     /** Largest number of cards sent in a single message. */
     private static final int MAX_CARDS_PER_MESSAGE = 3;
@@ -78,7 +78,7 @@ public final class ServiceProducerClient extends CardProducerClient
         // A null list throws here rather than being reported by the warning text.
         if (cards.size() == 0)
         {
-            if (R$id.isLoggable(Log.WARN, TAG))
+            if (FireLog.isLoggable(TAG, Log.WARN))
             {
                 String message = "Cannot add null or empty list of cards.";
                 Log.w(TAG, message);
@@ -139,9 +139,9 @@ public final class ServiceProducerClient extends CardProducerClient
         catch (final IllegalStateException e)
         {
             // The service could not be started; the message is dropped.
-            if (R$id.isLoggable(Log.ERROR, TAG))
+            if (FireLog.isLoggable(TAG, Log.ERROR))
             {
-                R$id.e(TAG, "Couldn't start CDA message queue service (ProducerActionService)", e);
+                FireLog.e(TAG, "Couldn't start CDA message queue service (ProducerActionService)", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import com.amazon.firecard.Card;
 import com.amazon.firecard.ProcessingException;
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.utility.RollingSyncLogCollector;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public final class UnsafeProviderProducerClient extends CardProducerClient
 {
-    public static final String TAG = R$id.getTag(UnsafeProviderProducerClient.class);
+    public static final String TAG = FireLog.getTag(UnsafeProviderProducerClient.class);
 
     /**
      * Fixed authority used for every insert and delete, with no producer or actor in the path.
@@ -99,12 +99,12 @@ public final class UnsafeProviderProducerClient extends CardProducerClient
                     final ContentValues cv = CardContentValueUtils.toCardContentValues(card);
                     valuesArray.add(cv);
                 }
-                else if (R$id.isLoggable(Log.ERROR, TAG))
+                else if (FireLog.isLoggable(TAG, Log.ERROR))
                 {
                     final String errorMessage = "Expected producer id: " + producerId +
                         " is different from " + card.getProducerId() +
                         " . WARNING: Proxy producers are not supported by this class";
-                    R$id.e(TAG, errorMessage);
+                    FireLog.e(TAG, errorMessage);
                 }
             }
 
@@ -119,7 +119,7 @@ public final class UnsafeProviderProducerClient extends CardProducerClient
 
             // Compared against the input size, so cards skipped for a mismatched producer also
             // trigger this message.
-            if (count != cards.size() && R$id.isLoggable(Log.INFO, TAG))
+            if (count != cards.size() && FireLog.isLoggable(TAG, Log.INFO))
             {
                 String message = "only " + count + " cards were added when "
                     + cards.size() + " cards should have been added";
@@ -129,9 +129,9 @@ public final class UnsafeProviderProducerClient extends CardProducerClient
         }
         catch (final IOException | ProcessingException e)
         {
-            if (R$id.isLoggable(Log.ERROR, TAG))
+            if (FireLog.isLoggable(TAG, Log.ERROR))
             {
-                R$id.e(TAG, "cannot convert passed in cards to content values. Ignoring push", e);
+                FireLog.e(TAG, "cannot convert passed in cards to content values. Ignoring push", e);
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.amazon.firecard.utility;
 
 import android.support.annotation.Nullable;
-import android.support.v4.util.Pools$SynchronizedPool;
+import android.support.v4.util.Pools;
 
-import com.amazon.tv.settingslib.R$id;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,9 +15,9 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class Compression {
 
-    private static final String TAG = R$id.getTag(Compression.class);
+    private static final String TAG = FireLog.getTag(Compression.class);
 
-    private static final Pools$SynchronizedPool<Deflater> DEFLATER_POOL = new Pools$SynchronizedPool<>(4);
+    private static final Pools.SynchronizedPool<Deflater> DEFLATER_POOL = new Pools.SynchronizedPool<>(4);
 
     /**
      * Compress text into a byte array.

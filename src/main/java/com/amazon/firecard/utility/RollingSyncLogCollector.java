@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.support.annotation.VisibleForTesting;
 import android.util.Log;
 
-import com.amazon.tv.settingslib.R$id;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -36,7 +35,7 @@ import java.util.PriorityQueue;
  */
 public final class RollingSyncLogCollector {
 
-    public static final String TAG = R$id.getTag(RollingSyncLogCollector.class);
+    public static final String TAG = FireLog.getTag(RollingSyncLogCollector.class);
     public static RollingSyncLogCollector INSTANCE;
 
     // disabled by default

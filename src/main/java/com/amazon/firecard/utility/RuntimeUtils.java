@@ -2,7 +2,6 @@ package com.amazon.firecard.utility;
 
 import android.util.Log;
 
-import com.amazon.tv.settingslib.R$id;
 
 /**
  * Some utility methods to log errors.
@@ -11,7 +10,7 @@ public enum RuntimeUtils {
 
     INSTANCE;
 
-    private static final String TAG = R$id.getTag(RuntimeUtils.class);
+    private static final String TAG = FireLog.getTag(RuntimeUtils.class);
 
     public final ReleaseUtils runtimeUtils = new ReleaseUtils();
 
@@ -28,15 +27,22 @@ public enum RuntimeUtils {
     }
 
     /**
+     * Whether this is a debuggable (eng or userdebug) build.
+     */
+    public static boolean isDebuggable() {
+        return "eng".equals(android.os.Build.TYPE) || "userdebug".equals(android.os.Build.TYPE);
+    }
+
+    /**
      * This class provides the implementation of warnOrDie.
      */
     public static final class ReleaseUtils
     {
         private void warnOrDieIfLoggable(final String tag, final String message, final int priority)
         {
-            if (R$id.isLoggable(priority, tag))
+            if (FireLog.isLoggable(tag, priority))
             {
-                R$id.e(tag, message);
+                FireLog.e(tag, message);
             }
         }
     }

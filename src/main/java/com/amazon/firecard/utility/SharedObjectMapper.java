@@ -3,9 +3,11 @@ package com.amazon.firecard.utility;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -29,7 +31,7 @@ public final class SharedObjectMapper {
          * Set up the mapper to ignore null items when serializing.
          */
         final JsonInclude.Value serializationSettings = JsonInclude.Value.construct(JsonInclude.Include.NON_NULL, JsonInclude.Include.NON_NULL);
-        SharedObjectMapper.MAPPER._configOverrides._defaultInclusion = serializationSettings;
+        SharedObjectMapper.MAPPER.setDefaultPropertyInclusion(serializationSettings);
 
         /*
          * Set up the mapper to ignore unknown properties in a JSON-to-Map deserialization.
@@ -44,13 +46,13 @@ public final class SharedObjectMapper {
         /*
          * Restrict which members the mapper auto-detects (accessor kinds passed as unboxed enum values).
          */
-        SharedObjectMapper.MAPPER.setVisibility$enumunboxing$(7, JsonAutoDetect.Visibility.NONE);
-        SharedObjectMapper.MAPPER.setVisibility$enumunboxing$(4, JsonAutoDetect.Visibility.ANY);
+        SharedObjectMapper.MAPPER.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+        SharedObjectMapper.MAPPER.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
         /*
          * Use plain collection class names as type ids for List, Set and Map values.
          */
-        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.instance) {
+        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance()) {
             @Override
             public final String idFromValue(final Object value) {
                 final Class<?> c = value.getClass();
@@ -64,9 +66,9 @@ public final class SharedObjectMapper {
                 return super.idFromValue(value);
             }
         };
-        final ObjectMapper.DefaultTypeResolverBuilder resolver = new ObjectMapper.DefaultTypeResolverBuilder();
-        resolver._includeAs = JsonTypeInfo.As.WRAPPER_ARRAY;
-        resolver.init_2(JsonTypeInfo.Id.CLASS, idResolver);
+        final ObjectMapper.DefaultTypeResolverBuilder resolver = new ObjectMapper.DefaultTypeResolverBuilder(
+                ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, LaissezFaireSubTypeValidator.instance);
+        resolver.init(JsonTypeInfo.Id.CLASS, idResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
         SharedObjectMapper.MAPPER.setDefaultTyping(resolver);
     }
 }

@@ -3,7 +3,6 @@ package com.amazon.firecard.utility;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.amazon.tv.settingslib.R$id;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -12,7 +11,7 @@ import java.io.IOException;
 
 public final class SyncUtils {
 
-    private static final String TAG = R$id.getTag(SyncUtils.class);
+    private static final String TAG = FireLog.getTag(SyncUtils.class);
 
     /**
      * Returns the hash of the given parameters.

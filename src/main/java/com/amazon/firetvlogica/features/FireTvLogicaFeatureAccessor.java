@@ -9,6 +9,7 @@ import com.amazon.firetvlogica.features.registry.FireTvLogicaMapFeatureType;
 import com.amazon.firetvlogica.features.registry.FireTvLogicaStringFeatureType;
 import com.amazon.firetvlogica.features.registry.FireTvLogicaVectorFeatureType;
 import com.amazon.logica.IFeatureType;
+import com.amazon.logica.ion.EvaluatorsSupplier;
 import com.amazon.logica.ion.IONFeatureAccessor;
 import com.amazon.logica.provider.feature.filesystem.FilesystemFeatureProvider;
 
@@ -35,7 +36,7 @@ public final class FireTvLogicaFeatureAccessor extends IONFeatureAccessor<FireTv
             featureProvider = new FilesystemFeatureProvider(
                     ionSystem.getLoader(),
                     Paths.get(configDirectory),
-                    this::onFeatureReloadedFromFilesystem);
+                    new EvaluatorsSupplier(this));
         }
     }
 

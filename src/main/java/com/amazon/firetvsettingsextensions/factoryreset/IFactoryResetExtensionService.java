@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.tv.settings.v2.tv.FactoryResetActivity$6;
 
 /**
  * Interface for FactoryReset extension to allow applications to make Remote service calls to the
@@ -24,6 +23,14 @@ public interface IFactoryResetExtensionService extends IInterface {
          */
         private static final String DESCRIPTOR =
                 "com.amazon.firetvsettingsextensions.factoryreset.IFactoryResetExtensionService";
+
+        public static IFactoryResetExtensionService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return (localInterface instanceof IFactoryResetExtensionService) ? (IFactoryResetExtensionService) localInterface : new Proxy(iBinder);
+        }
 
         /**
          * Proxy implementation for
@@ -117,7 +124,7 @@ public interface IFactoryResetExtensionService extends IInterface {
              */
             @Override public
             void registerListener(
-                    final FactoryResetActivity$6 listener)
+                    final IFactoryResetExtensionListener listener)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -125,7 +132,7 @@ public interface IFactoryResetExtensionService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder; the conditional adds nothing
                     // beyond passing the listener itself.
-                    _data.writeStrongBinder((((listener != null)) ? (listener) : (null)));
+                    _data.writeStrongBinder((((listener != null)) ? (listener.asBinder()) : (null)));
                     // Flag 0 makes this a two-way call, so the caller blocks until the service
                     // replies.
                     mRemote.transact(Stub.TRANSACTION_registerListener, _data, _reply, 0);
@@ -141,7 +148,7 @@ public interface IFactoryResetExtensionService extends IInterface {
              */
             @Override public
             void deregisterListener(
-                    final FactoryResetActivity$6 listener)
+                    final IFactoryResetExtensionListener listener)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -149,7 +156,7 @@ public interface IFactoryResetExtensionService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // Deregistration sends the same binder, so the service can match it against
                     // the one registered.
-                    _data.writeStrongBinder((((listener != null)) ? (listener) : (null)));
+                    _data.writeStrongBinder((((listener != null)) ? (listener.asBinder()) : (null)));
                     mRemote.transact(Stub.TRANSACTION_deregisterListener, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -195,7 +202,7 @@ public interface IFactoryResetExtensionService extends IInterface {
      * @param listener the listener binder
      * @throws RemoteException if the remote call fails
      */
-    void registerListener(final FactoryResetActivity$6 listener) throws RemoteException;
+    void registerListener(final IFactoryResetExtensionListener listener) throws RemoteException;
 
     /**
      * Deregisters an async listener callback from the FactoryReset service implementation.
@@ -203,5 +210,5 @@ public interface IFactoryResetExtensionService extends IInterface {
      * @param listener the listener binder
      * @throws RemoteException if the remote call fails
      */
-    void deregisterListener(final FactoryResetActivity$6 listener) throws RemoteException;
+    void deregisterListener(final IFactoryResetExtensionListener listener) throws RemoteException;
 }

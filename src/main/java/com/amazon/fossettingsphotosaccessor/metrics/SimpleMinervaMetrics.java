@@ -12,7 +12,7 @@ import com.amazon.fossettingsphotosaccessor.metrics.minerva.CompositeMinervaMetr
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.MetricId;
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.MinervaMetricsWriter;
 import com.amazon.fossettingsphotosaccessor.network.RestClient$$ExternalSyntheticLambda1;
-import com.amazon.identity.auth.device.t3;
+import com.amazon.fossettingsphotosaccessor.metrics.minerva.BypassingDimensionValidator;
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.AmazonMinervaClientBuilder;
 import com.amazon.minerva.client.api.Predefined;
@@ -61,7 +61,7 @@ public final class SimpleMinervaMetrics implements Metrics {
 
         // One app version provider and identity helper are shared by both writers.
         AppVersionDimensionProvider appVersionProvider = new AppVersionDimensionProvider(context);
-        t3 identityHelper = new t3();
+        BypassingDimensionValidator identityHelper = new BypassingDimensionValidator();
 
         // metrics for endpoint lookup and account setup.
         BasicMinervaMetrics basicMetrics = new BasicMinervaMetrics(

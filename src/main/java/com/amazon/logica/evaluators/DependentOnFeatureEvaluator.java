@@ -5,6 +5,7 @@ import com.amazon.logica.Feature;
 import com.amazon.logica.FeatureAccessor;
 import com.amazon.logica.IContextProvider;
 import com.amazon.logica.IFeatureAccessor;
+import com.amazon.logica.ion.IONFeatureAccessor;
 import com.amazon.logica.util.LeastRecentlyUsedHashMap;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -158,8 +159,8 @@ public final class DependentOnFeatureEvaluator extends DeterministicEvaluator<St
      */
     public final Optional<Feature> loadFeature(String featureId) {
         return Optional.ofNullable(featureId)
-                .map(featureAccessor::getFeatureFromId)
-                .map(featureAccessor::loadFeature);
+                .map(((IONFeatureAccessor) featureAccessor)::getFeatureFromId)
+                .map(((IONFeatureAccessor) featureAccessor)::loadFeature);
     }
 
     public static final class Arguments {

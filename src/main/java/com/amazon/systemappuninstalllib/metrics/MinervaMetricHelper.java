@@ -10,7 +10,7 @@ package com.amazon.systemappuninstalllib.metrics;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.AmazonMinervaClientBuilder;
@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class MinervaMetricHelper {
-    public static final String TAG = CursorUtil.getSafeTag(MinervaMetricHelper.class.getSimpleName());
+    public static final String TAG = Utils.getSafeTag(MinervaMetricHelper.class.getSimpleName());
     public static volatile ThreadPoolExecutor sThreadPoolExecutor;
     public static AmazonMinerva sMinervaClient;
     public static volatile boolean sInitialized = false;

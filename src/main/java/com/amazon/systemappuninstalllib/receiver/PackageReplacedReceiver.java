@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.systemappuninstalllib.service.UpdateKOTAService;
 
 public class PackageReplacedReceiver extends BroadcastReceiver {
     
-    public static final String TAG = CursorUtil.getSafeTag(PackageReplacedReceiver.class.getSimpleName());
+    public static final String TAG = Utils.getSafeTag(PackageReplacedReceiver.class.getSimpleName());
     
     @Override
     public final void onReceive(Context context, Intent intent) {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.systemappuninstalllib.service.PersistUIUninstallInfoService;
 
@@ -21,7 +21,7 @@ import com.amazon.systemappuninstalllib.service.PersistUIUninstallInfoService;
  * requests from UI
  */
 public class UIUninstallReceiver extends BroadcastReceiver {
-    public static final String TAG = CursorUtil.getSafeTag(UIUninstallReceiver.class.getSimpleName());
+    public static final String TAG = Utils.getSafeTag(UIUninstallReceiver.class.getSimpleName());
 
 
     @Override

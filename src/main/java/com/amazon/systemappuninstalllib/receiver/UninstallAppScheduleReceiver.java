@@ -11,14 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.systemappuninstalllib.UninstallJobInfo;
 import com.amazon.systemappuninstalllib.UninstallJobScheduler;
 
 public class UninstallAppScheduleReceiver extends BroadcastReceiver {
 
-    public static final String TAG = CursorUtil.getSafeTag(UninstallAppScheduleReceiver.class.getSimpleName());
+    public static final String TAG = Utils.getSafeTag(UninstallAppScheduleReceiver.class.getSimpleName());
     public final UninstallJobScheduler mUninstallJobScheduler;
 
     public UninstallAppScheduleReceiver() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.systemappuninstalllib.sharedprefs.UIUninstallSharedPrefs;
 
@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class PersistUIUninstallInfoService extends JobIntentService {
-    public static final String TAG = CursorUtil.getSafeTag("PersistUIUninstallInfoService");
+    public static final String TAG = Utils.getSafeTag("PersistUIUninstallInfoService");
 
     @Override
     public final void onHandleWork(final Intent intent) {

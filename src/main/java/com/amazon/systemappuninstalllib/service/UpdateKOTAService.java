@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import com.amazon.systemappuninstalllib.AppUninstallHelper;
 import com.amazon.systemappuninstalllib.PackageManagerHelper;
 
 public class UpdateKOTAService extends JobIntentService {
-    public static final String TAG = CursorUtil.getSafeTag("UpdateKOTAService");
+    public static final String TAG = Utils.getSafeTag("UpdateKOTAService");
 
     @Override
     public final void onHandleWork(final Intent intent) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public final class AutoUninstallSharedPrefs {
-    public static final String TAG = CursorUtil.getSafeTag("AutoUninstallSharedPrefs");
+    public static final String TAG = Utils.getSafeTag("AutoUninstallSharedPrefs");
     public final SharedPreferences mSharedPreferences;
 
     public final void remove(final String s) {

@@ -3,7 +3,7 @@ package com.amazon.systemappuninstalllib.sharedprefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.systemappuninstalllib.Utils;
 
 public final class UIUninstallSharedPrefs {
     public static final String TAG;
@@ -16,6 +16,6 @@ public final class UIUninstallSharedPrefs {
     }
 
     static {
-        TAG = CursorUtil.getSafeTag("UIUninstallSharedPrefs");
+        TAG = Utils.getSafeTag("UIUninstallSharedPrefs");
     }
 }

@@ -9,12 +9,12 @@ import android.os.Message;
 import android.util.Log;
 
 import com.amazon.tv.config.factory.RemoteConfigurationManager_Factory;
+import com.amazon.tv.config.wrapper.PreferenceManagerWrapper;
 import com.amazon.tv.utils.Utils;
 import com.amazonaws.mobileconnectors.remoteconfiguration.ConfigurationSyncCallback;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
 import com.amazonaws.mobileconnectors.remoteconfiguration.clientcontextdecorator.RemoteConfigurationAndroidClientContextDecorator;
 import com.amazonaws.mobileconnectors.remoteconfiguration.internal.ConfigurationImpl;
-import com.google.gson.internal.ConstructorConstructor$13;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,12 +36,12 @@ public final class ArcusConfigManager implements IConfigManager, Handler.Callbac
     public final Object mLockObject = new Object();
     public final RemoteConfigurationManager_Factory mRemoteConfigurationManagerFactory;
     public RemoteConfigurationManager mRemoteConfigurationManager;
-    public final ConstructorConstructor$13 mPreferenceManagerWrapper;
+    public final PreferenceManagerWrapper mPreferenceManagerWrapper;
     public SharedPreferences mSharedPreferences;
     public final ArcusConfigManagerSyncTask mSyncTask;
     public ISyncListener mSyncListener = null;
 
-    public ArcusConfigManager(String appCfgId, ArcusConfigManagerSyncTask arcusConfigManagerSyncTask, RemoteConfigurationManager_Factory remoteConfigurationManagerFactory, ConstructorConstructor$13 preferenceManagerWrapper) {
+    public ArcusConfigManager(String appCfgId, ArcusConfigManagerSyncTask arcusConfigManagerSyncTask, RemoteConfigurationManager_Factory remoteConfigurationManagerFactory, PreferenceManagerWrapper preferenceManagerWrapper) {
         this.mHandler = new Handler(Looper.getMainLooper(), this);
         this.mAppCfgId = appCfgId;
         this.mSyncTask = arcusConfigManagerSyncTask;

@@ -1,7 +1,6 @@
 package com.amazon.tv.config;
 
-import androidx.startup.R$string;
-
+import com.amazon.tv.config.factory.RemoteConfigurationAndroidClientContextDecorator_Factory;
 import com.amazon.tv.utils.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -13,9 +12,9 @@ public final class ArcusConfigManagerSyncTask {
      */
     public static final long MIN_CONFIGURATION_TTL_MINUTES = TimeUnit.HOURS.toMinutes(2);
     public final String mConfigExpiryKey;
-    public final R$string remoteConfigurationAndroidClientContextDecoratorFactory;
+    public final RemoteConfigurationAndroidClientContextDecorator_Factory remoteConfigurationAndroidClientContextDecoratorFactory;
 
-    public ArcusConfigManagerSyncTask(String keyPrefix, R$string remoteConfigurationAndroidClientContextDecoratorFactory) {
+    public ArcusConfigManagerSyncTask(String keyPrefix, RemoteConfigurationAndroidClientContextDecorator_Factory remoteConfigurationAndroidClientContextDecoratorFactory) {
         // The prefix keeps expiry keys apart when several managers share the default preferences.
         mConfigExpiryKey = keyPrefix + "NextSyncTimeInMillis";
         this.remoteConfigurationAndroidClientContextDecoratorFactory = remoteConfigurationAndroidClientContextDecoratorFactory;

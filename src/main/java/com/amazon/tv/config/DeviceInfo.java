@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
 import com.amazon.ftvcapabilitylibrary.DeviceCapabilityProvider;
 import com.amazon.ftvcapabilitylibrary.constants.Capability;
-import com.amazon.tv.settings.v2.tv.display_sounds.ResolutionManager$10;
 import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
 
 import java.util.List;
@@ -451,8 +450,7 @@ public final class DeviceInfo {
             Log.i("DeviceInfo", "Initializing persistent UltraHD support to " + currentSupportString);
         } else if (mDeviceChangedHandler != null) {
             Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString);
-            ((ResolutionManager$10) mDeviceChangedHandler).this$0.mVideoResolutionLayoutGetter.refreshView();
-            mDeviceChangedHandler.getClass();
+            mDeviceChangedHandler.onUltraHdStatusChanged();
         } else {
             Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString + " with delayed callback");
             // The callback is deferred until a handler is set, so a result that arrives before the
@@ -462,14 +460,13 @@ public final class DeviceInfo {
     }
 
     @Deprecated
-    public final void setDeviceChangedHandler(final ResolutionManager$10 handler) {
+    public final void setDeviceChangedHandler(final IDeviceInfoChangedListener handler) {
         mDeviceChangedHandler = handler;
         // Delivers at most one deferred refresh, then clears the flag so the next handler set does
         // not repeat it.
         if (mHasPendingChangeToUltraHDSupport) {
             Log.i("DeviceInfo", "Calling delayed onUltraHdStatusChanged callback");
-            mDeviceChangedHandler.getClass();
-            ((ResolutionManager$10) mDeviceChangedHandler).this$0.mVideoResolutionLayoutGetter.refreshView();
+            mDeviceChangedHandler.onUltraHdStatusChanged();
             mHasPendingChangeToUltraHDSupport = false;
         }
     }
@@ -488,6 +485,7 @@ public final class DeviceInfo {
 
     @Deprecated
     public interface IDeviceInfoChangedListener {
+        void onUltraHdStatusChanged();
     }
 
 }

@@ -3,7 +3,6 @@ package com.amazon.tv.easyupgradeclientlib;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
 import com.amazon.tv.easyupgradeclientlib.backup.SettingBackupHandler;
 import com.amazon.tv.easyupgradeclientlib.metrics.MetricsReporter;
@@ -18,7 +17,7 @@ public final class EUClientLib {
     /**
      * The logging tag.
      */
-    public static final String TAG = CursorUtil.getSafeTag$1("EUClientLib");
+    public static final String TAG = Utils.getSafeTag("EUClientLib");
 
     /**
      * Singleton instance of the class to be used for all subsequent calls to this class.

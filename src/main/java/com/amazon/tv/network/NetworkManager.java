@@ -1,7 +1,5 @@
 package com.amazon.tv.network;
 
-import com.amazon.tv.settings.v2.tv.network.NetworkHandler$8;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -50,9 +48,9 @@ public abstract class NetworkManager {
     public NetworkManager() {
     }
 
-    public abstract void registerInternetAvailabilityListener(NetworkHandler$8 listener);
+    public abstract void registerInternetAvailabilityListener(InternetAvailabilityListener listener);
 
-    public abstract void unregisterInternetAvailabilityListener(NetworkHandler$8 listener);
+    public abstract void unregisterInternetAvailabilityListener(InternetAvailabilityListener listener);
 
     public abstract boolean isInternetLastKnownUp();
 

@@ -33,7 +33,7 @@ import com.amazon.tv.settingslib.decoration.DividerItemDecoration;
 import com.amazon.tv.settingslib.decoration.StickyHeaderDecoration;
 import com.amazon.tv.settingslib.details.NoOpDetailsFragment;
 import com.amazon.tv.settingslib.util.Debouncer;
-import com.amazon.tv.settingslib.util.Debouncer$1;
+import com.amazon.tv.settingslib.util.DebounceTimer;
 import com.amazon.tv.settingslib.util.SettingsLayoutNodeColorTransform;
 import com.amazon.tv.settingslib.util.ThemeUtils;
 
@@ -149,7 +149,7 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
                 debouncer.debounceTimer = null;
             }
             debouncer.pendingRunnable = r;
-            debouncer.debounceTimer = new Debouncer$1(debouncer);
+            debouncer.debounceTimer = new DebounceTimer(debouncer);
             debouncer.debounceTimer.start();
         }
     };
@@ -803,7 +803,7 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
         // A null itemName throws here.
         final String item = itemName.toLowerCase();
         // Get to starting point
-        Layout.LayoutTreeNode current = mLayout.mNavigationCursor;
+        Layout.Header current = mLayout.mNavigationCursor;
         List<Layout.LayoutTreeNode> children = current.mChildren;
 
         int index = -1;
@@ -981,6 +981,13 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
         showLoading(mShowLoading);
     }
 
+    /** Posts one rebuild of the rows; a rebuild still queued is dropped first. */
+    @Override
+    public void refreshView() {
+        refreshViewHandler.removeCallbacks(mRefreshViewRunnable);
+        refreshViewHandler.post(mRefreshViewRunnable);
+    }
+
     public void updateViews() {
         // Clear the header view cache since we are going to update header views below
         // and we don't want to display obsolete title.
@@ -1039,7 +1046,7 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
 
             if (child != null) {
                 verticalGridView.setSelectedPositionSmooth(
-                    RecyclerView.getChildAdapterPosition(child));
+                    verticalGridView.getChildAdapterPosition(child));
                 // The fragment is held weakly, so the listener does not keep a destroyed fragment
                 // alive through the view.
                 SettingsLayoutFragment fragment = mSettingsLayoutFragmentRef.get();

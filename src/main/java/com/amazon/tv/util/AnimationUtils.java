@@ -4,9 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.room.util.StringUtil;
-
 import com.amazon.tv.settings.v2.R;
+import com.amazon.weblab.mobile.metrics.ApplicationContextHolder;
 import com.google.gson.internal.ObjectConstructor;
 
 import java.util.TreeSet;
@@ -36,7 +35,7 @@ public final class AnimationUtils implements ObjectConstructor {
             try {
                 // An absent context is turned into an exception so that the catch below is the
                 // single place returning false.
-                contextObj = StringUtil.sApplicationContext;
+                contextObj = ApplicationContextHolder.sApplicationContext;
                 if (contextObj == null) {
                     throw new IllegalStateException("application context has not been set");
                 }

@@ -5,7 +5,6 @@ import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.room.util.StringUtil;
 
 import com.amazon.ion.IonBufferConfiguration$Builder$$ExternalSyntheticLambda3;
 import com.amazon.tv.LauncherLibrary;
@@ -14,6 +13,7 @@ import com.amazon.weblab.mobile.cache.AutoPolicy;
 import com.amazon.weblab.mobile.cache.ICachePolicy;
 import com.amazon.weblab.mobile.cache.ICacheRefresher;
 import com.amazon.weblab.mobile.cache.OnFirstPolicy;
+import com.amazon.weblab.mobile.metrics.ApplicationContextHolder;
 import com.amazon.weblab.mobile.model.CustomerInfo;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.model.SessionInfo;
@@ -93,7 +93,7 @@ public final class WeblabClientBase {
         mCustomerInfo = new CustomerInfo(directedId);
         mClientAttributes = attributes;
         // Shared application context
-        StringUtil.sApplicationContext = context.getApplicationContext();
+        ApplicationContextHolder.sApplicationContext = context.getApplicationContext();
         final ICacheRefresher listener = new CacheListener();
         //Instantiate the task queue executor.
         mExecutor = new ExceptionLoggingThreadPoolExecutor(configuration.mMaxDegree, TimeUnit.MILLISECONDS,
@@ -125,7 +125,7 @@ public final class WeblabClientBase {
         cachePolicy.setListener(listener);
         int repositoryType = 1;
         if (configuration instanceof ICacheConfiguration) {
-            repositoryType = ((ICacheConfiguration) configuration).getRepositoryType$enumunboxing$();
+            repositoryType = ((ICacheConfiguration) configuration).getRepositoryType();
         }
         String flatFileName = configuration.mDirectory;
         String identifier = attributes.mIdentifier;
@@ -165,7 +165,7 @@ public final class WeblabClientBase {
         // the weblab defaults. Without ICacheConfiguration it falls back to 1.
         final int refreshPolicy;
         if (configuration instanceof ICacheConfiguration) {
-            refreshPolicy = ((ICacheConfiguration) configuration).getRepositoryType$enumunboxing$();
+            refreshPolicy = ((ICacheConfiguration) configuration).getRepositoryType();
         } else {
             refreshPolicy = 1;
         }

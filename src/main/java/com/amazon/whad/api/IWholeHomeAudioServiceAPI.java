@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.tv.settings.v2.tv.display_sounds.HomeAudioManager$2;
 
 /**
  * Binder interface to the whole home audio service; every method can throw RemoteException when
@@ -20,19 +19,27 @@ public interface IWholeHomeAudioServiceAPI extends IInterface {
 
     boolean getHomeTheaterModeEnabled() throws RemoteException;
 
-    void registerHomeTheaterModeChangeListener(HomeAudioManager$2 anon2) throws RemoteException;
+    void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener anon2) throws RemoteException;
 
     void setDeviceControlAvlsMode(boolean enable) throws RemoteException;
 
     void setGamingMode(boolean gamingModeEnabled) throws RemoteException;
 
-    void unregisterHomeTheaterModeChangeListener(HomeAudioManager$2 anon2) throws RemoteException;
+    void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener anon2) throws RemoteException;
 
     public abstract class Stub extends Binder implements IWholeHomeAudioServiceAPI {
         public static final int $r8$clinit;
 
         static {
             $r8$clinit = 0;
+        }
+
+        public static IWholeHomeAudioServiceAPI asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface localInterface = iBinder.queryLocalInterface("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+            return (localInterface instanceof IWholeHomeAudioServiceAPI) ? (IWholeHomeAudioServiceAPI) localInterface : new Proxy(iBinder);
         }
 
         /**
@@ -113,13 +120,13 @@ public interface IWholeHomeAudioServiceAPI extends IInterface {
                 }
             }
 
-            public final void registerHomeTheaterModeChangeListener(HomeAudioManager$2 wHOMEAudioServiceAPICallback) throws RemoteException {
+            public final void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener wHOMEAudioServiceAPICallback) throws RemoteException {
                 IBinder iBinder = null;
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
                     if (wHOMEAudioServiceAPICallback != null) {
-                        iBinder = wHOMEAudioServiceAPICallback;
+                        iBinder = wHOMEAudioServiceAPICallback.asBinder();
                     }
                     // A null listener is written as a null binder rather than skipped, so the
                     // service always receives one binder slot.
@@ -166,13 +173,13 @@ public interface IWholeHomeAudioServiceAPI extends IInterface {
                 }
             }
 
-            public final void unregisterHomeTheaterModeChangeListener(HomeAudioManager$2 wHOMEAudioServiceAPICallback) throws RemoteException {
+            public final void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener wHOMEAudioServiceAPICallback) throws RemoteException {
                 IBinder iBinder = null;
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
                     if (wHOMEAudioServiceAPICallback != null) {
-                        iBinder = wHOMEAudioServiceAPICallback;
+                        iBinder = wHOMEAudioServiceAPICallback.asBinder();
                     }
                     // Unregistering relies on the service matching this binder against the one
                     // passed to register, so the same listener object must be used for both calls.

@@ -7,7 +7,7 @@ import com.amazon.firecard.Card;
 import com.amazon.firecard.ProcessingException;
 import com.amazon.firecard.utility.Compression;
 import com.amazon.firecard.utility.SharedObjectMapper;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  *
  */
 public final class CardContentValueUtils {
-    private static final String TAG = R$id.getTag(CardContentValueUtils.class);
+    private static final String TAG = FireLog.getTag(CardContentValueUtils.class);
 
     static {
         // Selection matching a single card of a producer.

@@ -2,7 +2,7 @@ package com.amazon.firecard.cda.contract;
 
 import android.net.Uri;
 
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.utility.FireLog;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Objects;
  *
  */
 public final class UriHelper {
-    private static final String TAG = R$id.getTag(UriHelper.class);
+    private static final String TAG = FireLog.getTag(UriHelper.class);
 
     /**
      * Different URI keys providing distinct resolution criteria for cards.

@@ -3,15 +3,14 @@ package com.amazon.firecard.template.utils;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.cfg.ConfigOverrides;
 import com.fasterxml.jackson.databind.cfg.MutableConfigOverride;
 import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public final class SerializationHelper {
@@ -45,9 +44,8 @@ public final class SerializationHelper {
         static {
             ObjectMapper objectmapper = new ObjectMapper();
             JsonInclude.Include include = JsonInclude.Include.NON_NULL;
-            ConfigOverrides overrides = objectmapper._configOverrides;
             // Null fields are left out of written JSON by default.
-            overrides._defaultInclusion = JsonInclude.Value.construct(include, include);
+            objectmapper.setDefaultPropertyInclusion(JsonInclude.Value.construct(include, include));
             // Unknown JSON properties are ignored, so readers tolerate fields added by newer
             // writers.
             objectmapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -55,8 +53,8 @@ public final class SerializationHelper {
             // order.
             objectmapper.configure(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY, true);
             // Accessor kinds are passed as unboxed enum values: hide everything, then expose fields
-            objectmapper.setVisibility$enumunboxing$(7, JsonAutoDetect.Visibility.NONE);
-            objectmapper.setVisibility$enumunboxing$(4, JsonAutoDetect.Visibility.ANY);
+            objectmapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+            objectmapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
             // Polymorphic type ids may only name card model classes, standard collections and value types
             PolymorphicTypeValidator polymorphictypevalidator = BasicPolymorphicTypeValidator.builder()
                     .allowIfSubType("com.amazon.firecard.")
@@ -66,24 +64,17 @@ public final class SerializationHelper {
                     .allowIfSubTypeIsArray()
                     .build();
             objectmapper.setPolymorphicTypeValidator(polymorphictypevalidator);
-            ObjectMapper.DefaultTypeResolverBuilder builder = new ObjectMapper.DefaultTypeResolverBuilder(polymorphictypevalidator);
+            ObjectMapper.DefaultTypeResolverBuilder builder = new ObjectMapper.DefaultTypeResolverBuilder(ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, polymorphictypevalidator);
             // Default typing writes each typed value as a two-element array of class name and
             // value, checked by the validator above on reading.
             builder.withSettings(JsonTypeInfo.Value.construct(JsonTypeInfo.Id.CLASS, JsonTypeInfo.As.WRAPPER_ARRAY, null, null, false, null));
             objectmapper.setDefaultTyping(builder);
             MAPPER = objectmapper;
             // Map values keep their null entries
-            if (overrides._overrides == null) {
-                overrides._overrides = new HashMap<>();
-            }
-            MutableConfigOverride override = overrides._overrides.get(Map.class);
-            if (override == null) {
-                override = new MutableConfigOverride();
-                overrides._overrides.put(Map.class, override);
-            }
+            MutableConfigOverride override = objectmapper.configOverride(Map.class);
             // Map entries are written even when their value is null, while a null map property
             // itself is still left out.
-            override._include = JsonInclude.Value.construct(include, JsonInclude.Include.ALWAYS);
+            override.setInclude(JsonInclude.Value.construct(include, JsonInclude.Include.ALWAYS));
         }
     }
 

@@ -8,9 +8,8 @@ import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import com.amazon.firecard.producer.ProducerActionService$1;
-import com.amazon.identity.auth.device.TreeMapConstructor;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.firecard.producer.MessageRequest;
+import com.amazon.firecard.utility.FireLog;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class ServiceConnector<S> implements ServiceConnection {
 
-    public static final String TAG = R$id.getTag(ServiceConnector.class);
+    public static final String TAG = FireLog.getTag(ServiceConnector.class);
 
     public static final TimeUnit CONNECTION_TIMEOUT_UNIT = TimeUnit.SECONDS;
 
@@ -40,7 +39,7 @@ public final class ServiceConnector<S> implements ServiceConnection {
 
     public final int flags;
 
-    public final TreeMapConstructor binder;
+    public final ServiceBinder binder;
 
     public final boolean retryOnTimeout;
 
@@ -54,7 +53,7 @@ public final class ServiceConnector<S> implements ServiceConnection {
     @SuppressWarnings("unchecked")
     public ServiceConnector(final Context context,
                             final Intent intent,
-                            final TreeMapConstructor binder,
+                            final ServiceBinder binder,
                             final MessengerServiceFactory factory) {
         this.context = context;
         this.intent = intent;
@@ -100,8 +99,8 @@ public final class ServiceConnector<S> implements ServiceConnection {
                     // this call blocks until the service connects.
                     while (!connecting.await(5L,
                             CONNECTION_TIMEOUT_UNIT)) {
-                        if (R$id.isLoggable(6, TAG)) {
-                            R$id.e(TAG, "Binding to Service specified by " + Objects.toString(intent) + " " +
+                        if (FireLog.isLoggable(TAG, 6)) {
+                            FireLog.e(TAG, "Binding to Service specified by " + Objects.toString(intent) + " " +
                                     "takes longer than " + Objects.toString(5L) +
                                     " " + ++retries + " times");
                         }
@@ -147,10 +146,10 @@ public final class ServiceConnector<S> implements ServiceConnection {
      *
      * @return Captures the result of the call.
      */
-    public ServiceCall.Result execute(final ProducerActionService$1 action) {
+    public ServiceCall.Result execute(final MessageRequest action) {
         try {
             // blockingGetConnection may bind and block here before the message is sent.
-            blockingGetConnection().send(action.val$msg);
+            blockingGetConnection().send(action.msg);
             return new ServiceCall.Result(null);
         } catch (final DeadObjectException e) {
             /**
@@ -159,8 +158,8 @@ public final class ServiceConnector<S> implements ServiceConnection {
              */
             return execute(action);
         } catch (final Exception e) {
-            if (R$id.isLoggable(6, TAG)) {
-                R$id.e(TAG, "Error trying to call into service specified by " + intent, e);
+            if (FireLog.isLoggable(TAG, 6)) {
+                FireLog.e(TAG, "Error trying to call into service specified by " + intent, e);
             }
             // A failure is returned in the Result, not thrown; a null error means the send
             // succeeded.

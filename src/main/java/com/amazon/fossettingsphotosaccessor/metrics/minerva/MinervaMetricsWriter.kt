@@ -3,7 +3,6 @@ package com.amazon.fossettingsphotosaccessor.metrics.minerva
 import android.util.Log
 import com.amazon.fossettingsphotosaccessor.metrics.interfaces.ClientMetric
 import com.amazon.fossettingsphotosaccessor.metrics.logger.AndroidLogger
-import com.amazon.identity.auth.device.t3
 import com.amazon.minerva.client.api.AmazonMinerva
 import com.amazon.minerva.client.api.MetricEvent
 import com.amazon.minerva.client.api.Predefined
@@ -16,7 +15,7 @@ class MinervaMetricsWriter(
     private val predefinedDimensionsUsed: EnumSet<Predefined >,
     private val customDimensionsProvided: HashSet<DimensionProvider> ,
     private val customDimensionsFromMetricMetadata: HashSet<String> ,
-    private val dimensionValidator: t3,
+    private val dimensionValidator: DimensionValidator,
     private val logger: AndroidLogger
 ) {
     // Enables logging of each recorded metric

@@ -376,7 +376,7 @@ public class TimeZoneUtilInternal {
                     && !EXEMPLAR_INCLUDE_ZONES.contains(memberTimeZoneIds[i]))
                 continue;
 
-            currentExemplarName = getExemplarName(memberTimeZoneIds[i],
+            currentExemplarName = PlatformTimeZoneUtil.getExemplarName(memberTimeZoneIds[i],
                     locale);
             if (currentExemplarName != null
                     && !currentExemplarName.isEmpty()) {

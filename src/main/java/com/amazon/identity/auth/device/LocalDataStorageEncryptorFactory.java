@@ -20,7 +20,7 @@ public final class LocalDataStorageEncryptorFactory {
         HashSet values = HashSetHolder.values;
         if (KeyValueStore.getInstance(context, "EncryptionStatusNamespace").getBoolean("SHOULD_ENCRYPT", true)) {
             try {
-                return FieldCipher.create(context);
+                return FieldCipher.getInstance(context);
             } catch (Exception secureDataStoreException) {
                 Logger2.warn("LocalDataStorageEncryptorFactory", "Cannot create LocalDataStorageEncryptor, this shouldn't happen!", secureDataStoreException);
                 context.deleteDatabase("map_data_storage.db");

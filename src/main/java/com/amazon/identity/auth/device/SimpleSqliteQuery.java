@@ -1,9 +1,7 @@
 package com.amazon.identity.auth.device;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
-
-import com.amazon.identity.kcpsdk.common.FIRSErrorType;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import java.io.Serializable;
 
@@ -15,10 +13,9 @@ public final class SimpleSqliteQuery implements SupportSQLiteQuery {
     public final String sql;
 
     /**
-     * The error value is stored as the bind arguments, and bindTo casts it to Object[], so binding
-     * throws ClassCastException unless the stored value is an array.
+     * The bind arguments are stored as given; bindTo binds them in order.
      */
-    public SimpleSqliteQuery(final FIRSErrorType pRegError, final String pSql) {
+    public SimpleSqliteQuery(final Object[] pRegError, final String pSql) {
         super();
         this.bindArgs = pRegError;
         this.sql = pSql;
@@ -30,7 +27,7 @@ public final class SimpleSqliteQuery implements SupportSQLiteQuery {
      * null array binds nothing.
      */
     @Override
-    public void bindTo(final FrameworkSQLiteProgram callback) {
+    public void bindTo(final SupportSQLiteProgram callback) {
         final Object[] bindData = (Object[]) this.bindArgs;
         if (bindData != null) {
             for (int i = 0, n = bindData.length; i < n; ++i) {
@@ -61,6 +58,11 @@ public final class SimpleSqliteQuery implements SupportSQLiteQuery {
                 }
             }
         }
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.bindArgs == null ? 0 : ((Object[]) this.bindArgs).length;
     }
 
     @Override

@@ -18,11 +18,11 @@ public interface StorageApi {
 
     public boolean setScopedValue(String account, String key, String value);
 
-    public boolean setValues(String account, String key, HashMap entries);
+    public boolean addAccount(String account, String key, HashMap entries);
 
     public boolean setAllValues(String key, HashMap values);
 
-    boolean setValuesWithTags(String tableName, String uid, HashMap values, ArrayList keysWithTag);
+    boolean addAccountWithTags(String tableName, String uid, HashMap values, ArrayList keysWithTag);
 
     public boolean replaceAllValues(String appName, Map<String, String> scopedTokens);
 

@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.tv.settings.v2.tv.FactoryResetActivity$5;
 
 public interface IFactoryResetService extends IInterface {
 
@@ -16,6 +15,14 @@ public interface IFactoryResetService extends IInterface {
      */
     public abstract class Stub extends Binder implements IFactoryResetService {
         public static final int $r8$clinit = 0;
+
+        public static IFactoryResetService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface localInterface = iBinder.queryLocalInterface("com.amazon.sdk.settings.factoryreset.IFactoryResetService");
+            return (localInterface instanceof IFactoryResetService) ? (IFactoryResetService) localInterface : new Proxy(iBinder);
+        }
 
         /**
          * Forwards each call over mRemote synchronously (flags 0), so every call blocks until the
@@ -34,7 +41,7 @@ public interface IFactoryResetService extends IInterface {
             }
 
             @Override
-            public final void deregisterListener(FactoryResetActivity$5 callback) throws RemoteException {
+            public final void deregisterListener(IFactoryResetListener callback) throws RemoteException {
                 // Both parcels are recycled in finally, so they go back to the pool even when
                 // transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -42,7 +49,7 @@ public interface IFactoryResetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.amazon.sdk.settings.factoryreset.IFactoryResetService");
                     // A null callback is written as a null binder rather than failing here.
-                    data.writeStrongBinder(callback == null ? null : callback);
+                    data.writeStrongBinder(callback == null ? null : callback.asBinder());
                     this.mRemote.transact(3, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply.
                     reply.readException();
@@ -69,12 +76,12 @@ public interface IFactoryResetService extends IInterface {
             }
 
             @Override
-            public final void registerListener(FactoryResetActivity$5 callback) throws RemoteException {
+            public final void registerListener(IFactoryResetListener callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.amazon.sdk.settings.factoryreset.IFactoryResetService");
-                    data.writeStrongBinder(callback == null ? null : callback);
+                    data.writeStrongBinder(callback == null ? null : callback.asBinder());
                     this.mRemote.transact(2, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -85,7 +92,7 @@ public interface IFactoryResetService extends IInterface {
         }
     }
 
-    void deregisterListener(FactoryResetActivity$5 callback) throws RemoteException;
+    void deregisterListener(IFactoryResetListener callback) throws RemoteException;
     void factoryReset(int i) throws RemoteException;
-    void registerListener(FactoryResetActivity$5 callback) throws RemoteException;
+    void registerListener(IFactoryResetListener callback) throws RemoteException;
 }

@@ -17,6 +17,14 @@ public interface IUSBDeviceRegistrationService extends IInterface {
 
         private static final String DESCRIPTOR = "com.amazon.sdk.settings.usb.IUSBDeviceRegistrationService";
 
+        public static IUSBDeviceRegistrationService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return (localInterface instanceof IUSBDeviceRegistrationService) ? (IUSBDeviceRegistrationService) localInterface : new Proxy(iBinder);
+        }
+
         /**
          * Client side of the binder; each call writes the descriptor token first so the remote end
          * can check the interface.

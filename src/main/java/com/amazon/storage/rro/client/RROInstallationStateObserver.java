@@ -13,6 +13,7 @@ import com.amazon.storage.rro.client.models.InstallReason;
 import com.amazon.storage.rro.client.models.InstallationInfo;
 import com.amazon.storage.rro.commons.models.RROSupportedPackages;
 import com.amazon.storage.rro.commons.status.SecureSettingsPersistentStatusReader;
+import com.amazon.storage.rro.commons.utils.InstallationInfoSerializer;
 import com.amazon.storage.rro.commons.utils.SecureSettingsHelper;
 
 import java.util.Locale;
@@ -81,14 +82,15 @@ public final class RROInstallationStateObserver {
     AtomicReference<String> previousValue = new AtomicReference<>(initialValue);
     SecureSettingsHelper.ObservedSettingChanged observedSettingChanged = new SecureSettingsHelper.ObservedSettingChanged() {
       @Override
-      public void onObservedSettingChanged(String newSettingValue) {
+      public void onSettingChanged() {
+        final String newSettingValue = Settings.Secure.getString(contentResolver, secureSettingKey);
         if (!Objects.equals(previousValue.get(), newSettingValue)) {
           // The value has changed
           previousValue.set(newSettingValue); // Update the stored value
           // Now that we know the value has indeed changed, let's parse the newSettingValue
           try {
             final Optional<InstallationInfo> installationInfoOpt =
-                SecureSettingsInstallationInfoSerdeUtility.fromStringSecureSettingValue(
+                InstallationInfoSerializer.deserialize(
                     newSettingValue);
             if (installationInfoOpt.isPresent()) {
               final InstallationInfo installationInfo = installationInfoOpt.get();

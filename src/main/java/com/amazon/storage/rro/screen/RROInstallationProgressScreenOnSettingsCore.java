@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.tv.preferences.LanguageSelectActivity;
-
 import java.util.Locale;
 
 /**
@@ -29,6 +27,7 @@ public final class RROInstallationProgressScreenOnSettingsCore {
      * must keep them identical.
      */
     private static final String SCREEN_TYPE_EXTRA_KEY = "SCREEN_TYPE";
+    private static final String SCREEN_TYPE_SHOW_LOADING_VALUE = "SHOW_LOADING";
     private static final String SCREEN_TYPE_SHOW_ERROR_VALUE = "SHOW_ERROR";
     private static final String SCREEN_TYPE_DISMISS_VALUE = "DISMISS";
 
@@ -49,9 +48,19 @@ public final class RROInstallationProgressScreenOnSettingsCore {
             Intent.FLAG_ACTIVITY_CLEAR_TOP;
 
     /**
+     * Displays the loading screen on RROInstallationProgressScreenActivity for the given language
+     */
+    public static void showLoadingScreen(Context context, String languageCode) {
+        Log.i(TAG, "showLoadingScreen() called with language_code: " + languageCode +
+                ", context: " + context.getClass().getSimpleName());
+        launchActivityWithIntent(context, createActivityIntent(
+                SCREEN_TYPE_SHOW_LOADING_VALUE, languageCode));
+    }
+
+    /**
      * Displays error screen on RROInstallationProgressScreenActivity
      */
-    public static void showErrorScreen(final LanguageSelectActivity mLanguageSelectActivity,
+    public static void showErrorScreen(final Context mLanguageSelectActivity,
                                        Locale mLocale) {
         // Only the language subtag is sent, so a region or script in the locale is dropped on the
         // way to Settings-Core.

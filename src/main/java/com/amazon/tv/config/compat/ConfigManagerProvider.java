@@ -3,22 +3,20 @@ package com.amazon.tv.config.compat;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.startup.R$string;
-
 import com.amazon.tv.config.ArcusConfigManager;
-import com.amazon.tv.config.ArcusConfigManager$1;
 import com.amazon.tv.config.ArcusConfigManagerSyncTask;
-import com.amazon.tv.config.ConfigManagerFactory$1;
-import com.amazon.tv.config.ConfigManagerFactory$2;
+import com.amazon.tv.config.ConfigLoadTask;
 import com.amazon.tv.config.DefaultConfigBuilder;
+import com.amazon.tv.config.HandlerLoadListener;
+import com.amazon.tv.config.HandlerSyncListener;
 import com.amazon.tv.config.IConfigManager;
 import com.amazon.tv.config.IConfigValue;
 import com.amazon.tv.config.ILoadListener;
 import com.amazon.tv.config.ISyncListener;
+import com.amazon.tv.config.factory.RemoteConfigurationAndroidClientContextDecorator_Factory;
 import com.amazon.tv.config.factory.RemoteConfigurationManager_Factory;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.config.wrapper.PreferenceManagerWrapper;
 import com.amazon.tv.utils.Utils;
-import com.google.gson.internal.ConstructorConstructor$13;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +39,29 @@ public final class ConfigManagerProvider {
     public static final HashMap CONFIG_MAP = new HashMap(1);
     public static final HashMap LISTENERS_MAP = new HashMap(1);
 
+    /**
+     * The config manager synced for this app config id. Waits on LOCK_OBJECT up to timeoutMillis
+     * for the first sync of that id to end; null if none has ended by then.
+     */
+    public static IConfigManager getConfigManager(String appConfigId, long timeoutMillis) {
+        final long deadline = System.currentTimeMillis() + timeoutMillis;
+        synchronized (LOCK_OBJECT) {
+            while (!CONFIG_MAP.containsKey(appConfigId)) {
+                final long left = deadline - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                try {
+                    LOCK_OBJECT.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+            return (IConfigManager) CONFIG_MAP.get(appConfigId);
+        }
+    }
+
     public interface IConfigManagerChangedListener {
         void onConfigChanged();
     }
@@ -49,7 +70,7 @@ public final class ConfigManagerProvider {
      * Returns at once if a manager is already stored for this id. A second call made before the
      * first sync finishes is not caught, so it starts another load.
      */
-    public static void init(Context context, String appConfigId, ArrayList values, Utils$$ExternalSyntheticLambda2 callback) throws JSONException {
+    public static void init(Context context, String appConfigId, ArrayList values, ILoadListener callback) throws JSONException {
         synchronized (LOCK_OBJECT) {
             if (CONFIG_MAP.containsKey(appConfigId)) {
                 return;
@@ -72,7 +93,7 @@ public final class ConfigManagerProvider {
 
         String localString = builder.mJSONObject.toString();
 
-        ConfigManagerFactory$1 loadListener = new ConfigManagerFactory$1(
+        HandlerLoadListener loadListener = new HandlerLoadListener(
                 new ILoadListener() {
                     // Because this flag is always true, the load callback below never stores the
                     // manager or notifies listeners; that happens only when sync reports back.
@@ -153,16 +174,16 @@ public final class ConfigManagerProvider {
             }
         };
 
-        R$string syncTaskFactory = new R$string();
+        RemoteConfigurationAndroidClientContextDecorator_Factory syncTaskFactory = new RemoteConfigurationAndroidClientContextDecorator_Factory();
 
         ArcusConfigManager manager = new ArcusConfigManager(
                 appConfigId,
                 new ArcusConfigManagerSyncTask(appConfigId, syncTaskFactory),
                 new RemoteConfigurationManager_Factory(),
-                new ConstructorConstructor$13());
-        manager.mSyncListener = new ConfigManagerFactory$2(syncListener);
+                new PreferenceManagerWrapper());
+        manager.mSyncListener = new HandlerSyncListener(syncListener);
         manager.mContext = appContext;
         // Loads the configuration asynchronously, starting from the local defaults.
-        new ArcusConfigManager$1(manager, localString, appContext, loadListener, callback).execute(new Void[0]);
+        new ConfigLoadTask(manager, localString, appContext, loadListener, callback).execute(new Void[0]);
     }
 }

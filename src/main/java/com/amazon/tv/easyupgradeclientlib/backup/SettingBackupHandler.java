@@ -16,7 +16,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-import androidx.room.util.CursorUtil;
+import com.amazon.tv.easyupgradeclientlib.Utils;
 
 import com.amazon.tv.easyupgradeclientlib.model.Setting;
 import com.amazon.tv.easyupgradelib.contract.EasyUpgradeContract;
@@ -35,7 +35,7 @@ import lombok.RequiredArgsConstructor;
  */
 public final class SettingBackupHandler implements BackupHandler {
 
-    public static final String TAG = CursorUtil.getSafeTag$1("SettingBackupHandler");
+    public static final String TAG = Utils.getSafeTag("SettingBackupHandler");
     /**
      * Volatile so the double-checked locking in getInstance never hands out a partly built
      * handler.

@@ -8,7 +8,7 @@ package com.amazon.tv.easyupgradeclientlib.metrics;
 
 import android.content.Context;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.tv.easyupgradeclientlib.Utils;
 
 import java.util.Set;
 
@@ -28,7 +28,7 @@ public final class MetricsReporter {
     public static volatile MetricsReporter sInstance;
 
     static {
-        CursorUtil.getSafeTag$1("MetricsReporter");
+        Utils.getSafeTag("MetricsReporter");
     }
 
     private MetricsReporter(@NonNull final Context context) {

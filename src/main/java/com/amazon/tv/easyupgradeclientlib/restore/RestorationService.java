@@ -5,21 +5,29 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
+import com.amazon.tv.easyupgradeclientlib.Utils;
 
+import com.amazon.tv.easyupgradelib.RestoreInfo;
 import com.amazon.tv.easyupgradelib.RestoreManager;
+import com.amazon.tv.easyupgradelib.RestoreObserver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RestorationService extends Service {
-    public static final String TAG = CursorUtil.getSafeTag$1("RestorationService");
+    public static final String TAG = Utils.getSafeTag("RestorationService");
     // Executor service to execute the restoration task
     public ExecutorService mExecutorService;
 
     public boolean isServiceAlive;
 
     public final RestoreManager.Stub mBinder = new RestoreManager.Stub() {
+        @Override
+        public void restoreDevice(final RestoreInfo restoreInfo, final RestoreObserver restoreObserver) {
+            Log.i(TAG, "Restore requested");
+            mExecutorService.execute(new RestoreSettingsTask(RestorationService.this, restoreInfo,
+                    new RestoreCompletionCallback(RestorationService.this, System.currentTimeMillis(), restoreObserver)));
+        }
     };
 
     @Override

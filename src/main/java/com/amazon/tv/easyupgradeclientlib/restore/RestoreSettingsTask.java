@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.work.R$bool;
+import com.amazon.tv.keyboardlibrary.DeviceCapability;
 
 import com.amazon.tv.easyupgradeclientlib.EUClientLib;
 import com.amazon.tv.easyupgradelib.DeviceInfo;
@@ -107,7 +107,7 @@ public final class RestoreSettingsTask implements Runnable {
         EURestoreHandler handler = (EURestoreHandler) restoreHandler;
         String tag = EURestoreHandler.TAG;
         Log.i(tag, "EU Settings Restore process ongoing");
-        boolean profilesFeatureSupported = R$bool.isProfilesFeatureSupported();
+        boolean profilesFeatureSupported = DeviceCapability.isProfilesFeatureSupported();
         Context context = handler.mContext;
         if (profilesFeatureSupported) {
             boolean nonMemberMode;

@@ -70,12 +70,12 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
     public int getFirstCompletelyVisibleItemPosition() {
         // Gives -1 when no child is fully inside, including when there are no children.
         View child = findOneVisibleChild(0, mLayoutManager.getChildCount());
-        return child == null ? -1 : RecyclerView.getChildAdapterPosition(child);
+        return child == null ? -1 : getChildAdapterPosition(child);
     }
 
     public int getLastCompletelyVisibleItemPosition() {
         View child = findOneVisibleChild(mLayoutManager.getChildCount() - 1, -1);
-        return child != null ? RecyclerView.getChildAdapterPosition(child) : -1;
+        return child != null ? getChildAdapterPosition(child) : -1;
     }
 
     public void setCanScrollHorizontally(boolean canScroll) {

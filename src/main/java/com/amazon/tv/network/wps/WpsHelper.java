@@ -5,8 +5,6 @@ import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.amazon.tv.settings.v2.tv.network.wps.WPSActivity;
-import com.amazon.tv.settings.v2.tv.network.wps.WPSActivity$2;
 import com.amazon.tv.sysappsinternal.NetworkUtils;
 
 import java.util.Timer;
@@ -70,7 +68,10 @@ public final class WpsHelper extends WifiManager.WpsCallback {
     public static final int CONNECTION_TIMEOUT_MS =
             (int) TimeUnit.MILLISECONDS.convert(60, TimeUnit.SECONDS);
 
-    public interface OnWpsUpdateListener {}
+    /** Hears each state change; called on the WPS callback or timer thread. */
+    public interface OnWpsUpdateListener {
+        void onWpsUpdate(int state, int status, String... allCapsSsids);
+    }
 
     @Override
     public final void onFailed(final int reason) {
@@ -148,12 +149,7 @@ public final class WpsHelper extends WifiManager.WpsCallback {
         if (orderOfRequestedState > AVSEventResult$EnumUnboxingSharedUtility.ordinal(mState)) {
             mState = requestedState;
             if (mOnUpdateListener != null) {
-                // The listener is assumed to be a WPSActivity; any other implementation fails this
-                // cast.
-                WPSActivity activity = (WPSActivity) mOnUpdateListener;
-                // Posted to the activity's handler so the UI update runs on its thread rather than
-                // the WPS callback or timer thread.
-                activity.mHandler.post(new WPSActivity$2(activity, requestedState, status, allCapsSsids));
+                mOnUpdateListener.onWpsUpdate(requestedState, status, allCapsSsids);
             }
         }
     }

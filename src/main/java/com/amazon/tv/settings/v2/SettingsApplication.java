@@ -33,8 +33,7 @@ import com.amazon.storage.rro.client.models.InstallationInfo;
 import com.amazon.storage.rro.commons.models.RROSupportedPackages;
 import com.amazon.storage.rro.screen.RROInstallationProgressScreenActivity;
 import com.amazon.systemappuninstalllib.AppUninstallHelper;
-import com.amazon.systemappuninstalllib.AppUninstallHelper$1;
-import com.amazon.systemappuninstalllib.AutoUnsupportedAppsUninstallService$1$1;
+import com.amazon.systemappuninstalllib.AppUninstallCallback;
 import com.amazon.systemappuninstalllib.SystemAppUninstaller;
 import com.amazon.tv.LauncherLibrary;
 import com.amazon.tv.LauncherLibraryInitPolicy;
@@ -68,7 +67,7 @@ import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.usb.ExternalStorageObserverImpl;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper$2;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
 import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
@@ -248,7 +247,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             // The launch counter metric runs on its own single-thread executor so it stays off the
             // main thread.
             Executors.newSingleThreadExecutor().execute(
-                () -> Utils$$ExternalSyntheticLambda2.m(
+                () -> UtilsCallbacks.recordCounterMetric(
                     "userKey",
                     "settingsOnCreate",
                     SettingsApplication.this.getApplicationContext(),
@@ -562,7 +561,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                 SettingsNamespace.DeviceGlobal.mAppConfigId = TwilightConfigAppId;
                 try {
                     ConfigManagerProvider.init(this, SettingsNamespace.DeviceGlobal.mAppConfigId, new ArrayList<>(),
-                            new Utils$$ExternalSyntheticLambda2());
+                            new UtilsCallbacks());
                 } catch (JSONException e) {
                     Log.e(com.amazon.tv.settings.v2.util.Utils.TAG, "Could not initialize the configuration manager", e);
                 }
@@ -684,7 +683,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
     }
 
     @Override
-    public void uninstallPackage(final String packageName, final AppUninstallHelper$1 uninstallCallback) {
+    public void uninstallPackage(final String packageName, final AppUninstallCallback uninstallCallback) {
         final SettingsCoreConnectionManager manager = new SettingsCoreConnectionManager(getApplicationContext());
         final UninstallPackageCallback uninstallCallbackStub = new UninstallPackageCallback.Stub() {
             @Override
@@ -695,17 +694,17 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                 // never holds the connection open.
                 manager.closeQuietly();
                 if (uninstallCallback != null) {
-                    String uninstalledPackage = uninstallCallback.val$packageName;
+                    String uninstalledPackage = uninstallCallback.packageName;
                     if (statusCode == 1) {
                         Log.i(AppUninstallHelper.TAG, "Uninstall success for " + uninstalledPackage);
                         com.amazon.systemappuninstalllib.metrics.MinervaMetricHelper.recordAppCounterMetrics(
-                                uninstallCallback.this$0.mContext, uninstalledPackage, "AutoUninstallSuc");
-                        ((AutoUnsupportedAppsUninstallService$1$1) uninstallCallback.val$callback).onUninstallComplete(true);
+                                uninstallCallback.appUninstallHelper.mContext, uninstalledPackage, "AutoUninstallSuc");
+                        uninstallCallback.callback.onUninstallComplete(true);
                     } else {
                         Log.i(AppUninstallHelper.TAG, "Uninstall failed for " + uninstalledPackage);
                         com.amazon.systemappuninstalllib.metrics.MinervaMetricHelper.recordAppCounterMetrics(
-                                uninstallCallback.this$0.mContext, uninstalledPackage, "AutoUninstallFail");
-                        ((AutoUnsupportedAppsUninstallService$1$1) uninstallCallback.val$callback).onUninstallComplete(false);
+                                uninstallCallback.appUninstallHelper.mContext, uninstalledPackage, "AutoUninstallFail");
+                        uninstallCallback.callback.onUninstallComplete(false);
                     }
                 }
             }

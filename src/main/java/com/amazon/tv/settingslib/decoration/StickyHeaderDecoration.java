@@ -37,7 +37,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
 
-            final int adapterPosition = RecyclerView.getChildAdapterPosition(child);
+            final int adapterPosition = parent.getChildAdapterPosition(child);
 
             if (adapterPosition == RecyclerView.NO_POSITION) {
                 continue;
@@ -70,8 +70,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * item.
      */
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
-        final int pos = RecyclerView.getChildAdapterPosition(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int pos = parent.getChildAdapterPosition(view);
         int headerHeight = 0;
         if (pos != RecyclerView.NO_POSITION && (hasNewHeader(pos) || isHeader(pos))) {
             final View header = getHeader(parent, pos).itemView;
@@ -109,7 +109,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int top = (int) child.getY() - header.getHeight();
             for (int i = 1; i < childCount; ++i) {
                 final View tmpChild = parent.getChildAt(i);
-                final int tmpAdapterPosition = RecyclerView.getChildAdapterPosition(tmpChild);
+                final int tmpAdapterPosition = parent.getChildAdapterPosition(tmpChild);
                 if (tmpAdapterPosition == RecyclerView.NO_POSITION) {
                     continue;
                 }

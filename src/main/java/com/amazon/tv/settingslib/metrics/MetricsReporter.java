@@ -17,7 +17,7 @@ import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
 import com.amazon.identity.auth.device.api.MAPFuture;
-import com.amazon.tv.settingslib.util.NamedThreadFactory;
+import com.amazon.tv.util.NamedThreadFactory;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;

@@ -6,13 +6,17 @@
  */
 package com.amazon.tv.sysappsutilslib.locale;
 
-import com.amazon.tv.sysappsutilslib.Constants;
+import com.amazon.tv.sysappsutilslib.constants.Constants;
 
 import lombok.Builder;
+import lombok.Getter;
 import lombok.NonNull;
+import lombok.Setter;
 import lombok.ToString;
 
 @Builder
+@Getter
+@Setter
 @ToString
 public final class LocaleInfo {
   public LocaleSetting localeSetting;

@@ -69,7 +69,6 @@ import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
 import com.amazon.tv.sysappsutilslib.Utils;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleInfo;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleManager;
-import com.amazon.tv.sysappsutilslib.utils.BaseContentObserver$2;
 import com.amazon.tv.sysappsutilslib.utils.MinervaMetricHelper;
 
 import java.util.ArrayList;
@@ -451,6 +450,10 @@ public final class LocaleListProvider {
      * Each call reads the current Alexa info first and then posts a refresh. The refresh only
      * affects later calls, not the data used in this one.
      */
+    public final AlexaSupportedLocaleManager getAlexaSupportedLocalesManager() {
+        return mAlexaSupportedLocalesManager;
+    }
+
     public final ArrayList<LocaleInfo> getAllLocalesByDevice(DeviceInfo deviceInfo) {
         mAlexaSupportedLocalesInfo = mAlexaSupportedLocalesManager.getAlexaSupportedLocalesInfo();
         Set<LocaleSetting> dlsPairsSupported;
@@ -467,7 +470,7 @@ public final class LocaleListProvider {
         }
         Log.i(TAG , "Refreshing alexa Supported locale info");
         // Refresh the cached info on the manager's worker thread
-        mAlexaSupportedLocalesManager.mWorkerHandler.post(new BaseContentObserver$2(mAlexaSupportedLocalesManager));
+        mAlexaSupportedLocalesManager.invalidate();
 
         ArrayList<Locale> localeArrayList = new ArrayList<Locale>();
         Context context = mContext;

@@ -12,12 +12,14 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
 @AllArgsConstructor(access = AccessLevel.PUBLIC)
 @Builder
 @EqualsAndHashCode
+@Getter
 @ToString
 public final class LocaleSetting {
     @NonNull public final Locale primaryLocale;

@@ -57,6 +57,20 @@ public final class LocaleUtils {
     }
 
     /**
+     * Reverses getLocaleCode into a LocaleSetting: the first tag is the primary locale, the rest the secondary
+     * ones (null when there are none), e.g. "en-US/es-US" gives en-US with [es-US]. Null or a code with no tag
+     * gives null.
+     */
+    public static LocaleSetting getLocaleSettingFromCode(String code) {
+        ArrayList<Locale> locales = getLocalesFromCode(code);
+        if (locales == null || locales.isEmpty()) {
+            return null;
+        }
+        List<Locale> secondaryLocales = locales.size() > 1 ? new ArrayList<>(locales.subList(1, locales.size())) : null;
+        return new LocaleSetting(locales.get(0), secondaryLocales);
+    }
+
+    /**
      * Reverses getLocaleCode: returns null for null input, skips empty pieces and the literal
      * "null" a concatenated null would leave, e.g. "en-US//null/es-US" gives [en-US, es-US]; an
      * empty string gives an empty list.

@@ -113,9 +113,23 @@ public abstract class BaseContentObserver<T> {
     }
 
     /**
+     * Removes a listener added with addContentChangedListener.
+     */
+    public final synchronized void removeContentChangedListener(ContentChangedListener<T> listener) {
+        mListeners.remove(listener);
+    }
+
+    /**
+     * Returns the cached value (null until the first fetch has run).
+     */
+    public final T getValue() {
+        return mCachedValue;
+    }
+
+    /**
      * Invalidates cached value. New value will be fetched again.
      */
-    private void invalidate() {
+    public final void invalidate() {
         // All fetches go through the same single-thread handler, so reads and writes of
         // mCachedValue from fetches never overlap.
         mWorkerHandler.post(new Runnable() {

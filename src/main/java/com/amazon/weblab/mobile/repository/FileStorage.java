@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.repository;
 
-import com.amazon.identity.auth.device.StorageEntity;
+import com.amazon.identity.auth.device.AppSessionConfig;
 import com.amazon.weblab.mobile.model.SessionInfo;
 import com.amazon.weblab.mobile.model.TreatmentAssignment;
 
@@ -69,7 +69,7 @@ public class FileStorage implements IStorage {
      * Loads storage entity from on-disk file.
      */
     @Override
-    public StorageEntity readBackup() throws IOException, RuntimeException {
+    public AppSessionConfig readBackup() throws IOException, RuntimeException {
         // A missing file and an empty file both give an IOException, so callers can tell I/O
         // trouble apart from corrupt content.
         if (!mFile.exists()) {
@@ -114,7 +114,7 @@ public class FileStorage implements IStorage {
             final String appVersion = root.has(FileStorageJSONParser.APP_VERSION)
                     ? root.getString(FileStorageJSONParser.APP_VERSION) : null;
 
-            return new StorageEntity(appVersion, sessionInfo, treatmentAssignments);
+            return new AppSessionConfig(appVersion, sessionInfo, treatmentAssignments);
         } catch (JSONException e) {
             throw new RuntimeException("Stored data is in an unexpected format or it is corrupted", e);
         }
@@ -124,11 +124,11 @@ public class FileStorage implements IStorage {
      * Persists the storage entity to an on-disk file.
      */
     @Override
-    public void writeBackup(final StorageEntity storageEntity) throws IOException, RuntimeException {
+    public void writeBackup(final AppSessionConfig storageEntity) throws IOException, RuntimeException {
         try {
             final FileStorageJSONParser jsonParser = new FileStorageJSONParser();
 
-            final String appVersion = storageEntity.appVersion;
+            final String appVersion = storageEntity.key;
             // appVersion is checked first, before anything else is put into the JSON. Session info
             // and assignments must also be non-null, and assignments non-empty, or putSessionInfo
             // and putTreatmentAssignments throw.
@@ -136,8 +136,8 @@ public class FileStorage implements IStorage {
                 throw new IllegalArgumentException("appVersion cannot be null nor empty");
             }
             jsonParser.mRoot.put(FileStorageJSONParser.APP_VERSION, appVersion);
-            jsonParser.putSessionInfo((SessionInfo) storageEntity.sessionInfo);
-            jsonParser.putTreatmentAssignments(((Map<String, TreatmentAssignment>) storageEntity.storedItems).values());
+            jsonParser.putSessionInfo((SessionInfo) storageEntity.namespace);
+            jsonParser.putTreatmentAssignments(((Map<String, TreatmentAssignment>) storageEntity.name).values());
             
             writeBackupFile(jsonParser.toString());
         } catch (JSONException e) {

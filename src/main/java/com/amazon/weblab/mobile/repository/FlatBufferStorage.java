@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.repository;
 
-import com.amazon.identity.auth.device.StorageEntity;
+import com.amazon.identity.auth.device.AppSessionConfig;
 import com.amazon.weblab.mobile.model.FlatBufferTreatmentAssignment;
 import com.amazon.weblab.mobile.model.SessionInfo;
 import com.amazon.weblab.mobile.model.TreatmentAssignment;
@@ -39,7 +39,7 @@ public final class FlatBufferStorage extends FileStorage {
      * Reads the whole file into a heap buffer. Missing strings in the buffer become null fields,
      * not errors.
      */
-    public final StorageEntity loadStorageEntityFromFlatBuffers() throws IOException {
+    public final AppSessionConfig loadStorageEntityFromFlatBuffers() throws IOException {
         String appVersion;
         SessionInfo sessionInfo;
         HashMap<String, TreatmentAssignment> treatmentAssignments = new HashMap<String, TreatmentAssignment>();
@@ -70,16 +70,16 @@ public final class FlatBufferStorage extends FileStorage {
             appVersion = assignments.key();
          }
 
-        return new StorageEntity(appVersion, sessionInfo, treatmentAssignments);
+        return new AppSessionConfig(appVersion, sessionInfo, treatmentAssignments);
     }
 
     @Override
-    public final StorageEntity readBackup() throws IOException, RuntimeException {
+    public final AppSessionConfig readBackup() throws IOException, RuntimeException {
         if (!mFile.exists()) {
             throw new IOException();
         }
 
-        StorageEntity storageEntity;
+        AppSessionConfig storageEntity;
         try {
             storageEntity = loadStorageEntityFromFlatBuffers();
         } catch (IndexOutOfBoundsException e) {
@@ -90,11 +90,11 @@ public final class FlatBufferStorage extends FileStorage {
     }
 
     @Override
-    public final void writeBackup(StorageEntity storageEntity) throws IOException, RuntimeException {
+    public final void writeBackup(AppSessionConfig storageEntity) throws IOException, RuntimeException {
 
         // Initial capacity 0. The builder grows its buffer as needed.
         FlatBufferBuilder builder = new FlatBufferBuilder(0);
-        Map<String, TreatmentAssignment> treatmentAssignmentMap = (Map<String, TreatmentAssignment>) storageEntity.storedItems;
+        Map<String, TreatmentAssignment> treatmentAssignmentMap = (Map<String, TreatmentAssignment>) storageEntity.name;
         int[] assignments = new int[treatmentAssignmentMap.size()];
         treatmentAssignmentMap.entrySet().iterator();
 
@@ -124,8 +124,8 @@ public final class FlatBufferStorage extends FileStorage {
 
         // appVersion and sessionInfo must be non-null here, or the string creation or the field
         // access fails.
-        int key = builder.createString(storageEntity.appVersion);
-        SessionInfo sessionInfo = (SessionInfo) storageEntity.sessionInfo;
+        int key = builder.createString(storageEntity.key);
+        SessionInfo sessionInfo = (SessionInfo) storageEntity.namespace;
         int sessionId = builder.createString(sessionInfo.mSessionId);
         int marketId = builder.createString(sessionInfo.mMarketplaceId);
         // The vector and all strings are built before startAssignments, since no object can be

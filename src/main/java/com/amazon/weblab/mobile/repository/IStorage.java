@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.repository;
 
-import com.amazon.identity.auth.device.StorageEntity;
+import com.amazon.identity.auth.device.AppSessionConfig;
 
 import java.io.IOException;
 
@@ -13,10 +13,10 @@ public interface IStorage {
     /**
      * Reads entity from storage.
      */
-    public StorageEntity readBackup() throws IOException, RuntimeException;
+    public AppSessionConfig readBackup() throws IOException, RuntimeException;
 
     /**
      * Writes entity to storage.
      */
-    public void writeBackup(StorageEntity storageEntity) throws IOException, RuntimeException;
+    public void writeBackup(AppSessionConfig storageEntity) throws IOException, RuntimeException;
 }

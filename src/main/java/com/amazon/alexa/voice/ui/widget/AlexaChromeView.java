@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.view.View;
 
-import com.amazon.alexa.voice.ui.chrome.R$styleable;
 import com.amazon.alexa.voice.ui.chrome.R;
 
 public final class AlexaChromeView extends View {
@@ -56,7 +55,7 @@ public final class AlexaChromeView extends View {
     public AlexaChromeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         voiceChromeState = VoiceChromeState.IDLE;
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R$styleable.ChromeView, 0, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ChromeView, 0, 0);
         try {
             chromeDrawable = obtainStyledAttributes.getDrawable(0);
             // Fallback colour when the voiceColor attribute is absent.

@@ -100,6 +100,14 @@ public final class LocalDataStorageV3 implements StorageApi {
         }
     }
 
+    /** The one store of the process, so its caches stay coherent. */
+    public static synchronized LocalDataStorageV3 getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new LocalDataStorageV3(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
     @TargetApi(34)
     public LocalDataStorageV3(Context context) {
         // The database lives in device-protected storage, so it can be opened before the user

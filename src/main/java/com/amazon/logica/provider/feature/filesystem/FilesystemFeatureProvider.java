@@ -50,7 +50,7 @@ public final class FilesystemFeatureProvider extends BaseFeatureProvider {
             // Lazy load under the lock, so the evaluators are read at most once even with
             // concurrent callers.
             if (Objects.isNull(this.evaluatorFieldsByName)) {
-                final var resource = this.rootPath;// TODO determine resource URI, this will be the path of the Path to use as the root
+                final var resource = this.rootPath.resolve("evaluators.ion"); // the evaluators file in the root path
                 log.debug("Loading Evaluators from \"{}\".", resource);
                 try {
                     final var datagram = IonUtilities.loadDatagramFromFile(this.ionLoader, resource);

@@ -10,6 +10,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.Getter;
+
 /**
  * Utility class for finding applications that support RRO overlay declarations
  */
@@ -69,6 +71,7 @@ public final class RROSupportedPackages {
      *
      * @see android.content.pm.FeatureInfo#version for details on version field
      */
+    @Getter
     public static final class PackageDeclaration {
         public final String packageName;
         public final int overlayVersion;

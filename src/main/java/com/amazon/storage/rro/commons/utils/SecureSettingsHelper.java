@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class SecureSettingsHelper {
     private static final String TAG = Utils.getSafeTag("SecureSettingsHelper");
     public final Context mContext;
-    public final ArrayList<ContentObserver> mObservers = new ArrayList<>();
+    public final ArrayList<Observer> mObservers = new ArrayList<>();
 
     public SecureSettingsHelper(final Context context) {
         super();
@@ -28,6 +28,14 @@ public final class SecureSettingsHelper {
      */
     public String getSetting(final ContentResolver contentResolver, final String key) {
         return Settings.Secure.getString(contentResolver, key);
+    }
+
+    /**
+     * Writes the value of a secure setting.
+     */
+    public boolean storeStringInSecureSettings(final ContentResolver contentResolver, final String key,
+                                               final String value) {
+        return Settings.Secure.putString(contentResolver, key, value);
     }
 
     /**

@@ -62,6 +62,27 @@ public final class SettingsCoreConnectionManager {
     }
 
     /**
+     * The connected service, bound first when there is none yet. A failed or timed-out bind
+     * throws SettingsCoreUnavailableException; the binder is kept so closeQuietly can unbind it.
+     */
+    public final synchronized ISettingsCoreService getService() throws SettingsCoreUnavailableException {
+        if (mService == null) {
+            try {
+                mBinder = new ServiceBinder(mContext, Utils.createCoreServiceIntent());
+                mService = ISettingsCoreService.Stub.asInterface(mBinder.bind(TimeUnit.SECONDS));
+            } catch (InterruptedException | TimeoutException e) {
+                Log.e(TAG, "Caught exception during bind", e);
+                throw new SettingsCoreUnavailableException(e);
+            }
+            if (mService == null) {
+                Log.e(TAG, "Failed to bind to the settings core service");
+                throw new SettingsCoreUnavailableException();
+            }
+        }
+        return mService;
+    }
+
+    /**
      * Provides methods to call the {@link ISettingsCoreService}
      */
     public final class SettingsCoreServiceWrapper {

@@ -18,7 +18,7 @@ import androidx.work.R$bool;
 import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.util.Callback;
-import com.amazon.tv.settings.v2.util.MetricsUtils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settings.v2.util.Utils;
 
 import java.util.concurrent.ExecutorService;
@@ -64,7 +64,7 @@ public class DefaultProfileUpdateService extends JobService {
                     @Override
                     public void onSuccess(Object obj) {
                         Log.i(TAG, "loading default profile id successful; finishing");
-                        MetricsUtils.recordCounterMetric("profileOpKey",
+                        UtilsCallbacks.recordCounterMetric("profileOpKey",
                                 "DEFAULT_PROFILE_UPDATE_SUCCESS",
                                 mAppContext, "e363k8q3", "paff/2/03330400", "profileOpCounter");
                         // False because a successful load needs no retry.
@@ -74,7 +74,7 @@ public class DefaultProfileUpdateService extends JobService {
                     @Override
                     public void onFailure() {
                         Log.e(TAG, "loading default profile id failed; rescheduling");
-                        MetricsUtils.recordCounterMetric("profileOpKey",
+                        UtilsCallbacks.recordCounterMetric("profileOpKey",
                                 "DEFAULT_PROFILE_UPDATE_FAILED",
                                 mAppContext, "e363k8q3", "paff/2/03330400", "profileOpCounter");
                         // True asks the scheduler to run the job again under its backoff policy.
@@ -125,7 +125,7 @@ public class DefaultProfileUpdateService extends JobService {
     public boolean onStopJob(JobParameters jobParameters) {
         /* reschedule */
         Log.e(TAG, "default profile update job stopped; rescheduling");
-        MetricsUtils.recordCounterMetric("profileOpKey",
+        UtilsCallbacks.recordCounterMetric("profileOpKey",
                     "DEFAULT_PROFILE_UPDATE_STOPPED_BY_SYSTEM",
                     mAppContext, "e363k8q3", "paff/2/03330400", "profileOpCounter");
         mExecutorService.shutdown();

@@ -103,9 +103,9 @@ public abstract class BaseConfigProvider<T> implements ConfigProvider<T>,
     }
 
     @Override
-    public void fetchConfig(ConfigSyncOrchestrator$1$1 callback) {
+    public void fetchConfig(ConfigFetchCallbackAdapter callback) {
         // The callback is stored before sync starts so results arriving during sync can reach it.
-        this.mCallback = (ConfigFetchCallback<T>) callback;
+        this.mCallback = (ConfigFetchCallback) callback;
         remoteConfigManager.sync(this);
         Log.i(TAG, "Syncing latest configuration from arcus for config " + getConfigName());
     }
@@ -133,20 +133,20 @@ public abstract class BaseConfigProvider<T> implements ConfigProvider<T>,
     public void handleConfigSyncSuccess(final T config) {
         Log.d(TAG, "Resolved config for " + getConfigName() + ": " + config.toString());
         if (mCallback != null) {
-            ConfigSyncOrchestrator$1$1 callback = (ConfigSyncOrchestrator$1$1) mCallback;
-            Log.i(ConfigSyncOrchestrator.TAG, callback.this$1.val$provider.getConfigName() + " fetched successfully");
+            ProviderSyncCallback callback = ((ConfigFetchCallbackAdapter) mCallback).syncCallback;
+            Log.i(ConfigSyncOrchestrator.TAG, callback.provider.getConfigName() + " fetched successfully");
             try {
-                callback.this$1.val$provider.processConfig(config);
+                callback.provider.processConfig(config);
                 // The fetched map is shared across providers, so writes lock on it.
-                synchronized (callback.this$1.this$0.mFetchedConfigs) {
-                    ConfigSyncOrchestrator$1 fetchTask = callback.this$1;
-                    fetchTask.this$0.mFetchedConfigs.put(fetchTask.val$provider.getConfigName(), config);
+                synchronized (callback.orchestrator.mFetchedConfigs) {
+                    ProviderSyncCallback fetchTask = callback;
+                    fetchTask.orchestrator.mFetchedConfigs.put(fetchTask.provider.getConfigName(), config);
                 }
             } catch (Exception e) {
-                Log.e(ConfigSyncOrchestrator.TAG, "Error processing " + callback.this$1.val$provider.getConfigName(), e);
+                Log.e(ConfigSyncOrchestrator.TAG, "Error processing " + callback.provider.getConfigName(), e);
             } finally {
                 // Runs in finally so the orchestrator is notified even when processing throws.
-                ConfigSyncOrchestrator._access$200(callback.this$1.this$0);
+                callback.orchestrator.onProviderSyncFinished();
             }
         }
     }
@@ -156,10 +156,10 @@ public abstract class BaseConfigProvider<T> implements ConfigProvider<T>,
      */
     public void handleConfigSyncFailure(final FailureReason failureReason) {
         if (mCallback != null) {
-            ConfigSyncOrchestrator$1$1 callback = (ConfigSyncOrchestrator$1$1) mCallback;
-            ConfigSyncOrchestrator$1 fetchTask = callback.this$1;
-            Log.e(ConfigSyncOrchestrator.TAG, fetchTask.val$provider.getConfigName() + " fetch failed");
-            ConfigSyncOrchestrator._access$200(fetchTask.this$0);
+            ProviderSyncCallback callback = ((ConfigFetchCallbackAdapter) mCallback).syncCallback;
+            ProviderSyncCallback fetchTask = callback;
+            Log.e(ConfigSyncOrchestrator.TAG, fetchTask.provider.getConfigName() + " fetch failed");
+            fetchTask.orchestrator.onProviderSyncFinished();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseConfigProvider<T> implements ConfigProvider<T>,
         try {
             Log.d(TAG, "Parsing configuration for " + getConfigName() + ": " + configuration.json);
             // Malformed JSON yields the default config instead of throwing.
-            return (T) new Gson().fromJson(mConfigClass, configuration.json);
+            return new Gson().fromJson(configuration.json, mConfigClass);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Unable to deserialize configuration for " + getConfigName(), e);
             return getDefaultConfig();

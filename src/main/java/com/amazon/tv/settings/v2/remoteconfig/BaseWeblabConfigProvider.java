@@ -23,7 +23,7 @@ public abstract class BaseWeblabConfigProvider extends BaseConfigProvider<Weblab
     }
 
     @Override
-    public final void fetchConfig(ConfigSyncOrchestrator$1$1 callback) {
+    public final void fetchConfig(ConfigFetchCallbackAdapter callback) {
         // The sync metric is recorded after the sync request, whatever its outcome.
         super.fetchConfig(callback);
         recordMetric(Metrics.ARCUS_SYNC_COUNT);

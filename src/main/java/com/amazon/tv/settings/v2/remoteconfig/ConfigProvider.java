@@ -12,7 +12,7 @@ public interface ConfigProvider<T> {
      *
      * @param callback the callback to call when the config is synced
      */
-    void fetchConfig(ConfigSyncOrchestrator$1$1 callback);
+    void fetchConfig(ConfigFetchCallbackAdapter callback);
 
     /**
      * Returns if the feature is enabled or not

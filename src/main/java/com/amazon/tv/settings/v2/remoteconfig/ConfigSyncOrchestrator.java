@@ -60,6 +60,17 @@ public final class ConfigSyncOrchestrator {
     }
 
     // Starts the sync process for all registered enabled config providers
+    /**
+     * Called once per provider when its sync has ended, whether it fetched a config or not; the
+     * last one tells the listener, with every config fetched.
+     */
+    public void onProviderSyncFinished() {
+        if (mPendingTasks.decrementAndGet() == 0) {
+            Log.i(TAG, "All config syncs completed");
+            mListener.onAllConfigsSynced(mFetchedConfigs);
+        }
+    }
+
     public void startSync() {
         // With no providers the count is already zero and no task would ever decrement it, so the
         // listener is called directly here with an empty map.

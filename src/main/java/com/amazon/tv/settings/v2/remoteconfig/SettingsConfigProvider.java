@@ -18,7 +18,7 @@ import java.util.List;
  *
  * In case a new config attribute needs to be added. Append/Remove/Alter attributes in {@link com.amazon.tv.settings.v2.remoteconfig.Config}
  */
-public final class SettingsConfigProvider extends BaseConfigProvider {
+public final class SettingsConfigProvider extends BaseConfigProvider<Config> {
 
     /**
      * Tag is passed through Utils.getSafeTag rather than used raw, so log calls in this class all
@@ -48,7 +48,7 @@ public final class SettingsConfigProvider extends BaseConfigProvider {
     }
 
     @Override
-    public Object getDefaultConfig() {
+    public Config getDefaultConfig() {
         // Fallback used when nothing has synced yet: a Config with every builder default.
         return Config.builder().build();
     }
@@ -76,7 +76,7 @@ public final class SettingsConfigProvider extends BaseConfigProvider {
     }
 
     @Override
-    public void handleConfigSyncSuccess(final Object config) {
+    public void handleConfigSyncSuccess(final Config config) {
         // Enable config reload on account state change
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("arcusConfigSyncOnAccountChange", true).apply();
         // The preference flag is written before the base success handling runs; apply() persists
@@ -90,13 +90,13 @@ public final class SettingsConfigProvider extends BaseConfigProvider {
         // Each failure reason maps to its own counter dimension; an unrecognised reason still
         // records a metric so failures are never silently dropped.
         switch(failureReason) {
-            case CONFIG_RETURNED_AS_NULL:
+            case PARSE_EXCEPTION:
                 arcusSyncCounterKey = "ConfigReturnedAsNull";
                 break;
-            case CONFIG_SYNC_FAILED:
+            case SYNC_FAILURE:
                 arcusSyncCounterKey = "ConfigSyncFailed";
                 break;
-            case THROTTLING_ERROR:
+            case THROTTLING:
                 arcusSyncCounterKey = "ConfigSyncThrottled";
                 break;
             default:
@@ -112,8 +112,8 @@ public final class SettingsConfigProvider extends BaseConfigProvider {
     }
 
     @Override
-    public void processConfig(Object u) {
-        Config config = (Config) u;
+    public void processConfig(Config u) {
+        Config config = u;
         // Card push is started only when the config carries a manage-contracts section; a null
         // section leaves the cards as they are.
         if (config.getManageContracts() != null) {

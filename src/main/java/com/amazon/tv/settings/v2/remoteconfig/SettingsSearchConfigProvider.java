@@ -182,14 +182,14 @@ public final class SettingsSearchConfigProvider extends BaseConfigProvider {
         String counterMetricKey;
 
         switch (failureReason) {
-            case CONFIG_RETURNED_AS_NULL:
+            case PARSE_EXCEPTION:
                 // A null config is reported under the parse-error dimension.
                 counterMetricKey = "SearchArcusConfigParseError";
                 break;
-            case CONFIG_SYNC_FAILED:
+            case SYNC_FAILURE:
                 counterMetricKey = "SearchArcusSyncFailure";
                 break;
-            case THROTTLING_ERROR:
+            case THROTTLING:
                 counterMetricKey = "SearchArcusSyncThrottle";
                 break;
             default:

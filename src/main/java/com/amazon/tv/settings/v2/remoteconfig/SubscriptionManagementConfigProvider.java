@@ -71,13 +71,13 @@ public final class SubscriptionManagementConfigProvider extends BaseConfigProvid
         String arcusSyncCounterKey;
         // Every failure reason, including unrecognised ones, produces exactly one counter event.
         switch(failureReason) {
-            case CONFIG_RETURNED_AS_NULL:
+            case PARSE_EXCEPTION:
                 arcusSyncCounterKey = "SubscriptionMmgtConfigReturnedAsNull";
                 break;
-            case CONFIG_SYNC_FAILED:
+            case SYNC_FAILURE:
                 arcusSyncCounterKey = "SubscriptionMmgtConfigSyncFailed";
                 break;
-            case THROTTLING_ERROR:
+            case THROTTLING:
                 arcusSyncCounterKey = "SubscriptionMmgtConfigSyncThrottled";
                 break;
             default:

@@ -56,7 +56,7 @@ import com.amazon.tv.settings.v2.search.models.SettingsSearchConfig;
 import com.amazon.tv.settings.v2.util.Callback;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleInfo;
 import com.amazon.tv.sysappsutilslib.utils.BaseContentObserver;
 import com.amazon.tv.util.UserLocationManager;
@@ -190,7 +190,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
     }
 
     public static void emitCounterMetric(Context context, String eventName) {
-        Utils$$ExternalSyntheticLambda2.m("eventName", eventName, context, "rk4m0rfq", "7wuk/2/02330460", "eventCount");
+        UtilsCallbacks.recordCounterMetric("eventName", eventName, context, "rk4m0rfq", "7wuk/2/02330460", "eventCount");
     }
 
     @Override

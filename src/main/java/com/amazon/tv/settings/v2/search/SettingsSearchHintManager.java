@@ -10,7 +10,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import com.amazon.identity.auth.device.f5;
+import com.amazon.identity.auth.device.SimpleSqliteQuery;
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
@@ -86,7 +86,7 @@ public final class SettingsSearchHintManager {
             queryString.append(String.valueOf(defaultSearchHintList.get(i).getSupplier()).replace("'", "''"));
             queryString.append("')");
         }
-        f5 idsQuery = new f5(queryString.toString());
+        SimpleSqliteQuery idsQuery = new SimpleSqliteQuery(queryString.toString());
         RoomDatabase database = ((SearchHintDao_Impl) searchHintDao).__db;
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, idsQuery, false);

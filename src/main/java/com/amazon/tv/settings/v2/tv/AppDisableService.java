@@ -59,8 +59,8 @@ public class AppDisableService extends JobIntentService {
         // If this throws JSONException the error is only logged. onHandleWork still runs and reads
         // whatever values the two settings hold.
         try {
-            ConfigManagerProvider.init$f872f31(getApplicationContext(), SettingsNamespace.Default.mAppConfigId,
-                    configValues);
+            ConfigManagerProvider.init(getApplicationContext(), SettingsNamespace.Default.mAppConfigId,
+                    new ArrayList<>(configValues), null);
         } catch (JSONException e) {
             Log.e(TAG, "Could not initialize the configuration manager", e);
         }

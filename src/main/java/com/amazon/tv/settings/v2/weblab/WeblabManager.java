@@ -14,11 +14,11 @@ import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
 import com.amazon.tv.util.UserLocationManager;
 import com.amazon.weblab.mobile.IMobileWeblab;
+import com.amazon.weblab.mobile.InvalidWeblabName;
 import com.amazon.weblab.mobile.MobileWeblabClientFactory;
 import com.amazon.weblab.mobile.WeblabBase;
 import com.amazon.weblab.mobile.WeblabClientBase;
 import com.amazon.weblab.mobile.WeblabClientWithNameValidation;
-import com.amazon.weblab.mobile.WeblabClientWithNameValidation$1;
 import com.amazon.weblab.mobile.experimental.PlatformWeblabs;
 import com.amazon.weblab.mobile.model.CustomerInfo;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
@@ -223,7 +223,7 @@ public final class WeblabManager {
             // Names already flagged invalid get a wrapper object instead of going through the
             // registration checks below.
             if (mWeblabClient.mInvalidWeblabsAndTheirLock.containsKey(weblabID)) {
-                weblab = new WeblabClientWithNameValidation$1(mWeblabClient, weblabID);
+                weblab = new InvalidWeblabName(mWeblabClient, weblabID);
             } else {
                 WeblabClientBase client = mWeblabClient.mClient;
                 if (weblabID.isEmpty()) {

@@ -33,6 +33,12 @@ public final class Assignment extends Table {
    * offsets must be created before startAssignment, because nested objects cannot be built while a
    * table is open.
    */
+  public String treatment() { int o = __offset(6); return o != 0 ? __string(o + bb_pos) : null; }
+  public String version() { int o = __offset(8); return o != 0 ? __string(o + bb_pos) : null; }
+  public long keepInCacheDateInMillis() { int o = __offset(10); return o != 0 ? bb.getLong(o + bb_pos) : 0L; }
+  public boolean canTrigger() { int o = __offset(14); return o != 0 && bb.get(o + bb_pos) != 0; }
+  public boolean isLocked() { int o = __offset(18); return o != 0 && bb.get(o + bb_pos) != 0; }
+
   public static int createAssignment(FlatBufferBuilder builder,
                                       int weblabOffset,
                                       int treatmentOffset,
@@ -56,7 +62,7 @@ public final class Assignment extends Table {
    * Reserves 8 field slots (0 to 7). Any add call with a slot of 8 or more would fall outside this
    * table.
    */
-  public static void startAssignment(FlatBufferBuilder builder) { builder.startObject(8); }
+  public static void startAssignment(FlatBufferBuilder builder) { builder.startTable(8); }
   public static void addWeblab(FlatBufferBuilder builder, int weblabOffset) { builder.addOffset(0, weblabOffset, 0); }
   public static void addTreatment(FlatBufferBuilder builder, int treatmentOffset) { builder.addOffset(1, treatmentOffset, 0); }
   public static void addVersion(FlatBufferBuilder builder, int versionOffset) { builder.addOffset(2, versionOffset, 0); }
@@ -69,7 +75,7 @@ public final class Assignment extends Table {
   public static void addIsLocked(FlatBufferBuilder builder, boolean isLocked) { builder.addBoolean(7, isLocked, false); }
 
   public static int endAssignment(FlatBufferBuilder builder) {
-    int o = builder.endObject();
+    int o = builder.endTable();
     return o;
   }
 }

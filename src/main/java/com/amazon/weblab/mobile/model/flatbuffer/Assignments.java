@@ -83,7 +83,7 @@ public final class Assignments extends Table {
   /**
    * Four slots, matching the add methods for slots 0 to 3.
    */
-  public static void startAssignments(FlatBufferBuilder builder) { builder.startObject(4); }
+  public static void startAssignments(FlatBufferBuilder builder) { builder.startTable(4); }
   public static void addKey(FlatBufferBuilder builder, int keyOffset) { builder.addOffset(0, keyOffset, 0); }
   public static void addSessionId(FlatBufferBuilder builder, int sessionIdOffset) { builder.addOffset(1, sessionIdOffset, 0); }
   public static void addMarketId(FlatBufferBuilder builder, int marketIdOffset) { builder.addOffset(2, marketIdOffset, 0); }
@@ -97,7 +97,7 @@ public final class Assignments extends Table {
   }
 
   public static int endAssignments(FlatBufferBuilder builder) {
-    int o = builder.endObject();
+    int o = builder.endTable();
     return o;
   }
 

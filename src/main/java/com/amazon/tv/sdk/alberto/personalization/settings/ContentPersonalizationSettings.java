@@ -39,6 +39,11 @@ public final class ContentPersonalizationSettings {
         }
     }
 
+    /** A content personalization state; the unboxed forms below carry ordinal + 1. */
+    public enum State {
+        DISABLED, ENABLED, UNSET
+    }
+
     public ContentPersonalizationSettings(AlbertoServiceProvider albertoServiceProvider) {
         this.mAlbertoServiceProvider = albertoServiceProvider;
     }
@@ -151,6 +156,14 @@ public final class ContentPersonalizationSettings {
             Logg.d(TAG, "content personalization state for app returned from storage - ".concat(Flavor$EnumUnboxingLocalUtility.name$1(mappedState)));
             return mappedState;
         }
+    }
+
+    public final State getStateForApp(String app) {
+        return State.values()[getStateForApp$enumunboxing$(app) - 1];
+    }
+
+    public final boolean setStateForApp(String app, State state) {
+        return setStateForApp$enumunboxing$(app, state.ordinal() + 1);
     }
 
     public final boolean isFeatureAvailable() {

@@ -41,6 +41,7 @@ import com.amazon.tv.settings.v2.SettingsCoreActivityBase;
 import com.amazon.tv.settings.v2.tv.applications.RuntimePermissionManager.PermissionGroup;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.Layout.BooleanGetter;
 import com.amazon.tv.settingslib.Layout.Header;
@@ -687,7 +688,7 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
                     Log.e(TAG, "Unable to set state for apps; Alberto api's connection failed!");
                     MinervaMetricHelper.recordChangeMetric(mContext, fromState, toState, "app_shr_f_", mSelectedAppInfo.packageName);
                 }
-                Utils.recordCounterMetric("manageAppKey", action.getMetricName(), mContext, "iwbyfje5", "6ujb/2/02330400", "manageAppCounter");
+                UtilsCallbacks.recordCounterMetric("manageAppKey", action.getMetricName(), mContext, "iwbyfje5", "6ujb/2/02330400", "manageAppCounter");
                 break;
             }
             // Action 1006 toggles the calendar group based on its current grant. It needs the
@@ -831,7 +832,7 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
     @Override
     public final void onHeaderClick(Header header) {
         super.onHeaderClick(header);
-        Utils.recordCounterMetric("manageAppKey", header.getMetricName(), mContext, "iwbyfje5", "6ujb/2/02330400", "manageAppCounter");
+        UtilsCallbacks.recordCounterMetric("manageAppKey", header.getMetricName(), mContext, "iwbyfje5", "6ujb/2/02330400", "manageAppCounter");
     }
 
     public final void grantRuntimePermission(PermissionGroup permissionGroup) {

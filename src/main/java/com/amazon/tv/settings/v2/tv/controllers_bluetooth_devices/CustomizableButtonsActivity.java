@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 
@@ -35,10 +35,10 @@ public class CustomizableButtonsActivity extends SettingsLayoutActivity {
         icon.title$1(R.string.controllers_and_bluetooth_devices_card);
         Layout.Header header = icon.mHeader;
         // Action ids 500 and 600 must match the ids checked in onActionClicked.
-        header.add(((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(resources, -1, 500,
+        header.add(((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 500,
                 "customizable_shortcut_button_1_key", R.string.customizable_shortcut_btn1_title)
                 .detailsPane(R.string.customizable_shortcut_btn1_description)).mAction);
-        header.add(((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(resources, -1, 600,
+        header.add(((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 600,
                 "customizable_shortcut_button_2_key", R.string.customizable_shortcut_btn2_title)
                 .detailsPane(R.string.customizable_shortcut_btn2_description)).mAction);
         Layout layout = new Layout();
@@ -65,7 +65,7 @@ public class CustomizableButtonsActivity extends SettingsLayoutActivity {
         super.onHeaderClicked(header);
         Context applicationContext = getApplicationContext();
         // Records a metric for each header click, using the header's metric name.
-        Utils$$ExternalSyntheticLambda2.m("controllerUserKey", header.mMetricName, applicationContext, "bbz8aora",
+        UtilsCallbacks.recordCounterMetric("controllerUserKey", header.mMetricName, applicationContext, "bbz8aora",
                 "oxap/2/02330400", "controllerUserCounter");
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
             // address.
             Bundle shortcutBundle = new Bundle();
             shortcutBundle.putString("REMOTE_IDENTIFIER", device.getDsn());
-            Layout.Action firstShortcut = ((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(resources, -1, 500, "customizable_shortcut_button_1_key", R.string.customizable_shortcut_btn1_title).detailsPane(R.string.customizable_shortcut_btn1_description)).mAction;
+            Layout.Action firstShortcut = ((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 500, "customizable_shortcut_button_1_key", R.string.customizable_shortcut_btn1_title).detailsPane(R.string.customizable_shortcut_btn1_description)).mAction;
             firstShortcut.mActionData = shortcutBundle;
-            Layout.Action secondShortcut = ((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(resources, -1, 600, "customizable_shortcut_button_2_key", R.string.customizable_shortcut_btn2_title).detailsPane(R.string.customizable_shortcut_btn2_description)).mAction;
+            Layout.Action secondShortcut = ((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 600, "customizable_shortcut_button_2_key", R.string.customizable_shortcut_btn2_title).detailsPane(R.string.customizable_shortcut_btn2_description)).mAction;
             secondShortcut.mActionData = shortcutBundle;
             firstShortcut.mParent = null;
             children.add(firstShortcut);

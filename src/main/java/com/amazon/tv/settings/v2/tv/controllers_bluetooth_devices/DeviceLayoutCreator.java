@@ -8,7 +8,7 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.MutableInt;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class DeviceLayoutCreator {
 
     public static Layout.Action createCancelDiscoverLayout(List devices, IDevice.DeviceCategory deviceCategory, Resources resources, String actionId) {
         DeviceLayoutCreator$5 detailsProvider = new DeviceLayoutCreator$5(deviceCategory, devices);
-        return ((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(resources, -1, 100, actionId, R.string.pair_searching_cancel).detailsPane(detailsProvider)).mAction;
+        return ((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 100, actionId, R.string.pair_searching_cancel).detailsPane(detailsProvider)).mAction;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 
 /**
@@ -26,7 +26,7 @@ public final class EchoDevicesIngressLayout {
 
             final Resources res = mContext.getResources();
             final Layout.Action action = ((Layout.Action.Builder) ((Layout.Action.Builder)
-                    Utils$$ExternalSyntheticLambda2.m(res,
+                    UtilsCallbacks.createActionBuilder(res,
                                                       -1,
                                                       11,
                                                       "echo_devices_key",

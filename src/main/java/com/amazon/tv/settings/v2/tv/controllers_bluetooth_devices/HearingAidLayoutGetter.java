@@ -3,7 +3,7 @@ package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
 import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 
 /**
@@ -21,7 +21,7 @@ public final class HearingAidLayoutGetter extends Layout.LayoutGetter {
     public Layout get() {
         final Resources res = mLayout.mContext.getResources();
         final Layout.Action action = ((Layout.Action.Builder) ((Layout.Action.Builder)
-                Utils$$ExternalSyntheticLambda2.m(res,
+                UtilsCallbacks.createActionBuilder(res,
                                                   -1,
                                                   10,
                                                   "hearing_aid_key",

@@ -68,6 +68,7 @@ import com.amazon.tv.settings.v2.tv.usb.UsbOtgManager;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 import com.amazon.tv.settingslib.analytics.SettingsEventProps;
@@ -460,7 +461,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             }
             case 7:
                 if (this.mIsLaunchedFromAppOtaOverride) {
-                    Utils.recordCounterMetric(this.mContext, "install_updates_clicked");
+                    UtilsCallbacks.recordCounterMetric(this.mContext, "install_updates_clicked");
                 }
                 // System update states are stored as ordinal + 1
                 switch (this.mSystemUpdateHandler.mSystemUpdateState) {
@@ -752,7 +753,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
         if (getIntent() != null && "com.amazon.device.settings.about.action.CHECK_FOR_UPDATES".equals(getIntent().getAction())) {
             this.mIsLaunchedFromAppOtaOverride = getIntent().getBooleanExtra("launched_from_app_ota_idle_override", false);
             if (this.mIsLaunchedFromAppOtaOverride) {
-                Utils.recordCounterMetric(this.mContext, "notification_clicked");
+                UtilsCallbacks.recordCounterMetric(this.mContext, "notification_clicked");
             }
         }
     }

@@ -50,6 +50,7 @@ import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.tv.settingslib.SettingsLayoutFragment;
@@ -471,7 +472,7 @@ public class DisplayAndSoundsActivity extends SettingsLayoutActivity {
         mSoundbarSettingsLayout = new SoundbarSettingsLayout(this, secureSettingsHelper,
                 mSmpLayoutGetter::refreshView);
 
-        Utils.recordCounterMetric("displayKey", "display_and_sounds_key", getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("displayKey", "display_and_sounds_key", getApplicationContext(),
                 "po28gwd8", "1vbi/2/06330400",
                 "displayCounter");
         super.onCreate(savedInstanceState);
@@ -569,7 +570,7 @@ public class DisplayAndSoundsActivity extends SettingsLayoutActivity {
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        Utils.recordCounterMetric("displayKey", action.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("displayKey", action.mMetricName, getApplicationContext(),
                 "po28gwd8", "1vbi/2/06330400", "displayCounter");
         // Action id -2 launches the action's own intent and logs a missing target instead of
         // crashing. Id 8 broadcasts the sound quick settings intent, and id 9 opens display
@@ -1436,7 +1437,7 @@ public class DisplayAndSoundsActivity extends SettingsLayoutActivity {
     @Override
     public final void onHeaderClicked(Layout.Header header) {
         super.onHeaderClicked(header);
-        Utils.recordCounterMetric(
+        UtilsCallbacks.recordCounterMetric(
                 "displayKey", header.mMetricName, getApplicationContext(),
                 "po28gwd8", "1vbi/2/06330400",
                 "displayCounter");

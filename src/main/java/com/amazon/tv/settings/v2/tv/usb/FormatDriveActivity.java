@@ -16,6 +16,7 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
 import com.amazon.tv.sysappsinternal.storage.ExternalStorage;
@@ -502,7 +503,7 @@ public final class FormatDriveActivity extends Activity {
                                             // is recorded afterwards. The confirmation's dismiss
                                             // listener then finishes the activity.
                                             new FormatDriveTask().execute();
-                                            Utils.recordCounterMetric("formatDriveKey"
+                                            UtilsCallbacks.recordCounterMetric("formatDriveKey"
                                                     , "formatStorage"
                                                     , mContext
                                                     , "yvrymjv6"
@@ -605,14 +606,14 @@ public final class FormatDriveActivity extends Activity {
                         // The metric name records which format type was chosen: device storage
                         // when private, external storage otherwise.
                         if (mIsFormatAsPrivate) {
-                            Utils.recordCounterMetric("formatDriveKey"
+                            UtilsCallbacks.recordCounterMetric("formatDriveKey"
                                     , "formatAsDeviceStorage"
                                     , mContext
                                     , "yvrymjv6"
                                     , "3pnc/2/02330400"
                                     , "formatDriveCounter");
                         } else {
-                            Utils.recordCounterMetric("formatDriveKey"
+                            UtilsCallbacks.recordCounterMetric("formatDriveKey"
                                     , "formatAsExternalStorage"
                                     , mContext
                                     , "yvrymjv6"

@@ -27,7 +27,7 @@ import com.amazon.firetvsettingsextensions.externalhdd.HddOperationStatus;
 import com.amazon.firetvsettingsextensions.externalhdd.IExternalHddSettingsService;
 import com.amazon.firetvsettingsextensions.externalhdd.IHddEventsListener;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.util.MetricsUtils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
@@ -266,14 +266,14 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
     @Override
     public final void onHeaderClicked(Layout.Header header) {
         super.onHeaderClicked(header);
-        MetricsUtils.recordMetrics("usbHddListKey", header.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("usbHddListKey", header.mMetricName, getApplicationContext(),
                 "yvrymjv6", "f7bg/2/02330400", "usbHddListCounter");
     }
 
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        MetricsUtils.recordMetrics("usbHddListKey", action.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("usbHddListKey", action.mMetricName, getApplicationContext(),
                 "yvrymjv6", "f7bg/2/02330400", "usbHddListCounter");
         if (-2 == action.mActionId) {
             Intent intent = action.mIntent;

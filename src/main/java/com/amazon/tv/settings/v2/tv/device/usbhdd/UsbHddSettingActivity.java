@@ -20,7 +20,7 @@ import com.amazon.firetvsettingsextensions.externalhdd.IExternalHddSettingsServi
 import com.amazon.firetvsettingsextensions.externalhdd.IHddEventsListener;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.tv.view.inputmethod.WizardField;
@@ -168,7 +168,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             final Resources res = getResources();
             final Layout layout = new Layout();
 
-            Layout.Action.Builder builder = (Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(res, -1,
+            Layout.Action.Builder builder = (Layout.Action.Builder) UtilsCallbacks.createActionBuilder(res, -1,
                     2, "usb_hdd_name_change_key",
                     R.string.usb_hdd_setting_name_change_title)
                     .detailsPane(R.string.usb_hdd_setting_name_change_details);
@@ -198,7 +198,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
         builder.icon(Utils.getDeviceImageId());
         builder.title(R.string.usb_hdd_setting_title);
 
-        Layout.Action registrationAction = ((Layout.Action.Builder) Utils$$ExternalSyntheticLambda2.m(res, -1,
+        Layout.Action registrationAction = ((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(res, -1,
                 1, "usb_hdd_registration_key",
                 R.string.usb_hdd_setting_registration_title)
                 .detailsPane(R.string.usb_hdd_setting_registration_details)).mAction;
@@ -337,7 +337,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     @Override
     public void onActionClicked(final Layout.Action action) {
         super.onActionClicked(action);
-        Utils$$ExternalSyntheticLambda2.m("usbHddSettingKey", action.mMetricName, mContext, "yvrymjv6",
+        UtilsCallbacks.recordCounterMetric("usbHddSettingKey", action.mMetricName, mContext, "yvrymjv6",
                 "093g/2/02330400", "usbHddSettingCounter");
         switch (action.mActionId) {
             case 1:
@@ -357,7 +357,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     @Override
     public void onHeaderClicked(final Layout.Header header) {
         super.onHeaderClicked(header);
-        Utils$$ExternalSyntheticLambda2.m("usbHddSettingKey", header.mMetricName, mContext, "yvrymjv6",
+        UtilsCallbacks.recordCounterMetric("usbHddSettingKey", header.mMetricName, mContext, "yvrymjv6",
                 "093g/2/02330400", "usbHddSettingCounter");
     }
 

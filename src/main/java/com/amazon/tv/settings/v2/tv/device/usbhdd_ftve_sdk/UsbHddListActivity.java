@@ -20,6 +20,7 @@ import com.amazon.sdk.settings.hdd.IHddEventsListener;
 import com.amazon.sdk.settings.hdd.IHddRegistrationService;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 
@@ -322,14 +323,14 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
     @Override
     public final void onHeaderClicked(Layout.Header header) {
         super.onHeaderClicked(header);
-        Utils.recordCounterMetric("usbHddListKey", header.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("usbHddListKey", header.mMetricName, getApplicationContext(),
                 "yvrymjv6", "f7bg/2/02330400", "usbHddListCounter");
     }
 
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        Utils.recordCounterMetric("usbHddListKey", action.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("usbHddListKey", action.mMetricName, getApplicationContext(),
                 "yvrymjv6", "f7bg/2/02330400", "usbHddListCounter");
 
         // Only actions with id -2 carry the register or deregister intent built in the list

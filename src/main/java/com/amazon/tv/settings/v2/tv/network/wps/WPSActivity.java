@@ -11,7 +11,7 @@ import com.amazon.tv.network.wps.WpsHelper;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.network.details.WPSDetailsFragment;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.UtilsHelper;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 
@@ -72,7 +72,7 @@ public class WPSActivity extends SettingsLayoutActivity implements WpsHelper.OnW
             Layout.Header.Builder icon = new Layout.Header.Builder(-1, resources, "network_key");
             icon.icon(R.drawable.icon_network);
             icon.titleRes(R.string.bueller_wps_pin_title);
-            cancel2 = (Layout.Action.Builder) UtilsHelper.createActionBuilder(resources, -1, 0, "wps_pin_cancel_key", R.string.cancel).detailsPane(this.mWPSDetailsProvider);
+            cancel2 = (Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 0, "wps_pin_cancel_key", R.string.cancel).detailsPane(this.mWPSDetailsProvider);
             icon.intentAction("com.amazon.device.settings.action.WPS_PIN");
             Layout.Header header = icon.mHeader;
             header.add(cancel2.mAction);
@@ -82,7 +82,7 @@ public class WPSActivity extends SettingsLayoutActivity implements WpsHelper.OnW
             Layout.Header.Builder icon2 = new Layout.Header.Builder(-1, resources, "network_key");
             icon2.icon(R.drawable.icon_network);
             icon2.titleRes(R.string.bueller_wps_pbc_title);
-            cancel = (Layout.Action.Builder) UtilsHelper.createActionBuilder(resources, -1, 0, "wps_button_cancel_key", R.string.cancel).detailsPane(this.mWPSDetailsProvider);
+            cancel = (Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 0, "wps_button_cancel_key", R.string.cancel).detailsPane(this.mWPSDetailsProvider);
             icon2.intentAction("com.amazon.device.settings.action.WPS_PBC");
             Layout.Header header2 = icon2.mHeader;
             header2.add(cancel.mAction);
@@ -109,10 +109,19 @@ public class WPSActivity extends SettingsLayoutActivity implements WpsHelper.OnW
         this.mCevicheMetricsHelper.emitScreenDisappearEvent(this.mRootHeaderMetricname, extras);
     }
 
+    /**
+     * Posted to this screen's handler so the UI update runs on its thread rather than the WPS
+     * callback or timer thread.
+     */
+    @Override
+    public final void onWpsUpdate(int state, int status, String... allCapsSsids) {
+        mHandler.post(new WpsStatusUpdater(this, state, status, allCapsSsids));
+    }
+
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        UtilsHelper.recordCounterMetric("networkUserKey", action.mMetricName, getApplicationContext(), "nv8fp0aa", "1sx2/2/04330400", "networkUserCounter");
+        UtilsCallbacks.recordCounterMetric("networkUserKey", action.mMetricName, getApplicationContext(), "nv8fp0aa", "1sx2/2/04330400", "networkUserCounter");
         // Action id 0 is the cancel action built in createLayout. Leaving this way always counts
         // as not connected.
         if (action.mActionId == 0) {

@@ -23,7 +23,7 @@ import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import com.amazon.tv.settings.v2.tv.preferences.data_monitoring.details.TopAppDataUsageDetailsFragment;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.UtilsHelper;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
@@ -205,7 +205,7 @@ public class DataMonitoringActivity extends SettingsLayoutActivity {
     @Override
     public final void onHeaderClicked(final Layout.Header header) {
         super.onHeaderClicked(header);
-        UtilsHelper.recordCounterMetric("dataMonitoringKey", header.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("dataMonitoringKey", header.mMetricName, getApplicationContext(),
                 "5f68roj5", "qx70/2/02330400", "dataMonitoringCounter");
     }
 
@@ -213,7 +213,7 @@ public class DataMonitoringActivity extends SettingsLayoutActivity {
     public final void onStatusClicked(Layout.Status status) {
         scrollToItem(status.getTitle());
 
-        UtilsHelper.recordCounterMetric("dataMonitoringKey", status.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("dataMonitoringKey", status.mMetricName, getApplicationContext(),
                 "5f68roj5", "qx70/2/02330400", "dataMonitoringCounter");
     }
 
@@ -287,7 +287,7 @@ public class DataMonitoringActivity extends SettingsLayoutActivity {
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
 
-        UtilsHelper.recordCounterMetric("dataMonitoringKey", action.mMetricName, getApplicationContext(),
+        UtilsCallbacks.recordCounterMetric("dataMonitoringKey", action.mMetricName, getApplicationContext(),
                 "5f68roj5", "qx70/2/02330400", "dataMonitoringCounter");
 
         // Action 2 opens the data alert wizard; -2 launches the intent carried by the action.

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
 
@@ -24,7 +24,7 @@ public final class PrivacySettingLayout$10 extends Layout.LayoutGetter {
         final PrivacySettingLayout privacySettingLayout = this.privacySettingLayout;
         final Resources resources = privacySettingLayout.mContext.getResources();
         // Action 16 is the reset id that onActionClicked routes to showResetAdvertisingIdDialog.
-        Layout.Action.Builder actionBuilder = Utils$$ExternalSyntheticLambda2.m(resources, -1, 16,
+        Layout.Action.Builder actionBuilder = UtilsCallbacks.createActionBuilder(resources, -1, 16,
                 "reset_advertising_id_key", R.string.mm_advertisement_reset_string);
         boolean hybridAdIdFeatureSupported = Utils.isHybridAdIdFeatureSupported(privacySettingLayout.mContext);
         Layout.Action mAction = actionBuilder.mAction;

@@ -40,7 +40,7 @@ import com.amazon.tv.settings.v2.tv.preferences.privacy.pactsettings.PactSetting
 import com.amazon.tv.settings.v2.tv.preferences.privacy.pactsettings.PactSettingModel;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.tv.settingslib.analytics.CevicheMetrics;
@@ -227,12 +227,12 @@ public final class PrivacySettingLayout {
                 Log.i(CookiePreferenceSettingLayout.TAG, "Cookie preference action button is clicked");
                 Intent intent = new Intent("com.amazon.device.settings.action.COOKIE_PREFERENCE");
                 cookieLayout.mContext.startActivity(intent);
-                Utils$$ExternalSyntheticLambda2.m("cookieConsentKey", action.mMetricName, context,
+                UtilsCallbacks.recordCounterMetric("cookieConsentKey", action.mMetricName, context,
                         "5f68roj5", "xad2/2/02330400", "cookieConsentCounter");
             }
             case 16 -> {
                 showResetAdvertisingIdDialog();
-                Utils$$ExternalSyntheticLambda2.m("privacyKey", action.mMetricName, context,
+                UtilsCallbacks.recordCounterMetric("privacyKey", action.mMetricName, context,
                         "5f68roj5", "ustr/2/02330400", "privacyCounter");
             }
             case 17 -> {
@@ -316,7 +316,7 @@ public final class PrivacySettingLayout {
                                         new ShareAppViewingAndContentInfoLayout$3(shareAppLayout))
                                 .create()
                                 .show();
-                        Utils$$ExternalSyntheticLambda2.m("privacyKey", action.mMetricName, managingContext,
+                        UtilsCallbacks.recordCounterMetric("privacyKey", action.mMetricName, managingContext,
                                 "5f68roj5", "ustr/2/02330400", "privacyCounter");
                         // The sharing list is refreshed right after the dialog is shown, not after
                         // the user chooses. The dialog's own listeners must handle any refresh
@@ -327,7 +327,7 @@ public final class PrivacySettingLayout {
                         // fall through with no effect.
                         if (action.mActionId >= ManageSharingFromAppsLayout
                                 .mManageByAppsBaseline) {
-                            Utils$$ExternalSyntheticLambda2.m("manageByAppKey", action.mMetricName,
+                            UtilsCallbacks.recordCounterMetric("manageByAppKey", action.mMetricName,
                                     managingContext, "5f68roj5", "d05r/2/02330400", "manageByAppCounter");
                             ManageByAppsLayout manageAppsLayout =
                                     managingLayout.mManageByAppsLayout;

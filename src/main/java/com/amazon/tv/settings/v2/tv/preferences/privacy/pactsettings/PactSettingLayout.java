@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settings.v2.util.Utils$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
 
 /**
@@ -71,7 +71,7 @@ public final class PactSettingLayout {
                     if (pactPreferenceString.isEmpty()) {
                         String userKey = "userKey";
                         // Record a counter metric for an empty consent status
-                        Utils$$ExternalSyntheticLambda2.m(userKey, "PACT_RESPONSE_STATUS_STRING_EMPTY",
+                        UtilsCallbacks.recordCounterMetric(userKey, "PACT_RESPONSE_STATUS_STRING_EMPTY",
                                 mContext, "wvdtkq44", "gken/2/02330400",
                                 "userCounter");
                     }

@@ -1,0 +1,41 @@
+package com.amazon.identity.auth.device;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Counters and timers of the library, kept in memory per metric name and logged.
+ */
+public final class MetricsHelper {
+    private static final Map<String, Double> COUNTERS = new ConcurrentHashMap<>();
+
+    private MetricsHelper() {
+    }
+
+    public static void incrementCounter(String name, double amount) {
+        COUNTERS.merge(name, amount, Double::sum);
+        Logger2.debug("MetricsHelper", name);
+    }
+
+    public static void incrementCounter(String name) {
+        incrementCounter(name, 1.0d);
+    }
+
+    public static void increment(String name) {
+        incrementCounter(name, 1.0d);
+    }
+
+    public static void recordMetric(String name) {
+        incrementCounter(name, 1.0d);
+    }
+
+    public static void recordMetricWithDetail(String name, String detail) {
+        incrementCounter(name + ":" + detail, 1.0d);
+    }
+
+    /** The count recorded under the name so far. */
+    public static double getCount(String name) {
+        Double value = COUNTERS.get(name);
+        return value == null ? 0.0d : value;
+    }
+}

@@ -1,0 +1,33 @@
+package com.amazon.storage.dynamicoffload.service;
+
+import android.util.Log;
+
+import com.amazon.storage.dynamicoffload.ClearCacheFailureReason;
+import com.amazon.storage.dynamicoffload.ClearCacheHelper;
+import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
+
+/**
+ * Result of the Application's cache clearing. The failure reason comes unboxed: 1 USER_LOCKED, 2 NULL_CONFIG,
+ * 3 OPERATION_FAILED ({@link ClearCacheFailureReason} ordinal + 1). Either way the job ends and the next run is
+ * scheduled.
+ */
+public final class ClearCacheService$1$1 implements ClearCacheHelper.ClearCacheCallback {
+    public final ClearCacheService this$0;
+
+    public ClearCacheService$1$1(final ClearCacheService service) {
+        this.this$0 = service;
+    }
+
+    public void onSuccess() {
+        Log.i(ClearCacheService.TAG, "Cache cleared");
+        MetricsReporterClearCache.logCounterMetric(1L, this$0, "ClearCacheSuccess");
+        this$0.finishAndScheduleNext();
+    }
+
+    public void onFailure$enumunboxing$(final int reason) {
+        final String name = ClearCacheFailureReason.values()[reason - 1].name();
+        Log.e(ClearCacheService.TAG, "Cache clearing failed: " + name);
+        MetricsReporterClearCache.logCounterMetric(1L, this$0, "ClearCacheFailure_" + name);
+        this$0.finishAndScheduleNext();
+    }
+}

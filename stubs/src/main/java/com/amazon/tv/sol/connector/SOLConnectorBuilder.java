@@ -1,0 +1,5 @@
+// Stand-in for com.amazon.tv.sol.connector.SOLConnectorBuilder (device/platform library, absent here): only the members this app calls.
+package com.amazon.tv.sol.connector;
+
+public class SOLConnectorBuilder {
+}
