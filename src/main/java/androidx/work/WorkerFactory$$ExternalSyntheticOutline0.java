@@ -6,6 +6,17 @@ public final class WorkerFactory$$ExternalSyntheticOutline0 {
     }
 
     /**
+     * Value stored in Global com.amazon.tv.settings.VIDEO_QUALITY for an unboxed video quality
+     * level (1 good, 2 better, 3 best): its ordinal, 0 to 2.
+     */
+    public static int getMValue(final int level) {
+        if (level == 0) {
+            throw new NullPointerException("getMValue() on a null video quality");
+        }
+        return level - 1;
+    }
+
+    /**
      * Name of an unboxed content personalization state (1 DISABLED, 2 ENABLED, 3 UNSET); a null
      * state (0) throws as name() on null would.
      */

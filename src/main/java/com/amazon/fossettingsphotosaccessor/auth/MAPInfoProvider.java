@@ -7,6 +7,7 @@ import android.util.Log;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.DeviceDataStore;
+import com.amazon.identity.auth.device.api.DeviceDataStoreException;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenKeys;
 import com.amazon.identity.auth.device.api.TokenManagement;
@@ -27,6 +28,31 @@ public final class MAPInfoProvider {
         this.deviceDataStore = DeviceDataStore.getInstance(context);
         this.customerAttributeStore = CustomerAttributeStore.getInstance(context);
         this.mapAccountManager = new MAPAccountManager(context);
+    }
+
+    /** The device type of this device as MAP stores it; read once, then kept. Null if unknown. */
+    public String getEncryptedDeviceType() {
+        if (encryptedDeviceType == null) {
+            encryptedDeviceType = readDeviceData("DeviceType");
+        }
+        return encryptedDeviceType;
+    }
+
+    /** The device serial number as MAP stores it; read once, then kept. Null if unknown. */
+    public String getDeviceSerialNumber() {
+        if (deviceSerialNumber == null) {
+            deviceSerialNumber = readDeviceData("DSN");
+        }
+        return deviceSerialNumber;
+    }
+
+    private String readDeviceData(final String key) {
+        try {
+            return deviceDataStore.getValue(key);
+        } catch (DeviceDataStoreException e) {
+            Log.w("MAPInfoProvider", "No device data for " + key, e);
+            return null;
+        }
     }
 
     /**

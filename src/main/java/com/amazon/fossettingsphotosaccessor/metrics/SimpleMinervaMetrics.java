@@ -11,7 +11,6 @@ import com.amazon.fossettingsphotosaccessor.metrics.minerva.BasicMinervaMetrics;
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.CompositeMinervaMetrics;
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.MetricId;
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.MinervaMetricsWriter;
-import com.amazon.fossettingsphotosaccessor.network.RestClient$$ExternalSyntheticLambda1;
 import com.amazon.fossettingsphotosaccessor.metrics.minerva.BypassingDimensionValidator;
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.AmazonMinervaClientBuilder;
@@ -115,7 +114,7 @@ public final class SimpleMinervaMetrics implements Metrics {
 
     @Override
     public void recordSimpleDuration(
-            final RestClient$$ExternalSyntheticLambda1 key,
+            final MetricName key,
             final double millis) {
         // Every call is delegated to the composite, which routes it to the group that owns the key
         // or only logs it.

@@ -2,6 +2,7 @@ package com.amazon.fossettingsphotosaccessor.network;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -39,7 +40,15 @@ public final class CloudDriveServiceApi {
     public final SharedPreferences sharedPreferences;
     public final MAPAccountManager mapAccountManager;
 
+    /**
+     * Settings.Global key of the Cloud Drive service base URL (ending in "/"); the account
+     * endpoint is asked there, and it serves as the endpoints when the service gives none.
+     */
+    public static final String SETTING_SERVICE_URL = "fos_photos_cloud_drive_url";
+    public final Context context;
+
     public CloudDriveServiceApi(RestClient restClient, Context context) {
+        this.context = context;
         this.restClient = restClient;
         this.sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         this.mapAccountManager = new MAPAccountManager(context);
@@ -51,14 +60,14 @@ public final class CloudDriveServiceApi {
      */
     public Endpoints getEndpoints() {
         // Starts from the defaults so any exception below still returns usable endpoints.
-        Endpoints endpoints = DEFAULT_ENDPOINTS;
+        Endpoints endpoints = getDefaultEndpoints();
         try {
             Endpoints resolvedEndpoints = getCachedEndpoints();
             if (resolvedEndpoints == null) {
                 resolvedEndpoints = getEndpointsFromService();
             }
             if (resolvedEndpoints == null) {
-                resolvedEndpoints = DEFAULT_ENDPOINTS;
+                resolvedEndpoints = getDefaultEndpoints();
             }
             // Setup runs against whichever endpoints won, including the defaults; its own flag
             // keeps it from repeating.
@@ -68,6 +77,12 @@ public final class CloudDriveServiceApi {
             Log.e(TAG, "Unexpected error occurs while getting endpoints", e);
         }
         return endpoints;
+    }
+
+    /** The endpoints at the configured service URL; null when no URL is configured. */
+    public final Endpoints getDefaultEndpoints() {
+        String serviceUrl = Settings.Global.getString(context.getContentResolver(), SETTING_SERVICE_URL);
+        return serviceUrl == null ? null : new Endpoints(serviceUrl, serviceUrl);
     }
 
     public final Endpoints getCachedEndpoints() throws JSONException {
@@ -124,11 +139,16 @@ public final class CloudDriveServiceApi {
 
     /** Fetches {@link Endpoints} from the service and caches the response. */
     public final Endpoints getEndpointsFromService() {
+        Endpoints serviceEndpoints = getDefaultEndpoints();
+        if (serviceEndpoints == null) {
+            Log.w(TAG, "No Cloud Drive service URL is configured.");
+            return null;
+        }
         try {
             JSONObject response =
                     restClient.executeRequest(
                             "getEndpoint",
-                            "https://drive.amazonaws.com/drive/v1/account/endpoint",
+                            serviceEndpoints.getMetadataUrl() + "account/endpoint",
                             "GET",
                             null);
             // The cache is tagged with the account read after the request, and the raw response is

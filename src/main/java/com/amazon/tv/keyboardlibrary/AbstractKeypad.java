@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * An interface defining a keypad group used by the keyboard.
@@ -99,7 +99,7 @@ public abstract class AbstractKeypad {
                     } catch (IllegalAccessException e) {
                         Log.w(TAG, "Couldn't access '" + keypadClass + "' constructor (perhaps it's not public?).");
                     } catch (Exception e) {
-                        IA64.onException(TAG, e);
+                        UnhandledException.onException(TAG, e);
                     }
                 }
 

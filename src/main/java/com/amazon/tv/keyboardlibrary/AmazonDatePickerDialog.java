@@ -21,7 +21,7 @@ import com.amazon.tv.util.FontUtils;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public class AmazonDatePickerDialog extends DatePickerDialog {
     private static final String TAG = "AmazonDatePickerDialog";
@@ -84,7 +84,7 @@ public class AmazonDatePickerDialog extends DatePickerDialog {
         if (mSpinners == null) {
             extractPrivateMembers();
             if (mSpinners == null) {
-                IA64.onException(AmazonDatePickerDialog.TAG, new IllegalAccessException(
+                UnhandledException.onException(AmazonDatePickerDialog.TAG, new IllegalAccessException(
                         "Error finding mSpinners from DatePicker," +
                                 " please check if those fields still exist"));
             }
@@ -139,7 +139,7 @@ public class AmazonDatePickerDialog extends DatePickerDialog {
                         setNumberPickerTextColor(numberPicker, mNumberPickerUnFocusedTextColor);
                     }
                 } catch (Exception exception) {
-                    IA64.onException("Fail to get mSelectorWheelPaint and/or mInputText from" +
+                    UnhandledException.onException("Fail to get mSelectorWheelPaint and/or mInputText from" +
                             "NumberPicker, might caused by fwk code version update.", exception);
                 }
             }
@@ -344,7 +344,7 @@ public class AmazonDatePickerDialog extends DatePickerDialog {
                         setNumberPickerTextColor(numberPicker, mNumberPickerFocusedTextColor);
                     }
                 } catch (Exception exception) {
-                    IA64.onException("Fail to get mSelectorWheelPaint and/or mInputText from" +
+                    UnhandledException.onException("Fail to get mSelectorWheelPaint and/or mInputText from" +
                             "NumberPicker, might caused by fwk code version update.", exception);
                 }
             }

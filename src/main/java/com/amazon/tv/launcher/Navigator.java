@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.amazon.tv.concurrent.AsyncTaskManager;
 import com.amazon.tv.util.BoundedPool;
+import com.amazon.tv.util.Releasable;
 
 public final class Navigator {
 
@@ -18,6 +19,6 @@ public final class Navigator {
     // Constructed on class load and discarded; only the side effects of construction matter here.
     new Handler(Looper.getMainLooper());
     AsyncTaskManager.getExecutor(1, true);
-    new BoundedPool<Object>() {};
+    new BoundedPool<Releasable>() {};
   }
 }

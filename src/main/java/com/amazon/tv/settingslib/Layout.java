@@ -697,6 +697,13 @@ public class Layout {
                 this(nodeId, res, metricName);
             }
 
+            /** A header with its title and the text of its details pane. */
+            public Builder(int nodeId, Resources res, String metricName, int titleRes, int detailsRes) {
+                this(nodeId, res, metricName);
+                title(titleRes);
+                detailsPane(detailsRes);
+            }
+
             @Override
             Header node() {
                 return mHeader;

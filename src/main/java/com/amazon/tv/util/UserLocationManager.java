@@ -33,7 +33,7 @@ public final class UserLocationManager {
         this.mHelper = helper;
         // Loads synchronously in the constructor, so the preference and account reads happen on
         // the constructing thread.
-        loadLocation(helper.this$0);
+        loadLocation(helper.getApplication());
     }
 
     public static String getCountryOfResidence() {
@@ -131,7 +131,7 @@ public final class UserLocationManager {
         if (updateHelper) {
             // Persisting is opt-in and needs the helper to be a UserLocationManagerHelper,
             // otherwise the cast throws.
-            SharedPreferences prefs = ((SettingsApplication.UserLocationManagerHelper) this.mHelper).this$0.mPrefs;
+            SharedPreferences prefs = ((SettingsApplication.UserLocationManagerHelper) this.mHelper).getApplication().mPrefs;
             if (prefs != null) {
                 prefs.edit().putString("countryOfResidence", userLocation.mCountryOfResidence)
                         .putString("preferredMarketplace", userLocation.mPreferredMarketplace).apply();

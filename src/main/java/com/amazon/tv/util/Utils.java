@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public final class Utils {
     /**
@@ -50,13 +50,13 @@ public final class Utils {
             return future.get(5000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             // The interrupt flag is not restored here.
-            IA64.onException("Utils", e);
+            UnhandledException.onException("Utils", e);
             return null;
         } catch (ExecutionException e2) {
-            IA64.onException("Utils", e2);
+            UnhandledException.onException("Utils", e2);
             return null;
         } catch (TimeoutException e3) {
-            IA64.onException("Utils", e3);
+            UnhandledException.onException("Utils", e3);
             return null;
         }
     }
@@ -71,6 +71,10 @@ public final class Utils {
      */
     public static boolean isSafeLoggable(int level, String tag) {
         return Log.isLoggable(safeTag(tag), level);
+    }
+
+    public static boolean isSafeLoggable(String tag, int level) {
+        return isSafeLoggable(level, tag);
     }
 
     public static String safeTag(String tag) {

@@ -19,7 +19,7 @@ import com.amazon.tv.animation.Linear;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.util.FrameTime;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Text view whose text is lit by a radial gradient that sweeps across it again and again.
@@ -111,7 +111,7 @@ public class ShimmerTextView extends FontableTextView {
                     }
                 }
             } catch (Throwable e) {
-                IA64.onException("ShimmerTextView", e);
+                UnhandledException.onException("ShimmerTextView", e);
             }
         }
     }

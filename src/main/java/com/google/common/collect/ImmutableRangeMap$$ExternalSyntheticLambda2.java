@@ -9,6 +9,12 @@ public final class ImmutableRangeMap$$ExternalSyntheticLambda2 {
      * The feature name the personalization service keys its state by, for an unboxed content
      * personalization feature (1 CONTENT_PERSONALIZATION); a null feature (0) throws.
      */
+    /** A header builder with its title and details pane text set. */
+    public static com.amazon.tv.settingslib.Layout.Header.Builder m(final int nodeId, final android.content.res.Resources res,
+            final String metricName, final int titleRes, final int detailsRes) {
+        return new com.amazon.tv.settingslib.Layout.Header.Builder(nodeId, res, metricName, titleRes, detailsRes);
+    }
+
     public static String getStr(final int feature) {
         if (feature == 1) {
             return "CONTENT_PERSONALIZATION";

@@ -1,5 +1,8 @@
-// Stand-in for com.amazon.auracastmanager.RemoteServiceStatusCallback (device/platform library, absent here): only the members this app calls.
+// Stand-in for com.amazon.auracastmanager.RemoteServiceStatusCallback (the LE Audio broadcast service SDK,
+// absent here): told when the connection to the service comes up or goes down.
 package com.amazon.auracastmanager;
 
 public abstract class RemoteServiceStatusCallback {
+    public void onRemoteServiceConnected(boolean isConnected) {
+    }
 }

@@ -6,4 +6,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Listens for a successful task that yields a Boolean result.
  */
 public final class BooleanSuccessListener implements OnSuccessListener<Boolean> {
+    @Override
+    public void onSuccess(final Boolean available) {
+        Logger2.info("MAPJavaScriptBridgeV2", "User verifying platform authenticator available: " + available);
+    }
 }

@@ -1,6 +1,5 @@
 package com.amazon.identity.auth.device;
 
-import com.amazon.identity.auth.device.storage.DataStorage;
 import com.amazon.tv.LauncherLibrary;
 
 import java.util.concurrent.TimeUnit;
@@ -11,14 +10,14 @@ public final class ThirdPartyRegistrationChecker {
      */
     public static final long REGISTRATION_CHECK_INTERVAL_MS;
     public final SsoPlatformService ssoPlatformService;
-    public final DataStorage storage;
+    public final StorageApi storage;
 
     static {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         REGISTRATION_CHECK_INTERVAL_MS = LauncherLibrary.toMillis(60L, timeUnit);
     }
 
-    public ThirdPartyRegistrationChecker(AppContext appContext, DataStorage dataStorage) {
+    public ThirdPartyRegistrationChecker(AppContext appContext, StorageApi dataStorage) {
         this.ssoPlatformService = (SsoPlatformService) AppContext.getContext(appContext).getSystemService("sso_platform");
         this.storage = dataStorage;
     }

@@ -3,20 +3,21 @@ package com.amazon.identity.auth.device;
 import android.webkit.WebView;
 
 import com.amazon.identity.mobi.common.javascript.JavaScriptBridgeCommon;
+import com.amazon.identity.mobi.common.javascript.JavaScriptBridgeCommonV2;
 import com.amazon.identity.mobi.common.utils.MetricsEmitter;
 
 import java.util.Collections;
 import java.util.HashMap;
 
 @Deprecated
-public abstract class WebViewJavaScriptBridge extends JavaScriptBridgeCommon {
+public abstract class WebViewJavaScriptBridge extends JavaScriptBridgeCommonV2 {
     /**
      * Single static instances, shared by every bridge.
      */
     public static final MetricsRecorder metricsRecorder = new MetricsRecorder();
     public static final WebAuthnFunctionEvaluator functionEvaluator = new WebAuthnFunctionEvaluator();
 
-    public static final class MetricsRecorder extends MetricsEmitter {
+    public static final class MetricsRecorder implements MetricsEmitter {
         @Override
         public final void incrementCounterAndRecord(String metricName) {
             MetricsHelper.recordMetric(metricName);
@@ -24,7 +25,7 @@ public abstract class WebViewJavaScriptBridge extends JavaScriptBridgeCommon {
     }
 
     // WebAuthn availability checks report their result as a boolean
-    public static final class WebAuthnFunctionEvaluator extends JavaScriptBridgeCommon.FunctionEvaluator {
+    public static final class WebAuthnFunctionEvaluator implements JavaScriptBridgeCommon.FunctionEvaluator {
         @Override
         public final boolean shouldFunctionReturnBoolean(String funcName) {
             // Only these two exact, case-sensitive names return true. Any other name, including

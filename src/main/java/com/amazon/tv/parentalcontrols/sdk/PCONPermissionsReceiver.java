@@ -39,7 +39,7 @@ public class PCONPermissionsReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         PersistableBundle response = intent.getParcelableExtra(RestrictionsManager.EXTRA_RESPONSE_BUNDLE);
-        int result = (int) response.get(RestrictionsManager.REQUEST_KEY_RESULT);
+        int result = (int) response.get(RestrictionsManager.RESPONSE_KEY_RESULT);
         String requestId = (String) response.get(RestrictionsManager.REQUEST_KEY_ID);
         if (requestId == null) {
             Log.wtf(TAG, "Received null requestId. This should NEVER happen!!");

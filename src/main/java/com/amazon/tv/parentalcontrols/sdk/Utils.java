@@ -11,7 +11,7 @@ import com.amazon.tv.util.FreeTimeUtil;
 
 import java.lang.ref.WeakReference;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Internal utility methods. PCON-lib apps should NOT use this class.
@@ -81,7 +81,7 @@ public final class Utils {
             Intent errorIntent = new Intent(
                     "com.amazon.tv.parentalcontrols.RECOVER_FROM_RESTRICTIONS_PROVIDER_FAILURE");
             context.sendBroadcast(errorIntent, "com.amazon.tv.parentalcontrols.permission.PARENTAL_CONTROLS");
-            IA64.onException(TAG, e);
+            UnhandledException.onException(TAG, e);
         }
     }
 }

@@ -48,6 +48,15 @@ public final class GlobalSettingsHelper {
         return Settings.Global.getInt(mContentResolver, key, defaultVal);
     }
 
+    public static String getString(ContentResolver contentResolver, String key) {
+        return Settings.Global.getString(contentResolver, key);
+    }
+
+    /** Returns whether the write succeeded. */
+    public static boolean setString(ContentResolver contentResolver, String key, String value) {
+        return Settings.Global.putString(contentResolver, key, value);
+    }
+
     /**
      * Returns whether the write succeeded. As with getInt, the value comes before the key.
      */

@@ -96,7 +96,7 @@ import lombok.NonNull;
 import lombok.Setter;
 
 import org.json.JSONException;
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Application singleton that owns the device-wide settings helpers and also serves as the system
@@ -603,7 +603,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                     mSecureSettingsHelper.putIntAsync("attentive_timeout", -1, null);
                 }
             } catch (Throwable th) {
-                IA64.onException(TAG, th);
+                UnhandledException.onException(TAG, th);
             }
 
             mIsInitialized = true;
@@ -654,6 +654,16 @@ public class SettingsApplication extends Application implements SystemAppUninsta
 
     public boolean isInitialized() {
         return mIsInitialized;
+    }
+
+    /** The running application; set at the start of onCreate. */
+    public static SettingsApplication getInstance() {
+        return sInstance;
+    }
+
+    /** The dynamic locale list, created once the user is unlocked (null before). */
+    public DynamicLocaleConfig getDynamicLocaleConfig() {
+        return mDynamicLocaleConfig;
     }
 
     /**
@@ -712,11 +722,11 @@ public class SettingsApplication extends Application implements SystemAppUninsta
 
         try {
             SettingsCoreConnectionManager.SettingsCoreServiceWrapper serviceWrapper = manager.mSettingsCoreServiceWrapper;
-            SettingsCoreConnectionManager connectionManager = serviceWrapper.this$0;
+            SettingsCoreConnectionManager connectionManager = manager;
             try {
                 // A RemoteException closes the connection and is rethrown as unavailable. The
                 // outer catch then records a metric and the callback is never invoked.
-                SettingsCoreConnectionManager._access$000(connectionManager).uninstallPackage(packageName, uninstallCallbackStub);
+                connectionManager.getService().uninstallPackage(packageName, uninstallCallbackStub);
             } catch (RemoteException e) {
                 Log.e(serviceWrapper.TAG, "Unable to perform uninstall operation ", e);
                 connectionManager.closeQuietly();
@@ -759,7 +769,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                             // The total is measured before clearing, so it reports the cache
                             // expected to be freed, not the cache actually freed.
                             long totalClearedAppCache = 0L;
-                            Map<String, Long> mMapCacheSizeBeforeClear = new HashMap<>();
+                            HashMap<String, Long> mMapCacheSizeBeforeClear = new HashMap<>();
                             Iterator<Map.Entry<String, AppSizeInfo>> itrAppSizeInfo =
                                     packageStatList.entrySet().iterator();
                             while (itrAppSizeInfo.hasNext()) {
@@ -816,7 +826,9 @@ public class SettingsApplication extends Application implements SystemAppUninsta
     }
 
     public final class UserLocationManagerHelper implements UserLocationManager.Helper {
-
+        public SettingsApplication getApplication() {
+            return SettingsApplication.this;
+        }
     }
 
     public LocaleSettingManager getLocaleSettingManager() {

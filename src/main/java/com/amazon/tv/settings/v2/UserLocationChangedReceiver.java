@@ -19,7 +19,6 @@ import com.amazon.tv.settings.v2.search.index.SearchIndexingDataWorkersManager;
 import com.amazon.tv.settings.v2.search.models.IndexAction;
 import com.amazon.tv.settings.v2.tv.accounts.AccountHelpers;
 import com.amazon.tv.settings.v2.weblab.WeblabManager;
-import com.amazon.tv.settings.v2.weblab.WeblabManager$1;
 import com.amazon.tv.util.UserLocation;
 import com.amazon.tv.util.UserLocationManager;
 
@@ -53,7 +52,7 @@ public class UserLocationChangedReceiver extends BroadcastReceiver {
         // onReceive runs on the main thread, so the weblab refresh is handed to a fresh
         // single-thread executor instead of running inline.
         Executor executor = Executors.newSingleThreadExecutor();
-        executor.execute(new WeblabManager$1(weblabManager, accountId, preferredMarketplace, context));
+        executor.execute(weblabManager.new CustomerRefresh(accountId, preferredMarketplace, context));
 
         Log.i(TAG, "Scheduling search hints indexer as userlocation has changed");
         SearchIndexingDataWorkersManager.getInstance(context.getApplicationContext()).startDataIndexingWorkers(

@@ -353,6 +353,17 @@ public final class Utils {
         return returnMacAddresses;
     }
 
+    /** The device is still in its OOBE sequence: the OOBE activity is not disabled yet. */
+    public static boolean isOobeBoot(Context context) {
+        try {
+            return context.getPackageManager().getComponentEnabledSetting(
+                    OOBEActivityInformationProvider.getOOBEActivityComponentName(context))
+                    != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     /**
      * Starts the LuckyLSetup once, if the device supports device control
      * and is not in the OOBE sequence.

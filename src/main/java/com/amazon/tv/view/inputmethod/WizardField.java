@@ -5,8 +5,6 @@ import android.widget.EditText;
 
 import java.util.Locale;
 
-import org.tukaani.xz.BCJCoder;
-
 /**
  * One step of an input wizard, linked to its neighbours; setters set mModified only when a value
  * actually changes.
@@ -16,7 +14,7 @@ public final class WizardField {
     public WizardField mBackField;
     public EditText mInputField;
     public WizardField mNextField;
-    public final BCJCoder mProvider = new BCJCoder() {
+    public final Object mProvider = new Object() {
     };
     public int mFieldIcon;
     public int mMinimumCharacters;
@@ -139,6 +137,14 @@ public final class WizardField {
             this.mHint = str;
             this.mModified = true;
         }
+    }
+
+    public final void setNextField(WizardField nextField) {
+        this.mNextField = nextField;
+    }
+
+    public final void setBackField(WizardField backField) {
+        this.mBackField = backField;
     }
 
     public final void setAllowEmpty() {

@@ -131,7 +131,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
             editText.setInputType(wizardField.getInputType());
             if (wizardField.mTextWatcher == null) {
                 if (wizardField.mType == 6) {
-                    wizardField.mTextWatcher = new SimplePhoneFormattingTextWatcher(wizardField.mProvider);
+                    wizardField.mTextWatcher = new SimplePhoneFormattingTextWatcher(wizardField);
                 } else if (wizardField.mType == 7) {
                     wizardField.mTextWatcher = new CreditCardFormattingTextWatcher();
                 }
@@ -561,6 +561,19 @@ public final class WizardForm implements TextView.OnEditorActionListener {
         clearVisitedFields();
         generateFieldNumbers(1, this.mHeadField);
         clearVisitedFields();
+    }
+
+    public final void setActionLabel(String actionLabel) {
+        this.mDefaultActionLabel = actionLabel;
+    }
+
+    public final void setWizardListener(WizardListener wizardListener) {
+        this.mWizardListener = wizardListener;
+    }
+
+    /** Shows the form from its first field. */
+    public final void showWizard() {
+        showHeadWizard();
     }
 
     public final void showHeadWizard() {

@@ -45,6 +45,11 @@ public class AmazonAdIdManager {
         return Settings.Secure.getString(mResolver, "advertising_id");
     }
 
+    /** Replaces the advertising id with a fresh random one. */
+    public void resetAdvertisingId() {
+        Settings.Secure.putString(mResolver, "advertising_id", java.util.UUID.randomUUID().toString());
+    }
+
     /** {@code enabled} = interest-based ads on, i.e. tracking not limited. */
     public void setAdvertisingTracking(Boolean enabled) {
         Settings.Secure.putInt(mResolver, "limit_ad_tracking", Boolean.TRUE.equals(enabled) ? 0 : 1);

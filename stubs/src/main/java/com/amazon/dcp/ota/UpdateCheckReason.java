@@ -1,5 +1,8 @@
-// Stand-in for com.amazon.dcp.ota.UpdateCheckReason (device/platform library, absent here): only the members this app calls.
+// Stand-in for com.amazon.dcp.ota.UpdateCheckReason (the device's OTA client, absent here): why a check runs.
 package com.amazon.dcp.ota;
 
 public enum UpdateCheckReason {
+    Scheduled,
+    Unscheduled,
+    UserInitiated
 }

@@ -3,6 +3,8 @@ package com.amazon.identity.auth.device.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.amazon.identity.auth.device.ResponseCallback;
+
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
 import com.amazon.identity.server.SignInServer;
 
@@ -40,7 +42,7 @@ public class CustomerAttributeStore {
     }
 
     public MAPFuture<Bundle> getAttribute(String account, String key, Callback callback) {
-        CallbackFuture future = new CallbackFuture(callback);
+        ResponseCallback future = new ResponseCallback(callback);
         LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
         if (account == null || key == null) {
             MAPErrorCallbackHelper.onError(future, MAPError.CommonError.BAD_REQUEST, "An account and an attribute key are required");

@@ -1,6 +1,7 @@
 package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
+import android.provider.Settings;
 
 /**
  * Values about the device itself (not about an account).
@@ -20,5 +21,17 @@ public class DeviceDataStore {
             sInstance = new DeviceDataStore(appContext);
         }
         return sInstance;
+    }
+
+    /**
+     * A value about the device (e.g. "DeviceType", "DSN"), as the device's provisioning sets it in
+     * Settings.Global under "map.device_data.&lt;key&gt;"; throws when the device has none.
+     */
+    public String getValue(String key) throws DeviceDataStoreException {
+        String value = Settings.Global.getString(mContext.getContentResolver(), "map.device_data." + key);
+        if (value == null) {
+            throw new DeviceDataStoreException("No device data for key " + key);
+        }
+        return value;
     }
 }

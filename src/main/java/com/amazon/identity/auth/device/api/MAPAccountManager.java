@@ -2,6 +2,8 @@ package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
 import android.os.Bundle;
+
+import com.amazon.identity.auth.device.ResponseCallback;
 import android.os.UserHandle;
 
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
@@ -45,7 +47,7 @@ public class MAPAccountManager {
      * holds KEY_ACCOUNT_ID.
      */
     public MAPFuture<Bundle> registerAccount(RegistrationType registrationType, Bundle registrationData, Callback callback) {
-        CallbackFuture future = new CallbackFuture(callback);
+        ResponseCallback future = new ResponseCallback(callback);
         if (registrationType != RegistrationType.WITH_LOGIN_CREDENTIALS || registrationData == null) {
             MAPErrorCallbackHelper.onError(future, MAPError.CommonError.BAD_REQUEST, "Login credentials are required");
             return future;
@@ -77,7 +79,7 @@ public class MAPAccountManager {
 
     /** Removes the account from this device and ends its registration with the server. */
     public MAPFuture<Bundle> deregisterAccount(String accountId, Callback callback) {
-        CallbackFuture future = new CallbackFuture(callback);
+        ResponseCallback future = new ResponseCallback(callback);
         LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
         if (accountId == null || !store.getAllKeys().contains(accountId)) {
             MAPErrorCallbackHelper.onError(future, MAPError.AccountError.ACCOUNT_NOT_FOUND, "No such account on this device");

@@ -3,6 +3,8 @@ package com.amazon.identity.auth.device.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.amazon.identity.auth.device.ResponseCallback;
+
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
 import com.amazon.identity.server.SignInServer;
 
@@ -36,7 +38,7 @@ public class TokenManagement {
      * TokenKeys.Options.OAuthAccessTokenTTLInMilliSec option.
      */
     public MAPFuture<Bundle> getToken(String account, String tokenKey, Bundle options, Callback callback) {
-        CallbackFuture future = new CallbackFuture(callback);
+        ResponseCallback future = new ResponseCallback(callback);
         LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
         if (account == null || tokenKey == null) {
             MAPErrorCallbackHelper.onError(future, MAPError.CommonError.BAD_REQUEST, "An account and a token key are required");
@@ -89,7 +91,7 @@ public class TokenManagement {
      * are reused unless the "cookiekeys.options.forcerefresh" option is set.
      */
     public MAPFuture<Bundle> getCookies(String account, String domain, Bundle options, Callback callback) {
-        CallbackFuture future = new CallbackFuture(callback);
+        ResponseCallback future = new ResponseCallback(callback);
         LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
         if (account == null || domain == null || domain.isEmpty()) {
             MAPErrorCallbackHelper.onError(future, MAPError.CommonError.BAD_REQUEST, "An account and a domain are required");

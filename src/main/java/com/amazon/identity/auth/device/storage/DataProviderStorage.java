@@ -197,7 +197,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         JSONObject jsonObj = new JSONObject();
         String serialized;
         try {
-            jsonObj.put("command", taggedBundle.name);
+            jsonObj.put("command", taggedBundle.tag);
             // If serialization fails, the command is still sent with a null selection instead of
             // being abandoned.
             jsonObj.put("parameters", BundleJson.toJson(taggedBundle.bundle));

@@ -9,7 +9,7 @@ import com.amazon.identity.auth.device.ContentProviderCall;
 import com.amazon.identity.auth.device.Logger2;
 
 // Queries the provider and returns the cursor's extras, or an empty bundle if none came back.
-public final class ExtrasQuery implements ContentProviderCall {
+public final class ExtrasQuery implements ContentProviderCall<Bundle> {
     private final Uri uri;
     private final String selection;
 
@@ -19,7 +19,7 @@ public final class ExtrasQuery implements ContentProviderCall {
     }
 
     @Override
-    public Object execute(final ContentProviderClient client) throws Exception {
+    public Bundle execute(final ContentProviderClient client) throws Exception {
         // The command JSON travels as the selection string with an empty projection. The result
         // comes back in the cursor's extras, not in its rows.
         Cursor cursor = client.query(uri, DataProviderStorage.NO_PROJECTION, selection, null, null);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.tv.settings.v2.R;
-import com.amazon.venezia.flavorutils.FlavorEnumNames;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.amazon.venezia.flavorutils.FlavorUtil;
 
 import java.util.ArrayList;
@@ -418,9 +418,9 @@ public class ContextMenuActivity extends Activity {
                 "Context Menu unable to perform requested "
                         + action
                         + " because it is in state "
-                        + FlavorEnumNames.stringValueOf(mContextMenuState)
+                        + FlavorHelpers.stringValueOf(mContextMenuState)
                         + " (required state is: "
-                        + FlavorEnumNames.stringValueOf(requiredState)
+                        + FlavorHelpers.stringValueOf(requiredState)
                         + "). DISMISSING CONTEXT MENU!");
         finish();
         return false;

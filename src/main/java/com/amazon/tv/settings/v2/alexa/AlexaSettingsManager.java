@@ -77,6 +77,40 @@ public final class AlexaSettingsManager {
     }
 
     /**
+     * Gives the callback this device's Alexa settings: when Alexa is enabled for the customer,
+     * once its preferences have been fetched from the server; otherwise at once, marked disabled.
+     */
+    public void getAlexaSettings(final Callback<CachedAlexaSettings> callback, final SettingsApplication app) {
+        isAlexaEnabled(new Callback<Boolean>() {
+            @Override
+            public void onSuccess(final Boolean enabled) {
+                final CachedAlexaSettings[] settings = new CachedAlexaSettings[1];
+                settings[0] = new CachedAlexaSettings(new CachedAlexaSettings.FetchListener() {
+                    @Override
+                    public void onStartFetching() {
+                    }
+
+                    @Override
+                    public void onDoneFetching() {
+                        callback.onSuccess(settings[0]);
+                    }
+                });
+                settings[0].mIsAlexaEnabled = Boolean.TRUE.equals(enabled);
+                if (settings[0].mIsAlexaEnabled) {
+                    settings[0].fetchFromServer();
+                } else {
+                    callback.onSuccess(settings[0]);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure();
+            }
+        });
+    }
+
+    /**
      * Joins the cookies of all given Set-Cookie values into one Cookie header value.
      * @return the header value, or null if no cookies were given
      */

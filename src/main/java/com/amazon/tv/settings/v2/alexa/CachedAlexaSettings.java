@@ -13,7 +13,7 @@ import com.amazon.tv.settings.v2.util.Callback;
 
 /* Caches the {@link DevicePreferences} fetched from the server. */
 public final class CachedAlexaSettings {
-    private DevicePreferences mPrefs;
+    public DevicePreferences mPrefs;
     private final FetchListener mListener;
 
     /**
@@ -41,7 +41,7 @@ public final class CachedAlexaSettings {
     /**
      * Only logs the outcome of a preferences update; it changes no state.
      */
-    Callback mSetPrefsCallback = new Callback() {
+    public Callback mSetPrefsCallback = new Callback() {
         @Override
         public final void onSuccess(Object result) {
             Log.i("CachedAlexaSettings", "Successfully set device preferences");
@@ -61,6 +61,18 @@ public final class CachedAlexaSettings {
 
     public CachedAlexaSettings(FetchListener fetchListener) {
         this.mListener = fetchListener;
+    }
+
+    /** Whether Alexa is supported for the customer's marketplace; set by AlexaSettingsManager.getAlexaSettings. */
+    boolean mIsAlexaEnabled;
+
+    public final boolean isAlexaEnabled() {
+        return mIsAlexaEnabled;
+    }
+
+    /** The Alexa postal code of this device, or null before the preferences are fetched. */
+    public final String getCurrentAlexaDefaultZipCodeValue() {
+        return mPrefs == null ? null : mPrefs.getPostalCode();
     }
 
     /**

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DevicePreferences {
-    private static final String TAG = Utils.getSafeTag("DevicePreferences");
-    private final JSONObject mJson;
+    public static final String TAG = Utils.getSafeTag("DevicePreferences");
+    public final JSONObject mJson;
 
     public DevicePreferences(JSONObject json) {
         this.mJson = json;

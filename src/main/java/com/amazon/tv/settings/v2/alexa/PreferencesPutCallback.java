@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * the task runs on the shared device-preferences executor. Failures, whether from copying or from
  * fetching cookies, are posted to the callback on the main thread.
  */
-final class PreferencesPutCallback implements Callback<String[]> {
+public final class PreferencesPutCallback implements Callback<String[]> {
   private final AlexaSettingsManager alexaSettingsManager;
   private final DevicePreferences preferences;
   private final Callback callback;
 
-  PreferencesPutCallback(
+  public PreferencesPutCallback(
       final AlexaSettingsManager alexaSettingsManager,
       final DevicePreferences preferences,
       final Callback callback) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.amazon.tv.settings.v2.util.Utils;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Redirects a settings intent to the home screen with "navigate_node" set to "l_settings", then
@@ -40,7 +40,7 @@ public class CTSDummySettingsHandler extends Activity {
                     .addCategory(Intent.CATEGORY_HOME)
                     .putExtra("navigate_node", "l_settings"));
         } catch (Throwable ex) {
-            IA64.onException(TAG, ex);
+            UnhandledException.onException(TAG, ex);
         } finally {
             // Finishes whether or not the home intent could be started.
             finish();

@@ -9,7 +9,7 @@ import com.amazon.tv.settings.v2.FactoryReset;
 import com.amazon.tv.settings.v2.tv.FactoryResetService;
 import com.amazon.tv.settings.v2.tv.FactoryResetService$1;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Starts the background wipe of paired controllers during factory reset and reports completion to
@@ -48,7 +48,7 @@ public final class ControllerProviderFactoryResetHelper implements IFactoryReset
             } catch (Throwable th) {
                 // Any other failure is also swallowed, so onPostExecute runs even when the wipe
                 // command was never sent.
-                IA64.onException("CP_FactoryReset", th);
+                UnhandledException.onException("CP_FactoryReset", th);
             }
             return null;
         }

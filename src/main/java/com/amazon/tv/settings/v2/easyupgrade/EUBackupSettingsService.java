@@ -20,7 +20,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.accessibility.CaptioningManager;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.tv.easyupgradeclientlib.EUClientLib;
 import com.amazon.tv.easyupgradeclientlib.backup.BackupErrorCode;
@@ -211,7 +211,7 @@ public class EUBackupSettingsService extends JobService {
                             // When the profiles feature is off or the database read fails, this
                             // list stays empty. Profile-capable keys below then contribute no
                             // entries at all.
-                            if (!R$bool.isProfilesFeatureSupported()) {
+                            if (!DeviceCapability.isProfilesFeatureSupported()) {
                                 Log.i(
                                         ProfileSettingHelper.TAG,
                                         "Profiles feature not supported in this device; returning empty list");

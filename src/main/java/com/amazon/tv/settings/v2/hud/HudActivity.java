@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.accessibility.AmazonAccessibilityDelegate;
 import com.amazon.ambient.service.AmbientManager;
@@ -268,23 +268,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.hud_parent);
         int layoutId = R.layout.hud_buttons_layout;
         HudInflateFinishedListener hudInflateFinishedListener = new HudInflateFinishedListener(this, linearLayout);
-        AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(this);
-        // Queue the button layout on the inflater's background thread
-        AsyncLayoutInflater.InflateThread inflateThread = asyncLayoutInflater.mInflateThread;
-        AsyncLayoutInflater.InflateRequest request = inflateThread.mRequestPool.acquire();
-        if (request == null) {
-            request = new AsyncLayoutInflater.InflateRequest();
-        }
-        request.inflater = asyncLayoutInflater;
-        request.resid = layoutId;
-        request.parent = linearLayout;
-        request.callback = hudInflateFinishedListener;
-        try {
-            inflateThread.mQueue.put(request);
-        } catch (InterruptedException e) {
-            // An interrupt here would leave the HUD without buttons, so it is turned into a crash.
-            throw new RuntimeException("Failed to enqueue async inflate request", e);
-        }
+        new AsyncLayoutInflater(this).inflate(layoutId, linearLayout, hudInflateFinishedListener);
     }
 
     @Override
@@ -688,7 +672,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
                     }
                     continue;
                 case PROFILE_PICKER:
-                    if (R$bool.isProfilesFeatureSupported()) {
+                    if (DeviceCapability.isProfilesFeatureSupported()) {
                         this.mProfilePickerDescription = getResources().getString(R.string.hud_profiles_description);
                         this.mProfilePickerButton = findViewById(R.id.hud_profiles_button);
                         this.mProfilePickerButton.setOnFocusChangeListener(this);

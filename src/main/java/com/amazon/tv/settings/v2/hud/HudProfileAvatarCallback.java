@@ -11,4 +11,12 @@ public final class HudProfileAvatarCallback implements ProfileAvatarFetchCallbac
     public HudProfileAvatarCallback(HudProfilesAvatarTask hudProfilesAvatarTask) {
         this.task = hudProfilesAvatarTask;
     }
+
+    /** Loads the avatar into the profiles button on the main thread; without a URL the default stays. */
+    @Override
+    public void onAvatarUrlFetched(String avatarUrl) {
+        if (avatarUrl != null) {
+            this.task.activity.runOnUiThread(new HudProfileAvatarLoad(this, avatarUrl));
+        }
+    }
 }

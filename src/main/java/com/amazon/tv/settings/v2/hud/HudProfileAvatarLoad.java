@@ -5,9 +5,9 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.amazon.tv.settings.v2.R;
-import com.bumptech.glide.DrawableTypeRequest;
-import com.bumptech.glide.manager.RequestManagerRetriever;
-import com.bumptech.glide.request.animation.NoAnimation;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public final class HudProfileAvatarLoad implements Runnable {
     public final HudProfileAvatarCallback avatarCallback;
@@ -32,12 +32,12 @@ public final class HudProfileAvatarLoad implements Runnable {
         Context applicationContext = activity.getApplicationContext();
         // The application context is used, so the image request is not tied to this short-lived
         // activity's lifecycle.
-        DrawableTypeRequest request = RequestManagerRetriever.INSTANCE.get(applicationContext).load(this.avatarUrl);
+        DrawableRequestBuilder<String> request = Glide.with(applicationContext).load(this.avatarUrl);
         // The default avatar is shown until the image loads, or if it fails. No animation is used,
         // so the image appears immediately.
-        request.placeholderId = R.drawable.profile_avatar_default;
-        request.diskCacheStrategy = 3;
-        request.animationFactory = NoAnimation.NO_ANIMATION_FACTORY;
-        request.into(imageView);
+        request.placeholder(R.drawable.profile_avatar_default)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .into(imageView);
     }
 }

@@ -1,7 +1,7 @@
 package com.amazon.tv.settings.v2.hud;
 
 import com.amazon.tv.settings.v2.profiles.ProfileManager;
-import com.amazon.tv.settings.v2.profiles.ProfileManager$3;
+import com.amazon.tv.settings.v2.profiles.ProfileAvatarResponseCallback;
 import com.amazon.tv.settings.v2.profiles.ProfileManagerFactory;
 
 /**
@@ -22,6 +22,6 @@ public final class HudProfilesAvatarTask implements Runnable {
         ProfileManager profileManager = (ProfileManager) ProfileManagerFactory.getInstance().getProfileManager();
         long currentTimeMillis = System.currentTimeMillis();
         // Requests the profile; the result is delivered to the callback
-        profileManager.getPrismProfile(new ProfileManager$3(profileManager, profileAvatarFetchCallback, currentTimeMillis), null);
+        profileManager.getPrismProfile(new ProfileAvatarResponseCallback(profileManager, profileAvatarFetchCallback, currentTimeMillis), null);
     }
 }

@@ -13,7 +13,7 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
 import com.amazon.tv.settings.v2.SettingsApplication;
@@ -47,7 +47,7 @@ public class DefaultProfileUpdateService extends JobService {
             // scheduled just above, not from this one.
             return false;
         }
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "profiles feature not supported; skipping default profile update");
             // Nothing is rescheduled here, so the update does not run again until something else
             // schedules it.

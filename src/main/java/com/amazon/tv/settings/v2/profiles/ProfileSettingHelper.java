@@ -3,7 +3,7 @@ package com.amazon.tv.settings.v2.profiles;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
 import com.amazon.tv.settings.v2.database.settingtable.SettingDao;
@@ -52,7 +52,7 @@ public final class ProfileSettingHelper {
                                             @NonNull final String value,
                                             @NonNull final String version) {
         // On devices without the profiles feature every write is a silent no-op.
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "Profiles feature not supported in this device; aborting insertion");
             return;
         }
@@ -89,7 +89,7 @@ public final class ProfileSettingHelper {
      * @throws java.lang.NullPointerException if <code>settingEntityList</code> is <code>null</code>
      */
     public static void bulkInsertProfileSettings(@NonNull final List<SettingEntity> settingEntityList) {
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "Profiles feature not supported in this device; aborting insertion");
             return;
         }
@@ -114,7 +114,7 @@ public final class ProfileSettingHelper {
                                                   @NonNull final String profileId) {
         // Null here means either "feature unsupported", "not found" or "database error"; callers
         // cannot distinguish them.
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "Profiles feature not supported in this device; returning null");
             return null;
         }
@@ -137,7 +137,7 @@ public final class ProfileSettingHelper {
     public static List<SettingEntity> getAllProfileSettings(@NonNull final String profileId) {
         // Returns an empty list rather than null in every failure case, so callers can iterate
         // without a null check.
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "Profiles feature not supported in this device; returning empty list");
             return Collections.emptyList();
         }

@@ -8,9 +8,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.room.util.CursorUtil;
 
 import com.amazon.systemappuninstalllib.AppUninstallHelper;
+import com.amazon.systemappuninstalllib.Utils;
 import com.amazon.systemappuninstalllib.model.Ui2PAppUninstallConfig;
 import com.amazon.tv.settings.v2.remoteconfig.Config;
 import com.amazon.tv.settings.v2.remoteconfig.SettingsConfigProvider;
@@ -24,10 +24,10 @@ import java.util.List;
 public class SystemAppUninstallInfoProvider extends ContentProvider {
 
     /**
-     * Tag built through CursorUtil.getSafeTag rather than the Utils helper the other providers
-     * use.
+     * Tag built through the uninstall library's getSafeTag ("ST-" prefix) rather than the Utils
+     * helper the other providers use.
      */
-    public static final String TAG = CursorUtil.getSafeTag("SystemAppUninstallInfoProvider");
+    public static final String TAG = Utils.getSafeTag("SystemAppUninstallInfoProvider");
     /**
      * Single-column cursor: each row holds one package name that supports uninstall.
      */

@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import org.apache.commons.io.FilenameUtils;
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public class CardPushService extends Service {
     public static final String TAG = Utils.getSafeTag("CardPushService");
@@ -296,7 +296,7 @@ public class CardPushService extends Service {
                 controllersCard = service.createSettingsCard(controllersTitle, packageName, androidIntentAction, R.drawable.icon_controllers_card, true, packageName, "controllers", 300, timestamp);
             }
             catch (ValidationException validationException) {
-                IA64.onException(TAG, validationException);
+                UnhandledException.onException(TAG, validationException);
                 controllersCard = null;
             }
             if (controllersCard != null) {
@@ -373,7 +373,7 @@ public class CardPushService extends Service {
             accountCard = service.createSettingsCard(accountCardTitle, packageName, androidIntentAction, R.drawable.icon_account_card, true, packageName, "account", 55, timestamp);
         }
         catch (ValidationException validationException) {
-            IA64.onException(TAG, validationException);
+            UnhandledException.onException(TAG, validationException);
             accountCard = null;
         }
         if (accountCard != null) {
@@ -411,7 +411,7 @@ public class CardPushService extends Service {
                     subscriptionCard = service.createSettingsCard(subscriptionTitle, packageName, androidIntentAction, R.drawable.ic_subscription_default, true, packageName, "subscription_central", 900, timestamp);
                 }
                 catch (ValidationException validationException) {
-                    IA64.onException(TAG, validationException);
+                    UnhandledException.onException(TAG, validationException);
                     subscriptionCard = null;
                 }
                 if (subscriptionCard != null) {
@@ -435,7 +435,7 @@ public class CardPushService extends Service {
                 sneakPeekCard = service.createSettingsCard(sneakPeekTitle, packageName, androidIntentAction, R.drawable.icon_issues_and_feedback, true, packageName, "sneak_peek_beta", 1200, timestamp);
             }
             catch (ValidationException validationException) {
-                IA64.onException(TAG, validationException);
+                UnhandledException.onException(TAG, validationException);
                 sneakPeekCard = null;
             }
             if (sneakPeekCard != null) {
@@ -513,7 +513,7 @@ public class CardPushService extends Service {
             cardData = Compression.compress(serializedTemplate);
         }
         catch (Exception exception) {
-            IA64.onException(TAG, exception);
+            UnhandledException.onException(TAG, exception);
             cardData = null;
         }
         if (cardData != null) {
@@ -530,7 +530,7 @@ public class CardPushService extends Service {
                 return new FireCard(cardBuilder);
             }
             catch (Throwable throwable) {
-                IA64.onException(TAG, throwable);
+                UnhandledException.onException(TAG, throwable);
                 return null;
             }
         }
@@ -642,7 +642,7 @@ public class CardPushService extends Service {
             return this.createSettingsCard(displayName, packageName, (AndroidIntentAction) builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
         }
         catch (ValidationException validationException) {
-            IA64.onException(TAG, validationException);
+            UnhandledException.onException(TAG, validationException);
             return null;
         }
     }
@@ -661,7 +661,7 @@ public class CardPushService extends Service {
             return this.createSettingsCard(displayName, packageName, (AndroidIntentAction) builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
         }
         catch (ValidationException validationException) {
-            IA64.onException(TAG, validationException);
+            UnhandledException.onException(TAG, validationException);
             return null;
         }
     }
@@ -677,7 +677,7 @@ public class CardPushService extends Service {
             return this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_preferences_card, true, packageName, "preferences", 325, timestamp);
         }
         catch (ValidationException validationException) {
-            IA64.onException(TAG, validationException);
+            UnhandledException.onException(TAG, validationException);
             return null;
         }
     }
@@ -740,7 +740,7 @@ public class CardPushService extends Service {
             return this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_applications_card, true, packageName, "applications", 100, timestamp);
         }
         catch (ValidationException validationException) {
-            IA64.onException(TAG, validationException);
+            UnhandledException.onException(TAG, validationException);
             return null;
         }
     }
@@ -762,7 +762,7 @@ public class CardPushService extends Service {
                 fireCard = this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_cancel_contracts, true, packageName, "cancel_contracts", 1100, timestamp);
             }
             catch (ValidationException validationException) {
-                IA64.onException(TAG, validationException);
+                UnhandledException.onException(TAG, validationException);
                 return null;
             }
         } else {

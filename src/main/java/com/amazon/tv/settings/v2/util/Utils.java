@@ -28,7 +28,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.models.SystemConfig;
 import com.amazon.tv.settings.v2.tv.notification.ToastNotificationModel;
 import com.amazon.tv.settings.v2.job.JobParams;
@@ -466,6 +468,16 @@ public final class Utils {
         Intent intent = new Intent("com.amazon.device.settings.action.MY_ACCOUNT");
         intent.setPackage(activity.getPackageName());
         activity.startActivity(intent);
+    }
+
+    /** Asks in the background whether the device is in non-member mode; the answer comes to callback on the main thread. */
+    public static void checkNonMemberMode(Context context, NonMemberModeQueryCallback callback) {
+        new NonMemberStatusTask(context, callback).execute();
+    }
+
+    /** Wi-Fi security notifications are on unless the customer turned them off. */
+    public static boolean hasCustomerEnabledNotifications(SecureSettingsHelper secureSettingsHelper) {
+        return secureSettingsHelper.readIntFromSettingsDb(1, "security_notifications_enabled") == 1;
     }
 
     // ---- small helpers ----

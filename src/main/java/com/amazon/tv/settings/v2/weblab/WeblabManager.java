@@ -173,50 +173,7 @@ public final class WeblabManager {
             final String preferredMarketplace = UserLocationManager.getPreferredMarketplace();
 
             ExecutorService mThreadPoolExecutor = Executors.newSingleThreadExecutor();
-            mThreadPoolExecutor.execute(new Runnable() {
-                @Override
-                public final void run() {
-                    CustomerInfo customerInfo = mWeblabClient.mClient.mCustomerInfo;
-                    if (accountId != null && !accountId.isEmpty()) {
-                        customerInfo.mDirectedId = accountId;
-                    } else {
-                        customerInfo.mDirectedId = null;
-                    }
-                    WeblabClientBase client = mWeblabClient.mClient;
-                    SessionInfo sessionInfo = new SessionInfo(
-                            client.mSessionInfo.mSessionId,
-                            preferredMarketplace
-                    );
-                    // Session swap and repository refresh run under the write lock, so readers
-                    // never see the new session paired with old treatments. The refresh happens
-                    // only when the marketplace actually changed.
-                    client.mReadWriteLock.writeLock().lock();
-                    try {
-                        if (!client.mSessionInfo.equals(sessionInfo)) {
-                            client.mSessionInfo = sessionInfo;
-                            client.refreshRepository(false, false);
-                        }
-                    } finally {
-                        client.mReadWriteLock.writeLock().unlock();
-                    }
-                    try {
-                        mWeblabClient.mClient.updateImpl();
-                        MinervaMetricHelper.recordCounterMetrics(context, "wvdtkq44", "jamn/2/02330400",
-                                "weblabCounter",
-                                Collections.singletonList(Pair.create("weblabKey", "WeblabRefreshSuccess")));
-                        Log.i(TAG, "Weblab customer refresh operation complete. Success? true");
-                        // This flag is written from the worker thread and is not volatile, so the
-                        // caller thread may keep seeing the old value for a while.
-                        mIsWeblabStale = false;
-                    } catch (MobileWeblabException e) {
-                        Log.e(TAG, "Exception occurred while refreshing customer info");
-                        MinervaMetricHelper.recordCounterMetrics(context, "wvdtkq44", "jamn/2/02330400",
-                                "weblabCounter",
-                                Collections.singletonList(Pair.create("weblabKey", "WeblabRefreshException")));
-                        mIsWeblabStale = true;
-                    }
-                }
-            });
+            mThreadPoolExecutor.execute(new CustomerRefresh(accountId, preferredMarketplace, context));
             return "C";
         } else {
             IMobileWeblab weblab;
@@ -284,6 +241,65 @@ public final class WeblabManager {
             MinervaMetricHelper.recordCounterMetrics(mContext, "wvdtkq44", "3pnn/2/02330400",
                     "weblabTriggerCounter", pmetricsInfo);
             return treatment;
+        }
+    }
+
+    /**
+     * Points the client at the given account and marketplace (a new marketplace resets the
+     * repository to the defaults), then fetches the treatments again.
+     */
+    public final class CustomerRefresh implements Runnable {
+        public final String accountId;
+        public final String preferredMarketplace;
+        public final Context context;
+
+        public CustomerRefresh(final String accountId, final String preferredMarketplace, final Context context) {
+            this.accountId = accountId;
+            this.preferredMarketplace = preferredMarketplace;
+            this.context = context;
+        }
+
+        @Override
+        public final void run() {
+            CustomerInfo customerInfo = mWeblabClient.mClient.mCustomerInfo;
+            if (accountId != null && !accountId.isEmpty()) {
+                customerInfo.mDirectedId = accountId;
+            } else {
+                customerInfo.mDirectedId = null;
+            }
+            WeblabClientBase client = mWeblabClient.mClient;
+            SessionInfo sessionInfo = new SessionInfo(
+                    client.mSessionInfo.mSessionId,
+                    preferredMarketplace
+            );
+            // Session swap and repository refresh run under the write lock, so readers
+            // never see the new session paired with old treatments. The refresh happens
+            // only when the marketplace actually changed.
+            client.mReadWriteLock.writeLock().lock();
+            try {
+                if (!client.mSessionInfo.equals(sessionInfo)) {
+                    client.mSessionInfo = sessionInfo;
+                    client.refreshRepository(false, false);
+                }
+            } finally {
+                client.mReadWriteLock.writeLock().unlock();
+            }
+            try {
+                mWeblabClient.mClient.updateImpl();
+                MinervaMetricHelper.recordCounterMetrics(context, "wvdtkq44", "jamn/2/02330400",
+                        "weblabCounter",
+                        Collections.singletonList(Pair.create("weblabKey", "WeblabRefreshSuccess")));
+                Log.i(TAG, "Weblab customer refresh operation complete. Success? true");
+                // This flag is written from the worker thread and is not volatile, so the
+                // caller thread may keep seeing the old value for a while.
+                mIsWeblabStale = false;
+            } catch (MobileWeblabException e) {
+                Log.e(TAG, "Exception occurred while refreshing customer info");
+                MinervaMetricHelper.recordCounterMetrics(context, "wvdtkq44", "jamn/2/02330400",
+                        "weblabCounter",
+                        Collections.singletonList(Pair.create("weblabKey", "WeblabRefreshException")));
+                mIsWeblabStale = true;
+            }
         }
     }
 }

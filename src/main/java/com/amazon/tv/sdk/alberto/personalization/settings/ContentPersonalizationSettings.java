@@ -20,7 +20,7 @@ public final class ContentPersonalizationSettings {
 
     private static final String TAG = "ContentPersonalizationSettings";
     private static final List<String> EMPTY_PROVIDER_LIST = Collections.emptyList();
-    private final AlbertoServiceProvider mAlbertoServiceProvider;
+    public final AlbertoServiceProvider mAlbertoServiceProvider;
 
     /**
      * Holder class: the instance is built on first access and reuses the shared provider, creating

@@ -25,7 +25,7 @@ import com.amazon.tv.settings.v2.util.FireTVLogicaHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.LiveTv;
-import com.amazon.venezia.flavorutils.FlavorHintUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.amazon.weblab.mobile.repository.RepositoryTypeHintUtility;
 
 import java.util.ArrayList;
@@ -68,24 +68,24 @@ public class SettingsAccessibilitySearchHintProvider extends SettingsSearchProvi
         hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("accessibility_card").title(R.string.accessibility_card).deepLinkAction("com.amazon.device.settings.action.ACCESSIBILITY").build());
         // The hearing aid layout is used here only for its DeviceInfo capability provider.
         if (this.mHearingAidLayout.mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.HEARING_AID_SUPPORT)) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "hearing_aid", R.string.hearing_aid_app_title, R.string.hearing_aid_app_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "hearing_aid", R.string.hearing_aid_app_title, R.string.hearing_aid_app_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
         if (Utils.deviceSupportsDialogueBoost()) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "dialogue_boost", R.string.dialogue_boost_title, R.string.dialogue_boost_desc, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "dialogue_boost", R.string.dialogue_boost_title, R.string.dialogue_boost_desc, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
-        hints.add(FlavorHintUtility.buildSearchHint(context, "closed_captions", R.string.closed_caption_settings_title, R.string.closed_caption_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY_CLOSED_CAPTION"));
+        hints.add(FlavorHelpers.buildSearchHint(context, "closed_captions", R.string.closed_caption_settings_title, R.string.closed_caption_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY_CLOSED_CAPTION"));
         if (Utils.shouldShowAlexaCaptionsOption(getApplicationContext())) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "alexa_captions", R.string.alexa_caption_settings_title, R.string.alexa_caption_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "alexa_captions", R.string.alexa_caption_settings_title, R.string.alexa_caption_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
         if (ScreenMagnifierSettingHandler.shouldShowScreenMagnifier(context)) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "screen_magnifier", R.string.screen_magnifier_settings_title, R.string.screen_magnifier_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "screen_magnifier", R.string.screen_magnifier_settings_title, R.string.screen_magnifier_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
-        hints.add(FlavorHintUtility.buildSearchHint(context, "high_contrast_text", R.string.high_contrast_text_settings_title, R.string.high_contrast_text_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
+        hints.add(FlavorHelpers.buildSearchHint(context, "high_contrast_text", R.string.high_contrast_text_settings_title, R.string.high_contrast_text_settings_details, "com.amazon.device.settings.action.ACCESSIBILITY"));
         // Collected separately because these hints become the children of the video_description
         // hint rather than top-level entries.
         ArrayList<SearchHint> subSettingsForVideoDescriptions = new ArrayList<>();
         if (this.mBroadcastChannelsSettingLayout.shouldShowLayout()) {
-            subSettingsForVideoDescriptions.add(FlavorHintUtility.buildSearchHint(context, "broadcast_channels_description", R.string.broadcast_channels_setting_title, R.string.broadcast_channels_setting_desc, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
+            subSettingsForVideoDescriptions.add(FlavorHelpers.buildSearchHint(context, "broadcast_channels_description", R.string.broadcast_channels_setting_title, R.string.broadcast_channels_setting_desc, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
         }
         OtaVideoDescriptionLayout otaLayout = this.mOtaVideoDescriptionLayout;
         boolean otaVideoDescriptionSettingSupported;
@@ -105,14 +105,14 @@ public class SettingsAccessibilitySearchHintProvider extends SettingsSearchProvi
             otaVideoDescriptionSettingSupported = audioTypeSettingItem != null && audioTypeSettingItem.isSupported();
         }
         if (otaVideoDescriptionSettingSupported) {
-            subSettingsForVideoDescriptions.add(FlavorHintUtility.buildSearchHint(context, "ota_video_description", R.string.title_ota_video_description_setting, R.string.details_ota_video_description_setting, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
+            subSettingsForVideoDescriptions.add(FlavorHelpers.buildSearchHint(context, "ota_video_description", R.string.title_ota_video_description_setting, R.string.details_ota_video_description_setting, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
         }
         // Always present, so the video_description parent never has an empty child list.
-        subSettingsForVideoDescriptions.add(FlavorHintUtility.buildSearchHint(context, "pv_video_description", R.string.title_pv_video_description_setting, R.string.details_pv_video_description_setting, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
+        subSettingsForVideoDescriptions.add(FlavorHelpers.buildSearchHint(context, "pv_video_description", R.string.title_pv_video_description_setting, R.string.details_pv_video_description_setting, "com.amazon.device.settings.action.AUDIO_DESCRIPTION"));
         hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("video_description").title(R.string.title_video_description_setting).description(R.string.details_video_description_setting).children(subSettingsForVideoDescriptions).deepLinkAction("com.amazon.device.settings.action.AUDIO_DESCRIPTION").build());
         SpokenSubtitlesSettingLayout layout = this.mSpokenSubtitlesSettingLayout;
         if (layout.mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.SPOKEN_SUBTITLES)) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "spoken_subtitles", R.string.title_spoken_subtitles_setting, R.string.details_spoken_subtitles_setting, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "spoken_subtitles", R.string.title_spoken_subtitles_setting, R.string.details_spoken_subtitles_setting, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
         Context subtitleContext = this.mSubtitlePreferencesLiveTvChannelOption.mContext;
         // Shown only when Argon is enabled and the feature default for the live TV channel option
@@ -120,7 +120,7 @@ public class SettingsAccessibilitySearchHintProvider extends SettingsSearchProvi
         if (Utils.isArgonEnabled(subtitleContext)
                 && FireTVLogicaHelper.getFireTvLogicaFeatureAccessor().getFeatureValue(FireTvLogicaIntegerFeatureType.SUBTITLE_PREFERENCES_LIVE_TV_CHANNEL_DEFAULT_VALUE, FireTVLogicaHelper.getFireTvLogicaFeatureContext(subtitleContext)).intValue()
                         != FireTvLogicaConstants.SubtitlePreferencesLiveTvChannelStates.SUBTITLE_PREFERENCES_LIVE_TV_CHANNEL_INVISIBLE.getValue()) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "subtitle_preferences_live_tv", R.string.title_subtitle_preferences_live_tv_channel, R.string.details_subtitle_preferences_live_tv_channel_key, "com.amazon.device.settings.action.ACCESSIBILITY"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "subtitle_preferences_live_tv", R.string.title_subtitle_preferences_live_tv_channel, R.string.details_subtitle_preferences_live_tv_channel_key, "com.amazon.device.settings.action.ACCESSIBILITY"));
         }
         // The feedback description is formatted with the feedback email string as its single
         // argument.

@@ -9,7 +9,7 @@ import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.tv.SmartStorageOptimizerLayout;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.venezia.flavorutils.FlavorHintUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -38,14 +38,14 @@ public class SettingsApplicationsSearchHintProvider extends SettingsSearchProvid
         }
         hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("applications_card").title(R.string.applications_card).deepLinkAction("com.amazon.device.settings.action.APPLICATIONS").build());
         if (this.mStorageOptimizerLayout.shouldShowLayout()) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "storage_optimizer", R.string.storage_optimizer_title, R.string.storage_optimizer_description, "com.amazon.device.settings.action.APPLICATIONS"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "storage_optimizer", R.string.storage_optimizer_title, R.string.storage_optimizer_description, "com.amazon.device.settings.action.APPLICATIONS"));
         }
         // TV Everywhere SSO support is read through the content resolver, not the cached context.
         if (Utils.isTveSsoSupported(getContentResolver())) {
-            hints.add(FlavorHintUtility.buildSearchHint(context, "tv_everywhere_sso", R.string.tv_everywhere_sso_title, R.string.tv_sso_settings_details, "com.amazon.device.settings.action.APPLICATIONS"));
+            hints.add(FlavorHelpers.buildSearchHint(context, "tv_everywhere_sso", R.string.tv_everywhere_sso_title, R.string.tv_sso_settings_details, "com.amazon.device.settings.action.APPLICATIONS"));
         }
         // Added last and unconditionally for registered devices.
-        hints.add(FlavorHintUtility.buildSearchHint(context, "manage_applications", R.string.system_manage_installed_apps_title, R.string.all_installed_applications_category_details, "com.amazon.device.settings.action.APPLICATIONS"));
+        hints.add(FlavorHelpers.buildSearchHint(context, "manage_applications", R.string.system_manage_installed_apps_title, R.string.all_installed_applications_category_details, "com.amazon.device.settings.action.APPLICATIONS"));
         return hints;
     }
 }

@@ -12,7 +12,7 @@ import com.amazon.tv.settings.v2.tv.DeviceConfig;
 import com.amazon.tv.settings.v2.tv.models.SystemConfig;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.util.UserLocationManager;
-import com.amazon.venezia.flavorutils.FlavorHintUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +55,8 @@ public class SettingsControllersAndBluetoothSearchHintProvider extends SettingsS
             }
             int remoteGameControllerDesc = (Utils.isSmartTv(context) && !isSmartTvWithoutAlexa) ? R.string.remote_game_controllers_settings_details_smart_tv : R.string.remote_game_controllers_settings_details;
             // The pairing child reuses the same string for its title and its description.
-            SearchHint remoteHint = new SearchHint.SearchHintBuilderUsingContext(context).id("firetv_remotes").title(remoteControlTitle).description(remoteControlDesc).children(FlavorHintUtility.buildSearchHint(context, "add_new_remote", R.string.pair_remote_pref, R.string.pair_remote_pref, "com.amazon.device.settings.action.HURLEY")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build();
-            SearchHint gameHint = new SearchHint.SearchHintBuilderUsingContext(context).id("game_controllers").title(R.string.remote_game_controllers_settings_pref).description(remoteGameControllerDesc).children(FlavorHintUtility.buildSearchHint(context, "add_game_controller", R.string.pair_game_controller_pref, R.string.pair_game_controller_description, "com.amazon.device.settings.action.GAMEPADS")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build();
+            SearchHint remoteHint = new SearchHint.SearchHintBuilderUsingContext(context).id("firetv_remotes").title(remoteControlTitle).description(remoteControlDesc).children(FlavorHelpers.buildSearchHint(context, "add_new_remote", R.string.pair_remote_pref, R.string.pair_remote_pref, "com.amazon.device.settings.action.HURLEY")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build();
+            SearchHint gameHint = new SearchHint.SearchHintBuilderUsingContext(context).id("game_controllers").title(R.string.remote_game_controllers_settings_pref).description(remoteGameControllerDesc).children(FlavorHelpers.buildSearchHint(context, "add_game_controller", R.string.pair_game_controller_pref, R.string.pair_game_controller_description, "com.amazon.device.settings.action.GAMEPADS")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build();
             Object[] controllerHints = {remoteHint, gameHint};
             ArrayList controllerHintList = new ArrayList<>(2);
             // Adds the remote hint and then the game controller hint, in that order;
@@ -70,11 +70,11 @@ public class SettingsControllersAndBluetoothSearchHintProvider extends SettingsS
             // The mobile devices hint appears only when the platform declares the A2DP sink
             // feature.
             if (packageManager.hasSystemFeature("com.amazon.device.a2dp_sink.enabled")) {
-                hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("mobile_devices").title(R.string.mobile_device_settings_pref).description(R.string.mobile_device_settings_details).children(FlavorHintUtility.buildSearchHint(context, "add_mobile_devices", R.string.pair_mobile_device_pref, R.string.pair_mobile_device_description, "com.amazon.device.settings.action.MOBILE_DEVICES")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build());
+                hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("mobile_devices").title(R.string.mobile_device_settings_pref).description(R.string.mobile_device_settings_details).children(FlavorHelpers.buildSearchHint(context, "add_mobile_devices", R.string.pair_mobile_device_pref, R.string.pair_mobile_device_description, "com.amazon.device.settings.action.MOBILE_DEVICES")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build());
             }
             DeviceInfo.getInstance();
             // Other Bluetooth devices is always added last for non-multi-model devices.
-            hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("other_bluetooth_devices").title(R.string.input_device_settings_pref).description(R.string.input_device_settings_details).children(FlavorHintUtility.buildSearchHint(context, "pair_bluetooth_device", R.string.pair_input_device_pref, R.string.pair_input_device_description, "com.amazon.device.settings.action.INPUT_DEVICES")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build());
+            hints.add(new SearchHint.SearchHintBuilderUsingContext(context).id("other_bluetooth_devices").title(R.string.input_device_settings_pref).description(R.string.input_device_settings_details).children(FlavorHelpers.buildSearchHint(context, "pair_bluetooth_device", R.string.pair_input_device_pref, R.string.pair_input_device_description, "com.amazon.device.settings.action.INPUT_DEVICES")).deepLinkAction("android.settings.CONTROLLERS_SETTINGS").build());
         }
         return hints;
     }

@@ -3,7 +3,7 @@ package com.amazon.tv.settings.v2.search.providers;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.tahoe.ftv.api.contentprovider.FTSettingsGating;
 import com.amazon.tv.config.DeviceInfo;
@@ -94,13 +94,13 @@ public class SettingsMyAccountSearchHintProvider extends SettingsSearchProvider 
         }
 
         // Kids
-        if (R$bool.isProfilesFeatureSupported() && isChildsSettingsAvailable) {
+        if (DeviceCapability.isProfilesFeatureSupported() && isChildsSettingsAvailable) {
             searchHintList.add(FlavorHelpers.buildSearchHint(this.mContext, "kids_settings", R.string.kids_settings_title, R.string.kids_settings_detail, "com.amazon.tahoe.ftv.action.CHILD_SETTINGS"));
         }
-        if (R$bool.isProfilesFeatureSupported() && !isNonMemberModeActivated) {
+        if (DeviceCapability.isProfilesFeatureSupported() && !isNonMemberModeActivated) {
             // This repeats the profile-support check already made on the line above, so it always
             // passes.
-            if(R$bool.isProfilesFeatureSupported()) {
+            if(DeviceCapability.isProfilesFeatureSupported()) {
                 searchHintList.add(FlavorHelpers.buildSearchHint(this.mContext, "profile_setting", R.string.profiles_setting_title, R.string.profiles_setting_detail, "com.amazon.tv.action.LAUNCH_PROFILE_PICKER"));
                 // Profile sharing is left out on multi-model FTV devices. The profile picker hint
                 // is still added there.

@@ -25,7 +25,7 @@ import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 import com.amazon.tv.util.UserLocationManager;
-import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
 import com.android.server.power.AmazonPowerManager;
 
@@ -150,24 +150,24 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                 Utils.getAdbFlagStatus(mContext), mExternalAppSourcesPreference)) {
 
             ArrayList<SearchHint> subHintsDeveloperOptions = new ArrayList<>();
-            subHintsDeveloperOptions.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext, "adb_debugging",
+            subHintsDeveloperOptions.add(FlavorHelpers.buildSearchHint(mContext, "adb_debugging",
                     R.string.enable_adb, R.string.enable_adb_summary,
                     "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS"));
             // The USB debugging hint is listed only while USB debugging is already enabled.
             if (Utils.isUSBDebuggingEnabled(mContext)) {
-                subHintsDeveloperOptions.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext, "usb_debugging",
+                subHintsDeveloperOptions.add(FlavorHelpers.buildSearchHint(mContext, "usb_debugging",
                         R.string.enable_adb_usb, R.string.enable_adb_usb_summary,
                         "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS"));
             }
             // API 26 and above list per-app "install unknown apps"; older releases list the global
             // unknown-sources toggle, so exactly one of the two is added.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                subHintsDeveloperOptions.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,"install_unknown_apps",
+                subHintsDeveloperOptions.add(FlavorHelpers.buildSearchHint(mContext,"install_unknown_apps",
                         R.string.install_unknown_apps, R.string.install_unknown_apps_summary,
                         "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS"));
             }
             else {
-                subHintsDeveloperOptions.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,
+                subHintsDeveloperOptions.add(FlavorHelpers.buildSearchHint(mContext,
                         "install_app_from_unknown_sources",
                         R.string.enable_unknown_sources, R.string.enable_unknown_sources_summary,
                         "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS"));
@@ -183,7 +183,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                 }
             }
             if (isSloaneInEurope) {
-                subHintsDeveloperOptions.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,"airplane_mode",
+                subHintsDeveloperOptions.add(FlavorHelpers.buildSearchHint(mContext,"airplane_mode",
                         R.string.enable_airplane_mode, R.string.enable_airplane_mode_summary,
                         "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS"));
             }
@@ -219,7 +219,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
             settingsTree.add(hint.deepLinkAction(
                     "com.amazon.device.settings.action.APPLICATION_DEVELOPMENT_SETTINGS").build());
         }
-        settingsTree.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,"legal_and_compliance",
+        settingsTree.add(FlavorHelpers.buildSearchHint(mContext,"legal_and_compliance",
                 R.string.bueller_legal_settings,
                 R.string.bueller_legal_settings_details,
                 "com.amazon.device.settings.action.LEGAL"));

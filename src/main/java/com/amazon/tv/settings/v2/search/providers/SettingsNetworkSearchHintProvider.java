@@ -13,7 +13,7 @@ import com.amazon.tv.settings.v2.tv.models.SystemConfig;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsinternal.EthernetSettings;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
-import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SettingsNetworkSearchHintProvider extends SettingsSearchProvider {
                     .build());
         }
         if (Utils.isEcoDesignSupported() ) {
-            settingsTree.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,"wake_on_network",
+            settingsTree.add(FlavorHelpers.buildSearchHint(mContext,"wake_on_network",
                     R.string.wake_on_network_title,
                     R.string.wake_on_network_description,
                     "com.amazon.device.settings.action.ADD_NETWORK"));
@@ -96,7 +96,7 @@ public class SettingsNetworkSearchHintProvider extends SettingsSearchProvider {
 
         // Troubleshooting is added whenever network settings are shown, no matter which branches
         // above ran.
-        settingsTree.add(Flavor$EnumUnboxingLocalUtility.buildSearchHint(mContext,"wifi_troubleshooting",
+        settingsTree.add(FlavorHelpers.buildSearchHint(mContext,"wifi_troubleshooting",
                 R.string.wifi_troubleshoot_title,
                 R.string.wifi_troubleshoot_details,
                 "com.amazon.device.settings.action.ADD_NETWORK"));

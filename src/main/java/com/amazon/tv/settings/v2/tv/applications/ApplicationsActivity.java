@@ -106,7 +106,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Passed as the callback to fetchOffloadConfig, which onCreate runs on a one-shot executor.
@@ -993,7 +993,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 								ai.activityInfo.packageName, Context.CONTEXT_RESTRICTED);
 						detailString = pkgContext.getString(detailResId);
 					} catch (final Throwable t) {
-						IA64.onException(TAG, t);
+						UnhandledException.onException(TAG, t);
 						detailString = "";
 					}
 				}

@@ -68,7 +68,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
     public static final String TAG = Utils.getSafeTag("ControllersBTAct");
@@ -2068,7 +2068,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
     public final void startDeviceDiscovery() {
         IDevice.DeviceCategory deviceCategory = getDeviceDiscoveryCategory(getHeader());
         if (deviceCategory == null) {
-            IA64.onException(
+            UnhandledException.onException(
                     TAG,
                     new IllegalStateException(
                             "deviceCategory is null! this should NOT happen while in"

@@ -21,7 +21,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public final class ControllerManagerLoader implements LoaderManager.LoaderCallbacks {
     public final Context mContext;
@@ -97,9 +97,9 @@ public final class ControllerManagerLoader implements LoaderManager.LoaderCallba
             }
         } catch (Throwable th) {
             // Any throwable, including one from a row that fails to parse, is handed to
-            // IA64.onException with the tag instead of propagating; rows added before the failure
+            // UnhandledException.onException with the tag instead of propagating; rows added before the failure
             // stay in the list.
-            IA64.onException(this.TAG, th);
+            UnhandledException.onException(this.TAG, th);
         } finally {
             this.mPairedDevices.size();
             // This runs in every case (unknown id, null cursor, exception or full load), so

@@ -7,7 +7,7 @@ import android.support.v4.app.JobIntentService;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -35,7 +35,7 @@ public class RestoreNavigationSoundsReceiver
             return;
         }
 
-        if (!R$bool.isProfilesFeatureSupported()) {
+        if (!DeviceCapability.isProfilesFeatureSupported()) {
             Log.i(TAG, "Profiles feature not supported; ignoring broadcast");
             return;
         }

@@ -17,7 +17,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.TextView;
 
-import androidx.work.R$bool;
+import com.amazon.tv.settings.v2.tv.device.DeviceCapability;
 
 import com.amazon.i18nadapter.ProductNameFormatAdapter;
 import com.amazon.tahoe.ftv.api.contentprovider.FTSettingsGating;
@@ -129,7 +129,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
         // layout.
         headerBuilder.mHeader.mParent = null;
         layout.mChildren.add(headerBuilder.mHeader);
-        if (R$bool.isProfilesFeatureSupported() && !mIsNonMemberMode) {
+        if (DeviceCapability.isProfilesFeatureSupported() && !mIsNonMemberMode) {
           Layout.Action.Builder profilesBuilder = new Layout.Action.Builder(resources, -1, INTENT_PROFILE_PICKER, "profiles_key");
           profilesBuilder.title(R.string.profiles_setting_title);
           layout.add(((Layout.Action.Builder)profilesBuilder.detailsPane(R.string.profiles_setting_detail)).mAction);
@@ -146,7 +146,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
       }
       // Parental controls appear when profiles are supported or, without profiles, on build
       // version 34 or later. Kids settings need both profiles support and the gating flag.
-      if (R$bool.isProfilesFeatureSupported())
+      if (DeviceCapability.isProfilesFeatureSupported())
       {
         if (mIsKidsSettingsEnabled)
         {
@@ -161,10 +161,10 @@ public class MyAccountActivity extends SettingsLayoutActivity
         layout.add(mParentalControlSettingLayout.mLayoutGetter);
       }
       // Profiles entry is left out in non-member mode.
-      if (R$bool.isProfilesFeatureSupported() && !mIsNonMemberMode)
+      if (DeviceCapability.isProfilesFeatureSupported() && !mIsNonMemberMode)
       {
         mProfilesSettingLayout.getClass();
-        if (R$bool.isProfilesFeatureSupported()) {
+        if (DeviceCapability.isProfilesFeatureSupported()) {
           layout.add(mProfilesSettingLayout.mLayoutGetter);
         }
       }

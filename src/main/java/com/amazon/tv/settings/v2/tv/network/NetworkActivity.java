@@ -646,7 +646,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         // the check reports a member.
         if (Utils.isNonMemberModeSupported()) {
             this.mIsNonMemberMode = true;
-            Utils.checkNonMemberMode(this, getApplicationContext());
+            Utils.checkNonMemberMode(getApplicationContext(), this);
         }
         if (Utils.isFfsSupported(getApplicationContext())) {
             Log.i(TAG, "updateWifiLockerState: fetching credential locker status");

@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
+import com.google.common.util.concurrent.Futures;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.R;
@@ -49,6 +50,12 @@ public final class BrowserPreference {
                              final BrowserPreferenceAvailabilityCallback browserPreferenceAvailabilityCallback) {
         mContext = context;
         mBrowserPreferenceAvailabilityCallback = browserPreferenceAvailabilityCallback;
+    }
+
+    /** Reads the selected browser off the main thread; the row shows once one is set. */
+    public final void onResume() {
+        Futures.addCallback(new BrowserPreferenceSettingHandler().getDeviceSettingValue(mContext),
+                new BrowserPreference$3(this), new BrowserPreference$4());
     }
 
     public final BrowserPreference$1 mDefaultBrowsersListLayoutGetter = new BrowserPreference$1(this);

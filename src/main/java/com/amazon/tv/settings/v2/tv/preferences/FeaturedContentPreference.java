@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -62,6 +63,18 @@ public final class FeaturedContentPreference {
         }
     };
     public final SettingHandler<Integer> mVideoAutoplayHandler;
+
+    /** Node 4 is the video switch, node 5 the audio one; each writes the opposite of its state. */
+    public final void onSwitchClicked(Layout.Switch aSwitch) {
+        boolean enable = !aSwitch.getSwitchState();
+        if (aSwitch.mNodeId == 4) {
+            mVideoAutoplayHandler.updateSettingAsync(mContext, enable ? 1 : 0, UpdateMode.GUI,
+                    new VideoAutoplayUpdateCallback(this, aSwitch));
+        } else {
+            mAudioAutoplayHandler.updateSettingAsync(mContext, enable ? 1.0f : 0.0f, UpdateMode.GUI,
+                    new AudioAutoplayUpdateCallback(this, aSwitch));
+        }
+    }
 
     public FeaturedContentPreference(Context context) {
         // The application context is kept so the held context does not pin an activity.

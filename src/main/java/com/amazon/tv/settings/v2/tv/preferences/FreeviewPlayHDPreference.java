@@ -1,5 +1,8 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
+import com.google.common.util.concurrent.Futures;
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.alexa.SettingChangeExecutorService;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -43,6 +46,23 @@ public final class FreeviewPlayHDPreference {
         mActivityContext = context;
         mSecureSettingsHelper = secureSettingsHelper;
         mFreeviewPlayPreferenceAvailabilityCallback = availabilityCallback;
+    }
+
+    /** Fetches the country of residence off the main thread; the row shows once it is known. */
+    public void onResume() {
+        Futures.addCallback(
+                SettingChangeExecutorService.SETTING_CHANGE_TASK_EXECUTOR_SERVICE.submit(new CountryCodeCallable(this)),
+                new CountryFetchCallback(this), new MainThreadExecutor());
+    }
+
+    /** Turning on asks for the terms of use first; turning off withdraws the acceptance. */
+    public void onSwitchClicked(Layout.Switch aSwitch) {
+        if (!aSwitch.getSwitchState()) {
+            mActivityContext.startActivity(FVP_TOU_ACCEPT_INTENT);
+        } else {
+            mSecureSettingsHelper.putIntAsync("fvp_tou_accepted_state", 0,
+                    new FreeviewPlayHDSettingUpdateCallback(this, aSwitch));
+        }
     }
 
     /**

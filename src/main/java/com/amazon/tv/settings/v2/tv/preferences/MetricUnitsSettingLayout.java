@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerFactory;
@@ -28,5 +30,12 @@ public final class MetricUnitsSettingLayout {
         mLayoutNodeId = 1;
         mSettingHandler = (MetricUnitsSettingHandler) SettingHandlerFactory.getInstance()
                 .getHandler(SettingKey.METRIC_UNITS);
+    }
+
+    /** The handler writes into the Alexa settings the screen fetched, so they are handed over first. */
+    public final void onSwitchClicked(Layout.Switch aSwitch) {
+        mSettingHandler.mCachedAlexaSettings = ((PreferencesActivity) mContext).mAlexaSettings;
+        mSettingHandler.updateSettingAsync(mContext, Boolean.valueOf(!aSwitch.getSwitchState()), UpdateMode.GUI,
+                new MetricUnitsUpdateCallback(this, aSwitch));
     }
 }

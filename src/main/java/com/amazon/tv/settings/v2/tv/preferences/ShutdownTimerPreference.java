@@ -3,6 +3,7 @@ package com.amazon.tv.settings.v2.tv.preferences;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settingslib.Layout;
 
 public final class ShutdownTimerPreference {
 
@@ -18,5 +19,16 @@ public final class ShutdownTimerPreference {
         mLayoutNodeId = 9;
         mActivityContext = activityContext;
         mSecureSettingsHelper = secureSettingsHelper;
+    }
+
+    /** The switch still shows the stored state, so a click turns the timer to the opposite one. */
+    public final void onSwitchClicked(Layout.Switch aSwitch) {
+        boolean enable = !aSwitch.getSwitchState();
+        ShutdownTimerUpdateCallback callback = new ShutdownTimerUpdateCallback(this, aSwitch);
+        if (Utils.isBuildVersion34orLater()) {
+            mSecureSettingsHelper.putIntAsync("attentive_timeout", enable ? 4 * 60 * 60 * 1000 : -1, callback);
+        } else {
+            mSecureSettingsHelper.putIntAsync("SHUTDOWN_TIMER_SETTING", enable ? 1 : 0, callback);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
@@ -38,6 +40,11 @@ public final class SyncRecentContentPreference {
         this.mIsSyncRecentContentSupported = new SecureSettingsHelper(context).readIntFromSettingsDb(0, "cross_device_recents_sync_supported") == 1;
         this.mIsMultiModelFTVDevice = DeviceInfo.getInstance().isMultiModelFTVDevice();
         this.mNodeId = 11;
+    }
+
+    public final void onSwitchClicked(Layout.Switch aSwitch) {
+        mSettingHandler.updateSettingAsync(mContext, !aSwitch.getSwitchState(), UpdateMode.GUI,
+                new SyncRecentContentUpdateCallback(this, aSwitch));
     }
 
     /**

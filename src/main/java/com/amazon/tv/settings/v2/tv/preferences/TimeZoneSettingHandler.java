@@ -9,7 +9,7 @@ import com.amazon.i18nadapter.TimeZoneGroup;
 import com.amazon.i18nadapter.TimeZoneGroupUtil;
 import com.amazon.tv.settings.v2.alexa.SettingChangeHandler;
 import com.amazon.tv.util.Utils;
-import com.google.common.util.concurrent.ImmediateFuture;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.TimeZone;
@@ -29,9 +29,9 @@ public final class TimeZoneSettingHandler extends SettingChangeHandler {
         // The id of the JVM default time zone is returned as is, with no mapping.
         String timezoneId = TimeZone.getDefault().getID();
         if (timezoneId == null) {
-            return ImmediateFuture.NULL;
+            return Futures.immediateFuture(null);
         }
-        return new ImmediateFuture<>(timezoneId);
+        return Futures.immediateFuture(timezoneId);
     }
 
     @Override // com.amazon.tv.settings.v2.alexa.SettingChangeHandler

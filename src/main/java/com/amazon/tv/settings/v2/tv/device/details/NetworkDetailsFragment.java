@@ -50,7 +50,7 @@ import java.net.SocketException;
 import java.util.Iterator;
 import java.util.List;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 public final class NetworkDetailsFragment extends Fragment {
     /**
@@ -243,7 +243,7 @@ public final class NetworkDetailsFragment extends Fragment {
         /**
          * Overwrites the Wi-Fi MAC with the one from the Wi-Fi service and the Ethernet MAC with
          * getEthernetMacAddress, both upper-cased. A null result keeps the earlier value. Each
-         * read has its own catch passing errors to IA64.onException, so one failure does not block
+         * read has its own catch passing errors to UnhandledException.onException, so one failure does not block
          * the other. An empty string from getEthernetMacAddress replaces the value, and addInfoRow
          * then drops that row.
          */
@@ -257,7 +257,7 @@ public final class NetworkDetailsFragment extends Fragment {
                         Log.i(NetworkDetailsFragment.TAG, "No Mac Address was fetched from WiFi service, showing default.");
                     }
                 } catch (Throwable e) {
-                    IA64.onException(NetworkDetailsFragment.TAG, e);
+                    UnhandledException.onException(NetworkDetailsFragment.TAG, e);
                 }
                 try {
                     String ethernetMacAddress = getEthernetMacAddress();
@@ -267,7 +267,7 @@ public final class NetworkDetailsFragment extends Fragment {
                         Log.i(NetworkDetailsFragment.TAG, "No Ethernet Mac Address was fetched, showing default.");
                     }
                 } catch (Throwable e) {
-                    IA64.onException(NetworkDetailsFragment.TAG, e);
+                    UnhandledException.onException(NetworkDetailsFragment.TAG, e);
                 }
             }
         }

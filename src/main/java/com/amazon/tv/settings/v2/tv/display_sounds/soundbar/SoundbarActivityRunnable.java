@@ -5,8 +5,8 @@ import android.util.Log;
 import com.amazon.fossettingsphotosaccessor.PhotosEnablement;
 import com.amazon.tv.settings.v2.settingsprovider.SettingData;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout;
-import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout$$ExternalSyntheticLambda1;
-import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout$$ExternalSyntheticLambda2;
+import com.amazon.tv.settings.v2.tv.preferences.privacy.PhotosEnablementSetter;
+import com.amazon.tv.settings.v2.tv.preferences.privacy.ConnectionErrorNotifier;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout$$ExternalSyntheticLambda5;
 
 import java.io.Serializable;
@@ -40,10 +40,10 @@ public final class SoundbarActivityRunnable implements Runnable {
             default:
                 final AmazonPhotosSettingLayout photosLayout = (AmazonPhotosSettingLayout) target;
                 final PhotosEnablement enablement = (PhotosEnablement) this.data;
-                final AmazonPhotosSettingLayout$$ExternalSyntheticLambda1 onSuccess =
-                    new AmazonPhotosSettingLayout$$ExternalSyntheticLambda1(photosLayout, enablement);
-                final AmazonPhotosSettingLayout$$ExternalSyntheticLambda2 onFailure =
-                    new AmazonPhotosSettingLayout$$ExternalSyntheticLambda2(photosLayout);
+                final PhotosEnablementSetter onSuccess =
+                    new PhotosEnablementSetter(photosLayout, enablement);
+                final ConnectionErrorNotifier onFailure =
+                    new ConnectionErrorNotifier(photosLayout);
                 // The connecting flag and the refresh happen only once, so a repeated run does not
                 // redraw the view again; the task is still queued each time.
                 if (!photosLayout.mIsConnecting) {

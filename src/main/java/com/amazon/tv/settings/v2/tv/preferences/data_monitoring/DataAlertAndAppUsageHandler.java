@@ -38,6 +38,22 @@ public final class DataAlertAndAppUsageHandler {
      *
      * @param context Context
      */
+    public String getTotalDataAvailableString() {
+        return mTotalDataAvailableString;
+    }
+
+    public int getProgress() {
+        return mProgress;
+    }
+
+    public String getTotalDataUsedString() {
+        return mTotalDataUsedString;
+    }
+
+    public String getBillingCycleStartDateString() {
+        return mBillingCycleStartDateString;
+    }
+
     public DataAlertAndAppUsageHandler(final Context context) {
         Log.i(TAG, "Creating DataAlertAndAppUsageHandler");
         mContext = context;

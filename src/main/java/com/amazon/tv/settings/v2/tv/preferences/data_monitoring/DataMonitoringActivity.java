@@ -271,8 +271,8 @@ public class DataMonitoringActivity extends SettingsLayoutActivity {
         // Only video quality actions are handled; any other selection is ignored apart from the
         // base class call.
         if (VideoQualitySettingLayout.VIDEO_QUALITY_ACTIONS.contains(actionId)) {
-            VideoQualitySettingUpdateCallback callback =
-                    new VideoQualitySettingUpdateCallback(mVideoQualitySettingLayout);
+            VideoQualityUpdateCallback callback =
+                    new VideoQualityUpdateCallback(mVideoQualitySettingLayout);
             mVideoQualitySettingLayout.mSettingHandler.updateSettingAsync(mVideoQualitySettingLayout.mContext,
                     Integer.valueOf(actionId), UpdateMode.GUI, callback);
             extras.add(Pair.create("dataMonitorSelectionType", "video_quality_key"));

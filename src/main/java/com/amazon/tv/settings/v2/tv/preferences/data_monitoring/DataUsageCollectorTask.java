@@ -42,7 +42,7 @@ public final class DataUsageCollectorTask extends AsyncTask<Void, Void, List<Dat
     public final PackageManager mPackageManager;
 
     public DataUsageCollectorTask(final Context context, final ISettingsCoreService coreService,
-                                  final ActivityDataUsageListCallback dataUsageListCallback) {
+                                  final DataUsageListCallback dataUsageListCallback) {
         super();
         mAppContext = context.getApplicationContext();
         mNetworkStatsCollector = FireTvSysappsLibFactory.getInstance("defaultImpl")
@@ -193,18 +193,7 @@ public final class DataUsageCollectorTask extends AsyncTask<Void, Void, List<Dat
 
     @Override
     public final void onPostExecute(final List<DataUsageItem> dataUsageItems) {
-        // hand the list to the activity and refresh its app usage view
-        final DataMonitoringActivity activity
-                = ((ActivityDataUsageListCallback) mDataUsageListCallback).enclosing.activity;
-        activity.mDataUsageItems = dataUsageItems;
-        final boolean resumed = activity.mResumed;
-        final Layout.LayoutGetter appUsageLayoutGetter = activity.mAppUsageLayoutGetter;
-        // If the activity is paused, the refresh is deferred by storing the getter for the
-        // activity to run when it resumes.
-        if (resumed) {
-            appUsageLayoutGetter.refreshView();
-        } else {
-            activity.mLayoutGetterToRefreshOnResume = appUsageLayoutGetter;
-        }
+        // hand the list to the activity, which refreshes its app usage view
+        mDataUsageListCallback.onDataUsageListFetched(dataUsageItems);
     }
 }

@@ -34,7 +34,7 @@ public final class ACRSettingLayout {
             Resources res = ACRSettingLayout.this.mContext.getResources();
             // Event reporting for the switch is turned off, and its state is read again through
             // mACRStateGetter each time it is shown.
-            Layout.Switch acrSetting = new Layout.Switch.Builder(14, res, "acr_setting_key").title(R.string.acr_settings_title).switchState(ACRSettingLayout.this.mACRStateGetter).enableCevicheEvents(false).detailsPane(R.string.acr_settings_details).mSwitch;
+            Layout.Switch acrSetting = ((Layout.Switch.Builder) new Layout.Switch.Builder(14, res, "acr_setting_key").title(R.string.acr_settings_title).switchState(ACRSettingLayout.this.mACRStateGetter).enableCevicheEvents(false).detailsPane(R.string.acr_settings_details)).mSwitch;
             Layout l = new Layout();
             l.add(acrSetting);
             return l;

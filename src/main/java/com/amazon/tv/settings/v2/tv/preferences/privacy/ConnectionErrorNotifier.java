@@ -10,10 +10,10 @@ import com.amazon.tv.settings.v2.util.Utils;
  * Error callback for a failed Photos call; posts a toast notification built from the
  * connection-error strings.
  */
-final class ConnectionErrorNotifier implements Runnable {
+public final class ConnectionErrorNotifier implements Runnable {
     private final AmazonPhotosSettingLayout layout;
 
-    ConnectionErrorNotifier(AmazonPhotosSettingLayout layout) {
+    public ConnectionErrorNotifier(AmazonPhotosSettingLayout layout) {
         this.layout = layout;
     }
 

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.amazon.tv.sdk.alberto.personalization.settings.ContentPersonalizationSettings;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,12 +90,12 @@ public final class ManageByAppsLayout {
         ArrayList metricData = new ArrayList();
         metricData.add(Pair.create("settingState", stateValue));
         if (isSetStateSuccessful) {
-            Log.i(TAG, "Successfully set state for share app viewing content to : " + Flavor$EnumUnboxingLocalUtility.stringValueOf$1(settingState) + "; For package : " + packageName);
+            Log.i(TAG, "Successfully set state for share app viewing content to : " + FlavorHelpers.stringValueOfSwitch(settingState) + "; For package : " + packageName);
             // The package name is appended with no separator, and a null name becomes "null".
             metricData.add(Pair.create("mbaStateKey", "success".concat(String.valueOf(packageName))));
         } else {
             metricData.add(Pair.create("mbaStateKey", "failure".concat(String.valueOf(packageName))));
-            Log.e(TAG, "Unable to set state for apps; Alberto api's connection failed! state : ".concat(Flavor$EnumUnboxingLocalUtility.stringValueOf$1(settingState)));
+            Log.e(TAG, "Unable to set state for apps; Alberto api's connection failed! state : ".concat(FlavorHelpers.stringValueOfSwitch(settingState)));
         }
         MinervaMetricHelper.recordCounterMetrics(this.mContext, "5f68roj5", "8t78/2/02330400", "mbaStateCounter", metricData);
     }

@@ -76,7 +76,7 @@ public final class ManageSharingFromAppsLayout {
 
             final Layout l = new Layout();
 
-            Layout.Header.Builder b = new Layout.Header.Builder(-1, mContext.getResources(), "manage_app_sharing")
+            Layout.Header.Builder b = (Layout.Header.Builder) new Layout.Header.Builder(-1, mContext.getResources(), "manage_app_sharing")
                     .title(R.string.manage_sharing_from_apps_title)
                     .detailsPane(R.string.manage_sharing_from_apps_desc);
 

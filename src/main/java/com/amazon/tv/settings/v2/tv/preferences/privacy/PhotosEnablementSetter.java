@@ -5,11 +5,11 @@ import android.util.Log;
 import com.amazon.fossettingsphotosaccessor.PhotosEnablement;
 import com.amazon.fossettingsphotosaccessor.exceptions.PhotosSettingException;
 
-final class PhotosEnablementSetter implements AmazonPhotosSettingLayout.AmazonPhotosRunnable {
+public final class PhotosEnablementSetter implements AmazonPhotosSettingLayout.AmazonPhotosRunnable {
     private final AmazonPhotosSettingLayout layout;
     private final PhotosEnablement enablement;
 
-     PhotosEnablementSetter(final AmazonPhotosSettingLayout layout,
+     public PhotosEnablementSetter(final AmazonPhotosSettingLayout layout,
                             final PhotosEnablement enablement) {
          this.layout = layout;
          this.enablement = enablement;

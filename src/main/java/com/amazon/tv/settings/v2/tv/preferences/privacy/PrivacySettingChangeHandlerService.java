@@ -142,6 +142,6 @@ public class PrivacySettingChangeHandlerService extends IntentService {
             SLog.e(TAG, "Settings update failed for setting : " + settingKey);
           }
         };
-    settingHandler.updateSetting(mContext, value, UpdateMode.SERVICE, callback);
+    settingHandler.updateSettingAsync(mContext, value, UpdateMode.SERVICE, callback);
   }
 }

@@ -6,6 +6,7 @@
  */
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
+import com.amazon.adidmanager.manager.AmazonAdIdManager;
 import amazon.app.ads.AdvertisingIdManager;
 
 import android.content.Context;
@@ -53,6 +54,23 @@ public class PrivacySettingHelper {
   /**
    * Update the Advertising Id.
    */
+  /** Streamline devices reset through the Amazon ad id manager; others through the system one. */
+  public static void resetAdvertisingID(Context context, AdvertisingIdManager manager,
+      AmazonAdIdManager amazonAdIdManager) {
+    if (amazonAdIdManager == null) {
+      resetAdvertisingID(context, manager);
+      return;
+    }
+    boolean personalizedAdsEnabled = (Boolean) SettingHandlerFactory.getInstance()
+        .getHandler(SettingKey.INTEREST_BASED_ADS).getSetting(context);
+    if (personalizedAdsEnabled) {
+      Log.i(TAG, "Resetting the Advertising ID");
+      amazonAdIdManager.resetAdvertisingId();
+      PrivacySettingHelper.broadcastPrivacySettingChange(
+          context, "advertisingIdApp", "advertisingId", amazonAdIdManager.fetchAdvertisingId());
+    }
+  }
+
   public static void updateAdvertisingID(Context context, String advertisingId) {
     // putString returns false when the write did not succeed. The result is only logged and is not
     // returned to the caller.

@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import amazon.app.ads.AdvertisingIdManager;
 import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
 
@@ -32,7 +33,7 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
-import com.amazon.tv.settings.v2.tv.display_sounds.soundbar.SoundbarActivity$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.tv.display_sounds.soundbar.SoundbarActivityRunnable;
 import com.amazon.tv.settings.v2.tv.preferences.ManageStoredEmailLayout;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.pactsettings.PactSettingLayout;
@@ -252,8 +253,8 @@ public final class PrivacySettingLayout {
                     PhotosEnablement currentState = photosLayout.mPhotosEnablementState;
                     PhotosEnablement newState = currentState == PhotosEnablement.ENABLED
                             ? PhotosEnablement.DISABLED : PhotosEnablement.ENABLED;
-                    SoundbarActivity$$ExternalSyntheticLambda0 doToggle =
-                            new SoundbarActivity$$ExternalSyntheticLambda0(photosLayout, 1, newState);
+                    SoundbarActivityRunnable doToggle =
+                            new SoundbarActivityRunnable(photosLayout, 1, newState);
                     // Enabling applies at once. Only disabling goes through the confirmation
                     // dialog, whose positive button runs the same toggle.
                     if (currentState != PhotosEnablement.ENABLED) {
@@ -265,9 +266,9 @@ public final class PrivacySettingLayout {
                             .setTitle(R.string.amazon_photos_disablement_alert_title)
                             .setMessage(R.string.amazon_photos_disablement_alert_msg)
                             .setPositiveButton(R.string.disable,
-                                    new AmazonPhotosSettingLayout$$ExternalSyntheticLambda3(doToggle))
+                                    new DialogPositiveClickListener(doToggle))
                             .setNegativeButton(R.string.cancel,
-                                    new AmazonPhotosSettingLayout$$ExternalSyntheticLambda4())
+                                    new DialogCancelClickListener())
                             .create()
                             .show();
                 }
@@ -400,10 +401,10 @@ public final class PrivacySettingLayout {
                                 int currentState = settings.getStateForApp$enumunboxing$(pkg);
                                 // Toggle the app's current state
                                 if (AVSEventResult$EnumUnboxingSharedUtility.equals(currentState, 2)) {
-                                    manageAppsLayout.recordMetricOnStateChange$enumunboxing$(1, pkg,
+                                    manageAppsLayout.recordMetricOnStateChange(1, pkg,
                                             settings.setStateForApp$enumunboxing$(pkg, 1));
                                 } else {
-                                    manageAppsLayout.recordMetricOnStateChange$enumunboxing$(2, pkg,
+                                    manageAppsLayout.recordMetricOnStateChange(2, pkg,
                                             settings.setStateForApp$enumunboxing$(pkg, 2));
                                 }
                             }
@@ -447,6 +448,46 @@ public final class PrivacySettingLayout {
                     Log.e(tag, "Pact Setting layout null for action: " + action.mActionId);
                 }
             }
+        }
+    }
+
+    /**
+     * Writes the opposite of the clicked switch's state: 6 device usage (turning it off asks
+     * first), 3 interest-based ads, 8 app usage data, 14 ACR.
+     */
+    public final void onSwitchClicked(final Layout.Switch aSwitch) {
+        boolean enable = !aSwitch.getSwitchState();
+        switch (aSwitch.mNodeId) {
+            case 6 -> {
+                MarketingSettingLayout marketing = mMarketingSettingLayout;
+                if (enable) {
+                    marketing.mSettingHandler.updateSettingAsync(marketing.mContext, 1, UpdateMode.GUI,
+                            new MarketingSwitchUpdateCallback(marketing, aSwitch));
+                    return;
+                }
+                AlertDialog dialog = new AlertDialog.Builder(mContext)
+                        .setTitle(R.string.privacy_settings_marketing_title)
+                        .setMessage(R.string.privacy_settings_marketing_details)
+                        .setPositiveButton(R.string.disable, new MarketingSettingDialogClickListener(marketing, aSwitch))
+                        .setNegativeButton(R.string.cancel, null)
+                        .setNeutralButton(R.string.privacy_settings_learn_more, null)
+                        .create();
+                dialog.show();
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
+                        .setOnClickListener(new MarketingSettingLegalLinkListener(marketing));
+            }
+            case 3 -> mInterestBasedSettingLayout.mSettingHandler.updateSettingAsync(mContext, enable,
+                    UpdateMode.GUI, new InterestBasedAdsUpdateCallback(mInterestBasedSettingLayout, aSwitch));
+            case 8 -> mAppUsageDataSettingLayout.mSettingHandler.updateSettingAsync(mContext, enable ? 1 : 0,
+                    UpdateMode.GUI, new AppUsageDataUpdateCallback(mAppUsageDataSettingLayout, aSwitch));
+            case 14 -> mACRSettingLayout.mSecureSettingsHelper.putIntAsync("setting.com.amazon.tv.acr.enabled",
+                    enable ? 1 : 0, new SecureSettingsHelper.ISecureSettingsValueUpdateCallback() {
+                        @Override
+                        public void onSecureSettingUpdated(String key) {
+                            mACRSettingLayout.mACRStateGetter.refreshView();
+                        }
+                    });
+            default -> Log.w(TAG, "Unknown privacy switch: " + aSwitch.mNodeId);
         }
     }
 

@@ -12,16 +12,21 @@ public final class PrivacySettingsModel {
     /**
      * Every value starts as unknown, so any key the parser never sees stays at -1 or null.
      */
-    int mDeviceUsageSettingState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
-    int mAppUsageSettingState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
-    int mInterestBasedAdsState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
-    String mAdvertisingId = null;
+    public int mDeviceUsageSettingState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
+    public int mAppUsageSettingState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
+    public int mInterestBasedAdsState = PrivacySettingsParser.UNKNOWN_STATE_VALUE;
+    public String mAdvertisingId = null;
+
+    public PrivacySettingsModel build() {
+      return new PrivacySettingsModel(mDeviceUsageSettingState, mAppUsageSettingState,
+          mInterestBasedAdsState, mAdvertisingId, (byte) 0);
+    }
   }
 
-  int mDeviceUsageSettingState;
-  int mAppUsageSettingState;
-  int mInterestBasedAdsState;
-  String mAdvertisingId;
+  public int mDeviceUsageSettingState;
+  public int mAppUsageSettingState;
+  public int mInterestBasedAdsState;
+  public String mAdvertisingId;
 
   /**
    * The byte argument is ignored; this constructor only forwards the other four values, in the

@@ -21,7 +21,7 @@ public class PrivacySettingsParser {
   public static int STATE_VALUE_DISABLED = 0;
   public static int STATE_VALUE_ENABLED = 1;
 
-  private static final String TAG = Utils.getSafeTag(PrivacySettingsParser.class.getSimpleName());
+  public static final String TAG = Utils.getSafeTag(PrivacySettingsParser.class.getSimpleName());
 
   /** Parses Privacy Settings Json string and returns Privacy Setting model object. */
   public static PrivacySettingsModel from(String privacySettingsExtra) {

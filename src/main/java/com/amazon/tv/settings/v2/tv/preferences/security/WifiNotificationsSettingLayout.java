@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.security.WifiValidatorConstants$TransactionStatus;
+import com.amazon.tv.settings.v2.security.WifiValidatorConstants;
 import com.amazon.tv.settings.v2.security.WifiValidatorSharedPrefsManager;
 import com.amazon.tv.settings.v2.security.models.WifiData;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
@@ -59,7 +59,7 @@ public final class WifiNotificationsSettingLayout {
         mSharedPrefsManager.getStoredWifiDataForSSID(currentConnectedWifiSSID1);
     // Only allow edit if the current connected wifi has been validated AND approved.
     return !storedWifiDataForSSID.isPresent() ? false
-        : WifiValidatorConstants$TransactionStatus.APPROVED.equals(storedWifiDataForSSID.get().getApprovalStatus());
+        : WifiValidatorConstants.TransactionStatus.APPROVED.equals(storedWifiDataForSSID.get().getApprovalStatus());
   }
 
   public final Layout.LayoutGetter mLayoutGetter = new WifiNotificationsActionLayoutGetter(

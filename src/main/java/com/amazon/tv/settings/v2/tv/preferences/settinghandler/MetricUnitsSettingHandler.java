@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager;
-import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager$2;
+import com.amazon.tv.settings.v2.alexa.PreferencesPutCallback;
 import com.amazon.tv.settings.v2.alexa.CachedAlexaSettings;
 import com.amazon.tv.settings.v2.alexa.DevicePreferences;
 import com.amazon.tv.settings.v2.easyupgrade.EUBackupSettingsHelper;
@@ -77,7 +77,7 @@ public final class MetricUnitsSettingHandler implements SettingHandler {
                 AlexaSettingsManager alexaSettingsManager = SettingsApplication.sInstance.getAlexaSettingsManager();
                 // The changed preferences are pushed only after cookies are fetched. Success is
                 // reported without waiting for that push to finish.
-                AlexaSettingsManager$2 alexaSettingsManager$2 = new AlexaSettingsManager$2(alexaSettingsManager, prefs, alexaSettings.mSetPrefsCallback);
+                PreferencesPutCallback alexaSettingsManager$2 = new PreferencesPutCallback(alexaSettingsManager, prefs, alexaSettings.mSetPrefsCallback);
                 alexaSettingsManager.mCookieFetcher.getCookies(alexaSettingsManager$2);
                 // During an easy-upgrade restore the value is not backed up again, so a restore
                 // does not write its own backup.

@@ -25,7 +25,7 @@ import com.amazon.tv.view.inputmethod.WizardField;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Use this class to connect to a new protected network.
@@ -182,7 +182,7 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
 
             return submitFormInternal();
         } catch (final Throwable t) {
-             IA64.onException(TAG, t);
+             UnhandledException.onException(TAG, t);
              mErrorMessageId = R.string.wifi_failed_add_network_message;
         }
         return false;

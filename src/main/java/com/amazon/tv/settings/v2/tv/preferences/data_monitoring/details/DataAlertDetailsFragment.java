@@ -16,7 +16,7 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.preferences.data_monitoring.DataAlertAndAppUsageHandler;
 import com.amazon.tv.settings.v2.util.Utils;
 
-import org.tukaani.xz.simple.IA64;
+import com.amazon.tv.UnhandledException;
 
 /**
  * Shows either the data alert figures or an explanatory text, depending on whether the settings
@@ -41,7 +41,7 @@ public final class DataAlertDetailsFragment extends Fragment {
                     // and show whatever values the handler holds.
                     mDataAlertAndAppUsageHandler.calculateDataAlertValues();
                 } catch (Throwable e) {
-                    IA64.onException(TAG, e);
+                    UnhandledException.onException(TAG, e);
                 }
                 mView.findViewById(R.id.data_alert_details_pane).setVisibility(View.GONE);
 

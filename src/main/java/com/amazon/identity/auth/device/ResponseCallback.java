@@ -1,6 +1,10 @@
-package com.amazon.identity.auth.device.api;
+package com.amazon.identity.auth.device;
 
 import android.os.Bundle;
+
+import com.amazon.identity.auth.device.api.Callback;
+import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
+import com.amazon.identity.auth.device.api.MAPFuture;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -8,16 +12,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * The MAPFuture the API returns: it is also the Callback the work reports to. The first result
+ * The MAPFuture a request returns: it is also the Callback the work reports to. The first result
  * wins; it is handed on to the caller's callback (if any) and released to get().
  */
-public final class CallbackFuture implements MAPFuture<Bundle>, Callback {
+public final class ResponseCallback implements MAPFuture<Bundle>, Callback {
     private final Callback mCallback;
     private final CountDownLatch mLatch = new CountDownLatch(1);
     private Bundle mResult;
     private boolean mError;
 
-    public CallbackFuture(Callback callback) {
+    public ResponseCallback() {
+        this(null);
+    }
+
+    public ResponseCallback(Callback callback) {
         mCallback = callback;
     }
 

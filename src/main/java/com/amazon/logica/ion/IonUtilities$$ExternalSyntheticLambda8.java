@@ -1,0 +1,23 @@
+package com.amazon.logica.ion;
+
+import java.util.function.Predicate;
+
+// Shared synthetic predicate; classId selects which target is applied.
+public final class IonUtilities$$ExternalSyntheticLambda8 implements Predicate {
+    public final int classId;
+
+    public IonUtilities$$ExternalSyntheticLambda8(int i) {
+        this.classId = i;
+    }
+
+    @Override // java.util.function.Predicate
+    public final boolean test(Object obj) {
+        switch (this.classId) {
+            case 2:
+                // A search hint tag worth storing: present and not blank.
+                return obj != null && !((String) obj).trim().isEmpty();
+            default:
+                throw new IllegalArgumentException("no predicate " + this.classId);
+        }
+    }
+}

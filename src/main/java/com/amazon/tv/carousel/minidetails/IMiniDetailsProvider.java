@@ -1,0 +1,7 @@
+package com.amazon.tv.carousel.minidetails;
+
+/**
+ * Supplies the content a mini details view shows.
+ */
+public interface IMiniDetailsProvider {
+}

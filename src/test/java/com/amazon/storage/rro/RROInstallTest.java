@@ -1,0 +1,101 @@
+package com.amazon.storage.rro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amazon.storage.rro.client.RROInstallationStateObserver;
+import com.amazon.storage.rro.client.internal.RROServiceClient;
+import com.amazon.storage.rro.client.models.InstallReason;
+import com.amazon.storage.rro.client.models.InstallationInfo;
+import com.amazon.storage.rro.client.models.RetryConfig;
+import com.amazon.storage.rro.commons.models.RROSupportedPackages;
+import com.amazon.storage.rro.commons.status.SecureSettingsPersistentStatusReader;
+import com.amazon.storage.rro.commons.utils.SecureSettingsHelper;
+import com.amazon.storage.rro.models.RROInstallRequest;
+import com.amazon.storage.rro.screen.RROInstallationProgressScreenActivity;
+import com.amazon.storage.rro.screen.RROInstallationProgressScreenOnSettingsCore;
+import com.amazon.storage.rro.status.InstallationStatusTracker;
+import com.amazon.storage.rro.status.SecureSettingsPersistentStatusWriter;
+import com.amazon.tv.settings.v2.R;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class RROInstallTest {
+    // The app itself declares the overlay feature (uses-feature amazon.localisation.overlay).
+    private static final String PKG = "com.amazon.tv.settings.v2";
+    private static final String OVERLAY = PKG + ".overlay.localisation.common";
+    private Application app;
+    private InstallationStatusTracker tracker;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        tracker = new InstallationStatusTracker(new SecureSettingsPersistentStatusWriter(app, new SecureSettingsHelper(app)));
+    }
+
+    private InstallationInfo stored(String pkg) {
+        return new SecureSettingsPersistentStatusReader(app, new SecureSettingsHelper(app))
+                .getInstallationInfoForRROPackage(pkg).get();
+    }
+
+    @Test
+    public void languageRequestInstallsOverlaysAndRecordsTheOutcome() {
+        new RROServiceClient(app).installRROsForLanguage(Locale.FRANCE, InstallReason.LANGUAGE_SELECT);
+        Intent request = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("com.amazon.storage.rro.action.INSTALL_RROS", request.getAction());
+        assertEquals("fr-FR", request.getStringExtra("locale_language"));
+
+        // What RROService runs for that request: the app ships no overlay archive here, so its install fails.
+        RROInstaller installer = new RROInstaller(app, new Utils(), tracker,
+                new AndroidPackageActionHandler(app, app.getPackageManager()));
+        installer.installRROsForLanguage(RROInstallRequest.create(Locale.forLanguageTag(request.getStringExtra("locale_language")),
+                InstallReason.valueOf(request.getStringExtra("install_reason")), new RetryConfig(1, 1)));
+
+        InstallationInfo overlay = stored(OVERLAY);
+        assertEquals(InstallationInfo.InstallationState.FAILED, overlay.getInstallationState());
+        assertEquals(Locale.FRANCE, overlay.getTargetLocale());
+        assertEquals(InstallationInfo.InstallationState.FAILED, stored("rro_global_all").getInstallationState());
+        assertFalse(tracker.getInProgressLocaleUnderInstallation().isPresent());
+    }
+
+    @Test
+    public void missingOverlayIsFixedButARecentInstallIsLeftAlone() {
+        RROPackageProcessor processor = new RROPackageProcessor(app, new RROInstallationStateObserver(app), tracker);
+        List<RROSupportedPackages.PackageDeclaration> supported = RROSupportedPackages.getSupportedPackages(app);
+        assertEquals(1, processor.getPackagesToUpdate(supported, Locale.FRANCE).size());
+
+        tracker.startTrackingInstallation(OVERLAY, Locale.FRANCE, InstallReason.LOCALE_CHANGE);
+        tracker.endInstallationTracking(OVERLAY, true);
+        assertTrue(processor.getPackagesToUpdate(supported, Locale.FRANCE).isEmpty());
+    }
+
+    @Test
+    public void progressScreenShowsErrorTextOrTheRawKeyForAnUnknownLanguage() {
+        Intent error = RROInstallationProgressScreenOnSettingsCore.createActivityIntent("SHOW_ERROR", "en");
+        RROInstallationProgressScreenActivity activity =
+                Robolectric.buildActivity(RROInstallationProgressScreenActivity.class, error).setup().get();
+        assertEquals("Language could not be applied", ((TextView) activity.findViewById(R.id.title_text)).getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dismiss_button).getVisibility());
+
+        Intent loading = RROInstallationProgressScreenOnSettingsCore.createActivityIntent("SHOW_LOADING", "xx");
+        activity = Robolectric.buildActivity(RROInstallationProgressScreenActivity.class, loading).setup().get();
+        assertEquals("rro_title_xx", ((TextView) activity.findViewById(R.id.title_text)).getText());
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonPanel).getVisibility());
+    }
+}

@@ -1,0 +1,363 @@
+package com.amazon.tv.settings.v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.amazon.tv.settings.core.SettingsCoreBinder;
+import com.amazon.tv.settings.v2.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The start command: boots SettingsApplication under Robolectric from the project's manifest and
+ * plays the host (device and launcher). Commands come from -Dstart.args (or main's arguments):
+ * <pre>
+ *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B]   start an activity
+ *   key DPAD_DOWN|DPAD_CENTER|BACK|SETTINGS|...                          press a remote key
+ *   broadcast ACTION [extras]                                            send a broadcast
+ *   service start|bind ACTION|pkg/.Class [extras]                        start or bind a service
+ *   query URI | update URI K=V...                                        use a content provider
+ *   job ID | worker CLASS                                                run a job or a worker
+ *   png FILE                                                             save the screen
+ * </pre>
+ * Without commands it lists the category actions of the manifest and opens the first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Start {
+    private Activity mActivity;
+
+    public static void main(String[] args) {
+        System.setProperty("start.args", String.join(" ", args));
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The settings core service lives in another app on a device: hand the app its stand-in.
+        shadowOf(app).setComponentNameAndServiceForBindService(Utils.createCoreServiceIntent().getComponent(),
+                new SettingsCoreBinder(app));
+        idle();
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
+        args.removeIf(String::isEmpty);
+        if (args.isEmpty()) {
+            List<String> actions = categoryActions();
+            System.out.println("category actions: " + actions);
+            if (actions.isEmpty()) {
+                return;
+            }
+            args = new ArrayList<>(Arrays.asList("start", "-a", actions.get(0)));
+        }
+        exec(args);
+    }
+
+    void exec(List<String> a) throws Exception {
+        for (int i = 0; i < a.size(); ) {
+            String cmd = a.get(i++);
+            int end = i;
+            while (end < a.size() && !isCommand(a.get(end))) {
+                end++;
+            }
+            List<String> p = a.subList(i, end);
+            i = end;
+            System.out.println("> " + cmd + " " + String.join(" ", p));
+            switch (cmd) {
+                case "start": launch(intent(p, 0)); break;
+                case "key": key(p.get(0)); break;
+                case "broadcast": RuntimeEnvironment.getApplication().sendBroadcast(intent(p, 0)); break;
+                case "service": service(p.get(0), intent(p, 1)); break;
+                case "query": query(Uri.parse(p.get(0))); break;
+                case "update": update(Uri.parse(p.get(0)), p.subList(1, p.size())); break;
+                case "job": job(Integer.parseInt(p.get(0))); break;
+                case "worker": worker(p.get(0)); break;
+                case "png": png(p.get(0)); break;
+                default: throw new IllegalArgumentException("unknown command " + cmd);
+            }
+            idle();
+            followStarts();
+            show();
+        }
+    }
+
+    static boolean isCommand(String s) {
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png")
+                .contains(s);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An intent from "-a ACTION" or "-n pkg/.Class" or a bare action/component, with extras. */
+    static Intent intent(List<String> p, int from) {
+        Intent intent = new Intent();
+        for (int i = from; i < p.size(); i++) {
+            String s = p.get(i);
+            switch (s) {
+                case "-a": intent.setAction(p.get(++i)); break;
+                case "-n": intent.setComponent(component(p.get(++i))); break;
+                case "--es": intent.putExtra(p.get(++i), p.get(++i)); break;
+                case "--ei": intent.putExtra(p.get(++i), Integer.parseInt(p.get(++i))); break;
+                case "--ez": intent.putExtra(p.get(++i), Boolean.parseBoolean(p.get(++i))); break;
+                default:
+                    if (s.contains("/")) {
+                        intent.setComponent(component(s));
+                    } else {
+                        intent.setAction(s);
+                    }
+            }
+        }
+        return intent;
+    }
+
+    static ComponentName component(String s) {
+        String[] parts = s.split("/");
+        return new ComponentName(parts[0], parts[1].startsWith(".") ? parts[0] + parts[1] : parts[1]);
+    }
+
+    void launch(Intent intent) throws Exception {
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (cls == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("no activity for " + intent);
+                return;
+            }
+            cls = info.activityInfo.name;
+        }
+        mActivity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Started activities and services of this app are brought up the way the system would. */
+    void followStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null
+                || (mActivity != null && (next = shadowOf(mActivity).getNextStartedActivity()) != null); ) {
+            System.out.println("started activity: " + next);
+            if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
+                launch(next);
+            }
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("started service: " + next);
+            service("start", next);
+        }
+    }
+
+    void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_SETTINGS) {
+            // The platform sends the settings key to the global-key receiver, not to the window.
+            Intent global = new Intent(Intent.ACTION_GLOBAL_BUTTON).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            global.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            RuntimeEnvironment.getApplication().sendBroadcast(global);
+            idle();
+            global.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
+            RuntimeEnvironment.getApplication().sendBroadcast(global);
+            return;
+        }
+        if (mActivity == null) {
+            System.out.println("no activity for key " + name);
+            return;
+        }
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    void service(String how, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (cls == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("no service for " + intent);
+                return;
+            }
+            cls = info.serviceInfo.name;
+        }
+        Class<? extends Service> c = Class.forName(cls).asSubclass(Service.class);
+        if ("bind".equals(how)) {
+            Object binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
+            System.out.println("bound: " + binder);
+        } else {
+            Robolectric.buildService(c, intent).create().startCommand(0, 1);
+        }
+    }
+
+    void query(Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            if (c == null) {
+                System.out.println("no cursor");
+                return;
+            }
+            System.out.println("columns: " + Arrays.toString(c.getColumnNames()));
+            while (c.moveToNext()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.add(c.getString(i));
+                }
+                System.out.println("row: " + row);
+            }
+        }
+    }
+
+    void update(Uri uri, List<String> pairs) {
+        ContentValues values = new ContentValues();
+        for (String kv : pairs) {
+            values.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        System.out.println("updated: " + RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null));
+    }
+
+    void job(int id) throws Exception {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        JobInfo info = scheduler.getPendingJob(id);
+        if (info == null) {
+            System.out.println("no pending job " + id + "; pending: " + scheduler.getAllPendingJobs());
+            return;
+        }
+        JobService service = Robolectric.buildService(Class.forName(info.getService().getClassName())
+                .asSubclass(JobService.class)).create().get();
+        Constructor<?> ctor = Arrays.stream(JobParameters.class.getDeclaredConstructors())
+                .max((x, y) -> x.getParameterCount() - y.getParameterCount()).get();
+        Object[] params = new Object[ctor.getParameterCount()];
+        Class<?>[] types = ctor.getParameterTypes();
+        for (int i = 0; i < params.length; i++) {
+            params[i] = types[i] == int.class ? (Object) (i == 2 ? id : 0) : types[i] == boolean.class ? (Object) false
+                    : types[i] == android.os.PersistableBundle.class ? info.getExtras() : null;
+        }
+        ctor.setAccessible(true);
+        System.out.println("onStartJob: " + service.onStartJob((JobParameters) ctor.newInstance(params)));
+    }
+
+    void worker(String cls) throws Exception {
+        Constructor<?> ctor = WorkerParameters.class.getConstructors()[0];
+        Object[] params = new Object[ctor.getParameterCount()];
+        Class<?>[] types = ctor.getParameterTypes();
+        for (int i = 0; i < params.length; i++) {
+            params[i] = types[i] == UUID.class ? UUID.randomUUID() : types[i] == Data.class ? Data.EMPTY
+                    : types[i] == int.class ? 0 : types[i] == java.util.Collection.class ? Collections.emptyList()
+                    : types[i] == java.util.concurrent.Executor.class ? (java.util.concurrent.Executor) Runnable::run
+                    : types[i] == WorkerParameters.RuntimeExtras.class ? new WorkerParameters.RuntimeExtras() : null;
+        }
+        ListenableWorker worker = (ListenableWorker) Class.forName(cls)
+                .getConstructor(android.content.Context.class, WorkerParameters.class)
+                .newInstance(RuntimeEnvironment.getApplication(), ctor.newInstance(params));
+        System.out.println("result: " + worker.startWork().get());
+    }
+
+    void png(String file) throws Exception {
+        if (mActivity == null) {
+            System.out.println("no screen to save");
+            return;
+        }
+        View root = mActivity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    /** What the screen shows: the activity, its visible texts and the focused row. */
+    void show() {
+        if (mActivity == null) {
+            return;
+        }
+        if (mActivity.isFinishing()) {
+            System.out.println("== " + mActivity.getClass().getSimpleName() + " finished");
+            mActivity = null;
+            return;
+        }
+        View root = mActivity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        System.out.println("== " + mActivity.getClass().getSimpleName());
+        for (String t : texts) {
+            System.out.println("  " + t);
+        }
+        View focus = root.findFocus();
+        if (focus != null) {
+            List<String> focused = new ArrayList<>();
+            texts(focus, focused);
+            System.out.println("  focused: " + focus.getClass().getSimpleName() + " " + focused);
+        }
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The com.amazon.device.settings.action.* actions of the manifest the test runs with. */
+    static List<String> categoryActions() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = Start.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        String manifest = new String(Files.readAllBytes(Paths.get(config.getProperty("android_merged_manifest"))), "UTF-8");
+        List<String> actions = new ArrayList<>();
+        Matcher m = Pattern.compile("android:name=\"(com\\.amazon\\.device\\.settings\\.action\\.[A-Z_]+)\"").matcher(manifest);
+        while (m.find()) {
+            if (!actions.contains(m.group(1))) {
+                actions.add(m.group(1));
+            }
+        }
+        return actions;
+    }
+}

@@ -1,0 +1,190 @@
+package com.amazon.tv.settingslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.amazon.tv.settings.v2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A small screen built with the Layout builders, driven with the remote's keys. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLayoutActivityTest {
+
+    /** Screen: a switch, an action and a header holding a selection group. */
+    public static class TestScreen extends SettingsLayoutActivity {
+        final List<String> calls = new ArrayList<>();
+        boolean wifiOn;
+        int soundMode = 11;
+
+        final Layout.BooleanGetter wifiGetter = new Layout.BooleanGetter() {
+            @Override
+            public boolean get() {
+                return wifiOn;
+            }
+        };
+
+        final Layout.LayoutGetter soundModes = new Layout.LayoutGetter() {
+            @Override
+            public Layout get() {
+                Layout.SelectionGroup.Builder group = new Layout.SelectionGroup.Builder(2);
+                group.add(10, "Stereo", "Two speakers", "stereo_key");
+                group.add(11, "Surround", null, "surround_key");
+                group.select(soundMode);
+                return new Layout().add(group.build());
+            }
+        };
+
+        @Override
+        public Layout createLayout() {
+            Resources res = getResources();
+            Layout.Header.Builder root = new Layout.Header.Builder(-1, res, "test_key");
+            root.title("Test Settings");
+            Layout.Header header = ((Layout.Header.Builder) root.intentAction("test.action.ROOT")).mHeader;
+
+            Layout.Switch.Builder wifi = new Layout.Switch.Builder(7, res, "wifi_key");
+            wifi.title$3(R.string.turn_on);
+            header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details")).switchState(wifiGetter).mSwitch);
+
+            Layout.Action.Builder reset = new Layout.Action.Builder(res, -1, 42, "reset_key");
+            reset.title("Reset");
+            header.add(reset.description("Restores defaults").mAction);
+
+            Layout.Header.Builder sound = new Layout.Header.Builder(5, res, "sound_key");
+            sound.title$1(R.string.cancel);
+            Layout.Header soundHeader = ((Layout.Header.Builder) sound.intentAction("test.action.SOUND")).mHeader;
+            soundHeader.add(soundModes);
+            header.add(soundHeader);
+            return new Layout().add(header);
+        }
+
+        @Override
+        public void onSwitchClicked(Layout.Switch sw) {
+            calls.add("switch " + sw.mNodeId);
+            wifiOn = !wifiOn;
+            super.onSwitchClicked(sw);
+        }
+
+        @Override
+        public void onActionClicked(Layout.Action action) {
+            super.onActionClicked(action);
+            calls.add("action " + action.mActionId);
+        }
+
+        @Override
+        public void onHeaderClicked(Layout.Header header) {
+            super.onHeaderClicked(header);
+            calls.add("header " + header.mNodeId);
+        }
+
+        @Override
+        public void onSelectionItemClicked(Layout.SelectionGroup group, int itemId) {
+            super.onSelectionItemClicked(group, itemId);
+            calls.add("select " + itemId);
+            soundMode = itemId;
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(TestScreen activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    private static String focusedTitle(TestScreen activity) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertNotNull("a row has focus", focused);
+        return ((TextView) focused.findViewById(R.id.action_title)).getText().toString();
+    }
+
+    private static String headerTitle(TestScreen activity) {
+        return ((TextView) activity.findViewById(R.id.sl_header_layout_text)).getText().toString();
+    }
+
+    private static List<String> rowTitles(TestScreen activity) {
+        List<String> titles = new ArrayList<>();
+        ViewGroupWalker.collect(activity.mSettingsLayoutFragment.mListView, titles);
+        return titles;
+    }
+
+    static final class ViewGroupWalker {
+        static void collect(android.view.ViewGroup list, List<String> out) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                out.add(((TextView) list.getChildAt(i).findViewById(R.id.action_title)).getText().toString());
+            }
+        }
+    }
+
+    private static TestScreen start(String action) {
+        ActivityController<TestScreen> controller = Robolectric.buildActivity(TestScreen.class,
+                new Intent(action)).setup();
+        idle();
+        return controller.get();
+    }
+
+    @Test
+    public void showsHeaderAndRows_movesFocusWithDpad_andCallsClickCallbacks() {
+        TestScreen activity = start("test.action.ROOT");
+        assertEquals("Test Settings", headerTitle(activity));
+        assertEquals(List.of("Turn On", "Reset", "Cancel"), rowTitles(activity));
+        assertEquals("Turn On", focusedTitle(activity));
+
+        // The switch: a click reaches onSwitchClicked and the row shows the new state.
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(List.of("switch 7"), activity.calls);
+        CompoundButton toggle = activity.getWindow().getDecorView().findFocus().findViewById(R.id.action_switch);
+        assertTrue(toggle.isChecked());
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Reset", focusedTitle(activity));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("action 42", activity.calls.get(1));
+
+        // Entering the header shows its selection group; choosing an item reports its id.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("header 5", activity.calls.get(2));
+        assertEquals("Cancel", headerTitle(activity));
+        assertEquals(List.of("Stereo", "Surround"), rowTitles(activity));
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Stereo", focusedTitle(activity));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("select 10", activity.calls.get(3));
+
+        // BACK goes up to the root, back on the header's row.
+        activity.onBackPressed();
+        idle();
+        assertEquals("Test Settings", headerTitle(activity));
+        assertEquals("Cancel", focusedTitle(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void launchingActionOpensItsHeader() {
+        TestScreen activity = start("test.action.SOUND");
+        assertEquals("Cancel", headerTitle(activity));
+        assertEquals(List.of("Stereo", "Surround"), rowTitles(activity));
+    }
+}
