@@ -1,11 +1,15 @@
 package com.amazon.tv;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.identity.auth.device.ValueCodec;
+import com.amazon.tv.config.DeviceInfo;
 import com.amazon.weblab.mobile.cache.ICachePolicy;
 import com.amazon.weblab.mobile.cache.ICacheRefresher;
 
@@ -31,6 +35,47 @@ public final class LauncherLibrary implements ValueCodec, ICachePolicy {
         sApplicationContext = context.getApplicationContext();
         sInitPolicy = policy;
         i(TAG, "init: animValues=" + policy.mInitAnimValues + " watchUltraHD=" + policy.mWatchForUltraHDChanges);
+        if (policy.mWatchForUltraHDChanges && sDisplayListener == null) {
+            watchUltraHDChanges(sApplicationContext);
+        }
+    }
+
+    private static DisplayManager.DisplayListener sDisplayListener;
+
+    /**
+     * A display mode change (another TV, another HDMI mode list) can change UltraHD support, so
+     * DeviceInfo measures it again, off the main thread.
+     */
+    private static void watchUltraHDChanges(final Context context) {
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        if (displayManager == null) {
+            w(TAG, "No display service; UltraHD changes are not watched");
+            return;
+        }
+        sDisplayListener = new DisplayManager.DisplayListener() {
+            @Override
+            public void onDisplayAdded(int displayId) {
+            }
+
+            @Override
+            public void onDisplayRemoved(int displayId) {
+            }
+
+            @Override
+            public void onDisplayChanged(int displayId) {
+                final DeviceInfo deviceInfo = DeviceInfo.sInstance;
+                if (deviceInfo == null) {
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceInfo.refreshUltraHDSupportSettings(context);
+                    }
+                }, "UltraHDRefresh").start();
+            }
+        };
+        displayManager.registerDisplayListener(sDisplayListener, new Handler(Looper.getMainLooper()));
     }
 
     public static boolean isLoggable(int level, String tag) {

@@ -15,9 +15,9 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.util.AnimationUtils;
 import com.amazon.tv.util.ModeSwitchTransition;
-import com.amazon.tv.util.ModeSwitchTransition$1;
-import com.amazon.tv.util.ModeSwitchTransition$2;
-import com.amazon.tv.util.ModeSwitchTransition$3;
+import com.amazon.tv.util.ModeSwitchDisplayListener;
+import com.amazon.tv.util.ModeSwitchHiddenViewListener;
+import com.amazon.tv.util.ModeSwitchReceiver;
 import com.amazon.tv.util.UserNavigationTracker;
 
 import java.lang.ref.WeakReference;
@@ -163,16 +163,16 @@ public abstract class ActivityBase extends Activity {
             // destroyed.
             WeakReference viewReference = new WeakReference(decorView);
             WeakReference activityReference = new WeakReference(this);
-            ModeSwitchTransition$2 overlayCallback = new ModeSwitchTransition$2(viewReference);
+            ModeSwitchHiddenViewListener overlayCallback = new ModeSwitchHiddenViewListener(viewReference);
             if(DeviceInfo.getInstance().deviceSupportsUltraUD()) {
                WeakReference callbackReference = new WeakReference(overlayCallback);
-               this.registerReceiver(new ModeSwitchTransition$1(callbackReference), transition.mModeSwitchIntentFilter);
+               this.registerReceiver(new ModeSwitchReceiver(callbackReference), transition.mModeSwitchIntentFilter);
                Intent overlayIntent = new Intent("com.amazon.tv.notification.modeswitch_overlay.action.ENABLE");
                overlayIntent.putExtra("com.amazon.tv.notification.modeswitch_overlay.extra.SKIP_TEXT", true);
                this.sendBroadcast(overlayIntent);
             }
 
-            ModeSwitchTransition$3 displayListener = new ModeSwitchTransition$3(transition, displayManager, viewReference, activityReference);
+            ModeSwitchDisplayListener displayListener = new ModeSwitchDisplayListener(transition, displayManager, viewReference, activityReference);
             displayManager.registerDisplayListener(displayListener, transition.mHandler);
          }
       }

@@ -8,18 +8,18 @@ public abstract class AnimationSequence extends Animation {
     protected Animation mCurrentAnimation;
 
     public AnimationSequence() {
-        super(null, 0.0f);
+        super(null, 0.0f, false);
     }
 
     public final boolean isComplete() {
         return this.mCurrentAnimation.isComplete();
     }
 
-    protected final float initialPosition() {
+    public final float initialPosition() {
         return this.mCurrentAnimation.initialPosition();
     }
 
-    protected final float initialVelocity() {
+    public final float initialVelocity() {
         return this.mCurrentAnimation.initialVelocity();
     }
 

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.room.util.StringUtil;
 
 import com.amazon.tv.settings.v2.R;
 
@@ -88,7 +87,7 @@ public final class ClickAnimation {
       this.mAnimation = AnimationUtils.loadAnimation(context, R.anim.click_bounce_animation);
       this.mDownDuration = resources.getInteger(R.integer.click_down_duration_ms);
       this.mUpDuration = resources.getInteger(R.integer.click_up_duration_ms);
-      TypedArray array = context.obtainStyledAttributes(attrs, StringUtil.ClickAnimation);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClickAnimation);
       int resourceId = array.getResourceId(0, -1);
       NinePatchDrawable background;
       // Resource IDs are positive; -1 or 0 means no highlight, and onDraw then draws nothing.

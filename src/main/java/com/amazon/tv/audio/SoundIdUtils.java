@@ -1,9 +1,9 @@
 package com.amazon.tv.audio;
 
-import com.amazon.tv.uilibrary.R;
+import com.amazon.tv.settings.v2.R;
 
 /**
- * Maps UI events to raw sound resource IDs from the uilibrary R class.
+ * Maps UI events to raw sound resource IDs of the app's R class (which holds the uilibrary's resources).
  */
 public final class SoundIdUtils {
     private static final int NAV_BACK_SOUND;

@@ -20,7 +20,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.AdapterView;
 
-import androidx.room.util.StringUtil;
+import com.amazon.tv.settings.v2.R;
 
 import com.amazon.tv.animation.Arrive;
 import com.amazon.tv.carousel.adapter.CarouselAdapter;
@@ -104,7 +104,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         // Attributes are read by index: 2 is the content size, 19 the long-scroll threshold and 24
         // the orientation ordinal. The scroller reads its own attributes from the same array
         // before it is recycled.
-        TypedArray a = context.obtainStyledAttributes(attrs, StringUtil.CarouselView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CarouselView);
         mContentSize = a.getDimension(2, mContentSize);
         mLongScrollThreshold = a.getFloat(19, 0.75f);
         setOrientation(Orientation.values()[
@@ -534,7 +534,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                     } else {
                         frameLog = "";
                     }
-                    mFramerateTest.mFrames.add(new FramerateTest.FrameData(frameTime,
+                    mFramerateTest.mFrames.add(mFramerateTest.new FrameData(frameTime,
                             mFramerateTest.currentTime() - mFramerateTest.mStartTime, frameLog));
                     // Keep the ten longest frames
                     if (mFramerateTest.mLongestFrames.size() < 10) {
@@ -1260,7 +1260,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                     mFramerateTest.mFrames = new ArrayList<>();
                     if (mFramerateTest.mEnableLogcatMonitor) {
                         FramerateTest.LogcatMonitor monitor = mFramerateTest.mLogcatMonitor =
-                                new FramerateTest.LogcatMonitor();
+                                mFramerateTest.new LogcatMonitor();
                         try {
                             monitor.start();
                             Thread.sleep(1000L);

@@ -471,6 +471,11 @@ public final class DeviceInfo {
         }
     }
 
+    /** Whether this is one of the energy-efficient (eco design) models; the app keeps that check in its Utils. */
+    public final boolean isEcoDesignSupported() {
+        return com.amazon.tv.settings.v2.util.Utils.isEcoDesignSupported();
+    }
+
     public final boolean supportUsb3Storage() {
         if ((mDeviceCapabilityProvider.isSupported(Capability.USB3_STORAGE)) || (getDeviceType() == DeviceType.BUELLER)) {
             return true;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amazon.tv.uilibrary.R;
+import com.amazon.tv.settings.v2.R;
 
 /**
  * Helper class for Dialog creation.

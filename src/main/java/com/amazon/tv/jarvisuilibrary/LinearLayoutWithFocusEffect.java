@@ -59,7 +59,7 @@ public class LinearLayoutWithFocusEffect
         setBorderStyle(borderStyle);
         setFocusable(true);
         Context viewContext = getContext();
-        setOutlineProvider(new ViewUtil$1(viewContext));
+        ViewUtil.roundViewCorner(viewContext, this);
         setClipToOutline(true);
         BorderHelperProvider provider = BorderHelperProvider.Singleton.INSTANCE;
         IBorderHelper borderHelper;

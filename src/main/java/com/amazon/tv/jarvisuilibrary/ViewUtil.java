@@ -5,6 +5,8 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import com.amazon.tv.settings.v2.R;
+
 /**
  * The ViewUtil class houses the outline provider for the rounded corner radius.
  */

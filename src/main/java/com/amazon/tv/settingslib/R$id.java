@@ -18,6 +18,9 @@ public final class R$id {
     public static final String COUNTER_SCHEMA_ID = "rroMetrics/counter/1";
     public static final String TIMER_SCHEMA_ID = "rroMetrics/timer/1";
 
+    /** Attributes of a bordered image view (jarvisuilibrary's LinearLayoutWithFocusEffect): 0 colour, 1 style. */
+    public static final int[] lbBorderedImageView = com.amazon.tv.settings.v2.R.styleable.lbBorderedImageView;
+
     private R$id() {
     }
 

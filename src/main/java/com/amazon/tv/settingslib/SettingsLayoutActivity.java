@@ -1,5 +1,7 @@
 package com.amazon.tv.settingslib;
 
+import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
+import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -26,6 +28,7 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
 
     public SettingsLayoutFragment mSettingsLayoutFragment;
     public Layout mLayout;
+    public final CevicheMetricsHelper mCevicheMetricsHelper = new CevicheMetricsHelper(CevicheMetrics.getInstance());
 
     /** The tree this screen shows; called once in onCreate. */
     public abstract Layout createLayout();
@@ -110,6 +113,28 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
     public void refreshDetailsPane() {
         if (mSettingsLayoutFragment != null) {
             mSettingsLayoutFragment.refreshDetailsPane();
+        }
+    }
+
+    /** Tells the screen an intent opens which screen it was opened from. */
+    public void populateParentScreeDetails(Intent intent) {
+        Layout.Header header = getHeader();
+        if (header != null) {
+            intent.putExtra("parent_screen_name", header.getMetricName());
+        }
+    }
+
+    /** Goes back up the tree to the header with this title (or to the top) and shows it. */
+    public void goBackToTitle(String title) {
+        Layout layout = mLayout;
+        if (layout == null) {
+            return;
+        }
+        while (layout.mNavigationCursor != null && !title.equals(layout.mNavigationCursor.getTitle())
+                && layout.goBack()) {
+        }
+        if (mSettingsLayoutFragment != null && mSettingsLayoutFragment.mListView != null) {
+            mSettingsLayoutFragment.updateViews();
         }
     }
 

@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.room.util.StringUtil;
 
 import com.amazon.tv.animation.ClickAnimation;
 import com.amazon.tv.config.DeviceInfo;
@@ -76,7 +75,7 @@ public class FontableButton extends Button implements ClickAnimation.Listener, P
     }
 
     private void setPropertiesFromAttr(AttributeSet attrs) {
-        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, StringUtil.FontableButton);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, R.styleable.FontableButton);
         setFont(redditStyles);
         // Out-of-range attribute values make setShadowMode throw, which fails inflation. The
         // shadows are still null here, so nothing becomes visible yet.
@@ -295,7 +294,7 @@ public class FontableButton extends Button implements ClickAnimation.Listener, P
     @Override
     public final void setTextAppearance(Context context, int appearanceId) {
         super.setTextAppearance(context, appearanceId);
-        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, StringUtil.FontableButton);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, R.styleable.FontableButton);
         setFont(redditStyles);
         redditStyles.recycle();
     }

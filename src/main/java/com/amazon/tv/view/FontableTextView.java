@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.room.util.StringUtil;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.util.FontUtils;
@@ -54,7 +53,7 @@ public class FontableTextView extends TextView {
     }
 
     private void setTypefaceFromAttr(AttributeSet attrs) {
-        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, StringUtil.FontableTextView);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, R.styleable.FontableTextView);
         // parseStyleAttrs recycles the array, so callers must not use it afterwards.
         parseStyleAttrs(redditStyles);
     }
@@ -138,7 +137,7 @@ public class FontableTextView extends TextView {
     @Override
     public final void setTextAppearance(Context context, int appearanceId) {
         super.setTextAppearance(context, appearanceId);
-        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, StringUtil.FontableTextView);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, R.styleable.FontableTextView);
         parseStyleAttrs(redditStyles);
     }
 }

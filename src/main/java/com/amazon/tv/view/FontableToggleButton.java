@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ToggleButton;
 
-import androidx.room.util.StringUtil;
+import com.amazon.tv.settings.v2.R;
 
 import com.amazon.tv.util.FontUtils;
 
@@ -53,14 +53,14 @@ public class FontableToggleButton extends ToggleButton {
     }
 
     private void setTypefaceFromAttr(AttributeSet attrs) {
-        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, StringUtil.FontableToggleButton);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(attrs, R.styleable.FontableToggleButton);
         setFont(redditStyles);
     }
 
     @Override
     public final void setTextAppearance(Context context, int appearanceId) {
         super.setTextAppearance(context, appearanceId);
-        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, StringUtil.FontableToggleButton);
+        TypedArray redditStyles = getContext().obtainStyledAttributes(appearanceId, R.styleable.FontableToggleButton);
         setFont(redditStyles);
     }
 }

@@ -14,7 +14,7 @@ import android.text.StaticLayout;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import androidx.room.util.StringUtil;
+import com.amazon.tv.settings.v2.R;
 
 import com.amazon.tv.animation.Decelerate;
 
@@ -51,7 +51,7 @@ public class MarqueeTextView extends FontableTextView
         setEllipsize(null);
         setSingleLine();
         setIncludeFontPadding(false);
-        final TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(set, StringUtil.MarqueeTextView);
+        final TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(set, R.styleable.MarqueeTextView);
         // A repeat limit of -1 means no limit; positive values count down once per cycle.
         mRepeatLimit = obtainStyledAttributes.getInt(3, -1);
         mScrollPauseTime = obtainStyledAttributes.getInt(5, 2000);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.room.util.StringUtil;
 
 import com.amazon.tv.settings.v2.R;
 
@@ -40,7 +39,7 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
         mGuillemet = new ImageViewLTR(context, attrs);
         mGuillemet.setImportantForAccessibility(2);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StringUtil.EllipsizedTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EllipsizedTextView);
             mGuillemetDrawableId = a.getResourceId(0, R.drawable.guillemet);
             a.getDimension(2, 0.0f);
             a.getDimension(1, 0.0f);

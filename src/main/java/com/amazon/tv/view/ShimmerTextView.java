@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.room.util.StringUtil;
 
 import com.amazon.tv.animation.Animation;
 import com.amazon.tv.animation.Coast;
@@ -38,7 +37,7 @@ public class ShimmerTextView extends FontableTextView {
 
     public ShimmerTextView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StringUtil.ShimmerTextView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ShimmerTextView);
         // The null check on ta does not cover recycle below, which is called on ta in any case.
         this.mDimColor = ta != null ? ta.getColor(0, context.getResources().getColor(R.color.text_shimmer_dim_color)) : context.getResources().getColor(R.color.text_shimmer_dim_color);
         this.mStartAnimation = ta == null || ta.getBoolean(1, true);

@@ -32,7 +32,8 @@ public class FireTvLogicaFeatureAccessorTest {
         write("evaluators.ion", "[ { evaluator_name: \"country\", evaluator_implementation: \"logica.evaluators.equalEvaluator\","
                 + " evaluator_uses_context_key: \"countryCode\" },"
                 + " { evaluator_name: \"operator\", evaluator_implementation: \"logica.evaluators.regexEvaluator\","
-                + " evaluator_uses_context_key: \"operator\" } ]");
+                + " evaluator_uses_context_key: \"operator\" },"
+                + " { evaluator_name: \"dependsOn\", evaluator_implementation: \"logica.evaluators.dependentOnFeatureEvaluator\" } ]");
         write("IsTimeZoneChangeAllowed.ion", "{ feature_id: \"IsTimeZoneChangeAllowed\", options: ["
                 + " { return_value: false, when_all: [ { is: [\"country\", \"DE\", \"AT\"] }, { is_not: [\"operator\", \"Sky.*\"] } ] } ],"
                 + " fallback_value: true }");
@@ -69,6 +70,16 @@ public class FireTvLogicaFeatureAccessorTest {
                 accessor.getFeatureValue(feature, context("GB", null)));
         assertEquals(Integer.valueOf(FireTvLogicaConstants.AccessibilityCloseCaptionsStates.NO_DEFAULT_VALUE.getValue()),
                 accessor.getFeatureValue(feature, context("FR", null)));
+    }
+
+    @Test
+    public void featureCanDependOnAnotherFeature() throws IOException {
+        write("IsLearnTvRemoteAvailable.ion", "{ feature_id: \"IsLearnTvRemoteAvailable\", options: ["
+                + " { return_value: true, when_all: [ { is: [\"dependsOn\", \"IsTimeZoneChangeAllowed\", false] } ] } ],"
+                + " fallback_value: false }");
+        FireTvLogicaBoolFeatureType feature = FireTvLogicaBoolFeatureType.IS_LEARN_TV_REMOTE_AVAILABLE;
+        assertEquals(Boolean.TRUE, accessor.getFeatureValue(feature, context("AT", "A1")));
+        assertEquals(Boolean.FALSE, accessor.getFeatureValue(feature, context("US", "A1")));
     }
 
     @Test

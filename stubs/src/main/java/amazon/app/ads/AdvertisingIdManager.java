@@ -26,16 +26,8 @@ public class AdvertisingIdManager {
         Settings.Secure.putString(mResolver, KEY_ADVERTISING_ID, UUID.randomUUID().toString());
     }
 
-    public String getAdvertisingId() {
-        return Settings.Secure.getString(mResolver, KEY_ADVERTISING_ID);
-    }
-
     public void setLimitAdTracking(boolean limit) {
         Settings.Secure.putInt(mResolver, KEY_LIMIT_AD_TRACKING, limit ? 1 : 0);
-    }
-
-    public boolean isLimitAdTrackingEnabled() {
-        return Settings.Secure.getInt(mResolver, KEY_LIMIT_AD_TRACKING, 0) == 1;
     }
 
     public CookieConsent getCookieConsent() {

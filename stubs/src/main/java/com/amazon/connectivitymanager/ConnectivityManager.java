@@ -71,7 +71,7 @@ public class ConnectivityManager {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public synchronized void unregisterConnectivityEventCallback() {
@@ -206,10 +206,6 @@ public class ConnectivityManager {
         return was;
     }
 
-    public boolean isInPairingMode() {
-        return mPairingMode;
-    }
-
     public RemoteDevice getRemoteDevice(String address) {
         BluetoothAdapter a = adapter();
         if (a == null || address == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -330,9 +326,5 @@ public class ConnectivityManager {
     public boolean initiateDeviceApplication(int application) {
         mLastApplication = application;
         return adapter() != null;
-    }
-
-    public int getLastInitiatedApplication() {
-        return mLastApplication;
     }
 }

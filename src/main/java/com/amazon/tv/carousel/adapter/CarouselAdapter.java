@@ -291,7 +291,7 @@ public abstract class CarouselAdapter extends BaseAdapter implements ICarouselLi
                 // The region's end is exclusive here, so only positions first to second minus one
                 // are refreshed.
                 if (position >= range.first && position < range.second) {
-                    final CarouselItem item = scroller.mItems.get(position);
+                    final CarouselItem item = (CarouselItem) scroller.mItems.get(position);
 
                     View view = item.mView;
                     if (view != null) {

@@ -35,6 +35,8 @@ public interface ICarouselListener {
 
     void onCarouselItemAdded(int paramInt);
 
+    void onCarouselItemRemoved(int paramInt);
+
     void onCarouselItemsChanged(CarouselView<?> paramCarouselView);
 
     void onCarouselItemSelected(CarouselView<?> paramCarouselView, View paramView, int paramInt);

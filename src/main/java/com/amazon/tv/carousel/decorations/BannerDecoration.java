@@ -14,7 +14,7 @@ import android.text.TextPaint;
 
 import com.amazon.tv.animation.Animation;
 import com.amazon.tv.animation.Arrive;
-import com.amazon.tv.uilibrary.R;
+import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.util.FinitePool;
 import com.amazon.tv.util.FontUtils;
 import com.amazon.tv.util.Utils;

@@ -11,7 +11,7 @@ import com.amazon.tv.carousel.adapter.CarouselAdapter;
 /**
  * A CarouselView class for 2D carousel
  */
-public class CarouselView2D extends CarouselView<Object> {
+public class CarouselView2D extends CarouselView<CarouselAdapter> {
     // Public methods -----------------------------------------------------------------------------
 
     public CarouselView2D(Context context, AttributeSet attrs) {

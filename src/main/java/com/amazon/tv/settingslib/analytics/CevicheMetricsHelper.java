@@ -127,6 +127,14 @@ public final class CevicheMetricsHelper {
         }
     }
 
+    /** Appear event of the selection group under the header with this key, with its selected option. */
+    public final void emitSelectionGroupAppearEventForKey(String layoutNodePath, String currentSettingValue) {
+        SettingsEventProps.BaseBuilder builder = SettingsEventProps.getInputEventPropsBuilder(
+                getOptionNameForSelectionGroup(layoutNodePath));
+        builder.updateEventProps("currentSettingValue", currentSettingValue);
+        this.mCevicheMetrics.trackAppearEvent(builder, replaceKeySuffix(layoutNodePath));
+    }
+
     /** Screen Appearance Ceviche event. */
     public final void emitScreenAppearEvent(String screenId, String parentId) {
         // An empty map still writes a settingsProperties entry, because updateEventProps(Map)

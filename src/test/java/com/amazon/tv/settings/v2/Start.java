@@ -30,6 +30,7 @@ import androidx.work.WorkerParameters;
 import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.util.Utils;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -64,7 +65,9 @@ import java.util.regex.Pattern;
  *   job ID | worker CLASS                                                run a job or a worker
  *   png FILE                                                             save the screen
  * </pre>
- * Without commands it lists the category actions of the manifest and opens the first.
+ * Without commands it lists the category actions of the manifest and opens the first. Run it with
+ * {@code mvn -q test -Dtest=Start -Dstart.args="key SETTINGS key DPAD_RIGHT"}; without -Dstart.args
+ * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -76,8 +79,10 @@ public class Start {
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
     }
 
+    /** Runs only when -Dstart.args is given (empty: list the categories and open the first). */
     @Test
     public void run() throws Exception {
+        Assume.assumeTrue("no -Dstart.args", System.getProperty("start.args") != null);
         Application app = RuntimeEnvironment.getApplication();
         // The settings core service lives in another app on a device: hand the app its stand-in.
         shadowOf(app).setComponentNameAndServiceForBindService(Utils.createCoreServiceIntent().getComponent(),

@@ -37,10 +37,6 @@ public class AmazonAdIdManager {
         });
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public String fetchAdvertisingId() {
         return Settings.Secure.getString(mResolver, "advertising_id");
     }

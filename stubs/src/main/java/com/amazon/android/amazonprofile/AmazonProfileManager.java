@@ -49,10 +49,6 @@ public class AmazonProfileManager {
         Settings.Global.putInt(mResolver, KEY_BLACK_CURTAIN, shown ? 1 : 0);
     }
 
-    public boolean isBlackCurtainShown() {
-        return Settings.Global.getInt(mResolver, KEY_BLACK_CURTAIN, 0) == 1;
-    }
-
     public void setStatus(int status) {
         Settings.Global.putInt(mResolver, KEY_STATUS, status);
     }

@@ -21,8 +21,4 @@ public class AmazonWifiManager extends WifiManager {
         mStopReconnect = stop;
         mHoldUntil = stop ? SystemClock.elapsedRealtime() + durationSec * 1000L : 0L;
     }
-
-    public boolean isReconnectAndScanStopped() {
-        return mStopReconnect && SystemClock.elapsedRealtime() < mHoldUntil;
-    }
 }

@@ -194,7 +194,7 @@ public class OTAController {
         if (manifest.getState() != UpdateState.Downloaded) {
             reasons.add(OTAInstallWaitReason.UpdatesNotDownloaded);
         }
-        if (Environment.getDataDirectory().getUsableSpace() < manifest.totalSize()) {
+        if (mContext.getFilesDir().getUsableSpace() < manifest.totalSize()) {
             reasons.add(OTAInstallWaitReason.InsufficientSpace);
         }
         if (!isInMaintenanceWindow()) {
@@ -336,7 +336,7 @@ public class OTAController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Environment.getDataDirectory().getUsableSpace() < manifest.totalSize()) {
+                if (mContext.getFilesDir().getUsableSpace() < manifest.totalSize()) {
                     setState(manifest, UpdateState.InsufficientSpaceForDownload);
                     return;
                 }
@@ -350,8 +350,9 @@ public class OTAController {
     }
 
     private void setState(final UpdateManifest manifest, final UpdateState state) {
+        boolean changed = manifest.getState() != state;
         manifest.setState(state);
-        for (Update u : manifest.getUpdates()) {
+        for (Update u : changed ? manifest.getUpdates() : Collections.<Update>emptyList()) {
             Intent intent = new Intent(ACTION_OTA_BROADCAST)
                     .putExtra(EXTRA_SOFTWARE_COMPONENT_ID, u.getPackageName())
                     .putExtra(EXTRA_UPDATE_STATE, state.name());

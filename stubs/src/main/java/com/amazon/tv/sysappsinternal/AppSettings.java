@@ -29,9 +29,6 @@ public class AppSettings {
         void onAppMoved(String packageName, int returnCode);
     }
 
-    /** Intent verification status "ask" (PackageManager.INTENT_FILTER_DOMAIN_VERIFICATION_STATUS_ASK). */
-    public static final int LINK_STATE_ASK = 1;
-
     private final Context mContext;
 
     public AppSettings(Context context) {
@@ -48,14 +45,25 @@ public class AppSettings {
         }
     }
 
-    /** How the package opens its links: 1 ask, 2 always, 3 never (0 undefined). */
+    /** Settings.Global key a host without PackageManager link state keeps a package's state under. */
+    public static final String KEY_LINK_STATE_PREFIX = "open_supported_link_state_";
+
+    /**
+     * How the package opens its links: 1 ask, 2 always, 3 never (0 undefined). From PackageManager; where it
+     * keeps none (0), from Settings.Global "open_supported_link_state_<package>".
+     */
     public int getOpenSupportedLinkState(String packageName) {
+        int state = 0;
         try {
-            return mContext.getPackageManager().getIntentVerificationStatusAsUser(packageName, mContext.getUserId());
+            state = mContext.getPackageManager().getIntentVerificationStatusAsUser(packageName, mContext.getUserId());
         } catch (RuntimeException e) {
             Log.w(TAG, "intent verification status unavailable for " + packageName, e);
-            return LINK_STATE_ASK;
         }
+        if (state == 0) {
+            state = android.provider.Settings.Global.getInt(mContext.getContentResolver(),
+                    KEY_LINK_STATE_PREFIX + packageName, 0);
+        }
+        return state;
     }
 
     /** Whether the package handles plain web links as a browser does. */

@@ -108,10 +108,6 @@ public class ClosedCaptionSettings {
         Settings.Secure.putInt(mResolver, KEY_PRESET, PRESET_CUSTOM);
     }
 
-    public float getCaptionTextSize() {
-        return Settings.Secure.getFloat(mResolver, KEY_FONT_SCALE, DEFAULT_FONT_SCALE);
-    }
-
     public void setCaptionTextSize(Float scale) {
         Settings.Secure.putFloat(mResolver, KEY_FONT_SCALE, scale == null ? DEFAULT_FONT_SCALE : scale);
     }

@@ -10,8 +10,4 @@ public class DataAlertSettings {
     public DataAlertSettings(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public Context getContext() {
-        return mContext;
-    }
 }

@@ -26,10 +26,6 @@ public class FireTvSysappsLibFactory {
         return factory;
     }
 
-    public String getImplName() {
-        return mImplName;
-    }
-
     public UserLockSettings createUserLockSettings(Context context) {
         return new UserLockSettings(context);
     }

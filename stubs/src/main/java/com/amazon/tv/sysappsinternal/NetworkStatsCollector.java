@@ -12,14 +12,6 @@ public class NetworkStatsCollector {
         mManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
     }
 
-    public NetworkStatsManager getNetworkStatsManager() {
-        return mManager;
-    }
-
-    public boolean isFinished() {
-        return mManager == null;
-    }
-
     /** Ends the session; the collector is not used afterwards. */
     public void finishNetworkStats() {
         mManager = null;

@@ -146,10 +146,6 @@ public class StorageVolumeSettings {
         prefs().edit().putInt("mode:" + usbPortSysPath, mode).apply();
     }
 
-    public int getExternalStorageMode(String usbPortSysPath) {
-        return prefs().getInt("mode:" + usbPortSysPath, 0);
-    }
-
     /** Records a USB attach/detach event (device name and action) for the drive bookkeeping. */
     public void handleUsbEvent(Context context, Intent intent) {
         if (intent == null) {
@@ -208,9 +204,9 @@ public class StorageVolumeSettings {
             filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
             filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
             filter.addDataScheme("file");
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             IntentFilter apps = new IntentFilter(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-            mContext.registerReceiver(receiver, apps);
+            mContext.registerReceiver(receiver, apps, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -43,7 +43,7 @@ public class UserLockSettings {
                 }
             };
             mReceivers.put(observer, receiver);
-            mContext.registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+            mContext.registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_UNLOCKED), Context.RECEIVER_EXPORTED);
         }
     }
 

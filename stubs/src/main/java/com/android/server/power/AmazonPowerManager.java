@@ -41,10 +41,6 @@ public class AmazonPowerManager {
         goToSleep(PowerManager.GO_TO_SLEEP_REASON_APPLICATION);
     }
 
-    public boolean isSuspendedToRam() {
-        return mSuspendedToRam;
-    }
-
     private void goToSleep(int reason) {
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         try {

@@ -22,7 +22,7 @@ import java.util.Set;
 public class MAPAccountManager {
     /** Result key of registerAccount: the id of the registered account. */
     public static final String KEY_ACCOUNT_ID = "com.amazon.identity.auth.device.api.account_id";
-    static final String KEY_REFRESH_TOKEN = "token.refresh";
+    public static final String KEY_REFRESH_TOKEN = "token.refresh";
 
     private final Context mContext;
 

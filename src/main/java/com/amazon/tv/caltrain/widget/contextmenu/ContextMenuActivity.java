@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amazon.tv.caltrain.R;
+import com.amazon.tv.settings.v2.R;
 
 import java.util.ArrayList;
 

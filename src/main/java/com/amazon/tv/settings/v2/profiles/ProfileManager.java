@@ -53,6 +53,10 @@ public final class ProfileManager implements IProfileManager {
     @Getter
     public final AmazonProfileManager mAmazonProfileManager;
 
+    public AmazonProfileManager getAmazonProfileManager() {
+        return mAmazonProfileManager;
+    }
+
     public final com.amazon.prism.management.ProfileManager mPrismProfileManger;
 
     public final MAPAccountManager mAccountManager;

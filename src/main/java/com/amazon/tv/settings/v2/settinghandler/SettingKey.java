@@ -12,6 +12,7 @@ import lombok.Getter;
 public enum SettingKey {
     VIDEO_AUTOPLAY("setting_video_autoplay", true),
     AUDIO_AUTOPLAY("setting_audio_autoplay", true),
+    HBBTV("UNDEFINED", false),
     DEVICE_USAGE_DATA("setting_device_usage_data", false),
     COLLECT_APP_USAGE_DATA("setting_collect_app_usage_data", false),
     INTEREST_BASED_ADS("setting_interest_based_ads", false),

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager;
-import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager$2;
+import com.amazon.tv.settings.v2.alexa.PreferencesPutCallback;
 import com.amazon.tv.settings.v2.alexa.CachedAlexaSettings;
 import com.amazon.tv.settings.v2.alexa.DevicePreferences;
 import com.amazon.tv.settings.v2.tv.preferences.PreferencesActivity;
@@ -101,7 +101,7 @@ public final class PostalCodeConfigurator implements WizardListener {
                     DevicePreferences cachedPrefs = alexaSettings.mPrefs;
                     // The push needs cookies first; the cached preferences are handed to the
                     // cookie callback and sent once they arrive.
-                    AlexaSettingsManager$2 cookiesCallback = new AlexaSettingsManager$2(alexaSettingsManager, cachedPrefs,
+                    PreferencesPutCallback cookiesCallback = new PreferencesPutCallback(alexaSettingsManager, cachedPrefs,
                             postalCodeSetPrefsCallback);
                     alexaSettingsManager.mCookieFetcher.getCookies(cookiesCallback);
                 }

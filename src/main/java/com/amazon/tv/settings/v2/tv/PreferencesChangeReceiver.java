@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager;
-import com.amazon.tv.settings.v2.alexa.AlexaSettingsManager$2;
+import com.amazon.tv.settings.v2.alexa.PreferencesPutCallback;
 import com.amazon.tv.settings.v2.alexa.CachedAlexaSettings;
 import com.amazon.tv.settings.v2.alexa.DevicePreferences;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -85,7 +85,7 @@ public class PreferencesChangeReceiver extends BroadcastReceiver {
             final AlexaSettingsManager alexaSettingsManager = SettingsApplication.sInstance.getAlexaSettingsManager();
             // Cookies are fetched before the updated preferences are passed on.
             alexaSettingsManager.mCookieFetcher.getCookies(
-                    new AlexaSettingsManager$2(alexaSettingsManager, mAlexaSettings.mPrefs, null));
+                    new PreferencesPutCallback(alexaSettingsManager, mAlexaSettings.mPrefs, null));
         } else {
             Log.e(TAG, "Failed updating zipcode: " + zipcode);
         }

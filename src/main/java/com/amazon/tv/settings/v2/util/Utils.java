@@ -43,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -500,12 +499,18 @@ public final class Utils {
         return String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000));
     }
 
+    /** The session id used while no customer is registered. */
+    public static final String DEFAULT_SESSION_ID = "123-1234567-1234567";
+
     /**
      * A session id for server calls: a hash of the customer id in the 123-1234567-1234567
-     * form, so a customer keeps the same session; a random one without a customer.
+     * form, so a customer keeps the same session; the default id without a customer.
      */
     public static String generateSessionId(String customerId) {
-        String seed = TextUtils.isEmpty(customerId) ? UUID.randomUUID().toString() : customerId;
+        if (TextUtils.isEmpty(customerId)) {
+            return DEFAULT_SESSION_ID;
+        }
+        String seed = customerId;
         long hash;
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -26,6 +26,10 @@ public final class AlexaSupportedLocaleInfo {
     public final Map<Locale, Locale> mAlexaFallbackLocaleMap;
     public final Set<LocaleSetting> mRecommendedDLSPairs;
 
+    public Set<LocaleSetting> getRecommendedDLSPairs() {
+        return mRecommendedDLSPairs;
+    }
+
     /**
      * Creates an instance from given json string
      */

@@ -65,10 +65,6 @@ public class AmazonHdmiServiceManager {
         });
     }
 
-    public void unregisterHDMIResolutionEventListener(OnHDMIResolutionEventListener listener) {
-        mListeners.remove(listener);
-    }
-
     /** The resolution ids the user may pick. */
     public int[] getUserSelectableResolutions() {
         HDMIResolutionMap.SupportedResolutionsEnum[] all = HDMIResolutionMap.SupportedResolutionsEnum.values();

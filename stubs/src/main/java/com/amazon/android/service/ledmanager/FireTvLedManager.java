@@ -30,7 +30,7 @@ public class FireTvLedManager {
         Settings.Global.putInt(mContext.getContentResolver(), KEY_LED_ENABLED, 0);
     }
 
-    public boolean isLedEnabled() {
+    public boolean isPowerLedEnabled() {
         return Settings.Global.getInt(mContext.getContentResolver(), KEY_LED_ENABLED, 1) == 1;
     }
 }

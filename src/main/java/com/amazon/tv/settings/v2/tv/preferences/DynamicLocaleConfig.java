@@ -23,6 +23,10 @@ public final class DynamicLocaleConfig {
 
     public List<LocaleInfo> mDynamicLocaleList = new ArrayList<>();
 
+    public List<LocaleInfo> getDynamicLocaleList() {
+        return mDynamicLocaleList;
+    }
+
     /**
      * Loads the bundled empty locale config in the background, then starts the remote config sync
      * with it as the fallback.

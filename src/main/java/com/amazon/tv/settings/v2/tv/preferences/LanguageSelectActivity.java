@@ -630,7 +630,7 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
             }
         }
 
-        if (mDeviceInfo.isSupported(Capability.FAR_FIELD_SUPPORT) && Utils.isSmartTv(mContext)) {
+        if (mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.FAR_FIELD_SUPPORT) && Utils.isSmartTv(mContext)) {
             Log.i(TAG, "Pre-fetching FarField config from Arcus");
             mFarFieldConfigProvider.fetchConfig(null);
         } else {
@@ -832,7 +832,7 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
                         + localeInfo.getTitle() + ", refreshing view");
                 onLocaleUpdate(localeInfo.getLocaleSetting());
 
-                if (mDeviceInfo.isSupported(Capability.FAR_FIELD_SUPPORT)
+                if (mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.FAR_FIELD_SUPPORT)
                         && Utils.isSmartTv(mContext)) {
                     boolean wasVoiceWithoutAlexa = isVoiceWithoutAlexaLocale(previousLocaleInfo);
                     boolean isVoiceWithoutAlexa = isVoiceWithoutAlexaLocale(localeInfo);

@@ -158,7 +158,7 @@ public class PreferencesActivity extends SettingsLayoutActivity implements NonMe
      * the Alexa settings so the screen shows the stored value. On success it broadcasts the change
      * and updates account state on a background executor.
      */
-    private final Callback<Void> mSetPostalCodetCallback =
+    public final Callback<Void> mPostalCodeSetPrefsCallback =
         new Callback<Void>() {
             @Override
             public void onFailure() {

@@ -27,10 +27,6 @@ public final class HDMIResolutionMap {
             mWidth = width;
             mRefreshRate = refreshRate;
         }
-
-        public int getResolutionId() {
-            return mResolutionId;
-        }
     }
 
     /** Trigger ids are the resolution ids offset by this base. */

@@ -35,8 +35,4 @@ public class FSFClientHelper {
             mPending.add(new ArrayList<Object>(settingData));
         }
     }
-
-    public synchronized int getPendingCount() {
-        return mPending.size();
-    }
 }

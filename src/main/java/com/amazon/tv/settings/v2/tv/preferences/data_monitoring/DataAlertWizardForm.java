@@ -166,8 +166,8 @@ public final class DataAlertWizardForm implements WizardListener {
         mSettingHandler.updateSettingAsync(mContext, dataAlertInfo, UpdateMode.GUI, dataAlertCallback);
         // Metrics are emitted on every submit, whatever the later outcome of the update.
         mCevicheMetricsHelper.emitActionClickEvent("confirm_set_data_alert_key", "data_monitoring_key");
-        MinervaMetricHelper.recordCounterMetrics(mContext, "MINERVA_APP_ID",
-                "MINERVA_SCHEMA_ID", "dataMonitoringCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "5f68roj5",
+                "qx70/2/02330400", "dataMonitoringCounter",
                 Collections.singletonList(Pair
                         .create("dataMonitoringKey", "confirm_set_data_alert_key")));
         return true;

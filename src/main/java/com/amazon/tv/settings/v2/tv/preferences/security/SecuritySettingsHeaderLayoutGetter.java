@@ -23,7 +23,7 @@ public final class SecuritySettingsHeaderLayoutGetter extends Layout.LayoutGette
     public final Layout get() {
         // Security settings header row with its child settings.
         Layout.Header.Builder builder = (Layout.Header.Builder) ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
-            this.settingsLayout.mContext.getResources(), "privacy_settings_key",
+            this.settingsLayout.mContext.getResources(), "security_settings_key",
             R.string.security_settings_title, R.string.security_settings_desc))
             .enableCevicheEvents(true);
         builder.intentAction("com.amazon.device.settings.action.SECURITY_SETTINGS");

@@ -23,7 +23,7 @@ public final class WifiNotificationsActionLayoutGetter extends Layout.LayoutGett
     //
     Layout.Action.Builder wifiNotifSettingBuilder = new Layout.Action.Builder(
         this.settingLayout.mContext.getResources(), -1,
-        this.settingLayout.mLayoutNodeId, "amazon_photos_setting_key");
+        this.settingLayout.mLayoutNodeId, "wifi_notifications_setting_key");
     wifiNotifSettingBuilder.title(R.string.wifi_notifications_setting_title);
     // The subtitle depends only on whether notifications are on; the details pane below also
     // depends on whether editing is allowed.
