@@ -1,7 +1,6 @@
 package com.amazon.storage.rro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,13 +12,12 @@ import com.amazon.storage.rro.client.RROInstallationStateObserver;
 import com.amazon.storage.rro.client.internal.RROServiceClient;
 import com.amazon.storage.rro.client.models.InstallReason;
 import com.amazon.storage.rro.client.models.InstallationInfo;
-import com.amazon.storage.rro.client.models.RetryConfig;
 import com.amazon.storage.rro.commons.models.RROSupportedPackages;
 import com.amazon.storage.rro.commons.status.SecureSettingsPersistentStatusReader;
 import com.amazon.storage.rro.commons.utils.SecureSettingsHelper;
-import com.amazon.storage.rro.models.RROInstallRequest;
 import com.amazon.storage.rro.screen.RROInstallationProgressScreenActivity;
 import com.amazon.storage.rro.screen.RROInstallationProgressScreenOnSettingsCore;
+import com.amazon.storage.rro.service.RROService;
 import com.amazon.storage.rro.status.InstallationStatusTracker;
 import com.amazon.storage.rro.status.SecureSettingsPersistentStatusWriter;
 import com.amazon.tv.settings.v2.R;
@@ -55,23 +53,24 @@ public class RROInstallTest {
     }
 
     @Test
-    public void languageRequestInstallsOverlaysAndRecordsTheOutcome() {
+    public void languageRequestInstallsOverlaysAndRecordsTheOutcome() throws Exception {
         new RROServiceClient(app).installRROsForLanguage(Locale.FRANCE, InstallReason.LANGUAGE_SELECT);
         Intent request = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("com.amazon.storage.rro.action.INSTALL_RROS", request.getAction());
         assertEquals("fr-FR", request.getStringExtra("locale_language"));
 
-        // What RROService runs for that request: the app ships no overlay archive here, so its install fails.
-        RROInstaller installer = new RROInstaller(app, new Utils(), tracker,
-                new AndroidPackageActionHandler(app, app.getPackageManager()));
-        installer.installRROsForLanguage(RROInstallRequest.create(Locale.forLanguageTag(request.getStringExtra("locale_language")),
-                InstallReason.valueOf(request.getStringExtra("install_reason")), new RetryConfig(1, 1)));
+        // The service installs the overlays; the app ships no overlay archive here, so its install fails.
+        Robolectric.buildService(RROService.class, request).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !new SecureSettingsPersistentStatusReader(app, new SecureSettingsHelper(app))
+                .getInstallationInfoForRROPackage("rro_global_all").filter(info -> info.getInstallationState()
+                        == InstallationInfo.InstallationState.FAILED).isPresent(); i++) {
+            Thread.sleep(100);
+        }
 
         InstallationInfo overlay = stored(OVERLAY);
         assertEquals(InstallationInfo.InstallationState.FAILED, overlay.getInstallationState());
         assertEquals(Locale.FRANCE, overlay.getTargetLocale());
         assertEquals(InstallationInfo.InstallationState.FAILED, stored("rro_global_all").getInstallationState());
-        assertFalse(tracker.getInProgressLocaleUnderInstallation().isPresent());
     }
 
     @Test

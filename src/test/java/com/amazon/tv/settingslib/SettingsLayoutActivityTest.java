@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -103,6 +107,19 @@ public class SettingsLayoutActivityTest {
         }
     }
 
+    /** Screen: one switch that asks before it is turned off. */
+    public static class GuardedScreen extends TestScreen {
+        @Override
+        public Layout createLayout() {
+            wifiOn = true;
+            Layout.Header.Builder root = new Layout.Header.Builder(-1, getResources(), "guarded_key");
+            root.title("Guarded");
+            Layout.Switch.Builder wifi = new Layout.Switch.Builder(8, getResources(), "wifi_key");
+            wifi.title("Wi-Fi").switchState(wifiGetter).showAlertOnStateOFF("Turning Wi-Fi off disconnects", true);
+            return new Layout().add(root.mHeader.add(wifi.mSwitch));
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -138,8 +155,11 @@ public class SettingsLayoutActivityTest {
     }
 
     private static TestScreen start(String action) {
-        ActivityController<TestScreen> controller = Robolectric.buildActivity(TestScreen.class,
-                new Intent(action)).setup();
+        return start(TestScreen.class, action);
+    }
+
+    private static <T extends TestScreen> T start(Class<T> screen, String action) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(action)).setup();
         idle();
         return controller.get();
     }
@@ -179,6 +199,22 @@ public class SettingsLayoutActivityTest {
         assertEquals("Test Settings", headerTitle(activity));
         assertEquals("Cancel", focusedTitle(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void multiModalTheme_confirmsBeforeTurningGuardedSwitchOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("com.amazon.capability.multi_modal_ftv", true);
+        GuardedScreen activity = start(GuardedScreen.class, Intent.ACTION_MAIN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(activity.calls.isEmpty());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("switch 8"), activity.calls);
+        assertFalse(activity.wifiOn);
     }
 
     @Test

@@ -41,34 +41,34 @@ public final class ParcelVersioningUtil {
             } else {
                 dest.writeInt(1);
                 switch (field.getMDataType()) {
-                    case TYPE_STRING:
+                    case STRING:
                         dest.writeString((String) value);
                         break;
-                    case TYPE_INT:
+                    case INTEGER:
                         dest.writeInt(((Integer) value).intValue());
                         break;
-                    case TYPE_BOOL:
+                    case BOOLEAN:
                         dest.writeInt(((Boolean) value).booleanValue() ? 1 : 0);
                         break;
-                    case TYPE_DOUBLE:
+                    case DOUBLE:
                         dest.writeDouble(((Double) value).doubleValue());
                         break;
-                    case TYPE_LONG:
+                    case LONG:
                         dest.writeLong(((Long) value).longValue());
                         break;
-                    case TYPE_FLOAT:
+                    case FLOAT:
                         dest.writeFloat(((Float) value).floatValue());
                         break;
-                    case TYPE_BYTE:
+                    case BYTE:
                         dest.writeByte(((Byte) value).byteValue());
                         break;
-                    case TYPE_REMOTE_VIEWS:
+                    case REMOTE_VIEWS:
                         dest.writeParcelable((android.widget.RemoteViews) value, flags);
                         break;
-                    case TYPE_ARRAY_LIST:
+                    case LIST:
                         dest.writeList((List) value);
                         break;
-                    case TYPE_LOCAL_TIME:
+                    case LOCAL_TIME:
                         LocalTime time = (LocalTime) value;
                         // A LocalTime takes four ints in order hour, minute, second, nano, and
                         // readField rebuilds it in that same order.
@@ -77,19 +77,19 @@ public final class ParcelVersioningUtil {
                         dest.writeInt(time.getSecond());
                         dest.writeInt(time.getNano());
                         break;
-                    case TYPE_PARCELABLE:
+                    case PARCELABLE:
                         dest.writeParcelable((Parcelable) value, flags);
                         break;
-                    case TYPE_ENUM:
+                    case ENUM:
                         Enum<?> enumValue = (Enum) value;
                         // Only the ordinal is sent, so both sides must keep the enum constants in
                         // the same order.
                         dest.writeInt(enumValue.ordinal());
                         break;
-                    case TYPE_ARRAY_LIST_PARCELABLE:
+                    case TYPED_LIST:
                         dest.writeTypedList((List) value);
                         break;
-                    case TYPE_BITMAP:
+                    case BITMAP:
                         dest.writeParcelable((android.graphics.Bitmap) value, flags);
                         break;
                     default:
@@ -138,23 +138,23 @@ public final class ParcelVersioningUtil {
             return null;
         }
         switch (dataType) {
-            case TYPE_STRING:
+            case STRING:
                 return (T) in.readString();
-            case TYPE_INT:
+            case INTEGER:
                 return (T) Integer.valueOf(in.readInt());
-            case TYPE_BOOL:
+            case BOOLEAN:
                 return (T) Boolean.valueOf(in.readInt() == 1);
-            case TYPE_DOUBLE:
+            case DOUBLE:
                 return (T) Double.valueOf(in.readDouble());
-            case TYPE_LONG:
+            case LONG:
                 return (T) Long.valueOf(in.readLong());
-            case TYPE_FLOAT:
+            case FLOAT:
                 return (T) Float.valueOf(in.readFloat());
-            case TYPE_BYTE:
+            case BYTE:
                 return (T) Byte.valueOf(in.readByte());
-            case TYPE_REMOTE_VIEWS:
+            case REMOTE_VIEWS:
                 return (T) in.readParcelable(RemoteViews.class.getClassLoader());
-            case TYPE_ARRAY_LIST: {
+            case LIST: {
                 if (classLoader != null) {
                     ArrayList list = new ArrayList<>();
                     in.readList(list, classLoader);
@@ -174,15 +174,15 @@ public final class ParcelVersioningUtil {
                 }
                 return null;
             }
-            case TYPE_LOCAL_TIME:
+            case LOCAL_TIME:
                 return (T) LocalTime.of(in.readInt(), in.readInt(), in.readInt(), in.readInt());
-            case TYPE_PARCELABLE:
+            case PARCELABLE:
                 if (classLoader == null) {
                     Log.e(TAG, "classLoader cannot be null for Parcelable reading");
                     return null;
                 }
                 return (T) in.readParcelable(classLoader);
-            case TYPE_ENUM: {
+            case ENUM: {
                 if (enumClass == null) {
                     Log.e(TAG, "enumClass cannot be null for Enum reading");
                     return null;
@@ -195,7 +195,7 @@ public final class ParcelVersioningUtil {
                 }
                 return null;
             }
-            case TYPE_ARRAY_LIST_PARCELABLE: {
+            case TYPED_LIST: {
                 if (creator == null) {
                     return null;
                 }
@@ -203,7 +203,7 @@ public final class ParcelVersioningUtil {
                 in.readTypedList(list, creator);
                 return (T) list;
             }
-            case TYPE_BITMAP:
+            case BITMAP:
                 return (T) in.readParcelable(Bitmap.class.getClassLoader());
             default:
                 return null;
@@ -219,49 +219,49 @@ public final class ParcelVersioningUtil {
             return;
         }
         switch (dataType) {
-            case TYPE_STRING:
+            case STRING:
                 in.readString();
                 return;
-            case TYPE_INT:
+            case INTEGER:
                 in.readInt();
                 return;
-            case TYPE_BOOL:
+            case BOOLEAN:
                 in.readInt();
                 return;
-            case TYPE_DOUBLE:
+            case DOUBLE:
                 in.readDouble();
                 return;
-            case TYPE_LONG:
+            case LONG:
                 in.readLong();
                 return;
-            case TYPE_FLOAT:
+            case FLOAT:
                 in.readFloat();
                 return;
-            case TYPE_BYTE:
+            case BYTE:
                 in.readByte();
                 return;
-            case TYPE_REMOTE_VIEWS:
+            case REMOTE_VIEWS:
                 in.readParcelable(RemoteViews.class.getClassLoader());
                 return;
-            case TYPE_PARCELABLE:
+            case PARCELABLE:
                 in.readParcelable(null);
                 return;
-            case TYPE_ARRAY_LIST:
+            case LIST:
                 in.readList(new ArrayList(), null);
                 return;
-            case TYPE_LOCAL_TIME:
+            case LOCAL_TIME:
                 in.readInt();
                 in.readInt();
                 in.readInt();
                 in.readInt();
                 return;
-            case TYPE_ENUM:
+            case ENUM:
                 in.readInt();
                 return;
-            case TYPE_ARRAY_LIST_PARCELABLE:
+            case TYPED_LIST:
                 in.readList(new ArrayList(), null);
                 return;
-            case TYPE_BITMAP:
+            case BITMAP:
                 in.readParcelable(Bitmap.class.getClassLoader());
                 return;
             default:

@@ -134,7 +134,17 @@ public class Start {
                 .contains(s);
     }
 
+    /** Runs the main looper, giving background work (async inflation, loaders) a moment to post back. */
     static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -184,6 +194,10 @@ public class Start {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null
                 || (mActivity != null && (next = shadowOf(mActivity).getNextStartedActivity()) != null); ) {
             System.out.println("started activity: " + next);
+            if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
+                continue; // already on top: a single-top activity gets the intent, no new screen
+            }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
             }

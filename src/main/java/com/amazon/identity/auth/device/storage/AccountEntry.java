@@ -9,6 +9,8 @@ import java.util.Map;
 public final class AccountEntry {
     public final String displayName;
     public final Map accountData;
+    /** The same map as accountData, typed. */
+    public final Map<String, String> data;
 
     public AccountEntry(String displayName) {
         this(displayName, new HashMap());
@@ -17,5 +19,6 @@ public final class AccountEntry {
     public AccountEntry(String displayName, Map accountData) {
         this.displayName = displayName;
         this.accountData = accountData;
+        this.data = accountData;
     }
 }

@@ -2,7 +2,6 @@ package com.amazon.identity.auth.device.storage;
 
 import android.accounts.Account;
 
-import com.amazon.identity.auth.accounts.AccountCallback;
 import com.amazon.identity.auth.device.AccountData;
 
 import java.util.ArrayList;
@@ -23,11 +22,11 @@ public abstract class BaseDataStorage {
 
     public abstract String getToken(String directedId, String tokenName);
 
-    public abstract boolean addAccount(String displayName, AccountData accountData, AccountCallback callback);
+    public abstract boolean addAccount(String displayName, AccountData accountData, AccountListener callback);
 
     public abstract void setData(AccountData accountData);
 
-    public abstract boolean replaceAccounts(String displayName, AccountData newAccountData, AccountCallback callback,
+    public abstract boolean replaceAccounts(String displayName, AccountData newAccountData, AccountListener callback,
             ArrayList<String> accountsToBeReplaced);
 
     public abstract void setToken(String directedId, String tokenName, String tokenValue);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.amazon.identity.auth.accounts.AccountCallback;
 import com.amazon.identity.auth.device.AccountData;
 import com.amazon.identity.auth.device.AppContext;
 import com.amazon.identity.auth.device.BundleJson;
@@ -321,7 +320,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     @Override
     public boolean addAccount(final String displayName,
             final AccountData accountData,
-            final AccountCallback callback) {
+            final AccountListener callback) {
         String.format(Locale.US, "AddAccount workflow is triggered for directedId %s displayName %s", accountData.directedId, displayName);
 
         Logger2.v(TAG);
@@ -387,7 +386,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     }
 
     @Override
-    public boolean replaceAccounts(final String displayName, final AccountData newAccountData, final AccountCallback callback, final ArrayList<String> accountsToBeReplaced) {
+    public boolean replaceAccounts(final String displayName, final AccountData newAccountData, final AccountListener callback, final ArrayList<String> accountsToBeReplaced) {
         Logger2.v(TAG);
 
         boolean result = false;

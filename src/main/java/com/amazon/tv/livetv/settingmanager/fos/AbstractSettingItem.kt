@@ -1,7 +1,6 @@
 package com.amazon.tv.livetv.settingmanager.fos
 
-import com.amazon.tv.livetv.settingmanager.utils.logError
-import com.amazon.tv.livetv.settingmanager.utils.logInfo
+import android.util.Log
 import com.amazon.tv.livetv.settingmanager.utils.logMessage
 import com.amazon.tv.sol.connector.RequestCallback
 import com.amazon.tv.sol.connector.SettingDef
@@ -33,7 +32,7 @@ abstract class AbstractSettingItem<T : Any> : SettingItem<T> {
      */
     fun notifyValueListeners(prevValue: T, currValue: T) {
         if (prevValue == currValue) {
-            logMessage(logInfo, null) { "No value changed, skipping notifying value listeners" }
+            logMessage(Log::i, null) { "No value changed, skipping notifying value listeners" }
             return
         }
         for (l in valueListeners) {
@@ -42,7 +41,7 @@ abstract class AbstractSettingItem<T : Any> : SettingItem<T> {
             try {
                 l.onValueChanged(prevValue, currValue)
             } catch (e: Exception) {
-                logMessage(logError, null) { "Exception in ValueListener: ${e.message}" }
+                logMessage(Log::e, null) { "Exception in ValueListener: ${e.message}" }
             }
         }
     }

@@ -15,6 +15,13 @@ fun logInfo(message: () -> String) {
 }
 
 /**
+ * Logs the message at error level, tagged like [logInfo].
+ */
+fun logError(message: () -> String) {
+    logMessage(Log::e, null, message)
+}
+
+/**
  * The tag is the simple name of the class enclosing the lambda, e.g. "com.a.Foo$bar$1" gives
  * "Foo". The message lambda runs once, after the tag is chosen.
  */

@@ -180,6 +180,16 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
     public final DeviceDiscovery.DeviceDiscoveryCallBack mDeviceDiscoveryCallBack = new DeviceDiscovery.DeviceDiscoveryCallBack() {
         public final void onDeviceDiscovered(Object obj) {
         }
+
+        @Override
+        public final void onDiscoveredDevicesUpdated(IDevice.DeviceCategory deviceCategory, java.util.ArrayList devices) {
+            mConnectivityCallback.onDiscoveredDevicesUpdated(deviceCategory, devices);
+        }
+
+        @Override
+        public final void onScanComplete() {
+            mConnectivityCallback.onScanComplete();
+        }
     };
 
     public final class ConnectivityTask extends AsyncTask {

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
@@ -27,9 +26,18 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import amazon.os.AmazonUserManager;
+
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
+import com.amazon.naatyam.Naatyam;
+import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settings.v2.profile.DeviceProfile;
+import com.amazon.tv.settings.v2.profile.DeviceProfileFactory;
+import com.amazon.tv.settings.v2.profile.NaatyamDeviceProfile;
+import com.amazon.tv.settings.v2.profile.NaatyamWrapper;
+import com.amazon.tv.settings.v2.profile.NoNaatyamAvailableDeviceProfile;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.models.SystemConfig;
 import com.amazon.tv.settings.v2.tv.notification.ToastNotificationModel;
@@ -104,13 +112,13 @@ public final class Utils {
 
     /** A partner smart TV sold in India. */
     public static boolean isINSmartTV(Context context) {
-        return is3PSmartTV() && "IN".equalsIgnoreCase(SystemProperties.get("ro.boot.country_of_purchase",
-                Settings.Secure.getString(context.getContentResolver(), "CountryOfPurchase")));
+        return is3PSmartTV() && "IN".equals(getCountryOfPurchase(context));
     }
 
     /** The sound bar model (its screens show audio outputs instead of a display). */
     public static boolean isDeviceTypeMargo() {
-        return "margo".equalsIgnoreCase(SystemProperties.get("ro.product.device", Build.DEVICE));
+        DeviceInfo deviceInfo = DeviceInfo.sInstance;
+        return deviceInfo != null && deviceInfo.getDeviceType() == DeviceInfo.DeviceType.MARGO;
     }
 
     public static boolean isRseWithoutRemote(Context context) {
@@ -156,15 +164,18 @@ public final class Utils {
      * for it, or empty when no service does.
      */
     public static Optional<Intent> getServiceIntentByMetadataKey(Context context, String metadataKey) {
-        Intent query = new Intent("com.amazon.tv.settings.action.SERVICE");
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query,
-                PackageManager.GET_META_DATA);
-        for (ResolveInfo info : services) {
-            if (info.serviceInfo != null && info.serviceInfo.metaData != null
-                    && info.serviceInfo.metaData.containsKey(metadataKey)) {
-                Intent intent = new Intent();
-                intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
-                return Optional.of(intent);
+        List<android.content.pm.PackageInfo> packages = context.getPackageManager().getInstalledPackages(
+                PackageManager.GET_SERVICES | PackageManager.GET_META_DATA);
+        for (android.content.pm.PackageInfo info : packages) {
+            if (info.services == null) {
+                continue;
+            }
+            for (android.content.pm.ServiceInfo service : info.services) {
+                if (service.metaData != null && service.metaData.containsKey(metadataKey)) {
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName(service.packageName, service.name));
+                    return Optional.of(intent);
+                }
             }
         }
         Log.w(TAG, "No service found for meta-data " + metadataKey);
@@ -291,16 +302,18 @@ public final class Utils {
         return hasFeature(context, "com.fireos.sdk.amazon_ambient_service");
     }
 
+    /** The platform's user service is the profile-aware AmazonUserManager. */
     public static boolean isAmazonUserManagerSupported(Context context) {
-        return context.getSystemService(Context.USER_SERVICE) != null && UserManager.supportsMultipleUsers();
+        return context.getSystemService(Context.USER_SERVICE) instanceof AmazonUserManager;
     }
 
     public static boolean isDataMonitoringSettingSupported(Context context) {
         return !isSmartTv(context) || !is3PSmartTV();
     }
 
+    /** Data monitoring is on while Settings.Global DATA_MONITORING_ENABLED holds any value (null is off). */
     public static boolean isDataMonitoringEnabled(Context context) {
-        return Settings.Secure.getInt(context.getContentResolver(), "data_monitoring_enabled", 0) == 1;
+        return Settings.Global.getString(context.getContentResolver(), "DATA_MONITORING_ENABLED") != null;
     }
 
     public static boolean isVideoQualitySettingSupported(Context context) {
@@ -380,9 +393,11 @@ public final class Utils {
 
     /** The current user is a restricted (child) profile. */
     public static boolean inChildProfile(Context context) {
-        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-        return userManager != null && userManager.getUserRestrictions().getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false)
-                && userManager.isRestrictedProfile();
+        Object userManager = context.getSystemService(Context.USER_SERVICE);
+        if (userManager instanceof AmazonUserManager) {
+            return ((AmazonUserManager) userManager).isUserAChild(android.os.UserHandle.myUserId());
+        }
+        return userManager instanceof UserManager && ((UserManager) userManager).isRestrictedProfile();
     }
 
     public static boolean getAdbFlagStatus(Context context) {
@@ -477,6 +492,23 @@ public final class Utils {
     /** Wi-Fi security notifications are on unless the customer turned them off. */
     public static boolean hasCustomerEnabledNotifications(SecureSettingsHelper secureSettingsHelper) {
         return secureSettingsHelper.readIntFromSettingsDb(1, "security_notifications_enabled") == 1;
+    }
+
+    /**
+     * The device policy's unsupported features (a comma-separated list, or null) for callback:
+     * from the partner management policy where the platform has it, else null at once.
+     */
+    public static void fetchUnsupportedFeaturesFromDeviceProfile(Context context,
+            DeviceProfile.PolicyValueCallback callback) {
+        DeviceProfile profile = DeviceProfileFactory.sDeviceProfileInstance;
+        if (profile == null) {
+            profile = hasFeature(context, "com.fireos.sdk.naatyamlib")
+                    ? new NaatyamDeviceProfile(new NaatyamWrapper(Naatyam.getInstance(context)),
+                            java.util.concurrent.Executors.newSingleThreadExecutor())
+                    : new NoNaatyamAvailableDeviceProfile();
+            DeviceProfileFactory.sDeviceProfileInstance = profile;
+        }
+        profile.getPolicyValue(callback);
     }
 
     // ---- small helpers ----

@@ -35,7 +35,7 @@ public final class AlexaSupportedLocaleInfo {
      */
     public AlexaSupportedLocaleInfo(final String alexaLocaleConfig) {
         final AlexaSupportedLocaleConfig config = new Gson()
-            .fromJson(AlexaSupportedLocaleConfig.class, alexaLocaleConfig);
+            .fromJson(alexaLocaleConfig, AlexaSupportedLocaleConfig.class);
 
         final List<String> alexaLocalesCode = config.getAlexaSupportedLocales();
         final Set<Locale> alexaLocales = new HashSet<>();

@@ -12,8 +12,7 @@ import java.nio.ByteBuffer;
 public final class Assignment extends Table {
   
   public void __init(int _i, ByteBuffer _bb) {
-    bb_pos = _i;
-    bb = _bb;
+    __reset(_i, _bb);
   }
   
   public String weblab() {

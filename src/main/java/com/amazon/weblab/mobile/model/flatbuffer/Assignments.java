@@ -21,8 +21,7 @@ public final class Assignments extends Table {
   }
 
   public void __init(int _i, ByteBuffer _bb) {
-    bb_pos = _i;
-    bb = _bb;
+    __reset(_i, _bb);
   }
   
   public String key() {

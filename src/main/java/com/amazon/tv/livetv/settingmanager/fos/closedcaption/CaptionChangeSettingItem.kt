@@ -14,7 +14,7 @@ import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory
  * Setting item for turning closed captions on or off. The current state is read from the
  * CaptioningManager and changes are written through ClosedCaptionSettings.
  */
-class CaptionChangeSettingItem(val context: Context) : AbstractSettingItem() {
+class CaptionChangeSettingItem(val context: Context) : AbstractSettingItem<Boolean>() {
 
     private val closedCaptionSettings =
         FireTvSysappsLibFactory.getInstance("defaultImpl")

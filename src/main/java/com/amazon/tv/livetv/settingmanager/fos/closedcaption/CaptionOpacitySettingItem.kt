@@ -20,7 +20,7 @@ import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory
 @Suppress("UNCHECKED_CAST")
 class CaptionOpacitySettingItem(val context: Context,
                                 override val settingDef: SettingDef<Int>)
-    : AbstractSettingItem() {
+    : AbstractSettingItem<Int>() {
 
     private val closedCaptionSettings =
             FireTvSysappsLibFactory.getInstance("defaultImpl")

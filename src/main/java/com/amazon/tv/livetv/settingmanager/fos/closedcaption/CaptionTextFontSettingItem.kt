@@ -12,7 +12,7 @@ import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory
 /**
  * Setting item for the closed caption font.
  */
-class CaptionTextFontSettingItem(context: Context) : AbstractSettingItem() {
+class CaptionTextFontSettingItem(context: Context) : AbstractSettingItem<String>() {
     private val closedCaptionSettings =
         FireTvSysappsLibFactory.getInstance("defaultImpl")
             .createClosedCaptionSettings(context.applicationContext)

@@ -17,7 +17,7 @@ import com.google.common.collect.HashBiMap
  * Setting item for the closed caption background color. Colors are exposed by name; an empty
  * value resets the background color to the system default.
  */
-class CaptionsBackgroundColorSettingItem(context: Context) : AbstractSettingItem() {
+class CaptionsBackgroundColorSettingItem(context: Context) : AbstractSettingItem<String>() {
 
     /**
      * A bidirectional map so names can be turned into colors for writing and colors back into

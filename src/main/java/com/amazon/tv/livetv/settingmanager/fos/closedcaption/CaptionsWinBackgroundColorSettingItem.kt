@@ -19,7 +19,7 @@ import com.google.common.collect.HashBiMap
 /**
  * System Setting Manager getter/setter logic for closed captions window background color setting.
  */
-class CaptionsWinBackgroundColorSettingItem(context: Context) : AbstractSettingItem() {
+class CaptionsWinBackgroundColorSettingItem(context: Context) : AbstractSettingItem<String>() {
 
     private val closedCaptionSettings: ClosedCaptionSettings =
         FireTvSysappsLibFactory.getInstance("defaultImpl")

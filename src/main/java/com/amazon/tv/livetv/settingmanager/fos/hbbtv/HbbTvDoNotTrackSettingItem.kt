@@ -14,7 +14,7 @@ import com.amazon.tv.sol.namespaces.LiveTv
  *
  * precondition: device must have hbbtv_setting feature,
  */
-class HbbTvDoNotTrackSettingItem(private val context: Context) : AbstractSettingItem() {
+class HbbTvDoNotTrackSettingItem(private val context: Context) : AbstractSettingItem<Boolean>() {
 
     override fun getSettingDef(): SettingDef<Boolean> = LiveTv.HBBTV_DO_NOT_TRACK
 

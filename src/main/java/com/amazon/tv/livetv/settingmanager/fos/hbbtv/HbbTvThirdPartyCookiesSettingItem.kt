@@ -14,7 +14,7 @@ import com.amazon.tv.sol.namespaces.LiveTv
  *
  * precondition: device must have hbbtv_setting feature,
  */
-class HbbTvThirdPartyCookiesSettingItem(private val context: Context) : AbstractSettingItem() {
+class HbbTvThirdPartyCookiesSettingItem(private val context: Context) : AbstractSettingItem<Boolean>() {
 
     /**
      * On a supported device, constructing this item writes the default into secure settings when

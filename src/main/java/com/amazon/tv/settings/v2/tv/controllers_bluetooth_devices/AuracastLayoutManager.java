@@ -248,11 +248,11 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
             case AURACAST_STOP_FAILED:
                 toastTitle = mContext.getString(R.string.auracast_stop_fail);
                 break;
-            case AURACAST_DATA_UPDATE_SUCCESS:
+            case AURACAST_UPDATED:
                 toastTitle = mContext.getString(R.string.auracast_update_success);
                 toastDetails = mContext.getString(R.string.auracast_update_success_details);
                 break;
-            case AURACAST_DATA_UPDATE_FAILED:
+            case AURACAST_UPDATE_FAILED:
                 toastTitle = mContext.getString(R.string.auracast_update_fail);
                 break;
             default:
@@ -361,10 +361,19 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
 
     public final AuracastNameConfigurator.Listener mNameConfiguratorListener =
             new AuracastNameConfigurator.Listener() {
+                @Override
+                public void setAuracastName(String name) {
+                    // Read by AuracastHelper.startAuracast as the broadcast name.
+                    android.provider.Settings.Secure.putString(mContext.getContentResolver(), "auracast_name_setting", name);
+                }
             };
 
     public final AuracastCodeConfigurator.Listener mCodeConfiguratorListener =
             new AuracastCodeConfigurator.Listener() {
+                @Override
+                public void setAuracastCode(String code) {
+                    mAuracastHelper.modifyAuracastCode(code);
+                }
             };
 
     /**

@@ -15,7 +15,7 @@ public final class BluetoothUtils {
      */
     public static String getDeviceBatteryInfo(Resources resources, IDevice iDevice) {
         boolean hasBattery = false;
-        if (!(iDevice.getDeviceType() == IDevice.Type.TYPE_CEC || iDevice.getDeviceCategory() == IDevice.DeviceCategory.MOBILE)) {
+        if (!(iDevice.getDeviceType$enumunboxing$() == 3 || iDevice.getDeviceCategory() == IDevice.DeviceCategory.MOBILE)) {
             hasBattery = true;
         }
         String batteryInfo = null;
@@ -40,13 +40,15 @@ public final class BluetoothUtils {
 
     public static String getDeviceTypeName(Resources resources, IDevice iDevice) {
         switch (iDevice.getDeviceCategory()) {
-            case REMOTE:
+            case FIRE_TV_REMOTE:
                 // The checks run in order: a CEC remote wins over ringable, and ringable wins over
                 // voice.
-                return iDevice.getDeviceType() == IDevice.Type.TYPE_CEC ? resources.getString(R.string.remote_type_remote_app) : iDevice.isRingableDevice() ? resources.getString(R.string.remote_type_voice_programmable_remote) : iDevice.isVoiceEnabled() ? resources.getString(R.string.remote_type_voice_remote) : resources.getString(R.string.remote_type_basic_remote);
-            case CONTROLLER:
+                return iDevice.getDeviceType$enumunboxing$() == 3 ? resources.getString(R.string.remote_type_remote_app) : iDevice.isRingableDevice() ? resources.getString(R.string.remote_type_voice_programmable_remote) : iDevice.isVoiceEnabled() ? resources.getString(R.string.remote_type_voice_remote) : resources.getString(R.string.remote_type_basic_remote);
+            case GAMEPAD:
                 return iDevice.isAmazonController() ? resources.getString(R.string.remote_type_amazon_game_controller) : resources.getString(R.string.remote_type_game_controller);
-            case MISC:
+            case OTHER:
+            case AUDIO:
+            case AURACAST:
                 // MISC falls through to the second switch, which names the device by its misc
                 // type.
                 break;
@@ -55,16 +57,16 @@ public final class BluetoothUtils {
             default:
                 return resources.getString(R.string.remote_type_unknown);
         }
-        switch (iDevice.getMiscDeviceType()) {
-            case HEADPHONE:
+        switch (iDevice.getMiscDeviceType$enumunboxing$()) {
+            case 1: // headphone
             // Auracast devices share the headset label.
-            case AURACAST:
+            case 3: // auracast
                 return resources.getString(R.string.remote_type_headset);
-            case SPEAKER:
+            case 2: // speaker
                 return resources.getString(R.string.remote_type_speaker);
-            case KEYBOARD:
+            case 4: // keyboard
                 return resources.getString(R.string.remote_type_keyboard);
-            case MOUSE:
+            case 5: // mouse
                 return resources.getString(R.string.remote_type_mouse);
             default:
                 return resources.getString(R.string.remote_type_unknown);

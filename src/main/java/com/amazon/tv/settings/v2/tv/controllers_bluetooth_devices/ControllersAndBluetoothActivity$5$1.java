@@ -10,21 +10,21 @@ import java.util.List;
  * been discovered.
  */
 public final class ControllersAndBluetoothActivity$5$1 implements Runnable {
-    public final ControllersAndBluetoothActivity$5 this$1;
+    public final ControllersAndBluetoothActivity this$1;
 
-    public ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity$5 outer) {
+    public ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity outer) {
         this.this$1 = outer;
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity = this.this$1.this$0;
+        ControllersAndBluetoothActivity controllersAndBluetoothActivity = this.this$1;
         // Does nothing if the helper fragment is gone; mPairedDeviceMap must be non-null here.
         if (controllersAndBluetoothActivity.mAddRemoteHelperFragment != null && controllersAndBluetoothActivity.mPairedDeviceMap.size() == 0) {
-            ControllersAndBluetoothActivity$5 outer = this.this$1;
-            List<IDevice> list = outer.this$0.mDiscoveredDevices;
+            ControllersAndBluetoothActivity outer = this.this$1;
+            List<IDevice> list = outer.mDiscoveredDevices;
             // A null discovered list is treated the same as an empty one.
             if (list == null || list.size() == 0) {
-                SimpleProgressFragment simpleProgressFragment = outer.this$0.mAddRemoteHelperFragment;
+                SimpleProgressFragment simpleProgressFragment = outer.mAddRemoteHelperFragment;
                 simpleProgressFragment.mDisplayAddRemoteHelpViews = true;
                 simpleProgressFragment.mAddRemoteImageView.setVisibility(0);
                 simpleProgressFragment.mTitle.setVisibility(0);

@@ -8,10 +8,10 @@ import com.amazon.tv.settingslib.Layout;
  * Runnable that leaves the device page when a grouped primary device goes offline.
  */
 public final class ControllersAndBluetoothActivity$5$2 implements Runnable {
-    public final ControllersAndBluetoothActivity$5 this$1;
+    public final ControllersAndBluetoothActivity this$1;
     public final IDevice val$device;
 
-    public ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity$5 outer, CsmDevice csmDevice) {
+    public ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity outer, IDevice csmDevice) {
         this.this$1 = outer;
         this.val$device = csmDevice;
     }
@@ -20,8 +20,8 @@ public final class ControllersAndBluetoothActivity$5$2 implements Runnable {
         boolean z;
         // Skipped while the activity is finishing or destroyed, so onBackPressed is never called
         // on a dead activity.
-        if (!this.this$1.this$0.isFinishing() && !this.this$1.this$0.isDestroyed()) {
-            Layout.LayoutTreeNode header = this.this$1.this$0.getHeader();
+        if (!this.this$1.isFinishing() && !this.this$1.isDestroyed()) {
+            Layout.LayoutTreeNode header = this.this$1.getHeader();
             z = false;
             // Leave the device's page once a grouped device has gone offline
             if (header != null && header.mNodeId == 5000) {
@@ -34,7 +34,7 @@ public final class ControllersAndBluetoothActivity$5$2 implements Runnable {
                 }
             }
             if (z) {
-                this.this$1.this$0.onBackPressed();
+                this.this$1.onBackPressed();
             }
         }
     }

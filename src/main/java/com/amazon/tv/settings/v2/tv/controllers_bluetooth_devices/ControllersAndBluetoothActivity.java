@@ -135,6 +135,18 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             };
 
     public final FTVLoadingUIHandler.IUpdateSearchUICallback mUpdateSearchUICallback = new FTVLoadingUIHandler.IUpdateSearchUICallback() {
+        @Override
+        public void updateSearchUI(String title, boolean announce) {
+            if (isFinishing()) {
+                return;
+            }
+            if (title != null) {
+                mSearchingTitle = title;
+            }
+            mShouldAnnounceSearchingTitle = announce;
+            mSearchingRemoteTitleGetter.refreshView();
+            mShouldAnnounceSearchingTitleGetter.refreshView();
+        }
     };
 
     public final HashMap<String, IDevice> mPairedDeviceMap = new HashMap<>();
@@ -168,6 +180,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             // On multi-model devices, the search pane shown during discovery is redrawn for the
             // category of the device it holds.
             if (mIsMmFTVDevice) {
+                runOnUiThread(new ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity.this));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -215,6 +228,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             // lets processConnectSuccess see the map as it was before this update.
             updatePairedDevice(device);
             refreshPairedDevicesLayout();
+            runOnUiThread(new ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity.this, device));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -289,13 +303,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                             IDevice.DeviceCategory.FIRE_TV_REMOTE,
                             getResources(),
                             createRseSettingsActionHandlerMap(ControllersAndBluetoothActivity.this),
-                            device -> {
-                                if (device.isDeviceOnline()) {
-                                    mConnectivityManager.disconnectDevice(device);
-                                } else {
-                                    mConnectivityManager.connectDevice(device);
-                                }
-                            });
+                            () -> mIsConfirmingUnpair);
                 }
             };
 
@@ -405,13 +413,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                             IDevice.DeviceCategory.GAMEPAD,
                             getResources(),
                             createRseSettingsActionHandlerMap(ControllersAndBluetoothActivity.this),
-                            device -> {
-                                if (device.isDeviceOnline()) {
-                                    mConnectivityManager.disconnectDevice(device);
-                                } else {
-                                    mConnectivityManager.connectDevice(device);
-                                }
-                            });
+                            () -> mIsConfirmingUnpair);
                 }
             };
 
@@ -436,13 +438,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                             IDevice.DeviceCategory.AUDIO,
                             getResources(),
                             createRseSettingsActionHandlerMap(ControllersAndBluetoothActivity.this),
-                            device -> {
-                                if (device.isDeviceOnline()) {
-                                    mConnectivityManager.disconnectDevice(device);
-                                } else {
-                                    mConnectivityManager.connectDevice(device);
-                                }
-                            });
+                            () -> mIsConfirmingUnpair);
                 }
             };
 
@@ -539,13 +535,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                             IDevice.DeviceCategory.MOBILE,
                             getResources(),
                             createRseSettingsActionHandlerMap(ControllersAndBluetoothActivity.this),
-                            device -> {
-                                if (device.isDeviceOnline()) {
-                                    mConnectivityManager.disconnectDevice(device);
-                                } else {
-                                    mConnectivityManager.connectDevice(device);
-                                }
-                            });
+                            () -> mIsConfirmingUnpair);
                 }
             };
 
@@ -607,13 +597,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                             IDevice.DeviceCategory.OTHER,
                             getResources(),
                             createRseSettingsActionHandlerMap(ControllersAndBluetoothActivity.this),
-                            device -> {
-                                if (device.isDeviceOnline()) {
-                                    mConnectivityManager.disconnectDevice(device);
-                                } else {
-                                    mConnectivityManager.connectDevice(device);
-                                }
-                            });
+                            () -> mIsConfirmingUnpair);
                 }
             };
 
@@ -709,14 +693,23 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             };
 
     public final TestAuracastAudio.Listener mAudioCompleteListener = new TestAuracastAudio.Listener() {
+        @Override
+        public void onAudioPlayStart() {
+            disableNavigation();
+        }
+
+        @Override
+        public void onAudioPlayComplete() {
+            enableNavigation();
+        }
     };
 
     /**
      * On RSE devices the paired device rows forward their actions as key presses; elsewhere no map is used.
      */
-    public static HashMap<String, View.OnClickListener> createRseSettingsActionHandlerMap(
+    public static HashMap<String, View.OnTouchListener> createRseSettingsActionHandlerMap(
             final ControllersAndBluetoothActivity activity) {
-        HashMap<String, View.OnClickListener> settingsActionHandlerMap;
+        HashMap<String, View.OnTouchListener> settingsActionHandlerMap;
         if (!DeviceConfig.isRseDevice(activity.getApplicationContext())) {
             settingsActionHandlerMap = null;
         } else {
@@ -728,14 +721,9 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
         return settingsActionHandlerMap;
     }
 
-    private static View.OnClickListener createKeyUpHandler(final ControllersAndBluetoothActivity activity,
+    private static View.OnTouchListener createKeyUpHandler(final ControllersAndBluetoothActivity activity,
             final int keyCode) {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            }
-        };
+        return new ControllersAndBluetoothActivity$27(activity, keyCode);
     }
 
     /**
@@ -2256,13 +2244,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                 } else {
                     mDiscoveredDevices = devices;
                 }
-                runOnUiThread(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshDiscoveryView(deviceCategory);
-                            }
-                        });
+                runOnUiThread(new ControllersAndBluetoothActivity$ConnectivityCallback$2(this, deviceCategory));
             }
         }
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.amazon.identity.kcpsdk.common.ParseError$EnumUnboxingLocalUtility;
-import com.amazon.tv.settings.v2.connectivity.ContentProviderConnectivityManger$1;
 import com.amazon.tv.settings.v2.connectivity.ControllerManagerDevice;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.tv.devices.Device;
@@ -40,6 +39,9 @@ public final class DeviceDiscovery implements LoaderManager.LoaderCallbacks {
         "content://com.amazon.device.controller.provider/device");
     private static final int DISCOVERED_ID = 200;
     public interface DeviceDiscoveryCallBack {
+        void onDiscoveredDevicesUpdated(IDevice.DeviceCategory deviceCategory, ArrayList devices);
+
+        void onScanComplete();
     }
 
     public DeviceDiscovery(final Context appContext, final LoaderManager loaderManager) {
@@ -104,7 +106,7 @@ public final class DeviceDiscovery implements LoaderManager.LoaderCallbacks {
                     if (Log.isLoggable(TAG, Log.DEBUG)) {
                         Log.d(TAG, "discovery timed out");
                     }
-                    ((ContentProviderConnectivityManger$1) mCallBack).this$0.mConnectivityCallback.onScanComplete();
+                    mCallBack.onScanComplete();
                     unregisterDeviceUpdates();
                 } else {
                     if (cursor != null) {
@@ -114,8 +116,7 @@ public final class DeviceDiscovery implements LoaderManager.LoaderCallbacks {
                             final Device device = new Device(mAppContext, cursor);
                             devices.add(new ControllerManagerDevice(device));
                         }
-                        ((ContentProviderConnectivityManger$1) mCallBack).this$0.mConnectivityCallback
-                            .onDiscoveredDevicesUpdated(mDeviceCategory, devices);
+                        mCallBack.onDiscoveredDevicesUpdated(mDeviceCategory, devices);
                     } else {
                         if (Log.isLoggable(TAG, Log.DEBUG)) {
                             Log.d(TAG, "onLoadFinished: no data");

@@ -16,6 +16,8 @@ public final class FTVLoadingUIHandler implements ILoadingUIInterface, Runnable 
     public boolean mShouldSearchingBeAnnounced;
 
     public interface IUpdateSearchUICallback {
+        /** Shows the searching title (null keeps the current one) and whether it is announced. */
+        void updateSearchUI(String title, boolean announce);
     }
 
     @Override
@@ -37,14 +39,7 @@ public final class FTVLoadingUIHandler implements ILoadingUIInterface, Runnable 
         }
         final String mSearchingTitle = searchingAnimation[mSearchingIndex];
         final boolean mShouldAnnounceSearchingTitle = mShouldSearchingBeAnnounced;
-        final ControllersAndBluetoothActivity activity =
-                ((ControllersAndBluetoothActivity$4) mSearchUIUpdateCallback).this$0;
-        if (!activity.isFinishing()) {
-            activity.mSearchingTitle = mSearchingTitle;
-            activity.mShouldAnnounceSearchingTitle = mShouldAnnounceSearchingTitle;
-            activity.mSearchingRemoteTitleGetter.refreshView();
-            activity.mShouldAnnounceSearchingTitleGetter.refreshView();
-        }
+        mSearchUIUpdateCallback.updateSearchUI(mSearchingTitle, mShouldAnnounceSearchingTitle);
         // Reposts itself; stopLoading removes the pending post to end the cycle.
         mHandler.postDelayed(this, 500);
     }
@@ -67,11 +62,7 @@ public final class FTVLoadingUIHandler implements ILoadingUIInterface, Runnable 
     @Override
     public void stopLoading() {
         mShouldSearchingBeAnnounced = true;
-        final ControllersAndBluetoothActivity activity =
-                ((ControllersAndBluetoothActivity$4) mSearchUIUpdateCallback).this$0;
-        activity.mShouldAnnounceSearchingTitle = true;
-        activity.mSearchingRemoteTitleGetter.refreshView();
-        activity.mShouldAnnounceSearchingTitleGetter.refreshView();
+        mSearchUIUpdateCallback.updateSearchUI(null, true);
         // Removing the callback after refreshing stops any further frame, leaving the current
         // title shown.
         mHandler.removeCallbacks(this);

@@ -68,7 +68,7 @@ public class FindMyOOBEActivity extends Activity implements Wizard {
             mAlexaAnytime = new AlexaAnytimeScreen(this, this);
             // Starts the query before the screens run so the answer can be ready when the Alexa
             // Anytime screen is reached.
-            new AlexaAnytimeScreen$6(mAlexaAnytime, mAlexaAnytime.mContext.getContentResolver())
+            new AlexaAnytimeQueryHandler(mAlexaAnytime, mAlexaAnytime.mContext.getContentResolver())
                     .startQuery(-1, null, AlexaAnytimeScreen.URI_ALEXA_ANYTIME, null, null, null, null);
             mScreens.add(new FindMyOOBEWelcomeScreen(this, this));
             mScreens.add(new PowerOutlet(this, this));

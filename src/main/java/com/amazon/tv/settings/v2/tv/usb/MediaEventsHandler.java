@@ -20,6 +20,7 @@ import java.util.Collections;
 
 import lombok.Getter;
 import lombok.Setter;
+import lombok.experimental.Accessors;
 
 /**
  * Handles Media events
@@ -36,9 +37,11 @@ public final class MediaEventsHandler {
     public boolean mFormattingInProgress = false;
     @Getter
     @Setter
+    @Accessors(prefix = "m")
     public boolean mBadMediaRemoval = false;
     @Getter
     @Setter
+    @Accessors(prefix = "m")
     public boolean mLimitedAccessDrive = false;
     public ExternalStorage mExternalStorage;
     public static volatile MediaEventsHandler sInstance = null;

@@ -145,7 +145,7 @@ public final class UsbNotification {
                             final NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext.getApplicationContext(), CHANNEL_ID);
                             final String ACTION = "com.amazon.tv.settings.action.EXTERNAL_USB_MOUNTED";
                             final Intent myIntent = new Intent(ACTION);
-                            final int PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
+                            final int PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                             // The fixed request code with FLAG_UPDATE_CURRENT makes repeated
                             // mounts reuse and update one PendingIntent, and tapping sends the
                             // EXTERNAL_USB_MOUNTED broadcast.
@@ -161,18 +161,11 @@ public final class UsbNotification {
 
                             // The bundle is created when absent so the menu-button label can be
                             // stored in it under menu_button_text.
-                            if (builder.mExtras == null) {
-                                builder.mExtras = new Bundle();
-                            }
-                            Bundle extras = builder.mExtras;
+                            Bundle extras = builder.getExtras();
                             String PRESS_MENU = ResourceMgr.getInstance(mContext).getString(R.string.press_to_learn_more, new Object[0]);
                             String KEY_MENU_BUTTON_TEXT = "menu_button_text";
                             extras.putString(KEY_MENU_BUTTON_TEXT, PRESS_MENU);
-                            if (builder.mExtras == null) {
-                                builder.mExtras = new Bundle(extras);
-                            } else {
-                                builder.mExtras.putAll(extras);
-                            }
+                            builder.addExtras(extras);
                             builder.setSmallIcon(getExternalStorageIconResourceId(R.drawable.ic_usb_connected));
 
                             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -61,9 +61,9 @@ public class AudioPairingOverlay extends OverlayService {
 
         // Tapping the notification sends the same action that onStartCommand treats as a request
         // to close the overlay.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent("com.amazon" +
-          ".tv.settings.v2.bt_overlay.action.AP_BUTTON_CLICK_ACTION"), PendingIntent
-          .FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent("com.amazon" +
+          ".tv.settings.v2.bt_overlay.action.AP_BUTTON_CLICK_ACTION").setClass(this, AudioPairingOverlay.class), PendingIntent
+          .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
           "com.amazon.tv.settings.notifications.AudioPairingOverlay");

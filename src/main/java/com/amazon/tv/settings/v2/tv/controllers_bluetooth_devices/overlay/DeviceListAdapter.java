@@ -93,7 +93,7 @@ public final class DeviceListAdapter extends BaseAdapter {
                     menuItemView.findViewById(R.id.selected_manage_dev_cont);
             menuItemView.mManageDeviceNotSelectedContainer =
                     menuItemView.findViewById(R.id.not_selected_manage_dev_cont);
-            menuItemView.changeRowType(MenuItem.MenuItemType.DEVICE_ROW);
+            menuItemView.changeRowType(MenuItem.TYPE_DEVICE);
             menuItemView.setAsNotSelected();
         }
 
@@ -102,17 +102,17 @@ public final class DeviceListAdapter extends BaseAdapter {
         if (position < deviceCount) {
             Log.d("DeviceListAdapter", "Row for Device: "
                     + ((DeviceListPage) dataProvider).getDevice(position).mIDevice.getName());
-            menuItemView.changeRowType(MenuItem.MenuItemType.DEVICE_ROW);
+            menuItemView.changeRowType(MenuItem.TYPE_DEVICE);
             menuItemView.setDeviceName(((DeviceListPage) dataProvider).getDevice(position)
                     .mIDevice.getName());
             menuItemView.setDeviceStatus(((DeviceListPage) dataProvider).getDevice(position)
                     .mStatus);
         } else if (position == deviceCount) {
             Log.d("DeviceListAdapter", "Row for Add Device action");
-            menuItemView.changeRowType(MenuItem.MenuItemType.ADD_DEVICE_ROW);
+            menuItemView.changeRowType(MenuItem.TYPE_ADD_DEVICE);
         } else {
             Log.d("DeviceListAdapter", "Row for Manage Device action");
-            menuItemView.changeRowType(MenuItem.MenuItemType.MANAGE_DEVICE_ROW);
+            menuItemView.changeRowType(MenuItem.TYPE_MANAGE_DEVICE);
         }
 
         // All three selected containers are shown because only the one for the current row type is

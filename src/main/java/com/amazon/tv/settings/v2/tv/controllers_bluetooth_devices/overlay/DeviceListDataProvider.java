@@ -5,4 +5,5 @@ package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlay;
  * accept.
  */
 public interface DeviceListDataProvider {
+    void addDeviceToList(com.amazon.tv.settings.v2.connectivity.IDevice device, DeviceStatus status);
 }

@@ -83,7 +83,7 @@ public final class DeviceListListener implements AdapterView.OnItemSelectedListe
                 }
                 // The boolean true asks the runnable to pair first; the disconnected branch below
                 // passes false.
-                page.mUiHandler.post(new DeviceListPage.ConnectDeviceRunnable(page, true,
+                page.mUiHandler.post(new PairOrConnectTask(page, true,
                         deviceWrapper));
             } else if (DeviceStatus.DISCONNECTED == status) {
                 Log.i(TAG, "Disconnected paired device clicked -- connecting");
@@ -91,11 +91,11 @@ public final class DeviceListListener implements AdapterView.OnItemSelectedListe
                 if (connectedDeviceW2 != null) {
                     page.mConnectivityManager.disconnectDevice(connectedDeviceW2.mIDevice);
                 }
-                page.mUiHandler.post(new DeviceListPage.ConnectDeviceRunnable(page, false,
+                page.mUiHandler.post(new PairOrConnectTask(page, false,
                         deviceWrapper));
             } else if (DeviceStatus.CONNECTED == status) {
                 Log.i(TAG, "Connected device clicked -- disconnecting");
-                page.mUiHandler.post(new DeviceListPage.DisconnectDeviceRunnable(page, deviceWrapper));
+                page.mUiHandler.post(new DisconnectTask(page, deviceWrapper));
             } else {
                 Log.i(TAG,
                         "Device status not suited for connect, pair or disconnect. No-op for device click");
@@ -107,7 +107,7 @@ public final class DeviceListListener implements AdapterView.OnItemSelectedListe
         if (position == deviceCount) {
             Log.i(TAG, "position is that of a Add Device action");
             DeviceListPage page2 = (DeviceListPage) uiManager;
-            page2.mUiHandler.post(new DeviceListPage.AddDeviceRunnable(page2));
+            page2.mUiHandler.post(new StartDiscoveryTask(page2));
             MinervaMetricHelper.recordCounterMetrics(context, "bbz8aora", "wvbc/2/03330400",
                     "apOverlayCounter", Collections.singletonList(Pair.create("apOverlayKey",
                             "ap_overlay_add_dev")));
@@ -115,7 +115,7 @@ public final class DeviceListListener implements AdapterView.OnItemSelectedListe
         }
         Log.i(TAG, "position is that of a Manage Device action");
         DeviceListPage page3 = (DeviceListPage) uiManager;
-        page3.mUiHandler.post(new DeviceListPage.ManageDeviceRunnable(page3));
+        page3.mUiHandler.post(new PopPageTask(page3));
         MinervaMetricHelper.recordCounterMetrics(context, "bbz8aora", "wvbc/2/03330400",
                 "apOverlayCounter", Collections.singletonList(Pair.create("apOverlayKey",
                         "ap_overlay_man_dev")));

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.connectivity.ConnectivityManagerFactory;
 import com.amazon.tv.settings.v2.connectivity.IConnectivityManager;
+import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.IOverlayService;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayPage;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayService;
@@ -180,6 +181,33 @@ public final class DeviceListPage extends OverlayPage implements DeviceListDataP
      * Posting instead of calling notifyDataSetChanged directly lets callers on any thread trigger
      * a refresh while the adapter is still touched only on the main thread.
      */
+    /** A known address keeps its wrapper and status; a new one is appended with the given status. */
+    @Override
+    public final void addDeviceToList(IDevice device, DeviceStatus status) {
+        if (mDeviceMap.containsKey(device.getAddress())) {
+            return;
+        }
+        mDeviceMap.put(device.getAddress(), new DeviceWrapper(device, status, this));
+        mAddresses.add(device.getAddress());
+    }
+
+    public final void removeDeviceFromList(String address) {
+        mDeviceMap.remove(address);
+        mAddresses.remove(address);
+    }
+
+    @Override
+    public final void startDiscovery() {
+        mUiHandler.post(new StartDiscoveryTask(this));
+    }
+
+    /** Shows the page once the paired list has been read (the root view starts hidden). */
+    @Override
+    public final void scheduleAutomationQuery() {
+        mUiHandler.post(new ShowRootViewTask(this));
+    }
+
+    @Override
     public final void refreshDeviceList() {
         mUiHandler.post(new Runnable() {
             @Override

@@ -71,11 +71,11 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // re-reports known devices leaves it open.
         if(newCount > oldCount) {
             Log.i(TAG, "New count > old count -- can close discovery");
-            MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+            MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                     Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_disc")));
             // Posted to the page's ui handler so the page change runs on that handler's thread
             // rather than the callback thread.
-            deviceListPage.mUiHandler.post(deviceListPage.new DeviceDiscoveryComplete());
+            deviceListPage.mUiHandler.post(new EndDiscoveryTask(deviceListPage));
         }
 
         mUiManager.refreshDeviceList();
@@ -86,7 +86,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
     public final void onScanComplete() {
         Log.i(TAG, "connCallback.onScanComplete");
         DeviceListPage deviceListPage = (DeviceListPage)mUiManager;
-        deviceListPage.mUiHandler.post(deviceListPage.new DeviceScanComplete());
+        deviceListPage.mUiHandler.post(new SearchCompleteTask(deviceListPage));
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // and then update the ui.
         DeviceWrapper deviceWrapper = ((DeviceListPage)mDataProvider).getDeviceByAddress(device.getAddress());
         deviceWrapper.updateStatus(DeviceStatus.CONNECTED);
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_pair")));
         mUiManager.refreshDeviceList();
         Log.i(TAG, "entering connCallback.onPairSuccess");
@@ -136,7 +136,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // list.
         DeviceWrapper deviceWrapper = ((DeviceListPage)mDataProvider).getDeviceByAddress(device.getAddress());
         deviceWrapper.updateStatus(DeviceStatus.UNPAIRED);
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_pair_fail")));
         // if the device paring has failed, we don't want it to appear in the list anymore.
         String address = device.getAddress();
@@ -185,7 +185,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // if the connection succeeded, we will mark it as connected
         DeviceWrapper deviceWrapper = ((DeviceListPage)mDataProvider).getDeviceByAddress(device.getAddress());
         deviceWrapper.updateStatus(DeviceStatus.CONNECTED);
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_conn")));
         // update ui.
         mUiManager.refreshDeviceList();
@@ -203,7 +203,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // A failed connect returns the device to DISCONNECTED, which lets a later online report in
         // the paired-list callback move it to CONNECTED.
         deviceWrapper.updateStatus(DeviceStatus.DISCONNECTED);
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_conn_fail")));
         mUiManager.refreshDeviceList();
         // notify the user of the failed connection.
@@ -233,7 +233,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         DeviceWrapper deviceWrapper = ((DeviceListPage)mDataProvider).getDeviceByAddress(device.getAddress());
         deviceWrapper.updateStatus(DeviceStatus.DISCONNECTED);
 
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_disconn")));
         mUiManager.refreshDeviceList();
         Log.i(TAG, "exiting connCallback.disconnectSuccess");
@@ -249,7 +249,7 @@ public final class OverlayConnectivityCallback implements IDeviceConnectivityCal
         // A failed disconnect leaves the device still linked, so it goes back to CONNECTED rather
         // than DISCONNECTED.
         deviceWrapper.updateStatus(DeviceStatus.CONNECTED);
-        MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+        MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                 Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_disconn_fail")));
 
         mUiManager.refreshDeviceList();

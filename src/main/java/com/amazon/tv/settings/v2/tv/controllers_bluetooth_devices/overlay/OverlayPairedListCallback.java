@@ -28,11 +28,11 @@ public final class OverlayPairedListCallback implements PairedDeviceGetter.Paire
     public final static String TAG = Utils.getSafeTag("AudioPairingOverlay");
 
     @Override
-    public final void onPairedDeviceListUpdated(ArrayList<IDevice> list) {
+    public final void onPairedDeviceListUpdated(ArrayList list) {
         Log.i(TAG, "entering onPairedDeviceListUpdated");
         // keep only OTHER devices that support Audio OUT
         int numDevices = 0;
-        for (IDevice device : list) {
+        for (IDevice device : (ArrayList<IDevice>) list) {
             // Unlike discovery, only OTHER devices with Audio OUT are kept here; audio-category
             // devices are not listed from the paired list.
             if (!device.getDeviceCategory().equals(IDevice.DeviceCategory.OTHER) || !device.supportsAudioOut()) continue;
@@ -48,7 +48,7 @@ public final class OverlayPairedListCallback implements PairedDeviceGetter.Paire
         // The metric and the automatic discovery both fire only when no eligible paired device
         // exists, even if other paired devices were skipped.
         if(numDevices == 0) {
-            MinervaMetricHelper.recordCounterMetrics(mContext, "METRIC_GROUP_ID_PLACEHOLDER", "METRIC_SCHEMA_ID_PLACEHOLDER", "apOverlayCounter",
+            MinervaMetricHelper.recordCounterMetrics(mContext, "bbz8aora", "wvbc/2/03330400", "apOverlayCounter",
                     Collections.singletonList(Pair.create("apOverlayKey", "ap_overlay_auto_disc")));
         }
         // update the ui

@@ -3,7 +3,7 @@
  * discovery flag and page, inflates the new page with the overlay service's inflater and page
  * container, and then builds one transition. That transition fades out the page on top of the
  * service's page stack while the discovery page fades and slides in. An OverlayPage listener,
- * OverlayService$6, is attached to the transition and given the service, the new page and the
+ * PageSwitchListener, is attached to the transition and given the service, the new page and the
  * outgoing page. EndDiscoveryTask reverses the flag and the page reference.
  */
 package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlay;
@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayAnimations;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayPage;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayService;
-import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayService$6;
+import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.PageSwitchListener;
 
 /**
  * Shows the discovery overlay.
@@ -63,7 +63,7 @@ public final class StartDiscoveryTask implements Runnable {
                 Log.wtf("OverlayService", "On page stack push - Overlay page stack empty");
             } else {
                 // peek leaves the current page on the stack; the new page is not pushed here, only
-                // handed to the OverlayService$6 listener.
+                // handed to the PageSwitchListener.
                 OverlayPage currentPage = overlayService.mPageStack.peek();
                 OverlayAnimations animations = new OverlayAnimations(0);
                 View currentView = currentPage.mView;
@@ -74,7 +74,7 @@ public final class StartDiscoveryTask implements Runnable {
                 // Both animators start at the same time, so the outgoing fade and the incoming
                 // slide overlap.
                 transition.playTogether(fadeOut, slideIn);
-                transition.addListener(new OverlayService$6(overlayService, discoveryPage, currentPage));
+                transition.addListener(new PageSwitchListener(overlayService, discoveryPage, currentPage));
                 transition.start();
             }
         }

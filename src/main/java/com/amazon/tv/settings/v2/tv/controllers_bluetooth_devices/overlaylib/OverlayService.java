@@ -80,7 +80,7 @@ public abstract class OverlayService extends Service implements OverlayRootLayou
         // Register for the creation of an associated activity
         IntentFilter filters = new IntentFilter("com.amazon.settings.ACTION_OVERLAY_ACTIVITY_STARTED");
         // Registered before onStartCommand can launch the activity, and unregistered in onDestroy.
-        registerReceiver(overlayActivityStartedReceiver, filters);
+        registerReceiver(overlayActivityStartedReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
