@@ -79,6 +79,18 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
     }
 
     /** The header whose rows are shown. */
+    public void enableNavigation() {
+        if (mSettingsLayoutFragment != null) {
+            mSettingsLayoutFragment.enableNavigation();
+        }
+    }
+
+    public void disableNavigation() {
+        if (mSettingsLayoutFragment != null) {
+            mSettingsLayoutFragment.disableNavigation();
+        }
+    }
+
     public Layout.Header getHeader() {
         return mLayout != null ? mLayout.mNavigationCursor : null;
     }

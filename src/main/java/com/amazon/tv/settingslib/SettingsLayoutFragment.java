@@ -892,6 +892,20 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
      * Loading layout is only shown when reload is enabled from settings
      *
      */
+    /** Lets the rows take focus again after disableNavigation. */
+    public void enableNavigation() {
+        if (mListView != null) {
+            mListView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        }
+    }
+
+    /** Keeps the rows from taking focus or clicks while an operation on a row runs. */
+    public void disableNavigation() {
+        if (mListView != null) {
+            mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        }
+    }
+
     public void showLoading(boolean isLoading) {
         // If the mLayout is null, we can't load anything
         if (mLayout == null) {

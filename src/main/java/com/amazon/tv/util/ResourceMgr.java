@@ -150,6 +150,12 @@ public final class ResourceMgr
         return value;
     }
 
+    /** Shows the marketplace-qualified text of resId as a toast of the given Toast duration. */
+    public void showToast(final int resId, final int duration)
+    {
+        android.widget.Toast.makeText(mContext, getString(resId), duration).show();
+    }
+
     public String getString(final int resId, final Object... args)
     {
         // The entry name, not the ID, goes through the qualified lookup, so a variant such as

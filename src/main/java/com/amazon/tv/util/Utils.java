@@ -82,4 +82,21 @@ public final class Utils {
         // null tag throws.
         return tag.length() > 23 ? tag.substring(0, 23) : tag;
     }
+
+    /** Closes a stream, logging rather than throwing a failure; null is ignored. */
+    public static void closeStream(final java.io.Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (java.io.IOException e) {
+            Log.w("Utils", "Failed to close stream", e);
+        }
+    }
+
+    /** Clamps a colour channel value (such as an alpha) into 0..255. */
+    public static int clamp$4868d301(final int value) {
+        return Math.max(0, Math.min(255, value));
+    }
 }

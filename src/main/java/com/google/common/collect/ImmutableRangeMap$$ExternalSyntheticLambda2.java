@@ -15,6 +15,21 @@ public final class ImmutableRangeMap$$ExternalSyntheticLambda2 {
         return new com.amazon.tv.settingslib.Layout.Header.Builder(nodeId, res, metricName, titleRes, detailsRes);
     }
 
+    /** The name of an unboxed audio-pairing discovery stage (1 SEARCH .. 8 SEARCH_FAILED_FINAL). */
+    public static String name$1(final int stage) {
+        switch (stage) {
+            case 1: return "SEARCH";
+            case 2: return "RETRY_ONE";
+            case 3: return "SEARCH_TWO";
+            case 4: return "RETRY_TWO";
+            case 5: return "SEARCH_THREE";
+            case 6: return "RETRY_THREE";
+            case 7: return "SEARCH_FOUR";
+            case 8: return "SEARCH_FAILED_FINAL";
+            default: return "null";
+        }
+    }
+
     public static String getStr(final int feature) {
         if (feature == 1) {
             return "CONTENT_PERSONALIZATION";

@@ -70,7 +70,8 @@ public class SettingsLayoutActivityTest {
 
             Layout.Action.Builder reset = new Layout.Action.Builder(res, -1, 42, "reset_key");
             reset.title("Reset");
-            header.add(reset.description("Restores defaults").mAction);
+            header.add(((Layout.Action.Builder) reset.description("Restores defaults")
+                    .intentAction("test.action.RESET")).mAction);
 
             Layout.Header.Builder sound = new Layout.Header.Builder(5, res, "sound_key");
             sound.title$1(R.string.cancel);
@@ -142,16 +143,11 @@ public class SettingsLayoutActivityTest {
 
     private static List<String> rowTitles(TestScreen activity) {
         List<String> titles = new ArrayList<>();
-        ViewGroupWalker.collect(activity.mSettingsLayoutFragment.mListView, titles);
-        return titles;
-    }
-
-    static final class ViewGroupWalker {
-        static void collect(android.view.ViewGroup list, List<String> out) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                out.add(((TextView) list.getChildAt(i).findViewById(R.id.action_title)).getText().toString());
-            }
+        android.view.ViewGroup list = activity.mSettingsLayoutFragment.mListView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.action_title)).getText().toString());
         }
+        return titles;
     }
 
     private static TestScreen start(String action) {
@@ -215,6 +211,22 @@ public class SettingsLayoutActivityTest {
         idle();
         assertEquals(List.of("switch 8"), activity.calls);
         assertFalse(activity.wifiOn);
+    }
+
+    @Test
+    public void launchingActionOfARowFocusesThatRow() {
+        TestScreen activity = start("test.action.RESET");
+        assertEquals("Test Settings", headerTitle(activity));
+        assertEquals("Reset", focusedTitle(activity));
+    }
+
+    @Test
+    public void scrollToExtraFocusesTheRowWithThatTitle() {
+        Intent intent = new Intent("test.action.ROOT").putExtra("scrollTo", "CANCEL");
+        TestScreen activity = Robolectric.buildActivity(TestScreen.class, intent).setup().get();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Cancel", focusedTitle(activity));
     }
 
     @Test

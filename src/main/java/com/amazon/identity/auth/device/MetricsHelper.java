@@ -33,9 +33,42 @@ public final class MetricsHelper {
         incrementCounter(name + ":" + detail, 1.0d);
     }
 
+    /** Starts timing an operation of a component; finish records its duration once. */
+    public static MetricsTracker createMetricsTracker(String component, String operation) {
+        return new TimerTracker(component + ":" + operation);
+    }
+
     /** The count recorded under the name so far. */
     public static double getCount(String name) {
         Double value = COUNTERS.get(name);
         return value == null ? 0.0d : value;
+    }
+
+    private static final class TimerTracker extends MetricsTracker {
+        private final String name;
+        private final long start = android.os.SystemClock.elapsedRealtime();
+        private double elapsed = -1;
+
+        TimerTracker(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public double getPrimaryValue() {
+            return elapsed;
+        }
+
+        @Override
+        public double getSecondaryValue() {
+            return elapsed < 0 ? -1 : 1;
+        }
+
+        @Override
+        public synchronized void finish() {
+            if (elapsed < 0) {
+                elapsed = android.os.SystemClock.elapsedRealtime() - start;
+                incrementCounter(name + ":Time", elapsed);
+            }
+        }
     }
 }

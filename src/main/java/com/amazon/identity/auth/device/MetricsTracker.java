@@ -5,6 +5,10 @@ public abstract class MetricsTracker {
     public abstract double getPrimaryValue();
     public abstract double getSecondaryValue();
 
+    /** Ends the measurement; the no-op tracker records nothing. */
+    public void finish() {
+    }
+
     /**
      * A No-op version of the {@link MetricsTracker}
      */

@@ -5,20 +5,20 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.util.Log;
-
-import com.amazon.tv.settings.v2.tv.usb.ExternalStorageFormatter$1;
-import com.amazon.tv.settings.v2.tv.usb.ExternalStorageFormatter$1$1;
-import com.amazon.tv.settings.v2.tv.usb.ExternalStorageFormatter$1$2;
 
 /**
- * The handlers cast this to ExternalStorageFormatter$1, so any other subclass throws
- * ClassCastException on its first call.
+ * Binder side of the format callback: code 1 is onSuccess, code 2 is onFailure(errorCode).
  */
 public abstract class FormatCallback$Stub extends Binder implements IInterface {
     public FormatCallback$Stub() {
         attachInterface(this, "com.amazon.tv.settings.core.FormatCallback");
     }
+
+    public abstract void onStarted();
+
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int errorCode);
 
     public final IBinder asBinder() {
         return this;
@@ -38,18 +38,11 @@ public abstract class FormatCallback$Stub extends Binder implements IInterface {
             case 1:
                 // The finished call carries one int, which is read and ignored.
                 data.readInt();
-                ExternalStorageFormatter$1 finishedCallback = (ExternalStorageFormatter$1) this;
-                Log.i("ExternalStorageFormatter", "Format volume has finished.");
-                // onTransact runs on a binder thread, so the follow-up work is posted to the
-                // formatter's UI handler rather than run here.
-                finishedCallback.this$0.mUiHandler.post(new ExternalStorageFormatter$1$1(finishedCallback));
+                onSuccess();
                 reply.writeNoException();
                 return true;
             case 2:
-                int errorCode = data.readInt();
-                ExternalStorageFormatter$1 errorCallback = (ExternalStorageFormatter$1) this;
-                Log.e("ExternalStorageFormatter", "An error occurred while formatting the volume. code = " + errorCode);
-                errorCallback.this$0.mUiHandler.post(new ExternalStorageFormatter$1$2(errorCallback));
+                onFailure(data.readInt());
                 reply.writeNoException();
                 return true;
             default:

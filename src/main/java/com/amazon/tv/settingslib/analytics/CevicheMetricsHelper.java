@@ -188,6 +188,21 @@ public final class CevicheMetricsHelper {
         cevicheMetrics.trackAppearEvent(builder, newValue);
     }
 
+    /** Emits appear event for a switch; the same with the state before the header path. */
+    public final void emitSwitchAppearEvent(String metricName, boolean state, String layoutHeaderPath) {
+        emitSwitchAppearEvent(metricName, layoutHeaderPath, state);
+    }
+
+    /** Switch Toggled Event; the same with the state (before the toggle) before the header path. */
+    public final void emitSwitchToggleEvent(String metricName, boolean state, String layoutHeaderPath) {
+        emitSwitchToggleEvent(metricName, layoutHeaderPath, state);
+    }
+
+    /** Switch Toggled Event for the switch, from the state it shows before the toggle. */
+    public final void emitSwitchToggleEvent(Layout.Switch aSwitch, String layoutHeaderPath) {
+        emitSwitchToggleEvent(aSwitch.mMetricName, layoutHeaderPath, aSwitch.getSwitchState());
+    }
+
     /** Generates Switch Toggled Event. */
     public final void emitSwitchToggleEvent(String metricName, String layoutHeaderPath, boolean state) {
         String currentValue;

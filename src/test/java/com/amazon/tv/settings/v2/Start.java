@@ -70,7 +70,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Start {
     private Activity mActivity;
 

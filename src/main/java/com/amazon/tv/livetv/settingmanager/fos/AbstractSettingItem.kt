@@ -13,8 +13,8 @@ abstract class AbstractSettingItem<T : Any> : SettingItem<T> {
     @JvmField
     val valueListeners: ArrayList<ValueListener<T>> = ArrayList()
 
-    abstract fun getSettingDef(): SettingDef<T>
-    abstract fun getDefaultValue(): T
+    abstract val settingDef: SettingDef<T>
+    abstract val defaultValue: T
 
     fun addValueListener(listener: ValueListener<T>) {
         valueListeners.add(listener)
@@ -55,7 +55,7 @@ abstract class AbstractSettingItem<T : Any> : SettingItem<T> {
      * like any other change.
      */
     override fun resetToDefaultValue(callback: RequestCallback) {
-        setCurrentValue(getDefaultValue(), callback)
+        setCurrentValue(defaultValue, callback)
     }
 
     abstract override fun setCurrentValue(value: T, callback: RequestCallback)

@@ -16,7 +16,8 @@ class BackgroundScanSettingItem(
         private const val BACKGROUND_SCAN_SUPPORTED = "com.amazon.tv.background_scan.supported"
     }
 
-    override fun getSettingDef(): SettingDef<Boolean> {
+    override val settingDef: SettingDef<Boolean>
+        get() {
         return LiveTv.BACKGROUND_CHANNEL_SCAN
     }
 
@@ -26,7 +27,8 @@ class BackgroundScanSettingItem(
         return Settings.Secure.getInt(context.contentResolver, BACKGROUND_SCAN_SUPPORTED, 0) == 1
     }
 
-    override fun getDefaultValue(): Boolean {
+    override val defaultValue: Boolean
+        get() {
         return true
     }
 

@@ -89,7 +89,7 @@ public final class CachedAlexaSettings {
                     SettingsApplication.sInstance.getAlexaSettingsManager();
             // Device preferences are requested once the cookies have been fetched
             alexaSettingsManager.mCookieFetcher.getCookies(
-                    new AlexaSettingsManager$1(alexaSettingsManager, this.mGetPrefsCallback));
+                    new PreferencesGetCallback(alexaSettingsManager, this.mGetPrefsCallback));
         }
     }
 }

@@ -348,7 +348,20 @@ public final class FactoryResetActivity extends Activity {
 
     public final IFactoryResetListener.Stub
             mFtveSdkApiListener = new IFactoryResetListener.Stub() {
-
+        /**
+         * Status 0 is logged as success, any other value as failure, yet both branches broadcast
+         * the initiation and start FactoryResetService, so the reset goes ahead either way.
+         */
+        @Override
+        public void onResult(int status) {
+            if (status == 0) {
+                Log.d(TAG, "Received Success callback");
+            } else {
+                Log.d(TAG, "Received Failure callback; status= " + status);
+            }
+            broadcastFactoryResetInitiated();
+            startService(new Intent(mContext, FactoryResetService.class));
+        }
     };
 
     public final ServiceConnection mFtveSdkApiResetServiceConnection = new ServiceConnection() {

@@ -30,6 +30,7 @@ import amazon.os.AmazonUserManager;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
+import com.amazon.ftvcapabilitylibrary.constants.Capability;
 import com.amazon.naatyam.Naatyam;
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
@@ -286,8 +287,9 @@ public final class Utils {
     }
 
     public static boolean isUsbHybridPortsSupported(Context context) {
-        return !hasFeature(context, "com.amazon.single_usb_device")
-                && SystemProperties.getBoolean("ro.usb.hybrid_ports", false);
+        DeviceInfo deviceInfo = DeviceInfo.sInstance;
+        return deviceInfo != null
+                && deviceInfo.mDeviceCapabilityProvider.isSupported(Capability.FEATURE_USB_HYBRID_PORTS_SUPPORTED);
     }
 
     public static boolean isOtaVideoDescriptionSettingSupported(Context context) {

@@ -21,11 +21,13 @@ class AudioDescriptionSettingItem(val context: Context) : AbstractSettingItem<St
             linkedMapOf("OFF" to 0, "LOW" to 1, "MEDIUM" to 2, "HIGH" to 3)
     }
 
-    override fun getSettingDef(): SettingDef<String> {
+    override val settingDef: SettingDef<String>
+        get() {
         return LiveTv.AUDIO_DESC_LEVEL
     }
 
-    override fun getDefaultValue(): String? {
+    override val defaultValue: String
+        get() {
         return "OFF"
     }
 

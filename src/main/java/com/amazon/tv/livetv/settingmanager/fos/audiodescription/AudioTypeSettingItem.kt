@@ -17,13 +17,12 @@ class AudioTypeSettingItem(
 
     private val context: Context
 
-) : AbstractSettingItem<String, String>() {
+) : AbstractSettingItem<String>() {
 
     override val settingDef: SettingDef<String>
         get() = LiveTv.AUDIO_TYPE
 
-    override val currentValue: String
-        get() {
+    override fun getCurrentValue(): String {
             // A missing setting reads as 0, so an unset device reports NORMAL.
             val audioDescValue = Settings.Secure.getInt(
                 context.contentResolver,
@@ -54,11 +53,11 @@ class AudioTypeSettingItem(
     override val defaultValue: String
         get() = "NORMAL"
 
-    override val enumerations: List<String>
-        get() = listOf("NORMAL", "AUDIO_DESC", "SPOKEN_SUBS")
+    override fun getEnumerations(): List<String> =
+        listOf("NORMAL", "AUDIO_DESC", "SPOKEN_SUBS")
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean =
+        true
 
     override fun setCurrentValue(value: String, callback: RequestCallback) {
         logInfo { "Set audio type to $value" }

@@ -23,13 +23,12 @@ class CiPlusCapabilitySettingItem(
 
     private val context: Context
 
-) : AbstractSettingItem<Boolean, Boolean>() {
+) : AbstractSettingItem<Boolean>() {
 
     override val settingDef: SettingDef<Boolean>
         get() = Capability.CI_PLUS
 
-    override val currentValue: Boolean
-        get() {
+    override fun getCurrentValue(): Boolean {
             val intent = CONDITIONAL_ACCESS_INTENT
 
             // Both the conditional access activity and the feature flag must exist before the
@@ -94,10 +93,10 @@ class CiPlusCapabilitySettingItem(
 
     override val defaultValue: Boolean
         get() = false
-    override val enumerations: List<Boolean>
-        get() = listOf(true, false)
-    override val isSupported: Boolean
-        get() = true
+    override fun getEnumerations(): List<Boolean> =
+        listOf(true, false)
+    override fun isSupported(): Boolean =
+        true
 
     /**
      * This is a derived, read-only capability, so every write is refused.

@@ -23,15 +23,14 @@ class CaptionChangeSettingItem(val context: Context) : AbstractSettingItem<Boole
     override val settingDef: SettingDef<Boolean>
         get() = Accessibility.CAPTIONS_ON_OFF
 
-    override val defaultValue: Any
+    override val defaultValue: Boolean
         get() = false
 
     override fun getEnumerations(): List<Boolean> {
         return listOf(true, false)
     }
 
-    override val currentValue: Boolean
-        get() {
+    override fun getCurrentValue(): Boolean {
             // If the captioning service is unavailable, captions are reported as off.
             val closedCaptionSettings = context.getSystemService(Context.CAPTIONING_SERVICE)
                 as? CaptioningManager
@@ -42,7 +41,7 @@ class CaptionChangeSettingItem(val context: Context) : AbstractSettingItem<Boole
         return true
     }
 
-    override fun setCurrentValue(value: Any, callback: RequestCallback) {
+    override fun setCurrentValue(value: Boolean, callback: RequestCallback) {
         // The boolean is mapped to 1 or 0 because enableClosedCaption takes an Int; a non-Boolean
         // value throws ClassCastException here.
         val value = if (value as Boolean) 1 else 0

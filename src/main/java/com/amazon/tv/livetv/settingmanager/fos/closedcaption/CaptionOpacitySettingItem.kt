@@ -29,7 +29,7 @@ class CaptionOpacitySettingItem(val context: Context,
     /**
      * Has no default; resetToDefaultValue supplies full opacity instead.
      */
-    override val defaultValue: Any
+    override val defaultValue: Int
         get() {
             throw UnsupportedOperationException("Caption Opacity Setting item doesn't " +
                     "support get default operation.")
@@ -42,8 +42,7 @@ class CaptionOpacitySettingItem(val context: Context,
         return emptyList()
     }
 
-    override val currentValue: Int
-        get() {
+    override fun getCurrentValue(): Int {
             val captioningTextColor: Int? = try {
                 when (settingDef) {
                     Accessibility.CAPTIONS_TEXT_OPACITY ->
@@ -62,7 +61,7 @@ class CaptionOpacitySettingItem(val context: Context,
             return captioningTextColor?.and(0x00FFFFFF.inv()) ?: -1
         }
 
-    fun setCurrentValue(value: Int, callback: RequestCallback) {
+    override fun setCurrentValue(value: Int, callback: RequestCallback) {
         // Get previous value
         val currentValue = currentValue
 
@@ -112,13 +111,6 @@ class CaptionOpacitySettingItem(val context: Context,
         // Listeners receive the requested alpha value, not the combined color that was written.
         notifyValueListeners(currentValue, value)
         callback.onResult(Response.DONE)
-    }
-
-    override fun setCurrentValue(value: Any, callback: RequestCallback) {
-        // Accepting any Number lets Long or other numeric values arrive, but toInt keeps only the
-        // low 32 bits.
-        @Suppress("UNCHECKED_CAST")
-        setCurrentValue((value as Number).toInt(), callback)
     }
 
     override fun resetToDefaultValue(callback: RequestCallback) {

@@ -20,7 +20,7 @@ class CaptionTextFontSettingItem(context: Context) : AbstractSettingItem<String>
     override val settingDef: SettingDef<String>
         get() = Accessibility.CAPTIONS_TEXT_FONT
 
-    override val defaultValue: Any
+    override val defaultValue: String
         get() = ""
 
     override fun getEnumerations(): List<String> {
@@ -31,14 +31,14 @@ class CaptionTextFontSettingItem(context: Context) : AbstractSettingItem<String>
                 "Bookerly with code to transform text into caps")
     }
 
-    override val currentValue: String
-        get() = closedCaptionSettings.captionTextFont ?: ""
+    override fun getCurrentValue(): String =
+        closedCaptionSettings.captionTextFont ?: ""
 
     override fun isSupported(): Boolean {
         return true
     }
 
-    override fun setCurrentValue(value: Any, callback: RequestCallback) {
+    override fun setCurrentValue(value: String, callback: RequestCallback) {
         val value = value as String
         // The previous font is read before the write so listeners receive the old and new values.
         val currentValue = currentValue

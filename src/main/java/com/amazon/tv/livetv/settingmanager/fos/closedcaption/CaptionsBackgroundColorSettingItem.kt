@@ -46,7 +46,7 @@ class CaptionsBackgroundColorSettingItem(context: Context) : AbstractSettingItem
     override val settingDef: SettingDef<String>
         get() = Accessibility.CAPTIONS_BACKGROUND_COLOR
 
-    override val defaultValue: Any
+    override val defaultValue: String
         get() = ""
 
     override fun getEnumerations(): List<String> {
@@ -54,8 +54,7 @@ class CaptionsBackgroundColorSettingItem(context: Context) : AbstractSettingItem
         return VALUE_MAP.keys.toList()
     }
 
-    override val currentValue: String
-        get() {
+    override fun getCurrentValue(): String {
             // Gets the color name for the current background color, ignoring its opacity.
             val currentValue: Int
             val valueMap = VALUE_MAP.inverse()
@@ -78,7 +77,7 @@ class CaptionsBackgroundColorSettingItem(context: Context) : AbstractSettingItem
         return true
     }
 
-    override fun setCurrentValue(value: Any, callback: RequestCallback) {
+    override fun setCurrentValue(value: String, callback: RequestCallback) {
         val value = value as String
         val currentValue = currentValue
 

@@ -23,13 +23,13 @@ class CaptionsEdgeStyleSettingItem(context: Context) : AbstractSettingItem<Strin
 
     override val defaultValue: String = "NONE"
 
-    override val isSupported: Boolean = true
+    override fun isSupported(): Boolean = true
 
     /**
      * A stored edge style with no name in VALUE_MAP reads as NONE.
      */
-    override val currentValue: String
-        get() = VALUE_MAP.inverse().getOrDefault(closedCaptionSettings.captionTextEdgeStyle, defaultValue)
+    override fun getCurrentValue(): String =
+        VALUE_MAP.inverse().getOrDefault(closedCaptionSettings.captionTextEdgeStyle, defaultValue)
 
     override fun setCurrentValue(value: String, callback: RequestCallback) {
         // Read before the write so listeners get the value from before the change.

@@ -26,10 +26,10 @@ class CaptionsTextColorSettingItem(context: Context) : AbstractSettingItem<Strin
 
     override val defaultValue: String = ""
 
-    override val isSupported: Boolean = true
+    override fun isSupported(): Boolean = true
 
-    override val currentValue: String
-        get() = VALUE_MAP.inverse().getOrDefault(getCurrentColor(), defaultValue)
+    override fun getCurrentValue(): String =
+        VALUE_MAP.inverse().getOrDefault(getCurrentColor(), defaultValue)
 
     override fun setCurrentValue(value: String, callback: RequestCallback) {
         // Read before any write so listeners get the value from before the change.

@@ -23,10 +23,9 @@ class CaptionsTextSizeSettingItem(private val context: Context) : AbstractSettin
 
     override val defaultValue: String = "NORMAL"
 
-    override val isSupported: Boolean = true
+    override fun isSupported(): Boolean = true
 
-    override val currentValue: String
-        get() {
+    override fun getCurrentValue(): String {
             // The current size is read from CaptioningManager, not from closedCaptionSettings, so
             // a scale written but not yet seen by that service reads back stale.
             val captioning = context.getSystemService(Context.CAPTIONING_SERVICE) as? CaptioningManager

@@ -45,7 +45,7 @@ class CaptionsWinBackgroundColorSettingItem(context: Context) : AbstractSettingI
         }
     }
 
-    override fun getSettingDef(): SettingDef<String> = Accessibility.CAPTIONS_WIN_BACKGROUND_COLOR
+    override val settingDef: SettingDef<String> get() = Accessibility.CAPTIONS_WIN_BACKGROUND_COLOR
 
     override fun getCurrentValue(): String {
         // 1 matches no color in VALUE_MAP, so a missing setting maps to the default value
@@ -73,13 +73,14 @@ class CaptionsWinBackgroundColorSettingItem(context: Context) : AbstractSettingI
 
     override fun getEnumerations(): List<String> = VALUE_MAP.keys.toList()
 
-    override fun getDefaultValue(): String {
+    override val defaultValue: String
+        get() {
         return ""
     }
 
     override fun isSupported(): Boolean = true
 
-    override fun setCurrentValue(value: Any, callback: RequestCallback) {
+    override fun setCurrentValue(value: String, callback: RequestCallback) {
         val colorString: String = value as String
         // This is read before the write so that listeners receive the value as it was before the
         // change.

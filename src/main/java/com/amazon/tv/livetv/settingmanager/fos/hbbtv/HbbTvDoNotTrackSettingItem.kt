@@ -16,7 +16,7 @@ import com.amazon.tv.sol.namespaces.LiveTv
  */
 class HbbTvDoNotTrackSettingItem(private val context: Context) : AbstractSettingItem<Boolean>() {
 
-    override fun getSettingDef(): SettingDef<Boolean> = LiveTv.HBBTV_DO_NOT_TRACK
+    override val settingDef: SettingDef<Boolean> get() = LiveTv.HBBTV_DO_NOT_TRACK
 
     /**
      * A missing entry reads as 0, so an unset device reports false, which agrees with
@@ -25,7 +25,7 @@ class HbbTvDoNotTrackSettingItem(private val context: Context) : AbstractSetting
     override fun getCurrentValue(): Boolean =
         (Settings.Secure.getInt(context.contentResolver, "do_not_track", 0) == 1)
 
-    override fun setCurrentValue(newValue: Any, callback: RequestCallback) {
+    override fun setCurrentValue(newValue: Boolean, callback: RequestCallback) {
         val oldValue = getCurrentValue()
         // The cast throws if the caller passes anything other than a Boolean.
         val value: Int = if (newValue as Boolean) 1 else 0
@@ -41,7 +41,7 @@ class HbbTvDoNotTrackSettingItem(private val context: Context) : AbstractSetting
 
     override fun getEnumerations(): List<Boolean> = listOf(false, true)
 
-    override fun getDefaultValue(): Boolean = false
+    override val defaultValue: Boolean get() = false
 
     override fun isSupported(): Boolean =
         context.packageManager.hasSystemFeature("com.amazon.hbbtv_setting")

@@ -16,7 +16,7 @@ import com.amazon.tv.sol.namespaces.LiveTv
  */
 class HbbTvSettingItem(private val context: Context) : AbstractSettingItem<Boolean>() {
 
-    override fun getSettingDef(): SettingDef<Boolean> = LiveTv.HBBTV_ON_OFF
+    override val settingDef: SettingDef<Boolean> get() = LiveTv.HBBTV_ON_OFF
 
     override fun getCurrentValue(): Boolean {
         // A missing entry falls back to 1, so HbbTV reads as on until something writes 0. This
@@ -24,7 +24,7 @@ class HbbTvSettingItem(private val context: Context) : AbstractSettingItem<Boole
         return Settings.Secure.getInt(context.contentResolver, SETTING_NAME_HBBTV_ENABLED_STATE, 1) == 1
     }
 
-    override fun setCurrentValue(newValue: Any, callback: RequestCallback) {
+    override fun setCurrentValue(newValue: Boolean, callback: RequestCallback) {
         val oldValue = getCurrentValue()
         val value: Int = if (newValue as Boolean) 1 else 0
         // Listeners and DONE follow only a successful putInt. Otherwise the stored state is
@@ -39,7 +39,7 @@ class HbbTvSettingItem(private val context: Context) : AbstractSettingItem<Boole
 
     override fun getEnumerations(): List<Boolean> = listOf(false, true)
 
-    override fun getDefaultValue(): Boolean = true
+    override val defaultValue: Boolean get() = true
 
     override fun isSupported(): Boolean =
         context.packageManager.hasSystemFeature("com.amazon.hbbtv_setting")

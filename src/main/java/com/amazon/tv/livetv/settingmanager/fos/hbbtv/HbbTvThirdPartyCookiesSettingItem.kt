@@ -26,7 +26,7 @@ class HbbTvThirdPartyCookiesSettingItem(private val context: Context) : Abstract
         }
     }
 
-    override fun getSettingDef(): SettingDef<Boolean> = LiveTv.HBBTV_THIRD_PARTY_COOKIES
+    override val settingDef: SettingDef<Boolean> get() = LiveTv.HBBTV_THIRD_PARTY_COOKIES
 
     override fun getCurrentValue(): Boolean {
         // The fallback of 1 matches getDefaultValue, so the reported value is the same whether or
@@ -36,7 +36,7 @@ class HbbTvThirdPartyCookiesSettingItem(private val context: Context) : Abstract
 
     }
 
-    override fun setCurrentValue(newValue: Any, callback: RequestCallback) {
+    override fun setCurrentValue(newValue: Boolean, callback: RequestCallback) {
         val oldValue = getCurrentValue()
         val value: Int = if (newValue as Boolean) 1 else 0
         // Listeners and DONE follow only a successful write. A failed put leaves the earlier value
@@ -52,7 +52,7 @@ class HbbTvThirdPartyCookiesSettingItem(private val context: Context) : Abstract
 
     override fun getEnumerations(): List<Boolean> = listOf(false, true)
 
-    override fun getDefaultValue(): Boolean = true
+    override val defaultValue: Boolean get() = true
 
     override fun isSupported(): Boolean =
         context.packageManager.hasSystemFeature("com.amazon.hbbtv_setting")

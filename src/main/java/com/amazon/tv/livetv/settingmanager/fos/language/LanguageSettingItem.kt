@@ -6,26 +6,22 @@ import com.amazon.tv.sol.connector.RequestCallback
 import com.amazon.tv.sol.connector.SettingDef
 
 // Language setting that is never supported and only reports "None"
-class LanguageSettingItem(context: Context, private val settingDef: SettingDef<String>) : AbstractSettingItem<String>() {
+class LanguageSettingItem(context: Context, override val settingDef: SettingDef<String>) : AbstractSettingItem<String>() {
 
-    override val defaultValue: Any?
+    override val defaultValue: String
         get() = "None"
 
-    override val currentValue: Any?
-        get() = "None"
+    override fun getCurrentValue(): String =
+        "None"
 
-    override val enumerations: List<String>
-        get() = listOf("None")
+    override fun getEnumerations(): List<String> =
+        listOf("None")
 
     /**
      * Always false; every value getter returns the fixed "None" whatever settingDef holds.
      */
-    override val isSupported: Boolean
-        get() = false
-
-    override fun getSettingDef(): SettingDef<String> {
-        return settingDef
-    }
+    override fun isSupported(): Boolean =
+        false
 
     /**
      * Discards the value and never calls the callback, so currentValue stays "None".

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import com.amazon.tv.settings.v2.GlobalSettingsHelper;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
 
 public final class BluetoothUtils {
     /**
@@ -78,9 +77,5 @@ public final class BluetoothUtils {
         // exists, and the global setting equals exactly 1. If the setting is missing, the default
         // of 0 gives false.
         return (context == null || context.getPackageManager() == null || !context.getPackageManager().hasSystemFeature("com.amazon.feature.le_audio") || new GlobalSettingsHelper(context).getInt(0, "auracast_compatibility_setting") != 1) ? false : true;
-    }
-
-    static {
-        new ImmutableRangeMap$$ExternalSyntheticLambda2();
     }
 }

@@ -8,21 +8,21 @@ import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.Simple
  * help views.
  */
 public final class ControllersAndBluetoothActivity$ConnectivityCallback$2 implements Runnable {
-    public final ControllersAndBluetoothActivity.ConnectivityCallback this$1;
+    public final ControllersAndBluetoothActivity this$1;
     public final IDevice.DeviceCategory val$category;
 
-    public ControllersAndBluetoothActivity$ConnectivityCallback$2(ControllersAndBluetoothActivity.ConnectivityCallback connectivityCallback, IDevice.DeviceCategory deviceCategory) {
-        this.this$1 = connectivityCallback;
+    public ControllersAndBluetoothActivity$ConnectivityCallback$2(ControllersAndBluetoothActivity activity, IDevice.DeviceCategory deviceCategory) {
+        this.this$1 = activity;
         this.val$category = deviceCategory;
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity.ConnectivityCallback connectivityCallback = this.this$1;
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity = connectivityCallback.this$0;
+        ControllersAndBluetoothActivity connectivityCallback = this.this$1;
+        ControllersAndBluetoothActivity controllersAndBluetoothActivity = connectivityCallback;
         String str = ControllersAndBluetoothActivity.TAG;
         // Discovery is refreshed first so the size checks below see the updated list.
         controllersAndBluetoothActivity.refreshDiscoveryView(this.val$category);
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity2 = connectivityCallback.this$0;
+        ControllersAndBluetoothActivity controllersAndBluetoothActivity2 = connectivityCallback;
         if (controllersAndBluetoothActivity2.mIsMmFTVDevice && controllersAndBluetoothActivity2.mAddRemoteHelperFragment != null) {
             // Any discovered device hides the help; it is shown again only when both discovered
             // and paired are empty, and other cases leave it unchanged.

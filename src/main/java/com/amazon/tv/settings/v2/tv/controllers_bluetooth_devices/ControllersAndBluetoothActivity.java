@@ -2244,7 +2244,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                 } else {
                     mDiscoveredDevices = devices;
                 }
-                runOnUiThread(new ControllersAndBluetoothActivity$ConnectivityCallback$2(this, deviceCategory));
+                runOnUiThread(new ControllersAndBluetoothActivity$ConnectivityCallback$2(ControllersAndBluetoothActivity.this, deviceCategory));
             }
         }
 

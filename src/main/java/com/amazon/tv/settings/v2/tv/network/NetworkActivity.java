@@ -1582,7 +1582,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         switch (detailedState) {
             case CONNECTED:
                 this.mNetworkHandler.fetchConfiguredNetworksList();
-                this.mNetworkManager.getCurrentInternetConnectivity$7acab95b("com.amazon.tv.settings.RECEIVE_CONFIRMED_INTERNET", this.mCurrentInternetStateQueryCallback);
+                this.mNetworkManager.getCurrentInternetConnectivity(this.mCurrentInternetStateQueryCallback);
                 break;
             case FAILED:
             case BLOCKED:

@@ -83,7 +83,7 @@ public final class ExternalStorageObserverImpl implements ExternalStorageObserve
                     @Override
                     public final void run() {
                         // Do not fire this notification for a Hard disk drive connected to TV.
-                        if (!SettingsApplication.sInstance.mUsbHddEventsListener.isPluggedInHddPort()) {
+                        if (!isUsbHddPlugged()) {
                             mUsbNotification.showNotification(mContext, mStorageHelper, notificationType);
                         }
                     }
@@ -296,6 +296,21 @@ public final class ExternalStorageObserverImpl implements ExternalStorageObserve
                 Intent activity = new Intent(mContext, FirstUsbMountActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(activity);
             }
+        }
+    }
+
+    /** Asks the HDD listener the application created: the legacy one, or the FTVE SDK one. */
+    private boolean isUsbHddPlugged() {
+        SettingsApplication application = SettingsApplication.sInstance;
+        if (application.mUsbHddEventsListener != null) {
+            return application.mUsbHddEventsListener.isPluggedInHddPort();
+        }
+        UsbHddEventsListener ftveListener = application.mFtveSdkUsbHddEventsListener;
+        try {
+            return ftveListener != null && ftveListener.mUsbHddService != null
+                    && ftveListener.mUsbHddService.getConnectedHddInfo() != null;
+        } catch (RemoteException e) {
+            return false;
         }
     }
 }

@@ -88,8 +88,8 @@ public final class UsbAppDialogFragment extends BaseDialogFragment
             textView.setText(subTitle);
             textView2.setText(subText);
             ((TextView) this.mView.findViewById(R.id.app_dialog_title)).setText(ResourceMgr.getInstance(getActivity()).getString(R.string.usb_storage_warning_title, new Object[0]));
-            List<AppItemProvider> applicationIcons = new ArrayList<>(appCount);
-            List<Integer> applicationIds = new ArrayList<>(appCount);
+            ArrayList<AppItemProvider> applicationIcons = new ArrayList<>(appCount);
+            ArrayList<Integer> applicationIds = new ArrayList<>(appCount);
             // Each app gets its list position as id, so ids run 0..appCount-1 and match the icon
             // list one for one.
             int i = 0;

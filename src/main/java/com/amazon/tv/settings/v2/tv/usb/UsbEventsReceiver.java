@@ -21,9 +21,9 @@ public class UsbEventsReceiver extends BroadcastReceiver {
             return;
         }
         Log.i(str, "Intent recieved for action : " + intent.getAction());
-        // The service is started only when hybrid ports are not supported, so on hybrid-port
-        // devices no event reaches it.
-        if (!Utils.isUsbHybridPortsSupported(context)) {
+        // Without hybrid ports every event goes to the service; on hybrid-port devices only
+        // DISK_SCANNED does, for the service's HDD query.
+        if (!Utils.isUsbHybridPortsSupported(context) || "android.os.storage.action.DISK_SCANNED".equals(intent.getAction())) {
             Log.i(str, "starting UsbEventsIntentService to handle action : " + intent.getAction());
             intent.setClass(context, UsbEventsIntentService.class);
             Log.d(UsbEventsIntentService.TAG, "enqueuing a job");

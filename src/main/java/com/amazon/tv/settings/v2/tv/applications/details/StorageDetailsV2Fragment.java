@@ -16,8 +16,8 @@ import com.amazon.storage.rro.RROInstaller$$ExternalSyntheticLambda6;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.provider.AccessibilityProvider$$ExternalSyntheticLambda1;
 import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper;
-import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper$$ExternalSyntheticLambda0;
-import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper$$ExternalSyntheticLambda1;
+import com.amazon.tv.settings.v2.tv.usb.DiskStorageInfoMapper;
+import com.amazon.tv.settings.v2.tv.usb.DiskStorageInfoMapperAlt;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
@@ -113,7 +113,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
                 "Found a usb device enabled for internal storage: " + optional);
 
         Optional<UsbDeviceRegistrationServiceHelper.StorageInfo> activeDeviceStorageInfo =
-                optional.flatMap(new UsbDeviceRegistrationServiceHelper$$ExternalSyntheticLambda0(
+                optional.flatMap(new DiskStorageInfoMapper(
                         mUsbDeviceRegistrationServiceHelper, context));
 
         // No matching device, or no storage info for it, hides the bar and value and shows the "no
@@ -167,7 +167,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         Log.i(UsbDeviceRegistrationServiceHelper.TAG,
                 "Found a registered active device: " + optionalActiveDevice);
         Optional<UsbDeviceRegistrationServiceHelper.StorageInfo> activeDeviceStorageInfo =
-                optionalActiveDevice.flatMap(new UsbDeviceRegistrationServiceHelper$$ExternalSyntheticLambda1(
+                optionalActiveDevice.flatMap(new DiskStorageInfoMapperAlt(
                         mUsbDeviceRegistrationServiceHelper, context));
 
         // With no active drive the progress bar and value are hidden and the "no USB HDD" text is
