@@ -733,25 +733,12 @@ public class Layout {
                 return title(resId);
             }
 
-            /** Title shown at the top while this header is entered, when it differs from its row's title. */
-            public Builder headerTitle(String headerTitle) {
-                mAppearance.mHeaderTitle = headerTitle;
-                return this;
-            }
-
             public Builder summary(int resId) {
                 return description(resId);
             }
 
             public Builder enabled$1(boolean enabled) {
                 return enabled(enabled);
-            }
-
-            /** Shows the reload button in the header, calling the listener when clicked. */
-            public Builder reload(View.OnClickListener listener) {
-                mHeader.mShowReload = true;
-                mHeader.mReloadListener = listener;
-                return this;
             }
         }
     }
@@ -992,10 +979,9 @@ public class Layout {
         }
     }
 
-    /** An on/off row whose toggle is not drawn; its state shows as a checkmark. */
+    /** An on/off row whose toggle is not drawn; its state (the appearance's checked getter) shows as a checkmark. */
     public static class SwitchWithHiddenToggle extends LayoutTreeNode {
         public Appearance mAppearance;
-        public BooleanGetter mSwitchState = FALSE_GETTER;
 
         @Override
         public Appearance getAppearance() {
@@ -1008,7 +994,7 @@ public class Layout {
         }
 
         public boolean getSwitchState() {
-            return mSwitchState != null && mSwitchState.get();
+            return mAppearance.mChecked != null && mAppearance.mChecked.get();
         }
 
         public boolean getChecked() {
@@ -1027,16 +1013,6 @@ public class Layout {
             @Override
             SwitchWithHiddenToggle node() {
                 return mSwitch;
-            }
-
-            public Builder id(int nodeId) {
-                mSwitch.mNodeId = nodeId;
-                return this;
-            }
-
-            public Builder switchState(BooleanGetter state) {
-                mSwitch.mSwitchState = state;
-                return this;
             }
         }
     }
