@@ -2,15 +2,15 @@ package com.amazon.firetvlogica.features;
 
 import com.amazon.logica.IContextProvider;
 
+import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
-import lombok.experimental.SuperBuilder;
 
 /**
  * Context used to retrieve values from Fire TV Logica's feature configuration.
  */
-@SuperBuilder
+@Builder
 @Getter
 @EqualsAndHashCode
 public final class FireTvLogicaFeatureContext implements IContextProvider {

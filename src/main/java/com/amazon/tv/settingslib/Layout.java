@@ -199,9 +199,6 @@ public class Layout {
             for (int i = 0; i < group.size(); i++) {
                 mLayoutRows.add(new LayoutRow(group, i));
             }
-        } else if (node instanceof Header && ((Header) node).mSelectionGroup != null
-                && ((Header) node).mInlineSelectionGroup) {
-            addNodeRows(parent, ((Header) node).mSelectionGroup);
         } else {
             mLayoutRows.add(new LayoutRow(node));
         }
@@ -648,7 +645,6 @@ public class Layout {
         public boolean mShowReload;
         public View.OnClickListener mReloadListener;
         public SelectionGroup mSelectionGroup;
-        boolean mInlineSelectionGroup;
         /** Extra properties sent with this header's analytics events. */
         public HashMap<String, String> mCevicheProperties;
 

@@ -82,6 +82,24 @@ public class ClearCacheJobTest {
     }
 
     @Test
+    public void switchedOffConfigClearsNothingButKeepsTheSchedule() throws Exception {
+        HostApp app = (HostApp) RuntimeEnvironment.getApplication();
+        File config = folder.newFile("off.json");
+        Files.write(config.toPath(), ("{\"ClearCacheConfiguration\":{\"unusedDaysBaseline\":30,\"denyList\":[],"
+                + "\"isFeatureSupported\":false,\"freeSpaceThresholdInMB\":500}}").getBytes(StandardCharsets.UTF_8));
+        Settings.Global.putString(app.getContentResolver(), "remote_configuration_url", config.toURI().toString());
+
+        assertTrue(Robolectric.buildService(ClearCacheService.class).create().get().onStartJob(null));
+        for (int i = 0; i < 100 && pendingJob(app) == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        assertNotNull(pendingJob(app));
+        assertEquals(null, app.cleared);
+    }
+
+    @Test
     public void bootSchedulesOnceAndKeepsAPendingJob() {
         Context app = RuntimeEnvironment.getApplication();
         new ClearCacheScheduleReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
