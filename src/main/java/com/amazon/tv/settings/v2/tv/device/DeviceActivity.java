@@ -321,11 +321,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
                 transaction.commitAllowingStateLoss();
                 return;
             }
-            new UnmountStorageTask(this.mContext, new Toaster() {
-                public void toast(int resId) {
-                    ResourceMgr.getInstance(LoadExternalAppsTask.this.mContext).showToast(resId, 0);
-                }
-            }).execute(new Void[0]);
+            new UnmountStorageTask(this.mContext, new EmptyUnmountListener()).execute(new Void[0]);
         }
     }
 

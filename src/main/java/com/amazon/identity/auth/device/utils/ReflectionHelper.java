@@ -1,4 +1,4 @@
-package com.amazon.identity.auth.device;
+package com.amazon.identity.auth.device.utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
