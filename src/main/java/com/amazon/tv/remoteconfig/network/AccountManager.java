@@ -3,6 +3,7 @@ package com.amazon.tv.remoteconfig.network;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
@@ -46,8 +47,8 @@ public class AccountManager {
             String dmsTokenKey =
                     TokenKeys.getAccessTokenKeyForPackage(this.packageName);
             String child = this.mapAccountManager.getAccount();
-            String parent = null;
-            String name = null;
+            Bundle parent = null;
+            Callback name = null;
             MAPFuture<Bundle> accessTokenFuture =
                     this.tokenManagement.getToken(child, dmsTokenKey, parent, name);
             // Blocks for up to 10 seconds waiting for the token
@@ -65,7 +66,7 @@ public class AccountManager {
      */
     public final String getCustomerAttribute(String key) {
         String child = this.mapAccountManager.getAccount();
-        String name = null;
+        Callback name = null;
         MAPFuture<Bundle> future = this.customerAttributeStore.getAttribute(child, key, name);
         try {
             Bundle result = future.get();
