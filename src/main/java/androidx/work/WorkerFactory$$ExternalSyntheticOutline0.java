@@ -24,4 +24,24 @@ public final class WorkerFactory$$ExternalSyntheticOutline0 {
         return com.amazon.tv.sdk.alberto.personalization.settings.ContentPersonalizationSettings.State
                 .values()[state - 1].name();
     }
+
+    /** Name of an unboxed controller state of CsmConnectivityManager (1 to 6); other values give "null". */
+    public static String stringValueOf$1(final int controllerState) {
+        switch (controllerState) {
+            case 1:
+                return "IDLE";
+            case 2:
+                return "UNPAIRING";
+            case 3:
+                return "CONNECTING";
+            case 4:
+                return "DISCONNECTING";
+            case 5:
+                return "DISCOVERING";
+            case 6:
+                return "PAIRING";
+            default:
+                return "null";
+        }
+    }
 }

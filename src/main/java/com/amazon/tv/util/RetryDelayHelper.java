@@ -18,6 +18,18 @@ public final class RetryDelayHelper {
         mFirstRetryImmediate = true;
     }
 
+    /** Delay before retry number retryCount (1-based): none for the first, then doubling up to mMaxTimeout. */
+    public long getNextRetryDelay(int retryCount) {
+        if (retryCount > mMaxRetry) {
+            return -1L;
+        }
+        int step = mFirstRetryImmediate ? retryCount - 1 : retryCount;
+        if (step <= 0) {
+            return 0L;
+        }
+        return Math.min(mMaxTimeout, mBaseTimeout << Math.min(step - 1, 30));
+    }
+
     public static final class Builder {
         /**
          * Default cap of 13 retries, used unless the caller changes it before building.

@@ -48,7 +48,7 @@ public class ClosedCaptionSettings {
         putColor(KEY_FOREGROUND_COLOR, color);
     }
 
-    public void setCaptionTextColorToDefault() {
+    public void setCaptionTextColorToDefault() throws android.os.RemoteException {
         putColor(KEY_FOREGROUND_COLOR, DEFAULT_TEXT_COLOR);
     }
 
@@ -65,7 +65,7 @@ public class ClosedCaptionSettings {
         putColor(KEY_BACKGROUND_COLOR, color);
     }
 
-    public void setCaptionBackgroundColorToDefault() {
+    public void setCaptionBackgroundColorToDefault() throws android.os.RemoteException {
         putColor(KEY_BACKGROUND_COLOR, DEFAULT_BACKGROUND_COLOR);
     }
 
@@ -81,7 +81,7 @@ public class ClosedCaptionSettings {
         putColor(KEY_WINDOW_COLOR, color);
     }
 
-    public void setCaptionWindowColorToDefault() {
+    public void setCaptionWindowColorToDefault() throws android.os.RemoteException {
         putColor(KEY_WINDOW_COLOR, DEFAULT_WINDOW_COLOR);
     }
 

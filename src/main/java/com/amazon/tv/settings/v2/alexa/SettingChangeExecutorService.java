@@ -9,7 +9,6 @@ import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -43,10 +42,6 @@ public final class SettingChangeExecutorService {
         final ExecutorService executorService = Executors.newFixedThreadPool(1 /* Concurrency */,
                 threadFactory);
 
-        SETTING_CHANGE_TASK_EXECUTOR_SERVICE = executorService instanceof ListeningExecutorService
-                ? (ListeningExecutorService) executorService
-                : executorService instanceof ScheduledExecutorService
-                ? new MoreExecutors.ScheduledListeningDecorator((ScheduledExecutorService) executorService)
-                : new MoreExecutors.ListeningDecorator(executorService);
+        SETTING_CHANGE_TASK_EXECUTOR_SERVICE = MoreExecutors.listeningDecorator(executorService);
     }
 }

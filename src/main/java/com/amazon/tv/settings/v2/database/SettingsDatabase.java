@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.database.searchtable.SearchHintDao;
@@ -70,7 +70,7 @@ public abstract class SettingsDatabase extends RoomDatabase {
     public static final Migration MIGRATION_1_2 =
         new Migration(1, 2) {
             @Override
-            public final void migrate(FrameworkSQLiteDatabase database) {
+            public final void migrate(SupportSQLiteDatabase database) {
                 database.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS search_hints USING FTS4(`search_hint_id` TEXT NOT NULL, `data_source_type` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `deep_link` TEXT NOT NULL, `tags` TEXT, `supplier` TEXT NOT NULL, tokenize=unicode61 `remove_diacritics=1`, notindexed=`search_hint_id`, notindexed=`deep_link`, notindexed=`data_source_type`, notindexed=`supplier`)");
             }
         };
@@ -82,7 +82,7 @@ public abstract class SettingsDatabase extends RoomDatabase {
     public static final Migration MIGRATION_2_3 =
         new Migration(2, 3) {
             @Override
-            public final void migrate(FrameworkSQLiteDatabase database) {
+            public final void migrate(SupportSQLiteDatabase database) {
                 database.execSQL("DROP TABLE IF EXISTS search_item");
                 database.execSQL("DROP TABLE IF EXISTS search_hints");
                 database.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS search_hints USING FTS4(`search_hint_id` TEXT NOT NULL, `data_source_type` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `deep_link_action` TEXT NOT NULL, `tags` TEXT, `supplier` TEXT NOT NULL, tokenize=unicode61 `remove_diacritics=1`, notindexed=`search_hint_id`, notindexed=`deep_link_action`, notindexed=`data_source_type`, notindexed=`supplier`)");
@@ -96,7 +96,7 @@ public abstract class SettingsDatabase extends RoomDatabase {
     public static final Migration MIGRATION_3_4 =
         new Migration(3, 4) {
             @Override
-            public final void migrate(FrameworkSQLiteDatabase database) {
+            public final void migrate(SupportSQLiteDatabase database) {
                 database.execSQL("DROP TABLE IF EXISTS search_hints");
                 database.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS search_hints USING FTS4(`search_hint_id` TEXT NOT NULL, `data_source_type` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `deep_link_action` TEXT NOT NULL, `deep_link_action_string_extras` TEXT, `tags` TEXT, `supplier` TEXT NOT NULL, tokenize=unicode61 `remove_diacritics=1`, notindexed=`search_hint_id`, notindexed=`deep_link_action`, notindexed=`deep_link_action_string_extras`, notindexed=`data_source_type`, notindexed=`supplier`)");
             }

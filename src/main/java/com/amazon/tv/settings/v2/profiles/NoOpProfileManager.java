@@ -39,7 +39,7 @@ final class NoOpProfileManager implements IProfileManager {
 
     public final void getProfileAvatarUrl(ProfileAvatarFetchCallback callback) {
         // Calls back at once with a null URL, so callers must accept null.
-        callback.onAvatarFetched(null);
+        callback.onAvatarUrlFetched(null);
     }
 
     public final String getDefaultProfileId() {

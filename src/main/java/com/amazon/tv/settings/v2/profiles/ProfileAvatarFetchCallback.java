@@ -1,5 +1,5 @@
 /*
- * Empty callback interface for avatar fetches; declares no methods to implement.
+ * Callback for avatar fetches: receives the avatar URL of the active profile.
  */
 package com.amazon.tv.settings.v2.profiles;
 

@@ -148,7 +148,7 @@ public final class ProfileUpdateActionService extends JobIntentService {
                                 Log.i(TAG,"Backing up settings to profiles db and easyupgrade");
 
                                 final List<SettingEntity> profileSettingEntityList = new ArrayList<>();
-                                final List<Setting.SettingBuilder> euSettingsList = new ArrayList<>();
+                                final ArrayList<Setting.SettingBuilder> euSettingsList = new ArrayList<>();
 
                                 List<BackupSettingInfo> backupSettingInfos =
                                         backupSettingsHelper.getSettings(settingsToBackup);

@@ -7,8 +7,8 @@ import android.util.Pair;
 import com.amazon.tv.settings.v2.search.index.IndexRequest;
 import com.amazon.tv.settings.v2.search.index.SearchIndexingDataWorkersManager;
 import com.amazon.tv.settings.v2.search.models.IndexAction;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex.SearchIndexPackageInfo;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex.SearchIndexPackageInfoAdapter;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$SearchIndexPackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$SearchIndexPackageInfoAdapter;
 import com.amazon.tv.settings.v2.search.models.SettingsSearchConfig;
 import com.amazon.tv.settings.v2.util.FileUtils;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
@@ -53,14 +53,14 @@ public final class SettingsSearchConfigProvider extends BaseConfigProvider {
     }
 
     /**
-     * register custom deserializer/serializer for {@link SearchIndexPackageInfo}
+     * register custom deserializer/serializer for {@link SearchPackageIndex$SearchIndexPackageInfo}
      */
     public static Gson getGsonParser() {
-        SearchIndexPackageInfoAdapter adapter = new SearchIndexPackageInfoAdapter();
+        SearchPackageIndex$SearchIndexPackageInfoAdapter adapter = new SearchPackageIndex$SearchIndexPackageInfoAdapter();
 
         // Serialization and parsing both go through this parser so that SearchIndexPackageInfo is
         // written and read by the same adapter.
-        return new GsonBuilder().registerTypeAdapter(SearchIndexPackageInfo.class, adapter)
+        return new GsonBuilder().registerTypeAdapter(SearchPackageIndex$SearchIndexPackageInfo.class, adapter)
                 .create();
     }
 

@@ -118,8 +118,8 @@ public class CardPushService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").putExtra("navigate_node", "l_settings"), 134217728);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.amazon.tv.settings.notifications.cardpush");
         builder.setContentTitle(this.getString(R.string.card_push_notification_content));
-        builder.mNotification.icon = R.drawable.icon_preferences;
-        builder.mContentIntent = pendingIntent;
+        builder.setSmallIcon(R.drawable.icon_preferences);
+        builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         Log.i(TAG, "starting service in foreground");
         // The service enters the foreground during creation so it can run as a started service in
@@ -557,12 +557,12 @@ public class CardPushService extends Service {
         } else {
             // The ':' check runs only when the platform separator is a backslash. On Android the
             // separator is '/', so this block is skipped.
-            final char systemSeparator = FilenameUtils.SYSTEM_NAME_SEPARATOR;
+            final char systemSeparator = java.io.File.separatorChar;
             boolean isWindowsSeparator = systemSeparator == '\\';
             if (isWindowsSeparator) {
                 int nameStart = 0;
                 final int lastSystemSeparator = fileName.lastIndexOf(systemSeparator);
-                final int lastOtherSeparator = fileName.lastIndexOf(FilenameUtils.OTHER_SEPARATOR);
+                final int lastOtherSeparator = fileName.lastIndexOf('/');
                 if (lastSystemSeparator == -1) {
                     if (lastOtherSeparator != -1) {
                         nameStart = lastOtherSeparator + 1;

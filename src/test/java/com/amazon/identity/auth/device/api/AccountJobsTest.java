@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.amazon.fossettingsphotosaccessor.auth.MAPInfoProvider;
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
 import com.amazon.systemappuninstalllib.AccountManager;
 import com.amazon.tv.nonmember.NonMemberMode;
+import com.amazon.tv.settings.v2.auth.BuellerSettingsMAPInformationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +65,17 @@ public class AccountJobsTest {
         assertFalse(offMainThread(() -> new NonMemberMode(mContext).isNonMemberMode()));
         register("isAnonymous", "true");
         assertTrue(offMainThread(() -> new NonMemberMode(mContext).isNonMemberMode()));
+    }
+
+    @Test
+    public void informationProviderAnswersThisAppsLibraryVersion() {
+        Robolectric.setupContentProvider(BuellerSettingsMAPInformationProvider.class,
+                "com.amazon.tv.settings.v2.MAPInformationProvider");
+        Cursor cursor = mContext.getContentResolver().query(
+                Uri.parse("content://com.amazon.tv.settings.v2.MAPInformationProvider/map_info"), null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(mContext.getPackageName(), cursor.getString(cursor.getColumnIndexOrThrow("package")));
+        assertEquals("130050002", cursor.getString(cursor.getColumnIndexOrThrow("map_version")));
     }
 
     @Test

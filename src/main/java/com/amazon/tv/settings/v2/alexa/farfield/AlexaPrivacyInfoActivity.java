@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 
 /**
@@ -70,8 +71,8 @@ public class AlexaPrivacyInfoActivity extends Activity {
 
         // An empty URL is treated like none: the image view is removed rather than left blank.
         if (imageUrl != null && imageUrl.isEmpty() == false) {
-            final DrawableTypeRequest request = RequestManagerRetriever.INSTANCE.get(this).load(imageUrl);
-            request.diskCacheStrategy = 3;
+            final DrawableTypeRequest request = RequestManagerRetriever.get().get(this).load(imageUrl);
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request.into(farFieldImage);
         } else {
             farFieldImage.setVisibility(View.GONE);

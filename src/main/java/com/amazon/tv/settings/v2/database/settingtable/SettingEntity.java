@@ -3,6 +3,7 @@ package com.amazon.tv.settings.v2.database.settingtable;
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
+import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
@@ -11,6 +12,7 @@ import lombok.NonNull;
  * builder or the no-args constructor.
  */
 @Builder
+@Getter
 @NoArgsConstructor
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public final class SettingEntity {

@@ -14,8 +14,8 @@ import androidx.work.WorkerParameters;
 import com.amazon.tv.settings.search.ISettingsSearchProvider;
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.search.SourceType;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex.SearchIndexPackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$DataProviderServicePackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$SearchIndexPackageInfo;
 import com.amazon.tv.settings.v2.util.Utils;
 
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class DynamicDataProviderWorker extends DataProviderWorker {
      * packageInfo must be a DataProviderServicePackageInfo, otherwise the cast throws
      * ClassCastException.
      */
-    public static Data prepareDataForWork(SearchIndexPackageInfo packageInfo) {
-        SearchPackageIndex.DataProviderServicePackageInfo dynamicPackageInfo =
-                (SearchPackageIndex.DataProviderServicePackageInfo) packageInfo;
+    public static Data prepareDataForWork(SearchPackageIndex$SearchIndexPackageInfo packageInfo) {
+        SearchPackageIndex$DataProviderServicePackageInfo dynamicPackageInfo =
+                (SearchPackageIndex$DataProviderServicePackageInfo) packageInfo;
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("package_name", packageInfo.getPackageName());
         dataBuilder.putString(KEY_DATA_PROVIDER_SERVICE_CLASS_NAME,

@@ -11,8 +11,8 @@ import androidx.work.WorkerParameters;
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.search.SourceType;
 import com.amazon.tv.settings.v2.search.models.SearchHintJsonContent;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex.SearchIndexPackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$JsonPackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$SearchIndexPackageInfo;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -67,9 +67,9 @@ public class JsonDataProviderWorker extends DataProviderWorker {
     /**
      * packageInfo must be a JsonPackageInfo, otherwise the cast throws ClassCastException.
      */
-    public static Data prepareDataForWork(SearchIndexPackageInfo packageInfo) {
-        SearchPackageIndex.JsonPackageInfo jsonPackageInfo =
-                (SearchPackageIndex.JsonPackageInfo) packageInfo;
+    public static Data prepareDataForWork(SearchPackageIndex$SearchIndexPackageInfo packageInfo) {
+        SearchPackageIndex$JsonPackageInfo jsonPackageInfo =
+                (SearchPackageIndex$JsonPackageInfo) packageInfo;
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("package_name", packageInfo.getPackageName());
         dataBuilder.putString(KEY_JSON_NAME, jsonPackageInfo.getJsonName());

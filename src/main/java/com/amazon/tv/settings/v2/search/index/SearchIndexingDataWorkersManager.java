@@ -17,7 +17,9 @@ import androidx.work.impl.WorkManagerImpl;
 import com.amazon.tv.settings.v2.remoteconfig.ConfigProvider;
 import com.amazon.tv.settings.v2.remoteconfig.SettingsSearchConfigProvider;
 import com.amazon.tv.settings.v2.search.models.IndexAction;
-import com.amazon.tv.settings.v2.search.models.SearchPackageIndex;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$DataProviderServicePackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$JsonPackageInfo;
+import com.amazon.tv.settings.v2.search.models.SearchPackageIndex$SearchIndexPackageInfo;
 import com.amazon.tv.settings.v2.search.models.SettingsSearchConfig;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -54,7 +56,7 @@ public class SearchIndexingDataWorkersManager {
      * Keyed by item id in config order. Entries are added on every indexing start and never
      * removed here.
      */
-    private final Map<String, SearchPackageIndex.SearchIndexPackageInfo> mSearchIndexPackageInfoMap;
+    private final Map<String, SearchPackageIndex$SearchIndexPackageInfo> mSearchIndexPackageInfoMap;
     /**
      * Holds requests until scheduleDataWorkersSerially drains them. The queue is empty after each
      * scheduling pass, so requests never carry over to the next trigger.
@@ -203,7 +205,7 @@ public class SearchIndexingDataWorkersManager {
      */
     private void startDataIndexingWorkers(Set<String> itemIds, boolean isReIndexCompletely) {
         for (String indexItemId : itemIds) {
-            SearchPackageIndex.SearchIndexPackageInfo packageInfo = mSearchIndexPackageInfoMap.get(indexItemId);
+            SearchPackageIndex$SearchIndexPackageInfo packageInfo = mSearchIndexPackageInfoMap.get(indexItemId);
             if (packageInfo != null && packageInfo.isEnabled()) {
                 prepareDataRetrievalWorkQueue(packageInfo);
             }
@@ -247,7 +249,7 @@ public class SearchIndexingDataWorkersManager {
             return;
         }
 
-        for (SearchPackageIndex.SearchIndexPackageInfo indexItem : indexingDataConfig.getSearchIndexPackageInfo()) {
+        for (SearchPackageIndex$SearchIndexPackageInfo indexItem : indexingDataConfig.getSearchIndexPackageInfo()) {
             if (!indexItem.getId().isPresent()) {
                 continue;
             }
@@ -377,21 +379,21 @@ public class SearchIndexingDataWorkersManager {
         return indexAction != IndexAction.INDEX_PACKAGE_SPECIFIC && indexAction != IndexAction.INDEX_SUPPLIER_SPECIFIC;
     }
 
-    private void prepareDataRetrievalWorkQueue(SearchPackageIndex.SearchIndexPackageInfo indexJob) {
+    private void prepareDataRetrievalWorkQueue(SearchPackageIndex$SearchIndexPackageInfo indexJob) {
         if (!indexJob.getId().isPresent()) {
             Log.e(TAG, "Invalid package id: " + indexJob);
             return;
         }
         String id = indexJob.getId().get();
         OneTimeWorkRequest workRequest = null;
-        if (indexJob instanceof SearchPackageIndex.JsonPackageInfo) {
+        if (indexJob instanceof SearchPackageIndex$JsonPackageInfo) {
             Data inputData = JsonDataProviderWorker.prepareDataForWork(indexJob);
             workRequest = new OneTimeWorkRequest.Builder(JsonDataProviderWorker.class)
                     .addTag(id)
                     .setInputData(inputData)
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10000L, TimeUnit.MILLISECONDS)
                     .build();
-        } else if (indexJob instanceof SearchPackageIndex.DataProviderServicePackageInfo) {
+        } else if (indexJob instanceof SearchPackageIndex$DataProviderServicePackageInfo) {
             Data inputData = DynamicDataProviderWorker.prepareDataForWork(indexJob);
             workRequest = new OneTimeWorkRequest.Builder(DynamicDataProviderWorker.class)
                     .addTag(id)

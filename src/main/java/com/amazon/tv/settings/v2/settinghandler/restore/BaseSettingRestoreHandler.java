@@ -17,6 +17,7 @@ import com.amazon.tv.settings.v2.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BaseSettingRestoreHandler {
     public static final String TAG =
@@ -72,7 +73,7 @@ public class BaseSettingRestoreHandler {
 
         // Maps each profile id found under the "PROFILES" dimension of the backup to that
         // profile's value.
-        final HashMap<String, DimensionSettingValue> restoreDimensionKeyValueMap =
+        final Map<String, DimensionSettingValue> restoreDimensionKeyValueMap =
                 RestoreHelper.buildDimensionKeyMap(restoreSettingInfo, "PROFILES");
 
         defaultProfileDimensionSettingValue =

@@ -102,7 +102,7 @@ public final class DataMonitoringSettingRestoreHandler extends BaseSettingRestor
                 Log.i(TAG, "restore setting : " + settingKey.name() + " value : " + settingValue);
                 switch (settingKey) {
                     case SET_VIDEO_QUALITY:
-                        SettingHandler<Integer, Integer> setVideoQualityHandler =
+                        SettingHandler<Integer> setVideoQualityHandler =
                                 settingHandlerFactory.getHandler(SettingKey.SET_VIDEO_QUALITY);
                         // The value is applied only on supported devices and only for digit
                         // strings. Other values are skipped without a log entry.

@@ -9,11 +9,14 @@ package com.amazon.tv.settings.v2.settinghandler.restore;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import lombok.Getter;
+
 /**
  * The fields are package-private and final, and the restore handlers and RestoreHelper read them
  * directly. The constructor is package-private as well, so code outside this package goes through
  * the builder.
  */
+@Getter
 public final class DimensionSettingValue {
     /**
      * Holds the raw saved string, which each handler parses per key as an integer, float, boolean
@@ -31,6 +34,10 @@ public final class DimensionSettingValue {
         this.dimensionType = dimensionType;
         this.dimensionKey = dimensionKey;
         this.version = version;
+    }
+
+    public static DimensionSettingValueBuilder builder() {
+        return new DimensionSettingValueBuilder();
     }
 
     @SuppressFBWarnings(justification = "generated code")
@@ -85,6 +92,11 @@ public final class DimensionSettingValue {
         }
 
         @SuppressFBWarnings(justification = "generated code")
+        public final DimensionSettingValueBuilder settingValue(final String settingValue) {
+            this.settingValue = settingValue;
+            return this;
+        }
+
         public final DimensionSettingValueBuilder dimensionType(final String dimensionType) {
             this.dimensionType = dimensionType;
             this.dimensionType$set = true;

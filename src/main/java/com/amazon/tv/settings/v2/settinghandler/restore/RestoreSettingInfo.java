@@ -12,8 +12,10 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.List;
 
+import lombok.Getter;
 import lombok.NonNull;
 
+@Getter
 public final class RestoreSettingInfo {
     @NonNull
     final SettingKey settingKey;
@@ -42,6 +44,10 @@ public final class RestoreSettingInfo {
     }
 
     @SuppressFBWarnings(justification = "generated code")
+    public static RestoreSettingInfoBuilder builder() {
+        return new RestoreSettingInfoBuilder();
+    }
+
     public static final class RestoreSettingInfoBuilder {
         @SuppressFBWarnings
         public SettingKey settingKey;
@@ -55,6 +61,21 @@ public final class RestoreSettingInfo {
         }
 
         @SuppressFBWarnings(justification = "generated code")
+        public final RestoreSettingInfoBuilder settingKey(final SettingKey settingKey) {
+            this.settingKey = settingKey;
+            return this;
+        }
+
+        public final RestoreSettingInfoBuilder dimensionSettingValues(final List<DimensionSettingValue> dimensionSettingValues) {
+            this.dimensionSettingValues = dimensionSettingValues;
+            return this;
+        }
+
+        public final RestoreSettingInfoBuilder updateMode(final UpdateMode updateMode) {
+            this.updateMode = updateMode;
+            return this;
+        }
+
         public final RestoreSettingInfo build() {
             return new RestoreSettingInfo(this.settingKey,
                     this.dimensionSettingValues, this.updateMode);

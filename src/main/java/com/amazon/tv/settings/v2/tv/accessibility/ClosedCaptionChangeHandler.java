@@ -21,7 +21,7 @@ import com.amazon.tv.sol.connector.Response;
 import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.Accessibility;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
-import com.google.common.util.concurrent.ImmediateFuture;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import lombok.NonNull;
@@ -129,8 +129,8 @@ public final class ClosedCaptionChangeHandler extends SettingChangeHandler<Boole
     private static ListenableFuture<Boolean> getResultFuture(final Boolean isEnabled) {
         final Boolean result = isEnabled;
         if (result == null) {
-            return ImmediateFuture.NULL;
+            return Futures.immediateFuture(null);
         }
-        return new ImmediateFuture<>(result);
+        return Futures.immediateFuture(result);
     }
 }

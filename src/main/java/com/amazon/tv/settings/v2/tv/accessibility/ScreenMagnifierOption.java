@@ -60,7 +60,7 @@ public final class ScreenMagnifierOption {
 
                 };
         // Store the inverse of the current switch state
-        mSettingHandler.updateSetting(mContext, !aSwitch.getSwitchState() ? 1 : 0, UpdateMode.GUI, updateSettingCallback);
+        mSettingHandler.updateSettingAsync(mContext, !aSwitch.getSwitchState() ? 1 : 0, UpdateMode.GUI, updateSettingCallback);
     }
 
     public boolean shouldShowLayout() {

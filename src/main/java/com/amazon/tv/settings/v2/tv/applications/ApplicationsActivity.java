@@ -69,6 +69,7 @@ import com.amazon.tv.settings.v2.tv.SmartStorageOptimizerLayout;
 import com.amazon.tv.settings.v2.tv.applications.details.AppDetailsFragment;
 import com.amazon.tv.settings.v2.tv.applications.details.StorageDetailsFragment;
 import com.amazon.tv.settings.v2.tv.applications.details.StorageFragmentProvider;
+import com.amazon.tv.settings.v2.search.FailureOrRefreshRunnable;
 import com.amazon.tv.settings.v2.tv.applications.harmful.HarmfulAppsInfoFetcher;
 import com.amazon.tv.settings.v2.tv.applications.offload.OffloadConfig;
 import com.amazon.tv.settings.v2.tv.applications.offload.OffloadConfigFetcher;
@@ -1881,7 +1882,13 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 	};
 
 	public final void onHarmfulAppsInfoFetched(final HashMap harmfulAppsInfo) {
-		mHarmfulAppsInfo = harmfulAppsInfo;
+		Log.i(TAG, "received HarmfulAppsInfo: " + harmfulAppsInfo);
+		// Only the key sets are compared; the list is refreshed on the UI thread when they differ.
+		if (mHarmfulAppsInfo.size() != harmfulAppsInfo.size()
+				|| !mHarmfulAppsInfo.keySet().equals(harmfulAppsInfo.keySet())) {
+			mHarmfulAppsInfo = harmfulAppsInfo;
+			runOnUiThread(new FailureOrRefreshRunnable(this, 1));
+		}
 	}
 
 	/**

@@ -41,7 +41,7 @@ public final class HighContrastTextSettingHandler implements SettingHandler<Bool
     @Override
     public void getSettingAsync(
             @NonNull Context context,
-            GetSettingCallback<Boolean> callback) {
+            GetSettingCallback callback) {
         // Reads are only available through the synchronous getSetting.
         throw new UnsupportedOperationException("Handler doesn't support async get operation.");
     }

@@ -73,7 +73,7 @@ public final class OtaAudioTypeHandler implements SettingHandler<String> {
     @Override
     public void getSettingAsync(
             @NonNull Context context,
-            @NonNull GetSettingCallback<String> callback) {
+            @NonNull GetSettingCallback callback) {
         throw new UnsupportedOperationException("OtaAudioTypeHandler doesn't support async get operation.");
     }
 

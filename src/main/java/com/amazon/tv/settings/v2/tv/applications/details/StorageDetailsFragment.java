@@ -9,12 +9,11 @@
  */
 package com.amazon.tv.settings.v2.tv.applications.details;
 
-import amazon.os.Build;
-
 import android.app.Fragment;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,7 +39,7 @@ import com.amazon.tv.util.ResourceMgr;
 
 import java.io.IOException;
 
-public final class StorageDetailsFragment extends Fragment {
+public class StorageDetailsFragment extends Fragment {
     private static final String TAG = Utils.getSafeTag("StorageDetailsFrag");
     private final Handler mMainHandler = new Handler();
     private TextView mDetailsText;
@@ -64,21 +63,21 @@ public final class StorageDetailsFragment extends Fragment {
      * These defaults match the defaults passed to getBoolean in onCreate, so a fragment with no
      * arguments shows internal and external but not the USB drive.
      */
-    private boolean mShowExternal = true;
+    boolean mShowExternal = true;
     private boolean mShowInternal = true;
-    private boolean mShowUsbHdd;
+    boolean mShowUsbHdd;
     private String mText;
     private long mUsbHddAvailableSpace;
-    private ProgressBar mUsbHddStatus;
-    private ViewGroup mUsbHddStorageContainer;
+    ProgressBar mUsbHddStatus;
+    ViewGroup mUsbHddStorageContainer;
     private long mUsbHddTotalSpace;
-    private TextView mUsbHddValue;
-    private ViewGroup mExternalStorageContainer;
-    private TextView mNoExternalStorageLabel;
+    TextView mUsbHddValue;
+    ViewGroup mExternalStorageContainer;
+    TextView mNoExternalStorageLabel;
     private TextView mExternalTitle;
-    private ProgressBar mExternalStatus;
-    private TextView mExternalValue;
-    private TextView mNoUsbHddStorageLabel;
+    ProgressBar mExternalStatus;
+    TextView mExternalValue;
+    TextView mNoUsbHddStorageLabel;
     private View mRootView;
 
     /**
@@ -117,7 +116,7 @@ public final class StorageDetailsFragment extends Fragment {
         return storageDetailsFragment;
     }
 
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -294,6 +293,26 @@ public final class StorageDetailsFragment extends Fragment {
             String usbHddAvailableSize = Formatter.formatFileSize(getActivity(), this.mUsbHddAvailableSpace);
             this.mUsbHddValue.setText(getString(R.string.about_storage_available, usbHddAvailableSize, totalUsbHddSize));
             this.mNoUsbHddStorageLabel.setVisibility(8);
+        }
+    }
+
+    /** Hook for subclasses that fill the external section from another source. */
+    public void updateExternalStorageUI() {
+    }
+
+    /** Hook for subclasses that fill the USB drive section from another source. */
+    public void updateUsbHddStorageUI() {
+    }
+
+    /** Collects the detail text and show flags, then builds the fragment with them. */
+    public static class Builder {
+        public String mText;
+        public boolean mShowInternal = true;
+        public boolean mShowExternal = true;
+        public boolean mShowUsbHdd;
+
+        public StorageDetailsFragment build() {
+            return newInstance(mText, mShowInternal, mShowExternal, mShowUsbHdd);
         }
     }
 

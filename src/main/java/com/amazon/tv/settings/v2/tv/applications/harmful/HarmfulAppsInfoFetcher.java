@@ -5,7 +5,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$$ExternalSyntheticLambda0;
 import com.amazon.tv.settings.v2.util.Utils;
 
 import java.util.concurrent.ExecutorService;
@@ -42,12 +41,19 @@ public final class HarmfulAppsInfoFetcher {
     };
 
     @FunctionalInterface
-    public interface HarmfulAppsInfoListner { }
+    public interface HarmfulAppsInfoListner {
+        void onHarmfulAppsInfoFetched(java.util.HashMap<String, String> harmfulAppsInfo);
+    }
 
     public HarmfulAppsInfoFetcher(final Context context,
-                                  final CsmConnectivityManager$$ExternalSyntheticLambda0 listner) {
+                                  final HarmfulAppsInfoListner listner) {
         mContext = context;
         mListner = listner;
+    }
+
+    /** Queries the harmful apps provider on the calling thread and reports to the listener. */
+    public void fetchHarmfulAppsInfo() {
+        new HarmfulAppsInfoRunnable(this).run();
     }
 
     /**

@@ -4,9 +4,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$$ExternalSyntheticLambda0;
-import com.amazon.tv.settings.v2.search.SearchQueryHandler$$ExternalSyntheticLambda3;
-import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
 
 import java.util.HashMap;
 
@@ -48,21 +45,8 @@ public final class HarmfulAppsInfoRunnable implements Runnable {
             }
         }
 
-        // The listener is unwrapped to reach the activity held as f$0 in the lambda.
         if (fetcher.mListner != null) {
-            // The listener is backed by the applications activity; refresh it only when the set of apps changed.
-            ApplicationsActivity activity =
-                    (ApplicationsActivity) ((CsmConnectivityManager$$ExternalSyntheticLambda0) fetcher.mListner).f$0;
-            Log.i(ApplicationsActivity.TAG, "received HarmfulAppsInfo: " + harmfulAppsInfo);
-            // Only the key sets are compared, so a changed warning message for the same packages
-            // does not replace the stored map.
-            if (activity.mHarmfulAppsInfo.size() != harmfulAppsInfo.size()
-                    || !activity.mHarmfulAppsInfo.keySet().equals(harmfulAppsInfo.keySet())) {
-                // The map is replaced on this background thread; only the follow-up work is posted
-                // to the UI thread.
-                activity.mHarmfulAppsInfo = harmfulAppsInfo;
-                activity.runOnUiThread(new SearchQueryHandler$$ExternalSyntheticLambda3(activity, 1));
-            }
+            fetcher.mListner.onHarmfulAppsInfoFetched(harmfulAppsInfo);
         }
     }
 }

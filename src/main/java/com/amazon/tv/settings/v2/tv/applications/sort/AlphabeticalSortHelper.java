@@ -10,7 +10,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.tv.applications.AppSortHelper$1;
+import com.amazon.tv.settings.v2.tv.applications.AppSortHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class AlphabeticalSortHelper implements SortTypeHelper
         final Map<String, String> offloadedAppsInfo = appsInfo.getOffloadedAppsInfo();
         // Collections.sort is stable and reorders the list held by appsInfo, so callers see the
         // new order through the same reference; the list must be modifiable.
-        Collections.sort(appList, new AppSortHelper$1(offloadedAppsInfo));
+        Collections.sort(appList, AppSortHelper.getNameComparator(offloadedAppsInfo));
     }
 
     @Override

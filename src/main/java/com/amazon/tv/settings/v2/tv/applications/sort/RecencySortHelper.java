@@ -11,7 +11,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.tv.applications.AppSortHelper$3;
+import com.amazon.tv.settings.v2.tv.applications.AppSortHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,9 +32,8 @@ public final class RecencySortHelper implements SortTypeHelper
         final Map<String, UsageStats> usageStatsMap = appsInfo.getUsageStatsMap();
         final List<String> denyListForRecencySort = appsInfo.getDenyListForRecencySort();
 
-        // The sort reorders appsInfo's own list, which must be modifiable. The comparator takes
-        // the deny list first and the usage map second, following its constructor order.
-        Collections.sort(appList, new AppSortHelper$3(denyListForRecencySort, usageStatsMap));
+        // The sort reorders appsInfo's own list, which must be modifiable.
+        Collections.sort(appList, AppSortHelper.getRecencyComparator(usageStatsMap, denyListForRecencySort));
     }
 
     @Override

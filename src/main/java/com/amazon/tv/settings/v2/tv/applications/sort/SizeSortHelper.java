@@ -11,7 +11,7 @@ import android.content.pm.ApplicationInfo;
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.applications.AppSizeInfo;
-import com.amazon.tv.settings.v2.tv.applications.AppSortHelper$2;
+import com.amazon.tv.settings.v2.tv.applications.AppSortHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class SizeSortHelper implements SortTypeHelper
         final Map<String, AppSizeInfo> appSizeInfoMap = appsInfo.getAppSizeInfoMap();
         // Reorders appsInfo's own list, so the list must be modifiable and callers read the result
         // from it.
-        Collections.sort(appList, new AppSortHelper$2(appSizeInfoMap));
+        Collections.sort(appList, AppSortHelper.getSizeComparator(appSizeInfoMap));
     }
 
     @Override

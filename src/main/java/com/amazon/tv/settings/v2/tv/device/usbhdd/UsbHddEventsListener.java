@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.amazon.firetvsettingsextensions.externalhdd.ConnectedHddInfo;
 import com.amazon.firetvsettingsextensions.externalhdd.IExternalHddSettingsService;
 import com.amazon.firetvsettingsextensions.externalhdd.UsbPortEvent;
 import com.amazon.firetvsettingsextensions.externalhdd.UsbPortEventInfo;
@@ -101,5 +102,20 @@ public final class UsbHddEventsListener {
             mUsbHddService = null;
         }
         return false;
+    }
+
+    /** The connected drive's info from the HDD service, or null when it is not bound or fails. */
+    public final ConnectedHddInfo getConnectedHddInfo() {
+        if (mUsbHddService == null) {
+            Log.e(TAG, "Unable to get connected hdd info, mUsbHddService is null");
+            return null;
+        }
+        try {
+            return mUsbHddService.getConnectedHddInfo();
+        } catch (RemoteException e) {
+            Log.e(TAG, "Remote exception while trying to get connected hdd info", e);
+            mUsbHddService = null;
+            return null;
+        }
     }
 }

@@ -14,10 +14,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$$ExternalSyntheticLambda0;
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$$ExternalSyntheticLambda1;
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$10$$ExternalSyntheticLambda0;
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$10$1$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.connectivity.NumberSettingFragmentProvider;
+import com.amazon.tv.settings.v2.connectivity.SettingDataCallbacks;
+import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsDataListener;
+import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsRefreshListener;
 import com.amazon.tv.settings.v2.settingsprovider.BooleanLayoutManager;
 import com.amazon.tv.settings.v2.settingsprovider.BooleanLayoutManager$$ExternalSyntheticLambda0;
 import com.amazon.tv.settings.v2.settingsprovider.DefaultLayoutManager;
@@ -111,7 +111,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                         actionBuilder.title(setting.getTitle());
                         actionBuilder.description(numberManager.currentValueGetter(settingId), null);
                         final Layout.Action.Builder detailsBuilder = (Layout.Action.Builder) actionBuilder.detailsPane(
-                            new CsmConnectivityManager$$ExternalSyntheticLambda1(numberManager, setting));
+                            new NumberSettingFragmentProvider(numberManager, setting));
                         detailsBuilder.enabled(false);
                         layout.add(detailsBuilder.mAction);
                         break;
@@ -188,7 +188,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                                 resources, -1, defaultManager.mNodeIdManager.getId(settingId), settingId);
                         actionBuilder.title(setting.getTitle());
                         layout.add(((Layout.Action.Builder) actionBuilder.detailsPane(
-                            new CsmConnectivityManager$$ExternalSyntheticLambda0(setting))).mAction);
+                            new SettingDataCallbacks(setting))).mAction);
                         break;
                     }
                     default:
@@ -249,7 +249,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
 
         mSoundbarSettingsManager = new SoundbarSettingsManager();
         mSoundbarEventsReceiver = new SoundbarEventsReceiver(
-            new CsmConnectivityManager$10$1$$ExternalSyntheticLambda0(this)
+            new SettingsRefreshCallback(this)
         );
         mMainHandler = new Handler();
         mSettingsObserver = new SoundbarSettingsObserver(this);
@@ -389,8 +389,8 @@ public class SoundbarActivity extends SettingsLayoutActivity {
         super.onStart();
         // A fresh single-use executor is created per start; shutdown lets the queued fetch finish
         // and then ends the thread.
-        final CsmConnectivityManager$10$$ExternalSyntheticLambda0 fetchCallback =
-            new CsmConnectivityManager$10$$ExternalSyntheticLambda0(this);
+        final SoundbarSettingsDataListener fetchCallback =
+            new SoundbarSettingsDataListener(this);
         final Context applicationContext = getApplicationContext();
         // settings are fetched on a one-shot background thread
         final ExecutorService service = Executors.newSingleThreadExecutor();
@@ -455,5 +455,34 @@ public class SoundbarActivity extends SettingsLayoutActivity {
             null,
             null
         );
+    }
+
+    /**
+     * A soundbar event shows the loading dialog and refetches; SoundbarSettingsRefreshListener then
+     * drops the cached values and dismisses the dialog.
+     */
+    public static final class SettingsRefreshCallback implements SoundbarEventsReceiver.SoundbarEventsListener {
+        public final SoundbarActivity outerActivity;
+
+        public SettingsRefreshCallback(SoundbarActivity outerActivity) {
+            this.outerActivity = outerActivity;
+        }
+
+        @Override
+        public final void run() {
+            final SoundbarActivity activity = outerActivity;
+            if (!activity.isFinishing() && activity.mActivityDialog == null) {
+                activity.mActivityDialog = new AlertDialog.Builder(activity)
+                    .setMessage(R.string.account_loading_text)
+                    .setCancelable(false)
+                    .show();
+            }
+            final ExecutorService service = Executors.newSingleThreadExecutor();
+            service.execute(new SoundbarSettingsManager$$ExternalSyntheticLambda0(
+                activity.mSoundbarSettingsManager,
+                activity.getApplicationContext(),
+                new SoundbarSettingsRefreshListener(this)));
+            service.shutdown();
+        }
     }
 }

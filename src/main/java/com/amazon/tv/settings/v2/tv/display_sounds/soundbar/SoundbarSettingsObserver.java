@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager$11$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsRefreshListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,8 +26,8 @@ public final class SoundbarSettingsObserver extends ContentObserver {
             "settings changed, onChange is invoked in observer. Refetching settings!");
         // Every change triggers a full refetch; results return through the same fetched-data path
         // as the initial load.
-        final CsmConnectivityManager$11$$ExternalSyntheticLambda0 fetchCallback =
-            new CsmConnectivityManager$11$$ExternalSyntheticLambda0(this);
+        final SoundbarSettingsRefreshListener fetchCallback =
+            new SoundbarSettingsRefreshListener(new SoundbarActivity.SettingsRefreshCallback(activity));
         final SoundbarSettingsManager settingsManager = activity.mSoundbarSettingsManager;
         final Context applicationContext = activity.getApplicationContext();
         // settings are refetched on a one-shot background thread

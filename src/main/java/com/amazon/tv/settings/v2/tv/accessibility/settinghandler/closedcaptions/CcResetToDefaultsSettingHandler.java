@@ -86,7 +86,7 @@ public final class CcResetToDefaultsSettingHandler implements SettingHandler<Int
      * and puts them in the profile settings and EasyUpgrade tables for the active profile.
      */
     private void backupDefaultClosedCaptionsValues(@NonNull final Context context) {
-        final List<Setting> easyUpgradeModelSettings = new ArrayList<>();
+        final ArrayList<Setting.SettingBuilder> easyUpgradeModelSettings = new ArrayList<>();
         final List<SettingEntity> settingEntityList = new ArrayList<>();
         // Every caption handler is read, which may include this one; a handler whose getSetting
         // throws UnsupportedOperationException is caught below and left out of both lists.

@@ -1,0 +1,23 @@
+package androidx.media3.ui;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * Shrinker-merged helper (name kept as its callers use it): the shared Jackson mapper of the
+ * voice-assistant event payloads.
+ */
+public final class R$layout {
+    private static ObjectMapper sObjectMapper;
+
+    private R$layout() {
+    }
+
+    public static synchronized ObjectMapper getObjectMapper() {
+        if (sObjectMapper == null) {
+            sObjectMapper = new ObjectMapper()
+                    .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        }
+        return sObjectMapper;
+    }
+}
