@@ -8,6 +8,8 @@ import com.amazon.storage.rro.metrics.IMetrics;
  */
 public final class R$styleable {
     public static volatile IMetrics metricsInstance;
+    /** The remote 413 paired-state getter, made once per process by the Remote413 service or worker. */
+    public static com.amazon.tv.settings.v2.connectivity.IRemote413PairedStateGetter sPairedDeviceInfoGetter;
 
     private R$styleable() {
     }

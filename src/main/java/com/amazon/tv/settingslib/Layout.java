@@ -1107,6 +1107,11 @@ public class Layout {
                 return this;
             }
 
+            public Builder add(String title, int id, DetailsProvider provider, String metricName, boolean enabled) {
+                // items are always selectable here; the caller's enabled flag has no row state to set
+                return add(title, null, id, provider, metricName);
+            }
+
             public Builder select(int id) {
                 return setInitialId(id);
             }

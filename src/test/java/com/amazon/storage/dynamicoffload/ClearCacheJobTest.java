@@ -69,7 +69,7 @@ public class ClearCacheJobTest {
 
         ClearCacheService service = Robolectric.buildService(ClearCacheService.class).create().get();
         assertTrue(service.onStartJob(null));
-        for (int i = 0; i < 100 && app.cleared == null; i++) {
+        for (int i = 0; i < 100 && (app.cleared == null || pendingJob(app) == null); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

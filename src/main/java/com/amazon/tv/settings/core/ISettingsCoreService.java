@@ -79,6 +79,8 @@ public interface ISettingsCoreService extends IInterface {
     void setPIPForApp(String packageName, boolean enabled) throws RemoteException;
     void uninstallApplication(String packageName, boolean offload) throws RemoteException;
     void setOpenSupportedLinkState(int state, String packageName) throws RemoteException;
+    boolean isPIPEnabledForApp(String packageName) throws RemoteException;
+    void forceSuspend() throws RemoteException;
 
     abstract class Stub extends Binder implements ISettingsCoreService {
         static final int TRANSACTION_putDeviceToSleep = IBinder.FIRST_CALL_TRANSACTION + 0;
@@ -141,6 +143,8 @@ public interface ISettingsCoreService extends IInterface {
         static final int TRANSACTION_setPIPForApp = IBinder.FIRST_CALL_TRANSACTION + 57;
         static final int TRANSACTION_uninstallApplication = IBinder.FIRST_CALL_TRANSACTION + 58;
         static final int TRANSACTION_setOpenSupportedLinkState = IBinder.FIRST_CALL_TRANSACTION + 59;
+        static final int TRANSACTION_isPIPEnabledForApp = IBinder.FIRST_CALL_TRANSACTION + 60;
+        static final int TRANSACTION_forceSuspend = IBinder.FIRST_CALL_TRANSACTION + 61;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -590,6 +594,18 @@ public interface ISettingsCoreService extends IInterface {
                     int state = data.readInt();
                     String packageName = data.readString();
                     setOpenSupportedLinkState(state, packageName);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isPIPEnabledForApp: {
+                    String packageName = data.readString();
+                    boolean result = isPIPEnabledForApp(packageName);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_forceSuspend: {
+                    forceSuspend();
                     reply.writeNoException();
                     return true;
                 }
@@ -1540,6 +1556,36 @@ public interface ISettingsCoreService extends IInterface {
                     data.writeInt(state);
                     data.writeString(packageName);
                     mRemote.transact(TRANSACTION_setOpenSupportedLinkState, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isPIPEnabledForApp(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(packageName);
+                    mRemote.transact(TRANSACTION_isPIPEnabledForApp, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void forceSuspend() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_forceSuspend, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -6,12 +6,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$23;
 
 public abstract class MoveAppCallback$Stub extends Binder implements IInterface {
     public MoveAppCallback$Stub() {
         attachInterface(this, "com.amazon.tv.settings.core.MoveAppCallback");
     }
+
+    public abstract void onAppMoved(String packageName, int resultCode);
 
     public final IBinder asBinder() {
         return this;
@@ -33,10 +34,7 @@ public abstract class MoveAppCallback$Stub extends Binder implements IInterface 
             String packageName = data.readString();
             int requestId = data.readInt();
             int resultCode = data.readInt();
-            ApplicationsActivity$23 applicationsActivity$23 = (ApplicationsActivity$23) this;
-            // Each call builds a fresh PackageMoveObserver for its request id. The cast fails for
-            // any subclass other than ApplicationsActivity$23.
-            applicationsActivity$23.this$0.new PackageMoveObserver(requestId).onAppMoved(packageName, resultCode);
+            onAppMoved(packageName, resultCode);
             reply.writeNoException();
             return true;
         }

@@ -48,6 +48,17 @@ public interface ISettingsSearchProvider extends IInterface {
             attachInterface(this, "com.amazon.tv.settings.search.ISettingsSearchProvider");
         }
 
+        public static ISettingsSearchProvider asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.amazon.tv.settings.search.ISettingsSearchProvider");
+            if (iin instanceof ISettingsSearchProvider) {
+                return (ISettingsSearchProvider) iin;
+            }
+            return new Proxy(obj);
+        }
+
         public final IBinder asBinder() {
             return this;
         }

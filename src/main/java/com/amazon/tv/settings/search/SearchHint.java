@@ -109,6 +109,12 @@ public final class SearchHint implements Parcelable {
         }
     };
 
+    /** Lombok fills in this builder; its constructor is public so JSON readers can build hints. */
+    public static class SearchHintBuilder {
+        public SearchHintBuilder() {
+        }
+    }
+
     /**
      * Builder that resolves string resources through the given context.
      */

@@ -3,7 +3,7 @@ package com.amazon.tv.settings.v2;
 import android.content.ComponentName;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.tv.PartnerFactoryResetHelper$1;
+import com.amazon.tv.settings.v2.tv.PartnerServiceConnection;
 
 /**
  * A timeout task for a partner service. The default case is the only action.
@@ -23,7 +23,7 @@ public final /* synthetic */ class ServiceTimeoutRunnable implements Runnable {
     public final void run() {
         switch (this.$r8$classId) {
             default:
-                PartnerFactoryResetHelper$1 partnerFactoryResetHelper$1 = (PartnerFactoryResetHelper$1) this.f$0;
+                PartnerServiceConnection partnerFactoryResetHelper$1 = (PartnerServiceConnection) this.f$0;
                 ComponentName componentName = (ComponentName) this.f$1;
                 // If the service already completed, the timeout does nothing. Otherwise it logs a
                 // warning and forces completion, so a service that hangs cannot block the reset.

@@ -9,7 +9,6 @@ import androidx.room.util.DBUtil;
 
 import com.amazon.tv.settings.v2.database.searchtable.SearchHintDao_Impl;
 import com.amazon.tv.settings.v2.search.SettingsSearchActivity;
-import com.amazon.tv.settings.v2.tv.FactoryResetService$$ExternalSyntheticLambda0;
 import com.amazon.tv.settings.v2.tv.PartnerFactoryResetHelper;
 import com.google.common.collect.Streams$$ExternalSyntheticLambda1;
 
@@ -34,7 +33,7 @@ public final /* synthetic */ class SettingsApplication$$ExternalSyntheticLambda1
             case 1:
                 SettingsSearchActivity settingsSearchActivity = (SettingsSearchActivity) target;
                 SearchHintDao_Impl searchHintDao = (SearchHintDao_Impl) settingsSearchActivity.searchHintManager.searchHintDao;
-                RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(0, "SELECT COUNT(search_hint_id) FROM search_hints");
+                RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(search_hint_id) FROM search_hints", 0);
                 RoomDatabase roomDatabase = searchHintDao.__db;
                 roomDatabase.assertNotSuspendingTransaction();
                 Cursor cursor = DBUtil.query(roomDatabase, statement, false);
@@ -56,7 +55,7 @@ public final /* synthetic */ class SettingsApplication$$ExternalSyntheticLambda1
                 }
                 return;
             default:
-                ((FactoryResetService$$ExternalSyntheticLambda0) ((PartnerFactoryResetHelper.PartnerServicesCallback) target)).onCompleted();
+                ((PartnerFactoryResetHelper.PartnerServicesCallback) target).onCompleted();
                 return;
         }
     }

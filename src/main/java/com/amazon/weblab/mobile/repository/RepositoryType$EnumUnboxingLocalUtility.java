@@ -21,4 +21,52 @@ public final class RepositoryType$EnumUnboxingLocalUtility {
                 throw new NullPointerException("name() on a null enum value");
         }
     }
+
+    /** The name of a display settings change state (1 idle .. 5 changing dynamic range). */
+    public static String stringValueOf(final int value) {
+        switch (value) {
+            case 1:
+                return "IDLE";
+            case 2:
+                return "CHANGING_RESOLUTION";
+            case 3:
+                return "CHANGING_COLOR_DEPTH";
+            case 4:
+                return "CHANGING_COLOR_FORMAT";
+            case 5:
+                return "CHANGING_DYNAMIC_RANGE";
+            default:
+                return "null";
+        }
+    }
+
+    /** The PSK variant of a scanned network: 1 unknown, 2 WPA, 3 WPA2, 4 WPA/WPA2. */
+    public static int _getPSKType(final com.amazon.tv.settings.core.WifiScanResult result) {
+        final String capabilities = result.capabilities == null ? "" : result.capabilities;
+        final boolean wpa = capabilities.contains("WPA-PSK");
+        final boolean wpa2 = capabilities.contains("WPA2-PSK") || capabilities.contains("RSN-PSK");
+        if (wpa2 && wpa) {
+            return 4;
+        }
+        if (wpa2) {
+            return 3;
+        }
+        return wpa ? 2 : 1;
+    }
+
+    /** The name of a PSK variant (see _getPSKType); 0 is null. */
+    public static String name(final int value) {
+        switch (value) {
+            case 1:
+                return "UNKNOWN";
+            case 2:
+                return "WPA";
+            case 3:
+                return "WPA2";
+            case 4:
+                return "WPA_WPA2";
+            default:
+                return "null";
+        }
+    }
 }

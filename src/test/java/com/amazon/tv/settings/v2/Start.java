@@ -104,7 +104,8 @@ public class Start {
     void exec(List<String> a) throws Exception {
         for (int i = 0; i < a.size(); ) {
             String cmd = a.get(i++);
-            int end = i;
+            // service's first word (start|bind) is its mode, not the next command
+            int end = cmd.equals("service") ? i + 1 : i;
             while (end < a.size() && !isCommand(a.get(end))) {
                 end++;
             }

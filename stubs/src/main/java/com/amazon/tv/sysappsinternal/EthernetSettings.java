@@ -82,11 +82,11 @@ public class EthernetSettings {
         return Settings.Global.getInt(mContext.getContentResolver(), KEY_ETHERNET_ENABLED, 1) == 1;
     }
 
-    public void enableEthernetInterface() {
+    public void enableEthernetInterface() throws android.os.RemoteException {
         setInterfaceEnabled(true);
     }
 
-    public void disableEthernetInterface() {
+    public void disableEthernetInterface() throws android.os.RemoteException {
         setInterfaceEnabled(false);
     }
 
@@ -139,7 +139,7 @@ public class EthernetSettings {
             dns.append(a.getHostAddress());
         }
         prefs().edit().putBoolean("static", true)
-                .putString("ip", details.getIpAddr() == null ? null : details.getIpAddr().getHostAddress())
+                .putString("ip", details.getIpAddr() == null ? null : details.getIpAddr().getAddress().getHostAddress())
                 .putInt("prefix", details.getPrefixLength())
                 .putString("gateway", details.getGateway() == null ? null : details.getGateway().getHostAddress())
                 .putString("dns", dns.toString()).apply();

@@ -19,8 +19,8 @@ public class StaticIpDetails {
         mDnsServers = dnsServers == null ? new ArrayList<InetAddress>() : new ArrayList<>(dnsServers);
     }
 
-    public InetAddress getIpAddr() {
-        return mIpAddr;
+    public android.net.LinkAddress getIpAddr() {
+        return mIpAddr == null ? null : new android.net.LinkAddress(mIpAddr, mPrefixLength);
     }
 
     public int getPrefixLength() {

@@ -28,7 +28,7 @@ public class WifiConfigurationHelper {
         }
         StaticIpConfiguration.Builder builder = new StaticIpConfiguration.Builder();
         if (details.getIpAddr() != null) {
-            builder.setIpAddress(new LinkAddress(details.getIpAddr(), details.getPrefixLength()));
+            builder.setIpAddress(details.getIpAddr());
         }
         builder.setGateway(details.getGateway());
         java.util.List<InetAddress> dns = new java.util.ArrayList<>();

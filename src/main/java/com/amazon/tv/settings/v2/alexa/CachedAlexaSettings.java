@@ -92,4 +92,19 @@ public final class CachedAlexaSettings {
                     new PreferencesGetCallback(alexaSettingsManager, this.mGetPrefsCallback));
         }
     }
+
+    /**
+     * Keeps {@code prefs} as the cached preferences and, unless {@code localOnly}, sends them to
+     * the server once the cookies are fetched; {@code callback} (or mSetPrefsCallback when null)
+     * gets the outcome of the PUT.
+     */
+    public final void cachePreferences(DevicePreferences prefs, Callback callback, boolean localOnly) {
+        this.mPrefs = prefs;
+        if (!localOnly) {
+            AlexaSettingsManager alexaSettingsManager =
+                    SettingsApplication.sInstance.getAlexaSettingsManager();
+            alexaSettingsManager.mCookieFetcher.getCookies(new PreferencesPutCallback(
+                    alexaSettingsManager, prefs, callback != null ? callback : this.mSetPrefsCallback));
+        }
+    }
 }

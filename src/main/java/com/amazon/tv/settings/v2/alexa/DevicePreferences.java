@@ -130,4 +130,12 @@ public final class DevicePreferences {
         }
         return timeZoneId;
     }
+
+    public final void setTimeZoneId(String timeZoneId) {
+        try {
+            mJson.put("timeZoneId", timeZoneId);
+        } catch (JSONException e) {
+            Log.e(TAG, "Failed to set time zone id", e);
+        }
+    }
 }

@@ -10,7 +10,6 @@ import com.amazon.connectivitymanager.ConnectivityManager;
 import com.amazon.connectivitymanager.RemoteDevice;
 import com.amazon.connectivitymanager.RemoteServiceStatusCallback;
 import com.amazon.tv.settings.v2.tv.FactoryResetService;
-import com.amazon.tv.settings.v2.tv.FactoryResetService$1;
 
 import java.util.List;
 
@@ -79,17 +78,10 @@ public final class ConnectivityControllerFactoryResetHelper implements IFactoryR
             } else if (ConnectivityControllerFactoryResetHelper.this.mRemoteWipeCallback == null) {
                 Log.d(ConnectivityControllerFactoryResetHelper.LOG_TAG, "Callback not registered.");
             } else {
-                // The registered callback is cast to FactoryResetService$1 so its enclosing
-                // service can be reached; any other implementation passed in would throw
-                // ClassCastException here.
-                FactoryResetService factoryResetService = ((FactoryResetService$1) ConnectivityControllerFactoryResetHelper.this.mRemoteWipeCallback).this$0;
-                factoryResetService.mControllerWiped = true;
+                // The service's callback records the wipe and, once the account is deregistered
+                // too, moves on to the master clear.
                 Log.i(FactoryResetService.TAG, "Controller wiped");
-                // The master clear runs only once both the controller wipe and the account
-                // deregistration have finished; this flag records the first half.
-                if (factoryResetService.mAccountDeregistered) {
-                    factoryResetService.notifyPartnerServicesAndMasterClear();
-                }
+                ConnectivityControllerFactoryResetHelper.this.mRemoteWipeCallback.onRemoteWiped();
             }
         }
     };
@@ -154,7 +146,7 @@ public final class ConnectivityControllerFactoryResetHelper implements IFactoryR
     }
 
     @Override
-    public final void registerRemoteWipeCallback(FactoryResetService$1 remoteWipeCallback) {
+    public final void registerRemoteWipeCallback(RemoteWipeCallback remoteWipeCallback) {
         this.mRemoteWipeCallback = remoteWipeCallback;
     }
 

@@ -12,7 +12,6 @@ import com.amazon.connectivitymanager.ConnectivityEventCallback;
 import com.amazon.connectivitymanager.ConnectivityManager;
 import com.amazon.connectivitymanager.RemoteDevice;
 import com.amazon.connectivitymanager.RemoteServiceStatusCallback;
-import com.amazon.tv.settings.v2.tv.Remote413PairedStatusWorker$1;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 
@@ -55,7 +54,7 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
             // single-address list, separately from the bulk query result.
             if (ConnectivityControllerRemote413PairedStateGetter.this.is413Device(remoteDevice) && remoteDevice.getPairedState() == 1 && ConnectivityControllerRemote413PairedStateGetter.this.mCallback != null) {
                 List<String> deviceAddressList = Arrays.asList(remoteDevice.getAddress());
-                ((Remote413PairedStatusWorker$1) ConnectivityControllerRemote413PairedStateGetter.this.mCallback).onResult(true, deviceAddressList);
+                ConnectivityControllerRemote413PairedStateGetter.this.mCallback.onResult(true, deviceAddressList);
             }
         }
 
@@ -131,7 +130,7 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
     }
 
     @Override
-    public final void registerRemote413ResultCallback(Remote413PairedStatusWorker$1 remote413PairedStateCallback) {
+    public final void registerRemote413ResultCallback(Remote413PairedStateCallback remote413PairedStateCallback) {
         this.mCallback = remote413PairedStateCallback;
     }
 
@@ -158,7 +157,7 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
         } else {
             Log.e(TAG, "Timeout occurred waiting to establish connection with ConnectivityCtrlService.");
             MinervaMetricHelper.recordCounterMetrics(this.mContext, "wvdtkq44", "gken/2/02330400", "userCounter", Collections.singletonList(Pair.create("userKey", "connectivity_ctrl_service_bind_timed_out")));
-            ((Remote413PairedStatusWorker$1) this.mCallback).onResult(false, null);
+            this.mCallback.onResult(false, null);
         }
     }
 
@@ -220,7 +219,7 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
             // An empty list is not reported, so no remotes connected means no callback from the
             // bulk query.
             if (!deviceAddressList.isEmpty() && this.mCallback != null) {
-                ((Remote413PairedStatusWorker$1) this.mCallback).onResult(true, deviceAddressList);
+                this.mCallback.onResult(true, deviceAddressList);
             }
         }
     }

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.amazon.tv.settings.v2.FactoryReset;
 import com.amazon.tv.settings.v2.tv.FactoryResetService;
-import com.amazon.tv.settings.v2.tv.FactoryResetService$1;
 
 import com.amazon.tv.UnhandledException;
 
@@ -69,15 +68,10 @@ public final class ControllerProviderFactoryResetHelper implements IFactoryReset
             // the service is never told the controllers were wiped.
             RemoteWipeCallback callback = ControllerProviderFactoryResetHelper.this.mRemoteWipeCallback;
             if (callback != null) {
-                // The callback is cast to the anonymous class of FactoryResetService; registering
-                // any other RemoteWipeCallback type would throw ClassCastException here.
-                FactoryResetService service = ((FactoryResetService$1) callback).this$0;
-                service.mControllerWiped = true;
+                // The service's callback records the wipe and, once the account is deregistered
+                // too, moves on to the master clear.
                 Log.i(FactoryResetService.TAG, "Controller wiped");
-                // The master clear proceeds only once both the controllers are wiped and the account is deregistered
-                if (service.mAccountDeregistered) {
-                    service.notifyPartnerServicesAndMasterClear();
-                }
+                callback.onRemoteWiped();
             } else {
                 Log.w("CP_FactoryReset", "Bad State: RemoteWipeCallback is null!");
             }
@@ -113,7 +107,7 @@ public final class ControllerProviderFactoryResetHelper implements IFactoryReset
     }
 
     @Override // com.amazon.tv.settings.v2.connectivity.IFactoryResetHelper
-    public final void registerRemoteWipeCallback(FactoryResetService$1 remoteWipeCallback) {
+    public final void registerRemoteWipeCallback(RemoteWipeCallback remoteWipeCallback) {
         this.mRemoteWipeCallback = remoteWipeCallback;
     }
 }

@@ -1,6 +1,5 @@
 package com.amazon.tv.settings.v2.connectivity;
 
-import com.amazon.tv.settings.v2.tv.FactoryResetService$1;
 
 /**
  * Wipes paired remotes as one step of a factory reset.
@@ -11,7 +10,7 @@ public interface IFactoryResetHelper {
     /**
      * Register before wipeRemotes so completion is not lost.
      */
-    void registerRemoteWipeCallback(FactoryResetService$1 aCallback);
+    void registerRemoteWipeCallback(RemoteWipeCallback aCallback);
 
     void unregisterRemoteWipeCallback();
 

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.connectivity;
 
-import com.amazon.tv.settings.v2.tv.Remote413PairedStatusWorker$1;
+import java.util.List;
 
 /**
  * Queries the paired state of remote 413 and reports it through a registered callback.
@@ -8,13 +8,14 @@ import com.amazon.tv.settings.v2.tv.Remote413PairedStatusWorker$1;
 public interface IRemote413PairedStateGetter {
 
     public interface Remote413PairedStateCallback {
+        void onResult(boolean remote413PairedState, List<String> bluetoothAddresses);
     }
 
     void destroy();
 
     void getRemote413PairedState();
 
-    void registerRemote413ResultCallback(Remote413PairedStatusWorker$1 aCallback);
+    void registerRemote413ResultCallback(Remote413PairedStateCallback aCallback);
 
     void unregisterRemote413ResultCallback();
 }

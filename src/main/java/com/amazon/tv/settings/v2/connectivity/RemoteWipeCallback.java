@@ -1,8 +1,10 @@
 package com.amazon.tv.settings.v2.connectivity;
 
 /**
- * Marker type; ControllerProviderFactoryResetHelper casts instances to the FactoryResetService
- * anonymous class.
+ * Told by the factory reset helpers when the paired remotes have been wiped.
  */
 public interface RemoteWipeCallback {
+    void onRemoteStateAvailable();
+
+    void onRemoteWiped();
 }

@@ -9,7 +9,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.FtsTableInfo;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.amazon.tv.settings.v2.database.searchtable.SearchHintDao;
 import com.amazon.tv.settings.v2.database.searchtable.SearchHintDao_Impl;
@@ -25,16 +25,18 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
 
   public volatile SearchHintDao_Impl _searchHintDao;
 
+  private static final String SEARCH_HINTS_CREATE_SQL = "CREATE VIRTUAL TABLE IF NOT EXISTS `search_hints` USING FTS4(`search_hint_id` TEXT NOT NULL, `data_source_type` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `deep_link_action` TEXT NOT NULL, `deep_link_action_string_extras` TEXT, `tags` TEXT, `supplier` TEXT NOT NULL, tokenize=unicode61 `remove_diacritics=1`, notindexed=`search_hint_id`, notindexed=`deep_link_action`, notindexed=`deep_link_action_string_extras`, notindexed=`supplier`, notindexed=`data_source_type`)";
+
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The Delegate version of 4 is the current schema version that Room migrates toward.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public final void createAllTables(FrameworkSQLiteDatabase _db) {
+      public final void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `setting` (`name` TEXT NOT NULL, `value` TEXT NOT NULL, `dimension_key` TEXT NOT NULL, `dimension_type` TEXT NOT NULL, `version` TEXT NOT NULL, `modified_time` INTEGER NOT NULL, PRIMARY KEY(`name`, `dimension_type`, `dimension_key`))");
         // Must stay equivalent to MIGRATION_3_4's table. Validation compares the column names and
         // the FTS options parsed from the stored SQL, so the order of options does not matter.
-        _db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `search_hints` USING FTS4(`search_hint_id` TEXT NOT NULL, `data_source_type` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `deep_link_action` TEXT NOT NULL, `deep_link_action_string_extras` TEXT, `tags` TEXT, `supplier` TEXT NOT NULL, tokenize=unicode61 `remove_diacritics=1`, notindexed=`search_hint_id`, notindexed=`deep_link_action`, notindexed=`deep_link_action_string_extras`, notindexed=`supplier`, notindexed=`data_source_type`)");
+        _db.execSQL(SEARCH_HINTS_CREATE_SQL);
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The identity hash written here must equal the one passed to RoomOpenHelper below, or
         // opening fails the identity check.
@@ -42,17 +44,17 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
       }
 
       @Override
-      public final void dropAllTables(FrameworkSQLiteDatabase _db) {
+      public final void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `setting`");
         _db.execSQL("DROP TABLE IF EXISTS `search_hints`");
       }
 
       @Override
-      public final void onCreate() {
+      public final void onCreate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public final void onOpen(FrameworkSQLiteDatabase _db) {
+      public final void onOpen(SupportSQLiteDatabase _db) {
         // The database reference and invalidation tracker are set before user callbacks run, so
         // those callbacks see a usable database.
         mDatabase = _db;
@@ -65,17 +67,17 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
       }
 
       @Override
-      public final void onPreMigrate(FrameworkSQLiteDatabase _db) {
+      public final void onPreMigrate(SupportSQLiteDatabase _db) {
         // The FTS sync triggers are dropped before migrations drop and recreate search_hints.
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public final void onPostMigrate() {
+      public final void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public final RoomOpenHelper.ValidationResult onValidateSchema(FrameworkSQLiteDatabase _db) {
+      public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsSetting = new HashMap<String, TableInfo.Column>(6);
         // The fourth argument is the position in the primary key, with 0 meaning not a key column.
         // For example, name=1, dimension_type=2, dimension_key=3 matches PRIMARY KEY(name,
@@ -106,7 +108,7 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
         _columnsSearchHints.add("deep_link_action_string_extras");
         _columnsSearchHints.add("tags");
         _columnsSearchHints.add("supplier");
-        final FtsTableInfo _infoSearchHints = new FtsTableInfo(_columnsSearchHints);
+        final FtsTableInfo _infoSearchHints = new FtsTableInfo("search_hints", _columnsSearchHints, SEARCH_HINTS_CREATE_SQL);
         // Read the existing FTS table's columns and options from the database
         final Cursor _columnsCursor = _db.query("PRAGMA table_info(`search_hints`)");
         final HashSet<String> _existingColumnsSearchHints = new HashSet<String>();
@@ -129,8 +131,8 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
         } finally {
           _sqlCursor.close();
         }
-        final HashSet<String> _existingOptionsSearchHints = FtsTableInfo.parseOptions(_existingSql);
-        final FtsTableInfo _existingSearchHints = new FtsTableInfo(_existingColumnsSearchHints, _existingOptionsSearchHints);
+        final Set<String> _existingOptionsSearchHints = FtsTableInfo.parseOptions(_existingSql);
+        final FtsTableInfo _existingSearchHints = new FtsTableInfo("search_hints", _existingColumnsSearchHints, _existingOptionsSearchHints);
         if (! _infoSearchHints.equals(_existingSearchHints)) {
           return new RoomOpenHelper.ValidationResult(false, "search_hints(com.amazon.tv.settings.v2.database.searchtable.SearchHintEntity).\n"
                   + " Expected:\n" + _infoSearchHints + "\n"
@@ -140,11 +142,28 @@ public final class SettingsDatabase_Impl extends SettingsDatabase {
       }
     }, "b13d048a5895932058a66e49bbaeeb48", "6b96a011a3ec74900b4b681c68b93379");
     final SupportSQLiteOpenHelper.Configuration.Builder _configBuilder = new SupportSQLiteOpenHelper.Configuration.Builder(configuration.context);
-    _configBuilder.mName = configuration.name;
-    _configBuilder.mCallback = _openCallback;
+    _configBuilder.name(configuration.name).callback(_openCallback);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _configBuilder.build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `setting`");
+      _db.execSQL("DELETE FROM `search_hints`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

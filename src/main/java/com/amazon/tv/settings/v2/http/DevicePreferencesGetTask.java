@@ -3,6 +3,7 @@ package com.amazon.tv.settings.v2.http;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.Pair;
 
@@ -33,6 +34,15 @@ import org.json.JSONObject;
  */
 
 public final class DevicePreferencesGetTask extends AsyncTask {
+    /**
+     * Base URL of the device preferences service: the Global setting device_preferences_url when
+     * set, else the qualified string resource of that name.
+     */
+    public static String getDevicePreferencesUrl(final Context context) {
+        final String url = Settings.Global.getString(context.getContentResolver(), "device_preferences_url");
+        return url != null ? url : ResourceMgr.getInstance(context).getString("device_preferences_url");
+    }
+
     public final Context mContext;
     public final Callback<DevicePreferences> mCallback;
     public static final RetryDelayHelper sRetryHelper;
@@ -52,7 +62,7 @@ public final class DevicePreferencesGetTask extends AsyncTask {
         try {
             final DevicePreferenceGetRequest request = new DevicePreferenceGetRequest(requestProperties);
             final ResourceMgr resMgr = ResourceMgr.getInstance(mContext);
-            final String urlBase = resMgr.getString("device_preferences_url");
+            final String urlBase = getDevicePreferencesUrl(mContext);
             final String urlParams = mContext.getString(R.string.get_device_preferences_url_params);
             // The current time is appended after the query parameters, so every request URL
             // differs.

@@ -9,9 +9,11 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.amazon.identity.auth.device.SimpleSqliteQuery;
 import com.amazon.tv.settings.search.SearchHint;
+import com.amazon.tv.settings.search.SourceType;
 import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
 import com.amazon.tv.settings.v2.database.searchtable.Converters;
@@ -129,8 +131,8 @@ public final class SettingsSearchHintManager {
         // The trailing asterisk makes the full-text MATCH a prefix search, so "wi" also matches
         // "wifi". A null query throws here, so the null branch below is never reached.
         String queryWithWildcard = query.concat("*");
-        RoomSQLiteQuery matchQuery = RoomSQLiteQuery.acquire(1,
-                "SELECT search_hint_id, data_source_type, title, description, deep_link_action, deep_link_action_string_extras, tags, supplier, matchinfo(\"search_hints\",'pcnalx') as match_info FROM search_hints WHERE search_hints MATCH ?");
+        RoomSQLiteQuery matchQuery = RoomSQLiteQuery.acquire(
+                "SELECT search_hint_id, data_source_type, title, description, deep_link_action, deep_link_action_string_extras, tags, supplier, matchinfo(\"search_hints\",'pcnalx') as match_info FROM search_hints WHERE search_hints MATCH ?", 1);
         if (queryWithWildcard == null) {
             matchQuery.bindNull(1);
         } else {
@@ -216,6 +218,77 @@ public final class SettingsSearchHintManager {
                 Comparator.comparing((Pair<SearchHintEntity, Double> pair) -> pair.second).reversed());
         return searchHintEntityWithRelevance.stream().map(pair -> pair.first)
                 .collect(Collectors.toList());
+    }
+
+    /** Deletes every stored search hint and returns the number of rows removed. */
+    public final int deleteAllHints() {
+        final SearchHintDao_Impl dao = (SearchHintDao_Impl) searchHintDao;
+        final SupportSQLiteStatement stmt = dao.__preparedStmtOfDeleteAllSearchHints.acquire();
+        try {
+            return executeDelete(dao.__db, stmt);
+        } finally {
+            dao.__preparedStmtOfDeleteAllSearchHints.release(stmt);
+        }
+    }
+
+    /**
+     * Deletes the hints whose supplier starts with {@code supplier} (or, with {@code exactMatch},
+     * equals it), ignoring case; returns the number of rows removed.
+     */
+    public final int deleteHintsMatchingSupplierPrefixIgnoringCase(String supplier, boolean exactMatch) {
+        final SearchHintDao_Impl dao = (SearchHintDao_Impl) searchHintDao;
+        if (exactMatch) {
+            final SupportSQLiteStatement stmt =
+                    dao.__db.compileStatement("DELETE FROM search_hints WHERE supplier LIKE ?");
+            stmt.bindString(1, supplier);
+            return executeDelete(dao.__db, stmt);
+        }
+        final SupportSQLiteStatement stmt = dao.__preparedStmtOfDeleteSearchHintsMatchingSupplierPrefix.acquire();
+        try {
+            stmt.bindString(1, supplier);
+            return executeDelete(dao.__db, stmt);
+        } finally {
+            dao.__preparedStmtOfDeleteSearchHintsMatchingSupplierPrefix.release(stmt);
+        }
+    }
+
+    private static int executeDelete(RoomDatabase db, SupportSQLiteStatement stmt) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            final int deleted = stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
+            return deleted;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Replaces the hints of one supplier ({@code packageName/sourceIdentifier}) with the valid,
+     * flattened {@code searchHints}; returns (stored count, ignored count).
+     */
+    public final Pair<Integer, Integer> storeSearchHintsForSupplier(String packageName,
+            String sourceIdentifier, SourceType sourceType, List<SearchHint> searchHints) {
+        final String supplier = packageName + "/" + sourceIdentifier;
+        final ArrayList<SearchHint> flatHints = new ArrayList<>();
+        final Integer ignored = validateFilterAndFlattenHints(searchHints, flatHints);
+        final SettingsSearchHintManager$$ExternalSyntheticLambda0 toEntity =
+                new SettingsSearchHintManager$$ExternalSyntheticLambda0(this, sourceType, supplier);
+        final List<SearchHintEntity> entities = new ArrayList<>();
+        for (SearchHint hint : flatHints) {
+            entities.add((SearchHintEntity) toEntity.apply(hint));
+        }
+        final SearchHintDao_Impl dao = (SearchHintDao_Impl) searchHintDao;
+        dao.__db.beginTransaction();
+        try {
+            deleteHintsMatchingSupplierPrefixIgnoringCase(supplier, true);
+            dao.__insertionAdapterOfSearchHintEntity.insert(entities);
+            dao.__db.setTransactionSuccessful();
+        } finally {
+            dao.__db.endTransaction();
+        }
+        return new Pair<>(entities.size(), ignored);
     }
 
     /**

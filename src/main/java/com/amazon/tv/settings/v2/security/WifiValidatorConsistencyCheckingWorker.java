@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
+import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
@@ -82,9 +83,9 @@ public class WifiValidatorConsistencyCheckingWorker extends Worker {
         // Runs about once an hour and only while a network is connected; retries back off starting
         // from fifteen minutes.
         final PeriodicWorkRequest periodicWork =
-            new PeriodicWorkRequest.Builder(TimeUnit.HOURS)
+            new PeriodicWorkRequest.Builder(WifiValidatorConsistencyCheckingWorker.class, 1L, TimeUnit.HOURS)
                 .setConstraints(constraints)
-                .setBackoffCriteria(15L, TimeUnit.MINUTES)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 15L, TimeUnit.MINUTES)
                 .build();
 
         // REPLACE means each call resets the existing schedule under the same unique name rather

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.amazon.tv.settings.core.ISettingsCoreService;
+import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 
 /**
@@ -123,5 +124,53 @@ public final class SleepTimer {
         }
         // Id 1001 must match the id the receiver posts the warning under.
         mNotificationManager.cancel(1001);
+    }
+
+    /** Label of a sleep delay in minutes (0 is "now"), or null for a delay no option offers. */
+    public String getDisplayName(int minutes) {
+        final int[][] labels = {{0, R.string.sleep_now}, {5, R.string.sleep_5}, {10, R.string.sleep_10},
+                {15, R.string.sleep_15}, {30, R.string.sleep_30}, {60, R.string.sleep_60},
+                {90, R.string.sleep_90}, {120, R.string.sleep_120}, {150, R.string.sleep_150},
+                {180, R.string.sleep_180}, {240, R.string.sleep_240}};
+        for (int[] label : labels) {
+            if (label[0] == minutes) {
+                return mContext.getString(label[1]);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Arms the sleep alarm {@code minutes} from now (0 sleeps at once) and the warning one minute
+     * before it; a timer already set is replaced.
+     */
+    public void setSleep(int minutes) {
+        cancelSleep();
+        if (minutes <= 0) {
+            Log.i(TAG, "Sleeping now");
+            mContext.sendBroadcast(SLEEP_INTENT);
+            return;
+        }
+        Log.i(TAG, "Setting Sleep Timer for " + minutes + " minutes");
+        mSleepTime = System.currentTimeMillis() + minutes * 60000L;
+        mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mSleepTime,
+                PendingIntent.getBroadcast(mContext, 0, SLEEP_INTENT,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        if (minutes > 1) {
+            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mSleepTime - 60000L,
+                    PendingIntent.getBroadcast(mContext, 0, SLEEP_NOTIFICATION_INTENT,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        mSharedPreferences.edit().putLong("sleepTime", mSleepTime).apply();
+    }
+
+    /** Unbinds from the settings core service; the timer's alarms stay armed. */
+    public void unbindCallbacks() {
+        try {
+            mContext.unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Settings core service was not bound", e);
+        }
+        mSettingsCoreService = null;
     }
 }

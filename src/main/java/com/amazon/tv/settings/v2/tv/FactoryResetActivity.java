@@ -386,7 +386,20 @@ public final class FactoryResetActivity extends Activity {
 
     public final IFactoryResetExtensionListener.Stub mListener =
             new IFactoryResetExtensionListener.Stub() {
+                // As with the SDK listener above, the reset goes ahead on success and on failure.
+                @Override
+                public void onSuccess() {
+                    Log.d(TAG, "Received Success callback from factory reset extension");
+                    broadcastFactoryResetInitiated();
+                    startService(new Intent(mContext, FactoryResetService.class));
+                }
 
+                @Override
+                public void onFailure(FactoryResetExtensionResponseCode code) {
+                    Log.d(TAG, "Received Failure callback from factory reset extension; code= " + code);
+                    broadcastFactoryResetInitiated();
+                    startService(new Intent(mContext, FactoryResetService.class));
+                }
             };
 
     public final ServiceConnection mResetServiceConnection = new ServiceConnection() {

@@ -37,7 +37,11 @@ public final class PartnerFactoryResetHelper {
      */
     public final ConcurrentHashMap.KeySetView<ServiceConnection, Boolean> mActiveConnections = ConcurrentHashMap.newKeySet();
 
+    // Partner services answer this action (the name of the AIDL they implement).
+    static final String ACTION_PARTNER_FACTORY_RESET = "com.amazon.tv.settings.core.IPartnerFactoryResetService";
+
     public interface PartnerServicesCallback {
+        void onCompleted();
     }
 
     public PartnerFactoryResetHelper(final Context context, final Handler handler) {

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.amazon.tv.settings.core.IPartnerFactoryResetService;
-import com.amazon.tv.settings.v2.SettingsApplication$6$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.ServiceTimeoutRunnable;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +51,7 @@ public final class PartnerServiceConnection implements ServiceConnection {
 
         // Timeout action posted below; after SERVICE_TIMEOUT, five seconds, it fires unless the
         // call finishes first and removes it.
-        SettingsApplication$6$$ExternalSyntheticLambda0 lambda = new SettingsApplication$6$$ExternalSyntheticLambda0(this, name, 1);
+        ServiceTimeoutRunnable lambda = new ServiceTimeoutRunnable(this, name, 1);
 
         PartnerFactoryResetHelper helper = this.helper;
         helper.mHandler.postDelayed(lambda, PartnerFactoryResetHelper.SERVICE_TIMEOUT);

@@ -18,7 +18,7 @@ public final class PartnerServicesTask implements Runnable {
     public final List services;
     public final PartnerFactoryResetHelper.PartnerServicesCallback callback;
 
-    public PartnerServicesTask(PartnerFactoryResetHelper helper, List list, FactoryResetService$$ExternalSyntheticLambda0 callback) {
+    public PartnerServicesTask(PartnerFactoryResetHelper helper, List list, PartnerFactoryResetHelper.PartnerServicesCallback callback) {
         this.helper = helper;
         services = list;
         this.callback = callback;

@@ -60,6 +60,42 @@ public final class CredentialLockerUtility {
         }
     }
 
+    /** The locker can be offered only where the Wi-Fi locker app is installed. */
+    public static boolean isCredentialLockerAllowed(final Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.amazon.wifilocker", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Confirmed removal: the saved credentials of this profile are deleted from the locker. */
+    public static void disableWifiLockerFile(final Context context) {
+        deleteCredentials(context);
+    }
+
+    /** How many times this profile removed the locker (profile setting WIFI_LOCKER_REMOVE_COUNT). */
+    public static int getWifiLockerRemoveCount(final Context context) {
+        final String count = MultipleProfileHelper.getStringForProfile(
+                context.getApplicationContext().getContentResolver(),
+                "WIFI_LOCKER_REMOVE_COUNT",
+                MultipleProfileHelper.getCallingProfileId());
+        try {
+            return count == null ? 0 : Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static void setWifiLockerRemoveCount(final int count, final Context context) {
+        MultipleProfileHelper.putStringForProfile(
+                context.getContentResolver(),
+                "WIFI_LOCKER_REMOVE_COUNT",
+                Integer.toString(count),
+                MultipleProfileHelper.getCallingProfileId());
+    }
+
     public static void uploadAllCredentials(final Context context) {
         final Intent intent = new Intent("com.amazon.wifilocker.UPLOAD_CREDENTIALS");
         // setPackage limits delivery to receivers inside that package.

@@ -54,6 +54,18 @@ public final class MinervaMetricHelper {
         record(context, event, null);
     }
 
+    /** Records a value change of one app's switch (applications schema), with the app's package. */
+    public static void recordChangeMetric(Context context, String oldValue, String newValue, String settingName,
+            String packageName) {
+        MetricEvent event = new MetricEvent("iwbyfje5", "y2vg/2/02330400");
+        event.addLong("applicationSwitchCounter", 1L);
+        event.addString("applicationSwitchType", settingName);
+        event.addString("packageName", packageName);
+        event.addString("oldValue", oldValue);
+        event.addString("newValue", newValue);
+        record(context, event, null);
+    }
+
     /** Records a duration in milliseconds. */
     public static void recordTimerMetrics(Context context, String appId, String schemaId, String metricName,
             long timeInMillis, List<Pair<String, String>> dimensions) {

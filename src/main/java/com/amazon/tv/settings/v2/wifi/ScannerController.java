@@ -56,6 +56,16 @@ public final class ScannerController extends Handler implements
      * does not lapse while the wizard is open; onConfiguratorDismissed removes the pending
      * renewal.
      */
+    /** Lets the platform scan again and drops a pending renewal of the wizard's scan block (before API 34). */
+    public final void allowWifiManagerScanning() {
+        if (Utils.isBuildVersion34orLater()) {
+            return;
+        }
+        removeCallbacks(this.mDissalowWifiScanningIfWizardVisible);
+        Log.i("ScannerController", "allowWifiManagerScanning() calling WifiManager.stopReconnectAndScan(false, 0)");
+        this.mWifiManager.stopReconnectAndScan(false, 0);
+    }
+
     public final void disallowWifiManagerScanning() {
         if (Utils.isBuildVersion34orLater()) {
             return;

@@ -550,6 +550,17 @@ public class SettingsCoreBinder extends ISettingsCoreService.Stub {
     }
 
     @Override
+    public boolean isPIPEnabledForApp(String packageName) {
+        return mContext.getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
+                uid(packageName), packageName) == AppOpsManager.MODE_ALLOWED;
+    }
+
+    @Override
+    public void forceSuspend() {
+        putDeviceToSleep();
+    }
+
+    @Override
     public void uninstallApplication(String packageName, boolean offload) {
         pm().deletePackage(packageName, null, offload ? PackageManager.DELETE_KEEP_DATA : 0);
     }

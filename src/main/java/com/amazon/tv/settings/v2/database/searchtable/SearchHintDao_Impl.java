@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.amazon.logica.ion.IonUtilities$$ExternalSyntheticLambda8;
 import com.amazon.logica.ion.IonUtilities$$ExternalSyntheticLambda9;
@@ -33,7 +33,7 @@ public final class SearchHintDao_Impl implements SearchHintDao {
         // INSERT OR REPLACE, so a row whose search_hint_id already exists is overwritten.
         this.__insertionAdapterOfSearchHintEntity = new EntityInsertionAdapter<SearchHintEntity>(roomDatabase) {
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(FrameworkSQLiteStatement statement, SearchHintEntity value) {
+            public void bind(SupportSQLiteStatement statement, SearchHintEntity value) {
                 if (value.getSearchHintId() == null) {
                     statement.bindNull(1);
                 } else {

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
 
@@ -67,7 +67,7 @@ public final class SettingDao_Impl implements SettingDao {
   public SettingEntity getSettingByNameAndDimension(final String name,
       final String dimensionType, final String dimensionKey) {
     final String _sql = "SELECT * FROM setting WHERE name = ? AND dimension_type = ? AND dimension_key = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // A null argument is bound as SQL NULL. In SQL, "= NULL" is never true, so a null argument
     // matches no rows.
@@ -135,7 +135,7 @@ public final class SettingDao_Impl implements SettingDao {
   @Override
   public List<SettingEntity> getSettingsByDimensionType(final String dimensionType) {
     final String _sql = "SELECT * FROM setting WHERE dimension_type = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dimensionType == null) {
       _statement.bindNull(_argIndex);
@@ -187,7 +187,7 @@ public final class SettingDao_Impl implements SettingDao {
   public List<SettingEntity> getSettingsByDimensionTypeAndKey(
       final String dimensionType, final String dimensionKey) {
     final String _sql = "SELECT * FROM setting WHERE dimension_type = ? AND dimension_key = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (dimensionType == null) {
       _statement.bindNull(_argIndex);
@@ -246,7 +246,7 @@ public final class SettingDao_Impl implements SettingDao {
     __db.assertNotSuspendingTransaction();
     // The compiled statement is shared and reused. It must be handed back by release in the
     // finally block, or later calls cannot reuse it.
-    final FrameworkSQLiteStatement _stmt = __preparedStmtOfRemoveSettingsByDimensionTypeAndKey.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveSettingsByDimensionTypeAndKey.acquire();
     int _argIndex = 1;
     if (dimensionType == null) {
       _stmt.bindNull(_argIndex);
@@ -276,7 +276,7 @@ public final class SettingDao_Impl implements SettingDao {
   @Override
   public int removeSettingsByDimensionType(final String dimensionType) {
     __db.assertNotSuspendingTransaction();
-    final FrameworkSQLiteStatement _stmt = __preparedStmtOfRemoveSettingsByDimensionType.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveSettingsByDimensionType.acquire();
     int _argIndex = 1;
     if (dimensionType == null) {
       _stmt.bindNull(_argIndex);

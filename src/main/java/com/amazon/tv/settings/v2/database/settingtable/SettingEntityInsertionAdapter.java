@@ -1,7 +1,7 @@
 package com.amazon.tv.settings.v2.database.settingtable;
 
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
 
@@ -20,7 +20,7 @@ public final class SettingEntityInsertionAdapter extends EntityInsertionAdapter 
   }
 
   @Override
-  public void bind(FrameworkSQLiteStatement stmt, Object value) {
+  public void bind(SupportSQLiteStatement stmt, Object value) {
     final SettingEntity entity = (SettingEntity) value;
     if (entity.name == null) {
       stmt.bindNull(1);

@@ -11,12 +11,12 @@ import androidx.work.WorkerParameters;
 
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.search.SourceType;
-import com.amazon.tv.settings.v2.constants.MinervaConstants$Common;
+import com.amazon.tv.settings.v2.constants.MinervaConstants;
 import com.amazon.tv.settings.v2.search.SettingsSearchHintManager;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.ImmediateFuture;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -158,7 +158,7 @@ public abstract class DataProviderWorker extends ListenableWorker {
                                 workDetails.getSourceIdentifier(),
                                 workDetails.getSourceType().name(),
                                 "WorkResult-" + workDetails.getResultStatus(),
-                                MinervaConstants$Common.DEFAULT_COUNT);
+                                MinervaConstants.Common.DEFAULT_COUNT);
                         emitMetric(
                                 workDetails.getPackageName(),
                                 workDetails.getSourceIdentifier(),
@@ -183,7 +183,7 @@ public abstract class DataProviderWorker extends ListenableWorker {
                                 workDetails.getSourceIdentifier(),
                                 workDetails.getSourceType().name(),
                                 "IndexingWorkerIngestionError",
-                                MinervaConstants$Common.DEFAULT_COUNT);
+                                MinervaConstants.Common.DEFAULT_COUNT);
                     } finally {
                         // Shuts down the executor once this last task runs; no further work can be
                         // submitted to it for this run.
@@ -203,7 +203,7 @@ public abstract class DataProviderWorker extends ListenableWorker {
         // retries without calling doWork.
         if (getRunAttemptCount() >= MAX_ATTEMPTS) {
             Log.e(TAG, "Retries exhausted for work with tag: " + workTag);
-            return new ImmediateFuture<>(Result.success());
+            return Futures.immediateFuture(Result.success());
         } else {
             // A new future, start time and executor are created on every run, so state from an
             // earlier attempt is not reused.

@@ -10,7 +10,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.amazon.tv.settings.v2.constants.MinervaConstants$Common;
+import com.amazon.tv.settings.v2.constants.MinervaConstants;
 import com.amazon.tv.settings.v2.search.SettingsSearchHintManager;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -74,7 +74,7 @@ public class DeleteHintsWorker extends Worker {
                     ALL_SOURCE_ID_METRIC,
                     ALL_SOURCE_TYPE_METRIC,
                     "DeleteHints",
-                    MinervaConstants$Common.DEFAULT_COUNT);
+                    MinervaConstants.Common.DEFAULT_COUNT);
         } else if (deletionType.equals(DeletionType.DELETE_PACKAGE_SPECIFIC)) {
             String packageName = mWorkData.getString(KEY_DELETION_SPECIFIC_IDENTIFIER);
             if (packageName != null) {
@@ -86,7 +86,7 @@ public class DeleteHintsWorker extends Worker {
                         ALL_SOURCE_ID_METRIC,
                         ALL_SOURCE_TYPE_METRIC,
                         "DeleteHints",
-                        MinervaConstants$Common.DEFAULT_COUNT);
+                        MinervaConstants.Common.DEFAULT_COUNT);
             } else {
                 Log.e(TAG, "PackageName for deletion is null");
             }

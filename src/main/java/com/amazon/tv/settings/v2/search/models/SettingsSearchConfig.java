@@ -31,4 +31,12 @@ public final class SettingsSearchConfig {
 
     @Builder.Default
     private Boolean isVoiceSupported = false;
+
+    /** Language tags whose hints are indexed; empty means the built-in list. */
+    @Builder.Default
+    private List<String> supportedLocales = new ArrayList<>();
+
+    /** Seconds the indexing after boot waits; zero or less indexes at once. */
+    @Builder.Default
+    private int bootIndexingDelaySeconds = 0;
 }

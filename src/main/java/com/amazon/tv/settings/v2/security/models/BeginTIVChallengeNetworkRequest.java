@@ -75,7 +75,7 @@ public final class BeginTIVChallengeNetworkRequest extends BaseNetworkRequest {
     public final void parseResponseAndCallback(String response) {
         try {
             BeginTIVChallengeResponse beginTIVChallengeResponse = NetworkUtils.mObjectMapper
-                    .readValue(BeginTIVChallengeResponse.class, response);
+                    .readValue(response, BeginTIVChallengeResponse.class);
             // Both fields are required; a response missing either one is routed through the same
             // failure path as a parse error.
             if (beginTIVChallengeResponse.getTransactionId() == null

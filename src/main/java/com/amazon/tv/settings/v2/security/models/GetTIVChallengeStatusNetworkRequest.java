@@ -74,7 +74,7 @@ public final class GetTIVChallengeStatusNetworkRequest extends BaseNetworkReques
     public final void parseResponseAndCallback(String response) {
         try {
             GetTIVChallengeStatusResponse getTIVChallengeStatusResponse = NetworkUtils
-                    .mObjectMapper.readValue(GetTIVChallengeStatusResponse.class, response);
+                    .mObjectMapper.readValue(response, GetTIVChallengeStatusResponse.class);
             if (getTIVChallengeStatusResponse.getTransactionId() == null
                     || getTIVChallengeStatusResponse.getChallengeStatus()== null) {
                 throw new RuntimeException("Parsed response has null values.");

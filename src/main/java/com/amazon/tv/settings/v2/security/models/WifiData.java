@@ -54,6 +54,12 @@ public class WifiData {
     public WifiData() {
     }
 
+    /** True while the network's validation transaction awaits its outcome. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
+    public final boolean isTransactionPending() {
+        return approvalStatus == TransactionStatus.PENDING;
+    }
+
     @Data
     @AllArgsConstructor
     @Builder(builderClassName = "WifiIdBuilder", buildMethodName = "build")

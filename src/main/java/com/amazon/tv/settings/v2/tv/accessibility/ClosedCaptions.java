@@ -902,6 +902,20 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
         }
     }
 
+    /** The "Reset to Defaults" action (id 100): resets every caption setting, then redraws them. */
+    public void resetToDefaults() {
+        mClosedCaptionsSettingHandlers.getResetToDefaultsSettingHandler().updateSettingAsync(mContext, null, UpdateMode.GUI,
+                new SettingHandler.UpdateSettingCallback() {
+                    public void onUpdateSuccess() {
+                        mClosedCaptionsLayoutGetter.refreshView();
+                    }
+
+                    public void onUpdateFailed() {
+                        Log.e(TAG, "Reset closed captions to defaults failed.");
+                    }
+                });
+    }
+
     public @NonNull Layout.BooleanGetter getClosedCaptionsBooleanGetter() {
         return mClosedCaptionsBooleanGetter;
     }

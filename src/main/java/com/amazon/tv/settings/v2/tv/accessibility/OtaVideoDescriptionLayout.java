@@ -241,6 +241,34 @@ public final class OtaVideoDescriptionLayout {
     }
 
     /**
+     * Selection ids of the audio type group (API 34 and later): 62 normal, 61 audio description,
+     * 6 spoken subtitles, 63 both. The chosen type is written and the views refresh on success.
+     */
+    public void onSelectItemAudioType(int id) {
+        OtaAudioTypeHandler.AudioType audioType;
+        switch (id) {
+            case 61:
+                audioType = OtaAudioTypeHandler.AudioType.AUDIO_TYPE_AUDIO_DESCRIPTION;
+                break;
+            case 6:
+                audioType = OtaAudioTypeHandler.AudioType.AUDIO_TYPE_SPOKEN_SUBTITLES;
+                break;
+            case 63:
+                audioType = OtaAudioTypeHandler.AudioType.AUDIO_TYPE_AUDIO_DESCRIPTION_AND_SPOKEN_SUBTITLES;
+                break;
+            case 62:
+                audioType = OtaAudioTypeHandler.AudioType.AUDIO_TYPE_NORMAL;
+                break;
+            default:
+                SLog.i(TAG, "Invalid audio type id: " + id);
+                return;
+        }
+        this.mAudioTypeSettingHandler.updateSettingAsync(this.mContext,
+                (String) OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP.get(audioType), UpdateMode.GUI,
+                new AudioTypeUpdateCallback(this));
+    }
+
+    /**
      * The header and layout getters are refreshed last, after the boolean getters they read.
      */
     public final void refreshViews() {

@@ -46,9 +46,9 @@ public final class SpokenSubtitlesSettingLayout {
             final Layout.Switch.Builder spokenSubtitleBooleanSwitchBuilder =
                     new Layout.Switch.Builder(mLayoutNodeId, actContext, "spoken_subtitles_key")
                             .title(R.string.title_spoken_subtitles_setting)
-                            .detailsPane(R.string.details_spoken_subtitles_setting)
-                            .switchState(mSpokenSubtitlesBooleanGetter)
-                            .enableCevicheEvents(true);
+                            .switchState(mSpokenSubtitlesBooleanGetter);
+            spokenSubtitleBooleanSwitchBuilder.detailsPane(R.string.details_spoken_subtitles_setting)
+                    .enableCevicheEvents(true);
             final Layout.Switch spokenSubtitleSwitch = spokenSubtitleBooleanSwitchBuilder.mSwitch;
             res.add(spokenSubtitleSwitch);
             return res;

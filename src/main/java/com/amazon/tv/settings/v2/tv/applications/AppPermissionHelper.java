@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
@@ -85,7 +86,7 @@ public final class AppPermissionHelper {
             case LOCATION:
                 return isPermissionRequested("android.permission.ACCESS_FINE_LOCATION")
                         || isPermissionRequested("android.permission.ACCESS_COARSE_LOCATION");
-            case AUDIO_MIC:
+            case MICROPHONE:
                 return isPermissionRequested("android.permission.RECORD_AUDIO");
             case CAMERA:
                 return isPermissionRequested("android.permission.CAMERA");
@@ -100,6 +101,22 @@ public final class AppPermissionHelper {
                 break;
         }
         return false;
+    }
+
+    public final String getAppName() {
+        return String.valueOf(mApplicationInfo.loadLabel(mPackageManager));
+    }
+
+    public final String getPackageName() {
+        return mApplicationInfo.packageName;
+    }
+
+    public final Drawable loadIcon() {
+        return mApplicationInfo.loadIcon(mPackageManager);
+    }
+
+    public final HashSet<String> getRequestedPermissionsList() {
+        return mRequestedPermissionList;
     }
 
     public final boolean isPermissionRequested(String permissionName) {

@@ -22,6 +22,10 @@ public final class AppSizeInfo implements Serializable {
         public long mDataSize;
         public long mExternalTotalSize;
         public long mTotalSize;
+
+        public AppSizeInfo build() {
+            return new AppSizeInfo(mCodeSize, mDataSize, mExternalTotalSize, mTotalSize, mCacheSize);
+        }
     }
 
     public AppSizeInfo(long codeSize, long dataSize, long externalTotalSize, long totalSize, long cacheSize) {

@@ -16,7 +16,7 @@ public interface ApplicationSizeComputer {
         void onFinishedMeasuringApps(Map<String, AppSizeInfo> map);
     }
 
-    void measureApplicationSizeAfterCacheRemoval(String packageName, ApplicationsActivity.ClearCacheObserver observer);
+    void measureApplicationSizeAfterCacheRemoval(String packageName, MeasureAppsSizeCallback callback);
 
     void measureApplications(List<String> packageNames, MeasureAppsSizeCallback callback);
 }

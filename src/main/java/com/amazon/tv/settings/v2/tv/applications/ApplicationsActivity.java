@@ -60,7 +60,7 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.parentalcontrols.sdk.PCONPermissionsReceiver;
 import com.amazon.tv.settings.core.AppDataObserver;
 import com.amazon.tv.settings.core.ISettingsCoreService;
-import com.amazon.tv.settings.core.MoveAppCallback;
+import com.amazon.tv.settings.core.MoveAppCallback$Stub;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsCoreActivityBase;
 import com.amazon.tv.settings.v2.remoteconfig.Config;
@@ -69,7 +69,6 @@ import com.amazon.tv.settings.v2.tv.SmartStorageOptimizerLayout;
 import com.amazon.tv.settings.v2.tv.applications.details.AppDetailsFragment;
 import com.amazon.tv.settings.v2.tv.applications.details.StorageDetailsFragment;
 import com.amazon.tv.settings.v2.tv.applications.details.StorageFragmentProvider;
-import com.amazon.tv.settings.v2.search.FailureOrRefreshRunnable;
 import com.amazon.tv.settings.v2.tv.applications.harmful.HarmfulAppsInfoFetcher;
 import com.amazon.tv.settings.v2.tv.applications.offload.OffloadConfig;
 import com.amazon.tv.settings.v2.tv.applications.offload.OffloadConfigFetcher;
@@ -1332,7 +1331,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 					final AdultApplicationFetcher.Callback callback =
 							new AdultApplicationFetcher.Callback() {
 								@Override
-								public void onTaskCompleted(final List adultAppListWithDisabledFeatures) {
+								public void onResult(final List<String> adultAppListWithDisabledFeatures) {
 									dismissDialog();
 									buildAppList(mAppFilter, adultAppListWithDisabledFeatures, null);
 									buildSortedAppListLayout();
@@ -1342,7 +1341,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 					SLog.i("ST-MasAdultApplicationF", "Submitting task to fetch adult applications.");
 					final MasAdultApplicationFetcher.AdultApplicationAsyncFetcher fetcher =
 							new MasAdultApplicationFetcher.AdultApplicationAsyncFetcher(
-									getApplicationContext(), callback);
+									getApplicationContext(), callback, (byte) 0);
 					// The fetch is started through a post to the main looper, since an AsyncTask
 					// has to be executed from the main thread.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1887,7 +1886,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 		if (mHarmfulAppsInfo.size() != harmfulAppsInfo.size()
 				|| !mHarmfulAppsInfo.keySet().equals(harmfulAppsInfo.keySet())) {
 			mHarmfulAppsInfo = harmfulAppsInfo;
-			runOnUiThread(new FailureOrRefreshRunnable(this, 1));
+			runOnUiThread(() -> mAppListLayoutGetter.refreshView());
 		}
 	}
 
@@ -3036,7 +3035,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 
 		final String packageName = mSelectedAppInfo.packageName;
 		final PackageMoveObserver observer = new PackageMoveObserver(moveType);
-		final MoveAppCallback.Stub callback = new MoveAppCallback.Stub() {
+		final MoveAppCallback$Stub callback = new MoveAppCallback$Stub() {
 			@Override
 			public void onAppMoved(final String movedPackageName, final int returnCode) {
 				observer.onAppMoved(movedPackageName, returnCode);

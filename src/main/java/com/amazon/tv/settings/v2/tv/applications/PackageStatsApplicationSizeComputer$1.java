@@ -20,7 +20,7 @@ public final class PackageStatsApplicationSizeComputer$1 implements AppSettings.
     public final Map val$appSizeInfoMap;
     public final ApplicationSizeComputer.MeasureAppsSizeCallback val$measureAppsSizeCallback;
 
-    public PackageStatsApplicationSizeComputer$1(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationsActivity$ClearCacheObserver$1 measureAppsSizeCallback) {
+    public PackageStatsApplicationSizeComputer$1(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback) {
         this.this$0 = computer;
         this.val$packageName = packageName;
         this.val$appSizeInfoMap = appSizeInfoMap;

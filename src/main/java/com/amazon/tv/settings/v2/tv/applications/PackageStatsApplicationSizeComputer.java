@@ -126,7 +126,7 @@ public final class PackageStatsApplicationSizeComputer implements ApplicationSiz
     }
 
     @Override // com.amazon.tv.settings.v2.tv.applications.ApplicationSizeComputer
-    public final void measureApplicationSizeAfterCacheRemoval(String packageName, final ApplicationsActivity$ClearCacheObserver$1 measureAppsSizeCallback) {
+    public final void measureApplicationSizeAfterCacheRemoval(String packageName, final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback) {
         final HashMap<String, AppSizeInfo> appSizeInfoMap = new HashMap<>();
         // The observer records this single package with afterCacheRemoval set, and it always calls
         // back.

@@ -8,14 +8,22 @@ package com.amazon.tv.settings.v2.tv.applications;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settingslib.Layout;
 
 import org.apache.commons.lang3.StringUtils;
 
 public final class PermissionDetailsProvider {
     public final AppPermissionHelper mAppPermissionHelper;
+    public final RuntimePermissionManager mRuntimePermissionManager;
 
     public PermissionDetailsProvider(AppPermissionHelper appPermissionHelper) {
         this.mAppPermissionHelper = appPermissionHelper;
+        this.mRuntimePermissionManager = new RuntimePermissionManager(appPermissionHelper.mPackageManager);
+    }
+
+    /** Details pane of the permissions summary row. */
+    public Layout.DetailsProvider getDetailsProvider(Context context) {
+        return new PermissionDetailsProvider$1(this, context);
     }
 
     /** Builds the details text of a permission for the app, followed by the preference note. */

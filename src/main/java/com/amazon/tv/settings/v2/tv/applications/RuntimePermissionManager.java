@@ -32,7 +32,8 @@ class RuntimePermissionManager {
         LOCATION,
         STORAGE,
         CAMERA,
-        MICROPHONE
+        MICROPHONE,
+        CALENDAR
     }
 
     RuntimePermissionManager(PackageManager packageManager) {

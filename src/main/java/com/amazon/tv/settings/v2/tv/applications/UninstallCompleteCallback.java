@@ -25,7 +25,7 @@ final class UninstallCompleteCallback extends UninstallPackageCallback.Stub {
     }
 
     @Override
-    public void onUninstallComplete(String uninstalledPackageName, int returnCode) throws RemoteException {
+    public void onUninstallComplete(int returnCode, String uninstalledPackageName) throws RemoteException {
         long elapsedRealtime = SystemClock.elapsedRealtime() - this.activity.mUninstallBeginTime;
         // Keep the progress dialog up for at least two seconds
         long seconds = TimeUnit.SECONDS.toMillis(2) - elapsedRealtime;

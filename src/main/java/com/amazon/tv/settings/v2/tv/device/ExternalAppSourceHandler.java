@@ -20,6 +20,7 @@ import android.util.SparseBooleanArray;
 
 import com.amazon.tv.settings.core.ISettingsCoreService;
 import com.amazon.tv.settings.v2.ABSilentOTARebootJob$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.util.Callback;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
 
@@ -86,7 +87,7 @@ public final class ExternalAppSourceHandler {
         return false;
     }
 
-    public final void buildAppList(final ExternalAppSourcesPreference$3 callback) {
+    public final void buildAppList(final Callback callback) {
         if (mISettingsCoreService == null) {
             SLog.w(TAG, "Settings core service is null");
             if (callback != null) {

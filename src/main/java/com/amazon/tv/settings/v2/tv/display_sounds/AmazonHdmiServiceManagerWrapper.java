@@ -30,6 +30,8 @@ public final class AmazonHdmiServiceManagerWrapper {
      * ConcurrentModificationException.
      */
     public final ConcurrentHashMap listeners;
+    /** Set once the service has confirmed the relay; listeners added later are told at once. */
+    public volatile boolean mServiceListenerRegistered;
 
     public AmazonHdmiServiceManagerWrapper(final Context context) {
         // The looked-up manager is used without a null check, so the service must exist on the
@@ -41,6 +43,7 @@ public final class AmazonHdmiServiceManagerWrapper {
         hdmiManager.registerHDMIResolutionEventListener(new AmazonHdmiServiceManager.OnHDMIResolutionEventListener() {
             @Override
             public final void onListenerRegistered() {
+                mServiceListenerRegistered = true;
                 for (final AmazonHdmiServiceManager.OnHDMIResolutionEventListener onHDMIResolutionEventListener : (Collection<AmazonHdmiServiceManager.OnHDMIResolutionEventListener>) listeners.values()) {
                     onHDMIResolutionEventListener.onListenerRegistered();
                 }

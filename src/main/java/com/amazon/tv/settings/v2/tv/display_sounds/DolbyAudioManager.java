@@ -609,6 +609,54 @@ public final class DolbyAudioManager {
         }
     }
 
+    /**
+     * A click on an audio output option (201-208 output menu, 651-654 surround menu) sets that
+     * output. Forcing Dolby (203/204/653/654) on a device without surround decoding asks first.
+     */
+    public final void onDolbyAudioClicked(int selectionId) {
+        final AmazonHdmiServiceManager.AudioOutputDevice device;
+        switch (selectionId) {
+            case 201:
+            case 651:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.Auto_HDMI;
+                break;
+            case 203:
+            case 654:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.HDMI;
+                break;
+            case 204:
+            case 653:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.Dolby_HDMI;
+                break;
+            case 205:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.Dolby_TOSLINK;
+                break;
+            case 206:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.TOSLINK;
+                break;
+            case 207:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.TOSLINK_None;
+                break;
+            default:
+                device = AmazonHdmiServiceManager.AudioOutputDevice.None;
+                break;
+        }
+        final SetAudioOutputRunnable setAudioOutput = new SetAudioOutputRunnable(this, device, selectionId);
+        final boolean forcedDolby = device == AmazonHdmiServiceManager.AudioOutputDevice.HDMI
+                || device == AmazonHdmiServiceManager.AudioOutputDevice.Dolby_HDMI;
+        if (forcedDolby && !deviceSupportsSurroundAudio() && this.mDialog == null) {
+            this.mDialog = new AlertDialog.Builder(this.mActivity)
+                    .setTitle(audioOutputDeviceEnumToString(device))
+                    .setPositiveButton(this.mActivity.getString(R.string.ok), new RunAndDismissOnClickListener(setAudioOutput))
+                    .setNegativeButton(this.mActivity.getString(R.string.cancel), new DismissDialogOnClickListenerAlt())
+                    .setOnDismissListener(new ClearDialogOnDismissListenerAlt(this))
+                    .create();
+            this.mDialog.show();
+            return;
+        }
+        setAudioOutput.run();
+    }
+
     public final boolean deviceSupportsSurroundAudio() {
         return Utils.deviceSupportsDolbyDecoding(this.mActivity.getApplicationContext());
     }

@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.display_sounds;
 
+
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -69,5 +70,11 @@ public final class HDMIARCLayout {
         // Fixed node id that this layout's switch is built with.
         mLayoutNodeId = 11;
         mDeviceInfo = deviceInfo;
+    }
+
+    /** Writes the opposite of the switch's current state to the ARC global setting. */
+    public final void changeSetting(final Layout.Switch aSwitch) {
+        mGlobalSettingsHelper.putIntAsync("hdmi_system_audio_control_enabled",
+                aSwitch.getSwitchState() ? 0 : 1, new HDMIARCStatusChangeCallback(this, aSwitch));
     }
 }

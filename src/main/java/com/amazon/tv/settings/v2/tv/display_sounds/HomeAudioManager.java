@@ -91,6 +91,12 @@ public final class HomeAudioManager {
      */
     public final com.amazon.whad.api.IHomeTheaterModeChangeListener.Stub mHomeTheaterModeChangeListener =
             new com.amazon.whad.api.IHomeTheaterModeChangeListener.Stub() {
+        @Override
+        public void onHomeTheaterModeChange(final boolean enabled) {
+            Log.i(TAG, "Home Theater mode changed: " + enabled);
+            setHomeTheater(enabled);
+            notifyHomeTheaterModeChanged(enabled);
+        }
     };
 
     public HomeAudioManager(final Context context) {
@@ -157,6 +163,28 @@ public final class HomeAudioManager {
         // Stores 2 for enabled and 3 for disabled; the field starts at 1 until the first
         // successful call.
         lastSetState = enabled ? 2 : 3;
+    }
+
+    public final void setGamingMode(final boolean enabled) throws RemoteException {
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.e(TAG, "Connection with WHAD service unavailable. Gaming mode cannot be set.");
+            return;
+        }
+        Log.i(TAG, String.format("Setting Gaming Mode - enable:%s.", enabled ? "ENABLED" : "DISABLED"));
+        mWholeHomeAudioServiceAPI.setGamingMode(enabled);
+    }
+
+    public final boolean getDeviceControlAvlsMode() {
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.i(TAG, "Connection to WHAD not yet established, defaulting Device Control AVLS to false");
+            return false;
+        }
+        try {
+            return mWholeHomeAudioServiceAPI.getDeviceControlAvlsMode();
+        } catch (RemoteException ex) {
+            Log.e(TAG, "Unable to acquire Device Control AVLS mode, defaulting to false", ex);
+            return false;
+        }
     }
 
     public final boolean getGamingMode() {

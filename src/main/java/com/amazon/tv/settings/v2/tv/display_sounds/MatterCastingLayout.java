@@ -15,7 +15,7 @@ public final class MatterCastingLayout {
         public final boolean get() {
             // Reads the secure setting, treating an absent value as 1, so casting counts as on by
             // default.
-            return MatterCastingLayout.this.mSecureSettingsHelper.readIntFromSettingsDb("matter_casting", 1) == 1;
+            return MatterCastingLayout.this.mSecureSettingsHelper.readIntFromSettingsDb(1, "matter_casting") == 1;
         }
     };
     final Layout.LayoutGetter mLayoutGetter = new Layout.LayoutGetter() {

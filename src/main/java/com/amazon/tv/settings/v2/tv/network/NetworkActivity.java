@@ -269,6 +269,8 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 IBinder iBinder) {
             Log.i(NetworkActivity.TAG, "Connected to settings core service");
             NetworkActivity.this.mSettingsCoreService = ISettingsCoreService.Stub.asInterface(iBinder);
+            com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate.getInstance(getApplicationContext())
+                    .mSettingsCoreService = NetworkActivity.this.mSettingsCoreService;
             NetworkActivity.this.refreshWifiListLayoutGetter();
         }
 
@@ -868,7 +870,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             case 4:
                 if (this.mEthernetSettings.isEthernetPluggedIn()) {
                     View contentView = findViewById(android.R.id.content);
-                    new EthernetConfigurator(contentView).mWizardForm.showWizard();
+                    new EthernetConfigurator(contentView, this.mSettingsCoreService).mWizardForm.showWizard();
                     return;
                 }
                 return;
@@ -1411,7 +1413,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         // Precedence: a live detailed state comes first, then out of range, then the saved
         // network's disabled reason, and otherwise "available".
         if (wifiAccessPoint.mDetailedState != null) {
-            summary = Summary.get$76d3cc7d(this, wifiAccessPoint.mDetailedState);
+            summary = Summary.get(this, wifiAccessPoint.mDetailedState);
         } else {
             if (wifiAccessPoint.isOutOfRange()) {
                 summary = getString(R.string.wifi_not_in_range);
@@ -1779,10 +1781,10 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 // A connected network without internet reads "no internet". Every other row uses
                 // getWifiAccessPointSummary.
                 String string = (!wifiAccessPoint.isConnected() || NetworkActivity.this.mNetworkHandler.mIsInternetUp) ? NetworkActivity.this.getWifiAccessPointSummary(wifiAccessPoint) : NetworkActivity.this.getString(R.string.wifi_no_internet);
-                // Rows whose summary is "Connected" record the connection metrics. They count as
-                // saved just as configured rows do, so savedNetworkCount is the number of saved or
-                // connected rows among those shown.
-                if (string.equals("Connected")) {
+                // Rows whose summary is the connected status text record the connection metrics.
+                // They count as saved just as configured rows do, so savedNetworkCount is the
+                // number of saved or connected rows among those shown.
+                if (string.equals(Summary.get(NetworkActivity.this, NetworkInfo.DetailedState.CONNECTED))) {
                     NetworkActivity.this.mProperties.put("type_of_network_connected", "wifi");
                     NetworkActivity.this.mProperties.put("security_of_connected_network", wifiSecurity.name());
                     NetworkActivity.this.mProperties.put("signal_strength_of_connected_network", NetworkActivity.this.getSignalStrengthText(wifiAccessPoint.getSignalLevel()));

@@ -101,7 +101,7 @@ public final class NetworkHandler {
      * part of the access point list.
      */
     public final IScanResultCallback.Stub mScanResultCallback = new IScanResultCallback.Stub() {
-        public void onScanResultCallbackReceived(List<WifiScanResult> scanResultList) {
+        public void onScanCompleted(List<WifiScanResult> scanResultList) {
             mWifiScanResultList = scanResultList;
         }
     };
@@ -729,6 +729,41 @@ public final class NetworkHandler {
     public final void startListeningToNetwork() {
         this.mNetworkManager.registerInternetAvailabilityListener(this.mInternetAvailabilityListener);
         this.mScanner.startContinuousScan();
+    }
+
+    /** Seeds the internet flag from the last known state, e.g. when the screen comes back. */
+    public final void checkLastKnownInternet() {
+        this.mIsInternetUp = this.mNetworkManager.isInternetLastKnownUp();
+    }
+
+    /** Asks for the live internet state; the answer comes back through mCurrentInternetStateQueryCallback. */
+    public final void checkCurrentInternet() {
+        this.mNetworkManager.getCurrentInternetConnectivity(this.mCurrentInternetStateQueryCallback);
+    }
+
+    /** Re-reads the saved networks on the handler's executor; the list is redrawn when done. */
+    public final void fetchConfiguredNetworksList() {
+        new GetConfiguredNetworksTask(this).executeOnExecutor(this.mExecutor, new Void[0]);
+    }
+
+    /** Whether the saved network of the current connection uses WPA3 (SAE). */
+    public final boolean isConnectedToWPA3Network() {
+        final WifiInfo info = this.mWifiManager.getConnectionInfo();
+        if (info == null || info.getNetworkId() == -1 || this.mWifiConfigurationList == null) {
+            return false;
+        }
+        for (WifiConfiguration configuration : this.mWifiConfigurationList) {
+            if (configuration.networkId == info.getNetworkId()) {
+                return WifiSecurity.getSecurity(this.mContext, configuration) == WifiSecurity.SAE;
+            }
+        }
+        return false;
+    }
+
+    /** Undoes startListeningToNetwork: no internet updates and no continuous scan. */
+    public final void stopListeningToNetwork() {
+        this.mNetworkManager.unregisterInternetAvailabilityListener(this.mInternetAvailabilityListener);
+        this.mScanner.stopScan();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.amazon.storage.offload.OffloadContractConstants$Paths;
+import com.amazon.storage.offload.OffloadContractConstants;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$30;
 
@@ -53,7 +53,7 @@ public final class OffloadConfigFetcher$1 implements Runnable
         // try-with-resources closes the cursor even if reading a row throws; a null cursor is
         // skipped at close.
         try (Cursor cursor = contentResolver.query(
-                OffloadContractConstants$Paths.MANUAL_APP_OFFLOAD_INFO_URI,
+                OffloadContractConstants.Paths.MANUAL_APP_OFFLOAD_INFO_URI,
                 projection,
                 null,
                 null,

@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.display_sounds.ambient;
 
+import com.amazon.tv.settingslib.Layout;
 import android.content.Context;
 import android.content.Intent;
 
@@ -46,5 +47,11 @@ public final class AmbientModeLayout {
             RseCaps.isAmbientExperienceSupported(mContext) ||
             Utils.isRNAmbientExperienceSupported(mContext);
         return isDeviceCapable && SettingsApplication.sInstance.mNetworkManager.isInternetLastKnownUp();
+    }
+
+    /** Writes the opposite of the switch's current state to ambient_experience_enabled. */
+    public final void onAmbientExperienceSelected(final Layout.Switch aSwitch) {
+        mSecureSettingsHelper.putIntAsync("ambient_experience_enabled", aSwitch.getSwitchState() ? 0 : 1,
+                new AmbientSettingUpdateCallback(this, aSwitch));
     }
 }

@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.display_sounds.audio;
 
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
@@ -32,5 +34,11 @@ public final class DialogueEnhancerSettingLayout {
         mSettingHandler = SettingHandlerFactory
                 .getInstance()
                 .getHandler(SettingKey.DIALOGUE_ENHANCER);
+    }
+
+    /** Writes the opposite of the switch's current state; the callback refreshes the row. */
+    public final void changeSetting(final Layout.Switch aSwitch, final UpdateMode updateMode) {
+        mSettingHandler.updateSettingAsync(mContext, !aSwitch.getSwitchState(), updateMode,
+                new DialogueEnhancerUpdateCallback(this, aSwitch));
     }
 }

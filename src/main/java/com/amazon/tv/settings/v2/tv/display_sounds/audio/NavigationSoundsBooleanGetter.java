@@ -6,8 +6,8 @@ public final class NavigationSoundsBooleanGetter extends Layout.BooleanGetter {
     public final NavigationSoundsSettingLayout outer;
 
     public NavigationSoundsBooleanGetter(final NavigationSoundsSettingLayout outer) {
-        this.outer = outer;
         super();
+        this.outer = outer;
     }
 
     /**

@@ -8,8 +8,8 @@ public final class NavigationSoundsEnabledGetter extends Layout.BooleanGetter {
     public final NavigationSoundsSettingLayout outer;
 
     public NavigationSoundsEnabledGetter(final NavigationSoundsSettingLayout outer) {
-        this.outer = outer;
         super();
+        this.outer = outer;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class NavigationSoundsLayoutGetter extends Layout.LayoutGetter {
     public final NavigationSoundsSettingLayout outer;
 
     public NavigationSoundsLayoutGetter(final NavigationSoundsSettingLayout outer) {
-        this.outer = outer;
         super();
+        this.outer = outer;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.display_sounds.audio;
 
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
@@ -39,5 +41,11 @@ public final class NavigationSoundsSettingLayout {
         this.mLayoutNodeId = 2;
         this.mHomeAudioManager = homeAudioManager;
         this.mSettingHandler = SettingHandlerFactory.getInstance().getHandler(SettingKey.NAVIGATION_SOUNDS);
+    }
+
+    /** Writes 1 (on) or 0 (off), the opposite of the switch's current state. */
+    public final void changeSetting(final Layout.Switch aSwitch, final UpdateMode updateMode) {
+        mSettingHandler.updateSettingAsync(mContext, aSwitch.getSwitchState() ? 0 : 1, updateMode,
+                new NavigationSoundsUpdateCallback(this, aSwitch));
     }
 }

@@ -6,8 +6,8 @@ public final class VolumeLevelerBooleanGetter extends Layout.BooleanGetter {
     public final VolumeLevelerSettingLayout outer;
 
     public VolumeLevelerBooleanGetter(final VolumeLevelerSettingLayout outer) {
-        this.outer = outer;
         super();
+        this.outer = outer;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class VolumeLevelerLayoutGetter extends Layout.LayoutGetter {
     public final VolumeLevelerSettingLayout outer;
 
     public VolumeLevelerLayoutGetter(final VolumeLevelerSettingLayout outer) {
-        this.outer = outer;
         super();
+        this.outer = outer;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.display_sounds.audio;
 
+import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import android.content.Context;
 
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
@@ -30,5 +32,11 @@ public final class VolumeLevelerSettingLayout {
         this.mContext = context;
         this.mLayoutNodeId = 601;
         this.mSettingHandler = SettingHandlerFactory.getInstance().getHandler(SettingKey.VOLUME_LEVELER);
+    }
+
+    /** Writes the opposite of the switch's current state; the callback refreshes the row. */
+    public final void changeSetting(final Layout.Switch aSwitch, final UpdateMode updateMode) {
+        mSettingHandler.updateSettingAsync(mContext, !aSwitch.getSwitchState(), updateMode,
+                new VolumeLevelerUpdateCallback(this, aSwitch));
     }
 }

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.connectivity.NumberSettingFragmentProvider;
-import com.amazon.tv.settings.v2.connectivity.SettingDataCallbacks;
 import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsDataListener;
 import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsRefreshListener;
 import com.amazon.tv.settings.v2.settingsprovider.BooleanLayoutManager;
@@ -188,7 +187,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                                 resources, -1, defaultManager.mNodeIdManager.getId(settingId), settingId);
                         actionBuilder.title(setting.getTitle());
                         layout.add(((Layout.Action.Builder) actionBuilder.detailsPane(
-                            new SettingDataCallbacks(setting))).mAction);
+                            new BooleanLayoutManager$$ExternalSyntheticLambda0(setting))).mAction);
                         break;
                     }
                     default:

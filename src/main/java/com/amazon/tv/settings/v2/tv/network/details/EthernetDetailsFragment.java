@@ -62,6 +62,16 @@ public final class EthernetDetailsFragment extends Fragment {
         }
     }
 
+    /** The customize hint (menu key for more options) shows while a remote or game controller is paired. */
+    public static EthernetDetailsFragment newInstance(boolean isInternetUp, boolean showConfirmForgetText,
+            boolean isGameControllerConnected, boolean isRemoteConnected) {
+        Builder builder = new Builder();
+        builder.isInternetUp = isInternetUp;
+        builder.showConfirmForgetText = showConfirmForgetText;
+        builder.showCustomizeHint = isGameControllerConnected || isRemoteConnected;
+        return builder.build();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

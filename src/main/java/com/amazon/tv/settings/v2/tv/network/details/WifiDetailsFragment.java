@@ -127,6 +127,37 @@ public final class WifiDetailsFragment extends Fragment {
         return fragment_wifi_details;
     }
 
+    /**
+     * The forget confirmation shows when the screen is in its confirm state; the touch listener
+     * under "TAG_CONFIRM_FORGET_WIFI" (touch remotes only, else the map is null) confirms the forget by touch.
+     */
+    public static WifiDetailsFragment newInstance(WifiAccessPoint wifiAccessPoint, boolean isInternetUp,
+            boolean showConfirmForgetText, boolean isGameControllerConnected, boolean isRemoteConnected,
+            java.util.Map<String, View.OnTouchListener> touchListeners) {
+        WifiDetailsFragment fragment = new WifiDetailsFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("internetState", isInternetUp);
+        args.putBoolean("showConfirmForgetText", showConfirmForgetText);
+        fragment.setArguments(args);
+        fragment.mWifiAccessPoint = wifiAccessPoint;
+        if (touchListeners != null) {
+            fragment.mConfirmForgetWifiTouchListener = touchListeners.get("TAG_CONFIRM_FORGET_WIFI");
+        }
+        return fragment;
+    }
+
+    /** Back in the default state: the forget confirmation goes and the customize hint, if any, returns. */
+    public final void showForgetNetworkTextIfConfigured() {
+        if (mConfirmForgetTextView == null) {
+            return;
+        }
+        mConfirmForgetTextView.setVisibility(View.GONE);
+        if (mCustomizeHintText != null && !mCustomizeHintText.isEmpty()) {
+            mCustomizeHintView.setText(mCustomizeHintText);
+            mCustomizeHintView.setVisibility(View.VISIBLE);
+        }
+    }
+
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

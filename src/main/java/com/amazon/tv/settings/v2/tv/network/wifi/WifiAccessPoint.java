@@ -212,6 +212,11 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
         return NetworkInfo.DetailedState.CONNECTED == this.mDetailedState || NetworkInfo.DetailedState.IDLE == this.mDetailedState;
     }
 
+    /** No signal reading: a saved network that no scan has seen. */
+    public boolean isOutOfRange() {
+        return this.mRSSI == Integer.MIN_VALUE;
+    }
+
     public boolean isConfigured() {
         return this.mTYPE == 1;
     }

@@ -18,7 +18,12 @@ public final class WifiToggleManager {
      * Starts the handler and network listening before enabling Wi-Fi, so the state changes that
      * follow are observed.
      */
-    public final void turnOn(NetworkActivity.WifiStateUpdateCallback callback) {
+    /** Told when a Wi-Fi toggle took effect, so the screen refreshes. */
+    public interface WifiToggleCallback {
+        void onSuccess();
+    }
+
+    public final void turnOn(WifiToggleCallback callback) {
         NetworkHandler networkHandler = this.mNetworkHandler;
         networkHandler.start(true);
         networkHandler.startListeningToNetwork();
@@ -26,15 +31,24 @@ public final class WifiToggleManager {
         // nothing is rolled back, and the handler stays started.
         if (networkHandler.mWifiManager.setWifiEnabled(true)) {
             if (callback != null) {
-                Log.i(NetworkActivity.TAG, "Refreshing wifi toggle settings");
-                NetworkActivity activity = callback.activity;
-                activity.mWifiToggleBooleanGetter.refreshView();
-                activity.mLayoutGetter.refreshView();
-                activity.refreshDetailsPane();
+                callback.onSuccess();
                 return;
             }
             return;
         }
         Log.wtf(TAG, "Not able to enable Wifi");
+    }
+
+    /** Stops listening and disables Wi-Fi; the callback is told only when the change took effect. */
+    public final void turnOff(WifiToggleCallback callback) {
+        NetworkHandler networkHandler = this.mNetworkHandler;
+        if (networkHandler.mWifiManager.setWifiEnabled(false)) {
+            networkHandler.stopListeningToNetwork();
+            if (callback != null) {
+                callback.onSuccess();
+            }
+            return;
+        }
+        Log.wtf(TAG, "Not able to disable Wifi");
     }
 }

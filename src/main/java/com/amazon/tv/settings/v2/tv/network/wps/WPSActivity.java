@@ -137,9 +137,8 @@ public class WPSActivity extends SettingsLayoutActivity implements WpsHelper.OnW
         // createLayout reads this flag.
         this.mIsWPSPin = "com.amazon.device.settings.action.WPS_PIN".equals(action);
         super.onCreate(savedInstanceState);
-        // The PIN action maps to the button metric name and anything else to the PIN name. The
-        // metric names therefore do not follow the mode.
-        this.mRootHeaderMetricname = "com.amazon.device.settings.action.WPS_PIN".equals(action) ? "wps_button_join_screen_key" : "wps_pin_join_screen_key";
+        // The PIN action gets the PIN screen metric name and anything else (push button) the button name.
+        this.mRootHeaderMetricname = "com.amazon.device.settings.action.WPS_PIN".equals(action) ? "wps_pin_join_screen_key" : "wps_button_join_screen_key";
         String parentScreenName = getIntent().getStringExtra("parent_screen_name");
         if (parentScreenName != null) {
             this.mCevicheMetricsHelper.emitScreenAppearEvent(this.mRootHeaderMetricname, parentScreenName);

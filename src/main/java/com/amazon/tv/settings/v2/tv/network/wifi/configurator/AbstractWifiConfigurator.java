@@ -59,10 +59,10 @@ public abstract class AbstractWifiConfigurator implements WizardListener {
     // Instantiate our AbstractWifiAccessPoint
     public static BuellerAccessPoint createBuellerAccessPoint(final String mSSID,
                                                                final WifiSecurity mSecurity, final String password) {
-        // Maps WifiSecurity to the integer type BuellerAccessPoint expects; OPEN and OWE get the
+        // Maps WifiSecurity to the integer type BuellerAccessPoint expects; NONE and OWE get the
         // SSID-only constructor, so any password is dropped.
         return switch (mSecurity) {
-            case OPEN, OWE ->
+            case NONE, OWE ->
                 // Open security types need no password.
                     new BuellerAccessPoint(mSSID);
             case WEP ->
