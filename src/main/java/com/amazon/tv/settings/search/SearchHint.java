@@ -129,7 +129,7 @@ public final class SearchHint implements Parcelable {
          * Returning this keeps call chaining possible after setting an id.
          */
         @Override
-        public final SearchHintBuilder id(final String id) {
+        public final SearchHintBuilderUsingContext id(final String id) {
             super.id(id);
             return this;
         }
@@ -141,19 +141,21 @@ public final class SearchHint implements Parcelable {
         /**
          * Resolved at call time with this context and stored as a plain string.
          */
-        public final void title(@StringRes final int title) {
+        public final SearchHintBuilderUsingContext title(@StringRes final int title) {
             super.title(this.context.getResources().getString(title));
+            return this;
         }
 
-        public final void description(@StringRes final int description) {
+        public final SearchHintBuilderUsingContext description(@StringRes final int description) {
             super.description(this.context.getResources().getString(description));
+            return this;
         }
 
         /**
          * The varargs are copied into a new list, so later changes to the array do not reach the
          * hint.
          */
-        public final void children(final SearchHint... children) {
+        public final SearchHintBuilderUsingContext children(final SearchHint... children) {
             final List<SearchHint> list = new ArrayList<>();
 
             for (final SearchHint searchHint : children) {
@@ -161,9 +163,10 @@ public final class SearchHint implements Parcelable {
             }
 
             super.children(list);
+            return this;
         }
 
-        public final void tags(@StringRes final int... tags) {
+        public final SearchHintBuilderUsingContext tags(@StringRes final int... tags) {
             final List<String> list = new ArrayList<>();
 
             for (final int n : tags) {
@@ -171,6 +174,7 @@ public final class SearchHint implements Parcelable {
             }
 
             super.tags(list);
+            return this;
         }
     }
 }

@@ -58,7 +58,7 @@ public class ApplicationUpdateService extends JobIntentService {
             // A pending storage metric job is scheduled again even when it already exists, and job
             // 1013 is scheduled below if it is missing, so that job is submitted on every run.
             for (JobInfo info : jobScheduler.getAllPendingJobs()) {
-                if ("com.amazon.tv.settings.v2.storage.EmitStorageMetricService"
+                if ("com.amazon.tv.settings.v2.EmitStorageMetricService"
                         .equals(info.getService().getClassName())) {
                     Utils.scheduleStorageMetricJob(mAppContext, jobScheduler);
                 }

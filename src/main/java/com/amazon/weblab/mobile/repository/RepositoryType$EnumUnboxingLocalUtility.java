@@ -69,4 +69,14 @@ public final class RepositoryType$EnumUnboxingLocalUtility {
                 return "null";
         }
     }
+
+    /** Also merged here: a settings search hint builder with its id and title (a string resource) set. */
+    public static com.amazon.tv.settings.search.SearchHint.SearchHintBuilderUsingContext createSearchHintBuilder(
+            final android.content.Context context, final String id, final int titleRes) {
+        final com.amazon.tv.settings.search.SearchHint.SearchHintBuilderUsingContext builder =
+                new com.amazon.tv.settings.search.SearchHint.SearchHintBuilderUsingContext(context);
+        builder.applyId(id);
+        builder.title(titleRes);
+        return builder;
+    }
 }

@@ -23,8 +23,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.amazon.tv.settings.core.SettingsCoreBinder;
@@ -87,6 +89,13 @@ public class Start {
         // The settings core service lives in another app on a device: hand the app its stand-in.
         shadowOf(app).setComponentNameAndServiceForBindService(Utils.createCoreServiceIntent().getComponent(),
                 new SettingsCoreBinder(app));
+        // On a device the manifest's androidx.startup provider sets up WorkManager as the process starts;
+        // Robolectric installs no providers, so the host does it.
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
         idle();
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
         args.removeIf(String::isEmpty);

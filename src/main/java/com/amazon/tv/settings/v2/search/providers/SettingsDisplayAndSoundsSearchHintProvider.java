@@ -103,7 +103,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
               !Utils.isTargetActivityAvailable(this.mContext, "com.amazon.tv.quicksettings", "com.amazon.tv.settings.DisplayAndSoundsActivity") ||
               isSoundBar))) {
             SearchHint.SearchHintBuilderUsingContext searchHintBuilderUsingContext = new SearchHint.SearchHintBuilderUsingContext(this.mContext);
-            searchHintBuilderUsingContext.id_2("display_and_sounds_card");
+            searchHintBuilderUsingContext.applyId("display_and_sounds_card");
             // Sound bars get the display-only card title. Every other device gets the combined
             // display and sounds title.
             searchHintBuilderUsingContext.title(isSoundBar ? R.string.display_card : R.string.display_and_sounds_card);
@@ -138,7 +138,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                         buildSearchHintBuilder.deepLinkAction("com.amazon.device.settings.action.VIDEO_COLOR_DEPTH");
                         arrayList.add(buildSearchHintBuilder.build());
                         SearchHint.SearchHintBuilderUsingContext searchHintBuilderUsingContext2 = new SearchHint.SearchHintBuilderUsingContext(this.mContext);
-                        searchHintBuilderUsingContext2.id_2("color_format");
+                        searchHintBuilderUsingContext2.applyId("color_format");
                         searchHintBuilderUsingContext2.title(R.string.color_format_title);
                         searchHintBuilderUsingContext2.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.color_format_desc, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                         searchHintBuilderUsingContext2.deepLinkAction("com.amazon.device.settings.action.VIDEO_COLOR_FORMAT");
@@ -172,7 +172,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     // The video settings parent is added even when the checks above add only the
                     // calibration child.
                     SearchHint.SearchHintBuilderUsingContext searchHintBuilderUsingContext3 = new SearchHint.SearchHintBuilderUsingContext(this.mContext);
-                    searchHintBuilderUsingContext3.id_2("video_settings");
+                    searchHintBuilderUsingContext3.applyId("video_settings");
                     searchHintBuilderUsingContext3.title(R.string.bueller_video_settings);
                     searchHintBuilderUsingContext3.description(R.string.bueller_video_detail);
                     searchHintBuilderUsingContext3.children(arrayList);

@@ -64,7 +64,7 @@ public class SettingsMyAccountSearchHintProvider extends SettingsSearchProvider 
 
         // The My Account card is always the first entry, whatever the mode.
         SearchHint.SearchHintBuilderUsingContext searchHintBuilderUsingContext = new SearchHint.SearchHintBuilderUsingContext(this.mContext);
-        searchHintBuilderUsingContext.id_2("my_account_card");
+        searchHintBuilderUsingContext.applyId("my_account_card");
         searchHintBuilderUsingContext.title(R.string.my_account_card);
         searchHintBuilderUsingContext.deepLinkAction("com.amazon.device.settings.action.MY_ACCOUNT");
 

@@ -97,13 +97,13 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
         final ArrayList<SearchHint> settingsTree = new ArrayList<>();
         SearchHint.SearchHintBuilderUsingContext myDeviceHint =
                 new SearchHint.SearchHintBuilderUsingContext(mContext);
-        myDeviceHint.setId("my_device");
+        myDeviceHint.applyId("my_device");
         settingsTree.add(myDeviceHint
                 .title(Utils.getDeviceCardTitle(mContext))
                 .deepLinkAction("com.amazon.device.settings.action.DEVICE")
                 .build());
         SearchHint.SearchHintBuilderUsingContext hint = new SearchHint.SearchHintBuilderUsingContext(mContext);
-        hint.setId("about");
+        hint.applyId("about");
         hint.title(R.string.bueller_about_settings_title);
         hint.description(R.string.about_settings_details);
         // The array size must match the three children assigned below; a slot left empty would be
@@ -111,7 +111,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
         SearchHint[] subHints = new SearchHint[3];
         SearchHint.SearchHintBuilderUsingContext myFireTvHint =
                 new SearchHint.SearchHintBuilderUsingContext(mContext);
-        myFireTvHint.setId("my_fire_tv");
+        myFireTvHint.applyId("my_fire_tv");
         // Smart TVs use a fixed string for the title; other devices get the product name filled
         // into the system title through ProductNameFormatAdapter.
         subHints[0] = myFireTvHint
@@ -125,14 +125,14 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                 .build();
         SearchHint.SearchHintBuilderUsingContext storageHint =
                 new SearchHint.SearchHintBuilderUsingContext(mContext);
-        storageHint.setId("storage");
+        storageHint.applyId("storage");
         storageHint.title(R.string.about_pane_storage_title);
         subHints[1] = storageHint
                 .deepLinkAction("com.amazon.device.settings.action.ABOUT")
                 .build();
         SearchHint.SearchHintBuilderUsingContext updatesHint =
                 new SearchHint.SearchHintBuilderUsingContext(mContext);
-        updatesHint.setId("check_for_updates");
+        updatesHint.applyId("check_for_updates");
         updatesHint.title(R.string.about_pane_check_for_update_title);
         subHints[2] = updatesHint
                 .deepLinkAction("com.amazon.device.settings.action.ABOUT")
@@ -212,7 +212,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
             // Reuses the hint variable; the About hint is already built and added above, so this
             // does not change it.
             hint = new SearchHint.SearchHintBuilderUsingContext(mContext);
-            hint.setId("developer_options");
+            hint.applyId("developer_options");
             hint.title(R.string.development_settings_title);
             hint.description(R.string.dev_options_details);
             hint.children(subHintsDeveloperOptions);
@@ -228,7 +228,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
         if(Utils.isOEMSupportsIntent(mContext, oemLegalIntent)) {
             SearchHint.SearchHintBuilderUsingContext oemLegalHint =
                     new SearchHint.SearchHintBuilderUsingContext(mContext);
-            oemLegalHint.setId("legal_and_compliance_oem");
+            oemLegalHint.applyId("legal_and_compliance_oem");
             settingsTree.add(oemLegalHint
                     .title(String.format(getString(R.string.oem_legal_settings),
                             Utils.getOEMAppName(mContext)))

@@ -47,7 +47,7 @@ public class SettingsNetworkSearchHintProvider extends SettingsSearchProvider {
 
         SearchHint.SearchHintBuilderUsingContext networkCardHint =
                 new SearchHint.SearchHintBuilderUsingContext(mContext);
-        networkCardHint.setId("network_card");
+        networkCardHint.applyId("network_card");
         networkCardHint.title(R.string.network_card);
         networkCardHint.description(R.string.network_settings_details);
         settingsTree.add(networkCardHint
@@ -86,7 +86,7 @@ public class SettingsNetworkSearchHintProvider extends SettingsSearchProvider {
 
             SearchHint.SearchHintBuilderUsingContext enableNetworkHint =
                     new SearchHint.SearchHintBuilderUsingContext(mContext);
-            enableNetworkHint.setId("enable_network");
+            enableNetworkHint.applyId("enable_network");
             enableNetworkHint.title(R.string.eco_network_setting);
             enableNetworkHint.description(R.string.eco_network_setting_description);
             settingsTree.add(enableNetworkHint

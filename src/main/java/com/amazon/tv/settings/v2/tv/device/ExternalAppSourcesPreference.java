@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
+import com.amazon.tv.settings.core.ISettingsCoreService;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 
 /**
@@ -66,5 +68,24 @@ public final class ExternalAppSourcesPreference {
             }
         }
         return false;
+    }
+
+    /** Takes the bound settings core service and preloads the app list; the header redraws when it is built. */
+    public final void onServiceConnected(final ISettingsCoreService settingsCoreService) {
+        mExternalAppSourceHandler.mISettingsCoreService = settingsCoreService;
+        mExternalAppSourceHandler.buildAppList(new PreloadCallback(this));
+    }
+
+    /** Flips the install-unknown-apps permission of the app behind a per-app switch. */
+    public final void onSwitchClicked(final Layout.Switch switchItem) {
+        final ExternalAppSourcePermissionToggler toggler =
+                mInstallUnknownAppsSettingsToToggler.get(switchItem.mNodeId);
+        if (toggler == null) {
+            return;
+        }
+        final boolean allow = !toggler.get();
+        mExternalAppSourceHandler.mInstallUnknownAppToPermission.put(toggler.mApplicationInfo.uid, allow);
+        mExternalAppSourceHandler.mExecutorService.execute(new UnknownAppsPermissionSetter(
+                mExternalAppSourceHandler, toggler.mApplicationInfo.packageName, allow));
     }
 }

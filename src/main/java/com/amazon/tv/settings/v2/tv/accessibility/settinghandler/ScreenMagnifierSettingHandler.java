@@ -92,6 +92,8 @@ public final class ScreenMagnifierSettingHandler implements SettingHandler<Integ
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
                         super.onChange(selfChange, uri);
+                        // One change answers this update; later updates register their own observer.
+                        context.getContentResolver().unregisterContentObserver(this);
                         // Mark update as success once the setting changes.
                         if (callback != null) {
                             callback.onUpdateSuccess();
