@@ -261,15 +261,9 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     }
 
     public void handleIntent(Intent intent) {
-        if (intent == null || intent.getAction() == null) {
-            Log.i(TAG, "Cannot perform the action, intent or action is null");
-            return;
-        }
-        Log.d(TAG, "handleIntent() with action: " + intent.getAction());
-
-        // When the feature flag is on, the request is forwarded to the other activity and this one
-        // finishes, but the rest of this method still runs.
-        if (Utils.isFtveSdkApiEnabled(this)) {
+        // When the feature flag is on, the request (action and extras) is forwarded to the other
+        // activity and this one finishes; the normal launch has no action, so this comes first.
+        if (intent != null && Utils.isFtveSdkApiEnabled(this)) {
             /**
              * The new UsbHddSettingActivity gets started to show for the respective
              * UI for the enabled flavor based on the feature flag.
@@ -277,10 +271,18 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             Intent newActivity = new Intent(this,
                     com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.
                             UsbHddSettingActivity.class);
-            newActivity.putExtras(getIntent());
+            newActivity.setAction(intent.getAction());
+            newActivity.putExtras(intent);
             startActivity(newActivity);
             finish();
+            return;
         }
+
+        if (intent == null || intent.getAction() == null) {
+            Log.i(TAG, "Cannot perform the action, intent or action is null");
+            return;
+        }
+        Log.d(TAG, "handleIntent() with action: " + intent.getAction());
 
         if ("com.amazon.tv.settings.device.usbhdd.action.RENAME_HDD".equals(intent.getAction())) {
             // The HDD number is taken from the intent's extra, defaulting to 0, and overrides the

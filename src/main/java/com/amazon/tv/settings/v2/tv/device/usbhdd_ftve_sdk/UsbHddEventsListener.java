@@ -49,7 +49,7 @@ public final class UsbHddEventsListener {
         // under the metadata key.
         if (DeviceInfo.getInstance().isUsbRegistrationSupported()) {
             final Optional<Intent> serviceIntentOpt = Utils.getServiceIntentByMetadataKey(context,
-                    "com.amazon.tv.settings.externalhdd");
+                    "com.amazon.tv.settings.hdd");
             if (serviceIntentOpt.isPresent()) {
                 Log.d(TAG, "Binding to external hdd service service");
                 final Intent serviceIntent = serviceIntentOpt.get();

@@ -262,7 +262,7 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
         // The service is found through a metadata key. When it is absent nothing is bound, and
         // mService stays null, so the list stays empty.
         Optional<Intent> serviceIntentOptional = Utils.getServiceIntentByMetadataKey(getApplicationContext(),
-                                                                  "com.amazon.tv.settings.externalhdd");
+                                                                  "com.amazon.tv.settings.hdd");
         if (serviceIntentOptional.isPresent()) {
             Log.d(TAG, "Binding to external hdd service service");
             bindService(serviceIntentOptional.get(), mConnection, Context.BIND_AUTO_CREATE);

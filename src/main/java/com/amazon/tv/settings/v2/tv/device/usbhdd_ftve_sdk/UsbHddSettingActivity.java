@@ -274,7 +274,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     @Override
     public final void onStart() {
         Log.d(TAG, "onStart()");
-        Optional<Intent> serviceIntent = Utils.getServiceIntentByMetadataKey(getApplicationContext(), "com.amazon.tv.settings.externalhdd");
+        Optional<Intent> serviceIntent = Utils.getServiceIntentByMetadataKey(getApplicationContext(), "com.amazon.tv.settings.hdd");
         if (serviceIntent.isPresent()) {
             Log.d(TAG, "Binding to external hdd service service");
             // Flag 1 is BIND_AUTO_CREATE. The listener is registered in onServiceConnected and
