@@ -82,7 +82,7 @@ public final class SleepTimer {
 
         // if we have a pending sleep intent for this alarm, recapture the set time
         // flag is FLAG_NO_CREATE: if existing PendingIntent matches, it will be returned or "null" otherwise
-        if (PendingIntent.getBroadcast(mContext, 0, SLEEP_INTENT, PendingIntent.FLAG_NO_CREATE) != null) {
+        if (PendingIntent.getBroadcast(mContext, 0, SLEEP_INTENT, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
             // The stored time is trusted only while the alarm's PendingIntent still exists; if the
             // key is missing, this falls back to -1.
             mSleepTime = mSharedPreferences.getLong("sleepTime", -1);
@@ -101,7 +101,7 @@ public final class SleepTimer {
         PendingIntent pendingIntent;
         // FLAG_NO_CREATE looks up an existing alarm without creating one; request code 0 and the
         // intent must match the ones used to schedule it.
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0 , SLEEP_INTENT, PendingIntent.FLAG_NO_CREATE);
+        pendingIntent = PendingIntent.getBroadcast(mContext, 0 , SLEEP_INTENT, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             mAlarmManager.cancel(pendingIntent);
             // Cancelling the PendingIntent as well as the alarm makes later FLAG_NO_CREATE lookups
@@ -116,7 +116,7 @@ public final class SleepTimer {
         mSleepTime = -1;
 
         // hide the sleep warning notification if we're canceling the sleep
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0 , SLEEP_NOTIFICATION_INTENT, PendingIntent.FLAG_NO_CREATE);
+        pendingIntent = PendingIntent.getBroadcast(mContext, 0 , SLEEP_NOTIFICATION_INTENT, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             Log.i(TAG, "Cancelling sleep notification intent");
             mAlarmManager.cancel(pendingIntent);
