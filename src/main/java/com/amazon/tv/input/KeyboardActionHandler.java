@@ -2,13 +2,10 @@ package com.amazon.tv.input;
 
 import android.util.SparseArray;
 
-import org.tukaani.xz.BCJCoder;
-
 /**
  * Maps key codes to custom handlers so a key code can be looked up in one step.
  */
 public abstract class KeyboardActionHandler
-    extends BCJCoder
 {
     public abstract class CustomActionHandler
     {

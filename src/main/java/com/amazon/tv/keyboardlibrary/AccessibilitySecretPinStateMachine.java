@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 
 import java.util.LinkedList;
 
-import org.tukaani.xz.XZ;
-
 /**
  * A simple state machine that keeps track of the user's configuration of the keypad and input.
  * While the state machine does not dictate what is spoken, it does transition between states based on events posted to it.
@@ -73,7 +71,7 @@ public class AccessibilitySecretPinStateMachine {
             while (!mQueuedEvents.isEmpty()) {
                 AccessibilityEvent event = mQueuedEvents.pollFirst();
                 if (event != null) {
-                    XZ.sendAccessibilityEvent(v, event);
+                    AccessibilityHelper.sendAccessibilityEvent(v, event);
                 }
             }
             // One-shot listener. sendAccessibilityAnnounce adds it again each time it queues an
@@ -190,7 +188,7 @@ public class AccessibilitySecretPinStateMachine {
         final ViewGroup virtualViewContainer = mKeyboardViewHost.getVirtualViewContainer();
         // Text is attached to the virtual view container, which is the view the event is later
         // sent from.
-        final AccessibilityEvent event = XZ.createAccessibilityEvent(3, AccessibilityEvent.TYPE_ANNOUNCEMENT, virtualViewContainer);
+        final AccessibilityEvent event = AccessibilityHelper.createAccessibilityEvent(3, AccessibilityEvent.TYPE_ANNOUNCEMENT, virtualViewContainer);
         event.getText().add(description);
 
         // A detached host cannot deliver the event, so it is queued until the host attaches
@@ -200,7 +198,7 @@ public class AccessibilitySecretPinStateMachine {
             mAccessibilityEventHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    XZ.sendAccessibilityEvent(virtualViewContainer, event);
+                    AccessibilityHelper.sendAccessibilityEvent(virtualViewContainer, event);
                 }
             }, SEND_ACCESSIBILITY_EVENT_DELAY_MILLIS);
         } else {

@@ -39,7 +39,6 @@ import java.util.Iterator;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
-import org.tukaani.xz.XZ;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -1688,12 +1687,12 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		if(mParentView != null)
 		{
 			AmazonKeyboardView view = mParentView.get();
-			if(view != null && XZ.isAccessibilityEnabled(view.getContext()))
+			if(view != null && AccessibilityHelper.isAccessibilityEnabled(view.getContext()))
 			{
 				ViewGroup virtualViewContainer = view.getVirtualViewContainer();
 				// Accessibility users are told that the focus moved, using the view's virtual
 				// container.
-				XZ.sendAccessibilityEvent(virtualViewContainer, XZ.createAccessibilityEvent(2, 4, virtualViewContainer));
+				AccessibilityHelper.sendAccessibilityEvent(virtualViewContainer, AccessibilityHelper.createAccessibilityEvent(2, 4, virtualViewContainer));
 			}
 		}
 	}

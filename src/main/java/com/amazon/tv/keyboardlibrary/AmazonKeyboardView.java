@@ -67,8 +67,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.tukaani.xz.XZ;
-
 /**
  * Keyboard view that paints header, custom keypad, keys and footer into an off-screen bitmap and
  * copies it to the screen. Only the dirty regions collected by markRegionAsDirty are repainted,
@@ -106,16 +104,16 @@ public class AmazonKeyboardView extends FrameLayout {
                         mKeyboardView.mKeyboardFocused = false;
                     }
                     if (hasFocus && !mKeyboardView.mKeyboardFocused) {
-                        if(XZ.isAccessibilityEnabled(mContext)) {
+                        if(AccessibilityHelper.isAccessibilityEnabled(mContext)) {
                             Key focusedKey = mKeyboardView.getKeyboard().getFocusedKey();
                             // Requires the focused key to be present in mKeyMap, which
                             // switchLayouts fills only with visible keys.
                             int focusedKeyVirtualId = mKeyMap.get(focusedKey);
                             AccessibilityEvent event =
-                                    XZ.createAccessibilityEvent(focusedKeyVirtualId,
+                                    AccessibilityHelper.createAccessibilityEvent(focusedKeyVirtualId,
                                     		AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED,
                                     		mVirtualViewContainer);
-                            XZ.sendAccessibilityEvent(mVirtualViewContainer, event);
+                            AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, event);
                         }
                         mKeyboardView.mKeyboardFocused = true;
                     }
@@ -312,23 +310,23 @@ public class AmazonKeyboardView extends FrameLayout {
 				String orientationText = null;
 				switch (keyboard.getType()) {
 				case EMAIL:
-				case EMAIL_ADDRESS:
+				case URL:
 					orientationText = context.getString(R.string.keyboard_orientation_text_email);
 					break;
 				case IP:
 					orientationText = context.getString(R.string.keyboard_orientation_text_ip);
 					break;
-				case LEFT_RIGHT:
+				case DEFAULT:
 					orientationText = context.getString(R.string.keyboard_orientation_text_default);
 					break;
-				case NUMBER:
-				case NUMBER_ONLY:
+				case NUMERIC:
+				case PIN:
 					orientationText = context.getString(R.string.keyboard_orientation_text_numeric);
 					break;
 				case PASSWORD:
 					orientationText = context.getString(R.string.keyboard_orientation_text_password);
 					break;
-				case QUERY:
+				case SEARCH:
 					orientationText = context.getString(R.string.keyboard_orientation_text_search);
 					break;
 				default:
@@ -425,11 +423,11 @@ public class AmazonKeyboardView extends FrameLayout {
                 return;
             }
             
-            AccessibilityEvent event = XZ.createAccessibilityEvent(
+            AccessibilityEvent event = AccessibilityHelper.createAccessibilityEvent(
             		keyVirtualId,
             		AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED,
             		mVirtualViewContainer);
-            XZ.sendAccessibilityEvent(mVirtualViewContainer, event);
+            AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, event);
         }
 
         /**
@@ -516,11 +514,11 @@ public class AmazonKeyboardView extends FrameLayout {
                     break;
                 }
                 mAccessibilityFocusedVirtualViewId = traversalId;
-                AccessibilityEvent accessibilityEvent = XZ.createAccessibilityEvent(
+                AccessibilityEvent accessibilityEvent = AccessibilityHelper.createAccessibilityEvent(
                 		traversalId,
                 		AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED,
                 		mVirtualViewContainer);
-                XZ.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
+                AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
                 handled = true;
                 break;
             case AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS:
@@ -528,10 +526,10 @@ public class AmazonKeyboardView extends FrameLayout {
                     break;
                 }
                 mAccessibilityFocusedVirtualViewId = View.NO_ID;
-                accessibilityEvent = XZ.createAccessibilityEvent(traversalId,
+                accessibilityEvent = AccessibilityHelper.createAccessibilityEvent(traversalId,
                 		AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED,
                 		mVirtualViewContainer);
-                XZ.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
+                AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
                 handled = true;
                 break;
             case AccessibilityNodeInfo.ACTION_CLICK:
@@ -1581,7 +1579,7 @@ public class AmazonKeyboardView extends FrameLayout {
                 .getDescription();
 
         // Announces the message for accessibility.
-        if(XZ.isAccessibilityEnabled(getContext())
+        if(AccessibilityHelper.isAccessibilityEnabled(getContext())
 	  && !TextUtils.isEmpty(formattedMsg)) {
           AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
           event.getText().add(formattedMsg);
@@ -2617,13 +2615,13 @@ public class AmazonKeyboardView extends FrameLayout {
 
     /** Notifies accessibility services that the content of the view changed. */
     private void sendWindowContentChangedEvent() {
-        if(XZ.isAccessibilityEnabled(getContext())) {
-            AccessibilityEvent event = XZ.createAccessibilityEvent(
+        if(AccessibilityHelper.isAccessibilityEnabled(getContext())) {
+            AccessibilityEvent event = AccessibilityHelper.createAccessibilityEvent(
                     AccessibilityNodeProvider.HOST_VIEW_ID,
                     AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED,
                     mVirtualViewContainer);
             event.setContentChangeTypes(AccessibilityEvent.CONTENT_CHANGE_TYPE_SUBTREE);
-            XZ.sendAccessibilityEvent(mVirtualViewContainer, event);
+            AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, event);
         }
     }
 
@@ -2998,7 +2996,7 @@ public class AmazonKeyboardView extends FrameLayout {
             final Rect keyArea = getKeyArea(key);
             markRegionAsDirty(keyArea);
 
-            if (XZ.isAccessibilityEnabled(getContext())) {
+            if (AccessibilityHelper.isAccessibilityEnabled(getContext())) {
               // Forces the KeyNode to be refreshed by the OS.
               mAccessibilityDelegate.invalidateKeyForAccessibility(key);
             }
@@ -3014,7 +3012,7 @@ public class AmazonKeyboardView extends FrameLayout {
 
     public boolean isEditable() {
         switch (mKeyboard.getType()) {
-            case LEFT_ONLY:
+            case READ_ONLY:
                 return false;
             default:
                 return true;
@@ -3216,11 +3214,11 @@ public class AmazonKeyboardView extends FrameLayout {
                 if (oldKey != mKeyboard.getFocusedKey()) {
                     invalidateKey(oldKey);
 
-                    if (XZ.isAccessibilityEnabled(getContext())) {
-                      final AccessibilityEvent accessibilityEvent = XZ.createAccessibilityEvent(
+                    if (AccessibilityHelper.isAccessibilityEnabled(getContext())) {
+                      final AccessibilityEvent accessibilityEvent = AccessibilityHelper.createAccessibilityEvent(
                               KEYS_AREA_NODE_ID, AccessibilityEvent.TYPE_VIEW_SELECTED,
                               mVirtualViewContainer);
-                      XZ.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
+                      AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, accessibilityEvent);
                     }
                 }
                 invalidateKey(mKeyboard.getFocusedKey());
@@ -3868,7 +3866,7 @@ public class AmazonKeyboardView extends FrameLayout {
         mKeyboardChanged = true;
         mAbortKey = true;
 
-        if(XZ.isAccessibilityEnabled(getContext())) {
+        if(AccessibilityHelper.isAccessibilityEnabled(getContext())) {
             mAccessibilityDelegate.switchLayouts();
         }
 

@@ -40,7 +40,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.tukaani.xz.XZ;
 import org.xmlpull.v1.XmlPullParser;
 
 /*********************************************************************
@@ -575,11 +574,11 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 
             if (keyboardView != null) {
                 final Context context = keyboardView.getContext();
-                if (XZ.isAccessibilityEnabled (context)) {
+                if (AccessibilityHelper.isAccessibilityEnabled (context)) {
                     final ViewGroup rootView = keyboardView.getVirtualViewContainer();
                     final AccessibilityEvent event =
-                            XZ.createAccessibilityEvent (componentId, eventType, rootView);
-                    XZ.sendAccessibilityEvent (rootView, event);
+                            AccessibilityHelper.createAccessibilityEvent (componentId, eventType, rootView);
+                    AccessibilityHelper.sendAccessibilityEvent (rootView, event);
                 }
             }
         }

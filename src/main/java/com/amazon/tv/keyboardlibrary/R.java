@@ -1153,6 +1153,28 @@ public final class R
     public static final int zoom_list_y_offset_tombstone = 0x7f0c00ad;
   }
 
+  public static final class layout {
+    private layout() {
+    }
+    public static final int candidate_overflow_dialog = 0x7f0d0000;
+    public static final int candidate_overflow_dialog_wide = 0x7f0d0001;
+    public static final int candidate_overflow_row = 0x7f0d0002;
+    public static final int candidate_overflow_row_wide = 0x7f0d0003;
+    public static final int completion_view = 0x7f0d0004;
+  }
+
+  public static final class plurals {
+    private plurals() {
+    }
+    public static final int keyboard_secret_pin_a11y_pwd_input_description_hidden = 0x7f0f0000;
+  }
+
+  public static final class raw {
+    private raw() {
+    }
+    public static final int e_menu_nav_backward_v6b = 0x7f100000;
+  }
+
   public static final class string {
 
     public static final int test_pfm_loc = 0x7f110cb7;

@@ -27,8 +27,6 @@ import com.amazon.tv.util.FontUtils;
 
 import java.security.InvalidParameterException;
 
-import org.tukaani.xz.XZ;
-
 /**
  * A keypad for entering a secret PIN without showing the digits on the remote's number keys.
  * <p/>The directional keys and the center key each enter one digit; a layout toggle key switches between the
@@ -188,7 +186,7 @@ public class SecretPinKeypad extends AbstractKeypad {
     private AccessibilitySecretPinStateMachine getA11yStateMachine() {
         AmazonKeyboardView amazonKeyboardView = mParentKeyboard.getParentView();
         if (mA11yStateMachine == null && amazonKeyboardView != null) {
-            if (XZ.isAccessibilityEnabled(amazonKeyboardView.getContext())) {
+            if (AccessibilityHelper.isAccessibilityEnabled(amazonKeyboardView.getContext())) {
                 mA11yStateMachine = new AccessibilitySecretPinStateMachine(amazonKeyboardView, mCurrentMode);
             }
         }

@@ -26,8 +26,6 @@ import com.amazon.tv.util.FontUtils;
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 
-import org.tukaani.xz.XZ;
-
 /**
  * A keypad that lets the user pick one of a list of options
  */
@@ -227,10 +225,10 @@ public class SelectionKeypad extends AbstractKeypad {
             final Reference<?> parentViewRef = mParentKeyboard.mParentView;
             if (parentViewRef != null) {
                 final AmazonKeyboardView keyboardView = (AmazonKeyboardView) parentViewRef.get();
-                if ((keyboardView != null) && (XZ.isAccessibilityEnabled(keyboardView.getContext()))) {
+                if ((keyboardView != null) && (AccessibilityHelper.isAccessibilityEnabled(keyboardView.getContext()))) {
                     final ViewGroup container = keyboardView.getVirtualViewContainer();
-                    XZ.sendAccessibilityEvent(container,
-                            XZ.createAccessibilityEvent(virtualViewId, eventType, container));
+                    AccessibilityHelper.sendAccessibilityEvent(container,
+                            AccessibilityHelper.createAccessibilityEvent(virtualViewId, eventType, container));
                 }
             }
         }

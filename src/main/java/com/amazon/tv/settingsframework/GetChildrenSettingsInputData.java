@@ -83,6 +83,10 @@ public final class GetChildrenSettingsInputData implements Parcelable {
         parcel.writeTypedList(this.mChildrenSettingInputList);
     }
 
+    public ArrayList<ChildrenSettingInput> getChildrenSettingInputList() {
+        return mChildrenSettingInputList;
+    }
+
     public GetChildrenSettingsInputData(Parcel parcel) {
         ArrayList<ChildrenSettingInput> arrayList = new ArrayList<>();
         this.mChildrenSettingInputList = arrayList;

@@ -99,5 +99,10 @@ public final class GetChildrenSettingsOutputData implements Parcelable {
 
         public Builder() {
         }
+
+        @FireOsSdk
+        public GetChildrenSettingsOutputData build() {
+            return new GetChildrenSettingsOutputData(mChildrenSettingOutputList);
+        }
     }
 }

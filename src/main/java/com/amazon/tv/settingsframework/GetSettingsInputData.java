@@ -83,6 +83,10 @@ public final class GetSettingsInputData implements Parcelable {
         parcel.writeTypedList(this.mSettingInputList);
     }
 
+    public ArrayList<GetSettingInput> getSettingInputList() {
+        return mSettingInputList;
+    }
+
     public GetSettingsInputData(Parcel parcel) {
         ArrayList<GetSettingInput> arrayList = new ArrayList<>();
         this.mSettingInputList = arrayList;

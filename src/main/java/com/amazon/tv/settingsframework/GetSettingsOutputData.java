@@ -99,5 +99,15 @@ public final class GetSettingsOutputData implements Parcelable {
 
         public Builder() {
         }
+
+        public Builder setSettingOuputList(List<? extends GetSettingOutput> settingOuputList) {
+            this.mSettingOuputList = new ArrayList<>(settingOuputList);
+            return this;
+        }
+
+        @FireOsSdk
+        public GetSettingsOutputData build() {
+            return new GetSettingsOutputData(mSettingOuputList);
+        }
     }
 }

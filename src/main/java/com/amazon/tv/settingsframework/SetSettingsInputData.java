@@ -83,6 +83,10 @@ public final class SetSettingsInputData implements Parcelable {
         parcel.writeTypedList(this.mSetSettingInputList);
     }
 
+    public ArrayList<SetSettingInput> getSetSettingInputList() {
+        return mSetSettingInputList;
+    }
+
     public SetSettingsInputData(Parcel parcel) {
         ArrayList<SetSettingInput> arrayList = new ArrayList<>();
         this.mSetSettingInputList = arrayList;

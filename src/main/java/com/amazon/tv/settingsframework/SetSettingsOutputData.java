@@ -99,5 +99,15 @@ public final class SetSettingsOutputData implements Parcelable {
 
         public Builder() {
         }
+
+        public Builder setSetSettingOutputList(List<SetSettingOutput> setSettingOutputList) {
+            this.mSetSettingOutputList = setSettingOutputList;
+            return this;
+        }
+
+        @FireOsSdk
+        public SetSettingsOutputData build() {
+            return new SetSettingsOutputData(mSetSettingOutputList);
+        }
     }
 }

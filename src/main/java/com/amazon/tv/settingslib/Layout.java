@@ -431,6 +431,8 @@ public class Layout {
         public final int mSelectionIndex;
         public String mTitle;
         public StringGetter mDescription;
+        /** A selection item's own accessibility text, or null. */
+        public String mContentDescription;
         public final Appearance mAppearance;
         /** The getters this row's node came from, innermost last; null for a fixed child. */
         ArrayList<LayoutGetter> mGetters;
@@ -462,6 +464,7 @@ public class Layout {
             mTitle = group.mTitles[index];
             String description = group.mDescriptions[index];
             mDescription = description != null ? new LiteralStringGetter(description) : null;
+            mContentDescription = group.mContentDescriptions[index];
         }
 
         public boolean isEnabled() {
@@ -1018,6 +1021,8 @@ public class Layout {
         public int[] mId = new int[0];
         public String[] mTitles = new String[0];
         public String[] mDescriptions = new String[0];
+        /** What accessibility reads for each item instead of its title (null: the title). */
+        public String[] mContentDescriptions = new String[0];
         public String[] mMetricNames = new String[0];
         public DetailsProvider[] mDetailsProvider = new DetailsProvider[0];
         public int mSelectedIndex = -1;
@@ -1076,10 +1081,18 @@ public class Layout {
             mListener = listener;
         }
 
+        /** Builds the rows again, showing the current selection. */
+        public void refreshView() {
+            if (mListener != null) {
+                mListener.refreshView();
+            }
+        }
+
         public static class Builder {
             final ArrayList<Integer> mIds = new ArrayList<>();
             final ArrayList<String> mTitles = new ArrayList<>();
             final ArrayList<String> mDescriptions = new ArrayList<>();
+            final ArrayList<String> mContentDescriptions = new ArrayList<>();
             final ArrayList<String> mMetricNames = new ArrayList<>();
             final ArrayList<DetailsProvider> mDetailsProviders = new ArrayList<>();
             final SelectionGroup mGroup = new SelectionGroup();
@@ -1099,8 +1112,15 @@ public class Layout {
             }
 
             public Builder add(String title, String description, int id, DetailsProvider provider, String metricName) {
+                return add(title, null, description, id, provider, metricName, true);
+            }
+
+            public Builder add(String title, String contentDescription, String description, int id,
+                    DetailsProvider provider, String metricName, boolean enabled) {
+                // items are always selectable here; the caller's enabled flag has no row state to set
                 mIds.add(id);
                 mTitles.add(title);
+                mContentDescriptions.add(contentDescription);
                 mDescriptions.add(description);
                 mDetailsProviders.add(provider);
                 mMetricNames.add(metricName);
@@ -1171,6 +1191,7 @@ public class Layout {
                 }
                 group.mTitles = mTitles.toArray(new String[0]);
                 group.mDescriptions = mDescriptions.toArray(new String[0]);
+                group.mContentDescriptions = mContentDescriptions.toArray(new String[0]);
                 group.mMetricNames = mMetricNames.toArray(new String[0]);
                 group.mDetailsProvider = mDetailsProviders.toArray(new DetailsProvider[0]);
                 group.mCevicheEventsEnabled = mCevicheEnabledForSelectionGroup;

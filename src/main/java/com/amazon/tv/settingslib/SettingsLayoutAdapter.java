@@ -261,7 +261,7 @@ public final class SettingsLayoutAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             String contentDescription = appearance != null && appearance.mContentDescriptionGetter != null
-                    ? appearance.mContentDescriptionGetter.get() : null;
+                    ? appearance.mContentDescriptionGetter.get() : row.mContentDescription;
             itemView.setContentDescription(contentDescription);
             if (row.mNode instanceof Layout.Action) {
                 Layout.BooleanGetter announce = ((Layout.Action) row.mNode).mAnnounceForAccessibility;

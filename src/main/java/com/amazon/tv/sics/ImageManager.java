@@ -489,13 +489,13 @@ public class ImageManager implements ISicsObserver {
         if (this.mSicsCacheLogInterval > 0) {
             ImageManagerBackgroundTasks imageManagerBackgroundTasks = this.mBackgroundTasks;
             long j = this.mSicsCacheLogInterval;
-            BackgroundTaskManager.getInstance().registerBackgroundTask(new ImageManagerBackgroundTasks.SicsCacheLogger(imageManagerBackgroundTasks), j, j);
+            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks.new CacheStatsLogger(), j, j);
         }
         if (this.mSicsCacheCleanupDelay > 0) {
             int dlCacheSize = config.getDlCacheSize();
             ImageManagerBackgroundTasks imageManagerBackgroundTasks2 = this.mBackgroundTasks;
             long j2 = this.mSicsCacheCleanupDelay;
-            BackgroundTaskManager.getInstance().registerBackgroundTask(new ImageManagerBackgroundTasks.SicsCacheCleaner(imageManagerBackgroundTasks2, dlCacheSize), j2);
+            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks2.new CacheCleanupCheck(dlCacheSize), j2);
         }
         Iterator<Map.Entry<IFileIdentifier, ImageLoadParams>> it = this.mPendingRequests.entrySet().iterator();
         while (it.hasNext()) {

@@ -19,7 +19,7 @@ public interface ImageManagerObserver {
     /**
      * Hide cover image for this UI class. Observer should remove its reference to the image
      */
-    void onImageEvicted$1e5f56f4();
+    void onImageEvicted();
 
     /**
      * Force update display, regardless if image isn't changed in memory.  The observer should not

@@ -1,6 +1,8 @@
 package com.amazon.tv.view;
 
+import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.LightingColorFilter;
 import android.util.SparseArray;
 
 /**
@@ -37,6 +39,38 @@ public final class DimmingColorFilter {
      */
     public DimmingColorFilter(float maxAmount) {
         mMaxDimAmount = maxAmount;
+    }
+
+    /**
+     * Sets the dimming as a fraction of the maximum, so 1.0 dims by mMaxDimAmount.
+     *
+     * @return true if the dim amount changed
+     */
+    public boolean setDimmedAmount(float amount) {
+        float dimAmount = amount * mMaxDimAmount;
+        if (dimAmount == mDimAmount) {
+            return false;
+        }
+        mDimAmount = dimAmount;
+        return true;
+    }
+
+    /**
+     * Returns the shared filter for the current dim amount scaled to the given 0..255 range, or
+     * null when the level falls outside 0..255.
+     */
+    public ColorFilter getColorFilter(int scale) {
+        int level = (int) (mDimAmount * scale);
+        if (level < 0 || level > 255) {
+            return null;
+        }
+        ColorFilter filter = FILTERS.get(level);
+        if (filter == null) {
+            int brightness = 255 - level;
+            filter = new LightingColorFilter(Color.rgb(brightness, brightness, brightness), 0);
+            FILTERS.put(level, filter);
+        }
+        return filter;
     }
 
 }

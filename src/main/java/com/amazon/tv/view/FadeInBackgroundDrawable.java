@@ -30,7 +30,7 @@ public final class FadeInBackgroundDrawable extends Drawable implements Releasab
             mTo.setColorFilter(mDimmingColorFilter.getColorFilter(255));
         }
         // The last argument is still null at this point, so this always builds a fresh transition.
-        mFadeInBackgroundAnimation = Arrive.transition(1.0f, 0.0f, 1.0f, mFadeInBackgroundAnimation);
+        mFadeInBackgroundAnimation = Arrive.transition(1.0f, 0.0f, 1.0f, 0.0f, mFadeInBackgroundAnimation);
     }
 
     @Override

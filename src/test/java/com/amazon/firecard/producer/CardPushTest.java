@@ -64,6 +64,8 @@ public class CardPushTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the app's start queues services of its own (the overlay check)
+        Shadows.shadowOf(app).clearStartedServices();
         FakeCda.pushed.clear();
         FakeCda.lastUri = null;
     }

@@ -44,6 +44,8 @@ public class RROInstallTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the app's start queues services of its own (the overlay check)
+        Shadows.shadowOf(app).clearStartedServices();
         tracker = new InstallationStatusTracker(new SecureSettingsPersistentStatusWriter(app, new SecureSettingsHelper(app)));
     }
 

@@ -260,8 +260,8 @@ public final class BannerDecoration extends ViewDecoration {
         if (targetShowSubtitle && mAnimationState == AnimationState.SUBTITLE_SHOWN || !targetShowSubtitle && mAnimationState == AnimationState.SUBTITLE_HIDDEN) {
             return;
         }
-        mTitleMoveAnimation = Arrive.transition(0.25f, mTitleCurrentPosition, mTitleEndPosition, mTitleMoveAnimation);
-        mSubtitleFadeAnimation = Arrive.transition(0.25f, mSubtitleTextPaint.getAlpha(), targetShowSubtitle ? 255.0f : 0.0f, mSubtitleFadeAnimation);
+        mTitleMoveAnimation = Arrive.transition(0.25f, mTitleCurrentPosition, mTitleEndPosition, 0.0f, mTitleMoveAnimation);
+        mSubtitleFadeAnimation = Arrive.transition(0.25f, mSubtitleTextPaint.getAlpha(), targetShowSubtitle ? 255.0f : 0.0f, 0.0f, mSubtitleFadeAnimation);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.amazon.tv.carousel.decorations;
 
+import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Rect;
 
 import com.amazon.tv.util.Releasable;
 
@@ -10,10 +12,26 @@ import com.amazon.tv.util.Releasable;
 public abstract class ViewDecoration implements Releasable {
 
     /**
+     * Color filter the decoration draws with; null draws unfiltered.
+     */
+    public ColorFilter mColorFilter;
+
+    /**
+     * Set by draw() while an animation needs a further frame.
+     */
+    public boolean mInvalidated;
+
+    /**
      * Sets the color filter on this ViewDecoration.
      */
     public void setColorFilter(final ColorFilter filter) {
+        mColorFilter = filter;
     }
+
+    /**
+     * Draws the decoration for an item occupying the given bounds.
+     */
+    public abstract void draw(final Canvas c, final Rect bounds);
 
     /**
      * @param amount 0-1 where 1.0 is the fully selected state and 0.0 is not selected

@@ -8,6 +8,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.Value;
+import lombok.experimental.Accessors;
 
 /**
  * Equality and hashing use both the name and all pivots, so two metrics with equal names but
@@ -15,6 +16,7 @@ import lombok.Value;
  */
 @AllArgsConstructor
 @Value
+@Accessors(prefix = "m")
 public class Metric {
 
     @NonNull

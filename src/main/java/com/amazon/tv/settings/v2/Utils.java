@@ -304,6 +304,20 @@ public final class Utils {
     }
 
     /**
+     * True when the eth0 interface exists and is up. A missing interface or a SocketException
+     * counts as Ethernet off.
+     */
+    public static boolean isEthernetInterfaceEnabled() {
+        try {
+            java.net.NetworkInterface ethernet = java.net.NetworkInterface.getByName("eth0");
+            return ethernet != null && ethernet.isUp();
+        } catch (java.net.SocketException e) {
+            Log.e(S_TAG, "Unable to fetch Ethernet interface state", e);
+            return false;
+        }
+    }
+
+    /**
      * Strips quotes for the input string. Eg "some_string" -> some_string
      * If the quotes are not present the string in not modified.
      */

@@ -45,6 +45,10 @@ public class ChildrenSettingInput implements Parcelable {
         ParcelVersioningUtil.writeVersionedFields(dest, 1, mDataFields, flags);
     }
 
+    public String getParentSettingId() {
+        return mParentSettingId;
+    }
+
     public ChildrenSettingInput(Parcel dest) {
         int version = dest.readInt();
         String parentSettingId = null;

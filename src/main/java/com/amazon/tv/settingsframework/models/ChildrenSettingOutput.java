@@ -23,6 +23,11 @@ import lombok.ToString;
 @ToString
 public class ChildrenSettingOutput implements Parcelable {
 
+    /**
+     * Parcel version written; version 1 carries the parent id and the children setting list.
+     */
+    public static final int CURRENT_VERSION = 1;
+
     public final String mParentSettingId;
     public final List<GetSettingOutput> mChildrenSettingDataList;
     public final List<DataField<?>> mDataFields;
@@ -47,7 +52,7 @@ public class ChildrenSettingOutput implements Parcelable {
     @Override
     @FireOsSdk
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelVersioningUtil.writeVersionedFields(dest, 1, mDataFields, flags);
+        ParcelVersioningUtil.writeVersionedFields(dest, CURRENT_VERSION, mDataFields, flags);
     }
 
     public ChildrenSettingOutput(Parcel dest) {
@@ -97,6 +102,21 @@ public class ChildrenSettingOutput implements Parcelable {
 
         public String mParentSettingId;
         public List<GetSettingOutput> mChildrenSettingDataList = new ArrayList<>();
+
+        public Builder setParentSettingId(String parentSettingId) {
+            this.mParentSettingId = parentSettingId;
+            return this;
+        }
+
+        public Builder setChildrenSettingListInfo(List<? extends GetSettingOutput> childrenSettingDataList) {
+            this.mChildrenSettingDataList = new ArrayList<>(childrenSettingDataList);
+            return this;
+        }
+
+        @FireOsSdk
+        public ChildrenSettingOutput build() {
+            return new ChildrenSettingOutput(mParentSettingId, mChildrenSettingDataList);
+        }
 
     }
 }

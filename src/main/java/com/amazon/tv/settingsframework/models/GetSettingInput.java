@@ -21,7 +21,7 @@ import lombok.ToString;
  */
 @EqualsAndHashCode
 @ToString
-public class GetSettingInput implements Parcelable {
+public class GetSettingInput implements Parcelable, SettingInput {
 
     /**
      * Version 1 carries the setting id and the filter list.
@@ -45,6 +45,11 @@ public class GetSettingInput implements Parcelable {
     public final List<DataField<?>> mDataFields;
 
     @SuppressWarnings("unchecked")
+    @Override
+    public String getSettingId() {
+        return mSettingId;
+    }
+
     public GetSettingInput(Parcel in) {
         String settingId = null;
         // Stays an empty list when the version is below 1.

@@ -35,6 +35,14 @@ public class SetSettingInput implements Parcelable {
         ParcelVersioningUtil.writeVersionedFields(dest, 1, mDataFields, flags);
     }
 
+    public String getSettingId() {
+        return mSettingId;
+    }
+
+    public String getChosenActionId() {
+        return mChosenActionId;
+    }
+
     public SetSettingInput(Parcel in) {
         String settingId = null;
         String chosenActionId = null;

@@ -135,6 +135,21 @@ public class SetSettingOutput implements Parcelable {
          * Setters left uncalled pass null into the constructor, since nothing here checks the
          * fields.
          */
+        public Builder setSettingId(String settingId) {
+            this.mSettingId = settingId;
+            return this;
+        }
+
+        public Builder setStatus(Status status) {
+            this.mStatus = status;
+            return this;
+        }
+
+        public Builder setUiUpdateType(UiUpdateType uiUpdateType) {
+            this.mUiUpdateType = uiUpdateType;
+            return this;
+        }
+
         @FireOsSdk
         public SetSettingOutput build() {
             return new SetSettingOutput(

@@ -220,7 +220,7 @@ public class OTAController {
         });
     }
 
-    public void unregisterUpdateListener(UpdateStatusListener listener) {
+    public void unregisterStatusListener(UpdateStatusListener listener) {
         for (Registration r : LISTENERS) {
             if (r.mListener == listener) {
                 LISTENERS.remove(r);

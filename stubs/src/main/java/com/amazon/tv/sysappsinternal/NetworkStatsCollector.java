@@ -4,6 +4,7 @@ package com.amazon.tv.sysappsinternal;
 
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
+import android.os.RemoteException;
 
 public class NetworkStatsCollector {
     private NetworkStatsManager mManager;
@@ -13,7 +14,7 @@ public class NetworkStatsCollector {
     }
 
     /** Ends the session; the collector is not used afterwards. */
-    public void finishNetworkStats() {
+    public void finishNetworkStats() throws RemoteException {
         mManager = null;
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
@@ -62,6 +63,17 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
         // The application context is kept so the loader does not hold on to an activity.
         this.mAppContext = aContext.getApplicationContext();
         this.mLoaderManager = aLoaderManager;
+    }
+
+    /**
+     * Sets the callback and listens for devices-updated broadcasts, which only senders holding
+     * the Bluetooth status permission can send.
+     */
+    public final void registerForDeviceUpdates(PairedDeviceCallBack callBack) {
+        this.mCallBack = callBack;
+        this.mAppContext.registerReceiver(this.mUpdateReceiver,
+                new IntentFilter("com.amazon.device.controllermanager.DEVICES_UPDATED"),
+                "com.amazon.device.permission.SEND_BLUETOOTH_STATUS", null);
     }
 
     /**

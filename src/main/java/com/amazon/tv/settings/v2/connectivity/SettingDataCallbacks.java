@@ -6,7 +6,6 @@ import com.amazon.tv.settings.v2.profile.DeviceProfile;
 import com.amazon.tv.settings.v2.search.providers.SettingsDisplayAndSoundsSearchHintProvider;
 import com.amazon.tv.settings.v2.settingsprovider.SettingData;
 import com.amazon.tv.settings.v2.settingsprovider.SettingDataFragment;
-import com.amazon.tv.settings.v2.tv.applications.harmful.HarmfulAppsInfoFetcher;
 import com.amazon.tv.settingslib.Layout;
 
 import java.util.Arrays;
@@ -16,7 +15,7 @@ import java.util.HashSet;
  * One holder object shared by several interfaces. Each method casts value to the type it expects,
  * so the object passed in must match the interface being used, or the cast throws.
  */
-public final class SettingDataCallbacks implements Layout.DetailsProvider, DeviceProfile.PolicyValueCallback, HarmfulAppsInfoFetcher.HarmfulAppsInfoListner {
+public final class SettingDataCallbacks implements Layout.DetailsProvider, DeviceProfile.PolicyValueCallback {
     public final Object value;
 
     public SettingDataCallbacks(Object value) {

@@ -2,6 +2,7 @@ package com.amazon.tv.settings.v2.provider;
 
 import android.util.Log;
 
+import com.amazon.logica.evaluators.DependentOnFeatureEvaluator$$ExternalSyntheticLambda2;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.fireos.sdk.ftve.settings.GetSettingDataInput;
@@ -89,7 +90,7 @@ public class AccessibilityFSFProvider extends SettingsProvider {
                 .map(settingId -> accessibilitySettings.findEnumByString(settingId))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
-                .map(e -> e.createSettingData(this))
+                .map(e -> e.getSettingData(this))
                 .collect(Collectors.toList());
 
         String settingsCountLog = "Count of settings being returned:" + settingDataList.size();
@@ -101,6 +102,6 @@ public class AccessibilityFSFProvider extends SettingsProvider {
     private List<SetResult> constructSetResult(@NonNull SetSettingDataInput setSettingDataInput) {
         // Only the action values are used, so any key in the actions map has no effect; results
         // keep the iteration order of those values.
-        return setSettingDataInput.getActions().values().stream().map(e -> accessibilitySettings.updateSetting(this, e)).collect(Collectors.toList());
+        return setSettingDataInput.getActions().values().stream().map(e -> (SetResult) new DependentOnFeatureEvaluator$$ExternalSyntheticLambda2(this, 1).apply(e)).collect(Collectors.toList());
     }
 }

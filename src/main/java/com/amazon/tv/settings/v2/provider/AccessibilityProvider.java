@@ -95,7 +95,7 @@ public class AccessibilityProvider extends SettingsProviderService {
         // input list.
         List<SettingOutput> settingOutputs = getSettingsInputData.getSettingInputList()
                 .stream()
-                .map(settingInput -> accessibilitySettings.findEnumByString(settingInput.getSettingsId()))
+                .map(settingInput -> accessibilitySettings.findEnumByString(settingInput.getSettingId()))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .map(accessibilitySetting -> accessibilitySetting.getSettingOutput(this))

@@ -4,14 +4,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.amazon.tv.settings.core.ISettingsCoreService;
+import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.display_sounds.AmazonHdmiServiceManagerWrapper;
 import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settingsframework.models.ListWidget;
+import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Helper class to call SettingsCoreService service to do the required action
@@ -47,5 +55,60 @@ public final class ColorDepthHandler {
         // not checked.
         mContext.bindService(Utils.createCoreServiceIntent(), mServiceConnection, Context.BIND_AUTO_CREATE);
         mHdmiManager = AmazonHdmiServiceManagerWrapper.getInstance(mContext);
+    }
+
+    /**
+     * Values the HDMI property takes, in the order offered, and their labels.
+     */
+    public static final List<String> VALUES = Arrays.asList("12", "10", "8");
+    public static final int[] LABELS = {R.string.color_depth_upto_12_bits, R.string.color_depth_upto_10_bits, R.string.color_depth_8_bits};
+
+    public String getCurrentColorDepth() {
+        int depth = SystemPropertyUtil.getIntProperty("persist.sys.open.deepcolor", 8);
+        // Depths other than 12 and 10 read as 8 bits, as on the display screen.
+        return depth == 12 || depth == 10 ? String.valueOf(depth) : "8";
+    }
+
+    public ListWidget getColorDepthListWidget() {
+        List<String> labels = new ArrayList<>();
+        for (int label : LABELS) {
+            labels.add(mContext.getString(label));
+        }
+        return PictureSettingsProvider.buildListWidget(mContext,
+                PictureSettingsProvider.PictureQualitySettingId.COLOR_DEPTH, R.string.color_depth_title, VALUES, labels);
+    }
+
+    /**
+     * Sets the color depth through the core service and re-applies the committed resolution so it
+     * takes effect. False for an unknown value, while the core service is not bound, or when the
+     * HDMI service refuses.
+     */
+    public boolean applyColorDepth(String value) {
+        if (!VALUES.contains(value)) {
+            Log.w(TAG, "Unknown color depth: " + value);
+            return false;
+        }
+        if (mSettingsCoreService == null) {
+            Log.e(TAG, "Could not set property. Settings not bound to core service");
+            return false;
+        }
+        try {
+            mSettingsCoreService.setColorDepth(value);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Remote exception while setting color depth", e);
+            return false;
+        }
+        return PictureSettingsProvider.reapplyCommittedResolution(mHdmiManager);
+    }
+
+    /**
+     * Unbinds from the core service.
+     */
+    public void cleanUp() {
+        if (mServiceConnection != null) {
+            mContext.unbindService(mServiceConnection);
+            mServiceConnection = null;
+        }
+        mSettingsCoreService = null;
     }
 }

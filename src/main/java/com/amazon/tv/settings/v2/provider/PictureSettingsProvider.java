@@ -1,8 +1,12 @@
 package com.amazon.tv.settings.v2.provider;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.amazon.android.service.hdmi.util.HDMIResolutionMap;
+
 import com.amazon.tv.config.DeviceInfo;
+import com.amazon.tv.settings.v2.tv.display_sounds.AmazonHdmiServiceManagerWrapper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingsframework.GetChildrenSettingsInputData;
 import com.amazon.tv.settingsframework.GetChildrenSettingsOutputData;
@@ -18,11 +22,13 @@ import com.amazon.tv.settingsframework.models.GetSettingOutput;
 import com.amazon.tv.settingsframework.models.ListWidget;
 import com.amazon.tv.settingsframework.models.SetSettingInput;
 import com.amazon.tv.settingsframework.models.SetSettingOutput;
+import com.amazon.tv.settingsframework.models.SettingOptionValues;
 import com.amazon.tv.settingsframework.provider.SettingsProviderService;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import lombok.Getter;
@@ -199,6 +205,37 @@ public class PictureSettingsProvider extends SettingsProviderService {
         colorDepthHandler.cleanUp();
         colorFormatHandler.cleanUp();
         dynamicRangeHandler.cleanUp();
+    }
+
+    /**
+     * A list widget for one picture setting, offering the options in the given order; each label
+     * goes with the action id at the same position.
+     */
+    static ListWidget buildListWidget(Context context, PictureQualitySettingId settingId, int titleResId,
+            List<String> actionIds, List<String> labels) {
+        ArrayList<SettingOptionValues> options = new ArrayList<>();
+        for (int i = 0; i < actionIds.size(); i++) {
+            SettingOptionValues.Builder optionBuilder = new SettingOptionValues.Builder();
+            optionBuilder.mResourceId = labels.get(i);
+            optionBuilder.mActionId = actionIds.get(i);
+            options.add(optionBuilder.build());
+        }
+        ListWidget.Builder listWidgetBuilder = (ListWidget.Builder) ((ListWidget.Builder) ((ListWidget.Builder) new ListWidget.Builder()
+                .withSettingId(settingId.value))
+                .withSettingName(context.getString(titleResId)))
+                .withPosition(1.0);
+        listWidgetBuilder.mAllValues = options;
+        return listWidgetBuilder.build();
+    }
+
+    /**
+     * Applies the committed resolution again through its trigger id, so a changed color depth,
+     * color format or HDR property takes effect. False when the HDMI service refuses it.
+     */
+    static boolean reapplyCommittedResolution(AmazonHdmiServiceManagerWrapper hdmiManager) {
+        HDMIResolutionMap.SupportedResolutionsEnum resolution = HDMIResolutionMap.giveResolutionEnum(
+                hdmiManager.getCommittedResolution().getResolutionId());
+        return hdmiManager.applyNewResolutionAsync(HDMIResolutionMap.giveTriggerIdForSupportedResolution(resolution));
     }
 
     @Getter

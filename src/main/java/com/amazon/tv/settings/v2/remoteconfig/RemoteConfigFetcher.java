@@ -6,14 +6,12 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.sqlite.db.SimpleSQLiteQuery;
-
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.RemoteConfigArcusUtils;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazonaws.mobileconnectors.remoteconfiguration.Configuration;
 import com.amazonaws.mobileconnectors.remoteconfiguration.ConfigurationSyncCallback;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
+import com.amazonaws.mobileconnectors.remoteconfiguration.internal.ConfigurationImpl;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -63,10 +61,10 @@ public final class RemoteConfigFetcher implements ConfigurationSyncCallback {
     }
 
     public final Config getConfiguration() {
-        SimpleSQLiteQuery configuration = mRemoteConfigurationManager.openConfiguration();
+        ConfigurationImpl configuration = mRemoteConfigurationManager.openConfiguration();
         try {
             Gson gson = new Gson();
-            return gson.fromJson(Config.class, configuration.mQuery);
+            return gson.fromJson(configuration.json, Config.class);
         } catch (JsonSyntaxException e) {
             Log.e(TAG, "Unable to deserialize to POJO", e);
             MinervaMetricHelper.recordCounterMetrics(mContext, "wu7pnosr",
@@ -76,16 +74,15 @@ public final class RemoteConfigFetcher implements ConfigurationSyncCallback {
         }
     }
 
-    public final void handleConfigSyncSuccess(final Configuration syncedConfiguration) {
+    public final void handleConfigSyncSuccess(final ConfigurationImpl syncedConfiguration) {
         Log.i(TAG, "Arcus successfully synced config, Configuration = "
-                + (((SimpleSQLiteQuery) syncedConfiguration).mQuery.replaceAll("\n",
+                + (syncedConfiguration.json.replaceAll("\n",
                 "")));
         mPrefs.edit().putBoolean("arcusConfigSyncOnAccountChange", true)
                 .apply();
         if (mCallback != null) {
             Gson gson = new Gson();
-            mCallback.onSuccess(gson.fromJson(Config.class,
-                    ((SimpleSQLiteQuery) syncedConfiguration).mQuery));
+            mCallback.onSuccess(gson.fromJson(syncedConfiguration.json, Config.class));
         }
     }
 
@@ -94,7 +91,7 @@ public final class RemoteConfigFetcher implements ConfigurationSyncCallback {
      * The fetched configuration contains the updated/latest version of settings config file.
      */
     @Override
-    public final void onConfigurationModified(final Configuration syncedConfiguration) {
+    public final void onConfigurationModified(final ConfigurationImpl syncedConfiguration) {
         Log.i(TAG, "Synced configuration from arcus obtained as modified.");
         MinervaMetricHelper.recordCounterMetrics(mContext, "wu7pnosr",
                 "9nph/2/02330400", "configFetcherCounter", Collections.singletonList(
@@ -107,7 +104,7 @@ public final class RemoteConfigFetcher implements ConfigurationSyncCallback {
      * identifier of the fetched configuration is the same as that previously synced config.
      */
     @Override
-    public final void onConfigurationUnmodified(final Configuration configuration) {
+    public final void onConfigurationUnmodified(final ConfigurationImpl configuration) {
         Log.i(TAG, "Synced configuration from arcus obtained as unmodified.");
         MinervaMetricHelper.recordCounterMetrics(mContext, "wu7pnosr",
                 "9nph/2/02330400", "configFetcherCounter", Collections.singletonList(

@@ -138,7 +138,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
                 }
             }
 
-            searchHintsView.post(new Streams$$ExternalSyntheticLambda20(this, 1));
+            searchHintsView.post(new Streams$$ExternalSyntheticLambda20(SettingsSearchActivity.this, 1));
         }
 
         @Override
@@ -271,7 +271,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
                     }
                 });
 
-        SettingsSearchConfig config = configProvider.getConfig();
+        SettingsSearchConfig config = (SettingsSearchConfig) configProvider.getConfig();
         searchQueryHandler.queryDefaultSearchHints(mContext, config.getDefaultSearchHints(), onDefaultSearchHintsCallback);
 
         mAlexaLocaleObserver = new BaseContentObserver.ContentChangedListener() {
@@ -346,7 +346,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
                     } else {
                         // Indexing not running, reload the default hints.
                         if (searchInput.getText().toString().isEmpty()) {
-                            SettingsSearchConfig currentConfig = configProvider.getConfig();
+                            SettingsSearchConfig currentConfig = (SettingsSearchConfig) configProvider.getConfig();
                             searchQueryHandler.queryDefaultSearchHints(mContext, currentConfig.getDefaultSearchHints(), onDefaultSearchHintsCallback);
                         }
                     }
@@ -565,7 +565,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
     }
 
     public void updateVoiceComponents() {
-        SettingsSearchConfig config = configProvider.getConfig();
+        SettingsSearchConfig config = (SettingsSearchConfig) configProvider.getConfig();
         // Voice is shown only when remote config enables it and every device check below passes.
         boolean isVoiceSupported = config.getIsVoiceSupported();
         boolean voiceSupported;

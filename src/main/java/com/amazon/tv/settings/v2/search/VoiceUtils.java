@@ -10,7 +10,6 @@ import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleInfo;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleManager;
-import com.amazon.tv.sysappsutilslib.utils.BaseContentObserver$2;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +62,7 @@ public final class VoiceUtils {
             Log.e(TAG, "Could not get alexa supported locales. Refreshing the locales");
             // The refresh is posted to the worker thread, so this call still returns false; later
             // calls may see the refreshed list.
-            localeManager.mWorkerHandler.post(new BaseContentObserver$2(localeManager));
+            localeManager.invalidate();
             // One error counter is recorded for each call that finds no locale list, so repeated
             // checks record repeated errors.
             MinervaMetricHelper.recordCounterMetrics(context, "rk4m0rfq",

@@ -1,10 +1,13 @@
 package com.amazon.tv.settings.v2.tv;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -47,6 +50,17 @@ public final class PartnerFactoryResetHelper {
     public PartnerFactoryResetHelper(final Context context, final Handler handler) {
         mContext = context;
         mHandler = handler;
+    }
+
+    /**
+     * Finds the partner services that answer the factory reset action and notifies them on the
+     * executor; the callback runs once they are done, at once when none is found.
+     */
+    public final void getPartnerServicesAndNotify(final PartnerServicesCallback callback) {
+        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
+                new Intent(ACTION_PARTNER_FACTORY_RESET), 0);
+        Log.d(TAG, "Found " + services.size() + " partner services");
+        mExecutor.execute(new PartnerServicesTask(this, services, callback));
     }
 
     /**

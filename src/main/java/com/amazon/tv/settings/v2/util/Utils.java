@@ -33,24 +33,38 @@ import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
 import com.amazon.ftvcapabilitylibrary.constants.Capability;
 import com.amazon.naatyam.Naatyam;
 import com.amazon.tv.config.DeviceInfo;
+import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.profile.DeviceProfile;
 import com.amazon.tv.settings.v2.profile.DeviceProfileFactory;
 import com.amazon.tv.settings.v2.profile.NaatyamDeviceProfile;
 import com.amazon.tv.settings.v2.profile.NaatyamWrapper;
 import com.amazon.tv.settings.v2.profile.NoNaatyamAvailableDeviceProfile;
+import com.amazon.tv.settings.v2.remoteconfig.PackageDisableConfig;
+import com.amazon.tv.settings.v2.remoteconfig.PackageDisableConfigProvider;
+import com.amazon.tv.settings.v2.search.index.IndexRequest;
+import com.amazon.tv.settings.v2.search.index.SearchIndexingDataWorkersManager;
+import com.amazon.tv.settings.v2.search.models.IndexAction;
+import com.amazon.tv.settings.v2.tv.device.DevOptionsHandler;
+import com.amazon.tv.settings.v2.tv.device.ExternalAppSourcesPreference;
+import com.amazon.tv.settings.v2.tv.preferences.DynamicLocaleConfig;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.models.SystemConfig;
 import com.amazon.tv.settings.v2.tv.notification.ToastNotificationModel;
 import com.amazon.tv.settings.v2.job.JobParams;
+import com.amazon.tv.settings.v2.weblab.WeblabManager;
+import com.amazon.tv.sysappsutilslib.locale.LocaleInfo;
 
 import java.net.Inet4Address;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
@@ -455,6 +469,108 @@ public final class Utils {
                 .setAutoCancel(true)
                 .build();
         manager.notify(model.mTag, model.mId, notification);
+    }
+
+    /** True when the weblab gives this device treatment T1; false without a weblab client. */
+    public static boolean isWeblabTreatmentSetToT1(Context context, String weblabId) {
+        WeblabManager manager = WeblabManager.getInstance(context);
+        return manager != null && "T1".equals(manager.getTreatmentAndRecordTrigger(weblabId));
+    }
+
+    /**
+     * The deep link of a search hint (its action with its string extras), when an activity
+     * answers it; empty otherwise.
+     */
+    public static Optional<Intent> getResolvableIntentForSearchHint(Context context, SearchHint hint) {
+        Intent intent = new Intent(hint.deepLinkAction);
+        for (Map.Entry<String, String> extra : hint.deepLinkActionStringExtras.entrySet()) {
+            intent.putExtra(extra.getKey(), extra.getValue());
+        }
+        return intent.resolveActivity(context.getPackageManager()) != null ? Optional.of(intent) : Optional.empty();
+    }
+
+    /**
+     * Developer options are shown while ADB is on, once unlocked (the "devOptionsEnabled" flag of
+     * the tap unlock), or while some app may install unknown apps, so what is on can be turned
+     * off. Non-member mode on a user build keeps them hidden otherwise, as it blocks the unlock.
+     */
+    public static boolean shouldShowDeveloperOptions(Context context, DevOptionsHandler devOptions,
+            boolean isNonMemberMode, boolean isAdbEnabled,
+            ExternalAppSourcesPreference externalAppSourcesPreference) {
+        if (isAdbEnabled) {
+            return true;
+        }
+        if (isNonMemberMode && com.amazon.tv.util.Utils.isUserBuild()) {
+            return false;
+        }
+        if (devOptions.mSharedPrefs.getBoolean("devOptionsEnabled", false)) {
+            return true;
+        }
+        // Below API 26 there is no per-app permission, only the global unknown sources switch.
+        if (externalAppSourcesPreference == null) {
+            return Settings.Global.getInt(context.getContentResolver(), "install_non_market_apps", 0) != 0;
+        }
+        return externalAppSourcesPreference.isInstallFromUnknownAppsEnabledForAnyApp();
+    }
+
+    /** The locales the device offers, as last read by storeLocales (empty before). */
+    private static volatile ArrayList<LocaleInfo> sAllLocales = new ArrayList<>();
+
+    /**
+     * Reads the locales this device offers: its own list, plus the dynamic locales of the remote
+     * config that it does not hold yet. getAllLocales gives them back.
+     */
+    public static void storeLocales(Context context) {
+        SettingsApplication application = (SettingsApplication) context.getApplicationContext();
+        ArrayList<LocaleInfo> locales = application.getLocaleListProvider().getAllLocalesByDevice(DeviceInfo.getInstance());
+        DynamicLocaleConfig dynamicLocaleConfig = application.getDynamicLocaleConfig();
+        if (dynamicLocaleConfig != null) {
+            List<String> tags = new ArrayList<>();
+            for (LocaleInfo locale : locales) {
+                tags.add(locale.getLocaleSetting().getPrimaryLocale().toLanguageTag());
+            }
+            for (LocaleInfo dynamicLocale : dynamicLocaleConfig.getDynamicLocaleList()) {
+                if (!tags.contains(dynamicLocale.getLocaleSetting().getPrimaryLocale().toLanguageTag())) {
+                    locales.add(dynamicLocale);
+                }
+            }
+        }
+        Log.i(TAG, "Stored " + locales.size() + " locales");
+        sAllLocales = locales;
+    }
+
+    public static ArrayList<LocaleInfo> getAllLocales() {
+        return sAllLocales;
+    }
+
+    /**
+     * After the system locale changed: reads the locale list again, pushes the settings cards
+     * with their new titles and indexes the search hints in the new language.
+     */
+    public static void startLocaleChangeWorkflows(Context context) {
+        Log.i(TAG, "Starting locale change workflows");
+        storeLocales(context);
+        startCardPushService(context);
+        SearchIndexingDataWorkersManager.getInstance(context).startDataIndexingWorkers(
+                IndexRequest.builder().indexAction(IndexAction.INDEX_ALL_INTENT_ACTION_FOR_LOCALE_CHANGE).build());
+    }
+
+    /**
+     * Packages the remote package-disable config turns off (the config is fetched for this
+     * device's marketplace and country). Reads the config; call it off the main thread.
+     */
+    public static List<String> getDisabledAppsForCurrentPfmAndCountry() {
+        List<String> disabledApps = new ArrayList<>();
+        PackageDisableConfig config = new PackageDisableConfigProvider(appContext()).getConfig();
+        if (config == null || config.getPackages() == null) {
+            return disabledApps;
+        }
+        for (PackageDisableConfig.PackageState packageState : config.getPackages()) {
+            if (packageState.getPackageName() != null && Boolean.FALSE.equals(packageState.getEnabled())) {
+                disabledApps.add(packageState.getPackageName());
+            }
+        }
+        return disabledApps;
     }
 
     /** Two-letter country the device was sold in ("US" when unknown). */

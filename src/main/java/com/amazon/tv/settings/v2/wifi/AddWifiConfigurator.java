@@ -144,6 +144,16 @@ public final class AddWifiConfigurator extends WifiConfigurator {
         }
     }
 
+    /** Shows the form from its first field, telling the listener first so scanning pauses. */
+    public final void run() {
+        IWifiConfiguratorListener listener = (mWifiConfiguratorListener != null)
+                ? mWifiConfiguratorListener.get() : null;
+        if (listener != null) {
+            listener.onConfiguratorShown();
+        }
+        mWizardForm.showWizard();
+    }
+
     @Override
     public final void cancelForm() {
         cleanupConnectionCheck();

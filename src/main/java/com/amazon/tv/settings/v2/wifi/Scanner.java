@@ -17,6 +17,8 @@ public final class Scanner extends Handler {
     public static final String TAG = Utils.safeTag("Scanner");
     public final WifiManager mWifiManager;
     public int mRetry = 0;
+    /** Set when the user asks for a rescan; the one-off scan (message 1) then answers it. */
+    public boolean mRequestedUpdate;
 
     public Scanner(WifiManager wifiManager) {
         mWifiManager = wifiManager;

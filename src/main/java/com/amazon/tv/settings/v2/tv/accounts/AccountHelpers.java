@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.tv.nonmember.NonMemberMode;
+import com.amazon.tv.settings.v2.alexa.ZipcodeMigrationService;
 import com.amazon.tv.settings.v2.tv.OOBEActivityInformationProvider;
 
 /**
@@ -70,6 +73,21 @@ public final class AccountHelpers {
         // Sets FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity context.
         intent.addFlags(268435456);
         return intent;
+    }
+
+    /**
+     * After the customer set a postal code: on a non-member account the code is kept on the
+     * device (ZipcodeMigrationService PERSIST_ZIP, as on sign-in), so it moves to the member
+     * account when the account is promoted. Asks for the non-member state; call it off the main
+     * thread.
+     */
+    public static void updateAudiState(Context context) {
+        if (!new NonMemberMode(context).isNonMemberMode()) {
+            return;
+        }
+        Intent persistZipIntent = new Intent("com.amazon.tv.settings.action.PERSIST_ZIP");
+        persistZipIntent.setClass(context, ZipcodeMigrationService.class);
+        JobIntentService.enqueueWork(context, ZipcodeMigrationService.class, 1004, persistZipIntent);
     }
 
     /**

@@ -7,7 +7,7 @@ package com.amazon.tv.settings.v2.tv.applications;
 
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.search.SearchQueryHandler$$ExternalSyntheticLambda4;
+import com.amazon.tv.settings.v2.search.EmptyResultOrCacheDialogRunnable;
 
 import java.util.Map;
 
@@ -22,6 +22,6 @@ public final class ApplicationsActivity$31 implements ApplicationSizeComputer.Me
     public final void onFinishedMeasuringApps(Map<String, AppSizeInfo> appsSizeInfo) {
         Log.i(ApplicationsActivity.TAG, "Finished computing application cache sizes. Will show clean all application caches popup");
         this.this$0.mAppSizeInfoMap = appsSizeInfo;
-        this.this$0.runOnUiThread(new SearchQueryHandler$$ExternalSyntheticLambda4(this, 1));
+        this.this$0.runOnUiThread(new EmptyResultOrCacheDialogRunnable(this, 1));
     }
 }

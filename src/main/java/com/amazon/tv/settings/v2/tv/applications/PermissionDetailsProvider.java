@@ -26,6 +26,35 @@ public final class PermissionDetailsProvider {
         return new PermissionDetailsProvider$1(this, context);
     }
 
+    /** Details pane of a permission group's row and its choices. */
+    public Layout.DetailsProvider getDetailsProvider(Context context,
+            RuntimePermissionManager.PermissionGroup group) {
+        switch (group) {
+            case LOCATION:
+                return new PermissionDetailsProvider$2(this, context);
+            case STORAGE:
+                return new PermissionDetailsProvider$3(this, context);
+            case CALENDAR:
+                return new PermissionDetailsProvider$4(this, context);
+            case CAMERA:
+                return new PermissionDetailsProvider$6(this, context);
+            case MICROPHONE:
+                return new PermissionDetailsProvider$7(this, context);
+            default:
+                return new PermissionDetailsProvider$8(context);
+        }
+    }
+
+    /** Details pane of a permission outside the managed groups, which cannot be changed here. */
+    public Layout.DetailsProvider getDetailsProvider(Context context, String permission) {
+        return new PermissionDetailsProvider$8(context);
+    }
+
+    /** Details pane of the FOS8 storage choices: all files, photos and media, deny. */
+    public Layout.DetailsProvider getStorageDetailsProviderForFOS8AndAbove(Context context) {
+        return new PermissionDetailsProvider$5(this, context);
+    }
+
     /** Builds the details text of a permission for the app, followed by the preference note. */
     public static String _access$000(PermissionDetailsProvider provider, Context context, int detailsResId) {
         // Each details resource takes the app label as its format argument. parts[1] is the same

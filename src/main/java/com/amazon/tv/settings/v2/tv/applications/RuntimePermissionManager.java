@@ -1,15 +1,18 @@
 /*
- * Checks and changes an app's runtime permissions, sorted into four groups: location, storage,
- * camera and microphone. Checks go through the PackageManager given at construction, and a group
- * backed by two permissions counts as granted when either one is. Grants and revokes are static
- * and go through ISettingsCoreService. For location and storage they touch only the permissions
- * the app's helper reports as requested. Remote failures are logged and swallowed, so callers get
- * no signal when a change did not take effect.
+ * Checks and changes an app's runtime permissions, sorted into groups: location, storage,
+ * camera, microphone and calendar. Checks go through the PackageManager given at construction, and
+ * a group backed by two permissions counts as granted when either one is. Grants and revokes go
+ * through ISettingsCoreService. For location and storage they touch only the permissions the app's
+ * helper reports as requested. Remote failures are logged and swallowed, so callers get no signal
+ * when a change did not take effect. The FOS8 "ask every time" state is the package manager's
+ * one-time flag, and all-files access is the MANAGE_EXTERNAL_STORAGE app op.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Log;
@@ -19,7 +22,7 @@ import com.amazon.tv.settings.core.ISettingsCoreService;
 /**
  * Utility class for handling runtime permissions.
  */
-class RuntimePermissionManager {
+public class RuntimePermissionManager {
 
     private static final String TAG = RuntimePermissionManager.class.getSimpleName();
     private final PackageManager mPackageManager;
@@ -36,17 +39,109 @@ class RuntimePermissionManager {
         CALENDAR
     }
 
-    RuntimePermissionManager(PackageManager packageManager) {
+    public RuntimePermissionManager(PackageManager packageManager) {
         mPackageManager = packageManager;
     }
 
     /**
      * Compares the PackageManager result with PERMISSION_GRANTED, so any other result reads as not
-     * granted.
+     * granted. With several permissions, one granted permission is enough.
      */
-    private boolean isPermissionGranted(String permission, String packageName) {
-        return mPackageManager.checkPermission(permission, packageName)
-                == PackageManager.PERMISSION_GRANTED;
+    public boolean isPermissionGranted(String packageName, String... permissions) {
+        for (String permission : permissions) {
+            if (mPackageManager.checkPermission(permission, packageName)
+                    == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The manifest permissions behind each group, in the order the grant and revoke methods use.
+     */
+    public String[] getGroupPermissionList(PermissionGroup group) {
+        switch (group) {
+            case LOCATION:
+                return new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION};
+            case STORAGE:
+                return new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            case CAMERA:
+                return new String[] {Manifest.permission.CAMERA};
+            case MICROPHONE:
+                return new String[] {Manifest.permission.RECORD_AUDIO};
+            case CALENDAR:
+                return new String[] {Manifest.permission.READ_CALENDAR,
+                        Manifest.permission.WRITE_CALENDAR};
+            default:
+                Log.e(TAG, "Invalid permission group");
+                return new String[0];
+        }
+    }
+
+    public boolean isPermissionGroupGranted(PermissionGroup group,
+            AppPermissionHelper appPermissionHelper) {
+        return isPermissionGroupGranted(group, appPermissionHelper.getPackageName());
+    }
+
+    /** Photos and media access: read or write external storage. */
+    public boolean isMediaStoragePermissionGranted(String packageName) {
+        return isStoragePermissionGranted(packageName);
+    }
+
+    public boolean isAppOPSPermissionGranted(AppPermissionHelper appPermissionHelper,
+            String opcode) {
+        return appPermissionHelper.isAppOPSPermissionGranted(opcode);
+    }
+
+    /**
+     * A permission is one-time ("ask every time") when the package manager carries the one-time
+     * flag on it for the current user; one flagged permission of the list is enough.
+     */
+    public boolean isOnetimePermission(AppPermissionHelper appPermissionHelper,
+            ISettingsCoreService settingsCoreService, String[] permissions) {
+        for (String permission : permissions) {
+            if (appPermissionHelper.isPermissionRequested(permission)
+                    && (mPackageManager.getPermissionFlags(permission,
+                            appPermissionHelper.getPackageName(), Process.myUserHandle())
+                            & PackageManager.FLAG_PERMISSION_ONE_TIME) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * FOS8 revoke: revokes the group through the service for the current user, then sets the
+     * one-time flag on the group's requested permissions for "ask every time", or clears it for a
+     * plain deny.
+     */
+    public void revokeRuntimePermission(PermissionGroup group,
+            AppPermissionHelper appPermissionHelper, ISettingsCoreService settingsCoreService,
+            boolean onetime) {
+        UserHandle user = Process.myUserHandle();
+        revokeRuntimePermission(group, user, appPermissionHelper, settingsCoreService);
+        int flag = PackageManager.FLAG_PERMISSION_ONE_TIME;
+        for (String permission : getGroupPermissionList(group)) {
+            if (appPermissionHelper.isPermissionRequested(permission)) {
+                mPackageManager.updatePermissionFlags(permission,
+                        appPermissionHelper.getPackageName(), flag, onetime ? flag : 0, user);
+            }
+        }
+    }
+
+    /**
+     * Takes back the all-files access (MANAGE_EXTERNAL_STORAGE), which is granted as an app op
+     * rather than a runtime permission, by setting the op to errored for the app.
+     */
+    public void revokeAppOpRuntimePermission(AppPermissionHelper appPermissionHelper,
+            UserHandle user, ISettingsCoreService settingsCoreService) {
+        Log.i(TAG, "Revoking app op permission: " + AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE);
+        appPermissionHelper.mAppOpsManager.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                appPermissionHelper.mApplicationInfo.uid, appPermissionHelper.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
     }
 
     /**
@@ -61,9 +156,11 @@ class RuntimePermissionManager {
             case STORAGE:
                 return isStoragePermissionGranted(packageName);
             case CAMERA:
-                return isPermissionGranted(Manifest.permission.CAMERA, packageName);
+                return isPermissionGranted(packageName, Manifest.permission.CAMERA);
             case MICROPHONE:
-                return isPermissionGranted(Manifest.permission.RECORD_AUDIO, packageName);
+                return isPermissionGranted(packageName, Manifest.permission.RECORD_AUDIO);
+            case CALENDAR:
+                return isPermissionGranted(packageName, getGroupPermissionList(group));
             default:
                 Log.e(TAG, "Invalid permission group");
                 return false;
@@ -219,15 +316,15 @@ class RuntimePermissionManager {
      * Coarse is checked first, and fine is queried only when coarse is not granted.
      */
     private boolean isLocationPermissionGranted(String packageName) {
-        return isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, packageName)
-                || isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
+        return isPermissionGranted(packageName, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || isPermissionGranted(packageName, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
      * Read is checked first, and write is queried only when read is not granted.
      */
     private boolean isStoragePermissionGranted(String packageName) {
-        return isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, packageName)
-                || isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
+        return isPermissionGranted(packageName, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || isPermissionGranted(packageName, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -167,6 +167,15 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
         }
     };
     public final SystemUpdateHandler.SystemUpdateListener mSystemUpdateListener = new SystemUpdateHandler.SystemUpdateListener() {
+        /**
+         * Redraws the system update action, whose title and enabled state follow the update
+         * state, and the details pane that shows the update's progress.
+         */
+        @Override
+        public final void onSystemUpdateStateChange() {
+            DeviceActivity.this.mAmazonSystemUpdateLayoutGetter.refreshView();
+            DeviceActivity.this.refreshDetailsPane();
+        }
     };
     /**
      * Connection to the core settings service. Every path that uses mSettingsCoreService checks it
@@ -457,17 +466,16 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             }
             case 7:
                 if (this.mIsLaunchedFromAppOtaOverride) {
-                    UtilsCallbacks.recordCounterMetric(this.mContext, "install_updates_clicked");
+                    recordDeviceCounterMetric(this.mContext, "install_updates_clicked");
                 }
-                // System update states are stored as ordinal + 1
                 switch (this.mSystemUpdateHandler.mSystemUpdateState) {
-                    case 1:
-                        this.mSystemUpdateHandler.setSystemUpdateState(2);
+                    case INIT:
+                        this.mSystemUpdateHandler.setSystemUpdateState(SystemUpdateHandler.SystemUpdateState.CHECKING);
                         return;
-                    case 4:
-                        this.mSystemUpdateHandler.setSystemUpdateState(5);
+                    case DOWNLOADED:
+                        this.mSystemUpdateHandler.setSystemUpdateState(SystemUpdateHandler.SystemUpdateState.INSTALLING);
                         return;
-                    case 6:
+                    case INSTALL_PENDING_REBOOT:
                         reboot("Manual OTA Installed");
                         return;
                     default:
@@ -691,7 +699,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             if (isFinishing()) {
                 if (systemUpdateHandler.mActiveUpdateManifests != null) {
                     systemUpdateHandler.mActiveUpdateManifests = null;
-                    systemUpdateHandler.setSystemUpdateState(1);
+                    systemUpdateHandler.setSystemUpdateState(SystemUpdateHandler.SystemUpdateState.INIT);
                 }
                 OTAControllerWrapper otaControllerWrapper = systemUpdateHandler.mOTAControllerWrapper;
                 if (otaControllerWrapper != null) {
@@ -749,7 +757,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
         if (getIntent() != null && "com.amazon.device.settings.about.action.CHECK_FOR_UPDATES".equals(getIntent().getAction())) {
             this.mIsLaunchedFromAppOtaOverride = getIntent().getBooleanExtra("launched_from_app_ota_idle_override", false);
             if (this.mIsLaunchedFromAppOtaOverride) {
-                UtilsCallbacks.recordCounterMetric(this.mContext, "notification_clicked");
+                recordDeviceCounterMetric(this.mContext, "notification_clicked");
             }
         }
     }
@@ -1244,33 +1252,32 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             DeviceActivity systemUpdateActivity = DeviceActivity.this;
             String actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_title);
             boolean enabled;
-            // System update states are stored as ordinal + 1
             switch (systemUpdateActivity.mSystemUpdateHandler.mSystemUpdateState) {
-                case 1:
+                case INIT:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_title);
                     enabled = true;
                     break;
-                case 2:
+                case CHECKING:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_checking);
                     enabled = false;
                     break;
-                case 3:
+                case DOWNLOADING:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_downloading);
                     enabled = false;
                     break;
-                case 4:
+                case DOWNLOADED:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_install);
                     enabled = true;
                     break;
-                case 5:
+                case INSTALLING:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_installing);
                     enabled = true;
                     break;
-                case 6:
+                case INSTALL_PENDING_REBOOT:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_reboot);
                     enabled = true;
                     break;
-                case 7:
+                case FATAL_ERROR:
                     actionDescription = systemUpdateActivity.getString(R.string.about_pane_check_for_update_error);
                     enabled = true;
                     break;
@@ -1331,18 +1338,8 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
         }
     };
 
-    public final Layout.DetailsProvider mSystemDetailsProvider = new Layout.DetailsProvider() {
-        @Override
-        public final Fragment createFragment(Layout.LayoutTreeNode node, int nodeId) {
-            return null;
-        }
-    };
-    public final Layout.DetailsProvider mNetworkDetailsProvider = new Layout.DetailsProvider() {
-        @Override
-        public final Fragment createFragment(Layout.LayoutTreeNode node, int nodeId) {
-            return null;
-        }
-    };
+    public final Layout.DetailsProvider mSystemDetailsProvider = new SystemDetailsProvider();
+    public final Layout.DetailsProvider mNetworkDetailsProvider = new NetworkDetailsProvider();
 
     public final Layout.DetailsProvider mStorageDetailsProvider = new Layout.DetailsProvider() {
         @Override

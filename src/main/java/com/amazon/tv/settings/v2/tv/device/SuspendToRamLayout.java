@@ -3,8 +3,10 @@ package com.amazon.tv.settings.v2.tv.device;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.amazon.i18nadapter.ProductNameFormatAdapter;
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.core.ISettingsCoreService;
+import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.android.server.power.AmazonPowerManager;
 
@@ -36,5 +38,20 @@ public final class SuspendToRamLayout {
         mAmazonPowerManager = amazonPowerManager;
         mDeviceInfo = deviceInfo;
         mPFM = pfm;
+    }
+
+    /**
+     * Asks the user to confirm before the device is put to suspend to RAM; confirming suspends,
+     * cancelling only closes the dialog.
+     */
+    public final void onResetToDeepSleepClicked() {
+        mFindMySTRAlert = new AlertDialog.Builder(mContext)
+                .setTitle(R.string.suspend_to_ram_settings_title)
+                .setMessage(ProductNameFormatAdapter.format(mContext.getPackageManager(), mContext.getResources(),
+                        R.string.suspend_to_ram_settings_details, ProductNameFormatAdapter.Type.FULL))
+                .setPositiveButton(R.string.confirm, new SuspendToRamConfirmListener(this))
+                .setNegativeButton(R.string.cancel, new DismissAlertListener(this))
+                .create();
+        mFindMySTRAlert.show();
     }
 }

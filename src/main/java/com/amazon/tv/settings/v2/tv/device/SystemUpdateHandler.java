@@ -524,7 +524,7 @@ public final class SystemUpdateHandler implements Serializable {
 
         private final SystemUpdateHandler mSystemUpdateHandler;
 
-        private CheckOtaInfoTask(SystemUpdateHandler systemUpdateHandler) {
+        CheckOtaInfoTask(SystemUpdateHandler systemUpdateHandler) {
             mSystemUpdateHandler = systemUpdateHandler;
             mOTAControllerWrapper = mSystemUpdateHandler.mOTAControllerWrapper;
             // A fresh callback is created for each task. Any earlier callback stays registered

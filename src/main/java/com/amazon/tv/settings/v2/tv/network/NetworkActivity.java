@@ -46,6 +46,7 @@ import com.amazon.tv.settings.core.ISettingsCoreService;
 import com.amazon.tv.settings.v2.NonMemberModeQueryCallback;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
+import com.amazon.tv.settings.v2.connectivity.CsmDevice;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.connectivity.PairedDeviceGetter;
 import com.amazon.tv.settings.v2.tv.DeviceConfig;
@@ -187,7 +188,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
      * Metric properties collected as a side effect of building layouts. onBackPressed attaches
      * them to the root header when leaving from it.
      */
-    private Map<String, String> mProperties = new HashMap<>();
+    private HashMap<String, String> mProperties = new HashMap<>();
     boolean mIsRse = false;
     /**
      * CONFIRM means the menu key has armed forgetting: the next click on a Wi‑Fi row forgets
@@ -423,9 +424,9 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             Log.i(NetworkActivity.TAG, "Getting Scan layout: isScanning: " + NetworkActivity.this.mIsScanning);
             if (NetworkActivity.this.mIsScanning) {
                 return new Layout((byte) 0)
-                        .add(new Layout.Status.Builder(resources, "scanning_key")
+                        .add(((Layout.Status.Builder) new Layout.Status.Builder(resources, "scanning_key")
                                 .title(R.string.bueller_scanning_network_settings_title)
-                                .detailsPane(R.string.network_rescan_details).mStatus);
+                                .detailsPane(R.string.network_rescan_details)).mStatus);
             }
             return new Layout((byte) 0).add(((Layout.Action.Builder) ((Layout.Action.Builder)
                     new Layout.Action.Builder(resources, 2,
@@ -554,8 +555,8 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
      * the callback, so later pairings are not seen.
      */
     private final PairedDeviceGetter.PairedDeviceCallBack mPairedDeviceCallBack = new PairedDeviceGetter.PairedDeviceCallBack() {
-        public final void onPairedDeviceListUpdated(List<IDevice> list) {
-            for (IDevice next : list) {
+        public final void onPairedDeviceListUpdated(ArrayList list) {
+            for (IDevice next : (List<IDevice>) list) {
                 if (next.getDeviceCategory() == IDevice.DeviceCategory.GAMEPAD) {
                     NetworkActivity.this.mIsGameControllerConnected = true;
                 } else {
@@ -568,7 +569,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             pairedDeviceGetter.mCallBack = null;
         }
 
-        public final void onPairedDeviceUpdated(IDevice iDevice) {
+        public final void onPairedDeviceUpdated(CsmDevice csmDevice) {
         }
     };
     /**
@@ -623,7 +624,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         // A single-thread executor is handed to NetworkHandler, so its background work runs one
         // task at a time.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        this.mNetworkHandler = new NetworkHandler(this, this.mConnectivityListener, this.mInternetListener, executorService);
+        this.mNetworkHandler = new NetworkHandler(this, this.mConnectivityListener, this.mInternetListener, executorService, null);
         this.mNetworkManager = SettingsApplication.getInstance().mNetworkManager;
         this.mDeviceInfo = DeviceInfo.getInstance();
         this.mEthernetSettings = FireTvSysappsLibFactory.getInstance("defaultImpl").createEthernetSettings(getApplicationContext());
@@ -656,7 +657,8 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             // the main looper.
             HandlerThread handlerThread = new HandlerThread("networkactivity_backgroundthread");
             handlerThread.start();
-            new Handler(handlerThread.getLooper()).post(new Runnable() {
+            Handler fetchWifiLockerHandler = new Handler(handlerThread.getLooper());
+            fetchWifiLockerHandler.post(new Runnable() {
                 public final void run() {
                     boolean isCredentialLockerAllowed = true;
                     // Below API 23 the locker is never treated as allowed, and
@@ -681,6 +683,9 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                     }
                 }
             });
+            // Then whether to ask about the locker on the next new network is fetched; the thread
+            // ends when that is done.
+            fetchWifiLockerHandler.post(new WifiLockerFetchRunnable(this, fetchWifiLockerHandler));
         }
         // These appear-events need mSettingsLayoutFragment, so they must come after
         // super.onCreate. The toggle event follows the same condition that adds the toggle row.
@@ -749,6 +754,15 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         cancelDelayedRunnableToEnabledNavigation();
         this.mSettingsLayoutFragment.enableNavigation();
         this.mWifiAPState = WIFI_AP_STATE.DEFAULT;
+    }
+
+    private void selectFirstNode() {
+        this.mSettingsLayoutFragment.mListView.setSelectedPositionSmooth(0);
+    }
+
+    /** The locker fetch ran on its own thread; once it is done that thread is let go. */
+    static void onWifiLockerFetchCompleted(Handler fetchWifiLockerHandler) {
+        fetchWifiLockerHandler.getLooper().quitSafely();
     }
 
     private void cancelDelayedRunnableToEnabledNavigation() {

@@ -107,152 +107,17 @@ public final class NetworkHandler {
     };
     public final BroadcastReceiver mConnectivityChangeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            NetworkActivity activity = ((NetworkActivityConnectivityListener) mConnectivityListener).activity;
-            String action = intent.getAction();
-            Log.i(NetworkActivity.TAG, "ConnectivityChange: Intent Action:" + action);
-            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                // Node 1 and the other nodes need different handling. On node 1 a plugged-in
-                // Ethernet cable sends the user back to the network card title.
-                if (activity.getHeader().mNodeId != 1) {
-                    activity.setLeftPaneTitle();
-                    activity.mSettingsLayoutFragment.mListView.setSelectedPositionSmooth(0);
-                    activity.mMainHandler.postDelayed(new NetworkActivityDelayedRunnable(activity), 100L);
-                } else if (activity.mEthernetSettings.isEthernetPluggedIn()) {
-                    activity.goBackToTitle(activity.getString(R.string.network_card));
-                    activity.mSettingsLayoutFragment.mListView.setSelectedPositionSmooth(0);
-                } else {
-                    activity.setLeftPaneTitle();
-                }
-                // Listening restarts on every connectivity change while Wi-Fi is on or coming up.
-                if (activity.mWifiToggleManager.mNetworkHandler.isWifiEnabledOrEnabling()) {
-                    activity.mNetworkHandler.startListeningToNetwork();
-                }
-            } else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
-                // The extra defaults to Integer.MAX_VALUE, which marks a broadcast that carries no
-                // RSSI. Such broadcasts are ignored.
-                int newRssi = intent.getIntExtra("newRssi", Integer.MAX_VALUE);
-                if (newRssi != Integer.MAX_VALUE) {
-                    String connectedWifiSSID = activity.mNetworkHandler.getConnectedWifiSSID();
-                    NetworkHandler networkHandler = activity.mNetworkHandler;
-                    WifiSecurity security = null;
-                    WifiInfo connectionInfo = networkHandler.mWifiManager.getConnectionInfo();
-                    if (connectionInfo != null) {
-                        WifiConfiguration wifiConfiguration = networkHandler.getWifiConfiguration(connectionInfo.getNetworkId());
-                        if (wifiConfiguration != null) {
-                            security = WifiSecurity.getSecurity(networkHandler.mContext, wifiConfiguration);
-                        }
-                    }
-                    WifiAccessPoint wifiAccessPoint = activity.getWifiAccessPoint(security, connectedWifiSSID);
-                    if (wifiAccessPoint != null) {
-                        // The old level is read before mRSSI is overwritten. The list is redrawn
-                        // only when the visible signal bucket changes, not on every RSSI tick.
-                        int signalLevel = wifiAccessPoint.getSignalLevel();
-                        wifiAccessPoint.mRSSI = newRssi;
-                        if (signalLevel != wifiAccessPoint.getSignalLevel()) {
-                            activity.refreshWifiListLayoutGetter();
-                        }
-                    }
-                }
-            } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            // A Wi-Fi connection that reaches CONNECTED is handed to the Wi-Fi security check;
+            // the screen's own handling of the broadcast is the listener's.
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-                if (networkInfo == null) {
-                    Log.w(NetworkActivity.TAG, "Handle Network State Changed: NetworkInfo is null");
-                    return;
+                if (networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                    SecurityNotificationsWeblabConfigProvider provider = new SecurityNotificationsWeblabConfigProvider(mContext);
+                    new SettingsConfigProvider(mContext);
+                    WifiSecurityValidatorService.startWifiValidationService(mContext, "com.security.wifi_connected", provider, null, null);
                 }
-                NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
-                Log.i(NetworkActivity.TAG, "Handle Network State Changed: Detailed State: " + detailedState.name());
-                // Case numbers that NetworkActivity assigns to the detailed states it switches on
-                int[] stateCases = NetworkActivitySwitchMap.DETAILED_STATE;
-                // The detailed state is mapped to the activity's case numbers, not used by
-                // ordinal. Case 1 runs the Wi-Fi validation service and then falls through to
-                // default, so it also restarts listening. Case 5 is the only branch that
-                // unregisters the internet listener and stops scanning.
-                switch (stateCases[detailedState.ordinal()]) {
-                    case 1: {
-                        SecurityNotificationsWeblabConfigProvider provider = new SecurityNotificationsWeblabConfigProvider(activity.getApplicationContext());
-                        new SettingsConfigProvider(activity.getApplicationContext());
-                        WifiSecurityValidatorService.startWifiValidationService(activity, "com.security.wifi_connected", provider, null, null);
-                    }
-                    // falls through
-                    default:
-                        activity.mNetworkHandler.startListeningToNetwork();
-                        break;
-                    case 5: {
-                        NetworkHandler networkHandler = activity.mNetworkHandler;
-                        networkHandler.mNetworkManager.unregisterInternetAvailabilityListener(networkHandler.mInternetAvailabilityListener);
-                        networkHandler.mScanner.stopScan();
-                        break;
-                    }
-                }
-                String ssid;
-                // Up to API 25 the SSID comes from the broadcast's extra info. Later releases read
-                // it from the live connection instead. On those later releases a DISCONNECTED
-                // state refreshes the list and returns here, so nothing below runs for it.
-                if (Build.VERSION.SDK_INT <= 25) {
-                    ssid = com.amazon.tv.settings.v2.Utils.removeDoubleQuotes(networkInfo.getExtraInfo());
-                    if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-                        activity.refreshWifiListLayoutGetter();
-                    }
-                } else {
-                    ssid = activity.mNetworkHandler.getConnectedWifiSSID();
-                    if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-                        String selectedSsid = activity.mSelectedSsid;
-                        // After a disconnect the lookup uses the SSID the user last selected,
-                        // because the connection no longer reports one. The keyboard can then be
-                        // relaunched for that network.
-                        WifiAccessPoint selectedAccessPoint = activity.getWifiAccessPoint(activity.getWifiSecurity(selectedSsid), selectedSsid);
-                        if (selectedAccessPoint == null) {
-                            Log.w(NetworkActivity.TAG, "Handle Network State Changed: WifiAccessPoint is null. No op");
-                        } else {
-                            activity.checkRelaunchKeyboard(selectedAccessPoint);
-                        }
-                        activity.refreshWifiListLayoutGetter();
-                        return;
-                    }
-                }
-                // Only an access point already in the activity's list gets the new state. An
-                // unknown SSID is logged and dropped.
-                WifiAccessPoint wifiAccessPoint = activity.getWifiAccessPoint(activity.getWifiSecurity(ssid), ssid);
-                if (wifiAccessPoint == null) {
-                    Log.w(NetworkActivity.TAG, "Handle Network State Changed: WifiAccessPoint is null. No op");
-                    return;
-                }
-                wifiAccessPoint.mDetailedState = detailedState;
-                activity.refreshWifiListLayoutGetter();
-                Log.i(NetworkActivity.TAG, "Detailed state : " + detailedState);
-                // Cases 4 and 6 may bring the keyboard back for this access point. All other
-                // states leave input as it is.
-                switch (stateCases[detailedState.ordinal()]) {
-                    case 4:
-                    case 6:
-                        activity.checkRelaunchKeyboard(wifiAccessPoint);
-                        break;
-                    default:
-                        break;
-                }
-                // Case 1 refetches saved networks and queries connectivity before the list is
-                // re-enabled below. Cases 2 and 3 skip straight to re-enabling. Case 4 and every
-                // other state return without re-enabling navigation or moving the selection.
-                switch (stateCases[detailedState.ordinal()]) {
-                    case 1: {
-                        NetworkHandler networkHandler = activity.mNetworkHandler;
-                        new GetConfiguredNetworksTask(networkHandler).executeOnExecutor(networkHandler.mExecutor, new Void[0]);
-                        activity.mNetworkManager.getCurrentInternetConnectivity(activity.mCurrentInternetStateQueryCallback);
-                        break;
-                    }
-                    case 2:
-                    case 3:
-                        break;
-                    case 4:
-                        activity.refreshWifiListLayoutGetter();
-                        return;
-                    default:
-                        return;
-                }
-                activity.enableWifiListNavigation();
-                activity.refreshWifiListLayoutGetter();
-                activity.mSettingsLayoutFragment.mListView.setSelectedPositionSmooth(0);
             }
+            mConnectivityListener.onConnectivityChange(intent);
         }
     };
     public final BroadcastReceiver mWifiListChangeReceiver = new BroadcastReceiver() {
@@ -282,16 +147,9 @@ public final class NetworkHandler {
                     scanner.sendEmptyMessageDelayed(0, 13000);
                 }
             }
-            NetworkActivity activity = ((NetworkActivityConnectivityListener) NetworkHandler.this.mConnectivityListener).activity;
-            if (!activity.isFinishing()) {
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
-                // The list is not redrawn while the keyboard accepts text, so typing in a form is
-                // not disturbed. The same check is made after configured networks are fetched.
-                if (!(inputMethodManager != null && inputMethodManager.isAcceptingText())) {
-                    activity.mIsScanning = false;
-                    activity.refreshWifiListLayoutGetter();
-                }
-            }
+            // The list is not redrawn while the keyboard accepts text, so typing in a form is not
+            // disturbed. The same check is made after configured networks are fetched.
+            mConnectivityListener.onWifiListChange();
         }
     };
     public final BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
@@ -312,15 +170,13 @@ public final class NetworkHandler {
         public void onInternetUp() {
             Log.i(TAG, "InternetAvailabilityListener - internet available");
             mIsInternetUp = true;
-            NetworkActivityInternetListener networkActivityInternetListener = (NetworkActivityInternetListener) mInternetListener;
-            networkActivityInternetListener.activity.refreshWifiListLayoutGetter();
+            mInternetListener.onInternetChange();
         }
 
         public void onInternetDown() {
             Log.i(TAG, "InternetAvailabilityListener - internet not available");
             mIsInternetUp = false;
-            NetworkActivityInternetListener networkActivityInternetListener = (NetworkActivityInternetListener) mInternetListener;
-            networkActivityInternetListener.activity.refreshWifiListLayoutGetter();
+            mInternetListener.onInternetChange();
         }
     };
     /**
@@ -332,29 +188,35 @@ public final class NetworkHandler {
             if (isInternetAvailable) {
                 NetworkHandler networkHandler = NetworkHandler.this;
                 networkHandler.mIsInternetUp = true;
-                NetworkActivityInternetListener networkActivityInternetListener = (NetworkActivityInternetListener) networkHandler.mInternetListener;
-                networkActivityInternetListener.activity.refreshWifiListLayoutGetter();
+                networkHandler.mInternetListener.onInternetChange();
                 NetworkHandler.this.startListeningToNetwork();
                 return;
             }
             NetworkHandler networkHandler2 = NetworkHandler.this;
             networkHandler2.mIsInternetUp = false;
-            NetworkActivityInternetListener networkActivityInternetListener2 = (NetworkActivityInternetListener) networkHandler2.mInternetListener;
-            networkActivityInternetListener2.activity.refreshWifiListLayoutGetter();
+            networkHandler2.mInternetListener.onInternetChange();
             NetworkHandler.this.startListeningToNetwork();
         }
     };
 
+    /** Told of connectivity, RSSI and network-state broadcasts, and of a changed Wi-Fi list. */
     public interface ConnectivityListener {
+        void onConnectivityChange(Intent intent);
+
+        void onWifiListChange();
     }
 
+    /** Told when internet availability changes or a live query answers. */
     public interface InternetListener {
+        void onInternetChange();
     }
 
+    /** Told, on the main looper, of a newly saved network that no scan has seen yet. */
     public interface NewNetworkListener {
+        void onNewNetwork(String ssid);
     }
 
-    public NetworkHandler(Activity activity, NetworkActivityConnectivityListener networkActivityConnectivityListener, NetworkActivityInternetListener networkActivityInternetListener, ExecutorService executorService, NetworkActivityNewNetworkListener networkActivityNewNetworkListener) {
+    public NetworkHandler(Activity activity, ConnectivityListener networkActivityConnectivityListener, InternetListener networkActivityInternetListener, ExecutorService executorService, NewNetworkListener networkActivityNewNetworkListener) {
         this.mContext = activity.getApplicationContext();
         this.mConnectivityListener = networkActivityConnectivityListener;
         this.mInternetListener = networkActivityInternetListener;
@@ -425,7 +287,7 @@ public final class NetworkHandler {
                                 // set on the main looper.
                                 boolean isOutOfRange = wifiAccessPoint.mRSSI == Integer.MIN_VALUE;
                                 if (isOutOfRange && networkHandler.mNewNetworkListener != null) {
-                                    new Handler(Looper.getMainLooper()).post(() -> ((NetworkActivityNewNetworkListener) networkHandler.mNewNetworkListener).activity.mPendingWifiSsid = ssid);
+                                    new Handler(Looper.getMainLooper()).post(() -> networkHandler.mNewNetworkListener.onNewNetwork(ssid));
                                 }
                             }
                         }
@@ -444,14 +306,7 @@ public final class NetworkHandler {
         @Override
         public final void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            NetworkActivity activity = ((NetworkActivityConnectivityListener) this.mNetworkHandler.mConnectivityListener).activity;
-            if (!activity.isFinishing()) {
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
-                if (!(inputMethodManager != null && inputMethodManager.isAcceptingText())) {
-                    activity.mIsScanning = false;
-                    activity.refreshWifiListLayoutGetter();
-                }
-            }
+            this.mNetworkHandler.mConnectivityListener.onWifiListChange();
         }
     }
 
@@ -476,7 +331,7 @@ public final class NetworkHandler {
      * configurations, then scan results, so an earlier entry is never displaced by a later one
      * with the same SSID. The result is sorted, with the connected access point at index 0.
      */
-    public final ArrayList getWifiAccessPoints(ISettingsCoreService iSettingsCoreService) {
+    public final ArrayList<WifiAccessPoint> getWifiAccessPoints(ISettingsCoreService iSettingsCoreService) {
         HashMap hashMap = new HashMap();
         WifiAccessPoint connectedAccessPoint = null;
         String connectedSsid = null;
@@ -645,7 +500,7 @@ public final class NetworkHandler {
         return this.mWifiManager.getWifiState() == 2 || this.mWifiManager.getWifiState() == 3;
     }
 
-    public final void showWifiAccessPointConfigurator(final View view, final WifiAccessPoint wifiAccessPoint, final String errorMessage, NetworkActivityConfiguratorListener networkActivityConfiguratorListener, NetworkActivityConfiguratorSubmitChecker networkActivityConfiguratorSubmitChecker) {
+    public final void showWifiAccessPointConfigurator(final View view, final WifiAccessPoint wifiAccessPoint, final String errorMessage, AbstractWifiConfigurator.ConfiguratorListener networkActivityConfiguratorListener, AbstractWifiConfigurator.ConfiguratorSubmitListener networkActivityConfiguratorSubmitChecker) {
         AbstractWifiConfigurator abstractWifiConfigurator = new WifiAccessPointConfigurator(view, wifiAccessPoint, this.mWifiScannerController, networkActivityConfiguratorSubmitChecker);
         abstractWifiConfigurator.mConfiguratorListener = networkActivityConfiguratorListener;
         WizardForm wizardForm = abstractWifiConfigurator.mWizardForm;
@@ -662,7 +517,7 @@ public final class NetworkHandler {
                     iWifiConfiguratorListener.onConfiguratorShown();
                 }
             }
-            wizardForm.showWizard$1();
+            wizardForm.showWizard();
             return;
         }
         Reference reference2 = abstractWifiConfigurator.mWifiConfiguratorListener;

@@ -34,22 +34,29 @@ public class ShutdownTimerPreferenceTest {
     @Test
     public void switchTurnsTheFourHourTimeoutOffAndOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The app's start sets the attentive timeout to never (ro.sys.idle_timeout_enabled is unset here),
+        // on its own settings thread: wait for it.
+        long end = System.currentTimeMillis() + 5000;
+        while (Settings.Secure.getInt(context.getContentResolver(), "attentive_timeout", 0) != -1
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         ExecutorService executor = Executors.newSingleThreadExecutor();
         ShutdownTimerPreference preference =
                 new ShutdownTimerPreference(context, new SecureSettingsHelper(context, executor));
         Layout.Switch timerSwitch = onlySwitch(preference);
         assertEquals(9, timerSwitch.mNodeId);
         assertEquals("Shutdown Timer", timerSwitch.getTitle());
-        assertTrue(timerSwitch.getSwitchState());
+        assertFalse(timerSwitch.getSwitchState());
 
         clickAndWait(preference, executor);
-        assertEquals(-1, Settings.Secure.getInt(context.getContentResolver(), "attentive_timeout", 0));
-        assertFalse(onlySwitch(preference).getSwitchState());
+        assertEquals(4 * 60 * 60 * 1000, Settings.Secure.getInt(context.getContentResolver(), "attentive_timeout", 0));
+        assertTrue(onlySwitch(preference).getSwitchState());
 
         executor = Executors.newSingleThreadExecutor();
         preference = new ShutdownTimerPreference(context, new SecureSettingsHelper(context, executor));
         clickAndWait(preference, executor);
-        assertEquals(4 * 60 * 60 * 1000, Settings.Secure.getInt(context.getContentResolver(), "attentive_timeout", 0));
-        assertTrue(onlySwitch(preference).getSwitchState());
+        assertEquals(-1, Settings.Secure.getInt(context.getContentResolver(), "attentive_timeout", 0));
+        assertFalse(onlySwitch(preference).getSwitchState());
     }
 }

@@ -62,7 +62,7 @@ public final class SystemUpdateDetailsFragment extends Fragment {
      */
     public static SystemUpdateDetailsFragment newInstance(DeviceActivity activity) throws SystemUpdateHandler.SystemUpdateHandlerException {
         if (!(activity instanceof ISystemUpdateHandlerInterface)) {
-            throw new SystemUpdateHandler.SystemUpdateHandlerException();
+            throw new SystemUpdateHandler.SystemUpdateHandlerException("DeviceActivity should implement ISystemUpdateHandlerInterface");
         }
         return new SystemUpdateDetailsFragment();
     }
@@ -96,7 +96,7 @@ public final class SystemUpdateDetailsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         LinearLayout about_container = (LinearLayout) this.mView.findViewById(R.id.about_info_container);
-        int state = this.mSystemUpdateHandler.mSystemUpdateState;
+        int state = this.mSystemUpdateHandler.mSystemUpdateState.ordinal() + 1;
         about_container.removeAllViews();
         // The old bar belongs to views that were just removed. Clearing it stops the progress
         // runnable from updating a detached bar when the new state has no downloading row.

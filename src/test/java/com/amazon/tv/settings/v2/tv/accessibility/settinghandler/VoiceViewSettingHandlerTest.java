@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceViewSettingHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetTheStartsServices() {
+        // the app's start queues services of its own (the overlay check)
+        Shadows.shadowOf(app).clearStartedServices();
+    }
 
     private AtomicBoolean update(boolean on) {
         AtomicBoolean succeeded = new AtomicBoolean();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +51,8 @@ public class SoundbarActivityTest {
     public void setUp() {
         FakeSoundbarProvider.updates.clear();
         Robolectric.buildContentProvider(FakeSoundbarProvider.class).create("com.amazon.tv.devicecontrol.settings");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(R.raw.soundbar_sample_audio)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the sample audio is a raw resource: Robolectric plays any source for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The screen lists the soundbar's settings from the provider and writes a toggled switch back. */

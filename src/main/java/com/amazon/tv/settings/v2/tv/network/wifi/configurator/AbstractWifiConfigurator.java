@@ -95,9 +95,26 @@ public abstract class AbstractWifiConfigurator implements WizardListener {
         }
     }
 
-    public interface ConfiguratorSubmitListener {}
+    /** May hold back a submit, e.g. to ask about the Wi-Fi locker first. */
+    public interface ConfiguratorSubmitListener {
+        /** True when the submit should wait for onSubmit's answer. */
+        boolean isListenerReady();
 
-    public interface ConfiguratorSubmitListenerCallback {}
+        void onSubmit(ConfiguratorSubmitListenerCallback callback);
+    }
 
-    public interface ConfiguratorListener {}
+    /** Carries the answer that lets a held-back submit go on. */
+    public interface ConfiguratorSubmitListenerCallback {
+        /** The user's answer to the locker question; the submit then goes on. */
+        void onResult(boolean accepted);
+
+        void proceedFormSubmission();
+    }
+
+    /** Told when the form is submitted or cancelled. */
+    public interface ConfiguratorListener {
+        void onSubmit();
+
+        void onCancel();
+    }
 }

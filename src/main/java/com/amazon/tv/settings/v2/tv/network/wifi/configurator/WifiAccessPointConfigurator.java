@@ -7,9 +7,6 @@ import android.view.View;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
-import com.amazon.tv.settings.v2.tv.network.NetworkActivity;
-import com.amazon.tv.settings.v2.tv.network.NetworkActivity$18;
-import com.amazon.tv.settings.v2.tv.network.NetworkActivity$5;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiAccessPoint;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiSecurity;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -50,7 +47,7 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
      * weakly so the form does not keep it alive.
      */
     public WifiAccessPointConfigurator(View view, WifiAccessPoint wifiAccessPoint,
-        ScannerController wifiManager, NetworkActivity$5 configuratorSubmitListener) {
+        ScannerController wifiManager, AbstractWifiConfigurator.ConfiguratorSubmitListener configuratorSubmitListener) {
         super(view);
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "Wifi Access Point: " + wifiAccessPoint);
@@ -174,8 +171,8 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
         try {
             // See if we need to interrupt the form submission due to the Wifi Locker
             if (mConfiguratorSubmitListener != null &&
-                    ((NetworkActivity$5) mConfiguratorSubmitListener).this$0.mShouldShowWifiLockerDialog) {
-                ((NetworkActivity$5) mConfiguratorSubmitListener).onSubmit(
+                    mConfiguratorSubmitListener.isListenerReady()) {
+                mConfiguratorSubmitListener.onSubmit(
                         new WifiAccessPointConfigurator$1(this));
                 return true;
             }
@@ -201,40 +198,9 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
             }
         }
 
-        // The listener is cast to the activity's inner class; any other ConfiguratorListener
-        // implementation fails with ClassCastException.
+        // The listener holds navigation while connecting and arms the timeout that re-enables it.
         if (mConfiguratorListener != null) {
-            // Show the connecting state on the focused row and hold navigation while connecting
-            final NetworkActivity activity = ((NetworkActivity$18) mConfiguratorListener).this$0;
-            final Layout.LayoutRow focusedRow = activity.mFocusedRow;
-            if (focusedRow != null) {
-                final Layout.StringGetter description = focusedRow.mDescription;
-                // Skips the update when the row already reads connecting, avoiding a redundant
-                // view refresh.
-                if (description != null && !description.get().equals(activity.getString(R.string.wifi_connecting))) {
-                    final String connecting = activity.getString(R.string.wifi_connecting);
-                    if (connecting == null) {
-                        focusedRow.mDescription = null;
-                    } else {
-                        focusedRow.mDescription = new Layout.LiteralStringGetter(connecting);
-                    }
-                    final Layout.StringGetter newDescription = focusedRow.mDescription;
-                    if (newDescription != null) {
-                        final Layout.ContentNodeRefreshListener refreshListener = newDescription.mListener;
-                        if (refreshListener != null) {
-                            ((SettingsLayoutAdapter.LayoutRowViewHolder) refreshListener).onRefreshView();
-                        }
-                    }
-                }
-            }
-            activity.disableNavigation();
-            activity.mWifiAPState = 2;
-            final Handler mainHandler = activity.mMainHandler;
-            final Runnable enableNavigationRunnable = activity.mEnableNavigationRunnable;
-            // Removing before posting keeps a single pending re-enable, so repeated submits
-            // restart the delay rather than stacking runnables.
-            mainHandler.removeCallbacks(enableNavigationRunnable);
-            mainHandler.postDelayed(enableNavigationRunnable, NetworkActivity.ENABLE_NAVIGATION_DELAY_TIME_IN_MILLIS);
+            mConfiguratorListener.onSubmit();
         }
 
         final String ipAddress = mIpAddress.getCurrentValue();
@@ -336,9 +302,7 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
         }
 
         if (mConfiguratorListener != null) {
-            final NetworkActivity activity = ((NetworkActivity$18) mConfiguratorListener).this$0;
-            activity.enableWifiListNavigation();
-            activity.refreshWifiListLayoutGetter();
+            mConfiguratorListener.onCancel();
         }
 
         mCevicheMetricsHelper.emitActionClickEvent("wifi_configure_cancel_key",
