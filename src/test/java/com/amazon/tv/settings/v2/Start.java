@@ -87,7 +87,8 @@ public class Start {
         Assume.assumeTrue("no -Dstart.args", System.getProperty("start.args") != null);
         Application app = RuntimeEnvironment.getApplication();
         // The settings core service lives in another app on a device: hand the app its stand-in.
-        shadowOf(app).setComponentNameAndServiceForBindService(Utils.createCoreServiceIntent().getComponent(),
+        Intent core = Utils.createCoreServiceIntent();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
                 new SettingsCoreBinder(app));
         // On a device the manifest's androidx.startup provider sets up WorkManager as the process starts;
         // Robolectric installs no providers, so the host does it.
@@ -214,7 +215,9 @@ public class Start {
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("started service: " + next);
-            service("start", next);
+            if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName())) {
+                service("start", next); // another app's service runs on the device, not here
+            }
         }
     }
 
