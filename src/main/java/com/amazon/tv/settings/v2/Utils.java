@@ -373,7 +373,7 @@ public final class Utils {
             return context.getPackageManager().getComponentEnabledSetting(
                     OOBEActivityInformationProvider.getOOBEActivityComponentName(context))
                     != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return false;
         }
     }

@@ -75,6 +75,7 @@ import java.util.regex.Pattern;
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Start {
     private Activity mActivity;
+    private Intent mLastBroadcast;
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join(" ", args));
@@ -90,6 +91,10 @@ public class Start {
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
                 new SettingsCoreBinder(app));
+        // A TV is driven by a remote, never in touch mode.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // A device leaves the factory with its country of purchase set.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
         // On a device the manifest's androidx.startup provider sets up WorkManager as the process starts;
         // Robolectric installs no providers, so the host does it.
         try {
@@ -125,13 +130,15 @@ public class Start {
             switch (cmd) {
                 case "start": launch(intent(p, 0)); break;
                 case "key": key(p.get(0)); break;
-                case "broadcast": RuntimeEnvironment.getApplication().sendBroadcast(intent(p, 0)); break;
+                case "broadcast": mLastBroadcast = intent(p, 0); RuntimeEnvironment.getApplication().sendBroadcast(mLastBroadcast); break;
                 case "service": service(p.get(0), intent(p, 1)); break;
                 case "query": query(Uri.parse(p.get(0))); break;
                 case "update": update(Uri.parse(p.get(0)), p.subList(1, p.size())); break;
                 case "job": job(Integer.parseInt(p.get(0))); break;
                 case "worker": worker(p.get(0)); break;
                 case "png": png(p.get(0)); break;
+                case "bt": bt(p); break;
+                case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
             idle();
@@ -141,7 +148,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "bt", "wait")
                 .contains(s);
     }
 
@@ -233,12 +240,35 @@ public class Start {
             RuntimeEnvironment.getApplication().sendBroadcast(global);
             return;
         }
+        View top = topWindow();
+        if (top != null && (mActivity == null || top != mActivity.getWindow().getDecorView())) {
+            // A dialog or overlay window above the screen has the focus; a TV (not in touch mode) gives its
+            // first focusable view the focus.
+            if (top.findFocus() == null) {
+                top.restoreDefaultFocus();
+            }
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            return;
+        }
         if (mActivity == null) {
             System.out.println("no activity for key " + name);
             return;
         }
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        View root = mActivity.getWindow().getDecorView();
+        if (root.findFocus() == null) {
+            root.restoreDefaultFocus(); // a TV's first traversal focuses the screen's default view
+        }
+        boolean used = mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        // An arrow the screen doesn't use moves the focus, as the device's view root does.
+        int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focus = root.findFocus();
+        View next = !used && dir != 0 && focus != null ? focus.focusSearch(dir) : null;
+        if (next != null) {
+            next.requestFocus(dir);
+        }
     }
 
     void service(String how, Intent intent) throws Exception {
@@ -293,8 +323,18 @@ public class Start {
             System.out.println("no pending job " + id + "; pending: " + scheduler.getAllPendingJobs());
             return;
         }
-        JobService service = Robolectric.buildService(Class.forName(info.getService().getClassName())
-                .asSubclass(JobService.class)).create().get();
+        Class<?> cls = Class.forName(info.getService().getClassName());
+        if (android.support.v4.app.JobIntentService.class.isAssignableFrom(cls)) {
+            // A receiver queues the broadcast it got as the work of a JobIntentService.
+            Service work = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+            java.lang.reflect.Method handle = android.support.v4.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(work, mLastBroadcast);
+            scheduler.cancel(id);
+            System.out.println("onHandleWork: " + mLastBroadcast);
+            return;
+        }
+        JobService service = Robolectric.buildService(cls.asSubclass(JobService.class)).create().get();
         Constructor<?> ctor = Arrays.stream(JobParameters.class.getDeclaredConstructors())
                 .max((x, y) -> x.getParameterCount() - y.getParameterCount()).get();
         Object[] params = new Object[ctor.getParameterCount()];
@@ -323,6 +363,55 @@ public class Start {
         System.out.println("result: " + worker.startWork().get());
     }
 
+    /**
+     * A Bluetooth device near the TV: "bt found ADDR NAME CLASS" (discovered, pairable; CLASS as hex, e.g. 0x050c a
+     * remote, 0x0508 a gamepad, 0x0418 headphones), "bt bond ADDR" (the pairing completes), "bt paired ADDR NAME CLASS"
+     * (already paired), "bt unbond ADDR", "bt scan-done".
+     */
+    void bt(List<String> p) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (p.get(0).equals("scan-done")) {
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            return;
+        }
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(p.get(1));
+        if (p.size() > 3) {
+            shadowOf(device).setName(p.get(2));
+            shadowOf(device).setBluetoothClass(newBluetoothClass(Integer.decode(p.get(3))));
+            shadowOf(device).setCreatedBond(true);
+        }
+        java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+        int bond = android.bluetooth.BluetoothDevice.BOND_NONE;
+        switch (p.get(0)) {
+            case "found":
+                app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                        .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+                return;
+            case "bond":
+            case "paired":
+                bond = android.bluetooth.BluetoothDevice.BOND_BONDED;
+                bonded.add(device);
+                break;
+            default:
+                bonded.remove(device);
+        }
+        shadowOf(device).setBondState(bond);
+        shadowOf(adapter).setBondedDevices(bonded);
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, bond));
+    }
+
+    static android.bluetooth.BluetoothClass newBluetoothClass(int value) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeInt(value);
+        parcel.setDataPosition(0);
+        android.bluetooth.BluetoothClass c = android.bluetooth.BluetoothClass.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return c;
+    }
+
     void png(String file) throws Exception {
         if (mActivity == null) {
             System.out.println("no screen to save");
@@ -339,6 +428,7 @@ public class Start {
 
     /** What the screen shows: the activity, its visible texts and the focused row. */
     void show() {
+        windows();
         if (mActivity == null) {
             return;
         }
@@ -359,6 +449,58 @@ public class Start {
             List<String> focused = new ArrayList<>();
             texts(focus, focused);
             System.out.println("  focused: " + focus.getClass().getSimpleName() + " " + focused);
+        }
+    }
+
+    /** The topmost shown window that takes keys. */
+    static View topWindow() {
+        try {
+            java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            java.lang.reflect.Field pf = android.view.WindowManagerGlobal.class.getDeclaredField("mParams");
+            pf.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()));
+            List<android.view.WindowManager.LayoutParams> params = new ArrayList<>(
+                    (List<android.view.WindowManager.LayoutParams>) pf.get(android.view.WindowManagerGlobal.getInstance()));
+            // Overlay windows (system types) lie above application windows; among equals, the latest is on top.
+            View top = null;
+            boolean topIsSystem = false;
+            for (int i = views.size() - 1; i >= 0; i--) {
+                boolean system = params.get(i).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+                if (views.get(i).isShown() && (params.get(i).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+                        && (top == null || (system && !topIsSystem))) {
+                    top = views.get(i);
+                    topIsSystem = system;
+                }
+            }
+            return top;
+        } catch (ReflectiveOperationException e) {
+            System.out.println("windows: " + e);
+        }
+        return null;
+    }
+
+    /** Other windows on the screen (dialogs, overlays) with their texts. */
+    void windows() {
+        try {
+            java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View w : new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()))) {
+                if ((mActivity != null && w == mActivity.getWindow().getDecorView()) || !w.isShown()) {
+                    continue;
+                }
+                List<String> texts = new ArrayList<>();
+                texts(w, texts);
+                View focus = w.findFocus();
+                List<String> focused = new ArrayList<>();
+                if (focus != null) {
+                    texts(focus, focused);
+                }
+                System.out.println("  [window " + w.getClass().getSimpleName() + "] " + texts
+                        + (focus != null ? " focused: " + focus.getClass().getSimpleName() + " " + focused : ""));
+            }
+        } catch (ReflectiveOperationException e) {
+            System.out.println("windows: " + e);
         }
     }
 

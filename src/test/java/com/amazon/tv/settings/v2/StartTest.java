@@ -1,14 +1,29 @@
 package com.amazon.tv.settings.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.amazon.tv.settings.v2.hud.HudActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** The start command plays the host: a boot broadcast reaches the app's receivers through the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +40,39 @@ public class StartTest {
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         // The cache clearing job (4001) is scheduled by the app's boot receiver.
         assertNotNull(scheduler.getPendingJob(4001));
+    }
+
+    /** The screen the start command left on top. */
+    private static Activity shown() {
+        List<Activity> resumed = new ArrayList<>(
+                ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        assertEquals(resumed.toString(), 1, resumed.size());
+        return resumed.get(0);
+    }
+
+    @Test
+    public void categoryActionOpensItsScreenAndShowsItsRows() throws Exception {
+        System.setProperty("start.args", "start -a com.amazon.device.settings.action.HOME_THEATER_TUPLE");
+        new Start().run();
+        assertEquals("HomeTheaterActivity", shown().getClass().getSimpleName());
+        List<String> texts = new ArrayList<>();
+        Start.texts(shown().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Home theater gaming mode"));
+    }
+
+    @Test
+    public void settingsKeyBringsUpTheQuickMenu() throws Exception {
+        System.setProperty("start.args", "key SETTINGS");
+        new Start().run();
+        Activity hud = shown();
+        assertTrue(String.valueOf(hud), hud instanceof HudActivity);
+        // The quick menu inflates its buttons off the UI thread.
+        for (int i = 0; i < 100 && hud.findViewById(R.id.hud_buttons) == null; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        View settings = hud.findViewById(R.id.hud_settings_button);
+        assertEquals("Settings", ((TextView) settings).getText().toString());
+        assertEquals(View.VISIBLE, ((View) settings.getParent()).getVisibility());
     }
 }

@@ -220,8 +220,9 @@ public class SettingsCoreBinder extends ISettingsCoreService.Stub {
 
     @Override
     public void performWifiScan(IInterface cb) {
+        // The results of the last scan: the app's own Scanner asks for scans (a scan here would answer
+        // every list refresh with another scan-results broadcast, and so another refresh).
         WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        wifi.startScan();
         List<WifiScanResult> results = new ArrayList<>();
         for (ScanResult r : wifi.getScanResults()) {
             results.add(new WifiScanResult(r.SSID, r.BSSID, r.capabilities, r.level));

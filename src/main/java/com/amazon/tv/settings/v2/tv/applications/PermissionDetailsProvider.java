@@ -64,6 +64,6 @@ public final class PermissionDetailsProvider {
         String[] parts = new String[2];
         parts[0] = context.getString(detailsResId, appName);
         parts[1] = context.getString(R.string.permission_record_your_preference);
-        return StringUtils.join("\n\n", parts);
+        return StringUtils.join(parts, "\n\n");
     }
 }

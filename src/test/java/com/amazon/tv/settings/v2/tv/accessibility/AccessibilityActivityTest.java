@@ -1,0 +1,111 @@
+package com.amazon.tv.settings.v2.tv.accessibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Accessibility screen, opened the way the launcher does, driven with the remote's keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class AccessibilityActivityTest {
+    private static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+    private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = app.getContentResolver();
+    private Activity activity;
+
+    @Before
+    public void openTheScreen() throws Exception {
+        // a device has its country of purchase set; the screen's texts are looked up by it
+        Settings.Secure.putString(cr, "CountryOfPurchase", "US");
+        Intent intent = new Intent("com.amazon.device.settings.action.ACCESSIBILITY");
+        String cls = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<String> shownTexts() {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private String sol(String id) {
+        return Settings.Global.getString(cr, "sol_" + id);
+    }
+
+    @Test
+    public void captionsTurnOnAndTheChosenTextSizeIsWritten() {
+        press(OK, OK);
+        assertEquals("true", sol("accessibility.captions_on_off"));
+        // the caption text options show beside their preview
+        press(DOWN, OK);
+        assertTrue(shownTexts().toString(), shownTexts().contains("Text Size"));
+        press(OK, DOWN, DOWN, OK);
+        assertEquals("LARGE", sol("accessibility.captions_text_size"));
+    }
+
+    @Test
+    public void resetToDefaultsPutsTheCaptionStyleBack() {
+        press(OK, OK);
+        Settings.Global.putString(cr, "sol_accessibility.captions_text_size", "LARGE");
+        Settings.Global.putString(cr, "sol_accessibility.captions_edge_type", "RAISED");
+        press(DOWN, DOWN, DOWN, DOWN, DOWN);
+        assertTrue(shownTexts().contains("Reset to Defaults"));
+        press(OK);
+        assertEquals("NORMAL", sol("accessibility.captions_text_size"));
+        assertEquals("NONE", sol("accessibility.captions_edge_type"));
+    }
+
+    @Test
+    public void audioTypeChoiceGoesToLiveTv() {
+        press(DOWN, DOWN, DOWN, DOWN, OK, OK, OK);
+        assertTrue(shownTexts().contains("Audio Description and Spoken Subtitles"));
+        press(DOWN, DOWN, DOWN, OK);
+        assertEquals("AUDIO_DESC+SPOKEN_SUBS", sol("livetv.audio_type"));
+    }
+}

@@ -1,0 +1,127 @@
+package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The Controllers & Bluetooth screen lists paired remotes and pairs a remote found by a search. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllersAndBluetoothActivityTest {
+    private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+
+    public static BluetoothDevice device(String address, String name, int btClass) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(btClass);
+        parcel.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        return device;
+    }
+
+    private void bond(BluetoothDevice device) {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(mAdapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(mAdapter).setBondedDevices(bonded);
+    }
+
+    private static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        settle();
+    }
+
+    /** Lets the connectivity manager's worker thread answer and the screen catch up (1.5 s of screen time). */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean shows(View v, String text) {
+        return shows(v, text, false);
+    }
+
+    static boolean shows(View v, String text, boolean asStart) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && (asStart ? ((TextView) v).getText().toString().startsWith(text)
+                : text.contentEquals(((TextView) v).getText()))) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text, asStart)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRemoteFoundBySearchIsPairedAndListedBesideThePairedOne() {
+        bond(device("00:11:22:33:44:55", "Living room remote", 0x050c));
+        BluetoothDevice found = device("00:11:22:33:44:77", "New remote", 0x050c);
+        shadowOf(found).setCreatedBond(true);
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
+                new Intent("com.amazon.device.settings.action.CONTROLLERS")).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        settle(); // the paired list comes
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // Remotes
+        assertTrue(shows(screen, "Living room remote"));
+        assertFalse(shows(screen, "New remote"));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // Add New Remote: the search starts
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        settle();
+        assertTrue(shows(screen, "Remote")); // a found remote is shown by its kind
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // pair it
+        assertEquals(6, ((CsmConnectivityManager) ((ControllersAndBluetoothActivity) activity).mConnectivityManager)
+                .mControllerState); // the service is asked to pair
+
+        bond(found);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, found)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        settle();
+        assertTrue(shows(screen, "Living room remote"));
+        assertTrue(shows(screen, "New remote"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.amazon.tv.settings.v2.tv.device;
+
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.app;
+import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.focused;
+import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.key;
+import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.start;
+import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Device & Software hub: About, its seven-tap unlock, system updates and developer options. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class DeviceActivityTest {
+    private static final String OS_UPDATE =
+            "[{\"id\":7,\"updates\":[{\"package\":\"android\",\"versionName\":\"7.6.9.1\",\"type\":\"OS\",\"size\":1048576}]}]";
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenHost.bindCore();
+        Settings.Secure.putString(app().getContentResolver(), "CountryOfPurchase", "US");
+        ScreenHost.register("a@b.c");
+    }
+
+    private static DeviceActivity open(String action) {
+        return start(DeviceActivity.class, new Intent(action).setPackage(app().getPackageName()));
+    }
+
+    @Test
+    public void sevenTapsOnAboutUnlockDeveloperOptions() {
+        DeviceActivity activity = open("com.amazon.device.settings.action.DEVICE");
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("About", "Sleep", "Restart")));
+        assertFalse(texts(activity).contains("Developer Options"));
+
+        key(activity, KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 7; i++) {
+            key(activity, KEYCODE_DPAD_CENTER);
+        }
+        key(activity, KEYCODE_BACK);
+
+        assertTrue(texts(activity).contains("Developer Options"));
+    }
+
+    @Test
+    public void checkForUpdatesDownloadsAndInstallsTheOfferedUpdate() {
+        ScreenHost.online();
+        Settings.Global.putString(app().getContentResolver(), "ota_offered_updates", OS_UPDATE);
+        DeviceActivity activity = open("com.amazon.device.settings.action.ABOUT");
+        key(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        assertEquals("Check for Updates", focused(activity).get(0));
+
+        key(activity, KEYCODE_DPAD_CENTER);
+        assertEquals("Install Update", focused(activity).get(0));
+        assertTrue(texts(activity).contains("7.6.9.1"));
+
+        key(activity, KEYCODE_DPAD_CENTER);
+        assertEquals("Restart to Install", focused(activity).get(0));
+    }
+
+    @Test
+    public void withoutInternetTheCheckStaysIdle() {
+        Settings.Global.putString(app().getContentResolver(), "ota_offered_updates", OS_UPDATE);
+        DeviceActivity activity = open("com.amazon.device.settings.action.ABOUT");
+        key(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+
+        assertEquals("Check for Updates", focused(activity).get(0));
+        assertTrue(texts(activity).contains("Never"));
+    }
+
+    @Test
+    public void adbSwitchTurnsAdbOff() {
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        DeviceActivity activity = open(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+        assertEquals("ADB debugging", focused(activity).get(0));
+
+        key(activity, KEYCODE_DPAD_CENTER);
+
+        assertEquals(0, Settings.Global.getInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, -1));
+    }
+}
