@@ -216,6 +216,9 @@ public class Start {
                     && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
                 continue; // already on top: a single-top activity gets the intent, no new screen
             }
+            if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue; // another app's screen (the launcher's) comes up on the device, not here
+            }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
             }
@@ -354,13 +357,19 @@ public class Start {
         for (int i = 0; i < params.length; i++) {
             params[i] = types[i] == UUID.class ? UUID.randomUUID() : types[i] == Data.class ? Data.EMPTY
                     : types[i] == int.class ? 0 : types[i] == java.util.Collection.class ? Collections.emptyList()
-                    : types[i] == java.util.concurrent.Executor.class ? (java.util.concurrent.Executor) Runnable::run
+                    : types[i] == java.util.concurrent.Executor.class ? java.util.concurrent.Executors.newSingleThreadExecutor()
                     : types[i] == WorkerParameters.RuntimeExtras.class ? new WorkerParameters.RuntimeExtras() : null;
         }
         ListenableWorker worker = (ListenableWorker) Class.forName(cls)
                 .getConstructor(android.content.Context.class, WorkerParameters.class)
                 .newInstance(RuntimeEnvironment.getApplication(), ctor.newInstance(params));
-        System.out.println("result: " + worker.startWork().get());
+        // The worker runs on its own thread, as WorkManager's; answers it waits for may come on the main thread.
+        com.google.common.util.concurrent.ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+        for (long end = System.currentTimeMillis() + 10000; !result.isDone() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("result: " + (result.isDone() ? result.get() : "still running after 10 s"));
     }
 
     /**
