@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Non-member (anonymous account) mode on TVs, read from the account's "isAnonymous" attribute. */
 @RunWith(RobolectricTestRunner.class)
 public class NonMemberModeTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private Context mContext;
 
     @Before

@@ -87,6 +87,8 @@ public class Start {
     public void run() throws Exception {
         Assume.assumeTrue("no -Dstart.args", System.getProperty("start.args") != null);
         Application app = RuntimeEnvironment.getApplication();
+        // The device's system services (HDMI, power, model info, ...): their stand-ins, as the system server would
+        com.amazon.android.service.DeviceSystemServices.install(app);
         // The settings core service lives in another app on a device: hand the app its stand-in.
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
@@ -134,10 +136,14 @@ public class Start {
                 case "service": service(p.get(0), intent(p, 1)); break;
                 case "query": query(Uri.parse(p.get(0))); break;
                 case "update": update(Uri.parse(p.get(0)), p.subList(1, p.size())); break;
-                case "job": job(Integer.parseInt(p.get(0))); break;
+                case "job": job(Integer.parseInt(p.get(0)), p); break;
                 case "worker": worker(p.get(0)); break;
                 case "png": png(p.get(0)); break;
                 case "bt": bt(p); break;
+                case "online": online(); break;
+                case "put": put(p.get(0), p.get(1), p.get(2)); break;
+                case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
+                case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -148,7 +154,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "bt", "wait")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "online", "bt", "wait")
                 .contains(s);
     }
 
@@ -233,8 +239,8 @@ public class Start {
 
     void key(String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-        if (code == KeyEvent.KEYCODE_SETTINGS) {
-            // The platform sends the settings key to the global-key receiver, not to the window.
+        if (code == KeyEvent.KEYCODE_SETTINGS || code == KeyEvent.KEYCODE_BUTTON_3) {
+            // The platform sends the settings and audio-pairing keys to the global-key receiver, not to the window.
             Intent global = new Intent(Intent.ACTION_GLOBAL_BUTTON).setPackage(RuntimeEnvironment.getApplication().getPackageName());
             global.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
             RuntimeEnvironment.getApplication().sendBroadcast(global);
@@ -319,7 +325,7 @@ public class Start {
         System.out.println("updated: " + RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null));
     }
 
-    void job(int id) throws Exception {
+    void job(int id, List<String> p) throws Exception {
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         JobInfo info = scheduler.getPendingJob(id);
         if (info == null) {
@@ -327,14 +333,22 @@ public class Start {
             return;
         }
         Class<?> cls = Class.forName(info.getService().getClassName());
-        if (android.support.v4.app.JobIntentService.class.isAssignableFrom(cls)) {
-            // A receiver queues the broadcast it got as the work of a JobIntentService.
+        if (!JobService.class.isAssignableFrom(cls)) {
+            // A JobIntentService: a receiver queues the broadcast it got as the work, or the work item is given
+            // after the job id (-a ACTION --es K V).
             Service work = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
-            java.lang.reflect.Method handle = android.support.v4.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            java.lang.reflect.Method handle = null;
+            for (Class<?> k = cls; handle == null && k != null; k = k.getSuperclass()) {
+                try {
+                    handle = k.getDeclaredMethod("onHandleWork", Intent.class);
+                } catch (NoSuchMethodException notHere) {
+                    // look in the superclass
+                }
+            }
             handle.setAccessible(true);
-            handle.invoke(work, mLastBroadcast);
+            handle.invoke(work, p.size() > 1 ? intent(p, 1).setComponent(info.getService()) : mLastBroadcast);
             scheduler.cancel(id);
-            System.out.println("onHandleWork: " + mLastBroadcast);
+            System.out.println("work handled by " + cls.getSimpleName());
             return;
         }
         JobService service = Robolectric.buildService(cls.asSubclass(JobService.class)).create().get();
@@ -348,6 +362,64 @@ public class Start {
         }
         ctor.setAccessible(true);
         System.out.println("onStartJob: " + service.onStartJob((JobParameters) ctor.newInstance(params)));
+    }
+
+    /** The active network reaches the internet (validated). */
+    void online() {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Sets a device setting: put secure|global|system NAME VALUE. */
+    void put(String table, String name, String value) {
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        switch (table) {
+            case "secure": android.provider.Settings.Secure.putString(r, name, value); break;
+            case "global": android.provider.Settings.Global.putString(r, name, value); break;
+            default: android.provider.Settings.System.putString(r, name, value);
+        }
+    }
+
+    /** Registers the device to an account of the sign-in stand-in (created on first use). */
+    void register(String login, String password, List<String> more) throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("login", login);
+        data.putString("password", password);
+        android.os.Bundle attributes = new android.os.Bundle();
+        attributes.putString("com.amazon.dcp.sso.property.username", login);
+        attributes.putString("com.amazon.dcp.sso.property.devicename", login + "'s Fire TV");
+        for (String kv : more) { // customer attributes, e.g. PFM=ATVPDKIKX0DER COR=US
+            attributes.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        data.putBundle("attributes", attributes);
+        System.out.println("registered: " + new com.amazon.identity.auth.device.api.MAPAccountManager(
+                RuntimeEnvironment.getApplication()).registerAccount(
+                com.amazon.identity.auth.device.api.RegistrationType.WITH_LOGIN_CREDENTIALS, data, null).get());
+    }
+
+    /** Installs an app with a launcher activity (a user app, as a device's store would) into the package manager. */
+    void install(String pkg, String label, List<String> permissions) throws Exception {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.enabled = true;
+        info.applicationInfo.targetSdkVersion = 30;
+        if (!permissions.isEmpty()) {
+            info.requestedPermissions = permissions.toArray(new String[0]);
+            info.requestedPermissionsFlags = new int[permissions.size()];
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main,
+                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        System.out.println("installed: " + pkg);
     }
 
     void worker(String cls) throws Exception {

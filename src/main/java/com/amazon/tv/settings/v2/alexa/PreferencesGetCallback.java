@@ -34,7 +34,7 @@ final class PreferencesGetCallback implements Callback<String[]> {
     public void onSuccess(final String[] cookies) {
         new DevicePreferencesGetTask(alexaSettingsManager.mContext, callback)
                     .executeOnExecutor(DevicePreferenceTasksExecutor.DEVICE_PREFS_TASK_EXECUTOR,
-                            new Pair<>("Cookie", alexaSettingsManager.createNokiaCookiesHeaderField(cookies)));
+                            new Pair[] {new Pair<>("Cookie", alexaSettingsManager.createNokiaCookiesHeaderField(cookies))});
     }
 
     @Override

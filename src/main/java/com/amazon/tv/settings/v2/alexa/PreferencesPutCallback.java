@@ -68,9 +68,9 @@ public final class PreferencesPutCallback implements Callback<String[]> {
 
     putTask.executeOnExecutor(
         DevicePreferenceTasksExecutor.DEVICE_PREFS_TASK_EXECUTOR,
-            new Pair<String, String>("Cookie", alexaSettingsManager.createNokiaCookiesHeaderField(cookiePairs)),
+            new Pair[] {new Pair<String, String>("Cookie", alexaSettingsManager.createNokiaCookiesHeaderField(cookiePairs)),
             // Send CSRF token in header for validation.
-            new Pair<String, String>("csrf", csrfToken));
+            new Pair<String, String>("csrf", csrfToken)});
   }
 
   @Override

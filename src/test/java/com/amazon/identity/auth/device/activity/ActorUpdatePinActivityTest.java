@@ -20,6 +20,7 @@ import com.amazon.identity.auth.device.api.RegistrationType;
 import com.amazon.identity.auth.device.callback.RemoteCallbackWrapper;
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The update-PIN web flow screen: it ends with the actor's token, or as cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class ActorUpdatePinActivityTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private final Bundle[] mResult = new Bundle[2];
     private Context mContext;
     private String mAccount;

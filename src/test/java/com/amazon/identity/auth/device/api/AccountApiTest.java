@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private Context mContext;
 
     @Before

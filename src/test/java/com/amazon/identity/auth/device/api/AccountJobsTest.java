@@ -17,6 +17,7 @@ import com.amazon.systemappuninstalllib.AccountManager;
 import com.amazon.tv.nonmember.NonMemberMode;
 import com.amazon.tv.settings.v2.auth.BuellerSettingsMAPInformationProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ import java.util.concurrent.Executors;
 /** The app's account jobs, through the account API to the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private Context mContext;
 
     @Before

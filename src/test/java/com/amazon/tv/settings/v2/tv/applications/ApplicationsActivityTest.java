@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 
 import com.amazon.tv.settings.core.SettingsCoreBinder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ApplicationsActivityTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private final List<String> mUninstalled = new ArrayList<>();
 
     @Before
     public void setUp() {
-        // the account store is a process-wide singleton: each test starts unregistered, on its own database
-        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
         ScreenHost.bindCore(new SettingsCoreBinder(app()) {
             @Override
             public void uninstallApplication(String packageName, boolean offload) {

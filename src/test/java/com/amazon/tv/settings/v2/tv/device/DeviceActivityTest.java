@@ -17,6 +17,7 @@ import android.provider.Settings;
 
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class DeviceActivityTest {
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
     private static final String OS_UPDATE =
             "[{\"id\":7,\"updates\":[{\"package\":\"android\",\"versionName\":\"7.6.9.1\",\"type\":\"OS\",\"size\":1048576}]}]";
 
