@@ -65,8 +65,8 @@ class BasicWifiTroubleshootingLayout {
             final Resources res = mActivity.getResources();
             // The cast restores the Action builder type after the inherited title and detailsPane
             // calls, so the built action can be read from mAction.
-            final Layout.Action internetTroubleshootAction = ((Layout.Action.Builder) new Layout.Action.Builder(res,
-                    mLayoutNodeId, "wifi_troubleshoot_option_key")
+            final Layout.Action internetTroubleshootAction = ((Layout.Action.Builder) new Layout.Action.Builder(mLayoutNodeId,
+                    res, "wifi_troubleshoot_option_key")
                     .title(R.string.wifi_troubleshoot_title)
                     .detailsPane(R.string.wifi_troubleshoot_details))
                     .mAction;

@@ -336,7 +336,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                     R.string.network_wps_display_details :
                     R.string.network_wps_display_details_wpa3_unsupported)).mAction);
             // Action id 3 opens AddWifiConfigurator in onActionClicked.
-            layout.add(((Layout.Action.Builder) new Layout.Action.Builder(resources, 3, "join_other_network_key").title(
+            layout.add(((Layout.Action.Builder) new Layout.Action.Builder(3, resources, "join_other_network_key").title(
                     R.string.bueller_add_network_settings_title).detailsPane(R.string.network_add_details)).mAction);
             layout.add(NetworkActivity.this.mConfigureNetworkLayoutGetter);
             // The locker switch (id 6) is hidden while mIsNonMemberMode holds. That flag starts
@@ -429,7 +429,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                                 .detailsPane(R.string.network_rescan_details)).mStatus);
             }
             return new Layout((byte) 0).add(((Layout.Action.Builder) ((Layout.Action.Builder)
-                    new Layout.Action.Builder(resources, 2,
+                    new Layout.Action.Builder(2, resources,
                             "rescan_key")
                             .title(R.string.bueller_rescan_network_settings_title)
                             .detailsPane(R.string.network_rescan_details))
@@ -1807,7 +1807,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 } else if (wifiAccessPoint.isConfigured()) {
                     savedNetworkCount++;
                 }
-                layout.add(((Layout.Action.Builder) new Layout.Action.Builder(resources, 1, "wifi_access_point_key")
+                layout.add(((Layout.Action.Builder) new Layout.Action.Builder(1, resources, "wifi_access_point_key")
                         .title$292ea0d0(ssid)
                         .description$292ea0d0(string)
                         .detailsPane(new WifiDetailsProvider(wifiAccessPoint)))
