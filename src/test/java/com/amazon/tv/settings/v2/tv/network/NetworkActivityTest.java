@@ -1,22 +1,32 @@
 package com.amazon.tv.settings.v2.tv.network;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
 import com.amazon.tv.settings.core.SettingsCoreBinder;
+import com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate;
 import com.amazon.tv.settings.v2.util.Utils;
 
 import org.junit.Before;
@@ -26,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +50,10 @@ public class NetworkActivityTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
-        ShadowLog.setLoggable(NetworkActivity.TAG, android.util.Log.DEBUG);
         mApp = RuntimeEnvironment.getApplication();
         DeviceSystemServices.install(mApp);
+        // A process-wide singleton: each test gets one for its own application's Wi-Fi.
+        WifiNetworkDelegate.sInstance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
@@ -57,7 +67,7 @@ public class NetworkActivityTest {
     private static ScanResult scan(String ssid, String caps, int level) {
         ScanResult r = new ScanResult();
         r.SSID = ssid;
-        r.BSSID = "02:00:00:00:00:0" + (ssid.length() % 10);
+        r.BSSID = "02:00:00:00:00:" + (10 + level % 50);
         r.capabilities = caps;
         r.level = level;
         r.frequency = 2437;
@@ -87,15 +97,53 @@ public class NetworkActivityTest {
         return out;
     }
 
-    @Test
-    public void securedNetworkOpensPasswordWizard() {
+    private void open() {
         mActivity = Robolectric.buildActivity(NetworkActivity.class,
                 new Intent("android.settings.WIFI_SETTINGS")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("SCREEN " + screen());
+    }
+
+    private WifiConfiguration configured(String ssid) {
+        for (WifiConfiguration c : ((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(c.SSID)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Home (WPA2): the click opens the password field; submitting asks about saving it, then joins. */
+    @Test
+    public void securedNetworkAsksForThePasswordAndJoins() {
+        open();
+        assertTrue(screen().toString(), screen().containsAll(List.of("Home", "Cafe")));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        System.out.println("SCREEN " + screen());
-        View f = mActivity.getWindow().getDecorView().findFocus();
-        System.out.println("FOCUS " + f);
+        EditText password = (EditText) mActivity.getWindow().getDecorView().findFocus();
+        assertNull(configured("Home"));
+
+        password.setText("secret123");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Wi-Fi locker question holds the connect until it is answered.
+        assertNull(configured("Home"));
+        AlertDialog locker = (AlertDialog) ShadowDialog.getLatestDialog();
+        locker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WifiConfiguration home = configured("Home");
+        assertNotNull(home);
+        assertEquals("\"secret123\"", home.preSharedKey);
+        assertEquals("\"Home\"", ((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+    }
+
+    /** Cafe (open): the click joins at once, with no password field. */
+    @Test
+    public void openNetworkJoinsWithoutAPassword() {
+        open();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(mActivity.getWindow().getDecorView().findFocus() instanceof EditText);
+        assertNotNull(configured("Cafe"));
+        assertNull(configured("Home"));
     }
 }

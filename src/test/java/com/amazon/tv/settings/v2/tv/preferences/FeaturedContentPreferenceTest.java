@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
+import com.amazon.tv.settings.v2.tv.accounts.AccountHelpers;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +23,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class FeaturedContentPreferenceTest {
+    /** Each test is a fresh start of the app: the account store and manager it keeps are made again. */
+    @Before
     @After
-    public void forgetTheAccounts() {
-        // the account store is a process-wide singleton over this test's database: the next test starts unregistered
-        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    public void freshAccounts() {
+        LocalDataStorageV3.sInstance = null;
+        AccountHelpers.sAccountManager = null;
     }
 
     private static PreferencesActivity open(String action) {

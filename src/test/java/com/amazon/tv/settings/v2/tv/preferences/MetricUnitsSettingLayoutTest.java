@@ -39,11 +39,12 @@ public class MetricUnitsSettingLayoutTest {
     private HttpServer mServer;
     private final BlockingQueue<String> mPuts = new LinkedBlockingQueue<>();
 
+    /** Each test is a fresh start of the app: the account store and manager it keeps are made again. */
     @Before
-    public void setUp() {
-        // Each test is a fresh start of the app: the account manager and account store it keeps are made again.
-        AccountHelpers.sAccountManager = null;
+    @After
+    public void freshAccounts() {
         LocalDataStorageV3.sInstance = null;
+        AccountHelpers.sAccountManager = null;
     }
 
     @After

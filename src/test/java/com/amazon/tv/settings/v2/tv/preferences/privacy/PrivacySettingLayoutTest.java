@@ -1,8 +1,8 @@
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.amazon.android.service.DeviceSystemServices;
+import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
+import com.amazon.tv.settings.v2.tv.accounts.AccountHelpers;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 import com.amazon.tv.settings.v2.tv.preferences.PreferencesActivity;
 import com.amazon.tv.settingslib.Layout;
@@ -39,8 +41,15 @@ public class PrivacySettingLayoutTest {
     private final int mSdk = Build.VERSION.SDK_INT;
     private PreferencesActivity mActivity;
 
+    /** Each test is a fresh start of the app: the account store and manager it keeps are made again. */
+    private static void freshAccounts() {
+        LocalDataStorageV3.sInstance = null;
+        AccountHelpers.sAccountManager = null;
+    }
+
     @Before
     public void setUp() throws Exception {
+        freshAccounts();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         DeviceSystemServices.install(ScreenHost.app());
         shadowOf(ScreenHost.app().getPackageManager()).setSystemFeature("com.fireos.sdk.advertising_id_manager", true);
@@ -55,6 +64,7 @@ public class PrivacySettingLayoutTest {
 
     @After
     public void tearDown() {
+        freshAccounts();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", mSdk);
     }
 
