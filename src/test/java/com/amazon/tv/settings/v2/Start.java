@@ -142,6 +142,8 @@ public class Start {
                 case "bt": bt(p); break;
                 case "online": online(); break;
                 case "put": put(p.get(0), p.get(1), p.get(2)); break;
+                case "get": get(p.get(0), p.get(1)); break;
+                case "wifi": wifi(p); break;
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
@@ -154,7 +156,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "online", "bt", "wait")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait")
                 .contains(s);
     }
 
@@ -382,6 +384,49 @@ public class Start {
             default: android.provider.Settings.System.putString(r, name, value);
         }
     }
+
+    /** Prints a device setting: get secure|global|system NAME. */
+    void get(String table, String name) {
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        String value = table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
+                : table.equals("global") ? android.provider.Settings.Global.getString(r, name)
+                : android.provider.Settings.System.getString(r, name);
+        System.out.println(table + " " + name + " = " + value);
+    }
+
+    /**
+     * Wi-Fi around the device: wifi ap SSID CAPABILITIES LEVEL (a network in range, e.g. [WPA2-PSK-CCMP][ESS] -50),
+     * wifi scan-done (the scan results broadcast), wifi off|on (the radio), wifi saved (prints the saved networks).
+     */
+    void wifi(List<String> p) {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        switch (p.get(0)) {
+            case "ap":
+                android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+                r.SSID = p.get(1);
+                r.BSSID = String.format("02:00:00:00:%02x:%02x", mAccessPoints.size() / 256, mAccessPoints.size() % 256);
+                r.capabilities = p.get(2);
+                r.level = Integer.parseInt(p.get(3));
+                r.frequency = 2437;
+                mAccessPoints.add(r);
+                shadowOf(wm).setScanResults(new ArrayList<>(mAccessPoints));
+                break;
+            case "scan-done":
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                break;
+            case "saved":
+                for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
+                    System.out.println("saved " + c.SSID + " id=" + c.networkId + " psk=" + c.preSharedKey);
+                }
+                System.out.println("connected " + wm.getConnectionInfo().getSSID());
+                break;
+            default:
+                wm.setWifiEnabled(p.get(0).equals("on"));
+        }
+    }
+
+    private final List<android.net.wifi.ScanResult> mAccessPoints = new ArrayList<>();
 
     /** Registers the device to an account of the sign-in stand-in (created on first use). */
     void register(String login, String password, List<String> more) throws Exception {
