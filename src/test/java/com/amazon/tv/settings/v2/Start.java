@@ -144,8 +144,11 @@ public class Start {
                 case "put": put(p.get(0), p.get(1), p.get(2)); break;
                 case "get": get(p.get(0), p.get(1)); break;
                 case "wifi": wifi(p); break;
+                case "type": type(String.join(" ", p)); break;
+                case "ime": ime(p.get(0)); break;
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
+                case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -156,7 +159,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait", "type", "ime", "sdk")
                 .contains(s);
     }
 
@@ -417,7 +420,9 @@ public class Start {
                 break;
             case "saved":
                 for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
-                    System.out.println("saved " + c.SSID + " id=" + c.networkId + " psk=" + c.preSharedKey);
+                    System.out.println("saved " + c.SSID + " id=" + c.networkId + " psk=" + c.preSharedKey + " hidden="
+                            + c.hiddenSSID + " ip=" + c.getIpAssignment()
+                            + (c.getStaticIpConfiguration() != null ? " " + c.getStaticIpConfiguration() : ""));
                 }
                 System.out.println("connected " + wm.getConnectionInfo().getSSID());
                 break;
@@ -427,6 +432,19 @@ public class Start {
     }
 
     private final List<android.net.wifi.ScanResult> mAccessPoints = new ArrayList<>();
+
+    /** The keyboard: type TEXT enters text in the focused field; ime null|done|previous presses its advance, done or back button. */
+    void type(String text) {
+        View top = topWindow() != null ? topWindow() : mActivity.getWindow().getDecorView();
+        ((TextView) top.findFocus()).append(text);
+    }
+
+    void ime(String action) {
+        View top = topWindow() != null ? topWindow() : mActivity.getWindow().getDecorView();
+        int id = action.equals("done") ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE
+                : action.equals("previous") ? android.view.inputmethod.EditorInfo.IME_ACTION_PREVIOUS : android.view.inputmethod.EditorInfo.IME_NULL;
+        ((TextView) top.findFocus()).onEditorAction(id);
+    }
 
     /** Registers the device to an account of the sign-in stand-in (created on first use). */
     void register(String login, String password, List<String> more) throws Exception {
@@ -553,7 +571,18 @@ public class Start {
     }
 
     /** What the screen shows: the activity, its visible texts and the focused row. */
+    private final java.util.Set<android.app.Notification> mShownNotifications =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     void show() {
+        // Notifications the app posted since the last command (toasts and notices on a device).
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (mShownNotifications.add(n)) {
+                System.out.println("  [notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
         windows();
         if (mActivity == null) {
             return;
