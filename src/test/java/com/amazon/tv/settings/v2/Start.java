@@ -399,7 +399,8 @@ public class Start {
 
     /**
      * Wi-Fi around the device: wifi ap SSID CAPABILITIES LEVEL (a network in range, e.g. [WPA2-PSK-CCMP][ESS] -50),
-     * wifi scan-done (the scan results broadcast), wifi off|on (the radio), wifi saved (prints the saved networks).
+     * wifi scan-done (the scan results broadcast), wifi off|on (the radio), wifi saved (prints the saved networks),
+     * wifi state DETAILED_STATE (the connection reaches e.g. CONNECTED), wifi reject SSID (a wrong password: refused and dropped).
      */
     void wifi(List<String> p) {
         android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
@@ -417,6 +418,25 @@ public class Start {
                 break;
             case "scan-done":
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                break;
+            case "state": // the radio reports the connection's state, e.g. CONNECTED or DISCONNECTED
+            case "reject": // the saved network SSID is refused for a wrong password (reason 2) and drops
+                if (p.get(0).equals("reject")) {
+                    for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
+                        if (c.SSID.equals("\"" + p.get(1) + "\"")) {
+                            c.getNetworkSelectionStatus().setNetworkSelectionDisableReason(2);
+                            wm.updateNetwork(c);
+                        }
+                    }
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.wifi.CONFIGURED_NETWORKS_CHANGE"));
+                    idle();
+                }
+                android.net.NetworkInfo.DetailedState d = android.net.NetworkInfo.DetailedState.valueOf(
+                        p.get(0).equals("reject") ? "DISCONNECTED" : p.get(1));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                        .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(d,
+                                android.net.ConnectivityManager.TYPE_WIFI, 0, true, d == android.net.NetworkInfo.DetailedState.CONNECTED
+                                        ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED)));
                 break;
             case "saved":
                 for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
