@@ -75,8 +75,8 @@ public class TvSettingsManager {
 
     /** The settings this TV has, with their ids, capabilities and defaults. */
     public enum SettingsRegistry {
-        AUDIO_OUTPUT("audio_output", 0),
-        AUDIO_MODULATION("audio_modulation", 0),
+        AUDIO_OUTPUT("audio_output", 300),
+        AUDIO_MODULATION("audio_modulation", 400),
         AUDIO_MIXING_ENABLED("audio_mixing_enabled", Boolean.FALSE);
 
         public final String mSettingId;
@@ -90,9 +90,11 @@ public class TvSettingsManager {
         SettingCaps caps() {
             switch (this) {
                 case AUDIO_OUTPUT:
-                    return new EnumSettingCaps(mSettingId, true, 0, 1, 2, 3);
+                    // 300 TV speakers, 301 HDMI, 302 optical, 303 Bluetooth, 304 line out
+                    return new EnumSettingCaps(mSettingId, true, 300, 301, 302, 303, 304);
                 case AUDIO_MODULATION:
-                    return new EnumSettingCaps(mSettingId, true, 0, 1, 2);
+                    // 400-403 the HDMI formats, 404-406 the optical ones
+                    return new EnumSettingCaps(mSettingId, true, 400, 401, 402, 403, 404, 405, 406);
                 default:
                     return new SettingCaps(mSettingId, true);
             }

@@ -93,6 +93,13 @@ public class Start {
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
                 new SettingsCoreBinder(app));
+        // So is the whole-home-audio daemon (home theatre tuple, gaming mode, AVLS).
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                android.content.ComponentName.unflattenFromString("com.amazon.whad/.WhadService"),
+                new com.amazon.whad.WhadServiceBinder(app));
+        // A device plays media (the soundbar screen's sample): Robolectric's player plays any source for a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         // A TV is driven by a remote, never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // A device leaves the factory with its country of purchase set.

@@ -36,6 +36,8 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
+import com.amazon.tv.settings.v2.settinghandler.SettingKey;
+import com.amazon.tv.settings.v2.settinghandler.SettingHandlerFactory;
 import com.amazon.tv.settings.v2.profile.DeviceProfile;
 import com.amazon.tv.settings.v2.profile.DeviceProfileFactory;
 import com.amazon.tv.settings.v2.profile.NaatyamDeviceProfile;
@@ -271,7 +273,9 @@ public final class Utils {
     }
 
     public static boolean isDialogueBoostEnabled(Context context) {
-        return Settings.Global.getInt(context.getContentResolver(), "dialogue_boost_enabled", 0) == 1;
+        // the level the Dialogue Boost handler keeps in the audio parameters: 0 is off
+        Object level = SettingHandlerFactory.getInstance().getHandler(SettingKey.DIALOGUE_BOOST).getSetting(context);
+        return level instanceof Integer && (Integer) level > 0;
     }
 
     public static boolean deviceSupportsDolbyDecoding(Context context) {

@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.display_sounds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.whad.api.IHomeTheaterModeChangeListener;
@@ -58,5 +60,31 @@ public class HomeTheaterActivityTest {
         assertTrue(whad.listener != null);
         activity.onSelectionItemClicked(group, GamingModeLayoutGetter.GAMING_MODE_OFF);
         assertFalse(whad.gaming);
+    }
+
+    /** Volume control > To AVLS by the remote sets device control on the service; AVLS tuning opens its app. */
+    @Test
+    public void volumeControlAndAvlsTuningByRemote() {
+        FakeWhad whad = new FakeWhad();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                ComponentName.unflattenFromString("com.amazon.whad/.WhadService"), whad);
+        HomeTheaterActivity activity = Robolectric.buildActivity(HomeTheaterActivity.class,
+                new Intent("com.amazon.device.settings.action.HOME_THEATER_TUPLE")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // gaming mode, volume control, AVLS tuning; volume control offers To AVLS, To TV
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(whad.avls);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.amazon.avls.experience/.SyncActivity", started.getComponent().flattenToShortString());
+    }
+
+    private static void press(HomeTheaterActivity activity, int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
