@@ -156,6 +156,7 @@ public class Start {
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
+                case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -166,7 +167,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait", "type", "ime", "sdk")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait", "type", "ime", "sdk", "feature")
                 .contains(s);
     }
 
@@ -395,10 +396,11 @@ public class Start {
         }
     }
 
-    /** Prints a device setting: get secure|global|system NAME. */
+    /** Prints a device setting or system property: get secure|global|system|prop NAME. */
     void get(String table, String name) {
         android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        String value = table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
+        String value = table.equals("prop") ? android.os.SystemProperties.get(name)
+                : table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
                 : table.equals("global") ? android.provider.Settings.Global.getString(r, name)
                 : android.provider.Settings.System.getString(r, name);
         System.out.println(table + " " + name + " = " + value);

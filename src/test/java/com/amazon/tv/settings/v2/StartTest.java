@@ -57,7 +57,7 @@ public class StartTest {
         assertEquals("HomeTheaterActivity", shown().getClass().getSimpleName());
         List<String> texts = new ArrayList<>();
         Start.texts(shown().getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("Home theater gaming mode"));
+        assertTrue(texts.toString(), texts.contains("Gaming mode"));
     }
 
     @Test

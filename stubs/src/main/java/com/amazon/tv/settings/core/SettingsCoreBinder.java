@@ -200,12 +200,12 @@ public class SettingsCoreBinder extends ISettingsCoreService.Stub {
 
     @Override
     public void setMaximizeHDMIResolutionSetting(String value) {
-        setProperty("persist.sys.hdmi.maximize_resolution", value);
+        setProperty("persist.sys.hdmi.passthrough", value);
     }
 
     @Override
     public void setSuperResolutionModeSetting(String mode) {
-        setProperty("persist.sys.hdmi.super_resolution", mode);
+        setProperty("persist.sys.open.sr.mode", mode);
     }
 
     @Override

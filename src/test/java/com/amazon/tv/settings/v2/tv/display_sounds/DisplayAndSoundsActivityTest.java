@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.SystemProperties;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.amazon.android.service.DeviceSystemServices;
 import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
 import com.amazon.tv.settings.core.SettingsCoreBinder;
+import com.amazon.tv.settings.v2.tv.BuellerVideoOverscanActivity;
 import com.amazon.tv.settings.v2.util.Utils;
 
 import org.junit.Before;
@@ -27,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
-/** Display & Sounds opened by its deep links: a resolution change with its 20 s confirm, and the surround sound choice. */
+/**
+ * Display & Sounds opened by its deep links: the hub's outside screens, a resolution, colour depth or HDR change with
+ * its 20 s confirm, the HDMI and display switches, ambient mode and Matter casting, and the surround sound choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class DisplayAndSoundsActivityTest {
@@ -63,6 +71,34 @@ public class DisplayAndSoundsActivityTest {
         }
     }
 
+    private void feature(String name) {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(name, true);
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        return next != null ? next : shadowOf(mApp).getNextStartedActivity();
+    }
+
+    /** Waits for a write the screen hands to its settings thread. */
+    private String secureAfterWrite(String name, String before) throws InterruptedException {
+        String value = before;
+        for (int i = 0; i < 100 && java.util.Objects.equals(value, before); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = Settings.Secure.getString(mApp.getContentResolver(), name);
+        }
+        return value;
+    }
+
+    private AlertDialog shownDialog(String expected) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(expected));
+        return dialog;
+    }
+
     private int committedResolution() {
         return Settings.Global.getInt(mApp.getContentResolver(), AmazonHdmiServiceManager.KEY_RESOLUTION_ID, 0);
     }
@@ -81,12 +117,113 @@ public class DisplayAndSoundsActivityTest {
         return dialog;
     }
 
+    /** Keeping a resolution other than Auto also switches cinema mode (offered at Auto only) off. */
     @Test
     public void confirmKeepsTheNewResolution() {
+        Settings.Global.putInt(mApp.getContentResolver(), "cinema_mode_status", 1);
         AlertDialog dialog = chooseResolution720p60();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(2, committedResolution());
+        assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), "cinema_mode_status", -1));
+    }
+
+    /** The hub opens the screensaver app by its action and the overscan calibration screen of this app. */
+    @Test
+    public void hubOpensScreensaversAndOverscanCalibration() {
+        open("DISPLAY_AND_SOUNDS");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("com.amazon.device.settings.action.SCREENSAVERS", nextStarted().getAction());
+        // Video settings: resolution, cinema mode, overscan.
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(BuellerVideoOverscanActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Colour depth 10 bits is written, the resolution re-applied, and kept on confirm. */
+    @Test
+    public void colorDepthChangeIsKeptOnConfirm() {
+        feature("com.amazon.capability.color_depth");
+        open("VIDEO_COLOR_DEPTH");
+        // 12 bits, 10 bits, 8 bits (selected).
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
+        shownDialog(mApp.getString(com.amazon.tv.settings.v2.R.string.color_depth_upto_10_bits_change_message))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
+    }
+
+    /** Reverting an HDR change writes back the device's default (forced HDR where it supports always-HDR). */
+    @Test
+    public void dynamicRangeRevertRestoresThePreviousSetting() {
+        feature("com.amazon.capability.always_hdr_support");
+        open("VIDEO_HDR_SETTING");
+        // Forced HDR (selected), adaptive.
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("adaptive", SystemProperties.get("persist.sys.hdmi.hdr.enable"));
+        shownDialog("").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("forced", SystemProperties.get("persist.sys.hdmi.hdr.enable"));
+    }
+
+    /** The HDMI CEC switch of the hub and the super resolution switch save where the device reads them. */
+    @Test
+    public void cecAndSuperResolutionSwitchesSave() {
+        feature("com.amazon.capability.super_resolution_mode_support");
+        open("DISPLAY_AND_SOUNDS");
+        // Screensavers, Video settings, Audio settings, HDMI CEC.
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), "hdmi_control_enabled", -1));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, Settings.Global.getInt(mApp.getContentResolver(), "hdmi_control_enabled", -1));
+
+        open("VIDEO_SETTINGS");
+        // Resolution, cinema mode, overscan, super resolution (on by default).
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("disable", SystemProperties.get("persist.sys.open.sr.mode"));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("enable", SystemProperties.get("persist.sys.open.sr.mode"));
+    }
+
+    /** Low latency and sleep mode choices are written and each list closes back to the video settings. */
+    @Test
+    public void lowLatencyAndSleepModeChoicesSaveAndGoBack() {
+        feature("com.amazon.capability.low_latency_support");
+        feature("com.amazon.capability.sleep_mode_behavior_support");
+        open("VIDEO_SETTINGS");
+        // Resolution, cinema mode, overscan, low latency (Auto, On, Off).
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("enable", SystemProperties.get("persist.sys.hdmi.ll.mode"));
+        // Back on the list: sleep mode (No signal, Black screen).
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("on", SystemProperties.get("persist.sys.hdmi.sleep_mode"));
+    }
+
+    /** Ambient mode (on a device with the ambient service, online) and Matter casting switches save to Settings.Secure. */
+    @Test
+    public void ambientAndMatterCastingSwitchesSave() throws InterruptedException {
+        feature("com.fireos.sdk.amazon_ambient_service");
+        ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Settings.Secure.putInt(mApp.getContentResolver(), "matter_casting_supported", 1);
+
+        open("AMBIENT_MODE");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("0", secureAfterWrite("ambient_experience_enabled", null));
+
+        open("MATTER_3P_CASTING");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        String matter = secureAfterWrite("matter_casting", null);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(matter.equals("1") ? "0" : "1", secureAfterWrite("matter_casting", matter));
     }
 
     @Test

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.amazon.android.display.AmazonIrLedManager;
 import com.amazon.tv.settings.v2.tv.DeviceConfig;
@@ -66,5 +74,23 @@ public class DisplayAndSoundsSettingsProviderTest {
         SetSettingDataInput other = new SetSettingDataInput(Map.of("b", new Action("other_setting", "on")));
         assertTrue(provider.setSettingData(other).getSetResults().isEmpty());
         assertEquals(1, ledState());
+    }
+
+    /** After the app is updated the provider asks the device's settings framework to register it again. */
+    @Test
+    public void packageReplacedReRegistersTheProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent register = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.amazon.tv.fss.action.REGISTER_PROVIDER".equals(i.getAction())).findFirst().get();
+        assertEquals("com.amazon.tv.fss", register.getPackage());
+        assertEquals(DisplayAndSoundsSettingsProvider.class.getName(),
+                register.getStringExtra("com.amazon.tv.fss.PROVIDER_ID"));
     }
 }
