@@ -100,6 +100,8 @@ public class Start {
         // A device plays media (the soundbar screen's sample): Robolectric's player plays any source for a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device's Wi-Fi service answers an empty list before any network is in range (Robolectric's, null).
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         // A TV is driven by a remote, never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // A device leaves the factory with its country of purchase set.
@@ -151,6 +153,8 @@ public class Start {
                 case "put": put(p.get(0), p.get(1), p.get(2)); break;
                 case "get": get(p.get(0), p.get(1)); break;
                 case "wifi": wifi(p); break;
+                case "ethernet": ethernet(p); break;
+                case "prop": android.os.SystemProperties.set(p.get(0), p.get(1)); break;
                 case "type": type(String.join(" ", p)); break;
                 case "ime": ime(p.get(0)); break;
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
@@ -167,7 +171,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "prop", "wait", "type", "ime", "sdk", "feature")
                 .contains(s);
     }
 
@@ -269,8 +273,9 @@ public class Start {
             if (top.findFocus() == null) {
                 top.restoreDefaultFocus();
             }
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            boolean used = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            moveFocus(top, code, used);
             return;
         }
         if (mActivity == null) {
@@ -283,7 +288,11 @@ public class Start {
         }
         boolean used = mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        // An arrow the screen doesn't use moves the focus, as the device's view root does.
+        moveFocus(root, code, used);
+    }
+
+    /** An arrow the window (screen or dialog) doesn't use moves the focus, as the device's view root does. */
+    static void moveFocus(View root, int code, boolean used) {
         int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
                 : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
         View focus = root.findFocus();
@@ -453,7 +462,7 @@ public class Start {
                             + c.hiddenSSID + " ip=" + c.getIpAssignment()
                             + (c.getStaticIpConfiguration() != null ? " " + c.getStaticIpConfiguration() : ""));
                 }
-                System.out.println("connected " + wm.getConnectionInfo().getSSID());
+                System.out.println("connected " + wm.getConnectionInfo().getSSID() + " (Wi-Fi " + (wm.isWifiEnabled() ? "on" : "off") + ")");
                 break;
             default:
                 wm.setWifiEnabled(p.get(0).equals("on"));
@@ -461,6 +470,33 @@ public class Start {
     }
 
     private final List<android.net.wifi.ScanResult> mAccessPoints = new ArrayList<>();
+
+    /**
+     * An Ethernet cable: ethernet plug [ADDRESS/PREFIX GATEWAY] (a link; with an address it is connected),
+     * ethernet unplug.
+     */
+    void ethernet(List<String> p) {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.Network eth = org.robolectric.shadows.ShadowNetwork.newInstance(100);
+        shadowOf(cm).removeNetwork(eth);
+        if (p.get(0).equals("unplug")) {
+            return;
+        }
+        boolean up = p.size() > 2;
+        shadowOf(cm).addNetwork(eth, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_ETHERNET, 0, true, up));
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(cm).setNetworkCapabilities(eth, caps);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setInterfaceName("eth0");
+        if (up) {
+            link.addLinkAddress(new android.net.LinkAddress(p.get(1)));
+            link.addRoute(new android.net.RouteInfo((android.net.IpPrefix) null, android.net.InetAddresses.parseNumericAddress(p.get(2)), "eth0"));
+        }
+        shadowOf(cm).setLinkProperties(eth, link);
+    }
 
     /** The keyboard: type TEXT enters text in the focused field; ime null|done|previous presses its advance, done or back button. */
     void type(String text) {
@@ -490,6 +526,8 @@ public class Start {
         System.out.println("registered: " + new com.amazon.identity.auth.device.api.MAPAccountManager(
                 RuntimeEnvironment.getApplication()).registerAccount(
                 com.amazon.identity.auth.device.api.RegistrationType.WITH_LOGIN_CREDENTIALS, data, null).get());
+        // the device's sign-in service tells the apps that an account was added
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.added"));
     }
 
     /** Installs an app with a launcher activity (a user app, as a device's store would) into the package manager. */

@@ -1,10 +1,9 @@
 // Stand-in for com.amazon.tv.sysappsinternal.EthernetSettings (platform sysapps library, absent here):
-// the Ethernet link from ConnectivityManager; the interface switch in Settings.Global and the static IP
-// configuration in SharedPreferences, so what the app sets reads back.
+// the Ethernet link from ConnectivityManager; the interface switch and the static IP configuration in
+// Settings.Global (the keys the settings core stand-in's connectStatic writes), so what the app sets reads back.
 package com.amazon.tv.sysappsinternal;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -18,7 +17,9 @@ import java.util.List;
 
 public class EthernetSettings {
     private static final String TAG = "EthernetSettings";
-    private static final String PREFS = "sysapps_ethernet_settings";
+    private static final String KEY_STATIC_IP = "ethernet_static_ip"; // "address/prefix"
+    private static final String KEY_STATIC_GATEWAY = "ethernet_static_gateway";
+    private static final String KEY_STATIC_DNS = "ethernet_static_dns"; // comma-separated
     public static final String KEY_ETHERNET_ENABLED = "ethernet_interface_enabled";
 
     private final Context mContext;
@@ -31,8 +32,12 @@ public class EthernetSettings {
         return (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private SharedPreferences prefs() {
-        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private String global(String key) {
+        return Settings.Global.getString(mContext.getContentResolver(), key);
+    }
+
+    private void putGlobal(String key, String value) {
+        Settings.Global.putString(mContext.getContentResolver(), key, value);
     }
 
     private Network ethernetNetwork() {
@@ -73,9 +78,24 @@ public class EthernetSettings {
         return network != null ? cm.getNetworkInfo(network) : cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
     }
 
+    /** The link's properties; a static configuration is applied to the link, as the platform does. */
     public LinkProperties getEthernetLinkProperties() {
         Network network = ethernetNetwork();
-        return network == null ? null : cm().getLinkProperties(network);
+        LinkProperties link = network == null ? null : cm().getLinkProperties(network);
+        if (link == null || !isEthernetIpConfigurationStatic()) {
+            return link;
+        }
+        StaticIpDetails details = getIpConfiguration().getStaticIpDetails();
+        LinkProperties applied = new LinkProperties();
+        applied.setInterfaceName(link.getInterfaceName());
+        if (details.getIpAddr() != null) {
+            applied.addLinkAddress(details.getIpAddr());
+        }
+        if (details.getGateway() != null) {
+            applied.addRoute(new android.net.RouteInfo((android.net.IpPrefix) null, details.getGateway(), link.getInterfaceName()));
+        }
+        applied.setDnsServers(details.getDnsServers());
+        return applied;
     }
 
     public boolean isEthernetInterfaceEnabled() {
@@ -103,29 +123,30 @@ public class EthernetSettings {
     }
 
     public boolean isEthernetIpConfigurationStatic() {
-        return prefs().getBoolean("static", false);
+        return global(KEY_STATIC_IP) != null;
     }
 
     public IpConfigWrapper getIpConfiguration() {
-        SharedPreferences p = prefs();
-        if (!p.getBoolean("static", false)) {
+        String ip = global(KEY_STATIC_IP);
+        if (ip == null) {
             return new IpConfigWrapper(false, null);
         }
         List<InetAddress> dns = new ArrayList<>();
-        for (String s : p.getString("dns", "").split(",")) {
+        String dnsList = global(KEY_STATIC_DNS);
+        for (String s : dnsList == null ? new String[0] : dnsList.split(",")) {
             if (!s.isEmpty()) {
                 dns.add(NetworkUtils.numericToInetAddress(s));
             }
         }
-        String ip = p.getString("ip", null);
-        String gw = p.getString("gateway", null);
-        return new IpConfigWrapper(true, new StaticIpDetails(ip == null ? null : NetworkUtils.numericToInetAddress(ip),
-                p.getInt("prefix", 0), gw == null ? null : NetworkUtils.numericToInetAddress(gw), dns));
+        String gw = global(KEY_STATIC_GATEWAY);
+        int slash = ip.indexOf('/');
+        return new IpConfigWrapper(true, new StaticIpDetails(NetworkUtils.numericToInetAddress(slash < 0 ? ip : ip.substring(0, slash)),
+                slash < 0 ? 0 : Integer.parseInt(ip.substring(slash + 1)), gw == null ? null : NetworkUtils.numericToInetAddress(gw), dns));
     }
 
     /** Saves the static configuration for the Ethernet interface. */
     public void connectStatic(StaticIpDetails details) {
-        if (details == null) {
+        if (details == null || details.getIpAddr() == null) {
             return;
         }
         StringBuilder dns = new StringBuilder();
@@ -138,15 +159,15 @@ public class EthernetSettings {
             }
             dns.append(a.getHostAddress());
         }
-        prefs().edit().putBoolean("static", true)
-                .putString("ip", details.getIpAddr() == null ? null : details.getIpAddr().getAddress().getHostAddress())
-                .putInt("prefix", details.getPrefixLength())
-                .putString("gateway", details.getGateway() == null ? null : details.getGateway().getHostAddress())
-                .putString("dns", dns.toString()).apply();
+        putGlobal(KEY_STATIC_IP, details.getIpAddr().getAddress().getHostAddress() + "/" + details.getPrefixLength());
+        putGlobal(KEY_STATIC_GATEWAY, details.getGateway() == null ? null : details.getGateway().getHostAddress());
+        putGlobal(KEY_STATIC_DNS, dns.toString());
     }
 
     /** Back to DHCP. */
     public void forgetStaticIpConfiguration() {
-        prefs().edit().clear().apply();
+        putGlobal(KEY_STATIC_IP, null);
+        putGlobal(KEY_STATIC_GATEWAY, null);
+        putGlobal(KEY_STATIC_DNS, null);
     }
 }
