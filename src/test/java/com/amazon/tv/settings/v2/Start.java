@@ -102,6 +102,15 @@ public class Start {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         // A device's Wi-Fi service answers an empty list before any network is in range (Robolectric's, null).
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        // The device binds the app's own search hint providers when the indexer asks (Robolectric hands a null binder).
+        for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES).services) {
+            if (si.name.contains(".search.providers.")) {
+                Intent bind = new Intent().setComponent(new ComponentName(si.packageName, si.name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                        Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), bind).create().get().onBind(bind));
+            }
+        }
         // A TV is driven by a remote, never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // A device leaves the factory with its country of purchase set.

@@ -64,7 +64,7 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void checkForUpdatesDownloadsAndInstallsTheOfferedUpdate() {
+    public void checkForUpdatesDownloadsAndInstallsTheOfferedUpdate() throws InterruptedException {
         ScreenHost.online();
         Settings.Global.putString(app().getContentResolver(), "ota_offered_updates", OS_UPDATE);
         DeviceActivity activity = open("com.amazon.device.settings.action.ABOUT");
@@ -72,11 +72,20 @@ public class DeviceActivityTest {
         assertEquals("Check for Updates", focused(activity).get(0));
 
         key(activity, KEYCODE_DPAD_CENTER);
-        assertEquals("Install Update", focused(activity).get(0));
+        assertEquals("Install Update", focusedOnceTheTaskEnds(activity, "Install Update"));
         assertTrue(texts(activity).contains("7.6.9.1"));
 
         key(activity, KEYCODE_DPAD_CENTER);
-        assertEquals("Restart to Install", focused(activity).get(0));
+        assertEquals("Restart to Install", focusedOnceTheTaskEnds(activity, "Restart to Install"));
+    }
+
+    /** The update check and download run as AsyncTasks on real threads: the row changes once one ends (5 s at most). */
+    private static String focusedOnceTheTaskEnds(DeviceActivity activity, String expected) throws InterruptedException {
+        for (int i = 0; i < 250 && !focused(activity).contains(expected); i++) {
+            Thread.sleep(20);
+            ScreenHost.idle();
+        }
+        return focused(activity).get(0);
     }
 
     @Test

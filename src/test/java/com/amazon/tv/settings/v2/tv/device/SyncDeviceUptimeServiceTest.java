@@ -28,9 +28,10 @@ public class SyncDeviceUptimeServiceTest {
         JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(Utils.JOB_ID_SYNC_DEVICE_UPTIME);
         assertEquals(SyncDeviceUptimeService.class.getName(), job.getService().getClassName());
 
-        long before = mPrefs.getLong("TOTAL_SYSTEM_UPTIME", 0L);
+        // the job's thread writes the total, then the boot mark: the mark's change says both are in
+        long before = mPrefs.getLong("UPTIME_SINCE_BOOT", 0L);
         Robolectric.buildService(SyncDeviceUptimeService.class).create().get().onStartJob(null);
-        for (int i = 0; i < 40 && mPrefs.getLong("TOTAL_SYSTEM_UPTIME", 0L) == before; i++) {
+        for (int i = 0; i < 200 && mPrefs.getLong("UPTIME_SINCE_BOOT", 0L) == before; i++) {
             Thread.sleep(25);
         }
         return mPrefs.getLong("TOTAL_SYSTEM_UPTIME", 0L);
