@@ -163,6 +163,7 @@ public class Start {
                 case "get": get(p.get(0), p.get(1)); break;
                 case "wifi": wifi(p); break;
                 case "ethernet": ethernet(p); break;
+                case "soundbar": soundbar(p); break;
                 case "prop": android.os.SystemProperties.set(p.get(0), p.get(1)); break;
                 case "type": type(String.join(" ", p)); break;
                 case "ime": ime(p.get(0)); break;
@@ -180,7 +181,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "prop", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature")
                 .contains(s);
     }
 
@@ -505,6 +506,59 @@ public class Start {
             link.addRoute(new android.net.RouteInfo((android.net.IpPrefix) null, android.net.InetAddresses.parseNumericAddress(p.get(2)), "eth0"));
         }
         shadowOf(cm).setLinkProperties(eth, link);
+    }
+
+    /**
+     * A soundbar's setting as the device-control app offers it (its provider, made on first use):
+     * soundbar ID BOOLEAN|NUMBER VALUE [MIN,STEP,MAX] TITLE...; what the app writes back is printed.
+     */
+    void soundbar(List<String> p) {
+        if (SoundbarProvider.ROWS.isEmpty()) {
+            Robolectric.buildContentProvider(SoundbarProvider.class).create("com.amazon.tv.devicecontrol.settings");
+        }
+        boolean number = p.get(1).equals("NUMBER");
+        String title = String.join(" ", p.subList(number ? 4 : 3, p.size()));
+        SoundbarProvider.ROWS.add(new Object[] {p.get(0), title, title, p.get(2), p.get(1), number ? p.get(3) : ""});
+    }
+
+    /** The device-control app's soundbar settings provider: rows in memory, updates kept and printed. */
+    public static final class SoundbarProvider extends android.content.ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(
+                    new String[] {"settingId", "title", "description", "value", "type", "options"});
+            ROWS.forEach(c::addRow);
+            return c;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            System.out.println("soundbar " + uri.getLastPathSegment() + " = " + values.getAsString("value"));
+            ROWS.stream().filter(r -> r[0].equals(uri.getLastPathSegment())).forEach(r -> r[3] = values.getAsString("value"));
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The keyboard: type TEXT enters text in the focused field; ime null|done|previous presses its advance, done or back button. */

@@ -1,33 +1,46 @@
 package com.amazon.tv.settings.v2.tv.display_sounds.soundbar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import com.amazon.android.service.DeviceSystemServices;
+import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settingslib.Layout;
+import com.amazon.tv.settings.v2.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SoundbarActivityTest {
 
-    /** The device-control app's soundbar provider as the test plays it. */
+    /** The device-control app's soundbar provider as the test plays it: two settings, writes recorded. */
     public static final class FakeSoundbarProvider extends ContentProvider {
         static final List<String> updates = new ArrayList<>();
 
@@ -47,30 +60,66 @@ public class SoundbarActivityTest {
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     }
 
+    private SoundbarActivity mActivity;
+
     @Before
     public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceSystemServices.install(app);
+        Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
+        Intent core = Utils.createCoreServiceIntent();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
+                new SettingsCoreBinder(app));
         FakeSoundbarProvider.updates.clear();
         Robolectric.buildContentProvider(FakeSoundbarProvider.class).create("com.amazon.tv.devicecontrol.settings");
         // the sample audio is a raw resource: Robolectric plays any source for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The screen lists the soundbar's settings from the provider and writes a toggled switch back. */
+    /** Opened as the HUD opens it, the screen lists the provider's settings; a switch and the right key write back. */
     @Test
-    public void loadsSettingsAndWritesSwitch() throws Exception {
-        SoundbarActivity activity = Robolectric.buildActivity(SoundbarActivity.class).setup().get();
-        for (int i = 0; i < 50 && activity.mSettingDataMap == null; i++) {
+    public void listsProviderSettingsAndWritesChangesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mActivity = Robolectric.buildActivity(SoundbarActivity.class, new Intent(app, SoundbarActivity.class))
+                .setup().get();
+        // the settings are fetched on a background thread and handed to the UI thread
+        for (int i = 0; i < 100 && rows().size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, activity.mSettingDataMap.size());
-        Layout layout = activity.mLayoutGetter.get();
-        Layout.Switch nightMode = (Layout.Switch) layout.mChildren.get(0);
-        assertEquals(false, nightMode.getSwitchState());
+        assertEquals(List.of("Night mode off", "Bass 5"), rows());
 
-        activity.onSwitchClicked(nightMode);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        // the details pane follows focus after a short debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("night_mode=true", "bass=6"), FakeSoundbarProvider.updates);
+        assertEquals(List.of("Night mode on", "Bass 6"), rows());
+    }
 
-        assertTrue(nightMode.getSwitchState());
-        assertEquals(List.of("night_mode=true"), FakeSoundbarProvider.updates);
+    /** Each row as its title and what it shows: the switch state or the description. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ViewGroup list = mActivity.mSettingsLayoutFragment.mListView;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.action_title);
+            CompoundButton toggle = row.findViewById(R.id.action_switch);
+            if (title != null) {
+                rows.add(title.getText() + " " + (toggle != null && toggle.getVisibility() == View.VISIBLE
+                        ? (toggle.isChecked() ? "on" : "off")
+                        : ((TextView) row.findViewById(R.id.action_description)).getText()));
+            }
+        }
+        return rows;
+    }
+
+    private void press(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
