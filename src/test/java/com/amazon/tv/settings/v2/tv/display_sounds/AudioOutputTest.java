@@ -18,8 +18,7 @@ import android.view.KeyEvent;
 import com.amazon.android.service.DeviceSystemServices;
 import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
 import com.amazon.tv.config.DeviceInfo;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +49,7 @@ public class AudioOutputTest {
         AmazonHdmiServiceManagerWrapper.instance = null;
         mDeviceInfo = DeviceInfo.sInstance;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
     }
 
     @After
@@ -69,11 +66,7 @@ public class AudioOutputTest {
     }
 
     private void press(int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenHost.key(mActivity, keyCodes);
     }
 
     /** The TV settings service answers on its own threads: wait for it. */

@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
 import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.tv.BuellerVideoOverscanActivity;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +51,7 @@ public class DisplayAndSoundsActivityTest {
         // The wrapper is a process-wide singleton: each test gets one for its own application.
         AmazonHdmiServiceManagerWrapper.instance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
     }
 
     private void open(String action) {
@@ -64,11 +61,7 @@ public class DisplayAndSoundsActivityTest {
     }
 
     private void press(int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenHost.key(mActivity, keyCodes);
     }
 
     private void feature(String name) {

@@ -22,10 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.tv.network.details.EthernetDetailsFragment;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +54,7 @@ public class EthernetDetailsTest {
         DeviceSystemServices.install(mApp);
         WifiNetworkDelegate.sInstance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
         // The cable: an Ethernet network the system reports as connected.
         ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
         Network eth = ShadowNetwork.newInstance(100);
@@ -72,9 +69,7 @@ public class EthernetDetailsTest {
     }
 
     private void press(int keyCode) {
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost.key(mActivity, keyCode);
     }
 
     /** What the on-screen keyboard does: fills the focused field and presses Done. */

@@ -27,9 +27,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +60,7 @@ public class NetworkActivityTest {
         // A process-wide singleton: each test gets one for its own application's Wi-Fi.
         WifiNetworkDelegate.sInstance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
         List<ScanResult> results = new ArrayList<>();
         results.add(scan("Home", "[WPA2-PSK-CCMP][ESS]", -45));
         results.add(scan("Cafe", "[ESS]", -70));
@@ -81,9 +78,7 @@ public class NetworkActivityTest {
     }
 
     private void press(int keyCode) {
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost.key(mActivity, keyCode);
     }
 
     private static void texts(View v, List<String> out) {

@@ -16,15 +16,11 @@ import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** The network screen's radio and power rows, and the troubleshooting row that offers a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +47,7 @@ public class NetworkTogglesTest {
         DeviceSystemServices.install(mApp);
         WifiNetworkDelegate.sInstance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
         mWifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
         shadowOf(mWifi).setScanResults(new ArrayList<>());
     }
@@ -66,29 +59,14 @@ public class NetworkTogglesTest {
     }
 
     private void press(int keyCode) {
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        ScreenHost.key(mActivity, keyCode);
     }
 
     /** Moves through the list to the row with this title, and clicks it. */
     private void click(int titleId) {
         String title = mActivity.getString(titleId);
         for (int i = 0; i < 30; i++) {
-            List<String> focused = new ArrayList<>();
-            texts(mActivity.getWindow().getDecorView().findFocus(), focused);
-            if (focused.contains(title)) {
+            if (ScreenHost.focused(mActivity).contains(title)) {
                 press(KeyEvent.KEYCODE_DPAD_CENTER);
                 return;
             }

@@ -14,14 +14,13 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.amazon.android.service.DeviceSystemServices;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import com.amazon.tv.settings.v2.tv.display_sounds.AmazonHdmiServiceManagerWrapper;
 import com.amazon.tv.settings.v2.tv.display_sounds.DisplayAndSoundsActivity;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +50,7 @@ public class AdvancedAudioTest {
         DeviceSystemServices.install(mApp);
         AmazonHdmiServiceManagerWrapper.instance = null;
         Settings.Secure.putString(mApp.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(mApp));
+        ScreenHost.bindCore();
     }
 
     @After
@@ -69,11 +66,7 @@ public class AdvancedAudioTest {
     }
 
     private void press(int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenHost.key(mActivity, keyCodes);
     }
 
     /** The handlers write on their own executor: wait for it. */

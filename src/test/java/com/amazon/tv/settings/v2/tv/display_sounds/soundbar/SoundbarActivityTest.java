@@ -19,9 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.amazon.android.service.DeviceSystemServices;
-import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.util.Utils;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +66,7 @@ public class SoundbarActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceSystemServices.install(app);
         Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
-        Intent core = Utils.createCoreServiceIntent();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
-                new SettingsCoreBinder(app));
+        ScreenHost.bindCore();
         FakeSoundbarProvider.updates.clear();
         Robolectric.buildContentProvider(FakeSoundbarProvider.class).create("com.amazon.tv.devicecontrol.settings");
         // the sample audio is a raw resource: Robolectric plays any source for a second
@@ -116,10 +113,6 @@ public class SoundbarActivityTest {
     }
 
     private void press(int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenHost.key(mActivity, keyCodes);
     }
 }
