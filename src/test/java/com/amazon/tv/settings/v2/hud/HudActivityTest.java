@@ -94,4 +94,17 @@ public class HudActivityTest {
         assertEquals(View.VISIBLE, hud.findViewById(R.id.hud_settings_description).getVisibility());
         assertEquals(View.GONE, hud.findViewById(R.id.hud_apps_library_description).getVisibility());
     }
+
+    @Test
+    public void theSettingsButtonBroadcastOpensTheQuickMenu() throws Exception {
+        mApp.sendBroadcast(new Intent().setClassName(mApp, SettingsButtonReceiver.class.getName()));
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) { // the receiver starts it from its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            started = shadowOf(mApp).getNextStartedActivity();
+        }
+        assertNotNull("the settings button broadcast started nothing", started);
+        assertEquals(HudActivity.class.getName(), started.getComponent().getClassName());
+    }
 }
