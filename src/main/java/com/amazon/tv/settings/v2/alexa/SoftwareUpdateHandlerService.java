@@ -98,6 +98,7 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
                             new Intent("com.amazon.tv.forcedotaupdater.v2.action.INSTALL_APP_UPDATES");
                     installIntent.putParcelableArrayListExtra("Key_Installable_Updates",
                             new ArrayList<>(activeManifests));
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(installIntent);
                 } catch (ActivityNotFoundException e) {
                     SLog.e(TAG, "ActivityNotFoundException while triggering app update", e);

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
-/** An Alexa settings directive (broadcast with one extra per changed setting) changes the device's settings. */
+/** An Alexa settings directive (one extra per changed setting) changes the device's settings; a software update directive installs the updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDirectiveHandlerServiceTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -64,5 +64,16 @@ public class SettingsDirectiveHandlerServiceTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
         direct(new Intent("amazon.speech.ALEXA_SETTINGS_UPDATED").putExtra("com.amazon.alexa.timezone", ""));
         assertEquals("Etc/UTC", TimeZone.getDefault().getID());
+    }
+
+    @Test
+    public void aSoftwareUpdateDirectiveStartsTheAppUpdatesInstall() throws Exception {
+        Intent directive = new Intent("com.amazon.speech.SoftwareUpdate_InitiateSoftwareUpdate");
+        mApp.sendBroadcast(directive);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the receiver queues the directive", mApp.getSystemService(JobScheduler.class).getPendingJob(1009));
+        Robolectric.buildService(SoftwareUpdateHandlerService.class).create().get().onHandleWork(directive);
+        assertEquals("com.amazon.tv.forcedotaupdater.v2.action.INSTALL_APP_UPDATES",
+                shadowOf(mApp).getNextStartedActivity().getAction());
     }
 }
