@@ -75,4 +75,12 @@ public class FormatDriveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(SettingsApplication.sInstance.mExternalStorageObserver.mFormattingInProgress);
     }
+
+    @Test
+    public void aFailedFormatPointsToTheHelp() {
+        Robolectric.buildActivity(FormatDialogActivity.class,
+                new Intent("com.amazon.tv.settings.usb.action.FORMAT_ERROR")).setup();
+        assertEquals("The drive could not be formatted. For help, see Settings > Help.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
 }
