@@ -108,4 +108,14 @@ public class DeviceActivityTest {
 
         assertEquals(0, Settings.Global.getInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, -1));
     }
+
+    @Test
+    public void aboutShowsTheUptimeInDaysHoursAndMinutes() {
+        org.robolectric.Shadows.shadowOf(app().getPackageManager())
+                .setSystemFeature("com.amazon.capability.device_uptime_feature", true);
+        app().getSharedPreferences("SystemUptimePrefs", android.content.Context.MODE_PRIVATE).edit()
+                .putLong("TOTAL_SYSTEM_UPTIME", ((24 + 2) * 60 + 1) * 60_000L).commit(); // 1 day, 2 hours, 1 minute
+        DeviceActivity activity = open("com.amazon.device.settings.action.ABOUT");
+        assertTrue(texts(activity).toString(), texts(activity).contains("1 day: 2 hours: 1 minute"));
+    }
 }
