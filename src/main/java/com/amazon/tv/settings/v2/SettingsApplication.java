@@ -75,6 +75,7 @@ import com.amazon.tv.sysappsinternal.UserLockSettings;
 import com.amazon.tv.sysappsutilslib.locale.LocaleListProvider;
 import com.amazon.tv.sysappsutilslib.locale.manager.LocaleSettingManager;
 import com.amazon.tv.util.UserLocationManager;
+import com.amazon.tv.util.TextDelimiter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,6 +233,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             if (DeviceInfo.sInstance == null) {
                 DeviceInfo.sInstance = new DeviceInfo(context, true);
             }
+            TextDelimiter.init(context);
 
             mUserLockSettings = com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory.getInstance("defaultImpl").createUserLockSettings(this);
             mStorageVolumeSettings = com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory.getInstance("defaultImpl").createVolumeSettings(this);

@@ -124,4 +124,14 @@ public class ControllersAndBluetoothActivityTest {
         assertTrue(shows(screen, "Living room remote"));
         assertTrue(shows(screen, "New remote"));
     }
+
+    @Test
+    public void theDiscoveryDeepLinkOpensTheBluetoothDeviceSearch() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.tv.settings.DISCOVERY_DEEP_LINK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class, started).setup().get();
+        settle();
+        assertTrue(shows(activity.getWindow().getDecorView(), "Put your Bluetooth device in pairing mode."));
+    }
 }
