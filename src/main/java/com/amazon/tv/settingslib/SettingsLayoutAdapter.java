@@ -100,7 +100,8 @@ public final class SettingsLayoutAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             return;
         }
-        if (!row.isEnabled()) {
+        // A status row is greyed unless enabled, but its screen still hears it pressed (onStatusClicked).
+        if (!row.isEnabled() && !(row.mNode instanceof Layout.Status)) {
             return;
         }
         if (mActivity instanceof SettingsLayoutActivity) {

@@ -126,6 +126,26 @@ public class ControllersAndBluetoothActivityTest {
     }
 
     @Test
+    public void menuAsksToConfirmAndSelectUnpairsTheFocusedRemote() {
+        BluetoothDevice living = device("00:11:22:33:44:55", "Living room remote", 0x050c);
+        shadowOf(living).setCreatedBond(true);
+        bond(living);
+        bond(device("00:11:22:33:44:66", "Kitchen remote", 0x050c));
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
+                new Intent("com.amazon.device.settings.action.CONTROLLERS")).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        settle();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // Remotes: the first one is focused
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertTrue(shows(screen, "Press SELECT to unpair this remote."));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(shows(screen, "Unpairing\u2026"));
+        assertEquals(2, ((CsmConnectivityManager) ((ControllersAndBluetoothActivity) activity).mConnectivityManager)
+                .mControllerState); // the service is asked to unpair
+    }
+
+    @Test
     public void theDiscoveryDeepLinkOpensTheBluetoothDeviceSearch() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.tv.settings.DISCOVERY_DEEP_LINK"));
         shadowOf(Looper.getMainLooper()).idle();
