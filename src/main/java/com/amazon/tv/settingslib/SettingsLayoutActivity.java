@@ -41,25 +41,29 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
             setTheme(R.style.Theme_SettingsLayout);
         }
         super.onCreate(savedInstanceState);
+        // A screen that finished in its own onCreate (no package, parental controls) is left alone.
+        if (isFinishing()) {
+            return;
+        }
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.settings_layout_container);
         setContentView(container);
-
-        Layout layout = createLayout();
-        mLayout = layout;
-        layout.navigateToRoot();
-        Layout.Header root = layout.mNavigationCursor;
-        Intent intent = getIntent();
-        String action = intent != null ? intent.getAction() : null;
-        if (action != null && !layout.navigateToIntentAction(action)) {
-            Log.i(TAG, "No node for action " + action + ", showing the top of the screen");
-        }
 
         FragmentManager fragmentManager = getFragmentManager();
         SettingsLayoutFragment fragment = (SettingsLayoutFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         boolean added = fragment != null;
         if (fragment == null) {
             fragment = new SettingsLayoutFragment();
+        }
+        // The getters may read the fragment and refresh through it, so both are known before any row is built.
+        mSettingsLayoutFragment = fragment;
+        Layout layout = createLayout();
+        mLayout = layout;
+        fragment.mLayout = layout;
+        layout.mRefreshListener = fragment;
+        layout.navigateToRoot();
+        Layout.Header root = layout.mNavigationCursor;
+        if (!added) {
             Bundle args = new Bundle();
             args.putString("title", root != null ? root.getTitle() : null);
             fragment.setArguments(args);
@@ -67,14 +71,28 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
         if (root != null && root.mAppearance != null) {
             fragment.mIcon = root.mAppearance.mIcon;
         }
-        fragment.mLayout = layout;
         fragment.mOnViewCreatedListener = new SettingsLayoutActivity$1(this, layout);
-        layout.mRefreshListener = fragment;
-        // The rows are built again so the getters know the fragment as their refresh listener.
-        layout.updateLayoutRows();
-        mSettingsLayoutFragment = fragment;
         if (!added) {
             fragmentManager.beginTransaction().replace(R.id.settings_layout_container, fragment, FRAGMENT_TAG).commit();
+        }
+    }
+
+    /**
+     * Opens the level the launching intent's action names once the screen has started: the rows
+     * there may read what the screen sets up in its onStart.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String action = intent != null ? intent.getAction() : null;
+        if (mLayout == null || action == null) {
+            return;
+        }
+        if (!mLayout.navigateToIntentAction(action)) {
+            Log.i(TAG, "No node for action " + action + ", showing the top of the screen");
+        } else if (mSettingsLayoutFragment.mListView != null) {
+            mSettingsLayoutFragment.updateViews();
         }
     }
 

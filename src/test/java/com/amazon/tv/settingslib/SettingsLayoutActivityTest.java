@@ -17,7 +17,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
+import com.amazon.tv.settings.v2.tv.my_account.MyAccountActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -234,5 +237,20 @@ public class SettingsLayoutActivityTest {
         TestScreen activity = start("test.action.SOUND");
         assertEquals("Cancel", headerTitle(activity));
         assertEquals(List.of("Stereo", "Surround"), rowTitles(activity));
+    }
+
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
+    /** My Account's getter reads the fragment while the rows are first built. */
+    @Test
+    public void myAccountOfARegisteredDeviceShowsItsRows() throws Exception {
+        ScreenHost.register("alice@example.com");
+        MyAccountActivity activity = ScreenHost.start(MyAccountActivity.class,
+                new Intent("com.amazon.device.settings.action.MY_ACCOUNT"));
+        assertTrue(ScreenHost.texts(activity).toString(), ScreenHost.texts(activity).contains("Sync Amazon Content"));
     }
 }

@@ -7,6 +7,7 @@ import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.start;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +77,28 @@ public class ApplicationsActivityTest {
 
         assertTrue(texts(activity).toString(), texts(activity).contains("Game"));
         assertTrue(activity.mAppList.stream().anyMatch(a -> a.packageName.equals("com.example.game")));
+    }
+
+    /** The list's own action: its getters measure the apps while the screen is created, reading the fragment. */
+    @Test
+    public void manageApplicationsActionOpensTheList() throws Exception {
+        ScreenHost.register("a@b.c");
+        ApplicationsActivity activity = start(ApplicationsActivity.class,
+                action("com.amazon.device.settings.action.MANAGE_APPLICATIONS"));
+        for (int i = 0; i < 40 && !texts(activity).contains("Game"); i++) {
+            Thread.sleep(25);
+            ScreenHost.idle();
+        }
+        assertTrue(texts(activity).toString(), texts(activity).contains("Game"));
+    }
+
+    /** App details without a package: the screen finishes in onCreate and no layout is built for it. */
+    @Test
+    public void detailsWithoutAPackageFinishBeforeAnyLayout() {
+        ApplicationsActivity activity = Robolectric.buildActivity(ApplicationsActivity.class,
+                action("com.amazon.device.settings.action.APPLICATION_SETTINGS")).create().get();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.mLayout);
     }
 
     @Test

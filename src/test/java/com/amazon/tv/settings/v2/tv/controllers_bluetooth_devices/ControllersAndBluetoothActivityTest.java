@@ -124,4 +124,16 @@ public class ControllersAndBluetoothActivityTest {
         assertTrue(shows(screen, "Living room remote"));
         assertTrue(shows(screen, "New remote"));
     }
+
+    /** The Audio level opened by its action shows the Auracast row, which reads what the screen sets up in onStart. */
+    @Test
+    public void audioDevicesActionOpensTheAuracastLevel() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.amazon.feature.le_audio", true);
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "auracast_compatibility_setting", 1);
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
+                new Intent("com.amazon.device.settings.action.AUDIO_DEVICES")).setup().get();
+        settle();
+        assertTrue(shows(activity.getWindow().getDecorView(), "Auracast Broadcast"));
+    }
 }
