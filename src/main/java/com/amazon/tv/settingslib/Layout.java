@@ -127,8 +127,9 @@ public class Layout {
             } else if (child.hasIntentAction(action)) {
                 mNavigationCursor = header;
                 updateLayoutRows();
+                // The rows hold the nodes the getters built anew, so the row is found by the action.
                 for (int i = 0; i < mLayoutRows.size(); i++) {
-                    if (mLayoutRows.get(i).mNode == child) {
+                    if (mLayoutRows.get(i).mNode.hasIntentAction(action)) {
                         mIsDeepLinkedToAction = true;
                         mDeepLinkedActionPosition = i;
                         header.mSelectedIndex = i;

@@ -160,6 +160,13 @@ public class DisplayAndSoundsActivityTest {
         assertEquals("forced", SystemProperties.get("persist.sys.hdmi.hdr.enable"));
     }
 
+    /** The action of a row built by a getter focuses that row of the hub. */
+    @Test
+    public void cecActionFocusesTheCecRow() {
+        open("HDMI_CEC_DEVICE_CONTROL");
+        assertEquals("HDMI CEC Device Control", ScreenHost.focused(mActivity).get(0));
+    }
+
     /** The HDMI CEC switch of the hub and the super resolution switch save where the device reads them. */
     @Test
     public void cecAndSuperResolutionSwitchesSave() {
