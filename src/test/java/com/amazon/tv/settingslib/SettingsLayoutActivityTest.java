@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -69,7 +70,7 @@ public class SettingsLayoutActivityTest {
 
             Layout.Switch.Builder wifi = new Layout.Switch.Builder(7, res, "wifi_key");
             wifi.title$3(R.string.turn_on);
-            header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details")).switchState(wifiGetter).mSwitch);
+            header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details: the network this device joins and how strong its signal is")).switchState(wifiGetter).mSwitch);
 
             Layout.Action.Builder reset = new Layout.Action.Builder(res, -1, 42, "reset_key");
             reset.title("Reset");
@@ -252,5 +253,16 @@ public class SettingsLayoutActivityTest {
         MyAccountActivity activity = ScreenHost.start(MyAccountActivity.class,
                 new Intent("com.amazon.device.settings.action.MY_ACCOUNT"));
         assertTrue(ScreenHost.texts(activity).toString(), ScreenHost.texts(activity).contains("Sync Amazon Content"));
+    }
+
+    /** The details pane's text is laid out within its column: it wraps rather than runs past the edge. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailsTextWrapsWithinItsColumn() {
+        TestScreen activity = start("test.action.ROOT");
+        TextView details = activity.findViewById(R.id.detail_fragment).findViewById(R.id.details_text);
+        assertEquals("Wi-Fi details: the network this device joins and how strong its signal is", details.getText().toString());
+        assertTrue(details.getLineCount() > 1);
+        assertTrue(details.getLayout().getWidth() <= details.getWidth());
     }
 }
