@@ -17,12 +17,16 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.amazon.tv.settings.v2.R;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
+import com.amazon.tv.settings.v2.tv.my_account.MyAccountActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,7 +70,7 @@ public class SettingsLayoutActivityTest {
 
             Layout.Switch.Builder wifi = new Layout.Switch.Builder(7, res, "wifi_key");
             wifi.title$3(R.string.turn_on);
-            header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details")).switchState(wifiGetter).mSwitch);
+            header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details: the network this device joins and how strong its signal is")).switchState(wifiGetter).mSwitch);
 
             Layout.Action.Builder reset = new Layout.Action.Builder(res, -1, 42, "reset_key");
             reset.title("Reset");
@@ -234,5 +238,31 @@ public class SettingsLayoutActivityTest {
         TestScreen activity = start("test.action.SOUND");
         assertEquals("Cancel", headerTitle(activity));
         assertEquals(List.of("Stereo", "Surround"), rowTitles(activity));
+    }
+
+    @After
+    public void forgetTheAccounts() {
+        // the account store is a process-wide singleton over this test's database
+        com.amazon.identity.auth.device.storage.LocalDataStorageV3.sInstance = null;
+    }
+
+    /** My Account's getter reads the fragment while the rows are first built. */
+    @Test
+    public void myAccountOfARegisteredDeviceShowsItsRows() throws Exception {
+        ScreenHost.register("alice@example.com");
+        MyAccountActivity activity = ScreenHost.start(MyAccountActivity.class,
+                new Intent("com.amazon.device.settings.action.MY_ACCOUNT"));
+        assertTrue(ScreenHost.texts(activity).toString(), ScreenHost.texts(activity).contains("Sync Amazon Content"));
+    }
+
+    /** The details pane's text is laid out within its column: it wraps rather than runs past the edge. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailsTextWrapsWithinItsColumn() {
+        TestScreen activity = start("test.action.ROOT");
+        TextView details = activity.findViewById(R.id.detail_fragment).findViewById(R.id.details_text);
+        assertEquals("Wi-Fi details: the network this device joins and how strong its signal is", details.getText().toString());
+        assertTrue(details.getLineCount() > 1);
+        assertTrue(details.getLayout().getWidth() <= details.getWidth());
     }
 }
