@@ -1,14 +1,21 @@
 package com.amazon.tv.easyupgradeclientlib.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
 
 import com.amazon.tv.easyupgradeclientlib.model.Setting;
+import com.amazon.tv.settings.v2.easyupgrade.EUBackupSettingsService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,5 +94,25 @@ public class SettingBackupTest {
         Robolectric.buildContentProvider(FakeEasyUpgrade.class).create(info);
         handler().bulkBackup(Arrays.asList(Setting.builder().key("denied").value("x").build()), callback);
         assertEquals(BackupErrorCode.UNAUTHORIZED_ACCESS, results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void backfillJobBacksUpTheAppSettings() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.amazon.tv.easyupgrade";
+        Robolectric.buildContentProvider(FakeEasyUpgrade.class).create(info);
+
+        // Job 1010, as the scheduler runs it.
+        EUBackupSettingsService job = Robolectric.buildService(EUBackupSettingsService.class).create().get();
+        assertTrue(job.onStartJob(new JobParameters(null, null, 1010, new PersistableBundle(), new Bundle(), null, 0,
+                false, false, false, null, null, null)));
+        for (int i = 0; i < 250 && !shadowOf(job).getIsJobFinished(); i++) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertTrue(FakeEasyUpgrade.rows.stream().anyMatch(r -> "setting_cc_state".equals(r.getAsString("name"))));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getInt("backfill_current_version", 0));
     }
 }

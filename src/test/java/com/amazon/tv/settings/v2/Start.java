@@ -97,6 +97,8 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 android.content.ComponentName.unflattenFromString("com.amazon.whad/.WhadService"),
                 new com.amazon.whad.WhadServiceBinder(app));
+        // Other apps' providers the device has: the upgrade app's settings backup.
+        Robolectric.buildContentProvider(com.amazon.tv.easyupgrade.EasyUpgradeProvider.class).create("com.amazon.tv.easyupgrade");
         // A device plays media (the soundbar screen's sample): Robolectric's player plays any source for a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
