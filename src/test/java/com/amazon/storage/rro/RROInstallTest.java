@@ -1,6 +1,7 @@
 package com.amazon.storage.rro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.storage.rro.client.RROInstallationStateObserver;
 import com.amazon.storage.rro.client.internal.RROServiceClient;
 import com.amazon.storage.rro.client.models.InstallReason;
@@ -22,6 +24,7 @@ import com.amazon.storage.rro.status.InstallationStatusTracker;
 import com.amazon.storage.rro.status.SecureSettingsPersistentStatusWriter;
 import com.amazon.tv.settings.v2.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,7 +64,8 @@ public class RROInstallTest {
         assertEquals("com.amazon.storage.rro.action.INSTALL_RROS", request.getAction());
         assertEquals("fr-FR", request.getStringExtra("locale_language"));
 
-        // The service installs the overlays; the app ships no overlay archive here, so its install fails.
+        // The service unpacks the app's overlay archive and finds the language's overlay; only a device has the
+        // package manager command that installs it, so the install fails here.
         Robolectric.buildService(RROService.class, request).create().startCommand(0, 1);
         for (int i = 0; i < 200 && !new SecureSettingsPersistentStatusReader(app, new SecureSettingsHelper(app))
                 .getInstallationInfoForRROPackage("rro_global_all").filter(info -> info.getInstallationState()
@@ -69,6 +73,10 @@ public class RROInstallTest {
             Thread.sleep(100);
         }
 
+        List<Object> steps = new ArrayList<>();
+        AmazonMinerva.RECORDED.forEach(event -> steps.add(event.mFields.get("MetricName")));
+        assertTrue(steps.toString(), steps.contains("decompressTarFileSuccess"));
+        assertFalse(steps.contains("overlayApkNotFound"));
         InstallationInfo overlay = stored(OVERLAY);
         assertEquals(InstallationInfo.InstallationState.FAILED, overlay.getInstallationState());
         assertEquals(Locale.FRANCE, overlay.getTargetLocale());
