@@ -605,6 +605,11 @@ public class Start {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         info.applicationInfo.targetSdkVersion = 30;
+        // Its apk and data directory, as the package manager gives them, and their sizes (nothing stored yet).
+        info.applicationInfo.sourceDir = Files.createFile(RuntimeEnvironment.getTempDirectory().create(pkg + "-apk").resolve("base.apk")).toString();
+        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().create(pkg + "-data").toString();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.usage.StorageStatsManager.class)).addStorageStats(
+                android.os.storage.StorageManager.UUID_DEFAULT, pkg, android.os.Process.myUserHandle(), new android.app.usage.StorageStats());
         if (!permissions.isEmpty()) {
             info.requestedPermissions = permissions.toArray(new String[0]);
             info.requestedPermissionsFlags = new int[permissions.size()];

@@ -2,8 +2,9 @@
  * Stand-in for the platform's settings core service (the privileged process behind
  * com.amazon.tv.settings.core.ISettingsCoreService, another app on the device). Each call does its
  * work through Android's own services: PowerManager, PackageManager, AppOpsManager, WifiManager,
- * NetworkStatsManager, StorageManager, system properties and Settings.Global, so what is set can
- * be read back. Callbacks are answered through their binder's transaction codes.
+ * NetworkStatsManager, StorageManager, system properties and Settings.Global, or on the files an
+ * app keeps (its cache), so what is set can be read back. Callbacks are answered through their
+ * binder's transaction codes.
  */
 package com.amazon.tv.settings.core;
 
@@ -15,12 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -35,8 +36,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -117,14 +120,28 @@ public class SettingsCoreBinder extends ISettingsCoreService.Stub {
 
     @Override
     public boolean clearApplicationCache(final String packageName, final IInterface observer) {
-        // AppDataObserver wire order: package name, then succeeded.
-        pm().deleteApplicationCacheFiles(packageName, new IPackageDataObserver.Stub() {
-            @Override
-            public void onRemoveCompleted(String pkg, boolean succeeded) {
-                callback(observer, 1, packageName, succeeded);
-            }
-        });
+        // As the package manager clears an app's cache: what its cache and code cache directories and its cache on
+        // shared storage hold goes. AppDataObserver wire order: package name, then succeeded.
+        boolean succeeded;
+        try {
+            String dataDir = pm().getApplicationInfo(packageName, 0).dataDir;
+            succeeded = (dataDir == null || deleteContents(new File(dataDir, "cache")) & deleteContents(new File(dataDir, "code_cache")))
+                    & deleteContents(new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache"));
+        } catch (PackageManager.NameNotFoundException e) {
+            succeeded = false;
+        }
+        callback(observer, 1, packageName, succeeded);
         return true;
+    }
+
+    /** Deletes what the directory holds, following no links; true when all of it went. */
+    private static boolean deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        boolean deleted = true;
+        for (File file : files == null ? new File[0] : files) {
+            deleted &= (Files.isSymbolicLink(file.toPath()) || !file.isDirectory() || deleteContents(file)) && file.delete();
+        }
+        return deleted;
     }
 
     @Override

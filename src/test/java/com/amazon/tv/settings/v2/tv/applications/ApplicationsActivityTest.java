@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,5 +124,35 @@ public class ApplicationsActivityTest {
                 action("com.amazon.device.settings.action.MANAGE_APPLICATIONS")
                         .putExtra("filter_pref", "application_filter_usb_apps_key"));
         assertEquals(3, usb.mAppFilter);
+    }
+
+    @Test
+    public void clearCacheEmptiesTheAppsCacheAndMeasuresItAgain() throws Exception {
+        ScreenHost.register("a@b.c");
+        ApplicationSizeComputerFactory.instance = null; // measures with this test's storage stats
+        shadowOf(app().getPackageManager()).addPackage("com.example.cached"); // an app with its apk and data
+        File cache = new File(app().getPackageManager().getApplicationInfo("com.example.cached", 0).dataDir, "cache");
+        assertTrue(new File(cache, "thumbs").mkdirs() && new File(cache, "thumbs/1.png").createNewFile());
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 4096;
+        stats.dataBytes = 3072;
+        stats.cacheBytes = 1024;
+        shadowOf(app().getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT,
+                "com.example.cached", android.os.Process.myUserHandle(), stats);
+        ApplicationsActivity activity = start(ApplicationsActivity.class,
+                action("com.amazon.device.settings.action.APPLICATION_SETTINGS")
+                        .putExtra("application_package_name", "com.example.cached"));
+        // Launch application, Force stop, Uninstall, Clear data, then Clear cache.
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Clear cache", focused(activity).get(0));
+        assertEquals(1024, activity.mAppSizeInfoMap.get("com.example.cached").mCacheSize);
+
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 40 && activity.mAppSizeInfoMap.get("com.example.cached").mCacheSize != 0; i++) {
+            Thread.sleep(25);
+            ScreenHost.idle();
+        }
+        assertEquals(0, cache.list().length);
+        assertEquals(0, activity.mAppSizeInfoMap.get("com.example.cached").mCacheSize);
     }
 }
