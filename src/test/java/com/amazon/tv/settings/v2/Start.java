@@ -97,8 +97,11 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 android.content.ComponentName.unflattenFromString("com.amazon.whad/.WhadService"),
                 new com.amazon.whad.WhadServiceBinder(app));
-        // Other apps' providers the device has: the upgrade app's settings backup.
+        // Other apps' providers the device has: the upgrade app's settings backup ...
         Robolectric.buildContentProvider(com.amazon.tv.easyupgrade.EasyUpgradeProvider.class).create("com.amazon.tv.easyupgrade");
+        // ... and the device's storage offload and app protection services (what they hold: update URI K=V).
+        Robolectric.buildContentProvider(com.amazon.storage.offload.ManualOffloadInfoProvider.class).create("com.amazon.provider.storage.offload");
+        Robolectric.buildContentProvider(com.amazon.adep.HarmfulAppInfoProvider.class).create("com.amazon.adep.provider");
         // A device plays media (the soundbar screen's sample): Robolectric's player plays any source for a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -170,6 +173,7 @@ public class Start {
                 case "type": type(String.join(" ", p)); break;
                 case "ime": ime(p.get(0)); break;
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
+                case "store": store(p.get(0)); break;
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
@@ -183,7 +187,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "store")
                 .contains(s);
     }
 
@@ -593,6 +597,12 @@ public class Start {
                 com.amazon.identity.auth.device.api.RegistrationType.WITH_LOGIN_CREDENTIALS, data, null).get());
         // the device's sign-in service tells the apps that an account was added
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.added"));
+    }
+
+    /** An app the store installed without a launcher activity (e.g. a service): its apk, its data and its installer. */
+    void store(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(pkg);
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(pkg, "com.amazon.venezia");
     }
 
     /** Installs an app with a launcher activity (a user app, as a device's store would) into the package manager. */

@@ -11,23 +11,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.os.storage.StorageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.amazon.adep.HarmfulAppInfoProvider;
+import com.amazon.storage.offload.ManualOffloadInfoProvider;
+import com.amazon.storage.offload.OffloadContractConstants;
 import com.amazon.tv.settings.core.SettingsCoreBinder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,5 +162,51 @@ public class ApplicationsActivityTest {
         }
         assertEquals(0, cache.list().length);
         assertEquals(0, activity.mAppSizeInfoMap.get("com.example.cached").mCacheSize);
+    }
+
+    @Test
+    public void storeAppOffersArchivingWhenTheDeviceOffloadsApps() throws Exception {
+        ScreenHost.register("a@b.c");
+        Robolectric.setupContentProvider(ManualOffloadInfoProvider.class, "com.amazon.provider.storage.offload");
+        ContentValues offload = new ContentValues();
+        offload.put("isManualOffloadSupported", "true");
+        app().getContentResolver().update(OffloadContractConstants.Paths.MANUAL_APP_OFFLOAD_INFO_URI, offload, null, null);
+        // An app the store installed, without a launcher activity.
+        shadowOf(app().getPackageManager()).addPackage("com.example.stored");
+        app().getPackageManager().setInstallerPackageName("com.example.stored", "com.amazon.venezia");
+        ApplicationsActivity activity = start(ApplicationsActivity.class,
+                action("com.amazon.device.settings.action.APPLICATIONS"));
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 40 && !texts(activity).contains("com.example.stored"); i++) {
+            Thread.sleep(25);
+            ScreenHost.idle();
+        }
+        // Filter, Sort, then the apps by name.
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(texts(activity).toString(), texts(activity).contains("Archive"));
+    }
+
+    @Test
+    public void appTheDeviceFindsHarmfulIsMarkedWhileTheScreenIsShown() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30); // harmful apps are tracked below API 34
+        try {
+            Robolectric.setupContentProvider(HarmfulAppInfoProvider.class, "com.amazon.adep.provider");
+            ApplicationsActivity activity = start(ApplicationsActivity.class,
+                    action("com.amazon.device.settings.action.APPLICATIONS"));
+            assertFalse(activity.isHarmfulApp("com.example.game"));
+
+            ContentValues harmful = new ContentValues();
+            harmful.put("packageName", "com.example.game");
+            harmful.put("warningMessage", "This app may harm your device");
+            app().getContentResolver().update(Uri.parse("content://com.amazon.adep.provider/harmfulAppInfo"), harmful, null, null);
+            for (int i = 0; i < 40 && !activity.isHarmfulApp("com.example.game"); i++) {
+                Thread.sleep(25);
+                ScreenHost.idle();
+            }
+            assertEquals("This app may harm your device", activity.mHarmfulAppsInfo.get("com.example.game"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
