@@ -116,7 +116,7 @@ public class EthernetDetailsTest {
         press(KeyEvent.KEYCODE_MENU);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(mActivity.mSettingsLayoutFragment.mDetailsFragment instanceof EthernetDetailsFragment);
-        assertTrue(details().toString(), details().containsAll(List.of("192.168.1.50", "192.168.1.1", "255.255.255.0", "8.8.8.8", "8.8.4.4")));
+        assertTrue(details().toString(), details().containsAll(List.of("192.168.1.50", "192.168.1.1", "Subnet mask", "255.255.255.0", "8.8.8.8", "8.8.4.4")));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(Settings.Global.getString(mApp.getContentResolver(), "ethernet_static_ip"));
     }

@@ -235,8 +235,6 @@ public final class EthernetDetailsFragment extends Fragment {
                         (LinearLayout) fragment_ethernet_details.findViewById(R.id.static_ethernet_details_container);
                 addStaticDetail(fargmentetsHostLayout, R.string.network_static_ip_address_title, mIpAddress);
                 addStaticDetail(fargmentetsHostLayout, R.string.network_static_gateway_title, mGateway);
-                // The row titled "prefix length" actually holds the dotted netmask built above,
-                // not the prefix number.
                 addStaticDetail(fargmentetsHostLayout, R.string.network_static_prefix_length_title, mNetmask);
                 addStaticDetail(fargmentetsHostLayout, R.string.network_static_dns1_title, mDns1);
                 addStaticDetail(fargmentetsHostLayout, R.string.network_static_dns2_title, mDns2);
