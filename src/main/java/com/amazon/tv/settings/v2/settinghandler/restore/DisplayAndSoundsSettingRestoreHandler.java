@@ -80,7 +80,7 @@ final class DisplayAndSoundsSettingRestoreHandler extends BaseSettingRestoreHand
                             // but makes parseInt throw, and the catch below logs that.
                             if (StringUtils.isNumeric(value)) {
                                 SettingHandler handler = settingHandlerFactory.getHandler(SettingKey.NAVIGATION_SOUNDS);
-                                handler.updateSetting(mContext, Integer.parseInt(value), updateMode, null);
+                                handler.updateSettingAsync(mContext, Integer.parseInt(value), updateMode, null);
                             }
                             break;
                         case VOLUME_LEVELER:

@@ -72,7 +72,7 @@ final class PreferencesSettingRestoreHandler extends BaseSettingRestoreHandler i
                             if (StringUtils.isNumeric(value)) {
                                 final SettingHandler handler =
                                         settingHandlerFactory.getHandler(SettingKey.VIDEO_AUTOPLAY);
-                                handler.updateSetting(mContext, Integer.parseInt(value), updateMode, null);
+                                handler.updateSettingAsync(mContext, Integer.parseInt(value), updateMode, null);
                             }
                             break;
                         case AUDIO_AUTOPLAY:
@@ -83,7 +83,7 @@ final class PreferencesSettingRestoreHandler extends BaseSettingRestoreHandler i
                             try {
                                 final SettingHandler handler =
                                         settingHandlerFactory.getHandler(SettingKey.AUDIO_AUTOPLAY);
-                                handler.updateSetting(mContext, Float.parseFloat(value), updateMode, null);
+                                handler.updateSettingAsync(mContext, Float.parseFloat(value), updateMode, null);
                             } catch (NumberFormatException e) {
                                 Log.e(TAG, value + " is not a valid float number.");
                             }
@@ -100,7 +100,7 @@ final class PreferencesSettingRestoreHandler extends BaseSettingRestoreHandler i
                             // only for a valid boolean string.
                             if (Utils.isSyncRecentContentSettingSupported(mContext) && Utils.isValidBoolean(value)) {
                                 SettingHandler handler = settingHandlerFactory.getHandler(SettingKey.SYNC_RECENT_CONTENT);
-                                handler.updateSetting(mContext, Boolean.parseBoolean(value), updateMode, null);
+                                handler.updateSettingAsync(mContext, Boolean.parseBoolean(value), updateMode, null);
                             }
                             break;
                         case LOCALE:
@@ -110,7 +110,7 @@ final class PreferencesSettingRestoreHandler extends BaseSettingRestoreHandler i
                             if (value != null && Utils.isLanguageSettingSupported()) {
                                 final LocaleSetting localeSetting = LocaleUtils.getLocaleSettingFromCode(value);
                                 final SettingHandler handler = settingHandlerFactory.getHandler(SettingKey.LOCALE);
-                                handler.updateSetting(mContext, localeSetting, updateMode, null);
+                                handler.updateSettingAsync(mContext, localeSetting, updateMode, null);
                             }
                             break;
                     }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.amazon.identity.auth.device.storage.LocalDataStorageV3;
+import com.amazon.tv.settings.v2.profiles.ProfileManagerFactory;
 import com.amazon.tv.settings.v2.profiles.ProfileSettingHelper;
+import com.amazon.tv.settings.v2.profiles.ProfileUpdateActionService;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.After;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The AVLS app asks to restore the active profile's navigation sounds. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** The active profile's settings come back: navigation sounds when the AVLS app asks, all of them on a profile update. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreNavigationSoundsTest {
     private static final String RESTORE = "com.amazon.avls.NAVIGATION_SOUNDS_RESTORE";
@@ -34,6 +39,7 @@ public class RestoreNavigationSoundsTest {
     public void tearDown() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         LocalDataStorageV3.sInstance = null;
+        ProfileManagerFactory.sInstance = null;
     }
 
     private int soundEffects() {
@@ -65,6 +71,40 @@ public class RestoreNavigationSoundsTest {
         for (int i = 0; i < 100 && soundEffects() != 0; i++) {
             Thread.sleep(20);
         }
+        assertEquals(0, soundEffects());
+    }
+
+    /** A profile update: the profile's stored preferences and sounds settings come back on the device. */
+    @Test
+    public void profileUpdateRestoresTheProfilesSettings() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        ScreenHost.register("viewer@example.com");
+        File profiles = File.createTempFile("profiles", ".json");
+        Files.writeString(profiles.toPath(), "{\"program\":[{\"profileId\":\"profile-1\",\"default\":true}]}");
+        Settings.Global.putString(mApp.getContentResolver(), "prism_profiles_url", profiles.toURI().toString());
+        Settings.Global.putString(mApp.getContentResolver(), "amazon_profile_default_program_id", "program");
+        Settings.Global.putString(mApp.getContentResolver(), "amazon_profile_active_program", "profile-1");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString("default_profile_id", "profile-1").commit();
+        onWorker(() -> {
+            ProfileSettingHelper.insertProfileSetting("VIDEO_AUTOPLAY", "1");
+            ProfileSettingHelper.insertProfileSetting("NAVIGATION_SOUNDS", "0");
+        });
+        Settings.Global.putInt(mApp.getContentResolver(), "com.amazon.tv.settings.featured_item_video_enabled", 0);
+        Settings.System.putInt(mApp.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
+
+        Intent update = new Intent("com.amazon.tv.settings.action.PROFILE_UPDATE")
+                .putExtra("PROFILE_ID", "profile-1").putExtra("PROGRAM_ID", "program");
+        mApp.sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mApp.getSystemService(JobScheduler.class).getPendingJob(1011));
+        ProfileUpdateActionService service = Robolectric.buildService(ProfileUpdateActionService.class).create().get();
+        onWorker(() -> service.onHandleWork(update));
+        for (int i = 0; i < 100 && (soundEffects() != 0 || Settings.Global.getInt(mApp.getContentResolver(),
+                "com.amazon.tv.settings.featured_item_video_enabled", 0) != 1); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, Settings.Global.getInt(mApp.getContentResolver(), "com.amazon.tv.settings.featured_item_video_enabled", 0));
         assertEquals(0, soundEffects());
     }
 
