@@ -19,7 +19,13 @@ public final class SoundbarSettingsRefreshListener implements SoundbarSettingsMa
     }
 
     @Override
-    public final void onSettingsDataFetched(LinkedHashMap linkedHashMap) {
+    public final void onSettingsDataFetched(final LinkedHashMap linkedHashMap) {
+        // Cleared on the UI thread, in the same pass as the rebuild that refills them, so no
+        // redraw of the shown row finds them empty.
+        ((SoundbarActivity.SettingsRefreshCallback) this.value).outerActivity.runOnUiThread(() -> refresh(linkedHashMap));
+    }
+
+    private void refresh(LinkedHashMap linkedHashMap) {
         final SoundbarActivity soundbarActivity = ((SoundbarActivity.SettingsRefreshCallback) this.value).outerActivity;
         soundbarActivity.mBooleanLayoutManager.values.clear();
         soundbarActivity.mBooleanLayoutManager.booleanGetterMap.clear();

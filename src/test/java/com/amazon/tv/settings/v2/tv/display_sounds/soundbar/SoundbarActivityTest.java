@@ -30,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -42,12 +44,23 @@ public class SoundbarActivityTest {
     /** The device-control app's soundbar provider as the test plays it: two settings, writes recorded. */
     public static final class FakeSoundbarProvider extends ContentProvider {
         static final List<String> updates = new ArrayList<>();
+        static boolean sTreble;
+        /** When set, a query answers only once it is counted down. */
+        static CountDownLatch sAnswer;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            try {
+                if (sAnswer != null) sAnswer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             MatrixCursor c = new MatrixCursor(new String[]{"settingId", "title", "description", "value", "type", "options"});
             c.addRow(new Object[]{"night_mode", "Night mode", "Softens loud sounds", "false", "BOOLEAN", ""});
             c.addRow(new Object[]{"bass", "Bass", "Bass level", "5", "NUMBER", "0,1,10"});
+            if (sTreble) {
+                c.addRow(new Object[]{"treble", "Treble", "Treble level", "3", "NUMBER", "0,1,10"});
+            }
             return c;
         }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
@@ -68,6 +81,8 @@ public class SoundbarActivityTest {
         Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
         ScreenHost.bindCore();
         FakeSoundbarProvider.updates.clear();
+        FakeSoundbarProvider.sTreble = false;
+        FakeSoundbarProvider.sAnswer = null;
         Robolectric.buildContentProvider(FakeSoundbarProvider.class).create("com.amazon.tv.devicecontrol.settings");
         // the sample audio is a raw resource: Robolectric plays any source for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -79,12 +94,7 @@ public class SoundbarActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         mActivity = Robolectric.buildActivity(SoundbarActivity.class, new Intent(app, SoundbarActivity.class))
                 .setup().get();
-        // the settings are fetched on a background thread and handed to the UI thread
-        for (int i = 0; i < 100 && rows().size() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(List.of("Night mode off", "Bass 5"), rows());
+        assertEquals(List.of("Night mode off", "Bass 5"), awaitRows(2));
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -93,6 +103,36 @@ public class SoundbarActivityTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of("night_mode=true", "bass=6"), FakeSoundbarProvider.updates);
         assertEquals(List.of("Night mode on", "Bass 6"), rows());
+    }
+
+    /**
+     * A soundbar event fetches the settings again. The clock moves on while the soundbar answers, so the focused
+     * number row's details are drawn before the new list: they still find its value, and the new setting shows.
+     */
+    @Test
+    public void soundbarEventListsANewSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mActivity = Robolectric.buildActivity(SoundbarActivity.class, new Intent(app, SoundbarActivity.class))
+                .setup().get();
+        awaitRows(2);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        FakeSoundbarProvider.sTreble = true;
+        FakeSoundbarProvider.sAnswer = new CountDownLatch(1);
+        app.sendBroadcast(new Intent("com.amazon.device.settings.SOUNDBAR_EVENT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        FakeSoundbarProvider.sAnswer.countDown();
+        Thread.sleep(200);
+        assertEquals(List.of("Night mode off", "Bass 5", "Treble 3"), awaitRows(3));
+    }
+
+    /** The settings are fetched on a background thread and handed to the UI thread. */
+    private List<String> awaitRows(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && rows().size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows();
     }
 
     /** Each row as its title and what it shows: the switch state or the description. */
