@@ -43,12 +43,19 @@ public class FindMyOOBEActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts a screen's dialog shows. */
+    private static String text(Dialog dialog) {
+        return shadowOf(dialog.getWindow().getDecorView()).innerText();
+    }
+
     @Test
     public void handsFreeRemoteShowsPrivacyThenFindRemoteThenEnds() {
         ActivityController<FindMyOOBEActivity> controller = launch("handsfree");
+        assertTrue(text(ShadowDialog.getLatestDialog()).startsWith("Hands-Free Voice and Your Privacy"));
         press(ShadowDialog.getLatestDialog(), R.id.handsfree_privacy_screen_button);
         Dialog findRemote = ShadowDialog.getLatestDialog();
         assertTrue(findRemote.findViewById(R.id.handsfree_find_remote_screen_button) != null);
+        assertTrue(text(findRemote).startsWith("Find Your Remote Hands-Free"));
         assertFalse(controller.get().isFinishing());
         press(findRemote, R.id.handsfree_find_remote_screen_button);
         assertTrue(controller.get().isFinishing());
@@ -58,6 +65,7 @@ public class FindMyOOBEActivityTest {
     public void ringableRemoteOnAWallChargedStickShowsOnlyTheWelcome() {
         SystemProperties.set("sys.usb.charge_type", "wall_charger");
         ActivityController<FindMyOOBEActivity> controller = launch("ringable");
+        assertTrue(text(ShadowDialog.getLatestDialog()).startsWith("Welcome to Find My Remote"));
         press(ShadowDialog.getLatestDialog(), R.id.find_my_oobe_welcome_screen_button);
         // The power-outlet and Alexa Anytime screens are skipped here.
         assertTrue(controller.get().isFinishing());
