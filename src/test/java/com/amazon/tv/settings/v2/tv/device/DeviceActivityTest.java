@@ -11,10 +11,12 @@ import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import org.junit.After;
@@ -107,5 +109,26 @@ public class DeviceActivityTest {
         key(activity, KEYCODE_DPAD_CENTER);
 
         assertEquals(0, Settings.Global.getInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, -1));
+    }
+
+    /** A device that registers USB recording drives: the capability is there from boot. */
+    public static class RecordingDriveDevice extends SettingsApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature("com.amazon.capability.usb_registration_support", true);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = RecordingDriveDevice.class)
+    public void usbDevicesShowsTheRecordingDriveStorage() {
+        DeviceActivity activity = open("com.amazon.device.settings.action.DEVICE");
+        key(activity, KEYCODE_DPAD_DOWN);
+        assertEquals("USB Devices", focused(activity).get(0));
+
+        key(activity, KEYCODE_DPAD_CENTER);
+
+        assertTrue(texts(activity).toString(), texts(activity).contains("No USB hard drive connected"));
     }
 }

@@ -271,11 +271,23 @@ public class StorageDetailsFragment extends Fragment {
         // showUsbHdd was requested.
         if (DeviceInfo.getInstance().isUsbRegistrationSupported() && this.mShowUsbHdd) {
             this.mUsbHddStorageContainer.setVisibility(0);
-            ConnectedHddInfo hddInfo = SettingsApplication.getInstance().mUsbHddEventsListener.getConnectedHddInfo();
-            if (hddInfo != null) {
-                this.mUsbHddTotalSpace = hddInfo.totalSpace;
-                this.mUsbHddAvailableSpace = hddInfo.availableSpace;
-                this.mIsUsbHddConnected = hddInfo.isConnected;
+            // The application made the platform SDK's listener or the older one, as the other HDD screens choose.
+            if (Utils.isFtveSdkApiEnabled(getActivity())) {
+                com.amazon.sdk.settings.hdd.ConnectedHddInfo sdkHddInfo =
+                        SettingsApplication.getInstance().mFtveSdkUsbHddEventsListener.getConnectedHddInfo();
+                // The SDK's service has info only while a drive is connected.
+                this.mIsUsbHddConnected = sdkHddInfo != null;
+                if (sdkHddInfo != null) {
+                    this.mUsbHddTotalSpace = sdkHddInfo.totalSpace;
+                    this.mUsbHddAvailableSpace = sdkHddInfo.availableSpace;
+                }
+            } else {
+                ConnectedHddInfo hddInfo = SettingsApplication.getInstance().mUsbHddEventsListener.getConnectedHddInfo();
+                if (hddInfo != null) {
+                    this.mUsbHddTotalSpace = hddInfo.totalSpace;
+                    this.mUsbHddAvailableSpace = hddInfo.availableSpace;
+                    this.mIsUsbHddConnected = hddInfo.isConnected;
+                }
             }
             // A disconnected drive or a zero total shows the no-drive label and hides the bar,
             // which also prevents division by zero below. The return simply ends onResume, because

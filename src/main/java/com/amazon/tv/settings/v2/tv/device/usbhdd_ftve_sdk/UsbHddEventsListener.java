@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 
+import com.amazon.sdk.settings.hdd.ConnectedHddInfo;
 import com.amazon.sdk.settings.hdd.IHddRegistrationService;
 import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -68,5 +70,15 @@ public final class UsbHddEventsListener {
         }
 
         super.finalize();
+    }
+
+    /** The connected drive's info from the registration service; null with no drive, or while it is not bound. */
+    public final ConnectedHddInfo getConnectedHddInfo() {
+        try {
+            return mUsbHddService == null ? null : mUsbHddService.getConnectedHddInfo();
+        } catch (RemoteException e) {
+            Log.e(TAG, "Remote exception while trying to get connected hdd info", e);
+            return null;
+        }
     }
 }
