@@ -164,6 +164,7 @@ public class Start {
                 case "wifi": wifi(p); break;
                 case "ethernet": ethernet(p); break;
                 case "soundbar": soundbar(p); break;
+                case "controller": controller(p); break;
                 case "prop": android.os.SystemProperties.set(p.get(0), p.get(1)); break;
                 case "type": type(String.join(" ", p)); break;
                 case "ime": ime(p.get(0)); break;
@@ -181,7 +182,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "controller", "prop", "wait", "type", "ime", "sdk", "feature")
                 .contains(s);
     }
 
@@ -543,6 +544,58 @@ public class Start {
             System.out.println("soundbar " + uri.getLastPathSegment() + " = " + values.getAsString("value"));
             ROWS.stream().filter(r -> r[0].equals(uri.getLastPathSegment())).forEach(r -> r[3] = values.getAsString("value"));
             return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A controller the device's controller manager app knows, connected: controller ADDR TYPE [NAME...] (TYPE its
+     * device-type bits, e.g. 0x400 a remote of the 413 family); its device table is told to have changed.
+     */
+    void controller(List<String> p) {
+        if (ControllerProvider.ROWS.isEmpty()) {
+            Robolectric.buildContentProvider(ControllerProvider.class).create("com.amazon.device.controller.provider");
+        }
+        String name = String.join(" ", p.subList(2, p.size()));
+        ControllerProvider.ROWS.add(new Object[] {name, Integer.decode(p.get(1)), p.get(0), "", 100, 1, "", 0, 1, 0, "", 0, null, "false", "false"});
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.device.controllermanager.DEVICES_UPDATED"));
+    }
+
+    /** The controller manager app's device table: name, type, address, version, battery, connected and the rest. */
+    public static final class ControllerProvider extends android.content.ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"name", "type", "address",
+                    "version", "battery", "connected", "serial", "update", "version_synced", "flag9", "text10", "flag11",
+                    "input_descriptor", "text13", "headphones"});
+            ROWS.forEach(c::addRow);
+            return c;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
 
         @Override

@@ -49,6 +49,7 @@ public final class ControllerManagerRemote413PairedStateGetter implements IRemot
     @Override
     public void registerRemote413ResultCallback(final Remote413PairedStateCallback callback) {
         mCallback = callback;
+        mCallbackAnswered = false;
     }
 
     @Override
@@ -126,7 +127,7 @@ public final class ControllerManagerRemote413PairedStateGetter implements IRemot
 
         @Override
         public final void onPostExecute(List pairedDeviceAddressList) {
-            // The callback fires at most once per getter, and only for a non-empty list. Later
+            // A registered callback fires at most once, and only for a non-empty list. Later
             // broadcasts still run queries but are dropped here, and an empty result never
             // answers.
             if (!pairedDeviceAddressList.isEmpty() && !mCallbackAnswered && mCallback != null) {

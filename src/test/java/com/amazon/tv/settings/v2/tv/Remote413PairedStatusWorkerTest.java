@@ -57,18 +57,24 @@ public class Remote413PairedStatusWorkerTest {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        // the worker runs on WorkManager's thread; the controller query answers on the main one
-        for (int i = 0; i < 200 && Settings.Global.getInt(app.getContentResolver(), "show_dc_settings", -1) < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "show_dc_settings", -1));
+        assertEquals(1, bootCheck());
+        // A later check in the same process (the getter is kept) answers as well.
+        Settings.Global.putString(app.getContentResolver(), "show_dc_settings", null);
+        assertEquals(1, bootCheck());
         boolean refreshed = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             refreshed |= "com.amazon.tv.settings.REFRESH_SETTINGS_CARD".equals(sent.getAction());
         }
         assertTrue(refreshed);
+    }
+
+    /** Boot: the worker runs on WorkManager's thread; the controller query answers on the main one. */
+    private int bootCheck() throws InterruptedException {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 200 && Settings.Global.getInt(app.getContentResolver(), "show_dc_settings", -1) < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return Settings.Global.getInt(app.getContentResolver(), "show_dc_settings", -1);
     }
 }
