@@ -72,10 +72,9 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = Start.JobQueue.class)
 public class Start {
     private Activity mActivity;
-    private Intent mLastBroadcast;
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join(" ", args));
@@ -150,7 +149,7 @@ public class Start {
             switch (cmd) {
                 case "start": launch(intent(p, 0)); break;
                 case "key": key(p.get(0)); break;
-                case "broadcast": mLastBroadcast = intent(p, 0); RuntimeEnvironment.getApplication().sendBroadcast(mLastBroadcast); break;
+                case "broadcast": broadcast(intent(p, 0)); break;
                 case "service": service(p.get(0), intent(p, 1)); break;
                 case "query": query(Uri.parse(p.get(0))); break;
                 case "update": update(Uri.parse(p.get(0)), p.subList(1, p.size())); break;
@@ -210,6 +209,8 @@ public class Start {
                 case "--es": intent.putExtra(p.get(++i), p.get(++i)); break;
                 case "--ei": intent.putExtra(p.get(++i), Integer.parseInt(p.get(++i))); break;
                 case "--ez": intent.putExtra(p.get(++i), Boolean.parseBoolean(p.get(++i))); break;
+                case "-d": intent.setData(Uri.parse(p.get(++i))); break;
+                case "--pb": intent.putExtra(p.get(++i), persistable(p.get(++i))); break;
                 default:
                     if (s.contains("/")) {
                         intent.setComponent(component(s));
@@ -219,6 +220,20 @@ public class Start {
             }
         }
         return intent;
+    }
+
+    /** A PersistableBundle from K=V,K=V (a whole number is an int, else a string). */
+    static android.os.PersistableBundle persistable(String pairs) {
+        android.os.PersistableBundle b = new android.os.PersistableBundle();
+        for (String kv : pairs.split(",")) {
+            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.matches("-?\\d+")) {
+                b.putInt(k, Integer.parseInt(v));
+            } else {
+                b.putString(k, v);
+            }
+        }
+        return b;
     }
 
     static ComponentName component(String s) {
@@ -312,6 +327,18 @@ public class Start {
         }
     }
 
+    /** Sends a broadcast; one with data also reaches the manifest receivers whose filters take that data. */
+    static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        if (intent.getData() != null) { // Robolectric registers the manifest's receivers by their actions alone
+            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            }
+        }
+    }
+
     void service(String how, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
@@ -366,8 +393,8 @@ public class Start {
         }
         Class<?> cls = Class.forName(info.getService().getClassName());
         if (!JobService.class.isAssignableFrom(cls)) {
-            // A JobIntentService: a receiver queues the broadcast it got as the work, or the work item is given
-            // after the job id (-a ACTION --es K V).
+            // A JobIntentService: it gets the work items the app enqueued, as the device's JobScheduler hands them
+            // out, or the work item given after the job id (-a ACTION --es K V).
             Service work = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
             java.lang.reflect.Method handle = null;
             for (Class<?> k = cls; handle == null && k != null; k = k.getSuperclass()) {
@@ -378,7 +405,13 @@ public class Start {
                 }
             }
             handle.setAccessible(true);
-            handle.invoke(work, p.size() > 1 ? intent(p, 1).setComponent(info.getService()) : mLastBroadcast);
+            List<Intent> queued = p.size() > 1 ? Collections.singletonList(intent(p, 1).setComponent(info.getService()))
+                    : JobQueue.WORK.getOrDefault(id, Collections.emptyList());
+            for (Intent item : queued) {
+                System.out.println("work: " + item.toUri(0));
+                handle.invoke(work, item);
+            }
+            JobQueue.WORK.remove(id);
             scheduler.cancel(id);
             System.out.println("work handled by " + cls.getSimpleName());
             return;
@@ -394,6 +427,19 @@ public class Start {
         }
         ctor.setAccessible(true);
         System.out.println("onStartJob: " + service.onStartJob((JobParameters) ctor.newInstance(params)));
+    }
+
+    /** The device's JobScheduler keeps the work items enqueued for a job (Robolectric's drops them). */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final java.util.Map<Integer, List<Intent>> WORK = new java.util.HashMap<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        public int enqueue(JobInfo job, android.app.job.JobWorkItem work) {
+            WORK.computeIfAbsent(job.getId(), k -> new ArrayList<>()).add(work.getIntent());
+            return super.enqueue(job, work);
+        }
     }
 
     /** The active network reaches the internet (validated). */
