@@ -72,7 +72,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = Start.JobQueue.class)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = Start.JobQueue.class)
 public class Start {
     private Activity mActivity;
 
@@ -86,8 +86,9 @@ public class Start {
     public void run() throws Exception {
         Assume.assumeTrue("no -Dstart.args", System.getProperty("start.args") != null);
         Application app = RuntimeEnvironment.getApplication();
-        // The device's system services (HDMI, power, model info, ...): their stand-ins, as the system server would
-        com.amazon.android.service.DeviceSystemServices.install(app);
+        if (!(app instanceof Host)) {
+            device(app);
+        }
         // The settings core service lives in another app on a device: hand the app its stand-in.
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
@@ -112,6 +113,30 @@ public class Start {
         }
         // A TV is driven by a remote, never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        idle();
+        List<String> args = args();
+        if (args.isEmpty()) {
+            List<String> actions = categoryActions();
+            System.out.println("category actions: " + actions);
+            if (actions.isEmpty()) {
+                return;
+            }
+            args = new ArrayList<>(Arrays.asList("start", "-a", actions.get(0)));
+        }
+        exec(args.subList(sBooted, args.size()));
+        sBooted = 0;
+    }
+
+    static List<String> args() {
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
+        args.removeIf(String::isEmpty);
+        return args;
+    }
+
+    /** What a device has before the app starts: its system services, country of purchase and WorkManager. */
+    static void device(Application app) {
+        // The device's system services (HDMI, power, model info, ...): their stand-ins, as the system server would
+        com.amazon.android.service.DeviceSystemServices.install(app);
         // A device leaves the factory with its country of purchase set.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
         // On a device the manifest's androidx.startup provider sets up WorkManager as the process starts;
@@ -121,23 +146,40 @@ public class Start {
         } catch (IllegalStateException notYet) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
-        idle();
-        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
-        args.removeIf(String::isEmpty);
-        if (args.isEmpty()) {
-            List<String> actions = categoryActions();
-            System.out.println("category actions: " + actions);
-            if (actions.isEmpty()) {
-                return;
+    }
+
+    /** Commands that are the device's facts from boot: leading ones hold before SettingsApplication starts. */
+    static final List<String> FACTS = Arrays.asList("feature", "prop", "sdk", "put", "model");
+    /** How many leading words of the run the boot took. */
+    static int sBooted;
+    private boolean mBoot;
+
+    /** The app as the device starts it: the device and the run's leading facts are there before its onCreate. */
+    public static class Host extends SettingsApplication {
+        @Override
+        public void onCreate() {
+            device(this);
+            if (System.getProperty("start.args") != null) {
+                Start boot = new Start();
+                boot.mBoot = true;
+                sBooted = args().size();
+                try {
+                    boot.exec(args());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
-            args = new ArrayList<>(Arrays.asList("start", "-a", actions.get(0)));
+            super.onCreate();
         }
-        exec(args);
     }
 
     void exec(List<String> a) throws Exception {
         for (int i = 0; i < a.size(); ) {
             String cmd = a.get(i++);
+            if (mBoot && !FACTS.contains(cmd)) {
+                sBooted = i - 1; // the rest runs once the app has started
+                return;
+            }
             // service's first word (start|bind) is its mode, not the next command
             int end = cmd.equals("service") ? i + 1 : i;
             while (end < a.size() && !isCommand(a.get(end))) {
@@ -170,6 +212,7 @@ public class Start {
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
+                case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -180,7 +223,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model")
                 .contains(s);
     }
 
