@@ -72,7 +72,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = Start.JobQueue.class)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class})
 public class Start {
     private Activity mActivity;
 
@@ -146,6 +146,13 @@ public class Start {
         } catch (IllegalStateException notYet) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
+        // Its settings provider, which other apps reach through the ContentResolver; its key store.
+        Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
+        AndroidKeyStoreProvider.install();
+        DataUsage.BYTES.clear();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
+                android.net.INetworkStatsService.class, (android.net.INetworkStatsService) java.lang.reflect.Proxy.newProxyInstance(
+                        Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));
     }
 
     /** Commands that are the device's facts from boot: leading ones hold before SettingsApplication starts. */
@@ -212,6 +219,7 @@ public class Start {
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
+                case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
@@ -223,7 +231,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage")
                 .contains(s);
     }
 
@@ -495,13 +503,20 @@ public class Start {
     }
 
     /** Sets a device setting: put secure|global|system NAME VALUE. */
-    void put(String table, String name, String value) {
+    static void put(String table, String name, String value) {
         android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         switch (table) {
             case "secure": android.provider.Settings.Secure.putString(r, name, value); break;
             case "global": android.provider.Settings.Global.putString(r, name, value); break;
             default: android.provider.Settings.System.putString(r, name, value);
         }
+    }
+
+    static String setting(String table, String name) {
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        return table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
+                : table.equals("global") ? android.provider.Settings.Global.getString(r, name)
+                : android.provider.Settings.System.getString(r, name);
     }
 
     /** Prints a device setting or system property: get secure|global|system|prop NAME. */
@@ -648,6 +663,116 @@ public class Start {
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The device's settings provider: content://settings/system|secure|global rows (name, value) over Android's settings. */
+    public static final class SettingsProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String name = args != null && args.length > 0 ? args[0] : uri.getLastPathSegment();
+            String[] columns = projection != null ? projection : new String[] {"name", "value"};
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            String value = setting(uri.getPathSegments().get(0), name);
+            if (value != null) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals("name") ? name : value;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            put(uri.getPathSegments().get(0), values.getAsString("name"), values.getAsString("value"));
+            return Uri.withAppendedPath(uri, values.getAsString("name"));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Per-app data usage as the device's NetworkStatsManager reports it: "usage PKG BYTES" (the app's traffic over
+     * Wi-Fi, now); the device's total is the apps' sum.
+     */
+    @org.robolectric.annotation.Implements(android.app.usage.NetworkStatsManager.class)
+    public static class DataUsage {
+        static final java.util.Map<Integer, long[]> BYTES = new java.util.HashMap<>(); // uid -> {bytes, when}
+
+        static android.app.usage.NetworkStats.Bucket bucket(long bytes) {
+            android.app.usage.NetworkStats.Bucket b = new android.app.usage.NetworkStats.Bucket();
+            org.robolectric.util.ReflectionHelpers.setField(b, "mRxBytes", bytes);
+            return b;
+        }
+
+        static long bytes(int uid, long start, long end) {
+            return BYTES.entrySet().stream().filter(e -> (uid < 0 || e.getKey() == uid) && e.getValue()[1] >= start
+                    && e.getValue()[1] <= end).mapToLong(e -> e.getValue()[0]).sum();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.usage.NetworkStats.Bucket querySummaryForDevice(int type, String subscriberId, long start, long end) {
+            return bucket(bytes(-1, start, end));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.usage.NetworkStats queryDetailsForUid(int type, String subscriberId, long start, long end, int uid) {
+            UidStats stats = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadow.api.Shadow.newInstanceOf(
+                    android.app.usage.NetworkStats.class));
+            stats.mBuckets.add(bucket(bytes(uid, start, end)));
+            return stats.mRealStats;
+        }
+    }
+
+    /** What NetworkStatsManager.queryDetailsForUid hands back: its buckets, one by one. */
+    @org.robolectric.annotation.Implements(android.app.usage.NetworkStats.class)
+    public static class UidStats {
+        @org.robolectric.annotation.RealObject
+        android.app.usage.NetworkStats mRealStats;
+        final List<android.app.usage.NetworkStats.Bucket> mBuckets = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected boolean hasNextBucket() {
+            return !mBuckets.isEmpty();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean getNextBucket(android.app.usage.NetworkStats.Bucket out) {
+            if (mBuckets.isEmpty()) {
+                return false;
+            }
+            org.robolectric.util.ReflectionHelpers.setField(out, "mRxBytes", mBuckets.remove(0).getRxBytes());
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+        }
+    }
+
+    /** Traffic an installed app made over Wi-Fi: usage PKG BYTES. */
+    void usage(String pkg, long bytes) throws Exception {
+        DataUsage.BYTES.put(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).uid,
+                new long[] {bytes, System.currentTimeMillis()});
     }
 
     /** The keyboard: type TEXT enters text in the focused field; ime null|done|previous presses its advance, done or back button. */
