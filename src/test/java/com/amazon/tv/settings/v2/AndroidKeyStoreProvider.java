@@ -39,7 +39,7 @@ public final class AndroidKeyStoreProvider extends Provider {
     }
 
     /** Puts a new, empty key store in place of any earlier one. */
-    static void install() {
+    public static void install() {
         KEYS.clear();
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());

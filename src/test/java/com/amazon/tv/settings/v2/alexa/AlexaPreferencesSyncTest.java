@@ -58,7 +58,7 @@ public class AlexaPreferencesSyncTest {
                         StandardCharsets.UTF_8) + " csrf=" + exchange.getRequestHeaders().getFirst("csrf"));
             }
             byte[] body = ("{\"devicePreferences\": [{\"deviceSerialNumber\": \"other\", \"timeZoneId\": \"Asia/Tokyo\"},"
-                    + " {\"deviceSerialNumber\": \"" + mSerial + "\", \"timeZoneId\": \"Europe/Berlin\"}]}")
+                    + " {\"deviceSerialNumber\": \"" + mSerial + "\", \"timeZoneId\": \"Europe/Berlin\", \"postalCode\": \"98109\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(cookie == null ? 401 : 200, get ? body.length : -1);
             if (get) {
@@ -126,6 +126,19 @@ public class AlexaPreferencesSyncTest {
         JSONObject sent = new JSONObject(put[1].substring(0, put[1].lastIndexOf(" csrf=")));
         assertEquals("America/Denver", sent.getString("timeZoneId"));
         assertTrue("a PUT carries a CSRF token", put[1].matches(".* csrf=\\d+"));
+    }
+
+    @Test
+    public void nonMemberPostalCodeIsKeptEncryptedOnTheDevice() throws Exception {
+        com.amazon.tv.settings.v2.AndroidKeyStoreProvider.install();
+        ZipcodeMigrationService service = Robolectric.buildService(ZipcodeMigrationService.class).create().get();
+        service.onHandleWork(new Intent("com.amazon.tv.settings.action.PERSIST_ZIP"));
+        await(() -> new ZipcodePersistenceHelper(mApp).getPersistedZipcode() != null);
+
+        assertEquals("98109", new ZipcodePersistenceHelper(mApp).getPersistedZipcode());
+        String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(mApp)
+                .getString("com.amazon.tv.settings.devicezip.encrypted", "");
+        assertTrue(stored, !stored.isEmpty() && !stored.contains("98109"));
     }
 
     @Test
