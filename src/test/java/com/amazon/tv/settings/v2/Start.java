@@ -807,8 +807,24 @@ public class Start {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.added"));
     }
 
-    /** Installs an app with a launcher activity (a user app, as a device's store would) into the package manager. */
-    void install(String pkg, String label, List<String> permissions) throws Exception {
+    /**
+     * Installs an app with a launcher activity (a user app, as a device's store would) into the package manager, with
+     * its own uid. Options: --action ACTION (its activity also answers ACTION), --activity .Class (another activity),
+     * --pip (its activity supports picture-in-picture), --preferred ACTION (its activity is the default for ACTION).
+     */
+    void install(String pkg, String label, List<String> more) throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<String> permissions = new ArrayList<>();
+        List<String[]> options = new ArrayList<>();
+        for (int i = 0; i < more.size(); i++) {
+            if (more.get(i).equals("--pip")) {
+                options.add(new String[] {"--pip", null});
+            } else if (more.get(i).startsWith("--")) {
+                options.add(new String[] {more.get(i), more.get(++i)});
+            } else {
+                permissions.add(more.get(i));
+            }
+        }
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -817,17 +833,43 @@ public class Start {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         info.applicationInfo.targetSdkVersion = 30;
+        info.applicationInfo.uid = mNextUid++;
         if (!permissions.isEmpty()) {
             info.requestedPermissions = permissions.toArray(new String[0]);
             info.requestedPermissionsFlags = new int[permissions.size()];
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setPackagesForUid(info.applicationInfo.uid, pkg);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main,
+        shadowOf(pm).addActivityIfNotPresent(main);
+        shadowOf(pm).addIntentFilterForActivity(main,
                 new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
-        System.out.println("installed: " + pkg);
+        for (String[] o : options) {
+            switch (o[0]) {
+                case "--action":
+                    shadowOf(pm).addIntentFilterForActivity(main,
+                            new android.content.IntentFilter(o[1]) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+                    break;
+                case "--activity":
+                    shadowOf(pm).addActivityIfNotPresent(component(pkg + "/" + o[1]));
+                    break;
+                case "--pip":
+                    shadowOf(pm).addActivityIfNotPresent(main).flags |= android.content.pm.ActivityInfo.FLAG_SUPPORTS_PICTURE_IN_PICTURE;
+                    break;
+                case "--preferred":
+                    android.content.IntentFilter filter = new android.content.IntentFilter(o[1]);
+                    filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    shadowOf(pm).addIntentFilterForActivity(main, filter);
+                    pm.addPreferredActivity(filter, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null, main);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown install option " + o[0]);
+            }
+        }
+        System.out.println("installed: " + pkg + " (uid " + info.applicationInfo.uid + ")");
     }
+
+    private int mNextUid = android.os.Process.FIRST_APPLICATION_UID + 100;
 
     void worker(String cls) throws Exception {
         Constructor<?> ctor = WorkerParameters.class.getConstructors()[0];
