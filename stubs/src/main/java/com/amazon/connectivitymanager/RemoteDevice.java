@@ -1,6 +1,8 @@
 // Stand-in for com.amazon.connectivitymanager.RemoteDevice (the controller connectivity service SDK, absent
 // here): a Bluetooth device as the service describes it. Categories come from the device's Bluetooth class:
-// 1 remote control, 3 gamepad, 6 audio output, 12 phone.
+// 1 remote control, 3 gamepad, 6 audio output, 12 phone; what the service learns from its own remotes (14 ringable,
+// 22 hands-free, an offered firmware update) from Settings.Global controller_features_<ADDRESS>, a comma list of
+// ringable, handsfree and firmware.
 package com.amazon.connectivitymanager;
 
 import android.bluetooth.BluetoothClass;
@@ -14,6 +16,8 @@ public class RemoteDevice {
     public static final int CATEGORY_GAMEPAD = 3;
     public static final int CATEGORY_AUDIO = 6;
     public static final int CATEGORY_MOBILE = 12;
+    public static final int CATEGORY_RINGABLE = 14;
+    public static final int CATEGORY_HANDS_FREE = 22;
     public static final int PAIRED_STATE_PAIRING = 0;
     public static final int PAIRED_STATE_PAIRED = 1;
     public static final int PAIRED_STATE_UNPAIRED = 2;
@@ -26,6 +30,7 @@ public class RemoteDevice {
     private final int mConnectionState;
     private final int mBatteryLevel;
     private final String mInputDescriptor;
+    private boolean mUpdatable;
 
     public RemoteDevice(String address, String name, int type, int[] category, int pairedState, int connectionState,
             int batteryLevel, String inputDescriptor) {
@@ -50,9 +55,24 @@ public class RemoteDevice {
         } catch (RuntimeException e) {
             battery = -1;
         }
-        return new RemoteDevice(device.getAddress(), device.getName(), device.getType(),
-                categoriesOf(device.getBluetoothClass()), paired, connected ? 2 : 0, battery,
+        String features = context == null ? null : android.provider.Settings.Global.getString(context.getContentResolver(),
+                "controller_features_" + device.getAddress());
+        java.util.List<String> known = java.util.Arrays.asList(features == null ? new String[0] : features.split(","));
+        java.util.List<Integer> categories = new java.util.ArrayList<>();
+        for (int c : categoriesOf(device.getBluetoothClass())) {
+            categories.add(c);
+        }
+        if (known.contains("ringable")) {
+            categories.add(CATEGORY_RINGABLE);
+        }
+        if (known.contains("handsfree")) {
+            categories.add(CATEGORY_HANDS_FREE);
+        }
+        RemoteDevice remote = new RemoteDevice(device.getAddress(), device.getName(), device.getType(),
+                categories.stream().mapToInt(Integer::intValue).toArray(), paired, connected ? 2 : 0, battery,
                 inputDescriptorOf(context, device.getAddress()));
+        remote.mUpdatable = known.contains("firmware");
+        return remote;
     }
 
     private static int[] categoriesOf(BluetoothClass btClass) {
@@ -135,9 +155,9 @@ public class RemoteDevice {
         return false;
     }
 
-    /** Firmware updates are pushed by the service only to its own remotes, none of which are known here. */
+    /** Whether the service offers the device a firmware update. */
     public boolean isUpdatable() {
-        return false;
+        return mUpdatable;
     }
 
     /** Whether this is one earbud/hearing aid of a coordinated set. */

@@ -810,14 +810,28 @@ public class Start {
     /**
      * Installs an app with a launcher activity (a user app, as a device's store would) into the package manager, with
      * its own uid. Options: --action ACTION (its activity also answers ACTION), --activity .Class (another activity),
-     * --pip (its activity supports picture-in-picture), --preferred ACTION (its activity is the default for ACTION).
+     * --pip (its activity supports picture-in-picture), --preferred ACTION (its activity is the default for ACTION),
+     * --meta NAME=VALUE (its meta-data).
      */
     void install(String pkg, String label, List<String> more) throws Exception {
         android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         List<String> permissions = new ArrayList<>();
         List<String[]> options = new ArrayList<>();
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
         for (int i = 0; i < more.size(); i++) {
-            if (more.get(i).equals("--pip")) {
+            if (more.get(i).equals("--meta")) { // NAME=true|false|TEXT, the app's meta-data
+                String[] kv = more.get(++i).split("=", 2);
+                if (info.applicationInfo.metaData == null) {
+                    info.applicationInfo.metaData = new android.os.Bundle();
+                }
+                if (kv[1].matches("true|false")) {
+                    info.applicationInfo.metaData.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+                } else {
+                    info.applicationInfo.metaData.putString(kv[0], kv[1]);
+                }
+            } else if (more.get(i).equals("--pip")) {
                 options.add(new String[] {"--pip", null});
             } else if (more.get(i).startsWith("--")) {
                 options.add(new String[] {more.get(i), more.get(++i)});
@@ -825,9 +839,6 @@ public class Start {
                 permissions.add(more.get(i));
             }
         }
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -896,7 +907,8 @@ public class Start {
     /**
      * A Bluetooth device near the TV: "bt found ADDR NAME CLASS" (discovered, pairable; CLASS as hex, e.g. 0x050c a
      * remote, 0x0508 a gamepad, 0x0418 headphones), "bt bond ADDR" (the pairing completes), "bt paired ADDR NAME CLASS"
-     * (already paired), "bt unbond ADDR", "bt scan-done".
+     * (already paired), "bt unbond ADDR", "bt scan-done". After the class: classic|le|dual (the device's type) and what
+     * the controller service learns of its remote: ringable, handsfree, firmware (a firmware update is offered).
      */
     void bt(List<String> p) {
         Application app = RuntimeEnvironment.getApplication();
@@ -910,6 +922,12 @@ public class Start {
             shadowOf(device).setName(p.get(2));
             shadowOf(device).setBluetoothClass(newBluetoothClass(Integer.decode(p.get(3))));
             shadowOf(device).setCreatedBond(true);
+            List<String> more = p.subList(4, p.size());
+            shadowOf(device).setType(more.contains("dual") ? android.bluetooth.BluetoothDevice.DEVICE_TYPE_DUAL
+                    : more.contains("le") ? android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE : android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC);
+            List<String> features = new ArrayList<>(more);
+            features.removeAll(Arrays.asList("classic", "le", "dual"));
+            put("global", "controller_features_" + device.getAddress(), String.join(",", features));
         }
         java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
         int bond = android.bluetooth.BluetoothDevice.BOND_NONE;
