@@ -72,7 +72,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class})
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class})
 public class Start {
     private Activity mActivity;
 
@@ -150,6 +150,8 @@ public class Start {
         Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
         AndroidKeyStoreProvider.install();
         DataUsage.BYTES.clear();
+        UsbDrive.sPublic = null;
+        UsbDrive.sPrivate = null;
         org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
                 android.net.INetworkStatsService.class, (android.net.INetworkStatsService) java.lang.reflect.Proxy.newProxyInstance(
                         Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));
@@ -219,6 +221,7 @@ public class Start {
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
+                case "usb": UsbDrive.usb(p); break;
                 case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
@@ -231,7 +234,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb")
                 .contains(s);
     }
 
@@ -313,7 +316,12 @@ public class Start {
             System.out.println("started activity: " + next);
             if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
                     && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
-                continue; // already on top: a single-top activity gets the intent, no new screen
+                // already on top: a single-top activity gets the intent, no new screen
+                android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                in.callActivityOnPause(mActivity);
+                in.callActivityOnNewIntent(mActivity, next);
+                in.callActivityOnResume(mActivity);
+                continue;
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 continue; // another app's screen (the launcher's) comes up on the device, not here
