@@ -78,6 +78,24 @@ public class ApplicationsActivityTest {
     }
 
     @Test
+    public void usbDriveListOpenedByActionShowsTheAppsOnTheDrive() throws Exception {
+        ScreenHost.register("a@b.c");
+        ScreenHost.install("com.example.video", "Video");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.example.game").applicationInfo.flags
+                |= android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+        ApplicationsActivity activity = start(ApplicationsActivity.class,
+                action("com.amazon.device.settings.action.MANAGE_APPLICATIONS")
+                        .putExtra("filter_pref", "application_filter_usb_apps_key"));
+        for (int i = 0; i < 40 && !activity.mIsSizeComputed; i++) {
+            Thread.sleep(25);
+            ScreenHost.idle();
+        }
+
+        assertTrue(texts(activity).toString(), texts(activity).contains("Game"));
+        assertFalse(texts(activity).contains("Video"));
+    }
+
+    @Test
     public void unregisteredDeviceShowsNeitherTheListNorClearAllCaches() {
         ApplicationsActivity activity = start(ApplicationsActivity.class,
                 action("com.amazon.device.settings.action.APPLICATIONS"));

@@ -44,6 +44,33 @@ public class FindMyOOBEActivityTest {
     }
 
     @Test
+    public void pairingAHandsFreeRemoteStartsTheWizardForIt() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        // the controller service knows this remote as a hands-free one
+        android.provider.Settings.Global.putString(app.getContentResolver(), "controller_features_00:11:22:33:44:55", "handsfree");
+        android.bluetooth.BluetoothDevice remote = ControllersAndBluetoothActivityTest.device("00:11:22:33:44:55", "Remote", 0x050c);
+        shadowOf(remote).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(remote));
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, remote)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, android.bluetooth.BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent trigger;
+        do { // the receiver starts the trigger service (the app may have started others before)
+            trigger = shadowOf(app).getNextStartedService();
+        } while (trigger.getComponent() == null || !trigger.getComponent().getClassName().endsWith("FindMyOOBETriggerService"));
+        Robolectric.buildService(com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.findmy.FindMyOOBETriggerService.class,
+                trigger).create().startCommand(0, 1);
+        ControllersAndBluetoothActivityTest.settle(); // the service connects, then the paired list comes
+        ControllersAndBluetoothActivityTest.settle();
+
+        Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(FindMyOOBEActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("handsfree", wizard.getStringExtra("extra_remote_type"));
+    }
+
+    @Test
     public void handsFreeRemoteShowsPrivacyThenFindRemoteThenEnds() {
         ActivityController<FindMyOOBEActivity> controller = launch("handsfree");
         press(ShadowDialog.getLatestDialog(), R.id.handsfree_privacy_screen_button);
