@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  * The start command: boots SettingsApplication under Robolectric from the project's manifest and
  * plays the host (device and launcher). Commands come from -Dstart.args (or main's arguments):
  * <pre>
- *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B]   start an activity
+ *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B] [-d URI] [--pb K K=V,..]  start an activity
  *   key DPAD_DOWN|DPAD_CENTER|BACK|SETTINGS|...                          press a remote key
  *   broadcast ACTION [extras]                                            send a broadcast
  *   service start|bind ACTION|pkg/.Class [extras]                        start or bind a service
