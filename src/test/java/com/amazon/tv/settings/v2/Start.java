@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  * The start command: boots SettingsApplication under Robolectric from the project's manifest and
  * plays the host (device and launcher). Commands come from -Dstart.args (or main's arguments):
  * <pre>
- *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B]   start an activity
+ *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B] [-d URI] [--pb K K=V,..]  start an activity
  *   key DPAD_DOWN|DPAD_CENTER|BACK|SETTINGS|...                          press a remote key
  *   broadcast ACTION [extras]                                            send a broadcast
  *   service start|bind ACTION|pkg/.Class [extras]                        start or bind a service
@@ -72,10 +72,9 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class})
 public class Start {
     private Activity mActivity;
-    private Intent mLastBroadcast;
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join(" ", args));
@@ -87,8 +86,9 @@ public class Start {
     public void run() throws Exception {
         Assume.assumeTrue("no -Dstart.args", System.getProperty("start.args") != null);
         Application app = RuntimeEnvironment.getApplication();
-        // The device's system services (HDMI, power, model info, ...): their stand-ins, as the system server would
-        com.amazon.android.service.DeviceSystemServices.install(app);
+        if (!(app instanceof Host)) {
+            device(app);
+        }
         // The settings core service lives in another app on a device: hand the app its stand-in.
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
@@ -118,6 +118,30 @@ public class Start {
         }
         // A TV is driven by a remote, never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        idle();
+        List<String> args = args();
+        if (args.isEmpty()) {
+            List<String> actions = categoryActions();
+            System.out.println("category actions: " + actions);
+            if (actions.isEmpty()) {
+                return;
+            }
+            args = new ArrayList<>(Arrays.asList("start", "-a", actions.get(0)));
+        }
+        exec(args.subList(sBooted, args.size()));
+        sBooted = 0;
+    }
+
+    static List<String> args() {
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
+        args.removeIf(String::isEmpty);
+        return args;
+    }
+
+    /** What a device has before the app starts: its system services, country of purchase and WorkManager. */
+    static void device(Application app) {
+        // The device's system services (HDMI, power, model info, ...): their stand-ins, as the system server would
+        com.amazon.android.service.DeviceSystemServices.install(app);
         // A device leaves the factory with its country of purchase set.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "CountryOfPurchase", "US");
         // On a device the manifest's androidx.startup provider sets up WorkManager as the process starts;
@@ -127,23 +151,49 @@ public class Start {
         } catch (IllegalStateException notYet) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
-        idle();
-        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").trim().split("\\s+")));
-        args.removeIf(String::isEmpty);
-        if (args.isEmpty()) {
-            List<String> actions = categoryActions();
-            System.out.println("category actions: " + actions);
-            if (actions.isEmpty()) {
-                return;
+        // Its settings provider, which other apps reach through the ContentResolver; its key store.
+        Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
+        AndroidKeyStoreProvider.install();
+        DataUsage.BYTES.clear();
+        UsbDrive.sPublic = null;
+        UsbDrive.sPrivate = null;
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
+                android.net.INetworkStatsService.class, (android.net.INetworkStatsService) java.lang.reflect.Proxy.newProxyInstance(
+                        Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));
+    }
+
+    /** Commands that are the device's facts from boot: leading ones hold before SettingsApplication starts. */
+    static final List<String> FACTS = Arrays.asList("feature", "prop", "sdk", "put", "model");
+    /** How many leading words of the run the boot took. */
+    static int sBooted;
+    private boolean mBoot;
+
+    /** The app as the device starts it: the device and the run's leading facts are there before its onCreate. */
+    public static class Host extends SettingsApplication {
+        @Override
+        public void onCreate() {
+            device(this);
+            if (System.getProperty("start.args") != null) {
+                Start boot = new Start();
+                boot.mBoot = true;
+                sBooted = args().size();
+                try {
+                    boot.exec(args());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
-            args = new ArrayList<>(Arrays.asList("start", "-a", actions.get(0)));
+            super.onCreate();
         }
-        exec(args);
     }
 
     void exec(List<String> a) throws Exception {
         for (int i = 0; i < a.size(); ) {
             String cmd = a.get(i++);
+            if (mBoot && !FACTS.contains(cmd)) {
+                sBooted = i - 1; // the rest runs once the app has started
+                return;
+            }
             // service's first word (start|bind) is its mode, not the next command
             int end = cmd.equals("service") ? i + 1 : i;
             while (end < a.size() && !isCommand(a.get(end))) {
@@ -155,7 +205,7 @@ public class Start {
             switch (cmd) {
                 case "start": launch(intent(p, 0)); break;
                 case "key": key(p.get(0)); break;
-                case "broadcast": mLastBroadcast = intent(p, 0); RuntimeEnvironment.getApplication().sendBroadcast(mLastBroadcast); break;
+                case "broadcast": broadcast(intent(p, 0)); break;
                 case "service": service(p.get(0), intent(p, 1)); break;
                 case "query": query(Uri.parse(p.get(0))); break;
                 case "update": update(Uri.parse(p.get(0)), p.subList(1, p.size())); break;
@@ -178,6 +228,9 @@ public class Start {
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
+                case "usb": UsbDrive.usb(p); break;
+                case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
+                case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -188,7 +241,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "controller", "prop", "wait", "type", "ime", "sdk", "feature", "store")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb", "controller", "store")
                 .contains(s);
     }
 
@@ -217,6 +270,8 @@ public class Start {
                 case "--es": intent.putExtra(p.get(++i), p.get(++i)); break;
                 case "--ei": intent.putExtra(p.get(++i), Integer.parseInt(p.get(++i))); break;
                 case "--ez": intent.putExtra(p.get(++i), Boolean.parseBoolean(p.get(++i))); break;
+                case "-d": intent.setData(Uri.parse(p.get(++i))); break;
+                case "--pb": intent.putExtra(p.get(++i), persistable(p.get(++i))); break;
                 default:
                     if (s.contains("/")) {
                         intent.setComponent(component(s));
@@ -226,6 +281,20 @@ public class Start {
             }
         }
         return intent;
+    }
+
+    /** A PersistableBundle from K=V,K=V (a whole number is an int, else a string). */
+    static android.os.PersistableBundle persistable(String pairs) {
+        android.os.PersistableBundle b = new android.os.PersistableBundle();
+        for (String kv : pairs.split(",")) {
+            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.matches("-?\\d+")) {
+                b.putInt(k, Integer.parseInt(v));
+            } else {
+                b.putString(k, v);
+            }
+        }
+        return b;
     }
 
     static ComponentName component(String s) {
@@ -254,7 +323,12 @@ public class Start {
             System.out.println("started activity: " + next);
             if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
                     && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
-                continue; // already on top: a single-top activity gets the intent, no new screen
+                // already on top: a single-top activity gets the intent, no new screen
+                android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                in.callActivityOnPause(mActivity);
+                in.callActivityOnNewIntent(mActivity, next);
+                in.callActivityOnResume(mActivity);
+                continue;
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 continue; // another app's screen (the launcher's) comes up on the device, not here
@@ -319,6 +393,18 @@ public class Start {
         }
     }
 
+    /** Sends a broadcast; one with data also reaches the manifest receivers whose filters take that data. */
+    static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        if (intent.getData() != null) { // Robolectric registers the manifest's receivers by their actions alone
+            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            }
+        }
+    }
+
     void service(String how, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
@@ -373,8 +459,8 @@ public class Start {
         }
         Class<?> cls = Class.forName(info.getService().getClassName());
         if (!JobService.class.isAssignableFrom(cls)) {
-            // A JobIntentService: a receiver queues the broadcast it got as the work, or the work item is given
-            // after the job id (-a ACTION --es K V).
+            // A JobIntentService: it gets the work items the app enqueued, as the device's JobScheduler hands them
+            // out, or the work item given after the job id (-a ACTION --es K V).
             Service work = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
             java.lang.reflect.Method handle = null;
             for (Class<?> k = cls; handle == null && k != null; k = k.getSuperclass()) {
@@ -385,7 +471,13 @@ public class Start {
                 }
             }
             handle.setAccessible(true);
-            handle.invoke(work, p.size() > 1 ? intent(p, 1).setComponent(info.getService()) : mLastBroadcast);
+            List<Intent> queued = p.size() > 1 ? Collections.singletonList(intent(p, 1).setComponent(info.getService()))
+                    : JobQueue.WORK.getOrDefault(id, Collections.emptyList());
+            for (Intent item : queued) {
+                System.out.println("work: " + item.toUri(0));
+                handle.invoke(work, item);
+            }
+            JobQueue.WORK.remove(id);
             scheduler.cancel(id);
             System.out.println("work handled by " + cls.getSimpleName());
             return;
@@ -403,6 +495,19 @@ public class Start {
         System.out.println("onStartJob: " + service.onStartJob((JobParameters) ctor.newInstance(params)));
     }
 
+    /** The device's JobScheduler keeps the work items enqueued for a job (Robolectric's drops them). */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final java.util.Map<Integer, List<Intent>> WORK = new java.util.HashMap<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        public int enqueue(JobInfo job, android.app.job.JobWorkItem work) {
+            WORK.computeIfAbsent(job.getId(), k -> new ArrayList<>()).add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
     /** The active network reaches the internet (validated). */
     void online() {
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
@@ -413,13 +518,20 @@ public class Start {
     }
 
     /** Sets a device setting: put secure|global|system NAME VALUE. */
-    void put(String table, String name, String value) {
+    static void put(String table, String name, String value) {
         android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         switch (table) {
             case "secure": android.provider.Settings.Secure.putString(r, name, value); break;
             case "global": android.provider.Settings.Global.putString(r, name, value); break;
             default: android.provider.Settings.System.putString(r, name, value);
         }
+    }
+
+    static String setting(String table, String name) {
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        return table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
+                : table.equals("global") ? android.provider.Settings.Global.getString(r, name)
+                : android.provider.Settings.System.getString(r, name);
     }
 
     /** Prints a device setting or system property: get secure|global|system|prop NAME. */
@@ -568,6 +680,116 @@ public class Start {
         }
     }
 
+    /** The device's settings provider: content://settings/system|secure|global rows (name, value) over Android's settings. */
+    public static final class SettingsProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String name = args != null && args.length > 0 ? args[0] : uri.getLastPathSegment();
+            String[] columns = projection != null ? projection : new String[] {"name", "value"};
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            String value = setting(uri.getPathSegments().get(0), name);
+            if (value != null) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals("name") ? name : value;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            put(uri.getPathSegments().get(0), values.getAsString("name"), values.getAsString("value"));
+            return Uri.withAppendedPath(uri, values.getAsString("name"));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Per-app data usage as the device's NetworkStatsManager reports it: "usage PKG BYTES" (the app's traffic over
+     * Wi-Fi, now); the device's total is the apps' sum.
+     */
+    @org.robolectric.annotation.Implements(android.app.usage.NetworkStatsManager.class)
+    public static class DataUsage {
+        static final java.util.Map<Integer, long[]> BYTES = new java.util.HashMap<>(); // uid -> {bytes, when}
+
+        static android.app.usage.NetworkStats.Bucket bucket(long bytes) {
+            android.app.usage.NetworkStats.Bucket b = new android.app.usage.NetworkStats.Bucket();
+            org.robolectric.util.ReflectionHelpers.setField(b, "mRxBytes", bytes);
+            return b;
+        }
+
+        static long bytes(int uid, long start, long end) {
+            return BYTES.entrySet().stream().filter(e -> (uid < 0 || e.getKey() == uid) && e.getValue()[1] >= start
+                    && e.getValue()[1] <= end).mapToLong(e -> e.getValue()[0]).sum();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.usage.NetworkStats.Bucket querySummaryForDevice(int type, String subscriberId, long start, long end) {
+            return bucket(bytes(-1, start, end));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.usage.NetworkStats queryDetailsForUid(int type, String subscriberId, long start, long end, int uid) {
+            UidStats stats = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadow.api.Shadow.newInstanceOf(
+                    android.app.usage.NetworkStats.class));
+            stats.mBuckets.add(bucket(bytes(uid, start, end)));
+            return stats.mRealStats;
+        }
+    }
+
+    /** What NetworkStatsManager.queryDetailsForUid hands back: its buckets, one by one. */
+    @org.robolectric.annotation.Implements(android.app.usage.NetworkStats.class)
+    public static class UidStats {
+        @org.robolectric.annotation.RealObject
+        android.app.usage.NetworkStats mRealStats;
+        final List<android.app.usage.NetworkStats.Bucket> mBuckets = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected boolean hasNextBucket() {
+            return !mBuckets.isEmpty();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean getNextBucket(android.app.usage.NetworkStats.Bucket out) {
+            if (mBuckets.isEmpty()) {
+                return false;
+            }
+            org.robolectric.util.ReflectionHelpers.setField(out, "mRxBytes", mBuckets.remove(0).getRxBytes());
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+        }
+    }
+
+    /** Traffic an installed app made over Wi-Fi: usage PKG BYTES. */
+    void usage(String pkg, long bytes) throws Exception {
+        DataUsage.BYTES.put(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).uid,
+                new long[] {bytes, System.currentTimeMillis()});
+    }
+
     /**
      * A controller the device's controller manager app knows, connected: controller ADDR TYPE [NAME...] (TYPE its
      * device-type bits, e.g. 0x400 a remote of the 413 family); its device table is told to have changed.
@@ -658,16 +880,44 @@ public class Start {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(pkg, "com.amazon.venezia");
     }
 
-    /** Installs an app with a launcher activity (a user app, as a device's store would) into the package manager. */
-    void install(String pkg, String label, List<String> permissions) throws Exception {
+    /**
+     * Installs an app with a launcher activity (a user app, as a device's store would) into the package manager, with
+     * its own uid. Options: --action ACTION (its activity also answers ACTION), --activity .Class (another activity),
+     * --pip (its activity supports picture-in-picture), --preferred ACTION (its activity is the default for ACTION),
+     * --meta NAME=VALUE (its meta-data).
+     */
+    void install(String pkg, String label, List<String> more) throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<String> permissions = new ArrayList<>();
+        List<String[]> options = new ArrayList<>();
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
+        for (int i = 0; i < more.size(); i++) {
+            if (more.get(i).equals("--meta")) { // NAME=true|false|TEXT, the app's meta-data
+                String[] kv = more.get(++i).split("=", 2);
+                if (info.applicationInfo.metaData == null) {
+                    info.applicationInfo.metaData = new android.os.Bundle();
+                }
+                if (kv[1].matches("true|false")) {
+                    info.applicationInfo.metaData.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+                } else {
+                    info.applicationInfo.metaData.putString(kv[0], kv[1]);
+                }
+            } else if (more.get(i).equals("--pip")) {
+                options.add(new String[] {"--pip", null});
+            } else if (more.get(i).startsWith("--")) {
+                options.add(new String[] {more.get(i), more.get(++i)});
+            } else {
+                permissions.add(more.get(i));
+            }
+        }
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         info.applicationInfo.targetSdkVersion = 30;
+        info.applicationInfo.uid = mNextUid++;
         // Its apk and data directory, as the package manager gives them, and their sizes (nothing stored yet).
         info.applicationInfo.sourceDir = Files.createFile(RuntimeEnvironment.getTempDirectory().create(pkg + "-apk").resolve("base.apk")).toString();
         info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().create(pkg + "-data").toString();
@@ -677,13 +927,38 @@ public class Start {
             info.requestedPermissions = permissions.toArray(new String[0]);
             info.requestedPermissionsFlags = new int[permissions.size()];
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setPackagesForUid(info.applicationInfo.uid, pkg);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main,
+        shadowOf(pm).addActivityIfNotPresent(main);
+        shadowOf(pm).addIntentFilterForActivity(main,
                 new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
-        System.out.println("installed: " + pkg);
+        for (String[] o : options) {
+            switch (o[0]) {
+                case "--action":
+                    shadowOf(pm).addIntentFilterForActivity(main,
+                            new android.content.IntentFilter(o[1]) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+                    break;
+                case "--activity":
+                    shadowOf(pm).addActivityIfNotPresent(component(pkg + "/" + o[1]));
+                    break;
+                case "--pip":
+                    shadowOf(pm).addActivityIfNotPresent(main).flags |= android.content.pm.ActivityInfo.FLAG_SUPPORTS_PICTURE_IN_PICTURE;
+                    break;
+                case "--preferred":
+                    android.content.IntentFilter filter = new android.content.IntentFilter(o[1]);
+                    filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    shadowOf(pm).addIntentFilterForActivity(main, filter);
+                    pm.addPreferredActivity(filter, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null, main);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown install option " + o[0]);
+            }
+        }
+        System.out.println("installed: " + pkg + " (uid " + info.applicationInfo.uid + ")");
     }
+
+    private int mNextUid = android.os.Process.FIRST_APPLICATION_UID + 100;
 
     void worker(String cls) throws Exception {
         Constructor<?> ctor = WorkerParameters.class.getConstructors()[0];
@@ -710,7 +985,8 @@ public class Start {
     /**
      * A Bluetooth device near the TV: "bt found ADDR NAME CLASS" (discovered, pairable; CLASS as hex, e.g. 0x050c a
      * remote, 0x0508 a gamepad, 0x0418 headphones), "bt bond ADDR" (the pairing completes), "bt paired ADDR NAME CLASS"
-     * (already paired), "bt unbond ADDR", "bt scan-done".
+     * (already paired), "bt unbond ADDR", "bt scan-done". After the class: classic|le|dual (the device's type) and what
+     * the controller service learns of its remote: ringable, handsfree, firmware (a firmware update is offered).
      */
     void bt(List<String> p) {
         Application app = RuntimeEnvironment.getApplication();
@@ -724,6 +1000,12 @@ public class Start {
             shadowOf(device).setName(p.get(2));
             shadowOf(device).setBluetoothClass(newBluetoothClass(Integer.decode(p.get(3))));
             shadowOf(device).setCreatedBond(true);
+            List<String> more = p.subList(4, p.size());
+            shadowOf(device).setType(more.contains("dual") ? android.bluetooth.BluetoothDevice.DEVICE_TYPE_DUAL
+                    : more.contains("le") ? android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE : android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC);
+            List<String> features = new ArrayList<>(more);
+            features.removeAll(Arrays.asList("classic", "le", "dual"));
+            put("global", "controller_features_" + device.getAddress(), String.join(",", features));
         }
         java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
         int bond = android.bluetooth.BluetoothDevice.BOND_NONE;
