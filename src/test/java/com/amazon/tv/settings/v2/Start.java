@@ -581,7 +581,7 @@ public class Start {
         data.putString("password", password);
         android.os.Bundle attributes = new android.os.Bundle();
         attributes.putString("com.amazon.dcp.sso.property.username", login);
-        attributes.putString("com.amazon.dcp.sso.property.devicename", login + "'s Fire TV");
+        attributes.putString("com.amazon.dcp.sso.property.devicename", login + "'s TV");
         for (String kv : more) { // customer attributes, e.g. PFM=ATVPDKIKX0DER COR=US
             attributes.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
@@ -811,7 +811,7 @@ public class Start {
         }
         String manifest = new String(Files.readAllBytes(Paths.get(config.getProperty("android_merged_manifest"))), "UTF-8");
         List<String> actions = new ArrayList<>();
-        Matcher m = Pattern.compile("android:name=\"(com\\.amazon\\.device\\.settings\\.action\\.[A-Z_]+)\"").matcher(manifest);
+        Matcher m = Pattern.compile("android:name=\"(com\\.amazon\\.device\\.settings\\.action\\.[A-Z0-9_]+)\"").matcher(manifest);
         while (m.find()) {
             if (!actions.contains(m.group(1))) {
                 actions.add(m.group(1));
