@@ -139,10 +139,11 @@ public class Start {
     void exec(List<String> a) throws Exception {
         for (int i = 0; i < a.size(); ) {
             String cmd = a.get(i++);
-            // service's first word (start|bind) is its mode, not the next command
-            int end = cmd.equals("service") ? i + 1 : i;
+            // service's first word (start|bind) is its mode and get's two (prop NAME) its arguments, not the next command
+            int end = Math.min(a.size(), cmd.equals("service") ? i + 1 : cmd.equals("get") ? i + 2 : i);
             while (end < a.size() && !isCommand(a.get(end))) {
-                end++;
+                // an option's value (-a ACTION) and an extra's key and value (--ei type 2) are arguments too
+                end = Math.min(a.size(), end + (a.get(end).startsWith("--e") ? 3 : a.get(end).startsWith("-") ? 2 : 1));
             }
             List<String> p = a.subList(i, end);
             i = end;
