@@ -381,7 +381,9 @@ public class Start {
                 }
             }
             handle.setAccessible(true);
-            handle.invoke(work, p.size() > 1 ? intent(p, 1).setComponent(info.getService()) : mLastBroadcast);
+            java.lang.reflect.Method onHandleWork = handle;
+            Intent item = p.size() > 1 ? intent(p, 1).setComponent(info.getService()) : mLastBroadcast;
+            onWorkerThread(() -> onHandleWork.invoke(work, item));
             scheduler.cancel(id);
             System.out.println("work handled by " + cls.getSimpleName());
             return;
@@ -397,6 +399,22 @@ public class Start {
         }
         ctor.setAccessible(true);
         System.out.println("onStartJob: " + service.onStartJob((JobParameters) ctor.newInstance(params)));
+    }
+
+    /** Runs work on a worker thread, as a device's JobIntentService runs onHandleWork; the main looper runs meanwhile. */
+    static void onWorkerThread(java.util.concurrent.Callable<?> work) throws Exception {
+        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<?> done = thread.submit(work);
+        thread.shutdown();
+        for (long end = System.currentTimeMillis() + 10000; !done.isDone() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done.isDone()) {
+            System.out.println("work still running after 10 s");
+            return;
+        }
+        done.get();
     }
 
     /** The active network reaches the internet (validated). */

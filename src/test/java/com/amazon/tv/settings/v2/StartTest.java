@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.amazon.tv.settings.v2.database.settingtable.SettingEntity;
 import com.amazon.tv.settings.v2.hud.HudActivity;
+import com.amazon.tv.settings.v2.profiles.ProfileSettingHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -74,5 +77,24 @@ public class StartTest {
         View settings = hud.findViewById(R.id.hud_settings_button);
         assertEquals("Settings", ((TextView) settings).getText().toString());
         assertEquals(View.VISIBLE, ((View) settings.getParent()).getVisibility());
+    }
+
+    @Test
+    public void profileRemovalJobClearsThatProfilesSettingsOnAWorkerThread() throws Exception {
+        // Room refuses the main thread: the settings are written and read on a worker thread, as the job runs.
+        Start.onWorkerThread(() -> {
+            ProfileSettingHelper.mSettingDao.bulkInsertSettings(Arrays.asList(
+                    ProfileSettingHelper.buildProfileSettingEntity("captions", "on", "p1"),
+                    ProfileSettingHelper.buildProfileSettingEntity("captions", "off", "p2")));
+            return null;
+        });
+        System.setProperty("start.args", "broadcast -a com.amazon.tv.settings.action.PROFILE_REMOVE --es PROFILE_ID_EXTRA p1 job 1012");
+        new Start().run();
+        List<List<SettingEntity>> left = new ArrayList<>();
+        Start.onWorkerThread(() -> left.addAll(Arrays.asList(
+                ProfileSettingHelper.mSettingDao.getSettingsByDimensionTypeAndKey("PROFILES", "p1"),
+                ProfileSettingHelper.mSettingDao.getSettingsByDimensionTypeAndKey("PROFILES", "p2"))));
+        assertEquals(0, left.get(0).size());
+        assertEquals(1, left.get(1).size());
     }
 }
