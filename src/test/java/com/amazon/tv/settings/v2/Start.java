@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = Start.TvResources.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -145,7 +145,7 @@ public class Start {
             int end = Math.min(a.size(), cmd.equals("service") ? i + 1 : cmd.equals("get") ? i + 2 : i);
             while (end < a.size() && !isCommand(a.get(end))) {
                 // an option's value (-a ACTION) and an extra's key and value (--ei type 2) are arguments too
-                end = Math.min(a.size(), end + (a.get(end).startsWith("--e") ? 3 : a.get(end).startsWith("-") ? 2 : 1));
+                end = Math.min(a.size(), end + (a.get(end).startsWith("--e") ? 3 : a.get(end).matches("-[a-z]") ? 2 : 1));
             }
             List<String> p = a.subList(i, end);
             i = end;
@@ -302,6 +302,22 @@ public class Start {
         boolean used = mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         moveFocus(root, code, used);
+    }
+
+    /**
+     * A TV's framework sets config_defaultInTouchMode false (a phone's, which Robolectric has, true): a view not yet in
+     * a window, as a dialog's button focused in onCreate, is not in touch mode and takes the focus.
+     */
+    @org.robolectric.annotation.Implements(android.content.res.Resources.class)
+    public static class TvResources extends org.robolectric.shadows.ShadowResources {
+        @org.robolectric.annotation.RealObject
+        private android.content.res.Resources mReal;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean getBoolean(int id) {
+            return id != com.android.internal.R.bool.config_defaultInTouchMode && org.robolectric.shadow.api.Shadow.<Boolean, android.content.res.Resources>directlyOn(
+                    mReal, android.content.res.Resources.class, "getBoolean", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id));
+        }
     }
 
     /** An arrow the window (screen or dialog) doesn't use moves the focus, as the device's view root does. */
@@ -768,15 +784,26 @@ public class Start {
             List<View> views = new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()));
             List<android.view.WindowManager.LayoutParams> params = new ArrayList<>(
                     (List<android.view.WindowManager.LayoutParams>) pf.get(android.view.WindowManagerGlobal.getInstance()));
-            // Overlay windows (system types) lie above application windows; among equals, the latest is on top.
+            // Overlay windows (system types) lie above application windows; an activity's windows stack in the order
+            // the activity came (its token's first window), its own window below its dialogs (also one shown in
+            // onCreate, added before that window); among equals, the latest is on top.
             View top = null;
-            boolean topIsSystem = false;
-            for (int i = views.size() - 1; i >= 0; i--) {
-                boolean system = params.get(i).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
-                if (views.get(i).isShown() && (params.get(i).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
-                        && (top == null || (system && !topIsSystem))) {
+            int[] topRank = null;
+            for (int i = 0; i < views.size(); i++) {
+                android.view.WindowManager.LayoutParams lp = params.get(i);
+                int first = i;
+                for (int j = 0; lp.token != null && j < i; j++) {
+                    if (params.get(j).token == lp.token) {
+                        first = j;
+                        break;
+                    }
+                }
+                int[] rank = {lp.type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 0, first,
+                        lp.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1, i};
+                if (views.get(i).isShown() && (lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+                        && (top == null || Arrays.compare(rank, topRank) > 0)) {
                     top = views.get(i);
-                    topIsSystem = system;
+                    topRank = rank;
                 }
             }
             return top;
