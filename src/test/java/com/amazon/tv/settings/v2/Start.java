@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = Start.TvResources.class)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.TvResources.class, Start.DevicePackageManager.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -317,6 +317,35 @@ public class Start {
         protected boolean getBoolean(int id) {
             return id != com.android.internal.R.bool.config_defaultInTouchMode && org.robolectric.shadow.api.Shadow.<Boolean, android.content.res.Resources>directlyOn(
                     mReal, android.content.res.Resources.class, "getBoolean", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id));
+        }
+    }
+
+    /**
+     * The device's package manager completes an uninstall at once (Robolectric's holds it until
+     * doPendingUninstallCallbacks) and tells the apps (PACKAGE_REMOVED); a caller may pass no observer.
+     */
+    @org.robolectric.annotation.Implements(value = android.app.ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class DevicePackageManager extends org.robolectric.shadows.ShadowApplicationPackageManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void deletePackage(String pkg, android.content.pm.IPackageDeleteObserver observer, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            int uid;
+            try {
+                uid = app.getPackageManager().getApplicationInfo(pkg, 0).uid;
+            } catch (android.content.pm.PackageManager.NameNotFoundException notInstalled) {
+                uid = -1;
+            }
+            super.deletePackage(pkg, observer != null ? observer : new android.content.pm.IPackageDeleteObserver.Stub() {
+                @Override
+                public void packageDeleted(String name, int code) {
+                }
+            }, flags);
+            doPendingUninstallCallbacks();
+            if (uid != -1) {
+                System.out.println("uninstalled: " + pkg);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null)).putExtra(Intent.EXTRA_UID, uid));
+            }
         }
     }
 
