@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.TvResources.class, Start.DevicePackageManager.class})
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.TvResources.class, Start.DevicePackageManager.class, Start.DeviceWifi.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -532,6 +532,9 @@ public class Start {
                                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, d == android.net.NetworkInfo.DetailedState.CONNECTED
                                         ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED)));
                 break;
+            case "wps": // the router's answer to the WPS attempt: ok, or fail [REASON]
+                DeviceWifi.answer(p.get(1).equals("ok"), p.size() > 2 ? Integer.parseInt(p.get(2)) : android.net.wifi.WifiManager.WPS_AUTH_FAILURE);
+                break;
             case "saved":
                 for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
                     System.out.println("saved " + c.SSID + " id=" + c.networkId + " psk=" + c.preSharedKey + " hidden="
@@ -546,6 +549,44 @@ public class Start {
     }
 
     private final List<android.net.wifi.ScanResult> mAccessPoints = new ArrayList<>();
+
+    /**
+     * The device's Wi-Fi service runs WPS (the platform of this API level refuses it at once): it starts the attempt,
+     * with a new PIN (7 random digits and their check digit) for a PIN setup, and the router's answer comes from
+     * "wifi wps ok|fail".
+     */
+    @org.robolectric.annotation.Implements(android.net.wifi.WifiManager.class)
+    public static class DeviceWifi extends org.robolectric.shadows.ShadowWifiManager {
+        static android.net.wifi.WifiManager.WpsCallback sAttempt;
+
+        @org.robolectric.annotation.Implementation
+        protected void startWps(android.net.wifi.WpsInfo config, android.net.wifi.WifiManager.WpsCallback callback) {
+            sAttempt = callback;
+            int digits = new java.util.Random().nextInt(10000000);
+            int sum = 0;
+            for (int d = digits, i = 0; i < 7; i++, d /= 10) {
+                sum += (i % 2 == 0 ? 3 : 1) * (d % 10);
+            }
+            String pin = config.setup == android.net.wifi.WpsInfo.DISPLAY ? String.format("%07d%d", digits, (10 - sum % 10) % 10) : null;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> callback.onStarted(pin));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void cancelWps(android.net.wifi.WifiManager.WpsCallback callback) {
+            sAttempt = null;
+        }
+
+        static void answer(boolean ok, int reason) {
+            if (sAttempt == null) {
+                System.out.println("no WPS attempt");
+            } else if (ok) {
+                sAttempt.onSucceeded();
+            } else {
+                sAttempt.onFailed(reason);
+            }
+            sAttempt = ok ? sAttempt : null;
+        }
+    }
 
     /**
      * An Ethernet cable: ethernet plug [ADDRESS/PREFIX GATEWAY] (a link; with an address it is connected),
