@@ -174,6 +174,7 @@ public class Start {
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
+                case "user": user(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -184,7 +185,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "user")
                 .contains(s);
     }
 
@@ -237,9 +238,58 @@ public class Start {
                 System.out.println("no activity for " + intent);
                 return;
             }
+            if (!info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("another app's screen: " + info.activityInfo.name); // it comes up on the device, not here
+                pauseTop();
+                return;
+            }
             cls = info.activityInfo.name;
         }
-        mActivity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+        mActivity = opened(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)).setup().get();
+    }
+
+    /** The activities on screen, bottom to top, with their controllers. */
+    private final java.util.LinkedHashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> mStack =
+            new java.util.LinkedHashMap<>();
+
+    /** An activity opens: the one below it pauses, as on a device. */
+    <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(org.robolectric.android.controller.ActivityController<T> c) {
+        pauseTop();
+        mStack.put(c.get(), c);
+        return c;
+    }
+
+    void pauseTop() {
+        if (mActivity != null && stage(mActivity) == androidx.test.runner.lifecycle.Stage.RESUMED) {
+            mStack.get(mActivity).pause();
+        }
+    }
+
+    static androidx.test.runner.lifecycle.Stage stage(Activity a) {
+        return androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+    }
+
+    /** Finished activities go (paused, stopped, destroyed, their windows removed); the one below comes back, as on a device. */
+    void closeFinished() {
+        for (Activity a : new ArrayList<>(mStack.keySet())) {
+            if (a.isFinishing()) {
+                org.robolectric.android.controller.ActivityController<? extends Activity> c = mStack.remove(a);
+                if (stage(a) == androidx.test.runner.lifecycle.Stage.RESUMED) {
+                    c.pause();
+                }
+                if (stage(a) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+                    c.stop();
+                }
+                c.destroy();
+                android.view.WindowManagerGlobal.getInstance().closeAll(a.getActivityToken(), a.getClass().getName(), "Activity");
+            }
+        }
+        mActivity = null;
+        mStack.keySet().forEach(a -> mActivity = a);
+        if (mActivity != null && stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+            mStack.get(mActivity).resume();
+            idle();
+        }
     }
 
     /** Started activities and services of this app are brought up the way the system would. */
@@ -253,10 +303,13 @@ public class Start {
                 continue; // already on top: a single-top activity gets the intent, no new screen
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                pauseTop();
                 continue; // another app's screen (the launcher's) comes up on the device, not here
             }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
+            } else {
+                pauseTop(); // the device's own apps (the launcher's) answer it
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -460,6 +513,16 @@ public class Start {
             return;
         }
         done.get();
+    }
+
+    /** The user's storage: user locked (booted, not yet unlocked) or user unlocked (USER_UNLOCKED goes out). */
+    void user(String state) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.os.UserManager.class)).setUserUnlocked(state.equals("unlocked"));
+        if (state.equals("unlocked")) {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED)
+                    .putExtra(Intent.EXTRA_USER_HANDLE, android.os.Process.myUserHandle().getIdentifier()));
+        }
     }
 
     /** The active network reaches the internet (validated). */
@@ -826,8 +889,10 @@ public class Start {
         }
         if (mActivity.isFinishing()) {
             System.out.println("== " + mActivity.getClass().getSimpleName() + " finished");
-            mActivity = null;
-            return;
+            closeFinished();
+            if (mActivity == null) {
+                return;
+            }
         }
         View root = mActivity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -889,7 +954,7 @@ public class Start {
             java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
             f.setAccessible(true);
             for (View w : new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()))) {
-                if ((mActivity != null && w == mActivity.getWindow().getDecorView()) || !w.isShown()) {
+                if (mStack.keySet().stream().anyMatch(a -> w == a.getWindow().getDecorView()) || !w.isShown()) { // the screens print as ==
                     continue;
                 }
                 List<String> texts = new ArrayList<>();
