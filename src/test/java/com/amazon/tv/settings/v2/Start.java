@@ -239,8 +239,8 @@ public class Start {
                 return;
             }
             if (!info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                System.out.println("another app's screen: " + info.activityInfo.name); // it comes up on the device, not here
-                pauseTop();
+                System.out.println("another app's screen: " + info.activityInfo.name);
+                otherApp();
                 return;
             }
             cls = info.activityInfo.name;
@@ -248,20 +248,26 @@ public class Start {
         mActivity = opened(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)).setup().get();
     }
 
-    /** The activities on screen, bottom to top, with their controllers. */
-    private final java.util.LinkedHashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> mStack =
-            new java.util.LinkedHashMap<>();
+    /** The screens, bottom to top: this app's activities by their controllers, another app's screen as null. */
+    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> mStack = new ArrayList<>();
 
     /** An activity opens: the one below it pauses, as on a device. */
     <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(org.robolectric.android.controller.ActivityController<T> c) {
         pauseTop();
-        mStack.put(c.get(), c);
+        mStack.add(c);
         return c;
+    }
+
+    /** Another app's screen comes up (on the device, not here): this app's screen pauses and has no keys until BACK. */
+    void otherApp() {
+        pauseTop();
+        mStack.add(null);
+        mActivity = null;
     }
 
     void pauseTop() {
         if (mActivity != null && stage(mActivity) == androidx.test.runner.lifecycle.Stage.RESUMED) {
-            mStack.get(mActivity).pause();
+            mStack.stream().filter(c -> c != null && c.get() == mActivity).findFirst().get().pause();
         }
     }
 
@@ -269,11 +275,21 @@ public class Start {
         return androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
     }
 
-    /** Finished activities go (paused, stopped, destroyed, their windows removed); the one below comes back, as on a device. */
-    void closeFinished() {
-        for (Activity a : new ArrayList<>(mStack.keySet())) {
-            if (a.isFinishing()) {
-                org.robolectric.android.controller.ActivityController<? extends Activity> c = mStack.remove(a);
+    /**
+     * Finished activities go (paused, stopped, destroyed, their windows removed) and so does another app's screen left
+     * with BACK (back = true); the screen below comes back, as on a device.
+     */
+    void closeFinished(boolean back) {
+        boolean topClosed = back;
+        if (back) {
+            mStack.remove(mStack.size() - 1);
+        }
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+            Activity a = c != null ? c.get() : null;
+            if (a != null && a.isFinishing()) {
+                System.out.println("== " + a.getClass().getSimpleName() + " finished");
+                topClosed |= a == mActivity;
+                mStack.remove(c);
                 if (stage(a) == androidx.test.runner.lifecycle.Stage.RESUMED) {
                     c.pause();
                 }
@@ -284,10 +300,13 @@ public class Start {
                 android.view.WindowManagerGlobal.getInstance().closeAll(a.getActivityToken(), a.getClass().getName(), "Activity");
             }
         }
-        mActivity = null;
-        mStack.keySet().forEach(a -> mActivity = a);
-        if (mActivity != null && stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED) {
-            mStack.get(mActivity).resume();
+        if (!topClosed || mStack.isEmpty() || mStack.get(mStack.size() - 1) == null) {
+            mActivity = topClosed ? null : mActivity;
+            return;
+        }
+        mActivity = mStack.get(mStack.size() - 1).get();
+        if (stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+            mStack.get(mStack.size() - 1).resume();
             idle();
         }
     }
@@ -303,13 +322,13 @@ public class Start {
                 continue; // already on top: a single-top activity gets the intent, no new screen
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                pauseTop();
+                otherApp();
                 continue; // another app's screen (the launcher's) comes up on the device, not here
             }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
             } else {
-                pauseTop(); // the device's own apps (the launcher's) answer it
+                otherApp(); // the device's own apps (the launcher's) answer it
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -333,6 +352,17 @@ public class Start {
             return;
         }
         View top = topWindow();
+        boolean overlay = top != null && ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).type
+                >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+        if (!overlay && !mStack.isEmpty() && mStack.get(mStack.size() - 1) == null) {
+            // another app's screen has the keys; BACK leaves it for the screen below
+            if (code == KeyEvent.KEYCODE_BACK) {
+                closeFinished(true);
+            } else {
+                System.out.println("another app's screen has the key " + name);
+            }
+            return;
+        }
         if (top != null && (mActivity == null || top != mActivity.getWindow().getDecorView())) {
             // A dialog or overlay window above the screen has the focus; a TV (not in touch mode) gives its
             // first focusable view the focus.
@@ -647,7 +677,7 @@ public class Start {
             } else {
                 sAttempt.onFailed(reason);
             }
-            sAttempt = ok ? sAttempt : null;
+            sAttempt = null;
         }
     }
 
@@ -883,16 +913,10 @@ public class Start {
                         + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
         }
+        closeFinished(false);
         windows();
         if (mActivity == null) {
             return;
-        }
-        if (mActivity.isFinishing()) {
-            System.out.println("== " + mActivity.getClass().getSimpleName() + " finished");
-            closeFinished();
-            if (mActivity == null) {
-                return;
-            }
         }
         View root = mActivity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -954,7 +978,7 @@ public class Start {
             java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
             f.setAccessible(true);
             for (View w : new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()))) {
-                if (mStack.keySet().stream().anyMatch(a -> w == a.getWindow().getDecorView()) || !w.isShown()) { // the screens print as ==
+                if (mStack.stream().anyMatch(c -> c != null && w == c.get().getWindow().getDecorView()) || !w.isShown()) { // screens print as ==
                     continue;
                 }
                 List<String> texts = new ArrayList<>();
