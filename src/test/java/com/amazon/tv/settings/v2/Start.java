@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,7 +73,10 @@ import java.util.regex.Pattern;
  * (a plain test run) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class})
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class,
+        Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class,
+        Start.DevicePackageManager.class, Start.DeviceWifi.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
 
@@ -194,10 +198,11 @@ public class Start {
                 sBooted = i - 1; // the rest runs once the app has started
                 return;
             }
-            // service's first word (start|bind) is its mode, not the next command
-            int end = cmd.equals("service") ? i + 1 : i;
+            // service's first word (start|bind) is its mode and get's two (prop NAME) its arguments, not the next command
+            int end = Math.min(a.size(), cmd.equals("service") ? i + 1 : cmd.equals("get") ? i + 2 : i);
             while (end < a.size() && !isCommand(a.get(end))) {
-                end++;
+                // an option's value (-a ACTION) and an extra's key and value (--ei type 2) are arguments too
+                end = Math.min(a.size(), end + (a.get(end).matches("--e.|--pb") ? 3 : a.get(end).matches("-[a-z]") ? 2 : 1));
             }
             List<String> p = a.subList(i, end);
             i = end;
@@ -231,6 +236,7 @@ public class Start {
                 case "usb": UsbDrive.usb(p); break;
                 case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
+                case "user": user(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
@@ -241,7 +247,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb", "controller", "store")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb", "controller", "store", "user")
                 .contains(s);
     }
 
@@ -310,9 +316,82 @@ public class Start {
                 System.out.println("no activity for " + intent);
                 return;
             }
+            if (!info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("another app's screen: " + info.activityInfo.name);
+                otherApp();
+                return;
+            }
             cls = info.activityInfo.name;
         }
-        mActivity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> c =
+                opened(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)).create();
+        if (!c.get().isFinishing()) { // a screen that finishes in its onCreate is never started or resumed, as on a device
+            c.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        mActivity = c.get();
+    }
+
+    /** The screens, bottom to top: this app's activities by their controllers, another app's screen as null. */
+    private final List<org.robolectric.android.controller.ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    /** An activity opens: the one below it pauses, as on a device. */
+    <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(org.robolectric.android.controller.ActivityController<T> c) {
+        pauseTop();
+        mStack.add(c);
+        return c;
+    }
+
+    /** Another app's screen comes up (on the device, not here): this app's screen pauses and has no keys until BACK. */
+    void otherApp() {
+        pauseTop();
+        mStack.add(null);
+        mActivity = null;
+    }
+
+    void pauseTop() {
+        if (mActivity != null && stage(mActivity) == androidx.test.runner.lifecycle.Stage.RESUMED) {
+            mStack.stream().filter(c -> c != null && c.get() == mActivity).findFirst().get().pause();
+        }
+    }
+
+    static androidx.test.runner.lifecycle.Stage stage(Activity a) {
+        return androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+    }
+
+    /**
+     * Finished activities go (paused, stopped, destroyed, their windows removed) and so does another app's screen left
+     * with BACK (back = true); the screen below comes back, as on a device.
+     */
+    void closeFinished(boolean back) {
+        boolean topClosed = back;
+        if (back) {
+            mStack.remove(mStack.size() - 1);
+        }
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+            Activity a = c != null ? c.get() : null;
+            if (a != null && a.isFinishing()) {
+                System.out.println("== " + a.getClass().getSimpleName() + " finished");
+                topClosed |= a == mActivity;
+                mStack.remove(c);
+                if (stage(a) == androidx.test.runner.lifecycle.Stage.RESUMED) {
+                    c.pause();
+                }
+                if (stage(a) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+                    c.stop();
+                }
+                c.destroy();
+                android.view.WindowManagerGlobal.getInstance().closeAll(a.getActivityToken(), a.getClass().getName(), "Activity");
+            }
+        }
+        if (!topClosed || mStack.isEmpty() || mStack.get(mStack.size() - 1) == null) {
+            mActivity = topClosed ? null : mActivity;
+            return;
+        }
+        mActivity = mStack.get(mStack.size() - 1).get();
+        if (stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+            mStack.get(mStack.size() - 1).resume();
+            idle();
+        }
     }
 
     /** Started activities and services of this app are brought up the way the system would. */
@@ -331,10 +410,13 @@ public class Start {
                 continue;
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                otherApp();
                 continue; // another app's screen (the launcher's) comes up on the device, not here
             }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
+            } else {
+                otherApp(); // the device's own apps (the launcher's) answer it
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -358,6 +440,17 @@ public class Start {
             return;
         }
         View top = topWindow();
+        boolean overlay = top != null && ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).type
+                >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+        if (!overlay && !mStack.isEmpty() && mStack.get(mStack.size() - 1) == null) {
+            // another app's screen has the keys; BACK leaves it for the screen below
+            if (code == KeyEvent.KEYCODE_BACK) {
+                closeFinished(true);
+            } else {
+                System.out.println("another app's screen has the key " + name);
+            }
+            return;
+        }
         if (top != null && (mActivity == null || top != mActivity.getWindow().getDecorView())) {
             // A dialog or overlay window above the screen has the focus; a TV (not in touch mode) gives its
             // first focusable view the focus.
@@ -380,6 +473,51 @@ public class Start {
         boolean used = mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         moveFocus(root, code, used);
+    }
+
+    /**
+     * A TV's framework sets config_defaultInTouchMode false (a phone's, which Robolectric has, true): a view not yet in
+     * a window, as a dialog's button focused in onCreate, is not in touch mode and takes the focus.
+     */
+    @org.robolectric.annotation.Implements(android.content.res.Resources.class)
+    public static class TvResources extends org.robolectric.shadows.ShadowResources {
+        @org.robolectric.annotation.RealObject
+        private android.content.res.Resources mReal;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean getBoolean(int id) {
+            return id != com.android.internal.R.bool.config_defaultInTouchMode && org.robolectric.shadow.api.Shadow.<Boolean, android.content.res.Resources>directlyOn(
+                    mReal, android.content.res.Resources.class, "getBoolean", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id));
+        }
+    }
+
+    /**
+     * The device's package manager completes an uninstall at once (Robolectric's holds it until
+     * doPendingUninstallCallbacks) and tells the apps (PACKAGE_REMOVED); a caller may pass no observer.
+     */
+    @org.robolectric.annotation.Implements(value = android.app.ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class DevicePackageManager extends org.robolectric.shadows.ShadowApplicationPackageManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void deletePackage(String pkg, android.content.pm.IPackageDeleteObserver observer, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            int uid;
+            try {
+                uid = app.getPackageManager().getApplicationInfo(pkg, 0).uid;
+            } catch (android.content.pm.PackageManager.NameNotFoundException notInstalled) {
+                uid = -1;
+            }
+            super.deletePackage(pkg, observer != null ? observer : new android.content.pm.IPackageDeleteObserver.Stub() {
+                @Override
+                public void packageDeleted(String name, int code) {
+                }
+            }, flags);
+            doPendingUninstallCallbacks();
+            if (uid != -1) {
+                System.out.println("uninstalled: " + pkg);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null)).putExtra(Intent.EXTRA_UID, uid));
+            }
+        }
     }
 
     /** An arrow the window (screen or dialog) doesn't use moves the focus, as the device's view root does. */
@@ -471,11 +609,12 @@ public class Start {
                 }
             }
             handle.setAccessible(true);
+            java.lang.reflect.Method onHandleWork = handle;
             List<Intent> queued = p.size() > 1 ? Collections.singletonList(intent(p, 1).setComponent(info.getService()))
                     : JobQueue.WORK.getOrDefault(id, Collections.emptyList());
             for (Intent item : queued) {
                 System.out.println("work: " + item.toUri(0));
-                handle.invoke(work, item);
+                onWorkerThread(() -> onHandleWork.invoke(work, item));
             }
             JobQueue.WORK.remove(id);
             scheduler.cancel(id);
@@ -505,6 +644,32 @@ public class Start {
         public int enqueue(JobInfo job, android.app.job.JobWorkItem work) {
             WORK.computeIfAbsent(job.getId(), k -> new ArrayList<>()).add(work.getIntent());
             return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs work on a worker thread, as a device's JobIntentService runs onHandleWork; the main looper runs meanwhile. */
+    static void onWorkerThread(java.util.concurrent.Callable<?> work) throws Exception {
+        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<?> done = thread.submit(work);
+        thread.shutdown();
+        for (long end = System.currentTimeMillis() + 10000; !done.isDone() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done.isDone()) {
+            System.out.println("work still running after 10 s");
+            return;
+        }
+        done.get();
+    }
+
+    /** The user's storage: user locked (booted, not yet unlocked) or user unlocked (USER_UNLOCKED goes out). */
+    void user(String state) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.os.UserManager.class)).setUserUnlocked(state.equals("unlocked"));
+        if (state.equals("unlocked")) {
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED)
+                    .putExtra(Intent.EXTRA_USER_HANDLE, android.os.Process.myUserHandle().getIdentifier()));
         }
     }
 
@@ -585,6 +750,9 @@ public class Start {
                                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, d == android.net.NetworkInfo.DetailedState.CONNECTED
                                         ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED)));
                 break;
+            case "wps": // the router's answer to the WPS attempt: ok, or fail [REASON]
+                DeviceWifi.answer(p.get(1).equals("ok"), p.size() > 2 ? Integer.parseInt(p.get(2)) : android.net.wifi.WifiManager.WPS_AUTH_FAILURE);
+                break;
             case "saved":
                 for (android.net.wifi.WifiConfiguration c : wm.getConfiguredNetworks()) {
                     System.out.println("saved " + c.SSID + " id=" + c.networkId + " psk=" + c.preSharedKey + " hidden="
@@ -599,6 +767,44 @@ public class Start {
     }
 
     private final List<android.net.wifi.ScanResult> mAccessPoints = new ArrayList<>();
+
+    /**
+     * The device's Wi-Fi service runs WPS (the platform of this API level refuses it at once): it starts the attempt,
+     * with a new PIN (7 random digits and their check digit) for a PIN setup, and the router's answer comes from
+     * "wifi wps ok|fail".
+     */
+    @org.robolectric.annotation.Implements(android.net.wifi.WifiManager.class)
+    public static class DeviceWifi extends org.robolectric.shadows.ShadowWifiManager {
+        static android.net.wifi.WifiManager.WpsCallback sAttempt;
+
+        @org.robolectric.annotation.Implementation
+        protected void startWps(android.net.wifi.WpsInfo config, android.net.wifi.WifiManager.WpsCallback callback) {
+            sAttempt = callback;
+            int digits = new java.util.Random().nextInt(10000000);
+            int sum = 0;
+            for (int d = digits, i = 0; i < 7; i++, d /= 10) {
+                sum += (i % 2 == 0 ? 3 : 1) * (d % 10);
+            }
+            String pin = config.setup == android.net.wifi.WpsInfo.DISPLAY ? String.format("%07d%d", digits, (10 - sum % 10) % 10) : null;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> callback.onStarted(pin));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void cancelWps(android.net.wifi.WifiManager.WpsCallback callback) {
+            sAttempt = null;
+        }
+
+        static void answer(boolean ok, int reason) {
+            if (sAttempt == null) {
+                System.out.println("no WPS attempt");
+            } else if (ok) {
+                sAttempt.onSucceeded();
+            } else {
+                sAttempt.onFailed(reason);
+            }
+            sAttempt = null;
+        }
+    }
 
     /**
      * An Ethernet cable: ethernet plug [ADDRESS/PREFIX GATEWAY] (a link; with an address it is connected),
@@ -862,7 +1068,7 @@ public class Start {
         data.putString("password", password);
         android.os.Bundle attributes = new android.os.Bundle();
         attributes.putString("com.amazon.dcp.sso.property.username", login);
-        attributes.putString("com.amazon.dcp.sso.property.devicename", login + "'s Fire TV");
+        attributes.putString("com.amazon.dcp.sso.property.devicename", login + "'s TV");
         for (String kv : more) { // customer attributes, e.g. PFM=ATVPDKIKX0DER COR=US
             attributes.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
@@ -1065,13 +1271,9 @@ public class Start {
                         + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
         }
+        closeFinished(false);
         windows();
         if (mActivity == null) {
-            return;
-        }
-        if (mActivity.isFinishing()) {
-            System.out.println("== " + mActivity.getClass().getSimpleName() + " finished");
-            mActivity = null;
             return;
         }
         View root = mActivity.getWindow().getDecorView();
@@ -1099,15 +1301,26 @@ public class Start {
             List<View> views = new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()));
             List<android.view.WindowManager.LayoutParams> params = new ArrayList<>(
                     (List<android.view.WindowManager.LayoutParams>) pf.get(android.view.WindowManagerGlobal.getInstance()));
-            // Overlay windows (system types) lie above application windows; among equals, the latest is on top.
+            // Overlay windows (system types) lie above application windows; an activity's windows stack in the order
+            // the activity came (its token's first window), its own window below its dialogs (also one shown in
+            // onCreate, added before that window); among equals, the latest is on top.
             View top = null;
-            boolean topIsSystem = false;
-            for (int i = views.size() - 1; i >= 0; i--) {
-                boolean system = params.get(i).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
-                if (views.get(i).isShown() && (params.get(i).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
-                        && (top == null || (system && !topIsSystem))) {
+            int[] topRank = null;
+            for (int i = 0; i < views.size(); i++) {
+                android.view.WindowManager.LayoutParams lp = params.get(i);
+                int first = i;
+                for (int j = 0; lp.token != null && j < i; j++) {
+                    if (params.get(j).token == lp.token) {
+                        first = j;
+                        break;
+                    }
+                }
+                int[] rank = {lp.type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 0, first,
+                        lp.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1, i};
+                if (views.get(i).isShown() && (lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+                        && (top == null || Arrays.compare(rank, topRank) > 0)) {
                     top = views.get(i);
-                    topIsSystem = system;
+                    topRank = rank;
                 }
             }
             return top;
@@ -1123,7 +1336,7 @@ public class Start {
             java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
             f.setAccessible(true);
             for (View w : new ArrayList<>((List<View>) f.get(android.view.WindowManagerGlobal.getInstance()))) {
-                if ((mActivity != null && w == mActivity.getWindow().getDecorView()) || !w.isShown()) {
+                if (mStack.stream().anyMatch(c -> c != null && w == c.get().getWindow().getDecorView()) || !w.isShown()) { // screens print as ==
                     continue;
                 }
                 List<String> texts = new ArrayList<>();
@@ -1163,7 +1376,7 @@ public class Start {
         }
         String manifest = new String(Files.readAllBytes(Paths.get(config.getProperty("android_merged_manifest"))), "UTF-8");
         List<String> actions = new ArrayList<>();
-        Matcher m = Pattern.compile("android:name=\"(com\\.amazon\\.device\\.settings\\.action\\.[A-Z_]+)\"").matcher(manifest);
+        Matcher m = Pattern.compile("android:name=\"(com\\.amazon\\.device\\.settings\\.action\\.[A-Z0-9_]+)\"").matcher(manifest);
         while (m.find()) {
             if (!actions.contains(m.group(1))) {
                 actions.add(m.group(1));
