@@ -397,16 +397,22 @@ public class Start {
     /** Started activities and services of this app are brought up the way the system would. */
     void followStarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Activity launching = null; // opened by this command: intents sent meanwhile wait for its launch
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null
                 || (mActivity != null && (next = shadowOf(mActivity).getNextStartedActivity()) != null); ) {
             System.out.println("started activity: " + next);
             if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
                     && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
-                // already on top: a single-top activity gets the intent, no new screen
+                // already on top: a single-top activity gets the intent, no new screen; a resumed one is paused
+                // for it and resumed after, one still launching gets it as it comes up
                 android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-                in.callActivityOnPause(mActivity);
+                if (mActivity != launching) {
+                    in.callActivityOnPause(mActivity);
+                }
                 in.callActivityOnNewIntent(mActivity, next);
-                in.callActivityOnResume(mActivity);
+                if (mActivity != launching) {
+                    in.callActivityOnResume(mActivity);
+                }
                 continue;
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -415,6 +421,7 @@ public class Start {
             }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
                 launch(next);
+                launching = mActivity;
             } else {
                 otherApp(); // the device's own apps (the launcher's) answer it
             }

@@ -27,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** The start command plays the host: a boot broadcast reaches the app's receivers through the manifest. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class,
+        Start.TvResources.class, Start.DevicePackageManager.class, Start.DeviceWifi.class}) // the device Start plays
 public class StartTest {
     @After
     public void clearArgs() {

@@ -2530,7 +2530,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 	}
 
 	/**
-	 * Measures the given apps off the UI thread and, unless finishing, replaces the whole size map with the result
+	 * Measures the given apps and, unless finishing, replaces the whole size map with the result
 	 * and sets mIsSizeComputed. Options are refreshed only while an AppDetailsFragment is the
 	 * details fragment.
 	 */
@@ -2539,7 +2539,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 		for (final ApplicationInfo appInfo : appList) {
 			packageNames.add(appInfo.packageName);
 		}
-		mSingleThreadExecutor.execute(() -> mApplicationSizeComputer.measureApplications(packageNames,
+		mApplicationSizeComputer.measureApplications(packageNames,
 				new ApplicationSizeComputer.MeasureAppsSizeCallback() {
 					@Override
 					public void onFinishedMeasuringApps(final Map<String, AppSizeInfo> appSizeInfoMap) {
@@ -2547,14 +2547,12 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 							mIsSizeComputed = true;
 							mAppSizeInfoMap = appSizeInfoMap;
 
-							runOnUiThread(() -> {
-								if (mSettingsLayoutFragment.mDetailsFragment instanceof AppDetailsFragment) {
-									new RefreshAppOptionsRunnable().run();
-								}
-							});
+							if (mSettingsLayoutFragment.mDetailsFragment instanceof AppDetailsFragment) {
+								runOnUiThread(new RefreshAppOptionsRunnable());
+							}
 						}
 					}
-				}));
+				});
 
 	}
 
