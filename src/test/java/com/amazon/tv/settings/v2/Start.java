@@ -155,6 +155,9 @@ public class Start {
         } catch (IllegalStateException notYet) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
+        // The app starts in a new process: no work enqueuer of an earlier run holds that run's job scheduler.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
         // Its settings provider, which other apps reach through the ContentResolver; its key store.
         Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
         AndroidKeyStoreProvider.install();
