@@ -82,7 +82,9 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join(" ", args));
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** Runs only when -Dstart.args is given (empty: list the categories and open the first). */
@@ -116,8 +118,12 @@ public class Start {
                 android.content.pm.PackageManager.GET_SERVICES).services) {
             if (si.name.contains(".search.providers.")) {
                 Intent bind = new Intent().setComponent(new ComponentName(si.packageName, si.name));
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                        Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), bind).create().get().onBind(bind));
+                try {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                            Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), bind).create().get().onBind(bind));
+                } catch (RuntimeException e) { // on a device this provider's process would fail when the indexer binds it
+                    System.out.println("search provider " + si.name + " can't start: " + e);
+                }
             }
         }
         // A TV is driven by a remote, never in touch mode.
@@ -434,6 +440,9 @@ public class Start {
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName())) {
                 service("start", next); // another app's service runs on the device, not here
             }
+        }
+        if (shadowOf(app).peekNextStartedActivity() != null) {
+            followStarts(); // a screen a service opened
         }
     }
 
