@@ -865,14 +865,37 @@ public class Start {
         SoundbarProvider.ROWS.add(new Object[] {p.get(0), title, title, p.get(2), p.get(1), number ? p.get(3) : ""});
     }
 
-    /** The device-control app's soundbar settings provider: rows in memory, updates kept and printed. */
-    public static final class SoundbarProvider extends android.content.ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
+    /** A provider the host plays for the device or another app: it answers only what its subclass does. */
+    abstract static class HostProvider extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
         }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The device-control app's soundbar settings provider: rows in memory, updates kept and printed. */
+    public static final class SoundbarProvider extends HostProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -888,30 +911,10 @@ public class Start {
             ROWS.stream().filter(r -> r[0].equals(uri.getLastPathSegment())).forEach(r -> r[3] = values.getAsString("value"));
             return 1;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The device's settings provider: content://settings/system|secure|global rows (name, value) over Android's settings. */
-    public static final class SettingsProvider extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class SettingsProvider extends HostProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String name = args != null && args.length > 0 ? args[0] : uri.getLastPathSegment();
@@ -932,21 +935,6 @@ public class Start {
         public Uri insert(Uri uri, ContentValues values) {
             put(uri.getPathSegments().get(0), values.getAsString("name"), values.getAsString("value"));
             return Uri.withAppendedPath(uri, values.getAsString("name"));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -1029,13 +1017,8 @@ public class Start {
     }
 
     /** The controller manager app's device table: name, type, address, version, battery, connected and the rest. */
-    public static final class ControllerProvider extends android.content.ContentProvider {
+    public static final class ControllerProvider extends HostProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -1044,26 +1027,6 @@ public class Start {
                     "input_descriptor", "text13", "headphones"});
             ROWS.forEach(c::addRow);
             return c;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 
