@@ -1,7 +1,7 @@
 // Stand-in for com.amazon.dcp.ota.OTAController (the device's OTA client, absent here). The updates on offer
 // are what the device's update server last offered, kept as JSON in Settings.Global "ota_offered_updates"
 // (e.g. [{"id":7,"updates":[{"package":"android","versionName":"7.6.9.1","type":"OS","size":1048576}]}]).
-// A check takes the new ones in and "downloads" them in the background; install walks them to Installed
+// A check takes the new ones in and "downloads" them in the background over a second and a half of the device's clock; install walks them to Installed
 // (apps) or InstallPendingReboot (OS). Every state change goes to the registered listeners and out as the
 // OTA broadcast. Blocked apps, the dates and the maintenance window live in Settings.Global.
 package com.amazon.dcp.ota;
@@ -332,21 +332,28 @@ public class OTAController {
         return result;
     }
 
+    /** Downloads in the background, as the device's client does: each quarter takes a quarter second of its clock. */
     private void startDownload(final UpdateManifest manifest) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (mContext.getFilesDir().getUsableSpace() < manifest.totalSize()) {
-                    setState(manifest, UpdateState.InsufficientSpaceForDownload);
-                    return;
-                }
-                for (int p = 0; p <= 100; p += 25) {
-                    manifest.setDownloadProgress(p);
+        if (mContext.getFilesDir().getUsableSpace() < manifest.totalSize()) {
+            setState(manifest, UpdateState.InsufficientSpaceForDownload);
+            return;
+        }
+        for (int p = 0; p <= 100; p += 25) {
+            final int progress = p;
+            mMainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    manifest.setDownloadProgress(progress);
                     setState(manifest, UpdateState.Downloading);
                 }
+            }, 250L * (p / 25 + 1));
+        }
+        mMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
                 setState(manifest, UpdateState.Downloaded);
             }
-        }, "OTA-download").start();
+        }, 250L * 6);
     }
 
     private void setState(final UpdateManifest manifest, final UpdateState state) {

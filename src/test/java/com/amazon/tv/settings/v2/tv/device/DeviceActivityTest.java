@@ -86,6 +86,7 @@ public class DeviceActivityTest {
         for (int i = 0; i < 250 && !focused(activity).contains(expected); i++) {
             Thread.sleep(20);
             ScreenHost.idle();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the download takes time
         }
         return focused(activity).get(0);
     }
