@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** The auto-uninstall job as the app runs it: scheduled at boot, uninstalling through SettingsApplication and settings core. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,9 @@ public class AutoUninstallThroughAppTest {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
         }
+        // The job may finish before its executor has blocked the app's updates.
+        service.mExecutor.shutdown();
+        assertTrue(service.mExecutor.awaitTermination(5, TimeUnit.SECONDS));
 
         assertTrue(shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.regional"));
         assertTrue(new OTAController(app).isAppBlocked("com.example.regional"));
