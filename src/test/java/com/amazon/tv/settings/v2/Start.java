@@ -720,11 +720,7 @@ public class Start {
 
     /** Prints a device setting or system property: get secure|global|system|prop NAME. */
     void get(String table, String name) {
-        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        String value = table.equals("prop") ? android.os.SystemProperties.get(name)
-                : table.equals("secure") ? android.provider.Settings.Secure.getString(r, name)
-                : table.equals("global") ? android.provider.Settings.Global.getString(r, name)
-                : android.provider.Settings.System.getString(r, name);
+        String value = table.equals("prop") ? android.os.SystemProperties.get(name) : setting(table, name);
         System.out.println(table + " " + name + " = " + value);
     }
 
