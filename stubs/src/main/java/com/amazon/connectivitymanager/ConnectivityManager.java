@@ -1,7 +1,8 @@
 // Stand-in for com.amazon.connectivitymanager.ConnectivityManager (the controller connectivity service SDK,
 // absent here): remotes, controllers and audio devices over BluetoothAdapter. Scans, bonds and unbonds go to
 // Bluetooth; the service's own link state (connected or not) and pairing mode are kept in memory; events reach
-// the registered callback from the system's Bluetooth broadcasts, on the main thread.
+// the registered callback from the system's Bluetooth broadcasts, on the main thread. A remote's firmware update
+// takes a second and a half of the device's clock, then drops the offer from Settings.Global controller_features_<ADDRESS>.
 package com.amazon.connectivitymanager;
 
 import android.bluetooth.BluetoothAdapter;
@@ -25,6 +26,8 @@ public class ConnectivityManager {
     private static final String TAG = "CsmConnectivityManager";
     /** Links the service holds, by address; shared by every client in the process. */
     private static final Set<String> CONNECTED = Collections.synchronizedSet(new HashSet<String>());
+    /** How long a remote's firmware update takes, on the device's clock. */
+    private static final long UPDATE_MILLIS = 1500L;
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -256,7 +259,10 @@ public class ConnectivityManager {
         return a.getRemoteDevice(device.getAddress());
     }
 
-    /** Starts a firmware update of the device; only updatable devices take one (see RemoteDevice.isUpdatable). */
+    /**
+     * Starts a firmware update of the device; only updatable devices take one (see RemoteDevice.isUpdatable). It
+     * takes UPDATE_MILLIS of the device's clock; then the offer is gone and the listener hears onVersionUpdated.
+     */
     public boolean updateRemoteFirmware(final RemoteDevice device) {
         if (device == null || !device.isUpdatable()) {
             return false;
@@ -270,7 +276,27 @@ public class ConnectivityManager {
                 }
             });
         }
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishUpdate(device.getAddress());
+            }
+        }, UPDATE_MILLIS);
         return true;
+    }
+
+    /** Drops the remote's offered update from what the service knows of it and tells the listener. */
+    private void finishUpdate(String address) {
+        String key = "controller_features_" + address;
+        String features = android.provider.Settings.Global.getString(mContext.getContentResolver(), key);
+        List<String> left = new ArrayList<>(java.util.Arrays.asList(features == null ? new String[0] : features.split(",")));
+        left.remove("firmware");
+        android.provider.Settings.Global.putString(mContext.getContentResolver(), key, String.join(",", left));
+        ConnectivityEventCallback cb = mCallback;
+        if (cb != null) {
+            // the stand-in knows no version numbers (RemoteDevice.getVersion is empty): 0, the app's unknown version
+            cb.onVersionUpdated(getRemoteDevice(address), 0);
+        }
     }
 
     // ---- lists ----

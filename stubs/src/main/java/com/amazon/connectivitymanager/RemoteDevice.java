@@ -21,6 +21,8 @@ public class RemoteDevice {
     public static final int PAIRED_STATE_PAIRING = 0;
     public static final int PAIRED_STATE_PAIRED = 1;
     public static final int PAIRED_STATE_UNPAIRED = 2;
+    /** The service's type of a device it pairs and links over Bluetooth, whatever the transport (see getType). */
+    public static final int TYPE_BLUETOOTH = 1;
 
     private final String mAddress;
     private final String mName;
@@ -68,7 +70,7 @@ public class RemoteDevice {
         if (known.contains("handsfree")) {
             categories.add(CATEGORY_HANDS_FREE);
         }
-        RemoteDevice remote = new RemoteDevice(device.getAddress(), device.getName(), device.getType(),
+        RemoteDevice remote = new RemoteDevice(device.getAddress(), device.getName(), TYPE_BLUETOOTH,
                 categories.stream().mapToInt(Integer::intValue).toArray(), paired, connected ? 2 : 0, battery,
                 inputDescriptorOf(context, device.getAddress()));
         remote.mUpdatable = known.contains("firmware");
@@ -121,7 +123,11 @@ public class RemoteDevice {
         return mName;
     }
 
-    /** 1 classic, 2 low energy, 3 dual (as BluetoothDevice.getType()). */
+    /**
+     * The service's type: 1 a Bluetooth device (classic, LE or dual alike: paired, unpaired and connected through
+     * the service); 2 a remote the device keeps paired (its pair events are not the app's, it is never unpaired);
+     * 3 the remote app (no battery, known by its detailed name).
+     */
     public int getType() {
         return mType;
     }

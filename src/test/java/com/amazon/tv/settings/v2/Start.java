@@ -75,7 +75,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class,
         Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class,
-        Start.DevicePackageManager.class, Start.DeviceWifi.class})
+        Start.DevicePackageManager.class, Start.DeviceWifi.class, BluetoothStack.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;

@@ -12,11 +12,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.tv.settings.v2.BluetoothStack;
 import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -98,6 +101,7 @@ public class ControllersAndBluetoothActivityTest {
         bond(device("00:11:22:33:44:55", "Living room remote", 0x050c));
         BluetoothDevice found = device("00:11:22:33:44:77", "New remote", 0x050c);
         shadowOf(found).setCreatedBond(true);
+        shadowOf(found).setType(BluetoothDevice.DEVICE_TYPE_LE); // the service pairs an LE device as any Bluetooth one
         Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
                 new Intent("com.amazon.device.settings.action.CONTROLLERS")).setup().get();
         View screen = activity.getWindow().getDecorView();
@@ -126,6 +130,7 @@ public class ControllersAndBluetoothActivityTest {
     }
 
     @Test
+    @Config(shadows = BluetoothStack.class) // the Bluetooth stack ends a bond as a device's does
     public void menuAsksToConfirmAndSelectUnpairsTheFocusedRemote() {
         BluetoothDevice living = device("00:11:22:33:44:55", "Living room remote", 0x050c);
         shadowOf(living).setCreatedBond(true);
@@ -139,10 +144,28 @@ public class ControllersAndBluetoothActivityTest {
         press(activity, KeyEvent.KEYCODE_MENU);
         assertTrue(shows(screen, "Press SELECT to unpair this remote."));
 
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // the service unpairs it
+        assertFalse(shows(screen, "Unpairing\u2026"));
+        assertFalse(shows(screen, "Living room remote"));
+        assertTrue(shows(screen, "Kitchen remote"));
+    }
+
+    @Test
+    public void selectUpdatesTheRemoteAndThePromptGoesWhenTheUpdateIsDone() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "controller_features_00:11:22:33:44:55", "firmware"); // the service offers this remote an update
+        bond(device("00:11:22:33:44:55", "Living room remote", 0x050c));
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
+                new Intent("com.amazon.device.settings.action.CONTROLLERS")).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        settle();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // Remotes: the remote is focused
+        assertTrue(shows(screen, "Press SELECT to update this remote."));
+
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(shows(screen, "Unpairing\u2026"));
-        assertEquals(2, ((CsmConnectivityManager) ((ControllersAndBluetoothActivity) activity).mConnectivityManager)
-                .mControllerState); // the service is asked to unpair
+        settle(); // the update takes the remote's time
+        assertFalse(shows(screen, "Press SELECT to update this remote."));
+        assertTrue(shows(screen, "Living room remote"));
     }
 
     @Test
