@@ -246,7 +246,7 @@ public class Start {
                 case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
                 case "user": user(p.get(0)); break;
-                case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); break;
+                case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); serviceWork(Long.parseLong(p.get(0))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
             }
             idle();
@@ -332,12 +332,27 @@ public class Start {
             }
             cls = info.activityInfo.name;
         }
+        if (mActivity != null && !mActivity.isFinishing() && cls.equals(mActivity.getClass().getName()) && singleTop(intent, cls)) {
+            // a single-top screen on top gets the intent, no new screen: it is paused for it and resumed after
+            android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            in.callActivityOnPause(mActivity);
+            in.callActivityOnNewIntent(mActivity, intent);
+            in.callActivityOnResume(mActivity);
+            return;
+        }
         org.robolectric.android.controller.ActivityController<? extends Activity> c =
                 opened(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)).create();
         if (!c.get().isFinishing()) { // a screen that finishes in its onCreate is never started or resumed, as on a device
             c.start().postCreate(null).resume().visible().topActivityResumed(true);
         }
         mActivity = c.get();
+    }
+
+    /** As on a device, a start of the screen on top goes to it when its launch mode (manifest) or FLAG_ACTIVITY_SINGLE_TOP says so. */
+    static boolean singleTop(Intent intent, String cls) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager().getActivityInfo(
+                new ComponentName(app.getPackageName(), cls), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
     }
 
     /** The screens, bottom to top: this app's activities by their controllers, another app's screen as null. */
@@ -411,7 +426,8 @@ public class Start {
                 || (mActivity != null && (next = shadowOf(mActivity).getNextStartedActivity()) != null); ) {
             System.out.println("started activity: " + next);
             if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(mActivity.getClass().getName())) {
+                    && next.getComponent().getClassName().equals(mActivity.getClass().getName())
+                    && singleTop(next, next.getComponent().getClassName())) {
                 // already on top: a single-top activity gets the intent, no new screen; a resumed one is paused
                 // for it and resumed after, one still launching gets it as it comes up
                 android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -441,6 +457,7 @@ public class Start {
                 service("start", next); // another app's service runs on the device, not here
             }
         }
+        stopServices();
         if (shadowOf(app).peekNextStartedActivity() != null) {
             followStarts(); // a screen a service opened
         }
@@ -578,7 +595,43 @@ public class Start {
             Object binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
             System.out.println("bound: " + binder);
         } else {
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
+            stopServices(); // one that stopped meanwhile is gone: this start makes a new one
+            org.robolectric.android.controller.ServiceController<? extends Service> running = mServices.get(cls);
+            if (running == null) {
+                running = Robolectric.buildService(c, intent).create();
+                mServices.put(cls, running);
+            }
+            running.withIntent(intent).startCommand(0, ++mStartId);
+        }
+    }
+
+    /** The app's running services, one per class, as on a device: each start goes to it until it stops. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> mServices =
+            new java.util.LinkedHashMap<>();
+    private int mStartId;
+
+    /** While the clock moves on (wait), a foreground service's work (on its worker threads) has that time too, until it stops. */
+    void serviceWork(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && mServices.values().stream().map(s -> shadowOf(s.get()))
+                .anyMatch(s -> s.getLastForegroundNotification() != null && !s.isForegroundStopped() && !s.isStoppedBySelf()); ) {
+            idle();
+        }
+    }
+
+    /** A service that stopped itself (stopSelf) or was stopped (stopService) is destroyed, as on a device. */
+    void stopServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> stopped = new ArrayList<>();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopped.add(stop.getComponent() != null ? stop.getComponent().getClassName()
+                    : app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
+        }
+        for (String cls : new ArrayList<>(mServices.keySet())) {
+            if (stopped.contains(cls) || shadowOf(mServices.get(cls).get()).isStoppedBySelf()) {
+                System.out.println("stopped service: " + cls);
+                mServices.remove(cls).destroy();
+                idle();
+            }
         }
     }
 

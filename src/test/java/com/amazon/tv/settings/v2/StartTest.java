@@ -1,6 +1,7 @@
 package com.amazon.tv.settings.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.amazon.tv.settings.v2.database.settingtable.SettingEntity;
 import com.amazon.tv.settings.v2.hud.HudActivity;
 import com.amazon.tv.settings.v2.profiles.ProfileSettingHelper;
+import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayRootLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,5 +101,45 @@ public class StartTest {
                 ProfileSettingHelper.mSettingDao.getSettingsByDimensionTypeAndKey("PROFILES", "p2"))));
         assertEquals(0, left.get(0).size());
         assertEquals(1, left.get(1).size());
+    }
+
+    @Test
+    public void audioOverlayClosesOnBackOnItsFirstPageAndTheAudioKeyOpensItAgain() throws Exception {
+        System.setProperty("start.args", "key BUTTON_3 key BACK");
+        Start start = new Start();
+        start.run();
+        // the landing page's BACK stops the overlay's service: the device destroys it and the drawer goes
+        assertFalse(String.valueOf(Start.topWindow()), Start.topWindow() instanceof OverlayRootLayout);
+        start.exec(Arrays.asList("key", "BUTTON_3"));
+        assertTrue(String.valueOf(Start.topWindow()), Start.topWindow() instanceof OverlayRootLayout);
+    }
+
+    @Test
+    public void standardScreenOnTopStartsAgainAsANewScreen() throws Exception {
+        // A parental PIN approved from the time zone list opens Preferences anew, its top level on the list.
+        System.setProperty("start.args", "start -a com.amazon.device.settings.action.DATE_TIME key DPAD_DOWN key DPAD_CENTER"
+                + " put secure PARENTAL_CONTROLS_STATE 1 start -a com.amazon.device.settings.action.PREFERENCES"
+                + " broadcast -a android.content.action.PERMISSION_RESPONSE_RECEIVED --pb android.content.extra.RESPONSE_BUNDLE"
+                + " android.request.id=pcon_preferences_settings,android.response.result=1");
+        new Start().run();
+        List<String> texts = new ArrayList<>();
+        Start.texts(shown().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Parental Controls"));
+    }
+
+    @Test
+    public void singleTopScreenOnTopGetsTheNewIntent() throws Exception {
+        String format = "start -n com.amazon.tv.settings.v2/com.amazon.tv.settings.v2.tv.usb.FormatDialogActivity"
+                + " -a com.amazon.tv.settings.usb.action.FORMAT_";
+        System.setProperty("start.args", format + "COMPLETE_INTERNAL " + format + "ERROR");
+        new Start().run();
+        List<String> texts = new ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown()) {
+                Start.texts(window, texts);
+            }
+        }
+        assertTrue(texts.toString(), texts.contains("Formatting Failed"));
+        assertFalse(texts.toString(), texts.contains("Formatting Complete"));
     }
 }
