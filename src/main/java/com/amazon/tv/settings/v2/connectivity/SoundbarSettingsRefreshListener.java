@@ -20,8 +20,8 @@ public final class SoundbarSettingsRefreshListener implements SoundbarSettingsMa
 
     @Override
     public final void onSettingsDataFetched(final LinkedHashMap linkedHashMap) {
-        // Cleared on the UI thread, in the same pass as the rebuild that refills them, so no
-        // redraw of the shown row finds them empty.
+        // Cleared and refilled on the UI thread, in one message, so no redraw of the shown row
+        // finds them empty.
         ((SoundbarActivity.SettingsRefreshCallback) this.value).outerActivity.runOnUiThread(() -> refresh(linkedHashMap));
     }
 
@@ -42,5 +42,7 @@ public final class SoundbarSettingsRefreshListener implements SoundbarSettingsMa
             soundbarActivity.mActivityDialog = null;
         }
         soundbarActivity.onSettingsDataFetched(linkedHashMap);
+        // The getter refills the values now; the rows it gives are rebuilt by the posted refresh.
+        soundbarActivity.mLayoutGetter.get();
     }
 }

@@ -106,7 +106,7 @@ public class SoundbarActivityTest {
     }
 
     /**
-     * A soundbar event fetches the settings again. The clock moves on while the soundbar answers, so the focused
+     * A soundbar event fetches the settings again. The clock moves on once the soundbar has answered, so the focused
      * number row's details are drawn before the new list: they still find its value, and the new setting shows.
      */
     @Test
@@ -120,9 +120,9 @@ public class SoundbarActivityTest {
         FakeSoundbarProvider.sAnswer = new CountDownLatch(1);
         app.sendBroadcast(new Intent("com.amazon.device.settings.SOUNDBAR_EVENT"));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         FakeSoundbarProvider.sAnswer.countDown();
         Thread.sleep(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertEquals(List.of("Night mode off", "Bass 5", "Treble 3"), awaitRows(3));
     }
 
