@@ -22,7 +22,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final Uri data = intent.getData();
-        final String packageName = data == null ? null : data.getSchemeSpecificPart();
+        final String packageName = data == null ? context.getPackageName() : data.getSchemeSpecificPart();
         if (packageName == null || packageName.isEmpty()) {
             Log.w(TAG, "No package in " + intent.getAction());
             return;

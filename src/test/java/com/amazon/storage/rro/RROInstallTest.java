@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.storage.rro.client.RROInstallationStateObserver;
 import com.amazon.storage.rro.client.internal.RROServiceClient;
@@ -81,6 +84,25 @@ public class RROInstallTest {
         assertEquals(InstallationInfo.InstallationState.FAILED, overlay.getInstallationState());
         assertEquals(Locale.FRANCE, overlay.getTargetLocale());
         assertEquals(InstallationInfo.InstallationState.FAILED, stored("rro_global_all").getInstallationState());
+    }
+
+    @Test
+    public void ownUpdateAsksToFixItsOwnOverlay() {
+        // the receiver also queues the search index workers
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        // MY_PACKAGE_REPLACED carries no data: it concerns the app that receives it.
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent fix;
+        do {
+            fix = Shadows.shadowOf(app).getNextStartedService();
+        } while (fix != null && !"com.amazon.storage.rro.action.FIX_INCONSISTENT_RROS".equals(fix.getAction()));
+        assertEquals(InstallReason.APP_UPDATE.toString(), fix.getStringExtra("install_reason"));
+        assertEquals(List.of(PKG), fix.getStringArrayListExtra("priority_package_names"));
     }
 
     @Test
