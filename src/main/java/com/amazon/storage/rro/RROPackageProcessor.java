@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Picks the RRO-capable packages whose overlay must be (re)installed for a locale: the overlay is missing, its
  * version is behind the declared one, or it was last installed for another locale or failed. Overlays installed
- * in the last two minutes, and packages this process is installing right now, are left alone.
+ * successfully in the last two minutes, and packages this process is installing right now, are left alone.
  */
 public final class RROPackageProcessor {
     public static final String TAG = Utils.getSafeTag("RROPackageProcessor");
@@ -43,7 +43,9 @@ public final class RROPackageProcessor {
                 Log.d(TAG, "Installation in progress, skipping " + overlayPackage);
                 continue;
             }
-            if (mStateObserver.shouldSkipFixDueToRecentInstallation(overlayPackage)) {
+            if (mStateObserver.mSecureSettingsPersister.getInstallationInfoForRROPackage(overlayPackage)
+                    .filter(info -> InstallationInfo.InstallationState.SUCCESS.equals(info.getInstallationState()))
+                    .isPresent() && mStateObserver.shouldSkipFixDueToRecentInstallation(overlayPackage)) {
                 continue;
             }
             if (!mStateObserver.isPackageInstalledWithPackageManager(overlayPackage)

@@ -111,6 +111,11 @@ public class RROInstallTest {
         List<RROSupportedPackages.PackageDeclaration> supported = RROSupportedPackages.getSupportedPackages(app);
         assertEquals(1, processor.getPackagesToUpdate(supported, Locale.FRANCE).size());
 
+        // a language that just failed to install is rolled back
+        tracker.startTrackingInstallation(OVERLAY, Locale.GERMANY, InstallReason.LANGUAGE_SELECT);
+        tracker.endInstallationTracking(OVERLAY, false);
+        assertEquals(1, processor.getPackagesToUpdate(supported, Locale.FRANCE).size());
+
         tracker.startTrackingInstallation(OVERLAY, Locale.FRANCE, InstallReason.LOCALE_CHANGE);
         tracker.endInstallationTracking(OVERLAY, true);
         assertTrue(processor.getPackagesToUpdate(supported, Locale.FRANCE).isEmpty());
