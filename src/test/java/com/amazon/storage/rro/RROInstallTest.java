@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.storage.rro.client.RROInstallationStateObserver;
 import com.amazon.storage.rro.client.internal.RROServiceClient;
@@ -84,9 +87,33 @@ public class RROInstallTest {
     }
 
     @Test
+    public void ownUpdateAsksToFixItsOwnOverlay() {
+        // the receiver also queues the search index workers
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        // MY_PACKAGE_REPLACED carries no data: it concerns the app that receives it.
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent fix;
+        do {
+            fix = Shadows.shadowOf(app).getNextStartedService();
+        } while (fix != null && !"com.amazon.storage.rro.action.FIX_INCONSISTENT_RROS".equals(fix.getAction()));
+        assertEquals(InstallReason.APP_UPDATE.toString(), fix.getStringExtra("install_reason"));
+        assertEquals(List.of(PKG), fix.getStringArrayListExtra("priority_package_names"));
+    }
+
+    @Test
     public void missingOverlayIsFixedButARecentInstallIsLeftAlone() {
         RROPackageProcessor processor = new RROPackageProcessor(app, new RROInstallationStateObserver(app), tracker);
         List<RROSupportedPackages.PackageDeclaration> supported = RROSupportedPackages.getSupportedPackages(app);
+        assertEquals(1, processor.getPackagesToUpdate(supported, Locale.FRANCE).size());
+
+        // a language that just failed to install is rolled back
+        tracker.startTrackingInstallation(OVERLAY, Locale.GERMANY, InstallReason.LANGUAGE_SELECT);
+        tracker.endInstallationTracking(OVERLAY, false);
         assertEquals(1, processor.getPackagesToUpdate(supported, Locale.FRANCE).size());
 
         tracker.startTrackingInstallation(OVERLAY, Locale.FRANCE, InstallReason.LOCALE_CHANGE);
