@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.amazon.tv.settings.core.SettingsCoreBinder;
 import com.amazon.tv.settings.v2.SettingsApplication;
@@ -65,7 +66,11 @@ public class FormatDriveActivityTest {
 
         ExternalStorageFormatter service = Robolectric.buildService(ExternalStorageFormatter.class, formatter)
                 .create().startCommand(0, 1).get();
-        assertEquals("com.amazon.tv.settings.usb.action.FORMAT_IN_PROGRESS", shadowOf(mApp).getNextStartedActivity().getAction());
+        Intent inProgress = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.amazon.tv.settings.usb.action.FORMAT_IN_PROGRESS", inProgress.getAction());
+        Robolectric.buildActivity(FormatDialogActivity.class, inProgress).setup();
+        assertEquals("Formatting USB Drive", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.amazon.tv.settings.v2.R.id.progress_dialog_title)).getText().toString());
         Thread.sleep(700); // the format runs 500 ms after the start, once the core service is bound
         assertTrue(SettingsApplication.sInstance.mExternalStorageObserver.mFormattingInProgress); // notices muted
         shadowOf(Looper.getMainLooper()).idle();
