@@ -57,8 +57,11 @@ public class ManageAppPermissionsActivityTest {
 
     @Test
     public void packageFromTheDataUriAndDetailsNameTheApp() {
-        ManageAppPermissionsActivity activity = start(ManageAppPermissionsActivity.class,
-                new Intent(ACTION, Uri.parse("package:com.example.game")));
+        Intent byUri = new Intent(ACTION, Uri.parse("package:com.example.game"));
+        // The launcher's intent names no component: the manifest must offer the action with the package scheme.
+        assertEquals(ManageAppPermissionsActivity.class.getName(),
+                app().getPackageManager().resolveActivity(byUri, 0).activityInfo.name);
+        ManageAppPermissionsActivity activity = start(ManageAppPermissionsActivity.class, byUri);
         assertEquals("com.example.game", activity.mSelectedAppInfo.packageName);
 
         TextDetailsFragment pane = (TextDetailsFragment) activity.mPermissionDetailsProvider
