@@ -19,12 +19,13 @@ public final class SystemPropertyUtil {
         return value == null || value.isEmpty() ? def : value;
     }
 
+    /** The property's number, or {@code def} when it is not set or empty (as a device answers). */
     public static int getIntProperty(String key, int def) {
-        return SystemProperties.getInt(key, def);
+        return SystemProperties.get(key).isEmpty() ? def : SystemProperties.getInt(key, def);
     }
 
     public static long getLongProperty(String key, long def) {
-        return SystemProperties.getLong(key, def);
+        return SystemProperties.get(key).isEmpty() ? def : SystemProperties.getLong(key, def);
     }
 
     public static boolean getBooleanProperty(String key, boolean def) {

@@ -147,6 +147,20 @@ public class DisplayAndSoundsActivityTest {
         assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
     }
 
+    /** Reverting a colour depth change with the depth never set writes it back unset: 8 bits, the device's default. */
+    @Test
+    public void colorDepthRevertKeepsTheOldDepth() {
+        feature("com.amazon.capability.color_depth");
+        open("VIDEO_COLOR_DEPTH");
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
+        shownDialog(mApp.getString(com.amazon.tv.settings.v2.R.string.color_depth_upto_10_bits_change_message))
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", SystemProperties.get("persist.sys.open.deepcolor"));
+        assertEquals(303, ResolutionManager.getCurrentColorDepthId());
+    }
+
     /** Reverting an HDR change writes back the device's default (forced HDR where it supports always-HDR). */
     @Test
     public void dynamicRangeRevertRestoresThePreviousSetting() {
