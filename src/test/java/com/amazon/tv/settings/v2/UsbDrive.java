@@ -16,6 +16,7 @@ import android.os.storage.VolumeInfo;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowStorageManager;
 
@@ -39,6 +40,14 @@ public class UsbDrive extends ShadowStorageManager {
     /** Its app storage (an adopted part), or null. */
     static VolumeInfo sPrivate;
 
+    /** No drive is plugged in when a test starts. */
+    @Resetter
+    public static void reset() {
+        sPublic = null;
+        sPrivate = null;
+        ShadowStorageManager.reset();
+    }
+
     static void usb(List<String> p) throws Exception {
         if (p.get(0).equals("unmount")) {
             eject();
@@ -52,7 +61,7 @@ public class UsbDrive extends ShadowStorageManager {
         broadcastMounted();
     }
 
-    static void mount(boolean adopted) throws Exception {
+    public static void mount(boolean adopted) throws Exception {
         DiskInfo disk = new DiskInfo(DISK, DiskInfo.FLAG_USB);
         disk.sysPath = "/sys/devices/usb1/1-1";
         disk.label = "USB drive";

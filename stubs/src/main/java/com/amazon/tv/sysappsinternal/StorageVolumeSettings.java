@@ -160,7 +160,12 @@ public class StorageVolumeSettings {
         if (volume == null || volume.isPrimary() || !volume.isRemovable()) {
             return false;
         }
-        return prefs().getBoolean("appStorage:" + volume.getUuid(), true);
+        for (ExternalStorage storage : getRemovableStorageVolumes()) {
+            if (volume.getId().equals(storage.getVolumeId())) {
+                return isExternalAppStorageEnabled(storage);
+            }
+        }
+        return false;
     }
 
     /** Whether the drive holds app storage: it was formatted as adoptable (internal) storage. */
