@@ -170,6 +170,8 @@ public class Start {
         DataUsage.BYTES.clear();
         UsbDrive.sPublic = null;
         UsbDrive.sPrivate = null;
+        // The device's external hard drive app, whose services the app finds by their meta-data.
+        UsbDrive.installHddServices(app);
         org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.NETWORK_STATS_SERVICE,
                 android.net.INetworkStatsService.class, (android.net.INetworkStatsService) java.lang.reflect.Proxy.newProxyInstance(
                         Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));

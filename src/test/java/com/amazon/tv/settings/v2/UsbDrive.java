@@ -3,15 +3,22 @@ package com.amazon.tv.settings.v2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.UserHandle;
 import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.os.storage.VolumeInfo;
+
+import com.amazon.firetvsettingsextensions.ExternalHddServices;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -136,6 +143,35 @@ public class UsbDrive extends ShadowStorageManager {
                 .getInternalMutablePackageInfo(pkg).applicationInfo;
         info.volumeUuid = volume == null ? null : volume.fsUuid;
         info.flags = volume == null ? info.flags & ~ApplicationInfo.FLAG_EXTERNAL_STORAGE : info.flags | ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+    }
+
+    /**
+     * The device's external hard drive app, installed with its services: the external HDD settings service and the
+     * drive registration service, found by their meta-data and bound to their stand-in (ExternalHddServices).
+     */
+    public static void installHddServices(Application app) {
+        ExternalHddServices services = new ExternalHddServices(app);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.amazon.firetvsettingsextensions";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        info.services = new ServiceInfo[] {
+                service(app, info, "externalhdd.ExternalHddSettingsService", "com.amazon.tv.settings.externalhdd", services.new Settings()),
+                service(app, info, "hdd.HddRegistrationService", "com.amazon.tv.settings.hdd", services.new Registration())};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static ServiceInfo service(Application app, PackageInfo pkg, String name, String metaData, IBinder binder) {
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = pkg.packageName;
+        service.name = pkg.packageName + "." + name;
+        service.applicationInfo = pkg.applicationInfo;
+        service.metaData = new Bundle();
+        service.metaData.putBoolean(metaData, true);
+        Intent bind = new Intent().setComponent(new ComponentName(service.packageName, service.name));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        return service;
     }
 
     @Implementation

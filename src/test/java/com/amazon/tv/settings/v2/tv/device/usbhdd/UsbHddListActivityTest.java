@@ -1,0 +1,50 @@
+package com.amazon.tv.settings.v2.tv.device.usbhdd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Looper;
+
+import com.amazon.tv.settings.v2.UsbDrive;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The recording drives screen lists the plugged-in drive from the device's external HDD service, to register. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = UsbDrive.class)
+public class UsbHddListActivityTest {
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+    }
+
+    @Test
+    public void listsThePluggedInDrive() throws Exception {
+        // A device below API 34 without the platform SDK: this screen and the external HDD settings service.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        UsbDrive.installHddServices(ScreenHost.app());
+        UsbDrive.mount(false);
+        ActivityController<UsbHddListActivity> screen = Robolectric.buildActivity(UsbHddListActivity.class).setup();
+        List<String> texts = ScreenHost.texts(screen.get());
+        // The list is fetched from the service off the UI thread.
+        for (int i = 0; i < 100 && !texts.contains("Hard Drive 1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts = ScreenHost.texts(screen.get());
+        }
+        assertTrue(texts.toString(), texts.contains("Hard Drive 1") && texts.contains("Not registered"));
+        // Leaving the screen lets go of the service.
+        screen.pause().stop();
+    }
+}
