@@ -75,7 +75,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class,
         Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class,
-        Start.DevicePackageManager.class, Start.DeviceWifi.class})
+        Start.DevicePackageManager.class, Start.DeviceWifi.class, Start.AppSizes.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -164,6 +164,8 @@ public class Start {
         // The app starts in a new process: no work enqueuer of an earlier run holds that run's job scheduler.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        // nor a size computer over an earlier run's storage stats service
+        com.amazon.tv.settings.v2.tv.applications.ApplicationSizeComputerFactory.instance = null;
         // Its settings provider, which other apps reach through the ContentResolver; its key store.
         Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
         AndroidKeyStoreProvider.install();
@@ -218,7 +220,7 @@ public class Start {
             System.out.println("> " + cmd + " " + String.join(" ", p));
             switch (cmd) {
                 case "start": launch(intent(p, 0)); break;
-                case "key": key(p.get(0)); break;
+                case "key": key(p.get(0)); keyed(); break;
                 case "broadcast": broadcast(intent(p, 0)); break;
                 case "service": service(p.get(0), intent(p, 1)); break;
                 case "query": query(Uri.parse(p.get(0))); break;
@@ -238,7 +240,7 @@ public class Start {
                 case "type": type(String.join(" ", p)); break;
                 case "ime": ime(p.get(0)); break;
                 case "register": register(p.get(0), p.get(1), p.subList(2, p.size())); break;
-                case "store": store(p.get(0)); break;
+                case "store": store(p.get(0), p.subList(1, p.size())); break;
                 case "install": install(p.get(0), p.size() > 1 ? p.get(1) : p.get(0), p.size() > 2 ? p.subList(2, p.size()) : Collections.<String>emptyList()); break;
                 case "sdk": org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", Integer.parseInt(p.get(0))); break;
                 case "feature": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(p.get(0), true); break;
@@ -287,6 +289,7 @@ public class Start {
                 case "--ez": intent.putExtra(p.get(++i), Boolean.parseBoolean(p.get(++i))); break;
                 case "-d": intent.setData(Uri.parse(p.get(++i))); break;
                 case "--pb": intent.putExtra(p.get(++i), persistable(p.get(++i))); break;
+                case "--eb": intent.putExtra(p.get(++i), bundle(p.get(++i))); break;
                 default:
                     if (s.contains("/")) {
                         intent.setComponent(component(s));
@@ -307,6 +310,28 @@ public class Start {
                 b.putInt(k, Integer.parseInt(v));
             } else {
                 b.putString(k, v);
+            }
+        }
+        return b;
+    }
+
+    /** A Bundle from K=V,K=V (a whole number is an int, else a string); a key B/K puts K=V in the nested Bundle B. */
+    static android.os.Bundle bundle(String pairs) {
+        android.os.Bundle b = new android.os.Bundle();
+        for (String kv : pairs.split(",")) {
+            String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            android.os.Bundle in = b;
+            for (int slash; (slash = k.indexOf('/')) >= 0; k = k.substring(slash + 1)) {
+                String outer = k.substring(0, slash);
+                if (in.getBundle(outer) == null) {
+                    in.putBundle(outer, new android.os.Bundle());
+                }
+                in = in.getBundle(outer);
+            }
+            if (v.matches("-?\\d+")) {
+                in.putInt(k, Integer.parseInt(v));
+            } else {
+                in.putString(k, v);
             }
         }
         return b;
@@ -446,6 +471,11 @@ public class Start {
         }
     }
 
+    /** A person's next key comes a moment later: the device's short delays pass (a details pane follows the focus 200 ms after a key). */
+    static void keyed() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
     void key(String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         if (code == KeyEvent.KEYCODE_SETTINGS || code == KeyEvent.KEYCODE_BUTTON_3) {
@@ -537,6 +567,19 @@ public class Start {
                 app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null)).putExtra(Intent.EXTRA_UID, uid));
             }
         }
+
+        /** Clearing an app's data deletes what its data directory holds, as the device's package manager does. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void clearApplicationUserData(String pkg, android.content.pm.IPackageDataObserver observer) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Paths.get(
+                    RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).dataDir))) {
+                files.skip(1).sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.clearApplicationUserData(pkg, observer);
+        }
     }
 
     /** An arrow the window (screen or dialog) doesn't use moves the focus, as the device's view root does. */
@@ -550,9 +593,25 @@ public class Start {
         }
     }
 
-    /** Sends a broadcast; one with data also reaches the manifest receivers whose filters take that data. */
+    /**
+     * Sends a broadcast; one with data also reaches the manifest receivers whose filters take that data, and one naming
+     * a receiver (-n) reaches that receiver alone, as on a device.
+     */
     static void broadcast(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() != null) { // Robolectric's also hands it to every receiver of its action
+            android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(
+                    intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
+            // the result the system gives a receiver it starts, for goAsync
+            receiver.setPendingResult(org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                    org.robolectric.shadows.ShadowBroadcastPendingResult.class, "create",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false)));
+            receiver.onReceive(app, intent);
+            return;
+        }
         app.sendBroadcast(intent);
         if (intent.getData() != null) { // Robolectric registers the manifest's receivers by their actions alone
             for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
@@ -1036,6 +1095,10 @@ public class Start {
         View top = topWindow() != null ? topWindow() : mActivity.getWindow().getDecorView();
         int id = action.equals("done") ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE
                 : action.equals("previous") ? android.view.inputmethod.EditorInfo.IME_ACTION_PREVIOUS : android.view.inputmethod.EditorInfo.IME_NULL;
+        if (!(top.findFocus() instanceof TextView)) {
+            System.out.println("no text field has the focus");
+            return;
+        }
         ((TextView) top.findFocus()).onEditorAction(id);
     }
 
@@ -1058,21 +1121,77 @@ public class Start {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.added"));
     }
 
-    /** An app the store installed without a launcher activity (e.g. a service): its apk, its data and its installer. */
-    void store(String pkg) {
+    /**
+     * An app the store installed without a launcher activity (e.g. a service): its apk, its data and its installer;
+     * --size APK,DATA,CACHE fills them (see install).
+     */
+    void store(String pkg, List<String> more) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(pkg);
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(pkg, "com.amazon.venezia");
+        if (more.size() > 1 && more.get(0).equals("--size")) {
+            size(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0), more.get(1));
+        }
+    }
+
+    /**
+     * An app's apk, the files it keeps and its cache take APK,DATA,CACHE bytes (files without content, that take no
+     * disk); the device measures them (AppSizes), so clearing the cache or the data makes them drop.
+     */
+    static void size(android.content.pm.ApplicationInfo app, String sizes) throws Exception {
+        String[] bytes = sizes.split(",");
+        String apk = new java.io.File(app.sourceDir).isDirectory() ? app.sourceDir + "/base.apk" : app.sourceDir; // a store app's is its folder
+        String[] files = {apk, app.dataDir + "/files/data", app.dataDir + "/cache/cache"};
+        for (int i = 0; i < files.length; i++) {
+            Files.createDirectories(Paths.get(files[i]).getParent());
+            try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(files[i], "rw")) {
+                file.setLength(Long.parseLong(bytes[i]));
+            }
+        }
+    }
+
+    /**
+     * The device's storage stats service measures an app's files: its apk, its data directory and the cache in it (an
+     * app a test installed without files has the stats the test gave).
+     */
+    @org.robolectric.annotation.Implements(android.app.usage.StorageStatsManager.class)
+    public static class AppSizes extends org.robolectric.shadows.ShadowStorageStatsManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.app.usage.StorageStats queryStatsForPackage(UUID volume, String pkg, android.os.UserHandle user)
+                throws android.content.pm.PackageManager.NameNotFoundException, java.io.IOException {
+            android.content.pm.ApplicationInfo app = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0);
+            if (app.sourceDir == null || app.dataDir == null) {
+                return super.queryStatsForPackage(volume, pkg, user);
+            }
+            android.app.usage.StorageStats stats = new android.app.usage.StorageStats();
+            stats.codeBytes = bytes(new java.io.File(app.sourceDir));
+            stats.dataBytes = bytes(new java.io.File(app.dataDir));
+            stats.cacheBytes = bytes(new java.io.File(app.dataDir, "cache")) + bytes(new java.io.File(app.dataDir, "code_cache"));
+            return stats;
+        }
+
+        static long bytes(java.io.File file) {
+            java.io.File[] in = file.listFiles();
+            long bytes = in == null ? file.length() : 0;
+            for (java.io.File f : in == null ? new java.io.File[0] : in) {
+                bytes += bytes(f);
+            }
+            return bytes;
+        }
     }
 
     /**
      * Installs an app with a launcher activity (a user app, as a device's store would) into the package manager, with
      * its own uid. Options: --action ACTION (its activity also answers ACTION), --activity .Class (another activity),
      * --pip (its activity supports picture-in-picture), --preferred ACTION (its activity is the default for ACTION),
-     * --meta NAME=VALUE (its meta-data).
+     * --meta NAME=VALUE (its meta-data), --category CATEGORY (a category of the --action before it, e.g.
+     * android.intent.category.HOME), --grant PERMISSION (asked for and granted at install, as the device grants its
+     * signature permissions to an app signed with its key), --size APK,DATA,CACHE (the bytes its apk, files and cache take).
      */
     void install(String pkg, String label, List<String> more) throws Exception {
         android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         List<String> permissions = new ArrayList<>();
+        List<String> granted = new ArrayList<>();
         List<String[]> options = new ArrayList<>();
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
@@ -1090,6 +1209,9 @@ public class Start {
                 }
             } else if (more.get(i).equals("--pip")) {
                 options.add(new String[] {"--pip", null});
+            } else if (more.get(i).equals("--grant")) {
+                granted.add(more.get(++i));
+                permissions.add(more.get(i));
             } else if (more.get(i).startsWith("--")) {
                 options.add(new String[] {more.get(i), more.get(++i)});
             } else {
@@ -1110,6 +1232,10 @@ public class Start {
         if (!permissions.isEmpty()) {
             info.requestedPermissions = permissions.toArray(new String[0]);
             info.requestedPermissionsFlags = new int[permissions.size()];
+            for (int i = 0; i < permissions.size(); i++) {
+                info.requestedPermissionsFlags[i] = granted.contains(permissions.get(i))
+                        ? android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
+            }
         }
         shadowOf(pm).installPackage(info);
         shadowOf(pm).setPackagesForUid(info.applicationInfo.uid, pkg);
@@ -1125,6 +1251,13 @@ public class Start {
                     break;
                 case "--activity":
                     shadowOf(pm).addActivityIfNotPresent(component(pkg + "/" + o[1]));
+                    break;
+                case "--category":
+                    List<android.content.IntentFilter> filters = shadowOf(pm).getIntentFiltersForActivity(main);
+                    filters.get(filters.size() - 1).addCategory(o[1]);
+                    break;
+                case "--size":
+                    size(info.applicationInfo, o[1]);
                     break;
                 case "--pip":
                     shadowOf(pm).addActivityIfNotPresent(main).flags |= android.content.pm.ActivityInfo.FLAG_SUPPORTS_PICTURE_IN_PICTURE;

@@ -1,0 +1,88 @@
+package com.amazon.tv.settings.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.amazon.tv.settings.v2.system.FallbackHome;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The device the start command plays: apps' categories, permissions and sizes, bundle extras, time between keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.JobQueue.class, Start.DataUsage.class,
+        Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class, Start.DevicePackageManager.class,
+        Start.DeviceWifi.class, Start.AppSizes.class}) // the device Start plays, on a TV's screen
+public class StartDeviceTest {
+    @After
+    public void clearArgs() {
+        System.clearProperty("start.args");
+    }
+
+    private static List<String> run(String args) throws Exception {
+        System.setProperty("start.args", args);
+        new Start().run();
+        List<Activity> resumed = new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        List<String> texts = new ArrayList<>();
+        Start.texts(resumed.get(resumed.size() - 1).getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    @Test
+    public void fallbackHomeHandsOverToAHomeAppOnceTheUserIsUnlocked() throws Exception {
+        System.setProperty("start.args", "user locked start -n com.amazon.tv.settings.v2/.system.FallbackHome user unlocked wait 300"
+                + " install com.example.home Home --action android.intent.action.MAIN --category android.intent.category.HOME wait 300");
+        new Start().run();
+        assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.DESTROYED).stream()
+                .anyMatch(a -> a instanceof FallbackHome));
+    }
+
+    @Test
+    public void applicationsScreenListsAnAppsSettingsScreen() throws Exception {
+        List<String> texts = run("register a@b.c pw install com.example.photos Photos --grant amazon.permission.APPLICATION_SETTINGS"
+                + " --action android.intent.action.VIEW --category amazon.intent.category.SETTINGS"
+                + " start -a com.amazon.device.settings.action.APPLICATIONS");
+        assertTrue(texts.toString(), texts.contains("Photos"));
+    }
+
+    @Test
+    public void storeAppsDataSizeDropsWhenItsDataIsCleared() throws Exception {
+        // Version, Size, App, Data, Cache, Open by default, Launch, Force stop, Uninstall, then Clear data and its OK.
+        List<String> texts = run("feature com.amazon.capability.multi_modal_ftv register a@b.c pw"
+                + " store com.example.stored --size 4096000,3072000,1024000"
+                + " start -a com.amazon.device.settings.action.APPLICATION_SETTINGS --es application_package_name com.example.stored"
+                + " key DPAD_DOWN".repeat(9) + " key DPAD_CENTER key DPAD_CENTER");
+        assertEquals(texts.toString(), "4.10 MB", texts.get(texts.indexOf("App") + 1));
+        assertEquals(texts.toString(), "0 B", texts.get(texts.indexOf("Data") + 1));
+    }
+
+    @Test
+    public void detailsPaneFollowsTheKeyToTheSettingsAppsSize() throws Exception {
+        // Filter, Sort, then the apps: this app alone.
+        List<String> texts = run("register a@b.c pw start -a com.amazon.device.settings.action.APPLICATIONS key DPAD_CENTER"
+                + " key DPAD_DOWN key DPAD_DOWN");
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Size\n[0-9.]+ kB")));
+    }
+
+    @Test
+    public void accountPromotionEnqueuesTheZipCodeMigration() throws Exception {
+        Start.JobQueue.WORK.clear();
+        System.setProperty("start.args", "broadcast -a com.amazon.dcp.sso.action.account.added"
+                + " --eb com.amazon.dcp.sso.extra.client_event_context com.amazon.dcp.sso.extra.client_event_context.namespace=FireTV,"
+                + "com.amazon.dcp.sso.extra.client_event_context.properties/Subject=AccountPromotion");
+        new Start().run();
+        assertEquals("com.amazon.tv.settings.action.MIGRATE_ZIP", Start.JobQueue.WORK.get(1004).get(0).getAction());
+    }
+}
