@@ -255,6 +255,8 @@ public class Start {
             }
             idle();
             followStarts();
+            closeFinished(false); // finished screens go and give their results back: the screen that asked may open the next
+            followStarts();
             show();
         }
     }
@@ -432,6 +434,11 @@ public class Start {
                 }
                 c.destroy();
                 android.view.WindowManagerGlobal.getInstance().closeAll(a.getActivityToken(), a.getClass().getName(), "Activity");
+                Object[] asked = mCallers.remove(a);
+                if (asked != null && !((Activity) asked[0]).isDestroyed()) { // its result goes to the screen that asked for it
+                    shadowOf((Activity) asked[0]).internalCallDispatchActivityResult((String) asked[1], (int) asked[2],
+                            shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
             }
         }
         if (!topClosed || mStack.isEmpty() || mStack.get(mStack.size() - 1) == null) {
@@ -443,6 +450,33 @@ public class Start {
             mStack.get(mStack.size() - 1).resume();
             idle();
         }
+    }
+
+    /** Screens started for a result, as the system keeps them: the screen that asked, its fragment's id and the request code. */
+    private final java.util.Map<Activity, Object[]> mCallers = new java.util.IdentityHashMap<>();
+
+    /**
+     * Whom a screen being started answers: for a request code, the screen that started it for a result (the top one
+     * that asked since it last resumed: the system clears that mark as it resumes a screen); with
+     * FLAG_ACTIVITY_FORWARD_RESULT, the one the starting screen answers.
+     */
+    Object[] asked(Intent next) {
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+            return mCallers.remove(mActivity);
+        }
+        Object started = org.robolectric.util.ReflectionHelpers.<java.util.Map<Intent.FilterComparison, ?>>getField(
+                org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()),
+                "intentRequestCodeMap").get(new Intent.FilterComparison(next));
+        for (int i = mStack.size() - 1; started != null && org.robolectric.util.ReflectionHelpers.<Integer>getField(started, "requestCode") >= 0
+                && i >= 0; i--) {
+            Activity a = mStack.get(i) != null ? mStack.get(i).get() : null;
+            if (a != null && org.robolectric.util.ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")) {
+                org.robolectric.util.ReflectionHelpers.setField(a, "mStartedActivity", false);
+                return new Object[] {a, org.robolectric.util.ReflectionHelpers.getField(started, "target"),
+                        org.robolectric.util.ReflectionHelpers.getField(started, "requestCode")};
+            }
+        }
+        return null;
     }
 
     /** Started activities and services of this app are brought up the way the system would. */
@@ -472,8 +506,12 @@ public class Start {
                 continue; // another app's screen (the launcher's) comes up on the device, not here
             }
             if (app.getPackageManager().resolveActivity(next, 0) != null || next.getComponent() != null) {
+                Object[] asked = asked(next);
                 launch(next);
                 launching = mActivity;
+                if (asked != null && launching != null && launching != asked[0]) {
+                    mCallers.put(launching, asked);
+                }
             } else {
                 otherApp(); // the device's own apps (the launcher's) answer it
             }

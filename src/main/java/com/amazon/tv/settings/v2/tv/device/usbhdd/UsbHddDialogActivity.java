@@ -4,7 +4,8 @@
  * result. Confirmation actions show Yes and No buttons that report the choice back to the caller.
  * The format-progress action shows a dialog with no buttons. mDialog holds whichever dialog is
  * current, so each new intent dismisses it before building the next. When the SDK API check
- * passes, onCreate hands the launch extras to a separate activity of the same name.
+ * passes, onCreate hands the launch action and extras to a separate activity of the same name,
+ * which answers this activity's caller.
  */
 package com.amazon.tv.settings.v2.tv.device.usbhdd;
 
@@ -125,11 +126,12 @@ public class UsbHddDialogActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the extras of the launching intent are copied into the intent for the other
-        // activity.
+        // The action and extras of the launching intent are copied into the intent for the other
+        // activity, and the caller's result is forwarded to it.
         if (Utils.isFtveSdkApiEnabled(this)) {
             Intent intent = new Intent(this,
                     com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.UsbHddDialogActivity.class);
+            intent.setAction(getIntent().getAction()).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             intent.putExtras(getIntent());
             startActivity(intent);
             finish();

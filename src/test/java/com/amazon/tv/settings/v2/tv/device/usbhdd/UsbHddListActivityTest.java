@@ -1,11 +1,13 @@
 package com.amazon.tv.settings.v2.tv.device.usbhdd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.os.Looper;
 
+import com.amazon.tv.settings.v2.Start;
 import com.amazon.tv.settings.v2.UsbDrive;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -27,6 +30,7 @@ public class UsbHddListActivityTest {
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        System.clearProperty("start.args");
     }
 
     @Test
@@ -46,5 +50,18 @@ public class UsbHddListActivityTest {
         assertTrue(texts.toString(), texts.contains("Hard Drive 1") && texts.contains("Not registered"));
         // Leaving the screen lets go of the service.
         screen.pause().stop();
+    }
+
+    @Test
+    @Config(shadows = Start.TvResources.class) // a TV, never in touch mode: a dialog's button has the focus
+    public void aDriveIsRegisteredThroughBothConfirmations() throws Exception {
+        // From the start command on API 35: Register, Yes on both confirmations (each answer goes back to the
+        // list), then the device formats the drive.
+        System.setProperty("start.args", "usb mount"
+                + " start -n com.amazon.tv.settings.v2/.tv.device.usbhdd.UsbHddListActivity key DPAD_CENTER key DPAD_CENTER"
+                + " key DPAD_RIGHT key DPAD_CENTER key DPAD_RIGHT key DPAD_CENTER wait 2000");
+        new Start().run();
+        assertEquals("The hard drive is ready for recordings.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
