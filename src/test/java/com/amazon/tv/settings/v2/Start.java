@@ -373,6 +373,7 @@ public class Start {
                 opened(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)).create();
         if (!c.get().isFinishing()) { // a screen that finishes in its onCreate is never started or resumed, as on a device
             c.start().postCreate(null).resume().visible().topActivityResumed(true);
+            stopCovered(c.get());
         }
         mActivity = c.get();
     }
@@ -395,10 +396,36 @@ public class Start {
     }
 
     /** Another app's screen comes up (on the device, not here): this app's screen pauses and has no keys until BACK. */
-    void otherApp() {
+    void otherApp() throws Exception {
         pauseTop();
         mStack.add(null);
         mActivity = null;
+        stopCovered(null);
+    }
+
+    /**
+     * A screen that has resumed over others hides them, so they stop, unless its manifest theme is translucent or
+     * floating (as the device decides whether the ones below stay visible); another app's screen (null) hides them.
+     */
+    void stopCovered(Activity top) throws Exception {
+        if (top != null) {
+            android.content.res.Resources.Theme theme = top.getResources().newTheme();
+            int style = top.getPackageManager().getActivityInfo(top.getComponentName(), 0).getThemeResource();
+            if (style != 0) { // none in the manifest: the device's default theme, opaque
+                theme.applyStyle(style, true);
+            }
+            android.content.res.TypedArray a = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            boolean seeThrough = a.getBoolean(0, false) || a.getBoolean(1, false);
+            a.recycle();
+            if (seeThrough || top.isFinishing()) {
+                return;
+            }
+        }
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+            if (c != null && c.get() != top && stage(c.get()) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+                c.stop();
+            }
+        }
     }
 
     void pauseTop() {
@@ -446,7 +473,10 @@ public class Start {
             return;
         }
         mActivity = mStack.get(mStack.size() - 1).get();
-        if (stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED) {
+        if (stage(mActivity) == androidx.test.runner.lifecycle.Stage.STOPPED) {
+            mStack.get(mStack.size() - 1).restart(); // it was covered: it comes back (onRestart, onStart) and resumes
+        }
+        if (stage(mActivity) == androidx.test.runner.lifecycle.Stage.PAUSED || stage(mActivity) == androidx.test.runner.lifecycle.Stage.STARTED) {
             mStack.get(mStack.size() - 1).resume();
             idle();
         }

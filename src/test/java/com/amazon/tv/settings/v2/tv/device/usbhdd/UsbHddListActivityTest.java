@@ -11,6 +11,9 @@ import com.amazon.tv.settings.v2.Start;
 import com.amazon.tv.settings.v2.UsbDrive;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +62,12 @@ public class UsbHddListActivityTest {
         // list), then the device formats the drive.
         System.setProperty("start.args", "usb mount"
                 + " start -n com.amazon.tv.settings.v2/.tv.device.usbhdd.UsbHddListActivity key DPAD_CENTER key DPAD_CENTER"
-                + " key DPAD_RIGHT key DPAD_CENTER key DPAD_RIGHT key DPAD_CENTER wait 2000");
+                + " key DPAD_RIGHT key DPAD_CENTER key DPAD_RIGHT key DPAD_CENTER wait 2000 key DPAD_RIGHT key DPAD_CENTER key BACK");
         new Start().run();
         assertEquals("The hard drive is ready for recordings.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Yes opens the rename screen, which hides (stops) the format screen, so it goes; BACK leads to the list.
+        assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next()
+                instanceof com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.UsbHddListActivity);
     }
 }
