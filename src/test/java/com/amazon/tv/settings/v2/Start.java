@@ -362,11 +362,7 @@ public class Start {
             cls = info.activityInfo.name;
         }
         if (mActivity != null && !mActivity.isFinishing() && cls.equals(mActivity.getClass().getName()) && singleTop(intent, cls)) {
-            // a single-top screen on top gets the intent, no new screen: it is paused for it and resumed after
-            android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            in.callActivityOnPause(mActivity);
-            in.callActivityOnNewIntent(mActivity, intent);
-            in.callActivityOnResume(mActivity);
+            newIntent(mActivity, intent, true);
             return;
         }
         org.robolectric.android.controller.ActivityController<? extends Activity> c =
@@ -376,6 +372,18 @@ public class Start {
             stopCovered(c.get());
         }
         mActivity = c.get();
+    }
+
+    /** A single-top screen on top gets the intent, no new screen; a resumed one is paused for it and resumed after. */
+    static void newIntent(Activity top, Intent intent, boolean resumed) {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        if (resumed) {
+            in.callActivityOnPause(top);
+        }
+        in.callActivityOnNewIntent(top, intent);
+        if (resumed) {
+            in.callActivityOnResume(top);
+        }
     }
 
     /** As on a device, a start of the screen on top goes to it when its launch mode (manifest) or FLAG_ACTIVITY_SINGLE_TOP says so. */
@@ -519,16 +527,7 @@ public class Start {
             if (mActivity != null && !mActivity.isFinishing() && next.getComponent() != null
                     && next.getComponent().getClassName().equals(mActivity.getClass().getName())
                     && singleTop(next, next.getComponent().getClassName())) {
-                // already on top: a single-top activity gets the intent, no new screen; a resumed one is paused
-                // for it and resumed after, one still launching gets it as it comes up
-                android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-                if (mActivity != launching) {
-                    in.callActivityOnPause(mActivity);
-                }
-                in.callActivityOnNewIntent(mActivity, next);
-                if (mActivity != launching) {
-                    in.callActivityOnResume(mActivity);
-                }
+                newIntent(mActivity, next, mActivity != launching); // one still launching gets it as it comes up
                 continue;
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
