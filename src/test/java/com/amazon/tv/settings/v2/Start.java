@@ -58,15 +58,19 @@ import java.util.regex.Pattern;
 
 /**
  * The start command: boots SettingsApplication under Robolectric from the project's manifest and
- * plays the host (device and launcher). Commands come from -Dstart.args (or main's arguments):
+ * plays the host (device and launcher). Commands come from -Dstart.args (or main's arguments); the README's Start
+ * section tells each one's arguments:
  * <pre>
- *   start -a ACTION | -n pkg/.Class [--es K V] [--ei K N] [--ez K B] [-d URI] [--pb K K=V,..]  start an activity
- *   key DPAD_DOWN|DPAD_CENTER|BACK|SETTINGS|...                          press a remote key
- *   broadcast ACTION [extras]                                            send a broadcast
- *   service start|bind ACTION|pkg/.Class [extras]                        start or bind a service
+ *   start -a ACTION | -n pkg/.Class [--es|--ei|--ez K V] [-d URI] [--pb|--eb K K=V,..]  start an activity
+ *   key DPAD_UP|DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|BACK|SETTINGS|MENU|BUTTON_3  press a remote key
+ *   broadcast -a ACTION | -n pkg/.Receiver [extras]                      send a broadcast
+ *   service start|bind -n pkg/.Class [extras]                            start or bind a service
  *   query URI | update URI K=V...                                        use a content provider
- *   job ID | worker CLASS                                                run a job or a worker
+ *   job ID | worker CLASS | wait MS                                      run a job or a worker; let the clock move on
  *   png FILE                                                             save the screen
+ *   type TEXT | ime null|done|previous                                   the keyboard
+ *   device: feature, prop, sdk, put, model (facts from boot when leading), get, online, register, install, store,
+ *           usage, user, usb, bt, controller, wifi, ethernet, soundbar
  * </pre>
  * Without commands it lists the category actions of the manifest and opens the first. Run it with
  * {@code mvn -q test -Dtest=Start -Dstart.args="key SETTINGS key DPAD_RIGHT"}; without -Dstart.args
