@@ -2,7 +2,7 @@
 // here): a Bluetooth device as the service describes it. Categories come from the device's Bluetooth class:
 // 1 remote control, 3 gamepad, 6 audio output, 12 phone; what the service learns from its own remotes (14 ringable,
 // 22 hands-free, an offered firmware update) from Settings.Global controller_features_<ADDRESS>, a comma list of
-// ringable, handsfree and firmware.
+// ringable, handsfree and firmware. A ringable or hands-free remote is the device maker's own (10).
 package com.amazon.connectivitymanager;
 
 import android.bluetooth.BluetoothClass;
@@ -15,6 +15,7 @@ public class RemoteDevice {
     public static final int CATEGORY_REMOTE = 1;
     public static final int CATEGORY_GAMEPAD = 3;
     public static final int CATEGORY_AUDIO = 6;
+    public static final int CATEGORY_AMAZON = 10;
     public static final int CATEGORY_MOBILE = 12;
     public static final int CATEGORY_RINGABLE = 14;
     public static final int CATEGORY_HANDS_FREE = 22;
@@ -69,6 +70,9 @@ public class RemoteDevice {
         }
         if (known.contains("handsfree")) {
             categories.add(CATEGORY_HANDS_FREE);
+        }
+        if (known.contains("ringable") || known.contains("handsfree")) {
+            categories.add(CATEGORY_AMAZON); // only the maker's own remotes ring or listen hands-free
         }
         RemoteDevice remote = new RemoteDevice(device.getAddress(), device.getName(), TYPE_BLUETOOTH,
                 categories.stream().mapToInt(Integer::intValue).toArray(), paired, connected ? 2 : 0, battery,

@@ -169,6 +169,30 @@ public class ControllersAndBluetoothActivityTest {
     }
 
     @Test
+    public void selectOnTheMakersRingableRemoteOpensItsCustomButtons() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "controller_features_00:11:22:33:44:55", "ringable"); // only the maker's own remotes ring
+        bond(device("00:11:22:33:44:55", "Living room remote", 0x050c));
+        android.content.pm.PackageInfo vizzini = new android.content.pm.PackageInfo(); // the shortcut app takes the ingress
+        vizzini.packageName = "com.amazon.vizzini";
+        vizzini.applicationInfo = new android.content.pm.ApplicationInfo();
+        vizzini.applicationInfo.packageName = vizzini.packageName;
+        vizzini.applicationInfo.metaData = new android.os.Bundle();
+        vizzini.applicationInfo.metaData.putBoolean("com.amazon.customizableshortcut.settings.ingress.supported", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vizzini);
+        Activity activity = Robolectric.buildActivity(ControllersAndBluetoothActivity.class,
+                new Intent("com.amazon.device.settings.action.CONTROLLERS")).setup().get();
+        settle();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // Remotes: the remote is focused, under the app's own name
+        assertTrue(shows(activity.getWindow().getDecorView(), "Remote Pro"));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomizableButtonsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("00:11:22:33:44:55", started.getStringExtra("CUSTOMIZABLE_SHORTCUT_DSN_KEY"));
+    }
+
+    @Test
     public void theDiscoveryDeepLinkOpensTheBluetoothDeviceSearch() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.amazon.tv.settings.DISCOVERY_DEEP_LINK"));
         shadowOf(Looper.getMainLooper()).idle();
