@@ -95,6 +95,7 @@ public class Start {
         if (!(app instanceof Host)) {
             device(app);
         }
+        manifestFilters(app);
         // The settings core service lives in another app on a device: hand the app its stand-in.
         Intent core = Utils.createCoreServiceIntent();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(core, core.getComponent(),
@@ -564,6 +565,10 @@ public class Start {
 
     void key(String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("no key " + name);
+            return;
+        }
         if (code == KeyEvent.KEYCODE_SETTINGS || code == KeyEvent.KEYCODE_BUTTON_3) {
             // The platform sends the settings and audio-pairing keys to the global-key receiver, not to the window.
             Intent global = new Intent(Intent.ACTION_GLOBAL_BUTTON).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -575,9 +580,7 @@ public class Start {
             return;
         }
         View top = topWindow();
-        boolean overlay = top != null && ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).type
-                >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
-        if (!overlay && !mStack.isEmpty() && mStack.get(mStack.size() - 1) == null) {
+        if (otherAppOnTop(top)) {
             // another app's screen has the keys; BACK leaves it for the screen below
             if (code == KeyEvent.KEYCODE_BACK) {
                 closeFinished(true);
@@ -608,6 +611,13 @@ public class Start {
         boolean used = mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         moveFocus(root, code, used);
+    }
+
+    /** Another app's screen is on top, with no overlay window above it: it has the keys. */
+    boolean otherAppOnTop(View top) {
+        boolean overlay = top != null && ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).type
+                >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+        return !overlay && !mStack.isEmpty() && mStack.get(mStack.size() - 1) == null;
     }
 
     /**
@@ -679,13 +689,14 @@ public class Start {
         }
     }
 
-    /**
-     * Sends a broadcast; one with data also reaches the manifest receivers whose filters take that data, and one naming
-     * a receiver (-n) reaches that receiver alone, as on a device.
-     */
+    /** Sends a broadcast; one naming a receiver (-n) reaches that receiver alone, as on a device. */
     static void broadcast(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() != null) { // Robolectric's also hands it to every receiver of its action
+            if (app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+                System.out.println("no receiver " + intent.getComponent().flattenToShortString());
+                return;
+            }
             android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(
                     intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
             // the result the system gives a receiver it starts, for goAsync
@@ -699,10 +710,25 @@ public class Start {
             return;
         }
         app.sendBroadcast(intent);
-        if (intent.getData() != null) { // Robolectric registers the manifest's receivers by their actions alone
-            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-                ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
-                        .onReceive(app, intent);
+    }
+
+    /**
+     * Robolectric registers the manifest's receivers by their actions alone; a device delivers to one only where one of
+     * its filters matches whole (action, and data scheme and type): each gets its manifest filters.
+     */
+    static void manifestFilters(Application app) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            List<android.content.IntentFilter> filters;
+            try {
+                filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, w.broadcastReceiver.getClass()));
+            } catch (IllegalArgumentException notInManifest) {
+                continue;
+            }
+            if (!filters.isEmpty() && !filters.contains(w.intentFilter)) {
+                w.intentFilter = filters.get(0);
+                for (android.content.IntentFilter more : filters.subList(1, filters.size())) {
+                    app.registerReceiver(w.broadcastReceiver, more, w.flags);
+                }
             }
         }
     }
@@ -1209,19 +1235,34 @@ public class Start {
 
     /** The keyboard: type TEXT enters text in the focused field; ime null|done|previous presses its advance, done or back button. */
     void type(String text) {
-        View top = topWindow() != null ? topWindow() : mActivity.getWindow().getDecorView();
-        ((TextView) top.findFocus()).append(text);
+        TextView field = field();
+        if (field != null) {
+            field.append(text);
+        }
     }
 
     void ime(String action) {
-        View top = topWindow() != null ? topWindow() : mActivity.getWindow().getDecorView();
         int id = action.equals("done") ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE
                 : action.equals("previous") ? android.view.inputmethod.EditorInfo.IME_ACTION_PREVIOUS : android.view.inputmethod.EditorInfo.IME_NULL;
-        if (!(top.findFocus() instanceof TextView)) {
-            System.out.println("no text field has the focus");
-            return;
+        TextView field = field();
+        if (field != null) {
+            field.onEditorAction(id);
         }
-        ((TextView) top.findFocus()).onEditorAction(id);
+    }
+
+    /** The text field that has the focus in the top window; else null, saying why. */
+    TextView field() {
+        View top = topWindow();
+        if (otherAppOnTop(top) || (top == null && mActivity == null)) {
+            System.out.println("no screen of this app is on top");
+            return null;
+        }
+        View focus = (top != null ? top : mActivity.getWindow().getDecorView()).findFocus();
+        if (!(focus instanceof TextView)) {
+            System.out.println("no text field has the focus");
+            return null;
+        }
+        return (TextView) focus;
     }
 
     /** Registers the device to an account of the sign-in stand-in (created on first use). */

@@ -142,4 +142,31 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("Formatting Failed"));
         assertFalse(texts.toString(), texts.contains("Formatting Complete"));
     }
+
+    @Test
+    public void manifestReceiverGetsABroadcastOnlyWhereItsWholeFilterMatches() throws Exception {
+        // PackageReplacedReceiver's filter takes PACKAGE_REPLACED with a package: URI only; it queues the package for job 2003.
+        Start.JobQueue.WORK.clear();
+        System.setProperty("start.args", "broadcast -a android.intent.action.PACKAGE_REPLACED"
+                + " broadcast -a android.intent.action.PACKAGE_REPLACED -d package:com.example.x");
+        new Start().run();
+        assertEquals(1, Start.JobQueue.WORK.get(2003).size());
+        assertEquals("com.example.x", Start.JobQueue.WORK.get(2003).get(0).getStringExtra("packageName"));
+    }
+
+    @Test
+    public void mistakesPrintALineAndTheRunGoesOn() throws Exception {
+        System.setProperty("start.args", "type abc key FOO broadcast -n com.amazon.tv.settings.v2/.tv.NoSuchReceiver"
+                + " start -a com.amazon.device.settings.action.HOME_THEATER_TUPLE type abc");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(out, true));
+        try {
+            new Start().run();
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString(), out.toString().matches("(?s).*> type abc\\s+no screen of this app is on top.*> key FOO\\s+no key FOO"
+                + ".*no receiver com.amazon.tv.settings.v2/.tv.NoSuchReceiver.*> type abc\\s+no text field has the focus.*"));
+    }
 }
