@@ -1423,9 +1423,10 @@ public class Start {
 
     /**
      * A Bluetooth device near the TV: "bt found ADDR NAME CLASS" (discovered, pairable; CLASS as hex, e.g. 0x050c a
-     * remote, 0x0508 a gamepad, 0x0418 headphones), "bt bond ADDR" (the pairing completes), "bt paired ADDR NAME CLASS"
-     * (already paired), "bt unbond ADDR", "bt scan-done". After the class: classic|le|dual (the device's type) and what
-     * the controller service learns of its remote: ringable, handsfree, firmware (a firmware update is offered).
+     * remote, 0x0508 a gamepad, 0x0418 headphones), "bt bond ADDR" (the pairing completes, then the device comes
+     * online), "bt paired ADDR NAME CLASS" (already paired), "bt unbond ADDR", "bt scan-done". After the class:
+     * classic|le|dual (the device's type) and what the controller service learns of its remote: ringable, handsfree,
+     * firmware (a firmware update is offered).
      */
     void bt(List<String> p) {
         Application app = RuntimeEnvironment.getApplication();
@@ -1466,6 +1467,11 @@ public class Start {
         app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, bond));
+        if (p.get(0).equals("bond")) { // then the new device comes online, as the service reports it after a pairing
+            idle();
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
+                    .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        }
     }
 
     static android.bluetooth.BluetoothClass newBluetoothClass(int value) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The device the start command plays: apps' categories, permissions and sizes, bundle extras, time between keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +85,14 @@ public class StartDeviceTest {
                 + "com.amazon.dcp.sso.extra.client_event_context.properties/Subject=AccountPromotion");
         new Start().run();
         assertEquals("com.amazon.tv.settings.action.MIGRATE_ZIP", Start.JobQueue.WORK.get(1004).get(0).getAction());
+    }
+
+    @Test
+    public void aPadPairedFromTheGamepadSearchComesOnlineAndIsListedBesideThePairedOne() throws Exception {
+        List<String> texts = run("bt paired 00:11:22:33:44:51 Pad_A 0x0508 start -a com.amazon.device.settings.action.DISCOVER_GAMEPAD"
+                + " wait 1000 bt found 00:11:22:33:44:52 Pad_B 0x0508 wait 1000 key DPAD_CENTER bt bond 00:11:22:33:44:52 wait 1000");
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Pad_A", "Pad_B")));
+        assertEquals(1, ShadowLog.getLogsForTag("SV2-ControllersBTAct").stream()
+                .filter(log -> log.msg.equals("Pairing succeeded !!!")).count());
     }
 }
