@@ -75,7 +75,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class,
         Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class,
-        Start.DevicePackageManager.class, Start.DeviceWifi.class, BluetoothStack.class, Start.AppSizes.class})
+        Start.DevicePackageManager.class, Start.DeviceWifi.class, BluetoothStack.class, Start.AppSizes.class, Start.Binds.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -546,6 +546,9 @@ public class Start {
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (Binds.BOUND.remove(next)) {
+                continue; // Robolectric lists a bound service with the started ones: a device only creates and binds it
+            }
             System.out.println("started service: " + next);
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName())) {
                 service("start", next); // another app's service runs on the device, not here
@@ -723,20 +726,22 @@ public class Start {
             Object binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
             System.out.println("bound: " + binder);
         } else {
+            mLatestStart.put(cls, ++mStartId); // this start has come: a stop with an older id leaves the service running
             stopServices(); // one that stopped meanwhile is gone: this start makes a new one
             org.robolectric.android.controller.ServiceController<? extends Service> running = mServices.get(cls);
             if (running == null) {
                 running = Robolectric.buildService(c, intent).create();
                 mServices.put(cls, running);
             }
-            running.withIntent(intent).startCommand(0, ++mStartId);
+            running.withIntent(intent).startCommand(0, mStartId);
         }
     }
 
     /** The app's running services, one per class, as on a device: each start goes to it until it stops. */
-    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> mServices =
+    final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> mServices =
             new java.util.LinkedHashMap<>();
     private int mStartId;
+    final java.util.Map<String, Integer> mLatestStart = new java.util.HashMap<>();
 
     /** While the clock moves on (wait), a foreground service's work (on its worker threads) has that time too, until it stops. */
     void serviceWork(long ms) {
@@ -746,7 +751,10 @@ public class Start {
         }
     }
 
-    /** A service that stopped itself (stopSelf) or was stopped (stopService) is destroyed, as on a device. */
+    /**
+     * A service that stopped itself (stopSelf) or was stopped (stopService) is destroyed, as on a device; stopSelf(id) and
+     * stopSelfResult(id) stop it only when id is its latest start's (stopSelf() always does).
+     */
     void stopServices() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> stopped = new ArrayList<>();
@@ -755,11 +763,32 @@ public class Start {
                     : app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
         }
         for (String cls : new ArrayList<>(mServices.keySet())) {
-            if (stopped.contains(cls) || shadowOf(mServices.get(cls).get()).isStoppedBySelf()) {
+            org.robolectric.shadows.ShadowService s = shadowOf(mServices.get(cls).get());
+            int id = s.getStopSelfId() != 0 ? s.getStopSelfId() : s.getStopSelfResultId(); // 0: stopSelf() with no id
+            if (s.isStoppedBySelf() && id > 0 && id != mLatestStart.get(cls)) {
+                System.out.println("kept service: " + cls + " (stop id " + id + ", latest start " + mLatestStart.get(cls) + ")");
+                org.robolectric.util.ReflectionHelpers.setField(s, "selfStopped", false);
+                org.robolectric.util.ReflectionHelpers.setField(s, "stopSelfId", 0);
+                org.robolectric.util.ReflectionHelpers.setField(s, "stopSelfResultId", 0);
+            }
+            if (stopped.contains(cls) || s.isStoppedBySelf()) {
                 System.out.println("stopped service: " + cls);
                 mServices.remove(cls).destroy();
                 idle();
             }
+        }
+    }
+
+    /** The app's bindService calls, which Robolectric lists with its started services (followStarts skips them). */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class Binds extends org.robolectric.shadows.ShadowContextImpl {
+        static final java.util.Set<Intent> BOUND = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean bindService(Intent service, android.content.ServiceConnection conn, int flags) {
+            BOUND.add(service);
+            return super.bindService(service, conn, flags);
         }
     }
 

@@ -1,9 +1,13 @@
 package com.amazon.tv.settings.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -18,13 +22,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The device the start command plays: apps' categories, permissions and sizes, bundle extras, time between keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.JobQueue.class, Start.DataUsage.class,
         Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class, Start.DevicePackageManager.class,
-        Start.DeviceWifi.class, Start.AppSizes.class}) // the device Start plays, on a TV's screen
+        Start.DeviceWifi.class, Start.AppSizes.class, Start.Binds.class}) // the device Start plays, on a TV's screen
 public class StartDeviceTest {
     @After
     public void clearArgs() {
@@ -84,5 +89,34 @@ public class StartDeviceTest {
                 + "com.amazon.dcp.sso.extra.client_event_context.properties/Subject=AccountPromotion");
         new Start().run();
         assertEquals("com.amazon.tv.settings.action.MIGRATE_ZIP", Start.JobQueue.WORK.get(1004).get(0).getAction());
+    }
+
+    private static final String PROVIDER = "com.amazon.tv.settings.v2.search.providers.SettingsCardsSearchHintProvider";
+
+    @Test
+    public void aBoundServiceIsNotStarted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Start start = new Start();
+        app.bindService(new Intent().setClassName(app, PROVIDER), new android.content.ServiceConnection() {
+            @Override public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) { }
+            @Override public void onServiceDisconnected(android.content.ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        start.followStarts();
+        assertFalse(start.mServices.containsKey(PROVIDER));
+    }
+
+    @Test
+    public void aStopWithAnOlderStartsIdKeepsTheService() throws Exception {
+        Start start = new Start();
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), PROVIDER);
+        start.service("start", intent);
+        start.service("start", intent);
+        Service running = start.mServices.get(PROVIDER).get();
+        running.stopSelf(start.mLatestStart.get(PROVIDER) - 1);
+        start.stopServices();
+        assertSame(running, start.mServices.get(PROVIDER).get());
+        running.stopSelf(start.mLatestStart.get(PROVIDER));
+        start.stopServices();
+        assertFalse(start.mServices.containsKey(PROVIDER));
     }
 }
