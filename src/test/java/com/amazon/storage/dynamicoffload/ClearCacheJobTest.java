@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClearCacheJobTest.HostApp.class)
@@ -66,6 +68,7 @@ public class ClearCacheJobTest {
         Files.write(config.toPath(), ("{\"ClearCacheConfiguration\":{\"unusedDaysBaseline\":30,\"denyList\":[\"com.example.keep\"],"
                 + "\"isFeatureSupported\":true,\"freeSpaceThresholdInMB\":500}}").getBytes(StandardCharsets.UTF_8));
         Settings.Global.putString(app.getContentResolver(), "remote_configuration_url", config.toURI().toString());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 2560, 2560); // 1 GB, 10 MB free: below the threshold
 
         ClearCacheService service = Robolectric.buildService(ClearCacheService.class).create().get();
         assertTrue(service.onStartJob(null));

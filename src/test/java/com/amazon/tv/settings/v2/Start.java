@@ -170,6 +170,8 @@ public class Start {
         Robolectric.buildContentProvider(SettingsProvider.class).create("settings");
         AndroidKeyStoreProvider.install();
         DataUsage.BYTES.clear();
+        // Its data partition (Robolectric's StatFs reads 0 B), as large and as free as the host disk the app's data lies on.
+        free(new java.io.File(app.getApplicationInfo().dataDir).getUsableSpace());
         UsbDrive.sPublic = null;
         UsbDrive.sPrivate = null;
         // The device's external hard drive app, whose services the app finds by their meta-data.
@@ -179,8 +181,16 @@ public class Start {
                         Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));
     }
 
+    /** The data partition (StatFs on Environment.getDataDirectory()): as large as the host disk the app's data is on, BYTES free. */
+    static void free(long bytes) {
+        long total = new java.io.File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).getTotalSpace();
+        int blocks = (int) (bytes / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(),
+                (int) (total / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE), blocks, blocks);
+    }
+
     /** Commands that are the device's facts from boot: leading ones hold before SettingsApplication starts. */
-    static final List<String> FACTS = Arrays.asList("feature", "prop", "sdk", "put", "model");
+    static final List<String> FACTS = Arrays.asList("feature", "prop", "sdk", "put", "model", "free");
     /** How many leading words of the run the boot took. */
     static int sBooted;
     private boolean mBoot;
@@ -249,6 +259,7 @@ public class Start {
                 case "usb": UsbDrive.usb(p); break;
                 case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
+                case "free": free(Long.parseLong(p.get(0)) << 20); break;
                 case "user": user(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); serviceWork(Long.parseLong(p.get(0))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
@@ -262,7 +273,7 @@ public class Start {
     }
 
     static boolean isCommand(String s) {
-        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb", "controller", "store", "user")
+        return Arrays.asList("start", "key", "broadcast", "service", "query", "update", "job", "worker", "png", "register", "install", "put", "get", "online", "bt", "wifi", "ethernet", "soundbar", "prop", "wait", "type", "ime", "sdk", "feature", "model", "usage", "usb", "controller", "store", "user", "free")
                 .contains(s);
     }
 
@@ -654,17 +665,30 @@ public class Start {
             }
         }
 
-        /** Clearing an app's data deletes what its data directory holds, as the device's package manager does. */
+        /**
+         * Clearing an app's data deletes what its data directory holds and answers the observer, false for a package
+         * that isn't installed, as the device's package manager does.
+         */
         @org.robolectric.annotation.Implementation
         @Override
         protected void clearApplicationUserData(String pkg, android.content.pm.IPackageDataObserver observer) {
+            boolean installed = true;
             try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Paths.get(
                     RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).dataDir))) {
                 files.skip(1).sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (android.content.pm.PackageManager.NameNotFoundException notInstalled) {
+                installed = false;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             super.clearApplicationUserData(pkg, observer);
+            try {
+                if (observer != null) {
+                    observer.onRemoveCompleted(pkg, installed);
+                }
+            } catch (android.os.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

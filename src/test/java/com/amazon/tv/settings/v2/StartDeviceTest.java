@@ -1,24 +1,36 @@
 package com.amazon.tv.settings.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
+import com.amazon.storage.dynamicoffload.service.ClearCacheService;
 import com.amazon.tv.settings.v2.system.FallbackHome;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The device the start command plays: apps' categories, permissions and sizes, bundle extras, time between keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +86,42 @@ public class StartDeviceTest {
         List<String> texts = run("register a@b.c pw start -a com.amazon.device.settings.action.APPLICATIONS key DPAD_CENTER"
                 + " key DPAD_DOWN key DPAD_DOWN");
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Size\n[0-9.]+ kB")));
+    }
+
+    @Test
+    public void confirmWithAlwaysSdrKeepsTheResolutionWhenPrimeVideoIsNotInstalled() throws Exception {
+        // Video resolution, 720p 50Hz, then Confirm: the app clears Prime Video's data, which the device says it can't.
+        run("feature com.amazon.capability.always_sdr_support start -a com.amazon.device.settings.action.VIDEO_SETTINGS"
+                + " key DPAD_CENTER key DPAD_DOWN key DPAD_CENTER key DPAD_LEFT key DPAD_CENTER wait 25000");
+        assertEquals(1, Settings.Global.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                AmazonHdmiServiceManager.KEY_RESOLUTION_ID));
+    }
+
+    /** Waits for the cache clearing job's log line. */
+    private static void awaitClearCacheLog(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag(ClearCacheService.TAG).stream().noneMatch(l -> l.msg.startsWith(text));
+                i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cacheClearingJobClearsCachesOnlyBelowItsFreeSpaceThreshold() throws Exception {
+        File config = File.createTempFile("clearcache", ".json");
+        Files.write(config.toPath(), ("{\"ClearCacheConfiguration\":{\"unusedDaysBaseline\":30,\"denyList\":[],"
+                + "\"isFeatureSupported\":true,\"freeSpaceThresholdInMB\":500}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("start.args", "free 1000 put global remote_configuration_url " + config.toURI() + " install com.example.old"
+                + " Old --size 1000,1000,5000 broadcast -a android.intent.action.BOOT_COMPLETED job 4001");
+        Start start = new Start();
+        start.run();
+        File cache = new File(RuntimeEnvironment.getApplication().getPackageManager()
+                .getApplicationInfo("com.example.old", 0).dataDir, "cache/cache");
+        awaitClearCacheLog("Free space");
+        assertTrue(cache.exists());
+        start.exec(Arrays.asList("free", "100", "job", "4001"));
+        awaitClearCacheLog("Cache cleared");
+        assertFalse(cache.exists());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -147,7 +148,14 @@ public class SettingsCoreBinder extends ISettingsCoreService.Stub {
     @Override
     public boolean clearApplicationData(String packageName) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        return am.clearApplicationUserData(packageName, null);
+        boolean[] cleared = {false}; // the package manager's answer: false for a package that isn't installed
+        am.clearApplicationUserData(packageName, new IPackageDataObserver.Stub() {
+            @Override
+            public void onRemoveCompleted(String name, boolean succeeded) {
+                cleared[0] = succeeded;
+            }
+        });
+        return cleared[0];
     }
 
     @Override
