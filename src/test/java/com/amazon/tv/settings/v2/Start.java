@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
  *   job ID | worker CLASS | wait MS                                      run a job or a worker; let the clock move on
  *   png FILE                                                             save the screen
  *   type TEXT | ime null|done|previous                                   the keyboard
- *   device: feature, prop, sdk, put, model (facts from boot when leading), get, online, register, install, store,
+ *   device: feature, prop, sdk, put, model, free (facts from boot when leading), get, online, register, install, store,
  *           usage, user, usb, bt, controller, wifi, ethernet, soundbar
  * </pre>
  * Without commands it lists the category actions of the manifest and opens the first. Run it with
