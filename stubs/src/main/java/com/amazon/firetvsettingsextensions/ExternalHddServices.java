@@ -109,6 +109,27 @@ public final class ExternalHddServices {
         }
     }
 
+    /** getHddEntries' reply: each entry's number, name and registration, and for the settings service whether it is connected. */
+    private void writeEntries(Parcel reply, Drive connected, boolean withConnected) {
+        List<Drive> drives = entries(connected);
+        reply.writeInt(drives.size());
+        for (Drive drive : drives) {
+            reply.writeInt(1);
+            reply.writeInt(drive.num);
+            reply.writeString(drive.name);
+            reply.writeByte(flag(drive.registered));
+            if (withConnected) {
+                reply.writeByte(flag(drive == connected));
+            }
+        }
+    }
+
+    /** Both services' calls 3 registerHdd, 4 deregisterHdd and 5 setHddName on the drive the call names. */
+    private boolean change(int code, Parcel data) {
+        int num = num(data);
+        return code == 3 ? register(num) : code == 4 ? deregister(num) : rename(num, data.readString());
+    }
+
     private Drive find(int num) {
         synchronized (mDrives) {
             for (Drive drive : mDrives) {
@@ -222,23 +243,13 @@ public final class ExternalHddServices {
             reply.writeNoException();
             switch (code) {
                 case 1: // getHddEntries
-                    List<Drive> drives = entries(connected);
-                    reply.writeInt(drives.size());
-                    for (Drive drive : drives) {
-                        reply.writeInt(1);
-                        reply.writeInt(drive.num);
-                        reply.writeString(drive.name);
-                        reply.writeByte(flag(drive.registered));
-                        reply.writeByte(flag(drive == connected));
-                    }
+                    writeEntries(reply, connected, true);
                     break;
                 case 3: // registerHdd
                 case 4: // deregisterHdd
                 case 5: // setHddName
-                    int num = num(data);
-                    boolean ok = code == 3 ? register(num) : code == 4 ? deregister(num) : rename(num, data.readString());
                     reply.writeInt(1);
-                    reply.writeString(ok ? "SUCCESS" : "INVALID_INPUT");
+                    reply.writeString(change(code, data) ? "SUCCESS" : "INVALID_INPUT");
                     break;
                 case 6: // registerListener
                     String type = data.readString();
@@ -285,14 +296,7 @@ public final class ExternalHddServices {
             reply.writeNoException();
             switch (code) {
                 case 1: // getHddEntries
-                    List<Drive> drives = entries(connected);
-                    reply.writeInt(drives.size());
-                    for (Drive drive : drives) {
-                        reply.writeInt(1);
-                        reply.writeInt(drive.num);
-                        reply.writeString(drive.name);
-                        reply.writeByte(flag(drive.registered));
-                    }
+                    writeEntries(reply, connected, false);
                     break;
                 case 2: // getConnectedHddInfo: none without a drive
                     reply.writeInt(connected == null ? 0 : 1);
@@ -308,9 +312,7 @@ public final class ExternalHddServices {
                 case 3: // registerHdd
                 case 4: // deregisterHdd
                 case 5: // setHddName
-                    int num = num(data);
-                    boolean ok = code == 3 ? register(num) : code == 4 ? deregister(num) : rename(num, data.readString());
-                    reply.writeInt(ok ? 0 : 1);
+                    reply.writeInt(change(code, data) ? 0 : 1);
                     break;
                 case 6: // getHddNameLimit
                     reply.writeInt(NAME_LIMIT);

@@ -133,16 +133,20 @@ public class DisplayAndSoundsActivityTest {
         assertEquals(BuellerVideoOverscanActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Colour depth 10 bits is written, the resolution re-applied, and kept on confirm. */
-    @Test
-    public void colorDepthChangeIsKeptOnConfirm() {
+    /** Chooses 10 bits on the colour depth screen: written at once; returns the confirm dialog. */
+    private AlertDialog changeColorDepthTo10() {
         feature("com.amazon.capability.color_depth");
         open("VIDEO_COLOR_DEPTH");
         // 12 bits, 10 bits, 8 bits (selected).
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
-        shownDialog(mApp.getString(com.amazon.tv.settings.v2.R.string.color_depth_upto_10_bits_change_message))
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shownDialog(mApp.getString(com.amazon.tv.settings.v2.R.string.color_depth_upto_10_bits_change_message));
+    }
+
+    /** Colour depth 10 bits is written, the resolution re-applied, and kept on confirm. */
+    @Test
+    public void colorDepthChangeIsKeptOnConfirm() {
+        changeColorDepthTo10().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
     }
@@ -150,12 +154,7 @@ public class DisplayAndSoundsActivityTest {
     /** Reverting a colour depth change with the depth never set writes it back unset: 8 bits, the device's default. */
     @Test
     public void colorDepthRevertKeepsTheOldDepth() {
-        feature("com.amazon.capability.color_depth");
-        open("VIDEO_COLOR_DEPTH");
-        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("10", SystemProperties.get("persist.sys.open.deepcolor"));
-        shownDialog(mApp.getString(com.amazon.tv.settings.v2.R.string.color_depth_upto_10_bits_change_message))
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        changeColorDepthTo10().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", SystemProperties.get("persist.sys.open.deepcolor"));
         assertEquals(303, ResolutionManager.getCurrentColorDepthId());
