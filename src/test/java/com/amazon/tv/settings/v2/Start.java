@@ -186,12 +186,13 @@ public class Start {
                         Start.class.getClassLoader(), new Class<?>[] {android.net.INetworkStatsService.class}, (o, m, a) -> null));
     }
 
-    /** The data partition (StatFs on Environment.getDataDirectory()): as large as the host disk the app's data is on, BYTES free. */
+    /** The data partition (StatFs on Environment.getDataDirectory()): as large as the host disk the app's data is on, BYTES free.
+     *  ShadowStatFs counts 4 KiB blocks in an int: a size stops at 8 TiB. */
     static void free(long bytes) {
         long total = new java.io.File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).getTotalSpace();
-        int blocks = (int) (bytes / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+        int blocks = (int) Math.min(Integer.MAX_VALUE, bytes / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(),
-                (int) (total / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE), blocks, blocks);
+                (int) Math.min(Integer.MAX_VALUE, total / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE), blocks, blocks);
     }
 
     /** Commands that are the device's facts from boot: leading ones hold before SettingsApplication starts. */
@@ -264,7 +265,8 @@ public class Start {
                 case "usb": UsbDrive.usb(p); break;
                 case "usage": usage(p.get(0), Long.parseLong(p.get(1))); break;
                 case "model": org.robolectric.shadows.ShadowBuild.setModel(p.get(0)); break;
-                case "free": free(Long.parseLong(p.get(0)) << 20); break;
+                case "free": if (!p.isEmpty() && p.get(0).matches("\\d{1,12}")) free(Long.parseLong(p.get(0)) << 20);
+                    else System.out.println("free takes a number of MB, e.g. free 100"); break;
                 case "user": user(p.get(0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p.get(0)))); serviceWork(Long.parseLong(p.get(0))); break;
                 default: throw new IllegalArgumentException("unknown command " + cmd);
@@ -1299,6 +1301,10 @@ public class Start {
     }
 
     void ime(String action) {
+        if (!Arrays.asList("null", "done", "previous").contains(action)) {
+            System.out.println("no IME action " + action + " (null, done or previous)");
+            return;
+        }
         int id = action.equals("done") ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE
                 : action.equals("previous") ? android.view.inputmethod.EditorInfo.IME_ACTION_PREVIOUS : android.view.inputmethod.EditorInfo.IME_NULL;
         TextView field = field();
@@ -1315,7 +1321,7 @@ public class Start {
             return null;
         }
         View focus = (top != null ? top : mActivity.getWindow().getDecorView()).findFocus();
-        if (!(focus instanceof TextView)) {
+        if (!(focus instanceof TextView) || !focus.onCheckIsTextEditor()) { // a button is a TextView too
             System.out.println("no text field has the focus");
             return null;
         }

@@ -156,8 +156,8 @@ public class StartTest {
 
     @Test
     public void mistakesPrintALineAndTheRunGoesOn() throws Exception {
-        System.setProperty("start.args", "type abc key FOO broadcast -n com.amazon.tv.settings.v2/.tv.NoSuchReceiver"
-                + " start -a com.amazon.device.settings.action.HOME_THEATER_TUPLE type abc");
+        System.setProperty("start.args", "free abc type abc key FOO broadcast -n com.amazon.tv.settings.v2/.tv.NoSuchReceiver"
+                + " start -a com.amazon.device.settings.action.HOME_THEATER_TUPLE type abc key SETTINGS type abc ime foo");
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream stdout = System.out;
         System.setOut(new java.io.PrintStream(out, true));
@@ -166,7 +166,9 @@ public class StartTest {
         } finally {
             System.setOut(stdout);
         }
-        assertTrue(out.toString(), out.toString().matches("(?s).*> type abc\\s+no screen of this app is on top.*> key FOO\\s+no key FOO"
-                + ".*no receiver com.amazon.tv.settings.v2/.tv.NoSuchReceiver.*> type abc\\s+no text field has the focus.*"));
+        assertTrue(out.toString(), out.toString().matches("(?s).*> free abc\\s+free takes a number of MB.*> type abc\\s+no screen of this app is on top"
+                + ".*> key FOO\\s+no key FOO.*no receiver com.amazon.tv.settings.v2/.tv.NoSuchReceiver.*> type abc\\s+no text field has the focus"
+                // the quick menu's focused Apps button is a TextView but no text field
+                + ".*> key SETTINGS.*> type abc\\s+no text field has the focus.*> ime foo\\s+no IME action foo.*"));
     }
 }
