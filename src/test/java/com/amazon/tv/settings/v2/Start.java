@@ -1443,12 +1443,13 @@ public class Start {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
         info.applicationInfo.targetSdkVersion = 30;
-        info.applicationInfo.uid = mNextUid++;
-        // Its apk and data directory, as the package manager gives them, and their sizes (nothing stored yet).
-        info.applicationInfo.sourceDir = Files.createFile(RuntimeEnvironment.getTempDirectory().create(pkg + "-apk").resolve("base.apk")).toString();
-        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().create(pkg + "-data").toString();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.usage.StorageStatsManager.class)).addStorageStats(
-                android.os.storage.StorageManager.UUID_DEFAULT, pkg, android.os.Process.myUserHandle(), new android.app.usage.StorageStats());
+        // An installed app's install is its update: the same app, its uid and its data kept, the rest replaced.
+        android.content.pm.PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(pkg);
+        info.applicationInfo.uid = installed != null ? installed.applicationInfo.uid : mNextUid++;
+        // Its apk (an update writes a new one) and data directory, as the package manager gives them, and their sizes (nothing stored yet).
+        info.applicationInfo.sourceDir = Files.write(RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg + "-apk").resolve("base.apk"), new byte[0]).toString();
+        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg + "-data").toString();
+        stats(pkg);
         if (!permissions.isEmpty()) {
             info.requestedPermissions = permissions.toArray(new String[0]);
             info.requestedPermissionsFlags = new int[permissions.size()];
@@ -1496,6 +1497,12 @@ public class Start {
     }
 
     private int mNextUid = android.os.Process.FIRST_APPLICATION_UID + 100;
+
+    /** The device's storage stats service knows an installed app (nothing stored yet). */
+    static void stats(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.usage.StorageStatsManager.class)).addStorageStats(
+                android.os.storage.StorageManager.UUID_DEFAULT, pkg, android.os.Process.myUserHandle(), new android.app.usage.StorageStats());
+    }
 
     void worker(String cls) throws Exception {
         Constructor<?> ctor = WorkerParameters.class.getConstructors()[0];

@@ -125,6 +125,20 @@ public class StartDeviceTest {
         start.exec(Arrays.asList("free", "100", "job", "4001"));
         awaitClearCacheLog("Cache cleared");
         assertFalse(cache.exists());
+        // every app it measured, the hard-drive services' app too, has its storage stats
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("NameNotFoundException while trying to query package Storage")));
+    }
+
+    @Test
+    public void installingAnInstalledAppUpdatesItKeepingItsUid() throws Exception {
+        System.setProperty("start.args", "install com.example.x X");
+        Start start = new Start();
+        start.run();
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        int uid = pm.getApplicationInfo("com.example.x", 0).uid;
+        start.exec(Arrays.asList("install", "com.example.x", "X", "--meta", "a=true"));
+        assertEquals(uid, pm.getApplicationInfo("com.example.x", 0).uid);
+        assertTrue(pm.getApplicationInfo("com.example.x", android.content.pm.PackageManager.GET_META_DATA).metaData.getBoolean("a"));
     }
 
     @Test

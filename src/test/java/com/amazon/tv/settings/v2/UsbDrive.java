@@ -160,6 +160,7 @@ public class UsbDrive extends ShadowStorageManager {
                 service(app, info, "externalhdd.ExternalHddSettingsService", "com.amazon.tv.settings.externalhdd", services.new Settings()),
                 service(app, info, "hdd.HddRegistrationService", "com.amazon.tv.settings.hdd", services.new Registration())};
         shadowOf(app.getPackageManager()).installPackage(info);
+        Start.stats(info.packageName);
     }
 
     private static ServiceInfo service(Application app, PackageInfo pkg, String name, String metaData, IBinder binder) {
