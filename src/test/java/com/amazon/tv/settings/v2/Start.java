@@ -79,7 +79,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi", application = Start.Host.class, shadows = {Start.JobQueue.class,
         Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class,
-        Start.DevicePackageManager.class, Start.DeviceWifi.class, BluetoothStack.class, Start.AppSizes.class, Start.Binds.class})
+        Start.DevicePackageManager.class, Start.DeviceWifi.class, BluetoothStack.class, Start.AppSizes.class, Start.Binds.class,
+        Start.Stops.class, Start.IntentStops.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the screen (png); the legacy mode draws nothing
 public class Start {
     private Activity mActivity;
@@ -764,38 +765,74 @@ public class Start {
         }
     }
 
+    /** The class of the service an intent names or resolves to, or null. */
+    static String serviceClass(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        return info != null ? info.serviceInfo.name : null;
+    }
+
     void service(String how, Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        String cls = serviceClass(intent);
         if (cls == null) {
-            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            if (info == null) {
-                System.out.println("no service for " + intent);
-                return;
-            }
-            cls = info.serviceInfo.name;
+            System.out.println("no service for " + intent);
+            return;
         }
         Class<? extends Service> c = Class.forName(cls).asSubclass(Service.class);
         if ("bind".equals(how)) {
             Object binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
             System.out.println("bound: " + binder);
         } else {
-            mLatestStart.put(cls, ++mStartId); // this start has come: a stop with an older id leaves the service running
+            Integer id = Binds.STARTS.remove(intent); // the app's start has its id from its call (Binds), the host's from now
+            int startId = id != null ? id : started(cls);
             stopServices(); // one that stopped meanwhile is gone: this start makes a new one
             org.robolectric.android.controller.ServiceController<? extends Service> running = mServices.get(cls);
             if (running == null) {
                 running = Robolectric.buildService(c, intent).create();
                 mServices.put(cls, running);
             }
-            running.withIntent(intent).startCommand(0, mStartId);
+            running.withIntent(intent).startCommand(0, startId);
         }
+    }
+
+    /** A start has its id when it is asked for, as on a device: a stop with an older id leaves the service running. */
+    static synchronized int started(String cls) {
+        sLatestStart.put(cls, ++sStartId);
+        return sStartId;
+    }
+
+    /**
+     * stopSelf(id) and stopSelfResult(id), judged at the call as on a device: they stop the service only when id is its
+     * latest start's (stopSelf(): -1, always); the system's stop message then destroys it between the main looper's turns.
+     */
+    synchronized boolean stop(Service service, int id) {
+        String cls = service.getClass().getName();
+        org.robolectric.android.controller.ServiceController<? extends Service> running = mServices.get(cls);
+        if (running == null || running.get() != service) {
+            return false; // it has stopped already
+        }
+        if (id >= 0 && id != sLatestStart.get(cls)) {
+            String kept = "kept service: " + cls + " (stop id " + id + ", latest start " + sLatestStart.get(cls) + ")";
+            new android.os.Handler(Looper.getMainLooper()).post(() -> System.out.println(kept)); // among the main thread's lines
+            return false;
+        }
+        mServices.remove(cls); // a later start makes a new one
+        new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            System.out.println("stopped service: " + cls);
+            running.destroy();
+        });
+        return true;
     }
 
     /** The app's running services, one per class, as on a device: each start goes to it until it stops. */
     final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> mServices =
-            new java.util.LinkedHashMap<>();
-    private int mStartId;
-    final java.util.Map<String, Integer> mLatestStart = new java.util.HashMap<>();
+            new java.util.concurrent.ConcurrentHashMap<>(); // a service may stop itself on its own thread
+    private static int sStartId;
+    static final java.util.Map<String, Integer> sLatestStart = new java.util.concurrent.ConcurrentHashMap<>();
+    static Start sStart; // a service's stopSelf reaches the device Start plays (Stops)
+    { sStart = this; }
 
     /** While the clock moves on (wait), a foreground service's work (on its worker threads) has that time too, until it stops. */
     void serviceWork(long ms) {
@@ -805,27 +842,15 @@ public class Start {
         }
     }
 
-    /**
-     * A service that stopped itself (stopSelf) or was stopped (stopService) is destroyed, as on a device; stopSelf(id) and
-     * stopSelfResult(id) stop it only when id is its latest start's (stopSelf() always does).
-     */
+    /** A service that was stopped (stopService) is destroyed, as on a device (one that stops itself: stop). */
     void stopServices() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> stopped = new ArrayList<>();
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
-            stopped.add(stop.getComponent() != null ? stop.getComponent().getClassName()
-                    : app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
+            stopped.add(serviceClass(stop));
         }
         for (String cls : new ArrayList<>(mServices.keySet())) {
-            org.robolectric.shadows.ShadowService s = shadowOf(mServices.get(cls).get());
-            int id = s.getStopSelfId() != 0 ? s.getStopSelfId() : s.getStopSelfResultId(); // 0: stopSelf() with no id
-            if (s.isStoppedBySelf() && id > 0 && id != mLatestStart.get(cls)) {
-                System.out.println("kept service: " + cls + " (stop id " + id + ", latest start " + mLatestStart.get(cls) + ")");
-                org.robolectric.util.ReflectionHelpers.setField(s, "selfStopped", false);
-                org.robolectric.util.ReflectionHelpers.setField(s, "stopSelfId", 0);
-                org.robolectric.util.ReflectionHelpers.setField(s, "stopSelfResultId", 0);
-            }
-            if (stopped.contains(cls) || s.isStoppedBySelf()) {
+            if (stopped.contains(cls)) {
                 System.out.println("stopped service: " + cls);
                 mServices.remove(cls).destroy();
                 idle();
@@ -833,10 +858,25 @@ public class Start {
         }
     }
 
-    /** The app's bindService calls, which Robolectric lists with its started services (followStarts skips them). */
+    /**
+     * The app's bindService calls, which Robolectric lists with its started services (followStarts skips them), and its
+     * startService calls, each with its start id from the call.
+     */
     @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class Binds extends org.robolectric.shadows.ShadowContextImpl {
         static final java.util.Set<Intent> BOUND = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        static final java.util.Map<Intent, Integer> STARTS = Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            ComponentName started = super.startService(service);
+            String cls = serviceClass(service);
+            if (cls != null) {
+                STARTS.put(service, started(cls));
+            }
+            return started;
+        }
 
         @org.robolectric.annotation.Implementation
         @Override
@@ -844,6 +884,35 @@ public class Start {
             BOUND.add(service);
             return super.bindService(service, conn, flags);
         }
+    }
+
+    /** A service's stopSelf calls go to the device Start plays (stop); before any Start, they stop it as Robolectric's do. */
+    @org.robolectric.annotation.Implements(Service.class)
+    public static class Stops extends org.robolectric.shadows.ShadowService {
+        @org.robolectric.annotation.RealObject Service mService;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stopSelf() {
+            stopSelfResult(-1);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stopSelf(int id) {
+            stopSelfResult(id);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean stopSelfResult(int id) {
+            return sStart == null ? super.stopSelfResult(id) : sStart.stop(mService, id) && super.stopSelfResult(id);
+        }
+    }
+
+    /** An IntentService's stop after each intent goes to the device too (Robolectric's IntentService shadow isn't a Stops). */
+    @org.robolectric.annotation.Implements(android.app.IntentService.class)
+    public static class IntentStops extends Stops {
     }
 
     void query(Uri uri) {

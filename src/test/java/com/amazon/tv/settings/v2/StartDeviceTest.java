@@ -19,6 +19,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.amazon.android.service.hdmi.AmazonHdmiServiceManager;
 import com.amazon.storage.dynamicoffload.service.ClearCacheService;
 import com.amazon.tv.settings.v2.system.FallbackHome;
+import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayRootLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {Start.JobQueue.class, Start.DataUsage.class,
         Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class, Start.TvResources.class, Start.DevicePackageManager.class,
-        Start.DeviceWifi.class, Start.AppSizes.class, Start.Binds.class}) // the device Start plays, on a TV's screen
+        Start.DeviceWifi.class, Start.AppSizes.class, Start.Binds.class, Start.Stops.class,
+        Start.IntentStops.class}) // the device Start plays, on a TV's screen
 public class StartDeviceTest {
     @After
     public void clearArgs() {
@@ -167,11 +169,32 @@ public class StartDeviceTest {
         start.service("start", intent);
         start.service("start", intent);
         Service running = start.mServices.get(PROVIDER).get();
-        running.stopSelf(start.mLatestStart.get(PROVIDER) - 1);
-        start.stopServices();
+        running.stopSelf(Start.sLatestStart.get(PROVIDER) - 1);
         assertSame(running, start.mServices.get(PROVIDER).get());
-        running.stopSelf(start.mLatestStart.get(PROVIDER));
-        start.stopServices();
+        running.stopSelf(Start.sLatestStart.get(PROVIDER));
         assertFalse(start.mServices.containsKey(PROVIDER));
+    }
+
+    @Test
+    public void aStartTheAppAskedForBeforeTheStopKeepsTheService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Start start = new Start();
+        Intent intent = new Intent().setClassName(app, PROVIDER);
+        app.startService(intent);
+        start.followStarts();
+        Service running = start.mServices.get(PROVIDER).get();
+        int first = Start.sLatestStart.get(PROVIDER);
+        app.startService(new Intent().setClassName(app, PROVIDER.replace("Cards", "Network"))); // brought up first
+        app.startService(intent); // the next start has its id now, before the service hears of it
+        running.stopSelf(first);
+        start.followStarts();
+        assertSame(running, start.mServices.get(PROVIDER).get());
+    }
+
+    @Test
+    public void theAudioOverlayClosesWhenAScreenOpensOverIt() throws Exception {
+        run("bt paired 00:11:22:33:44:05 Phones_H 0x0418 bt paired 00:11:22:33:44:08 Speaker_S 0x0414 key BUTTON_3 wait 1000"
+                + " broadcast com.amazon.tv.settings.DISCOVERY_DEEP_LINK wait 500");
+        assertFalse(Start.topWindow() instanceof OverlayRootLayout);
     }
 }

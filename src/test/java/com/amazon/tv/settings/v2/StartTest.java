@@ -34,7 +34,8 @@ import org.robolectric.annotation.Config;
 /** The start command plays the host: a boot broadcast reaches the app's receivers through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Start.JobQueue.class, Start.DataUsage.class, Start.UidStats.class, UsbDrive.class, UsbDrive.Moves.class,
-        Start.TvResources.class, Start.DevicePackageManager.class, Start.DeviceWifi.class}) // the device Start plays
+        Start.TvResources.class, Start.DevicePackageManager.class, Start.DeviceWifi.class, Start.Stops.class,
+        Start.IntentStops.class}) // the device Start plays
 public class StartTest {
     @After
     public void clearArgs() {
