@@ -797,10 +797,10 @@ public class Start {
     private int mStartId;
     final java.util.Map<String, Integer> mLatestStart = new java.util.HashMap<>();
 
-    /** While the clock moves on (wait), a foreground service's work (on its worker threads) has that time too, until it stops. */
+    /** While the clock moves on (wait), a started service's work (on its worker threads) has that time too, until it stops. */
     void serviceWork(long ms) {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && mServices.values().stream().map(s -> shadowOf(s.get()))
-                .anyMatch(s -> s.getLastForegroundNotification() != null && !s.isForegroundStopped() && !s.isStoppedBySelf()); ) {
+                .anyMatch(s -> !s.isStoppedBySelf()); ) {
             idle();
         }
     }

@@ -174,4 +174,19 @@ public class StartDeviceTest {
         start.stopServices();
         assertFalse(start.mServices.containsKey(PROVIDER));
     }
+
+    @Test
+    public void aWaitGivesItsRealTimeToAStartedService() throws Exception {
+        // Erase and Format's formatter, not a foreground service, formats on its executor 500 ms after its start, then reports.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Start.device(app);
+        Start start = new Start();
+        start.service("start", new Intent().setClassName(app, com.amazon.tv.settings.v2.tv.usb.ExternalStorageFormatter.class.getName()));
+        start.serviceWork(1100);
+        List<String> shown = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            shown.add(next.getAction());
+        }
+        assertTrue(shown.toString(), shown.contains("com.amazon.tv.settings.usb.action.FORMAT_COMPLETE_EXTERNAL"));
+    }
 }
