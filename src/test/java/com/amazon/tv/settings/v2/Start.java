@@ -836,10 +836,12 @@ public class Start {
     static Start sStart; // a service's stopSelf reaches the device Start plays (Stops)
     { sStart = this; }
 
-    /** While the clock moves on (wait), a started service's work (on its worker threads) has that time too, until it stops. */
+    /**
+     * While the clock moves on (wait), a started service's work (on its worker threads) has that time too, until it stops
+     * (a service that stops itself leaves mServices at the call).
+     */
     void serviceWork(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && mServices.values().stream().map(s -> shadowOf(s.get()))
-                .anyMatch(s -> !s.isStoppedBySelf()); ) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !mServices.isEmpty(); ) {
             idle();
         }
     }
