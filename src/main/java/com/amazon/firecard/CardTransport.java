@@ -92,8 +92,9 @@ public final class CardTransport implements Parcelable {
         try {
             // The size goes first so a reader can see it before unpacking the card; a transport
             // built on the receiving side sends back the size it received.
+            MarshaledCard marshaled = getMarshaledCard();
             parcel.writeInt(this.compressedSize);
-            writeMarshaledCard(parcel, getMarshaledCard());
+            writeMarshaledCard(parcel, marshaled);
         } catch (IOException | ProcessingException e) {
             throw new RuntimeException("Error while writing Card to Parcel", e);
         }
