@@ -7,7 +7,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -34,10 +35,17 @@ public final class SerializationHelper {
 		mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
 		mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 		final TypeFactory f = TypeFactory.defaultInstance();
+		final PolymorphicTypeValidator ptv = BasicPolymorphicTypeValidator.builder()
+				.allowIfSubType("com.amazon.firecard.")
+				.allowIfSubType("java.util.")
+				.allowIfSubType("java.lang.")
+				.allowIfSubType("java.math.")
+				.allowIfSubTypeIsArray()
+				.build();
 		// Maps collection implementations to plain JDK types in the type id
 		final ClassNameIdResolver typeIdResolver = new ClassNameIdResolver(SimpleType
 				.constructUnsafe(Object.class),
-				f) {
+				f, ptv) {
 			@Override
 			public String idFromValue(final Object value) {
 				final Class<?> cls = value.getClass();
@@ -54,7 +62,7 @@ public final class SerializationHelper {
 			}
 		};
 		ObjectMapper.DefaultTypeResolverBuilder b = new ObjectMapper.DefaultTypeResolverBuilder(
-				ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, LaissezFaireSubTypeValidator.instance);
+				ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, ptv);
 		b.init(JsonTypeInfo.Id.CLASS, typeIdResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
 		mapper.setDefaultTyping(b);
 	}

@@ -7,7 +7,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -50,9 +51,20 @@ public final class SharedObjectMapper {
         SharedObjectMapper.MAPPER.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
         /*
+         * Type ids read back may only name card classes, standard collections and value types.
+         */
+        final PolymorphicTypeValidator validator = BasicPolymorphicTypeValidator.builder()
+                .allowIfSubType("com.amazon.firecard.")
+                .allowIfSubType("java.util.")
+                .allowIfSubType("java.lang.")
+                .allowIfSubType("java.math.")
+                .allowIfSubTypeIsArray()
+                .build();
+
+        /*
          * Use plain collection class names as type ids for List, Set and Map values.
          */
-        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance()) {
+        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance(), validator) {
             @Override
             public final String idFromValue(final Object value) {
                 final Class<?> c = value.getClass();
@@ -67,7 +79,7 @@ public final class SharedObjectMapper {
             }
         };
         final ObjectMapper.DefaultTypeResolverBuilder resolver = new ObjectMapper.DefaultTypeResolverBuilder(
-                ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, LaissezFaireSubTypeValidator.instance);
+                ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, validator);
         resolver.init(JsonTypeInfo.Id.CLASS, idResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
         SharedObjectMapper.MAPPER.setDefaultTyping(resolver);
     }
