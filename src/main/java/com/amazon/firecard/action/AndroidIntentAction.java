@@ -73,6 +73,7 @@ public final class AndroidIntentAction extends Action {
         if (extras == otherExtras) return true;
         if (extras == null || otherExtras == null || extras.size() != otherExtras.size()) return false;
         for (Map.Entry<Object, Object> entry : ((HashMap<Object, Object>) extras).entrySet()) {
+            if (!otherExtras.containsKey(entry.getKey())) return false;
             if (!Objects.deepEquals(entry.getValue(), otherExtras.get(entry.getKey()))) return false;
         }
         return true;
