@@ -117,7 +117,7 @@ public final class ServiceProducerClient extends CardProducerClient
         }
     }
 
-    public void sendMessageToCda(final CardMessageBuilder builder)
+    public void sendMessageToCda(final CardMessageBuilder builder) throws CardProducerClientException
     {
         final Message message = builder.buildMessage(builder.opCode, builder.producerId);
 
@@ -133,16 +133,17 @@ public final class ServiceProducerClient extends CardProducerClient
         try
         {
             // Starting a background service can throw IllegalStateException under background
-            // limits; the message is then lost and push still returns normally.
+            // limits; the caller then gets it wrapped in a CardProducerClientException.
             context.startService(intent);
         }
         catch (final IllegalStateException e)
         {
-            // The service could not be started; the message is dropped.
+            // The service could not be started; the message was not delivered.
             if (FireLog.isLoggable(TAG, Log.ERROR))
             {
                 FireLog.e(TAG, "Couldn't start CDA message queue service (ProducerActionService)", e);
             }
+            throw new CardProducerClientException("Couldn't start CDA message queue service (ProducerActionService)", e);
         }
     }
 }
