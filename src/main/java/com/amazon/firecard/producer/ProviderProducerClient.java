@@ -184,12 +184,12 @@ public final class ProviderProducerClient extends CardProducerClient
             int numCardsAdded =
                 resolver.bulkInsert(uri, cardContentValuesList.toArray(new ContentValues[cardContentValuesList.size()]));
 
-            // Compared with the size of the input list, so skipped foreign cards also trigger this
-            // message.
-            if (numCardsAdded != cards.size() && FireLog.isLoggable(TAG, Log.INFO))
+            // Compared with the number of values submitted, so skipped foreign cards do not
+            // trigger this message.
+            if (numCardsAdded != cardContentValuesList.size() && FireLog.isLoggable(TAG, Log.INFO))
             {
                 final String logMessage = "only " + numCardsAdded + " cards were added when "
-                    + cards.size() + " cards should have been added";
+                    + cardContentValuesList.size() + " cards should have been added";
 
                 Log.i(TAG, logMessage);
                 RollingSyncLogCollector.getInstance().collectLog(TAG, logMessage);

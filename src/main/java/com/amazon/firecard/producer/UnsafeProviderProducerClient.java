@@ -117,12 +117,12 @@ public final class UnsafeProviderProducerClient extends CardProducerClient
             int count = resolver.bulkInsert(CDA_URI,
                 valuesArray.toArray(new ContentValues[valuesArray.size()]));
 
-            // Compared against the input size, so cards skipped for a mismatched producer also
-            // trigger this message.
-            if (count != cards.size() && FireLog.isLoggable(TAG, Log.INFO))
+            // Compared against the number of values submitted, so cards skipped for a mismatched
+            // producer do not trigger this message.
+            if (count != valuesArray.size() && FireLog.isLoggable(TAG, Log.INFO))
             {
                 String message = "only " + count + " cards were added when "
-                    + cards.size() + " cards should have been added";
+                    + valuesArray.size() + " cards should have been added";
                 Log.i(TAG, message);
                 RollingSyncLogCollector.getInstance().collectLog(TAG, message);
             }
