@@ -16,9 +16,9 @@ public abstract class Template extends Item {
     public Template(Builder<? extends Template, ? extends Builder> builder) {
         super(builder);
         LinkedHashMap<String, Object> map = builder.extras;
-        // The map is wrapped read-only but not copied, so later changes to the builder's map still
+        // The map is copied and wrapped read-only, so later changes to the builder's map do not
         // show through.
-        extras = map != null ? Collections.unmodifiableMap(map) : null;
+        extras = map != null ? Collections.unmodifiableMap(new LinkedHashMap<>(map)) : null;
     }
 
     public Template() {
