@@ -48,10 +48,12 @@ public final class RollingSyncLogCollector {
     public static final Comparator FILE_COMPARATOR = new Comparator<File>() {
         @Override
         public int compare(final File o1, final File o2) {
-            if (o1.getName().matches("^FireLauncher.*") && o2.getName().matches("^FireLauncher.*")) {
+            final boolean match1 = o1.getName().matches("^FireLauncher.*");
+            final boolean match2 = o2.getName().matches("^FireLauncher.*");
+            if (match1 && match2) {
                 return getTimeStampFromFileName(o1) - getTimeStampFromFileName(o2);
             }
-            return 1;
+            return (match1 == match2) ? 0 : (match1 ? 1 : -1);
         }
     };
     public static int getTimeStampFromFileName(File f) {
@@ -97,7 +99,12 @@ public final class RollingSyncLogCollector {
                 public void run() {
                     Log.d(TAG, "initialize queue");
                     //Initialize the queue with all existing logs
-                    List<File> fileList = Arrays.asList(Environment.getExternalStorageDirectory().listFiles());
+                    final File[] files = Environment.getExternalStorageDirectory().listFiles();
+                    if (files == null) {
+                        Log.e(TAG, "Unable to list external storage files");
+                        return;
+                    }
+                    List<File> fileList = Arrays.asList(files);
 
                     // sort the file
                     Collections.sort(fileList, FILE_COMPARATOR);
@@ -157,8 +164,11 @@ public final class RollingSyncLogCollector {
 
                     try {
                         final BufferedWriter writer = new BufferedWriter(new FileWriter(currentLogFile, true));
-                        writer.write(String.format("%s %s: %s \n", LOG_TIME_STAMP_DATE_FORMAT.format(calendar), tag, logContent));
-                        writer.close();
+                        try {
+                            writer.write(String.format("%s %s: %s \n", LOG_TIME_STAMP_DATE_FORMAT.format(calendar), tag, logContent));
+                        } finally {
+                            writer.close();
+                        }
                     } catch (final IOException e) {
                         Log.e(TAG, "an error occurs when trying writing to " + currentLogFile.getName(), e);
                     }
