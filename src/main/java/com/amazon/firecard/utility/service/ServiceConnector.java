@@ -154,8 +154,10 @@ public final class ServiceConnector<S> implements ServiceConnection {
         } catch (final DeadObjectException e) {
             /**
              * If a DeadObjectException happens, we might be in the process of being replaced on
-             * the other side of our connected Service, so the call is tried again.
+             * the other side of our connected Service, so the stale connection is dropped and the
+             * call is tried again on a fresh one.
              */
+            disconnect();
             return execute(action);
         } catch (final Exception e) {
             if (FireLog.isLoggable(TAG, 6)) {
