@@ -86,8 +86,9 @@ public final class MAPInfoProvider {
                     // an early notify or spurious wakeup is handled.
                     listener.wait(2000L);
                 } catch (InterruptedException e) {
-                    // An interrupt is logged and swallowed; the flag check below then decides
-                    // between returning null and reading the result.
+                    // An interrupt is logged and the interrupt status restored; the flag check below
+                    // then decides between returning null and reading the result.
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                     Log.d("MAPInfoProvider", "Waiting for token was interrupted.", e);
                 }
