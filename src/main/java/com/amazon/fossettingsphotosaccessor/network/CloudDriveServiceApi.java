@@ -131,10 +131,11 @@ public final class CloudDriveServiceApi {
     }
 
     private static boolean isCachedEndpointsValid(long endpointsTimestamp) {
-        // Uses time since boot, so a reboot makes stored timestamps larger than now and the
-        // difference negative, which keeps the cache counted as valid.
+        // Uses time since boot, so a reboot can make stored timestamps larger than now; a negative
+        // difference is treated as expired.
         long now = SystemClock.elapsedRealtime();
-        return now - endpointsTimestamp < ENDPOINTS_CACHE_DURATION_MILLIS;
+        long age = now - endpointsTimestamp;
+        return age >= 0 && age < ENDPOINTS_CACHE_DURATION_MILLIS;
     }
 
     /** Fetches {@link Endpoints} from the service and caches the response. */
