@@ -125,11 +125,14 @@ public final class DevicePersonalizationServiceApi {
         PhotosEnablement enablement;
         try {
             // valueOf throws IllegalArgumentException, not JSONException, for an unknown value, so
-            // it escapes the catch below.
+            // it is rethrown as JSONException below.
             enablement = PhotosEnablement.valueOf(response.getString("enablement"));
         } catch (JSONException e) {
             Log.e(TAG, "Failed to parse get device response JSON object.", e);
             throw e;
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Unknown Photos enablement value.", e);
+            throw new JSONException("Unknown enablement value: " + e.getMessage());
         }
 
         return enablement;
