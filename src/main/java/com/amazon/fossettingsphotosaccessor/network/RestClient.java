@@ -136,6 +136,7 @@ public final class RestClient {
         String responseMessage = null;
         do {
             HttpURLConnection httpConnection = null;
+            responseCode = -1;
             try {
                 // create the connection
                 long startTime = SystemClock.elapsedRealtime();
@@ -159,12 +160,13 @@ public final class RestClient {
                     httpConnection.setRequestProperty("Accept-Encoding", "gzip");
                 }
 
+                int DEFAULT_TIMEOUT_MILLISECONDS = 60 * 1000;
+                httpConnection.setConnectTimeout(DEFAULT_TIMEOUT_MILLISECONDS);
+
                 if (body != null) {
                     constructBody(httpConnection, body);
                 }
 
-                int DEFAULT_TIMEOUT_MILLISECONDS = 60 * 1000;
-                httpConnection.setConnectTimeout(DEFAULT_TIMEOUT_MILLISECONDS);
                 httpConnection.connect();
                 responseCode = httpConnection.getResponseCode();
                 responseMessage = httpConnection.getResponseMessage();
