@@ -52,7 +52,13 @@ final class PlatformTimeZoneUtil {
             // TimeZoneNames returns exemplar city names!
             retValue = TimeZoneNames.getInstance(locale).getExemplarLocationName(timeZoneId);
             // ICU can return the region code instead of a city; a match counts as no real name.
-            String countryCode = TimeZone.getRegion(timeZoneId);
+            String countryCode;
+            try {
+                countryCode = TimeZone.getRegion(timeZoneId);
+            } catch (IllegalArgumentException e) {
+                // Unknown ids have no region
+                countryCode = null;
+            }
             if (StringUtil.isEmpty(retValue) || retValue.equals(countryCode)) {
                 // English is tried next as a fallback before deriving a name from the id.
                 retValue = TimeZoneNames.getInstance(ULocale.forLanguageTag("en"))
