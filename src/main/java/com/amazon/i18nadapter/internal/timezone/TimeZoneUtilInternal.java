@@ -562,12 +562,12 @@ public class TimeZoneUtilInternal {
         final int availableTimeZonesCount = getAvailableIdsByCountry(zoneCountry).length;
         TimeZoneNames.NameType timeZoneDisplayNameType;
         // A daylight or standard name is only chosen when both flags are set. The standard branch
-        // always asks for the long form, even when isLong is false.
+        // follows isLong in the same way as the daylight branch.
         if (useDST && isTrue) {
             // e.g. "Pacific Standard Time" or "Greenwich Mean Time", or "Pacific Daylight Time" or "British Summer Time".
             timeZoneDisplayNameType = zone.inDaylightTime(new Date()) ?
                     (isLong ? TimeZoneNames.NameType.LONG_DAYLIGHT : TimeZoneNames.NameType.SHORT_DAYLIGHT)
-                    : TimeZoneNames.NameType.LONG_STANDARD;
+                    : (isLong ? TimeZoneNames.NameType.LONG_STANDARD : TimeZoneNames.NameType.SHORT_STANDARD);
         } else {
             // e.g. "Pacific Time" or "Greenwich Mean Time", or "Pacific Time" or "British Time".
             timeZoneDisplayNameType = TimeZoneNames.NameType.LONG_GENERIC;
