@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Array;
+import java.util.Collection;
 import java.util.Locale;
 
 /**
@@ -52,6 +54,15 @@ public final class BundleJson {
                     array.put(s);
                 }
                 json.put(key, array);
+            } else if (value != null && value.getClass().isArray()) {
+                JSONArray array = new JSONArray();
+                int length = Array.getLength(value);
+                for (int i = 0; i < length; i++) {
+                    array.put(Array.get(value, i));
+                }
+                json.put(key, array);
+            } else if (value instanceof Collection) {
+                json.put(key, new JSONArray((Collection<?>) value));
             } else {
                 json.put(key, value == null ? JSONObject.NULL : value);
             }
