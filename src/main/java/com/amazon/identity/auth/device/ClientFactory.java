@@ -15,7 +15,7 @@ public final class ClientFactory {
      */
     public final AuthClient createClient(String accountId, ActorCallback actorCallback) {
         Context context = this.context;
-        CredentialsData credentials;
+        SigningCredentials credentials;
         synchronized (CredentialsProvider.class) {
             credentials = CredentialsProvider.getAccountCredentials(context, accountId, null);
         }
