@@ -37,10 +37,15 @@ public final class DatabaseUpgradeHelper
         }, null, null, null, null, null, null);
         // moveToFirst is checked here because decryptColumns and encryptColumns use do/while and
         // read the current row before advancing, so they need a cursor already on a row.
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
-        else
-            decryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
+            else
+                decryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void downgradeDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -48,10 +53,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
-        else
-            decryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
+            else
+                decryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void downgradeTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -59,10 +69,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
-        else
-            decryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
+            else
+                decryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void downgradeUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -70,10 +85,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
-        else
-            decryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
+            else
+                decryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void updateAccountsTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -81,10 +101,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("accounts", new String[] {
             "_id", "display_name"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
-        else
-            encryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
+            else
+                encryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void updateDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -92,10 +117,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
-        else
-            encryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
+            else
+                encryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void updateTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -103,10 +133,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
-        else
-            encryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
+            else
+                encryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     public static void updateUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
@@ -114,10 +149,15 @@ public final class DatabaseUpgradeHelper
         Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
         }, null, null, null, null, null, null);
-        if(cursor == null || !cursor.moveToFirst())
-            actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
-        else
-            encryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
+        try {
+            if(cursor == null || !cursor.moveToFirst())
+                actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
+            else
+                encryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
+        } finally {
+            if(cursor != null)
+                cursor.close();
+        }
     }
 
     // Rewrites the given columns of every row with their decrypted values.
