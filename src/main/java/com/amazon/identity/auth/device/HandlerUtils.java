@@ -28,6 +28,7 @@ public final class HandlerUtils {
 			latch.await();
 		} catch (final InterruptedException e) {
 			Logger2.log("HandlerHelpers", "Latch was interrupted.", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }
