@@ -46,11 +46,11 @@ public final class LinkOutAuthTask implements Runnable {
             response.send();
             // Runs only after send() returns without an exception, so the URL is opened only once
             // a response has been received.
-            LinkOutSSOHelper.openAuthorizationUrl(this.linkOutSSOHelper, response.json, this.browserOpenMode, callback);
+            LinkOutSSOHelper.handleLinkOutResponse(this.linkOutSSOHelper, response.json, this.browserOpenMode, callback);
         } catch (IOException | JSONException e) {
             // Both failure kinds are reported as INTERNAL_SERVICE_ERROR, with the exception
             // message added to the text.
-            LinkOutSSOHelper.reportError("INTERNAL_SERVICE_ERROR", "Failed to get authorization url: " + e.getMessage(), callback);
+            LinkOutSSOHelper.reportLinkOutError("INTERNAL_SERVICE_ERROR", "Failed to get authorization url: " + e.getMessage(), callback);
         }
     }
 }
