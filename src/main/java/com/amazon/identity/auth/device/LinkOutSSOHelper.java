@@ -1,5 +1,6 @@
 package com.amazon.identity.auth.device;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,15 +74,19 @@ public final class LinkOutSSOHelper {
             if (browserOpenMode == MAPAccountManager.LinkOutSSOBrowserOpenMode.CLIENT_OWNED_IN_APP_BROWSER) {
                 bundle.putString("AUTHENTICATED_SIGN_IN_URL", authorizationUrl);
             }
-            // Success is signalled before any external browser is launched, so the callback runs
-            // even if startActivity later throws.
-            callback.onSuccess(bundle);
+            // Success is signalled only after any external browser has been launched.
             if (browserOpenMode == MAPAccountManager.LinkOutSSOBrowserOpenMode.DEFAULT_EXTERNAL_BROWSER) {
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the start comes from an app
                 // context rather than an activity.
                 Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(authorizationUrl)).addFlags(268435456);
-                linkOutSSOHelper.context.startActivity(addFlags);
+                try {
+                    linkOutSSOHelper.context.startActivity(addFlags);
+                } catch (ActivityNotFoundException e) {
+                    reportLinkOutError("INTERNAL_SERVICE_ERROR", "No app found to open authorization URL: " + e.getMessage(), callback);
+                    return;
+                }
             }
+            callback.onSuccess(bundle);
         } catch (JSONException e) {
             reportLinkOutError("PARSING_RESPONSE_ERROR", "Failed to parse response: " + e.getMessage(), callback);
         }
