@@ -57,9 +57,10 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
                         promise.setResult(jSONObject2.toString());
                         return;
                     }
-                    // On this path no result is set on the promise in this method; the page only
-                    // hears back if the Task listeners report it.
+                    // On this path the authenticator query is started and the built info is then
+                    // delivered to the page.
                     MapJavaScriptBridgeV2.checkPlatformAuthenticator(applicationContext2);
+                    promise.setResult(jSONObject2.toString());
                 } catch (JSONException unused) {
                     promise.setResultWithError(JSONUtils.serializeObjectToJson(JavaScriptBridgeErrorConstants.INPUT_ERROR), "JSONException while parsing input");
                 } catch (Exception e) {
