@@ -220,7 +220,7 @@ public class ActorUpdatePhoneNumberActivity extends MAPWebviewActivityTemplate
                 URI localURI = UriParser.parse(paramAnonymousString);
                 URI lURI = UriParser.parse(returnToUrl);
                 // Landing page on the return-to host ends the flow and refreshes the actor token
-                if ((localURI != null) && (lURI != null) && (localURI.getHost().equals(lURI.getHost())) && ("/ap/maplanding".equals(localURI.getPath())))
+                if ((localURI != null) && (lURI != null) && (localURI.getHost() != null) && (localURI.getHost().equals(lURI.getHost())) && ("/ap/maplanding".equals(localURI.getPath())))
                 {
                     RemoteCallbackWrapper localRemoteCallbackWrapper = mRemoteCallback;
                     String str1 = accountId;

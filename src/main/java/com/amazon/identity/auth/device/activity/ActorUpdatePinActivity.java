@@ -178,7 +178,7 @@ public class ActorUpdatePinActivity extends MAPWebviewActivityTemplate {
                 // "/ap/maplanding". Scheme, port and query are not compared. A null parse of
                 // either URL makes it false.
                 boolean isReturnToLocation =
-                        (uriPath != null && returnToUri != null && uriPath.getHost().equals(returnToUri.getHost()) && "/ap/maplanding".equals(uriPath
+                        (uriPath != null && returnToUri != null && uriPath.getHost() != null && uriPath.getHost().equals(returnToUri.getHost()) && "/ap/maplanding".equals(uriPath
                                 .getPath()));
                 // Landing on "/a/c/404" on any host also ends the flow with a token fetch, not an
                 // error.

@@ -175,7 +175,7 @@ public class ActorUpdatePinPreferenceActivity extends MAPWebviewActivityTemplate
 				// Only the host and the exact path "/ap/maplanding" are compared. If either URI
 				// fails to parse, this yields false and the page loads normally.
 				boolean isReturnToLocation = (uriPath != null && returnToUri != null
-						&& uriPath.getHost().equals(returnToUri.getHost()) && "/ap/maplanding".equals(uriPath.getPath()));
+						&& uriPath.getHost() != null && uriPath.getHost().equals(returnToUri.getHost()) && "/ap/maplanding".equals(uriPath.getPath()));
 				if (isReturnToLocation) {
 					final RemoteCallbackWrapper remoteCallbackWrapper = mRemoteCallback;
 					final ActorCallback tracer = mTracer;
