@@ -20,7 +20,7 @@ import lombok.extern.slf4j.Slf4j;
  * provider which essentially yields a return value.
  */
 @Getter
-@EqualsAndHashCode
+@EqualsAndHashCode(exclude = "isDeterministic")
 @Slf4j
 /**
  * @param featureType The feature type
