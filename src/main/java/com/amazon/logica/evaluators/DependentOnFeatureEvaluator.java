@@ -110,10 +110,16 @@ public final class DependentOnFeatureEvaluator extends DeterministicEvaluator<St
         final var expectedValues = arguments.getExpectedValues();
         final var evaluationContext = new FeatureEvaluationContext(featureId, context);
         final Object evaluationResult;
+        final boolean isCached;
+        final Object cachedResult;
+        synchronized (evaluationCache) {
+            isCached = evaluationCache.containsKey(evaluationContext);
+            cachedResult = isCached ? evaluationCache.get(evaluationContext) : null;
+        }
 
-        if (evaluationCache.containsKey(evaluationContext)) {
+        if (isCached) {
             // Cached evaluation result
-            evaluationResult = evaluationCache.get(evaluationContext);
+            evaluationResult = cachedResult;
         } else {
             // Load the criteria (feature) being depended on.
             final var dependentFeatureOptional = loadFeature(featureId);
