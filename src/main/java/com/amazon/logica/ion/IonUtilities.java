@@ -25,6 +25,7 @@ import com.amazon.logica.ion.test.TestContext;
 import com.amazon.logica.ion.test.UnitTest;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,14 @@ public class IonUtilities {
             // Ion floats are 64-bit, but they are narrowed here to a 32-bit Java float.
             return ((IonFloat) val).floatValue();
         case INT:
-            return ((IonInt) val).intValue();
+            final BigInteger bigInt = ((IonInt) val).bigIntegerValue();
+            if (bigInt.bitLength() < Integer.SIZE) {
+                return bigInt.intValue();
+            }
+            if (bigInt.bitLength() < Long.SIZE) {
+                return bigInt.longValue();
+            }
+            return bigInt;
         case LIST:
             // Elements are converted recursively into a Vector in list order; Ion nulls inside the
             // list become null entries.
