@@ -182,10 +182,9 @@ public class BinderUtils {
                     } else {
                         callback.onServiceFailed(name, "Failed to launch the service.");
                     }
-                    // The request is dropped from the pending list only on the zero status path;
-                    // after a failure report br stays in mPendingRequests.
-                    callback.mPendingRequests.remove(this);
                 }
+                // The request is dropped from the pending list on either status.
+                callback.mPendingRequests.remove(this);
                 // Returning false reports the code as unhandled to the binder runtime; the
                 // callbacks have already run by then.
                 return false;
@@ -319,6 +318,9 @@ public class BinderUtils {
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "Get service binder failed!", e);
+            } finally {
+                data.recycle();
+                reply.recycle();
             }
         }
         return res;
@@ -342,7 +344,7 @@ public class BinderUtils {
         }
 
         // Same callback protocol as in getPrivilegedServiceAsUser: a nonzero int followed by a
-        // reason string, or zero followed by the binder; only the zero path removes br from the
+        // reason string, or zero followed by the binder; either path removes br from the
         // pending list.
         final Binder br = new Binder() {
             @Override
@@ -357,8 +359,8 @@ public class BinderUtils {
                     } else {
                         cb.onServiceFailed(name, "Failed to launch the service.");
                     }
-                    cb.mPendingRequests.remove(this);
                 }
+                cb.mPendingRequests.remove(this);
                 return false;
             }
         };
