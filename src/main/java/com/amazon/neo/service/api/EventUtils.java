@@ -100,6 +100,8 @@ public class EventUtils {
             }
         } catch (Exception e) {
             Log.e(TAG, String.format("Sending Neo Event (%s) failed", eventName));
+        } finally {
+            data.recycle();
         }
         return result;
     }
