@@ -137,8 +137,7 @@ public final class RROInstaller {
 
         if (PackageActionStatus.SUCCESS.equals(actionResult.getActionStatus())) {
             Log.i(TAG, "Overlay Installation successful!");
-            handlePackageInstallSuccess(packageName, retryConfig);
-            return true;
+            return handlePackageInstallSuccess(packageName, retryConfig);
         }
 
         // This line is reached for both a retried-out FAILED and FAILED_NO_RETRY, since only
