@@ -261,9 +261,14 @@ public class RROInstallationProgressScreenActivity extends Activity {
         Log.i(TAG, "finishWithDelay() called - finishing activity in 1 second");
         // Finish activity after a short delay
         if (mAutoCloseHandler != null) {
-            // The delay is 1000 ms; finish runs on the main looper even if the activity has since
-            // been given a new command.
+            // The delay is 1000 ms; finish is skipped if a show command has arrived since.
             mAutoCloseHandler.postDelayed(() -> {
+                ScreenCommandData latest = currentCommandState.get();
+                if (latest != null && (latest.command == ScreenCommand.SHOW_LOADING
+                        || latest.command == ScreenCommand.SHOW_ERROR)) {
+                    Log.i(TAG, "Delayed finish skipped - new command " + latest.command + " active");
+                    return;
+                }
                 Log.i(TAG, "Delayed finish executing - closing activity");
                 finish();
             }, 1000); // 1 second delay
