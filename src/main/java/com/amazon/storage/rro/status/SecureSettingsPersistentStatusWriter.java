@@ -33,7 +33,7 @@ public final class SecureSettingsPersistentStatusWriter implements PersistentSta
             return;
         }
 
-        if (info.getInstallationState() == null) {
+        if (info.getInstallReason() == null) {
             Log.w(TAG, "Unknown reason specified for status persistence.");
             info.setInstallReason(InstallReason.UNKNOWN);
         }
