@@ -68,14 +68,24 @@ public final class ClickAnimation {
             ClickAnimation.this.mDirection = 1;
             ClickAnimation.this.mDuration = (long)ClickAnimation.this.mDownDuration;
             ClickAnimation.this.mStart = System.currentTimeMillis();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
+            final long downStart = ClickAnimation.this.mStart;
             // after the down phase, fade back up
             TimerTask upTask = new TimerTask() {
                @Override
                public final void run() {
-                  ClickAnimation.this.mDirection = -1;
-                  ClickAnimation.this.mDuration = (long)ClickAnimation.this.mUpDuration;
-                  ClickAnimation.this.mStart = System.currentTimeMillis();
+                  timer.cancel();
+                  ClickAnimation.this.mView.post(new Runnable() {
+                     @Override
+                     public final void run() {
+                        if(ClickAnimation.this.mStart != downStart) {
+                           return;
+                        }
+                        ClickAnimation.this.mDirection = -1;
+                        ClickAnimation.this.mDuration = (long)ClickAnimation.this.mUpDuration;
+                        ClickAnimation.this.mStart = System.currentTimeMillis();
+                     }
+                  });
                }
             };
             timer.schedule(upTask, ClickAnimation.this.mDuration);
