@@ -56,17 +56,19 @@ public final class LauncherAudioManager {
         private static final int SLEEP_TIME_MILLIS = 100;
 
         /**
-         * Weak references let the player and context be collected; each message handler checks for
-         * null before use.
+         * The player is also held strongly so it lives as long as the handler; the context may be
+         * collected. Each message handler checks for null before use.
          */
         public final WeakReference<SoundPoolSystemPlayer> mSoundPoolSystemPlayer;
         public final WeakReference<Context> mContext;
+        private final SoundPoolSystemPlayer mPlayerStrongRef;
 
 
         public SoundEffectHandler(Context context, SoundPoolSystemPlayer soundPoolSystemPlayer, Looper looper) {
             super(looper);
             mContext = new WeakReference<>(context);
             mSoundPoolSystemPlayer = new WeakReference<>(soundPoolSystemPlayer);
+            mPlayerStrongRef = soundPoolSystemPlayer;
         }
 
         @Override
@@ -125,6 +127,7 @@ public final class LauncherAudioManager {
                 SoundPoolSystemPlayer soundSystemPlayer = mSoundPoolSystemPlayer.get();
                 if(soundSystemPlayer == null) {
                     Log.w("SoundEffectHandler", "SoundPoolSystemPlayer was not cleaned up, may have leaked resources");
+                    getLooper().quit();
                     return;
                 }
 
