@@ -153,7 +153,7 @@ public final class CarouselScroller implements Releasable {
                             activity.onKeyDown(dpadCenterDown.getKeyCode(), dpadCenterDown);
                         }
                         KeyEvent dpadCenterUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
-                        if (carousel.onKeyUp(dpadCenterUp.getKeyCode(), dpadCenterUp)) {
+                        if (!carousel.onKeyUp(dpadCenterUp.getKeyCode(), dpadCenterUp)) {
                             activity.onKeyUp(dpadCenterUp.getKeyCode(), dpadCenterUp);
                         }
                         host.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
@@ -744,7 +744,7 @@ public final class CarouselScroller implements Releasable {
                 // Items before first item can't fill gap before first item
                 // Now we must linearly interpolate between flex offsets
                 int n = items.size();
-                float k = n == 3 ? mSelectionFloat / (n - 1) : 0;
+                float k = n > 1 ? mSelectionFloat / (n - 1) : 0;
 
                 return (1.0f - k) * (lowerBoundU - minU) + k * (upperBoundU - maxU);
             }
@@ -882,7 +882,7 @@ public final class CarouselScroller implements Releasable {
 
         // A long scroll still in progress is reported as ended before a new one starts.
         if (carousel.getAdapter() != null && mScrollAnim != null && mLongScrolling) {
-            carousel.getAdapter().onCarouselTapScrollEnd(carousel, getSelectedView());
+            carousel.getAdapter().onCarouselLongScrollEnd(carousel);
         }
 
         // Any running scroll is released before the new one replaces it, so at most one scroll
@@ -913,7 +913,8 @@ public final class CarouselScroller implements Releasable {
         // current animation's velocity to avoid a jump in speed.
         final float velocity = mSelectionCursor - mSelectionTarget;
 
-        final Decelerate scrollAnim = Decelerate.transition(velocity, mScrollAnim == null ? 0 : mScrollAnim.initialVelocity());
+        final float initialVelocity = mScrollAnim == null ? 0 : mScrollAnim.initialVelocity();
+        final Decelerate scrollAnim = Decelerate.transition(velocity, initialVelocity);
         if (mScrollAnim != null) {
             mScrollAnim.release();
             mScrollAnim = null;
@@ -927,7 +928,8 @@ public final class CarouselScroller implements Releasable {
         }
         else {
             // Need to slow down
-            mScrollAnim = Arrive.transition(duration, 0, velocity, mScrollAnim == null ? 0 : mScrollAnim.initialVelocity(), mScrollAnim);
+            scrollAnim.release();
+            mScrollAnim = Arrive.transition(duration, 0, velocity, initialVelocity, mScrollAnim);
         }
 
         mScrollPosition = mScrollAnim.update();
@@ -1072,7 +1074,10 @@ public final class CarouselScroller implements Releasable {
     @Override
     public final void release() {
         // Cancel animations
-        updateScale();
+        if (mScaleAnim != null) {
+            mScaleAnim.release();
+            mScaleAnim = null;
+        }
         if (mScrollAnim != null) {
             mScrollAnim.release();
             mScrollAnim = null;
