@@ -456,12 +456,13 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         int primarySpec, primarySize;
         primarySize = mHorizontal ? params.width : params.height;
         // WRAP_CONTENT measures the child unconstrained along the scroll axis. MATCH_PARENT uses
-        // getWidth() even when the orientation is vertical. A fixed size gets the child padding on
+        // the carousel's size along the scroll axis. A fixed size gets the child padding on
         // that axis added to it.
         if (primarySize == LayoutParams.WRAP_CONTENT) {
             primarySpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         } else if (primarySize == LayoutParams.MATCH_PARENT) {
-            primarySpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+            primarySpec = MeasureSpec.makeMeasureSpec(mHorizontal ? getWidth() : getHeight(),
+                    MeasureSpec.EXACTLY);
         } else {
             primarySize += mHorizontal
                     ? mChildPadding.left + mChildPadding.right
@@ -764,13 +765,13 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                     } else {
                         if (!mScroller.mLongScrolling) {
                             int key = event.getKeyCode();
-                            // The elapsed time is in milliseconds and is multiplied by 1000 before
-                            // being compared to mLongScrollThreshold, whose default is 0.75.
-                            // Example: any hold of at least 1 ms gives 1000, which is past the
-                            // threshold, so the first repeat starts a long scroll.
-                            long downTime = (mKeyDown.get(key) == null)
+                            // The elapsed time is in milliseconds and is converted to seconds
+                            // before being compared to mLongScrollThreshold, whose default is 0.75.
+                            // Example: a hold of 500 ms gives 0.5, which is below the threshold,
+                            // so a long scroll waits until the key is held longer than 0.75 s.
+                            float downTime = (mKeyDown.get(key) == null)
                                 ? 0
-                                : ((event.getEventTime() - mKeyDown.get(key)) * 1000);
+                                : ((event.getEventTime() - mKeyDown.get(key)) / 1000f);
                             if (downTime > mLongScrollThreshold) {
                                 consumed = true;
                                 if (mScroller.longScroll(forwardPressed ? 1 : -1)) {
@@ -870,7 +871,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         mScroller.mSelectionTarget = mScroller.mU0;
         // Ordinal 0 puts the target at the viewport start plus the offset. Ordinals 1 and 2 put it
         // at the centre plus the offset. Example: mU0=40 and mU1=1240 with offset 0 give a centred
-        // target of 600. Note that the centre is computed from the span without adding mU0.
+        // target of 640. Note that the centre is measured from mU0.
         switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(mScroller.mSelectionAlignment)) {
             case 0:
                 // Aligned to the start of the viewport
@@ -882,7 +883,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
             case 2:
                 // Centered
                 mScroller.mSelectionTarget = 
-                        (int) (((mScroller.mU1 - mScroller.mU0) / 2) +
+                        (int) (mScroller.mU0 + ((mScroller.mU1 - mScroller.mU0) / 2) +
                                mScroller.mSelectionOffset);
 
                 mScroller.mSelectionScaleOrigin = 0.5f;
