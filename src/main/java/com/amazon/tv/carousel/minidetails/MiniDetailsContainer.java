@@ -165,7 +165,13 @@ public class MiniDetailsContainer extends FrameLayoutLTR {
         }
 
         // Only add them as children for persist across reattach
-        if (!mChildrenAttached) {
+        boolean viewsReplaced = false;
+        for (final View view : mViews) {
+            if (view != null && view.getParent() != this) {
+                viewsReplaced = true;
+            }
+        }
+        if (!mChildrenAttached || viewsReplaced) {
             boolean viewsExist = true;
             for (final View view : mViews) {
                 if (view == null) {
