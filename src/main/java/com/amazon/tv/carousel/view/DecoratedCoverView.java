@@ -124,8 +124,9 @@ public final class DecoratedCoverView extends ViewLTR implements ICarouselItemVi
 
         boolean wasSelected = mSelected;
         mSelected = selected;
-        AccessibilityManager accessibilityManager =
-                (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        Context context = getContext();
+        AccessibilityManager accessibilityManager = context == null ? null :
+                (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
         // An accessibility event is only sent on a real change of selection and when accessibility
         // is on.
@@ -323,7 +324,7 @@ public final class DecoratedCoverView extends ViewLTR implements ICarouselItemVi
      * </p>
      */
     public final void playFocusedAnimation() {
-        if (!FocusedShimmerGradient.IS_ENABLED) {
+        if (!FocusedShimmerGradient.IS_ENABLED || getContext() == null) {
             return;
         }
 
@@ -352,7 +353,7 @@ public final class DecoratedCoverView extends ViewLTR implements ICarouselItemVi
      * </p>
      */
     public final void stopFocusedAnimation() {
-        if (!FocusedShimmerGradient.IS_ENABLED) {
+        if (!FocusedShimmerGradient.IS_ENABLED || getContext() == null) {
             return;
         }
 
