@@ -46,7 +46,11 @@ public final class ConfigLoadTask extends AsyncTask<Void, Void, Void> {
                 // The cache is filled before syncIfNeeded, so readers have a configuration even
                 // while the first sync runs.
                 this.manager.mCachedConfig = this.manager.mRemoteConfigurationManager.openConfiguration().getAsJsonObject();
-                this.manager.syncIfNeeded(this.context);
+                try {
+                    this.manager.syncIfNeeded(this.context);
+                } catch (Exception e) {
+                    Log.e(ArcusConfigManager.TAG, "Sync of remote configuration failed, keeping loaded configuration", e);
+                }
             } catch (Exception e) {
                 Log.wtf(ArcusConfigManager.TAG, "Unable to create remote configuration manager, use default config instead", e);
                 // Any setup failure leaves the parsed default as the cache, and no sync is
