@@ -280,16 +280,17 @@ public final class DeviceInfo {
      */
     public final DeviceType getDeviceType() {
         if (mDeviceType == null) {
-            mDeviceType = DeviceType.INVALID;
+            DeviceType resolved = DeviceType.INVALID;
             final String deviceModel = Build.MODEL;
             // The first match in declaration order wins. Models listed twice (AFTMM, AFTSO001,
             // AFTGRO001) always resolve to the earlier constant.
             for (DeviceType type : DeviceType.values()) {
                 if (type.mDeviceModel.equals(deviceModel)) {
-                    mDeviceType = type;
+                    resolved = type;
                     break;
                 }
             }
+            mDeviceType = resolved;
         }
         return mDeviceType;
     }
@@ -422,8 +423,8 @@ public final class DeviceInfo {
                 final List<UUID> cryptoSchemes = Build.VERSION.SDK_INT >= 30 ? MediaDrm.getSupportedCryptoSchemes() : null;
                 mediaDrm = new MediaDrm(cryptoSchemes != null && !cryptoSchemes.isEmpty() ? cryptoSchemes.get(0) : DrmUtils.WIDEVINE_UUID);
                 final int hdcpVersion = mediaDrm.getConnectedHdcpLevel();
-                // 5 is MediaDrm.HDCP_V2_2
-                if (hdcpVersion == 5) {
+                // 5 is MediaDrm.HDCP_V2_2; MediaDrm.HDCP_V2_3 also satisfies it
+                if (hdcpVersion == 5 || hdcpVersion == MediaDrm.HDCP_V2_3) {
                     isHdcp22Supported = true;
                 }
             } catch (UnsupportedSchemeException e) {
@@ -446,21 +447,23 @@ public final class DeviceInfo {
         Log.i("DeviceInfo", "utlraHD Support determination:" + Fragment$$ExternalSyntheticOutline0.name(UltraHDSupport) + " hdcp2.2:" + mIsHdcp22Supported);
         final String currentSupportString = Fragment$$ExternalSyntheticOutline0.name(mCurrentUltraHDSupport);
         // A value of 1 only logs and never notifies the handler or sets the pending flag.
-        if (mCurrentUltraHDSupport == 1) {
-            Log.i("DeviceInfo", "Initializing persistent UltraHD support to " + currentSupportString);
-        } else if (mDeviceChangedHandler != null) {
-            Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString);
-            mDeviceChangedHandler.onUltraHdStatusChanged();
-        } else {
-            Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString + " with delayed callback");
-            // The callback is deferred until a handler is set, so a result that arrives before the
-            // UI attaches is not lost.
-            mHasPendingChangeToUltraHDSupport = true;
+        synchronized (this) {
+            if (mCurrentUltraHDSupport == 1) {
+                Log.i("DeviceInfo", "Initializing persistent UltraHD support to " + currentSupportString);
+            } else if (mDeviceChangedHandler != null) {
+                Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString);
+                mDeviceChangedHandler.onUltraHdStatusChanged();
+            } else {
+                Log.i("DeviceInfo", "Display mode has changed from null -> " + currentSupportString + " with delayed callback");
+                // The callback is deferred until a handler is set, so a result that arrives before the
+                // UI attaches is not lost.
+                mHasPendingChangeToUltraHDSupport = true;
+            }
         }
     }
 
     @Deprecated
-    public final void setDeviceChangedHandler(final IDeviceInfoChangedListener handler) {
+    public final synchronized void setDeviceChangedHandler(final IDeviceInfoChangedListener handler) {
         mDeviceChangedHandler = handler;
         // Delivers at most one deferred refresh, then clears the flag so the next handler set does
         // not repeat it.
