@@ -158,7 +158,8 @@ public final class SettingBackupHandler implements BackupHandler {
                 }
             } else {
                 Log.e(TAG, "Error in backing up setting; name=" + setting.getKey() + ", errorCode=" + errorCode);
-                notifyFailure(callback, BackupErrorCode.valueToErrorCodeMapping.get(errorCode));
+                final BackupErrorCode mappedCode = BackupErrorCode.valueToErrorCodeMapping.get(errorCode);
+                notifyFailure(callback, mappedCode != null ? mappedCode : BackupErrorCode.INTERNAL_ERROR);
             }
         }
     }
