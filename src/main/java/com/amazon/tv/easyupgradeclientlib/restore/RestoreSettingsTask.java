@@ -208,12 +208,11 @@ public final class RestoreSettingsTask implements Runnable {
                         .dimensionSettingValues(settingValues)
                         .updateMode(UpdateMode.EASYUPGRADE).build());
             }
-            // Any exception while restoring returns without invoking the callback, so the observer
-            // gets no result.
+            // Any exception while restoring is reported to the observer as RESTORE_FAILED.
             restoreSettings = new SettingRestoreHandler().restoreSettings(restoreSettingInfos);
         } catch (Exception exception) {
             Log.e(tag, "Exception occurred", exception);
-            return;
+            restoreSettings = false;
         }
 
         try {
