@@ -75,15 +75,17 @@ public final class ShadowBorderHelper
             scale = mStartingScale - scaleDown;
             clickTranslation = mBorderClickTranslation * clickLevel;
             borderAlpha += Math.round(216.75F * clickLevel);
-            // Scale is set only while clicked, so releasing to 0 does not reset it here.
+            // Scale follows the click level; releasing to 0 restores the starting scale below.
             view.setScaleX(scale);
             view.setScaleY(scale);
         } else
         {
             clickTranslation = 0.0F;
+            view.setScaleX(mStartingScale);
+            view.setScaleY(mStartingScale);
         }
         paint = mBorderPaint;
-        paint.setAlpha(255);
+        paint.setAlpha(borderAlpha);
         // Before API 26 the clip is widened so border and shadow can draw outside the view
         if (Build.VERSION.SDK_INT < 26 && (shadowAlpha >= 1 || borderAlpha >= 1))
         {
