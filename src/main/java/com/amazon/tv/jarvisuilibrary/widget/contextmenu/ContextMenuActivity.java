@@ -338,8 +338,14 @@ public class ContextMenuActivity extends Activity {
                                         if (mLastSelectedPosition != newPosition) {
                                             int previousPosition = mLastSelectedPosition;
                                             if (previousPosition >= 0 && previousPosition < itemCount) {
-                                                ((TextView) mListView.getChildAt(mLastSelectedPosition))
-                                                        .setTypeface(regularTypeface);
+                                                View previousView =
+                                                        mListView.getChildAt(
+                                                                previousPosition
+                                                                        - mListView.getFirstVisiblePosition());
+                                                if (previousView != null) {
+                                                    ((TextView) previousView)
+                                                            .setTypeface(regularTypeface);
+                                                }
                                             }
                                         }
                                         mLastSelectedPosition = newPosition;
