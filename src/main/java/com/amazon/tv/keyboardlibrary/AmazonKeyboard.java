@@ -181,8 +181,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		// Only key widths are counted, since the gaps are recomputed. With width 1000, keys
 		// totalling 700 and 4 visible keys there are 3 gaps of 100 and no remainder.
 		int freeWidth = mDisplayWidth - measures.mVisibleKeysWidth;
-		int gap = freeWidth / (measures.mVisibleCount - 1);
-		int remainder = freeWidth % (measures.mVisibleCount - 1);
+		int gap = freeWidth / Math.max(1, measures.mVisibleCount - 1);
+		int remainder = freeWidth % Math.max(1, measures.mVisibleCount - 1);
 		int x = 0;
 		for(Key key : row)
 		{
@@ -749,9 +749,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 						// The key's top is the running display height, which is the y where this
 						// row starts.
 						Key key = new Key(currentRow, res, currentParser, keyX, mDisplayHeight);
-						// This check runs before the skip test, so a skipped key marked firstFocus
-						// still becomes the initial focus.
-						if(key.mFocusedDefault)
+						// A skipped key marked firstFocus never becomes the initial focus.
+						if(key.mFocusedDefault && !mSkipKeyLabel.equals(key.getLabel()))
 						{
 							mInitialFocus = key;
 						}
@@ -767,7 +766,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 							// Only keys with a single code are indexed by code. When two
 							// single-code keys share a code, the later one replaces the earlier in
 							// the map.
-							if(codes.length < 2)
+							if(codes != null && codes.length == 1)
 							{
 								mCodesToKeys.put(codes[0], key);
 							}
@@ -840,6 +839,17 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		catch(Exception e)
 		{
 			Log.e(TAG, "AmazonKeyboard parse error", e);
+		}
+		finally
+		{
+			if(currentParser != null)
+			{
+				currentParser.close();
+			}
+			while(!includedParsers.empty())
+			{
+				includedParsers.pop().close();
+			}
 		}
 	}
 
@@ -1387,7 +1397,10 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 				previousKey.onReleased(mLastAutoCheckableKey);
 				// Moves the press: the old key is released and the new key is pressed, both with
 				// the same auto-check reference.
-				mFocusedKey.onPressed(mLastAutoCheckableKey);
+				if(mFocusedKey != null)
+				{
+					mFocusedKey.onPressed(mLastAutoCheckableKey);
+				}
 			}
 		}
 		else if(mCustomKeypad != null && mCustomKeypad.hasFocus())
@@ -5550,9 +5563,9 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 					//jumping to end of case because area.right is unchanged.
 					return;
 				case CENTER:
-					// The centre offset is measured from 0, not from area.left. With an area of
-					// 100..900 and width 400, left becomes 200.
-					area.left = (int)Math.round((area.width() - width) / 2f);
+					// The centre offset is measured from area.left. With an area of 100..900 and
+					// width 400, left becomes 300.
+					area.left += (int)Math.round((area.width() - width) / 2f);
 					break;
 				}
 
@@ -5765,9 +5778,11 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 																	 parent.getDisplayHeight(),
 																	 this.mDefaultPadding.bottom);
 
-				// This re-reads the text alignment from the Keyboard styleable with the
-				// HeaderFooter index, replacing the value read above.
-				this.mDefaultTextAlignment = SimpleAlignment.values()[attributesKeyboard.getInteger(R.styleable.Keyboard_HeaderFooter_simpleTextAlignment, 0)];
+				// The text alignment read above from the HeaderFooter styleable is kept.
+				if(this.mDefaultTextAlignment == null)
+				{
+					this.mDefaultTextAlignment = SimpleAlignment.values()[0];
+				}
 
 				attributesKeyboard.recycle();
 			}
