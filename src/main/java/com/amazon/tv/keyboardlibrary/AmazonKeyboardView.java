@@ -106,14 +106,16 @@ public class AmazonKeyboardView extends FrameLayout {
                     if (hasFocus && !mKeyboardView.mKeyboardFocused) {
                         if(AccessibilityHelper.isAccessibilityEnabled(mContext)) {
                             Key focusedKey = mKeyboardView.getKeyboard().getFocusedKey();
-                            // Requires the focused key to be present in mKeyMap, which
+                            // Announced only when the focused key is present in mKeyMap, which
                             // switchLayouts fills only with visible keys.
-                            int focusedKeyVirtualId = mKeyMap.get(focusedKey);
+                            Integer focusedKeyVirtualId = mKeyMap.get(focusedKey);
+                            if (focusedKeyVirtualId != null) {
                             AccessibilityEvent event =
                                     AccessibilityHelper.createAccessibilityEvent(focusedKeyVirtualId,
                                     		AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED,
                                     		mVirtualViewContainer);
                             AccessibilityHelper.sendAccessibilityEvent(mVirtualViewContainer, event);
+                            }
                         }
                         mKeyboardView.mKeyboardFocused = true;
                     }
