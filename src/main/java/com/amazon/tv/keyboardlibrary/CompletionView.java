@@ -148,6 +148,7 @@ public class CompletionView extends LinearLayout
 	{
 		mCandidates = candidates != null ? candidates : EMPTY_STRING_ARRAY;
 		mCandidateCount = mCandidates.length;
+		mSelectedCandidateIndex = Math.max(0, Math.min(mSelectedCandidateIndex, mCandidateCount - 1));
 		notifyChanged();
 	}
 
@@ -548,9 +549,9 @@ public class CompletionView extends LinearLayout
 
 				float w = paint.measureText(candidates, 0, candidates.length());
 				// The first candidate that makes the line too wide ends the loop; lastFit keeps
-				// the text up to the end of the previous candidate. If candidate 0 alone is too
-				// wide, limit stays 0, nothing is drawn and no guillemet is shown.
-				if (w > mCandidatesView.getWidth())
+				// the text up to the end of the previous candidate. Candidate 0 is always kept,
+				// even when it alone is too wide, so the row and guillemet stay usable.
+				if (w > mCandidatesView.getWidth() && i > 0)
 				{
 					limit = i;
 					break;
