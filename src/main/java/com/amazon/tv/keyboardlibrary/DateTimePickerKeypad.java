@@ -761,10 +761,15 @@ public class DateTimePickerKeypad extends AbstractKeypad {
                     mPicker.mPickerCalendar = initialCalendar;
 
                     /*** Bounds for the picker background. */
-                    mPicker.mBackground.setBounds (0, 0, mBackgroundWidth, mBackgroundHeight);
+                    if (mPicker.mBackground != null) {
+                        mPicker.mBackground.setBounds (0, 0, mBackgroundWidth, mBackgroundHeight);
+                    }
 
                     /***< Flag to arrange the dialog window during the first click on the picker. */
                     mPicker.mDialogConfigured = false;
+
+                    /*** The value is not confirmed by the user for the new input yet. */
+                    mPicker.mPickerValueConfirmed = false;
 
                     /*** Flag to ensure correct drawing of the focused key. */
                     mPicker.mSelected = false;
@@ -833,10 +838,11 @@ public class DateTimePickerKeypad extends AbstractKeypad {
         bounds.bottom = bounds.top + mBackgroundHeight;
 
         /** Process pickers after the first one as they needs to be moved their vertical position. */
-        final int offset = (index !=0) ?
-                (mBackgroundHeight * index + mSpacing * 2) : (mBackgroundHeight * index);
-        final int yOffset = (null == option.mPickerTitleLayout) ?
-                offset : (offset + (option.mPickerTitleHeight * (index+1)));
+        int offset = 0;
+        for (int i = 0; i < index; ++i) {
+            offset += mSpacing + mPickers.get (i).mPickerTitleHeight + mSpacing + mBackgroundHeight;
+        }
+        final int yOffset = offset + option.mPickerTitleHeight + mSpacing;
         bounds.offset (0, yOffset);
 
         node.setBoundsInParent (bounds);
@@ -1008,8 +1014,8 @@ public class DateTimePickerKeypad extends AbstractKeypad {
             int[] optionState;
             int yOffset = 0;
 
-            // The right padding is used as the horizontal offset for every element of each picker.
-            final int xOffset = mPadding.right;
+            // The left padding is used as the horizontal offset for every element of each picker.
+            final int xOffset = mPadding.left;
 
             /* Configuring initial position values of the keyboard. */
             canvas.translate (bounds.left, bounds.top);
@@ -1043,7 +1049,8 @@ public class DateTimePickerKeypad extends AbstractKeypad {
                             Math.round ((mBackgroundHeight - option.mPickerValueHeight) / 2.0f);
 
                     /** Setting the value color for the current state. */
-                    option.mPickerValuePaint.setColor (option.mPickerValueColor.getColorForState (optionState,Color.BLACK));
+                    option.mPickerValuePaint.setColor ((option.mPickerValueColor != null) ?
+                            option.mPickerValueColor.getColorForState (optionState,Color.BLACK) : Color.BLACK);
 
                     /* Draw the text per picker at its position.*/
                     canvas.translate (xOffset, valueOffset);
@@ -1302,11 +1309,11 @@ public class DateTimePickerKeypad extends AbstractKeypad {
                 // their default.
                 mPickerTitleSize =
                         AmazonKeyboard.getDimensionOrFraction(resultPicker, R.styleable.Keyboard_DateTimePickerKeypad_android_textSize,
-                                keyboard.getDisplayWidth(), DEFAULT_PICKER_TITLE_SIZE);
+                                keyboard.getDisplayWidth(), resources.getDimensionPixelOffset (R.dimen.default_picker_title_size));
 
                 mPickerValueSize =
                         AmazonKeyboard.getDimensionOrFraction(resultPicker, R.styleable.Keyboard_DateTimePickerKeypad_android_textSize,
-                                keyboard.getDisplayWidth(), DEFAULT_PICKER_VALUE_SIZE);
+                                keyboard.getDisplayWidth(), resources.getDimensionPixelOffset (R.dimen.default_picker_value_size));
 
                 resultPicker.recycle();
             }
