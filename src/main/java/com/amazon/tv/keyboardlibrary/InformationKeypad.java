@@ -79,6 +79,8 @@ public class InformationKeypad extends AbstractKeypad {
     private int mTextSize;
     private int mImageWidth;
     private int mImageHeight;
+    private int mXmlImageWidth;
+    private int mXmlImageHeight;
     private int mSpacing;
 
     /*
@@ -120,6 +122,8 @@ public class InformationKeypad extends AbstractKeypad {
                         R.styleable.Keyboard_InformationKeypad_imageHeight,
                         parent.getDisplayWidth(),
                         0);
+                mXmlImageWidth = mImageWidth;
+                mXmlImageHeight = mImageHeight;
                 // Each enum index is used straight as an ordinal, so the XML value order must
                 // match the declaration order; a value past the end throws
                 // ArrayIndexOutOfBoundsException.
@@ -155,9 +159,11 @@ public class InformationKeypad extends AbstractKeypad {
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mTextPaint.setTypeface(mTypeface);
         mTextPaint.setTextSize(mTextSize);
-        // This dereferences mTextColor unconditionally, so a keyboard definition without
-        // android:textColor, or a null resource or parser, fails here with a NullPointerException.
-        mTextPaint.setColor(mTextColor.getDefaultColor());
+        // A keyboard definition without android:textColor, or a null resource or parser, keeps
+        // the paint's default color.
+        if (mTextColor != null) {
+            mTextPaint.setColor(mTextColor.getDefaultColor());
+        }
     }
 
     /*
@@ -171,8 +177,8 @@ public class InformationKeypad extends AbstractKeypad {
      * keyboard xml resource file
      */
     private void calculateDrawPoint(int imageWidth, int imageHeight, int textWidth, int textHeight) {
-        // Horizontal layouts choose by TEXT_FIRST and vertical ones by IMAGE_FIRST; in each
-        // direction the other order takes the else branch.
+        // Both directions choose by TEXT_FIRST; in each direction the other order takes the
+        // else branch.
         if (mLayoutDirection == LayoutDirection.HORIZONTAL) {
             if (mLayoutFirst == LayoutFirst.TEXT_FIRST) {
                 calculateDrawPointLeftRight(imageWidth, imageHeight, textWidth, textHeight);
@@ -180,7 +186,7 @@ public class InformationKeypad extends AbstractKeypad {
                 calculateDrawPointRightLeft(imageWidth, imageHeight, textWidth, textHeight);
             }
         } else {
-            if (mLayoutFirst == LayoutFirst.IMAGE_FIRST) {
+            if (mLayoutFirst == LayoutFirst.TEXT_FIRST) {
                 calculateDrawPointTopBottom(imageWidth, imageHeight, textWidth, textHeight);
             } else {
                 calculateDrawPointBottomTop(imageWidth, imageHeight, textWidth, textHeight);
@@ -366,13 +372,12 @@ public class InformationKeypad extends AbstractKeypad {
         }
 
         if (mImage != null) {
-            // Once filled from an intrinsic size, the width and height stay non-zero and are
-            // reused for later images instead of being taken from each new one.
-            if (mImageWidth == 0) {
+            // A width or height not set in XML is taken from each new image's intrinsic size.
+            if (mXmlImageWidth == 0) {
                 mImageWidth = mImage.getIntrinsicWidth();
             }
 
-            if (mImageHeight == 0) {
+            if (mXmlImageHeight == 0) {
                 mImageHeight = mImage.getIntrinsicHeight();
             }
         }
