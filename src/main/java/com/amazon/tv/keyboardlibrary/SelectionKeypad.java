@@ -622,7 +622,7 @@ public class SelectionKeypad extends AbstractKeypad {
         node.setFocusable(true);
         node.setFocused(mFocus);
         node.setCollectionInfo(AccessibilityNodeInfo.CollectionInfo.obtain(mOptions.size(), 1, false,
-            AccessibilityNodeInfo.CollectionInfo.SELECTION_MODE_MULTIPLE));
+            AccessibilityNodeInfo.CollectionInfo.SELECTION_MODE_SINGLE));
 
         // virtual children(Buttons)
         for (int iIndex = 0; iIndex < mOptions.size(); iIndex++) {
