@@ -39,7 +39,7 @@ public abstract class LayoutValueAnimator {
 
     final ValueAnimator animator = mValueAnimator;
     // Stops any running animation before it is reused.
-    animator.reverse();
+    animator.cancel();
     // Removed before the early return so an empty animation cannot report updates.
     animator.removeAllUpdateListeners();
 
