@@ -98,6 +98,9 @@ public class GridLayoutManager extends LinearLayoutManager {
         if (view != null && !mBaseGridView.isLayoutRequested()) {
             if (mBaseGridView.hasFocus() && !view.hasFocus()) {
                 view.requestFocus();
+                if (!smooth) {
+                    mBaseGridView.stopScroll();
+                }
             }
             scrollToView(view, smooth);
         } else {
