@@ -45,7 +45,7 @@ public abstract class LinearSmoothScrollerWithRetry extends LinearSmoothScroller
             mSearchRetried = true;
             // The position is copied into a local now, so the posted runnable scrolls to this
             // run's target even if the field changes before it runs.
-            final int targetPosition = mTargetPosition;
+            final int targetPosition = getTargetPosition();
             mRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
