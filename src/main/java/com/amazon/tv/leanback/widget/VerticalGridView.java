@@ -29,9 +29,12 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
         // With no column count in the attributes the grid uses 1 column; a negative value makes
         // setNumColumns throw.
         setNumColumns(mTypedArray.getInt(1, 1));
+        mTypedArray.recycle();
         // Falls back to 0 when the style gives no header height; setHeaderPixelSize(-1) uses this
         // value.
-        mDefaultHeaderHeightPixels = context.obtainStyledAttributes(attrs, new int[] {R.attr.rowHeaderHeightPixels}).getDimensionPixelSize(0, 0);
+        TypedArray headerArray = context.obtainStyledAttributes(attrs, new int[] {R.attr.rowHeaderHeightPixels});
+        mDefaultHeaderHeightPixels = headerArray.getDimensionPixelSize(0, 0);
+        headerArray.recycle();
     }
 
     // Walks the children from startIndex towards endIndex and returns the first one lying fully inside the padded area.
