@@ -65,6 +65,7 @@ class FosSOLConnectorImpl(context: Context) : SOLConnector {
      * Refuses to run while init is IN_PROGRESS and returns false; otherwise drops every registered
      * item and resets to NONE so init can run again.
      */
+    @Synchronized
     fun dispose(): Boolean {
         logInfo { "dispose status: ${status.get()}" }
         if (SOLConnector.Status.IN_PROGRESS == status.get()) {
@@ -87,7 +88,9 @@ class FosSOLConnectorImpl(context: Context) : SOLConnector {
      * anything; it forces the status back to NONE and returns false.
      */
     override fun init(defs: List<SettingDef<*>>, callback: SOLConnector.InitCallback): Boolean {
-        if (SOLConnector.Status.IN_PROGRESS == status.get()) {
+        // update current status
+        if (SOLConnector.Status.IN_PROGRESS ==
+            synchronized(this) { status.getAndSet(SOLConnector.Status.IN_PROGRESS) }) {
             logError { "Fail to init due to status is IN_PROGRESS" }
             // The loop exits once the status leaves IN_PROGRESS, whether this call reset it to
             // NONE or another caller already moved it, and the callback is then told NONE.
@@ -100,16 +103,15 @@ class FosSOLConnectorImpl(context: Context) : SOLConnector {
             return false
         }
 
-        // update current status
-        status.set(SOLConnector.Status.IN_PROGRESS)
-
         // starting accept SETTING SOL requests
-        supportedSettingItems.forEach {
-            // Defs that no supported item handles are ignored, and items whose def is not
-            // requested stay unregistered, so getSetting returns null for them.
-            if (defs.contains(it.settingDef)) {
-                settings[it.settingDef] = it
-                logInfo { "SettingDef ${it.settingDef} and SettingItem $it registered." }
+        synchronized(this) {
+            supportedSettingItems.forEach {
+                // Defs that no supported item handles are ignored, and items whose def is not
+                // requested stay unregistered, so getSetting returns null for them.
+                if (defs.contains(it.settingDef)) {
+                    settings[it.settingDef] = it
+                    logInfo { "SettingDef ${it.settingDef} and SettingItem $it registered." }
+                }
             }
         }
 
