@@ -86,7 +86,7 @@ class AudioDescriptionSettingItem(val context: Context) : AbstractSettingItem<St
             Settings.Secure.getString(context.contentResolver, "CHANNEL_SCAN_COUNTRY")
         // An empty scan country falls back to "US", which is not an EU country, so the region
         // becomes "OTHERS".
-        if (currentCountry.isEmpty()) {
+        if (currentCountry.isNullOrEmpty()) {
             currentCountry = "US"
         }
 
