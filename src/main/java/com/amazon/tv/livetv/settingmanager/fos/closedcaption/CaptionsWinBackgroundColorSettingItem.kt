@@ -104,7 +104,7 @@ class CaptionsWinBackgroundColorSettingItem(context: Context) : AbstractSettingI
                 val colorToSet = if (value == 0) 0 else value.and(0x00ffffff).or(
                     try {
                         // For example, BLUE with a stored alpha of 0x80 gives 0x800000FF.
-                        closedCaptionSettings.captionWindowColor.and(-0x1000000)
+                        closedCaptionSettings.captionWindowColor.let { if (it == 0) -0x1000000 else it.and(-0x1000000) }
                     } catch (e: Settings.SettingNotFoundException) {
                         -0x1000000
                     })
