@@ -144,10 +144,12 @@ public final class NativeNetworkManager extends NetworkManager {
                         for(CurrentInternetStateQueryCallback callback : mCurrentInternetStateQueryCallbackList) {
                             callback.onResult(true);
                         }
-                        // The callback list is cleared, but the system network callback stays
-                        // registered; it is unregistered only through
-                        // cancelGetCurrentInternetConnectivity.
-                        mCurrentInternetStateQueryCallbackList.clear();
+                        // The callback list is cleared and the system network callback is
+                        // unregistered, so the next query can register it again.
+                        if (!mCurrentInternetStateQueryCallbackList.isEmpty()) {
+                            mCurrentInternetStateQueryCallbackList.clear();
+                            mConnectivityManager.unregisterNetworkCallback(this);
+                        }
                     } else {
                         Log.i(TAG, "Network available, but internet cannot be reached");
                     }
@@ -171,7 +173,10 @@ public final class NativeNetworkManager extends NetworkManager {
                         for(CurrentInternetStateQueryCallback callback : mCurrentInternetStateQueryCallbackList) {
                             callback.onResult(true);
                         }
-                        mCurrentInternetStateQueryCallbackList.clear();
+                        if (!mCurrentInternetStateQueryCallbackList.isEmpty()) {
+                            mCurrentInternetStateQueryCallbackList.clear();
+                            mConnectivityManager.unregisterNetworkCallback(this);
+                        }
                     }
                 }
             };
