@@ -146,11 +146,20 @@ public final class WpsHelper extends WifiManager.WpsCallback {
         // replaces mState.
         int orderOfRequestedState =
                 AVSEventResult$EnumUnboxingSharedUtility.ordinal(requestedState);
-        if (orderOfRequestedState > AVSEventResult$EnumUnboxingSharedUtility.ordinal(mState)) {
-            mState = requestedState;
-            if (mOnUpdateListener != null) {
-                mOnUpdateListener.onWpsUpdate(requestedState, status, allCapsSsids);
+        boolean advanced = false;
+        synchronized (this) {
+            // A timeout no longer counts once the internet is connected.
+            if (orderOfRequestedState > AVSEventResult$EnumUnboxingSharedUtility.ordinal(mState)
+                    && !(requestedState == WPS_TIMEOUT && mState == WPS_INTERNET_CONNECTED)) {
+                mState = requestedState;
+                advanced = true;
+                if (requestedState != WPS_COMPLETED && mTimer != null) {
+                    mTimer.cancel();
+                }
             }
+        }
+        if (advanced && mOnUpdateListener != null) {
+            mOnUpdateListener.onWpsUpdate(requestedState, status, allCapsSsids);
         }
     }
 }
