@@ -20,8 +20,8 @@ public final class AlbertoServiceProvider {
     public static AlbertoServiceProvider instance;
 
     /**
-     * One-shot latch: after its first countdown it stays open, so a later getService call that
-     * binds again does not wait for its own callback.
+     * Latch for the callback of the current bind; getService replaces it before each bind so it
+     * waits for its own callback.
      */
     public volatile CountDownLatch latch;
     public final AlbertoServiceCallback callback;
@@ -45,6 +45,7 @@ public final class AlbertoServiceProvider {
         if (this.mAlbertoSettingsService != null) {
             return this.mAlbertoSettingsService;
         } else {
+            this.latch = new CountDownLatch(1);
             this.binderUtils.getPublicService("com.amazon.tv.developer.dataservice", this.callback);
 
             try {
@@ -118,6 +119,8 @@ public final class AlbertoServiceProvider {
 
                 }
             }
+            data.recycle();
+            reply.recycle();
         }
 
         /**
