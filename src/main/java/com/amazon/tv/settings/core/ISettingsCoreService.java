@@ -195,7 +195,7 @@ public interface ISettingsCoreService extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 59) {
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 61) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
