@@ -34,6 +34,7 @@ public class ABSilentOTARebootJob extends JobService {
     public IUSBDeviceRegistrationService mService;
     public boolean mIsFtveSdkApiEnabled;
     public final AtomicBoolean mIsBound = new AtomicBoolean(false);
+    private final AtomicBoolean mBindRequested = new AtomicBoolean(false);
 
     /**
      * Binding is asynchronous: mService stays null until onServiceConnected runs, so a job that
@@ -47,6 +48,7 @@ public class ABSilentOTARebootJob extends JobService {
         Optional<Intent> serviceIntent = Utils.getServiceIntentByMetadataKey(mContext, "com.amazon.tv.settings.usb");
         if (serviceIntent.isPresent()) {
             bindService(serviceIntent.get(), mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested.set(true);
         }
     }
 
@@ -135,9 +137,10 @@ public class ABSilentOTARebootJob extends JobService {
     public void onDestroy() {
         super.onDestroy();
 
-        // getAndSet makes sure unbindService runs at most once, and only while a connection is
-        // recorded as bound.
-        if (mIsBound.getAndSet(false)) {
+        // getAndSet makes sure unbindService runs at most once, and only while a bind request is
+        // registered.
+        mIsBound.set(false);
+        if (mBindRequested.getAndSet(false)) {
             unbindService(mServiceConnection);
         }
     }
