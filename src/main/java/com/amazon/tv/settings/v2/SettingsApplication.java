@@ -625,8 +625,9 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                 long lastRecordedBootTime = prefs.getLong("last_boot_time", 0);
 
                 // A stored 0 (first run) always differs from the computed time, so the first
-                // initialization always schedules the fix.
-                if (systemBootTime != lastRecordedBootTime) {
+                // initialization always schedules the fix. The two clocks are read a moment
+                // apart, so a difference under a second is the same boot.
+                if (Math.abs(systemBootTime - lastRecordedBootTime) >= 1000) {
                     // The device has just rebooted, so save the new boot time.
                     prefs.edit().putLong("last_boot_time", systemBootTime).apply();
                     shouldPerformBootCompletedInconsistencyCheck = true;
@@ -727,7 +728,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             SettingsCoreConnectionManager connectionManager = manager;
             try {
                 // A RemoteException closes the connection and is rethrown as unavailable. The
-                // outer catch then records a metric and the callback is never invoked.
+                // outer catch then records a metric and reports failure to the callback.
                 connectionManager.getService().uninstallPackage(packageName, uninstallCallbackStub);
             } catch (RemoteException e) {
                 Log.e(serviceWrapper.TAG, "Unable to perform uninstall operation ", e);
@@ -740,6 +741,9 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                     "MINERVA_SCHEMA_ID", "userCounter",
                     Collections.singletonList(Pair.create("userKey",
                             "settingsCoreUnavailable")));
+            if (uninstallCallback != null) {
+                uninstallCallback.callback.onUninstallComplete(false);
+            }
         }
     }
 
