@@ -23,6 +23,7 @@ import com.amazon.tv.util.UserLocation;
 import com.amazon.tv.util.UserLocationManager;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,8 +52,9 @@ public class UserLocationChangedReceiver extends BroadcastReceiver {
         String preferredMarketplace = UserLocationManager.getPreferredMarketplace();
         // onReceive runs on the main thread, so the weblab refresh is handed to a fresh
         // single-thread executor instead of running inline.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(weblabManager.new CustomerRefresh(accountId, preferredMarketplace, context));
+        executor.shutdown();
 
         Log.i(TAG, "Scheduling search hints indexer as userlocation has changed");
         SearchIndexingDataWorkersManager.getInstance(context.getApplicationContext()).startDataIndexingWorkers(
