@@ -3,7 +3,7 @@
  * updates and reducing the returned update states to one report status. It then sends that status
  * to Alexa as a CheckSoftwareUpdateReportEvent. Each work item runs the check on its own thread
  * and waits on a latch for at most 7.5 seconds, so a slow check still produces a report. A counter
- * of running work items decides when the OTA controller is closed and the service stopped.
+ * of running check threads decides when the OTA controller is closed and the service stopped.
  */
 package com.amazon.tv.settings.v2.alexa;
 
@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class CheckSoftwareUpdateHandlerService extends JobIntentService {
 
@@ -46,10 +47,11 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
             CheckSoftwareUpdateReportEvent.Status.FAILED;
     private CountDownLatch mUpdateLatch;
     /**
-     * Counts work items that have started but not yet sent their report; the OTA controller is
-     * closed only when this drops to zero.
+     * Counts check threads that have started but not yet finished; the OTA controller is
+     * closed only when this drops to zero, and the next work item then opens a new one.
      */
     private AtomicInteger mTaskCounter;
+    private boolean mOTAControllerUsed;
 
     @Override
     public final void onCreate() {
@@ -64,13 +66,20 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
         // A new latch for each work item; it is counted down in the thread's finally block, so the
         // wait also ends when the check throws.
         mUpdateLatch = new CountDownLatch(1);
-        mTaskCounter.incrementAndGet();
+        final CountDownLatch updateLatch = mUpdateLatch;
+        final AtomicReference<CheckSoftwareUpdateReportEvent.Status> checkStatus =
+                new AtomicReference<>(mCheckUpdateStatus);
+        if (mTaskCounter.incrementAndGet() == 1 && mOTAControllerUsed) {
+            mOTAControllerWrapper = new OTAControllerWrapper(new OTAController(getApplicationContext()));
+        }
+        mOTAControllerUsed = true;
+        final OTAControllerWrapper otaControllerWrapper = mOTAControllerWrapper;
         final CheckSoftwareUpdateHandlerService service = this;
 
         Thread t = new Thread() {
             public void run() {
                 try {
-                    List<UpdateManifest> updateManifests = mOTAControllerWrapper.mOTAController.checkForUpdates(
+                    List<UpdateManifest> updateManifests = otaControllerWrapper.mOTAController.checkForUpdates(
                             UpdateCheckReason.UserInitiated,
                             new UpdateType[] { UpdateType.OS, UpdateType.App }
                     );
@@ -86,27 +95,30 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
                     if (updatesByState.containsKey(UpdateState.Failed)
                             || updatesByState.containsKey(UpdateState.Deduped))
                     {
-                        mCheckUpdateStatus = CheckSoftwareUpdateReportEvent.Status.FAILED;
+                        checkStatus.set(CheckSoftwareUpdateReportEvent.Status.FAILED);
                     }
                     else if (updatesByState.containsKey(UpdateState.Downloaded) ||
                              updatesByState.containsKey(UpdateState.Downloading) ||
                              updatesByState.containsKey(UpdateState.DownloadPaused))
                     {
-                        mCheckUpdateStatus = CheckSoftwareUpdateReportEvent.Status.UPDATE_AVAILABLE;
+                        checkStatus.set(CheckSoftwareUpdateReportEvent.Status.UPDATE_AVAILABLE);
                     }
                     else if (updatesByState.containsKey(UpdateState.Installing))
                     {
-                        mCheckUpdateStatus = CheckSoftwareUpdateReportEvent.Status.UPDATE_IN_PROGRESS;
+                        checkStatus.set(CheckSoftwareUpdateReportEvent.Status.UPDATE_IN_PROGRESS);
                     }
                     else
                     {
-                        mCheckUpdateStatus = CheckSoftwareUpdateReportEvent.Status.NO_UPDATE_AVAILABLE;
+                        checkStatus.set(CheckSoftwareUpdateReportEvent.Status.NO_UPDATE_AVAILABLE);
                     }
 
                 } catch (OTAUnavailableException e) {
                     SLog.e(TAG, "OTA Unavailable exception", e);
                 } finally {
-                    mUpdateLatch.countDown();
+                    updateLatch.countDown();
+                    if (mTaskCounter.decrementAndGet() <= 0) {
+                        otaControllerWrapper.mOTAController.close();
+                    }
                 }
             }
         };
@@ -121,6 +133,7 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
             SLog.e(TAG, "Exception in the check for updates latch", e);
         }
 
+        mCheckUpdateStatus = checkStatus.get();
         SLog.i(TAG, "Check Software Update Status Result " + mCheckUpdateStatus);
         SLog.i(TAG, "Sending CheckSoftwareUpdateReportEvent to Alexa");
         CheckSoftwareUpdateReportEvent event =
@@ -140,11 +153,10 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
         // The status callback is null, so the outcome of sending is not observed.
         EventClientWrapper.sEventClientWrapper.mEventClient.sendEvent(metadata, payload, null);
 
-        // Stopping is skipped while another work item is still counted, so its OTA controller is
-        // not closed under it.
-        if (mTaskCounter.decrementAndGet() <= 0) {
+        // Stopping is skipped while a check thread is still counted; the last check thread
+        // closes its OTA controller.
+        if (mTaskCounter.get() <= 0) {
             SLog.i(TAG, "All tasks has been executed");
-            mOTAControllerWrapper.mOTAController.close();
             stopSelf();
         }
     }
