@@ -56,6 +56,7 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
                             new UpdateType[] {UpdateType.OS, UpdateType.App});
         } catch (OTAUnavailableException e) {
             SLog.e(TAG, "OTA Unavailable exception", e);
+            return null;
         }
         return manifestList;
     }
@@ -79,7 +80,10 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
 
         if (isReadyToInstall) {
             List<UpdateManifest> activeManifests = getActiveManifests();
-            if (OtaHelper.isOsUpdateAvailable(activeManifests)) {
+            if (activeManifests == null) {
+                sendReportEvent(InitiateSoftwareUpdateReportEvent.State.FAILED);
+                mPersistenceHelper.removeAll();
+            } else if (OtaHelper.isOsUpdateAvailable(activeManifests)) {
 
                 SLog.i(TAG, "Triggering System OTA installation.");
                 try {
@@ -145,6 +149,12 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
     }
 
     @Override
+    public void onDestroy() {
+        mOTAControllerWrapper.mOTAController.close();
+        super.onDestroy();
+    }
+
+    @Override
     public final void onHandleWork(@NonNull Intent intent) {
 
         if ("com.amazon.dcp.ota.action.OTA_BROADCAST".equals(intent.getAction())
@@ -159,6 +169,10 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
             SLog.i(TAG, "Check active updates before initiating");
             mPersistenceHelper.removeAll();
             List<UpdateManifest> activeManifests = getActiveManifests();
+            if (activeManifests == null) {
+                sendReportEvent(InitiateSoftwareUpdateReportEvent.State.FAILED);
+                return;
+            }
             final HashMap<String, UpdateState> appToStateMap = new HashMap<>();
 
             for (UpdateManifest manifest : activeManifests) {
