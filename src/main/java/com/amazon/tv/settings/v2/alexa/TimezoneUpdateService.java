@@ -41,7 +41,7 @@ public class TimezoneUpdateService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     public final CachedAlexaSettings.FetchListener mDevicePrefsFetchCallback =

@@ -66,7 +66,7 @@ public class ZipcodeMigrationService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     public final CachedAlexaSettings.FetchListener mNonMemberPrefsFetchCalback =
