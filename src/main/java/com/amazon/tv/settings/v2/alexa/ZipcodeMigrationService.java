@@ -33,6 +33,9 @@ public class ZipcodeMigrationService extends JobIntentService {
      * Cache for alexa settings.
      */
     public CachedAlexaSettings mAlexaSettings;
+    /** The settings object of the last request of each kind, read by that kind's callback. */
+    private CachedAlexaSettings mNonMemberAlexaSettings;
+    private CachedAlexaSettings mMemberAlexaSettings;
 
     @Override
     public final void onHandleWork(Intent intent) {
@@ -40,7 +43,7 @@ public class ZipcodeMigrationService extends JobIntentService {
 
         if ("com.amazon.tv.settings.action.PERSIST_ZIP".equals(action)) {
             Log.i(TAG, "Requested to persist zip");
-            mAlexaSettings = new CachedAlexaSettings(mNonMemberPrefsFetchCalback);
+            mAlexaSettings = mNonMemberAlexaSettings = new CachedAlexaSettings(mNonMemberPrefsFetchCalback);
         } else if ("com.amazon.tv.settings.action.MIGRATE_ZIP".equals(action)) {
             Log.i(TAG, "Requested to migrate zip");
             // Migration runs in the foreground with a notification that opens the preferences
@@ -55,7 +58,7 @@ public class ZipcodeMigrationService extends JobIntentService {
             Notification notification = builder.build();
             // Notification id 100 is the one stopForeground later removes.
             startForeground(100, notification);
-            mAlexaSettings = new CachedAlexaSettings(mMemberAccountPrefsFetchCalback);
+            mAlexaSettings = mMemberAlexaSettings = new CachedAlexaSettings(mMemberAccountPrefsFetchCalback);
         } else {
             Log.w(TAG, "Unknown action. Returning.");
             return;
@@ -80,10 +83,11 @@ public class ZipcodeMigrationService extends JobIntentService {
                 @Override
                 public void onDoneFetching() {
                     Log.i(TAG, "Finished non-member zipcode fetch.");
+                    final CachedAlexaSettings alexaSettings = mNonMemberAlexaSettings;
                     AsyncTaskManager.getExecutor(2, false).execute(new Runnable() {
                         @Override
                         public void run() {
-                            DevicePreferences devicePreferences = mAlexaSettings.mPrefs;
+                            DevicePreferences devicePreferences = alexaSettings.mPrefs;
                             if (devicePreferences == null) {
                                 Log.w(TAG, "Device Prefs are empty.");
                                 return;
@@ -113,6 +117,7 @@ public class ZipcodeMigrationService extends JobIntentService {
                 @Override
                 public void onDoneFetching() {
                     Log.i(TAG, "Finished member zipcode fetch.");
+                    final CachedAlexaSettings alexaSettings = mMemberAlexaSettings;
                     AsyncTaskManager.getExecutor(2, false).execute(new Runnable() {
                         @Override
                         public void run() {
@@ -127,7 +132,7 @@ public class ZipcodeMigrationService extends JobIntentService {
                             } else {
                                 //set persisted zipcode
                                 DevicePreferences devicePreferences =
-                                        mAlexaSettings.mPrefs;
+                                        alexaSettings.mPrefs;
                                 if (devicePreferences == null) {
                                     Log.w(TAG, "Device prefs are null; cannot migrate");
                                     stopForeground(true);
@@ -136,7 +141,7 @@ public class ZipcodeMigrationService extends JobIntentService {
                                     // Only the postal code is replaced; the other fetched
                                     // preferences are sent back unchanged.
                                     devicePreferences.setPostalCode(zipcode);
-                                    mAlexaSettings.cachePreferences(devicePreferences,
+                                    alexaSettings.cachePreferences(devicePreferences,
                                             mPostalCodeSetPrefsCallback, false);
                                 }
                             }
