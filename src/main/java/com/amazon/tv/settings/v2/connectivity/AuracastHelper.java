@@ -450,6 +450,9 @@ public final class AuracastHelper {
                         } else {
                             handleOnSourceRemoved((String)null, true);
                         }
+                    } else {
+                        Log.e(TAG, "AuracastManager is not initialized");
+                        handleOnSourceRemoved((String)null, true);
                     }
                     return;
                 }
