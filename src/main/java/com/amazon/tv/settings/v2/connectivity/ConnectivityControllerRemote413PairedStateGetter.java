@@ -146,7 +146,7 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
         if (this.mRemoteServiceConnected) {
             this.mConnectivityManager.registerConnectivityEventCallback(this.mConnectivityCallback);
             new Remote413PairedStateGetterTask(this.mCallback).execute(new Void[0]);
-        } else if (++this.mQueryAttempts < 30 || this.mCallback == null) {
+        } else if (++this.mQueryAttempts < 30) {
             // Service not bound yet: retry every 500 ms, giving up after 30 attempts
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -157,7 +157,9 @@ public final class ConnectivityControllerRemote413PairedStateGetter implements I
         } else {
             Log.e(TAG, "Timeout occurred waiting to establish connection with ConnectivityCtrlService.");
             MinervaMetricHelper.recordCounterMetrics(this.mContext, "wvdtkq44", "gken/2/02330400", "userCounter", Collections.singletonList(Pair.create("userKey", "connectivity_ctrl_service_bind_timed_out")));
-            this.mCallback.onResult(false, null);
+            if (this.mCallback != null) {
+                this.mCallback.onResult(false, null);
+            }
         }
     }
 
