@@ -37,6 +37,11 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
 
     @Override
     public final void cleanUp() {
+        PairedDeviceGetter pairedDeviceGetter = this.mPairedDeviceGetter;
+        if (pairedDeviceGetter.mCallBack != null) {
+            pairedDeviceGetter.mAppContext.unregisterReceiver(pairedDeviceGetter.mUpdateReceiver);
+            pairedDeviceGetter.mCallBack = null;
+        }
     }
 
     @Override
@@ -270,13 +275,14 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
                 }
                 // Five attempts in all, with a 5 s sleep between failures, so a pair that never
                 // succeeds reports failure after about 20 s of sleeping. An interrupt during the
-                // sleep is swallowed and the loop keeps retrying.
+                // sleep ends the loop without further attempts.
                 if (this.mRetriesLeft.decrementAndGet() == 0) {
                     return false;
                 }
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
+                    return false;
                 }
             }
         }
@@ -337,6 +343,7 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
+                    return false;
                 }
             }
         }
