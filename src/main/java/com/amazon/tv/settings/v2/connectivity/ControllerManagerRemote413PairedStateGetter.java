@@ -24,6 +24,7 @@ public final class ControllerManagerRemote413PairedStateGetter implements IRemot
     public final Context mContext;
     public boolean mCallbackAnswered;
     public Remote413PairedStateCallback mCallback;
+    private boolean mReceiverRegistered;
 
     public ControllerManagerRemote413PairedStateGetter(Context context) {
         mContext = context;
@@ -31,9 +32,12 @@ public final class ControllerManagerRemote413PairedStateGetter implements IRemot
 
     @Override
     public void destroy() {
-        // Throws IllegalArgumentException if getRemote413PairedState was never called, because the
-        // receiver is only registered there.
-        mContext.unregisterReceiver(mDeviceUpdatedReceiver);
+        // The receiver is only registered in getRemote413PairedState, so it is unregistered only
+        // if that was called.
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mDeviceUpdatedReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
@@ -42,6 +46,7 @@ public final class ControllerManagerRemote413PairedStateGetter implements IRemot
         // Registering again with the same receiver on each call adds another filter to it rather
         // than a second receiver, so destroy unregisters it fully.
         mContext.registerReceiver(mDeviceUpdatedReceiver, intentFilter);
+        mReceiverRegistered = true;
         // The serial executor runs queries one at a time, so results arrive in request order.
         new Remote413PairedStateGetterTask(mContext, mCallback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
