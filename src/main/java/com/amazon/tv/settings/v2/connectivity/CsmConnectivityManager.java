@@ -314,35 +314,45 @@ public final class CsmConnectivityManager implements IConnectivityManager {
 
         @Override
         public final void onDeviceAdded(final RemoteDevice remoteDevice) {
-            if (CsmConnectivityManager.this.mConnectivityManager == null) {
-                Log.d("CSM_settings", "Invalid onDeviceAdded callback!!!");
-            } else {
-                CsmConnectivityManager.this.mDiscoveredDevices.put(remoteDevice.getAddress(), remoteDevice);
-                ArrayList discoveredListFromMap = CsmConnectivityManager.this.getDiscoveredListFromMap();
-                if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
-                    CsmConnectivityManager.this.mDeviceConnectivityCallback.onDiscoveredDevicesUpdated(CsmConnectivityManager.this.mDeviceCategory, discoveredListFromMap);
-                } else {
-                    Log.w("CSM_settings", "Callback is null, skipping callback action");
+            CsmConnectivityManager.this.mHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (CsmConnectivityManager.this.mConnectivityManager == null) {
+                        Log.d("CSM_settings", "Invalid onDeviceAdded callback!!!");
+                    } else {
+                        CsmConnectivityManager.this.mDiscoveredDevices.put(remoteDevice.getAddress(), remoteDevice);
+                        ArrayList discoveredListFromMap = CsmConnectivityManager.this.getDiscoveredListFromMap();
+                        if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
+                            CsmConnectivityManager.this.mDeviceConnectivityCallback.onDiscoveredDevicesUpdated(CsmConnectivityManager.this.mDeviceCategory, discoveredListFromMap);
+                        } else {
+                            Log.w("CSM_settings", "Callback is null, skipping callback action");
+                        }
+                    }
                 }
-            }
+            });
         }
 
         @Override
         public final void onDeviceDeleted(final RemoteDevice remoteDevice) {
-            if (CsmConnectivityManager.this.mConnectivityManager == null) {
-                Log.d("CSM_settings", "Invalid onDeviceDeleted callback!!!");
-            } else if (CsmConnectivityManager.this.mControllerState == 5) {
-                Log.i("CSM_settings", "Device Deleted");
-                CsmConnectivityManager.this.mDiscoveredDevices.remove(remoteDevice.getAddress());
-                ArrayList discoveredListFromMap = CsmConnectivityManager.this.getDiscoveredListFromMap();
-                if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
-                    CsmConnectivityManager.this.mDeviceConnectivityCallback.onDiscoveredDevicesUpdated(CsmConnectivityManager.this.mDeviceCategory, discoveredListFromMap);
-                } else {
-                    Log.w("CSM_settings", "Callback is null, skipping callback action");
+            CsmConnectivityManager.this.mHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (CsmConnectivityManager.this.mConnectivityManager == null) {
+                        Log.d("CSM_settings", "Invalid onDeviceDeleted callback!!!");
+                    } else if (CsmConnectivityManager.this.mControllerState == 5) {
+                        Log.i("CSM_settings", "Device Deleted");
+                        CsmConnectivityManager.this.mDiscoveredDevices.remove(remoteDevice.getAddress());
+                        ArrayList discoveredListFromMap = CsmConnectivityManager.this.getDiscoveredListFromMap();
+                        if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
+                            CsmConnectivityManager.this.mDeviceConnectivityCallback.onDiscoveredDevicesUpdated(CsmConnectivityManager.this.mDeviceCategory, discoveredListFromMap);
+                        } else {
+                            Log.w("CSM_settings", "Callback is null, skipping callback action");
+                        }
+                    } else {
+                        CsmConnectivityManager.this.getPairedDeviceList();
+                    }
                 }
-            } else {
-                CsmConnectivityManager.this.getPairedDeviceList();
-            }
+            });
         }
 
         @Override
@@ -350,6 +360,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
             CsmConnectivityManager.this.mHandler.post(new Runnable() {
                 @Override
                 public final void run() {
+                    synchronized (CsmConnectivityManager.this) {
                     boolean isCurrentDevice = true;
                     if (CsmConnectivityManager.this.mConnectivityManager == null) {
                         Log.d("CSM_settings", "Invalid onConnectStateChanged callback!!!");
@@ -394,7 +405,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                                 } else {
                                     Log.w("CSM_settings", "Callback is null, skipping callback action");
                                 }
-                            } else {
+                            } else if (CsmConnectivityManager.this.mPaireDeviceCallback != null) {
                                 CsmConnectivityManager.this.mPaireDeviceCallback.onPairedDeviceUpdated(new CsmDevice(remoteDevice, i, CsmConnectivityManager.this.mContext));
                             }
                         }
@@ -439,6 +450,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         if (isCurrentDevice) {
                             CsmConnectivityManager.this.mCurrentConnectingDevice = null;
                         }
+                    }
                     }
                 }
             });
@@ -489,6 +501,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         // device starts pairing itself.
                         if (i == 1 && (CsmConnectivityManager.this.mControllerState == 6 || CsmConnectivityManager.this.mControllerState == 5)) {
                             CsmConnectivityManager.this.mControllerState = 1;
+                            CsmConnectivityManager.this.mPairRetry = 0;
                             Log.d("CSM_settings", "===== Informing application: " + i + " =====");
                             if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
                                 CsmConnectivityManager.this.mDeviceConnectivityCallback.onPairSuccess(new CsmDevice(remoteDevice, CsmConnectivityManager.this.mContext, 0));
@@ -639,6 +652,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                 CsmConnectivityManager.this.mTimeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        synchronized (CsmConnectivityManager.this) {
                         if (CsmConnectivityManager.this.mControllerState == 3) {
                             Log.d("CSM_settings", "Remote device connect Timeout");
                             if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
@@ -647,6 +661,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                                 Log.w("CSM_settings", "Callback is null, skipping callback action");
                             }
                             CsmConnectivityManager.this.mControllerState = 1;
+                        }
                         }
                     }
                 }, timeoutMs);
@@ -873,7 +888,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
 
     /**
      * Up to four retries, spaced 2 s apart, each while state is still 6. The pair timeout is
-     * cancelled on retry and is not re-armed. After the last retry the device is dropped, the
+     * cancelled on retry and re-armed once the retried pair call starts. After the last retry the device is dropped, the
      * counter resets and state returns to 5.
      */
     public final void retryOrFailPairing(final RemoteDevice remoteDevice) {
@@ -885,7 +900,25 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                 public final void run() {
                     Log.i("CSM_settings", "Retrying pairing; current state:" + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState));
                     if (CsmConnectivityManager.this.mControllerState == 6) {
-                        CsmConnectivityManager.this.mConnectivityManager.pairDevice(remoteDevice);
+                        if (!CsmConnectivityManager.this.mConnectivityManager.pairDevice(remoteDevice)) {
+                            CsmConnectivityManager.this.retryOrFailPairing(remoteDevice);
+                            return;
+                        }
+                        CsmConnectivityManager.this.mTimeoutHandler.postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                if (CsmConnectivityManager.this.mControllerState == 6) {
+                                    Log.d("CSM_settings", "Remote device pairing Timeout");
+                                    if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
+                                        CsmConnectivityManager.this.mDeviceConnectivityCallback.onPairFail(new CsmDevice(remoteDevice, CsmConnectivityManager.this.mContext));
+                                    } else {
+                                        Log.w("CSM_settings", "Callback is null, skipping callback action");
+                                    }
+                                    CsmConnectivityManager.this.mPairRetry = 0;
+                                    CsmConnectivityManager.this.mControllerState = 5;
+                                }
+                            }
+                        }, CsmConnectivityManager.PAIRING_TIMEOUT_MS);
                     }
                 }
             }, 2000L);
@@ -912,9 +945,10 @@ public final class CsmConnectivityManager implements IConnectivityManager {
     @Override
     public final void cleanUp() {
         ConnectivityManager connectivityManager;
-        // Does nothing if the service never connected. In that case the handler threads are never
-        // quit.
+        // If the service never connected, only the handler threads are quit.
         if (!this.mIsServiceConnected || (connectivityManager = this.mConnectivityManager) == null) {
+            this.mHandler.getLooper().quitSafely();
+            this.mTimeoutHandler.getLooper().quitSafely();
             return;
         }
         connectivityManager.unregisterConnectivityEventCallback();
