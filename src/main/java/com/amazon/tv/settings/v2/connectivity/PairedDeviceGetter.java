@@ -137,7 +137,8 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
             }
         } else {
             ArrayList pairedDevices = new ArrayList<>(cursor.getCount());
-            // Starts before the first row, so moveToNext visits every row once.
+            // Rewinds to before the first row, so moveToNext visits every row once.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 pairedDevices.add(new ControllerManagerDevice(new Device(this.mAppContext, cursor)));
             }

@@ -112,6 +112,8 @@ public final class DeviceDiscovery implements LoaderManager.LoaderCallbacks {
                     if (cursor != null) {
                         // Each pass reports the full cursor contents as a fresh list, not a delta.
                         final ArrayList devices = new ArrayList<>(cursor.getCount());
+                        // A redelivered cursor is rewound, so moveToNext visits every row once.
+                        cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
                             final Device device = new Device(mAppContext, cursor);
                             devices.add(new ControllerManagerDevice(device));
