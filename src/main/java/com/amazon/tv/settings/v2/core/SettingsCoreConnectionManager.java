@@ -50,7 +50,7 @@ public final class SettingsCoreConnectionManager {
      * exception from unbinding is swallowed, and the fields are cleared even if mBinder is already
      * null.
      */
-    public final void closeQuietly() {
+    public final synchronized void closeQuietly() {
         try {
             mBinder.unbind();
         } catch (Exception ignored) {
