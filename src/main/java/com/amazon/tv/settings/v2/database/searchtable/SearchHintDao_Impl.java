@@ -74,8 +74,8 @@ public final class SearchHintDao_Impl implements SearchHintDao {
                 } else {
                     statement.bindString(6, _tmp_1);
                 }
-                // Tags are written space-separated after filtering and mapping, but toList splits
-                // on ";". A stored value of "a b" therefore reads back as the single tag "a b".
+                // Tags are written ";"-separated after filtering and mapping, matching the split
+                // in toList.
                 String _tmp_2 = null;
                 List<String> _listVal = value.getTags();
                 if (_listVal != null) {
@@ -92,7 +92,7 @@ public final class SearchHintDao_Impl implements SearchHintDao {
                                 if (!it.hasNext()) {
                                     break;
                                 }
-                                sb.append((CharSequence) " ");
+                                sb.append((CharSequence) ";");
                             }
                         }
                         _tmp_2 = sb.toString();
