@@ -57,10 +57,8 @@ public final class DevicePreferencesPutTask extends AsyncTask {
             // If the JSON has no serial the URL ends in the text "null".
             final URL url = new URL(DevicePreferencesGetTask.getDevicePreferencesUrl(mContext) + deviceSerialNumber);
             // Code 5 is a 4xx response. mSucceeded stays false, so onPostExecute calls onFailure
-            // again and the callback sees two failures.
-            if (request.makeRequest(url) == 5 && mCallback != null) {
-                mCallback.onFailure();
-            }
+            // once on the main thread.
+            request.makeRequest(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
