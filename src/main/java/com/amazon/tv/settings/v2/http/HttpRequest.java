@@ -30,6 +30,10 @@ public abstract class HttpRequest {
      * @return An error status code.
      */
     public int makeRequest(final URL url) {
+        return makeRequestOnce(url);
+    }
+
+    private int makeRequestOnce(final URL url) {
         HttpURLConnection connection = null;
         InputStream is = null;
         int returnCode = 1;
@@ -61,7 +65,9 @@ public abstract class HttpRequest {
                         InputStream errorStream = null;
                         try {
                             errorStream = connection.getErrorStream();
-                            Log.e("HttpRequest", IOUtils.toString(errorStream));
+                            if (errorStream != null) {
+                                Log.e("HttpRequest", IOUtils.toString(errorStream));
+                            }
                         } catch (IOException e) {
                             Log.e("HttpRequest", "Error logging error stream", e);
                         } finally {
@@ -85,7 +91,7 @@ public abstract class HttpRequest {
                     connection.disconnect();
                     // A redirect recurses into this class's makeRequest, not the retrying
                     // override.
-                    return this.makeRequest(redirect);
+                    return makeRequestOnce(redirect);
                 }
             } catch (IOException e) {
                 Log.e("HttpRequest", "Failed retrieving data from the request", e);
