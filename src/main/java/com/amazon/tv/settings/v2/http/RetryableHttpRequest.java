@@ -46,6 +46,8 @@ public abstract class RetryableHttpRequest extends HttpRequest {
                     Thread.sleep(retryDelay);
                 } catch (InterruptedException e) {
                     Log.w("RetryableHttpRequest", "Interrupted while waiting for retry.", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
