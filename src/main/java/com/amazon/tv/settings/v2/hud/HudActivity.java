@@ -57,6 +57,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -248,6 +249,11 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         this.mTimeIntentsReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(final Context context, final Intent intent) {
+                TimeZone timeZone = TimeZone.getDefault();
+                HudActivity.this.mHoursTimeFormat.setTimeZone(timeZone);
+                HudActivity.this.mMinutesTimeFormat.setTimeZone(timeZone);
+                HudActivity.this.mSecondsTimeFormat.setTimeZone(timeZone);
+                HudActivity.this.mAmPmTimeFormat.setTimeZone(timeZone);
                 HudActivity.this.refreshClock();
             }
         };
@@ -599,7 +605,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
             setHearingAidSliderDescriptionText(progress);
             if (this.mAudioManager != null) {
                 if (this.mAudioManager.isStreamMute(3)) {
-                    this.mAudioManager.adjustStreamVolume(3, -100, 0);
+                    this.mAudioManager.adjustStreamVolume(3, 100, 0);
                     ((TextView) this.mHearingAidMuteButton).setText(getResources().getString(R.string.mute));
                 }
                 this.mAudioManager.setStreamVolume(3, progress, 1);
