@@ -422,6 +422,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.destroy();
         }
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 
@@ -561,6 +562,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
     public void onStop() {
         // Clearing the field on stop means a return to the page starts from the default hints.
         searchInput.getText().clear();
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
     }
 
