@@ -25,6 +25,7 @@ import com.amazon.tv.settings.v2.search.models.DefaultSearchHint;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.google.common.collect.ImmutableList;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -239,9 +240,17 @@ public final class SettingsSearchHintManager {
         final SearchHintDao_Impl dao = (SearchHintDao_Impl) searchHintDao;
         if (exactMatch) {
             final SupportSQLiteStatement stmt =
-                    dao.__db.compileStatement("DELETE FROM search_hints WHERE supplier LIKE ?");
-            stmt.bindString(1, supplier);
-            return executeDelete(dao.__db, stmt);
+                    dao.__db.compileStatement("DELETE FROM search_hints WHERE supplier = ? COLLATE NOCASE");
+            try {
+                stmt.bindString(1, supplier);
+                return executeDelete(dao.__db, stmt);
+            } finally {
+                try {
+                    stmt.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Failed to close statement", e);
+                }
+            }
         }
         final SupportSQLiteStatement stmt = dao.__preparedStmtOfDeleteSearchHintsMatchingSupplierPrefix.acquire();
         try {
