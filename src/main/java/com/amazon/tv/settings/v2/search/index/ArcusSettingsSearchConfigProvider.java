@@ -105,19 +105,19 @@ public class ArcusSettingsSearchConfigProvider
   @SneakyThrows
   @Override
   public SettingsSearchConfig  getConfig() {
-    SimpleSQLiteQuery settingsConfiguration = mRemoteConfigManager.openConfiguration();
+    Configuration settingsConfiguration = mRemoteConfigManager.openConfiguration();
     SettingsSearchConfig searchConfig = new SettingsSearchConfig();
     JSONObject defaultConfig;
     try {
       searchConfig = mObjectMapper
-          .readValue(settingsConfiguration.mQuery);
+          .readValue(settingsConfiguration.getAsJsonString(), SettingsSearchConfig.class);
     } catch (JsonProcessingException e) {
       //Falling back to local json config file
       Log.wtf(TAG,
           "Error processing indexable package list from Arcus, returning default config");
       defaultConfig = getDefaultConfig(mContext);
       searchConfig = mObjectMapper
-          .readValue(defaultConfig.toString());
+          .readValue(defaultConfig.toString(), SettingsSearchConfig.class);
     }
     return searchConfig;
 
@@ -132,13 +132,13 @@ public class ArcusSettingsSearchConfigProvider
    */
   @SneakyThrows
   public List<DefaultSearchHint> getDefaultSearchHintsList() {
-    SimpleSQLiteQuery settingsConfiguration = mRemoteConfigManager.openConfiguration();
+    Configuration settingsConfiguration = mRemoteConfigManager.openConfiguration();
     SettingsSearchConfig searchConfig = new SettingsSearchConfig();
     JSONObject defaultConfig;
 
     try {
       searchConfig = mObjectMapper
-          .readValue(settingsConfiguration.mQuery);
+          .readValue(settingsConfiguration.getAsJsonString(), SettingsSearchConfig.class);
       Log.d(TAG, "Using arcus search hints list");
     } catch (JsonProcessingException e) {
       //Falling back to local json config file
@@ -146,7 +146,7 @@ public class ArcusSettingsSearchConfigProvider
           "Error processing default search hints list from Arcus, returning default config");
       defaultConfig = getDefaultConfig(mContext);
       searchConfig = mObjectMapper
-          .readValue(defaultConfig.toString());
+          .readValue(defaultConfig.toString(), SettingsSearchConfig.class);
     }
 
     return searchConfig.getDefaultSearchHintsList();
@@ -172,7 +172,7 @@ public class ArcusSettingsSearchConfigProvider
                     Pair.create("arcusSyncMetricKey",
                         "SearchArcusConfigModified")));
         SettingsSearchConfig searchConfig =
-            mObjectMapper.readValue(((SimpleSQLiteQuery) arcusConfiguration).mQuery);
+            mObjectMapper.readValue(arcusConfiguration.getAsJsonString(), SettingsSearchConfig.class);
         mCallback.onSuccess(searchConfig);
       } catch (JsonProcessingException e) {
         Log.e(TAG, "Modified Arcus config has improper format", e);
