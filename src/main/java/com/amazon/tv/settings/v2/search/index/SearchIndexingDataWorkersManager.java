@@ -347,9 +347,9 @@ public class SearchIndexingDataWorkersManager {
     private void scheduleDataWorkersSerially(boolean isCompleteReIndexing) {
         WorkManager workManager = mWorkManager;
         // REPLACE cancels any running or pending chain under the group name, which fits a full
-        // reindex. APPEND queues a package reindex after the existing chain, so it cannot
-        // interleave with it.
-        ExistingWorkPolicy existingWorkPolicy = isCompleteReIndexing ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND;
+        // reindex. APPEND_OR_REPLACE queues a package reindex after the existing chain, so it
+        // cannot interleave with it, or starts a new chain if that one failed or was cancelled.
+        ExistingWorkPolicy existingWorkPolicy = isCompleteReIndexing ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND_OR_REPLACE;
         Log.i(TAG, String.format("Using work policy %s", existingWorkPolicy));
         WorkContinuation workContinuation = null;
         while (!mPendingWorks.isEmpty()) {
