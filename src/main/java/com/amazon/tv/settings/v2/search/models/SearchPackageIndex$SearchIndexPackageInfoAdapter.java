@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.search.models;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -28,7 +29,7 @@ public final class SearchPackageIndex$SearchIndexPackageInfoAdapter implements J
             return context.deserialize(jsonObject, SearchPackageIndex$DataProviderServicePackageInfo.class);
         } else {
             // Unknown types still load as base entries, which carry no id.
-            return context.deserialize(jsonObject, SearchPackageIndex$SearchIndexPackageInfo.class);
+            return new Gson().fromJson(jsonObject, SearchPackageIndex$SearchIndexPackageInfo.class);
         }
     }
 
@@ -42,7 +43,7 @@ public final class SearchPackageIndex$SearchIndexPackageInfoAdapter implements J
         } else if (src instanceof SearchPackageIndex$DataProviderServicePackageInfo) {
             return context.serialize(src, SearchPackageIndex$DataProviderServicePackageInfo.class);
         } else {
-            return context.serialize(src, SearchPackageIndex$SearchIndexPackageInfo.class);
+            return new Gson().toJsonTree(src, SearchPackageIndex$SearchIndexPackageInfo.class);
         }
     }
 }
