@@ -113,9 +113,9 @@ public class CardPushService extends Service {
             }
         }
         // The flag 134217728 is FLAG_UPDATE_CURRENT, so an existing PendingIntent keeps its
-        // identity but takes these extras. Tapping the notification opens the home screen on the
-        // settings node.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").putExtra("navigate_node", "l_settings"), 134217728);
+        // identity but takes these extras; FLAG_IMMUTABLE keeps the holder from filling in its
+        // own target. Tapping the notification opens the home screen on the settings node.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").putExtra("navigate_node", "l_settings"), 134217728 | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.amazon.tv.settings.notifications.cardpush");
         builder.setContentTitle(this.getString(R.string.card_push_notification_content));
         builder.setSmallIcon(R.drawable.icon_preferences);

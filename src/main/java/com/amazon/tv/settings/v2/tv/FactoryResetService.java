@@ -73,7 +73,7 @@ public class FactoryResetService extends Service {
         }
         Intent i = new Intent("com.amazon.device.settings.action.DEVICE");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // This channel id must match the one registered above. On Android O and later, a
         // notification posted to an unregistered channel is not shown.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
