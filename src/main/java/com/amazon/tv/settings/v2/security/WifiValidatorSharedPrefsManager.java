@@ -58,10 +58,12 @@ public final class WifiValidatorSharedPrefsManager {
         if (sInstance == null) {
             synchronized (WifiValidatorSharedPrefsManager.class) {
                 if (sInstance == null) {
-                    sInstance = new WifiValidatorSharedPrefsManager(context);
+                    final WifiValidatorSharedPrefsManager instance =
+                            new WifiValidatorSharedPrefsManager(context);
                     // Loading happens under the class lock, so the map is filled before any caller
                     // can see the instance.
-                    sInstance.parseSharedPrefs();
+                    instance.parseSharedPrefs();
+                    sInstance = instance;
                 }
             }
         }
