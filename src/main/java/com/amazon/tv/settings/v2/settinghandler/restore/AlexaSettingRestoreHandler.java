@@ -44,8 +44,8 @@ public final class AlexaSettingRestoreHandler extends BaseSettingRestoreHandler
      */
     public boolean mIsNonMemberMode;
     /**
-     * Set only by a successful fetch. onFailure leaves it unchanged, so after a failed fetch it
-     * still holds null or the value from an earlier call.
+     * Set by a successful fetch. onFailure sets it to null, so after a failed fetch it holds no
+     * value from an earlier call.
      */
     public CachedAlexaSettings mCachedAlexaSettings;
 
@@ -146,8 +146,9 @@ public final class AlexaSettingRestoreHandler extends BaseSettingRestoreHandler
 
             @Override
             public void onFailure() {
-                // Releases the latch without storing settings, so the check below depends on
-                // whatever mCachedAlexaSettings already holds.
+                // Clears any settings from an earlier call and releases the latch, so the check
+                // below skips the update.
+                AlexaSettingRestoreHandler.this.mCachedAlexaSettings = null;
                 countDownLatch.countDown();
             }
         });
