@@ -37,13 +37,13 @@ final class DCMStorageMetricEmitter implements IStorageMetricEmitter {
         Log.i(TAG, "Recording Storage App Level DCM Metrics");
         // Capturing AppCodeSize Information
         captureMetric(storagePrefix + "codesize_" + appStorageInfo.appName,
-                appStorageInfo.codeSize);
+                (long) appStorageInfo.codeSize);
         // Capturing AppCacheSize Information
         captureMetric(storagePrefix + "cacheSize_" + appStorageInfo.appName,
-                appStorageInfo.cacheSize);
+                (long) appStorageInfo.cacheSize);
         // Capturing AppDataSize Information
         captureMetric(storagePrefix + "dataSize_" + appStorageInfo.appName,
-                appStorageInfo.dataSize);
+                (long) appStorageInfo.dataSize);
         // A null marketplace is reported as "undefined", so the PFM data point always has a value.
         String preferredLocale = UserLocationManager.getPreferredMarketplace();
         if (preferredLocale == null) {
