@@ -121,6 +121,7 @@ public class FallbackHome extends LoadingActivity {
     @Override
     public final void onDestroy() {
         mUserLockSettings.unRegisterUserUnlockStatusObserver(mUserUnlockStatusObserver);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
