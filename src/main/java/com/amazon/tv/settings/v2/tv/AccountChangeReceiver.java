@@ -77,14 +77,14 @@ public class AccountChangeReceiver extends BroadcastReceiver {
 
             boolean isAccountPromotion = false;
             Bundle extras = intent.getBundleExtra("com.amazon.dcp.sso.extra.client_event_context");
-            // Only extras is null-checked. If the properties bundle is missing while extras are
-            // present, the next getString call throws.
+            // Both extras and the properties bundle are null-checked. The properties bundle may be
+            // missing even when extras are present.
             if (extras != null) {
                 String namespace = extras.getString(
                         "com.amazon.dcp.sso.extra.client_event_context.namespace");
                 Bundle bundle = extras.getBundle(
                         "com.amazon.dcp.sso.extra.client_event_context.properties");
-                String promotionType = bundle.getString("Subject");
+                String promotionType = bundle != null ? bundle.getString("Subject") : null;
                 // Zip code migration runs only when namespace is FireTV and Subject is
                 // AccountPromotion. Every other sign-in takes the non-member path below.
                 if ("FireTV".equals(namespace) && "AccountPromotion".equals(promotionType)) {
