@@ -55,9 +55,8 @@ public class BuellerVideoOverscanActivity extends Activity {
                     break;
                 }
                 OverscanValues values;
-                // This locks on the values object itself, so a null mValues throws here rather
-                // than reaching the null check below.
-                synchronized (this.mValues) {
+                // This locks on the thread itself, the same lock setOverscan and onStop use.
+                synchronized (this) {
                     values = this.mValues;
                 }
                 if (values == null || !values.validate()) {
@@ -67,7 +66,9 @@ public class BuellerVideoOverscanActivity extends Activity {
                         // Waits for the next notify instead of logging the same invalid values in
                         // a loop.
                         synchronized (this) {
-                            wait();
+                            if (this.mValues == values && !this.mFinishWritingOverScanValues.get()) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         break;
@@ -85,7 +86,9 @@ public class BuellerVideoOverscanActivity extends Activity {
                         // Waiting inside the try means an interrupt is logged and the loop goes
                         // round again; only the finish flag set by onStop ends the thread.
                         synchronized (this) {
-                            wait();
+                            if (this.mValues == values && !this.mFinishWritingOverScanValues.get()) {
+                                wait();
+                            }
                         }
                         Log.i(BuellerVideoOverscanActivity.TAG, "Thread notified");
                     } catch (Exception e) {
