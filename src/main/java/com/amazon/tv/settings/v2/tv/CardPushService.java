@@ -70,6 +70,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
@@ -141,6 +142,13 @@ public class CardPushService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        this.mSubmitRunnableExecutor.shutdownNow();
+        this.mCancelRunnableExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Config and registration state are read again on every start, so each push reflects the
         // device state at that moment, not the state at creation.
@@ -154,10 +162,14 @@ public class CardPushService extends Service {
         Log.i(TAG, message);
         // The executor has a single thread, so pushes from repeated starts run one after another.
         // A deleteAll from one push therefore never interleaves with the push of another.
+        final AtomicBoolean started = new AtomicBoolean(false);
         final Future<?> future = this.mSubmitRunnableExecutor.submit(new Runnable(){
 
             @Override
             public final void run() {
+                if (!started.compareAndSet(false, true)) {
+                    return;
+                }
                 try {
                     boolean is3PSmartTV = Utils.is3PSmartTV();
                     if (is3PSmartTV) {
@@ -178,19 +190,24 @@ public class CardPushService extends Service {
                 }
                 catch (InterruptedException interruptedException) {
                     Log.e(TAG, "InterruptedException thrown", interruptedException);
+                    CardPushService.this.exitService();
+                }
+                catch (RuntimeException runtimeException) {
+                    Log.e(TAG, "Exception thrown while pushing cards", runtimeException);
+                    CardPushService.this.exitService();
                 }
             }
         });
         // Sets a 20 second limit on the push. cancel(true) returns true only if the task had not
-        // finished yet. In that case the task never reaches its own exitService call, so this
-        // runnable makes it instead. If the task already finished, cancel returns false and
-        // nothing is decremented twice.
+        // finished yet. If the task had not started, it never runs and never reaches its own
+        // exitService call, so this runnable makes it instead. A task that had started makes its
+        // own call, so nothing is decremented twice.
         this.mCancelRunnableExecutor.schedule(new Runnable(){
 
             @Override
             public final void run() {
                 boolean cancelled = future.cancel(true);
-                if (cancelled) {
+                if (cancelled && started.compareAndSet(false, true)) {
                     Log.i(TAG, "Task cancel status true, Trying to exit!");
                     CardPushService.this.exitService();
                 }
@@ -717,8 +734,8 @@ public class CardPushService extends Service {
                 }
                 if (!hasAndroidTvOobe) {
                     // If neither OOBE package is installed, this exception propagates through
-                    // pushSettingsCards. The push task then stops before exitService, and only the
-                    // 20 second cancel can end the service.
+                    // pushSettingsCards. That method then stops before exitService, and the push
+                    // task makes the call instead.
                     throw new IllegalStateException("Unable to find OOBE frozen mode transition activity class");
                 }
                 transitionActivityClass = "com.amazon.cost.androidtvoobe.FrozenModeTransitionActivity";
