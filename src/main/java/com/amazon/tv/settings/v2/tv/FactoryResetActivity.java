@@ -59,6 +59,7 @@ public final class FactoryResetActivity extends Activity {
     public String mSourceScreen;
     public CevicheMetricsHelper mCevicheMetricsHelper;
     private static final long FACTORY_RESET_BROADCAST_DELAY_MS = 3000L;
+    private boolean mExtensionServiceBound;
 
 
     @Override
@@ -174,6 +175,7 @@ public final class FactoryResetActivity extends Activity {
                                 @Override
                                 public void run() {
                                     if (FactoryResetActivity.this.isFinishing()) {
+                                        timer.cancel();
                                         return;
                                     }
                                     dialog.dismiss();
@@ -437,6 +439,7 @@ public final class FactoryResetActivity extends Activity {
                 Log.d(TAG, "Binding to factory reset extension service");
                 bindService(serviceIntent.get(), (mIsFtveSdkApiEnabled
                         ? mFtveSdkApiResetServiceConnection : mResetServiceConnection), BIND_AUTO_CREATE);
+                mExtensionServiceBound = true;
             } else {
                 Log.e(TAG, "Could not find external factory reset service to bind");
             }
@@ -459,7 +462,6 @@ public final class FactoryResetActivity extends Activity {
                 } catch (RemoteException e) {
                     Log.e(TAG, "Remote exception while trying to deregister listener", e);
                 }
-                unbindService(mResetServiceConnection);
             }
             if (mIsFtveSdkApiEnabled && mFtveSdkApiFactoryResetService != null) {
                 Log.d(TAG, "Unbinding from factory reset extension service");
@@ -469,7 +471,11 @@ public final class FactoryResetActivity extends Activity {
                 } catch (RemoteException e) {
                     Log.e(TAG, "Remote exception while trying to deregister listener", e);
                 }
-                unbindService(mFtveSdkApiResetServiceConnection);
+            }
+            if (mExtensionServiceBound) {
+                mExtensionServiceBound = false;
+                unbindService(mIsFtveSdkApiEnabled
+                        ? mFtveSdkApiResetServiceConnection : mResetServiceConnection);
             }
             super.onStop();
         } catch (Throwable t) {
