@@ -95,10 +95,13 @@ public class Remote413PairedStatusService extends Service {
     @Override
     public void onDestroy(){
         if(mPairedDeviceInfoGetter != null) {
-            // The getter is destroyed while still shared through the static field, so later
-            // instances receive a destroyed object.
+            // The getter is destroyed and cleared from the static field, so later instances
+            // create a new one.
             mPairedDeviceInfoGetter.destroy();
             mPairedDeviceInfoGetter.unregisterRemote413ResultCallback();
+            if (R$styleable.sPairedDeviceInfoGetter == mPairedDeviceInfoGetter) {
+                R$styleable.sPairedDeviceInfoGetter = null;
+            }
         }
     }
 
