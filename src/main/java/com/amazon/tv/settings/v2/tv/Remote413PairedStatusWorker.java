@@ -33,7 +33,7 @@ public class Remote413PairedStatusWorker extends Worker {
 
         // Get the appropriate paired state getter, created once and cached
         Context context = getApplicationContext();
-        // Built once per process and stored in a static field; the getter type depends on whether
+        // Built when missing and stored in a static field; the getter type depends on whether
         // the connectivity manager feature is present.
         if (R$styleable.sPairedDeviceInfoGetter == null) {
             if (context.getPackageManager().hasSystemFeature("com.fireos.sdk.connectivity_manager")) {
@@ -103,9 +103,12 @@ public class Remote413PairedStatusWorker extends Worker {
         } finally {
             // Always unregister callback and destroy getter
             pairedStateGetter.unregisterRemote413ResultCallback();
-            // The cached getter is destroyed but the static field still refers to it, so later
-            // runs reuse a destroyed instance.
+            // The cached getter is destroyed and the static field cleared, so later runs build a
+            // new instance.
             pairedStateGetter.destroy();
+            if (R$styleable.sPairedDeviceInfoGetter == pairedStateGetter) {
+                R$styleable.sPairedDeviceInfoGetter = null;
+            }
         }
     }
 
