@@ -115,7 +115,7 @@ public final class OtaVideoDescriptionLayout {
 
     /**
      * Captures the switch state now, before the update runs, so the metric still shows the right
-     * old and new values when the async result arrives. For example, captured true gives old "OFF"
+     * old and new values when the async result arrives. For example, captured false gives old "OFF"
      * and new "ON".
      */
     private SettingHandler.UpdateSettingCallback getSpokenSubtitlesUpdateCallback(@NonNull Layout.Switch aSwitch) {
@@ -133,8 +133,8 @@ public final class OtaVideoDescriptionLayout {
                             "com.amazon.tv.settings.accesibility.ota.channels.audio_description");
                     OtaVideoDescriptionLayout.this.refreshViews();
                     Context context = OtaVideoDescriptionLayout.this.mContext;
-                    String oldValue = currentUiSetting ? "OFF" : "ON";
-                    String newValue = currentUiSetting ? "ON" : "OFF";
+                    String oldValue = currentUiSetting ? "ON" : "OFF";
+                    String newValue = currentUiSetting ? "OFF" : "ON";
                     String metricName = "accessSelectionType";
                     String metricProp = "accessSelectionCounter";
                     MinervaMetricHelper.recordChangeMetric(context, "7x3sbgru", "0z7c/2/02330400", oldValue,
