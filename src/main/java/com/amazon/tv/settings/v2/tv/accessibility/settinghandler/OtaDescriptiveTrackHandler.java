@@ -47,14 +47,14 @@ public final class OtaDescriptiveTrackHandler implements SettingHandler<String> 
   }
 
   /**
-   * One task per handler; the task reads mUpdateMode back through its owner reference, so the mode
-   * must be set before the task is queued.
+   * One task per handler; the task reads mUpdateMode back through its owner reference, so the
+   * queued runnable sets the mode of its own call just before the task runs.
    */
   public final OtaDescriptiveTrackUpdateTask mUpdateTask = new OtaDescriptiveTrackUpdateTask(this);
   /**
-   * Set on every updateSettingAsync call and read later on the executor thread to decide whether
-   * the profile write or the backup write is skipped; a newer call overwrites it for any update
-   * still pending.
+   * Set under the handler's lock by the runnable that updateSettingAsync queues, just before the
+   * task runs on the executor thread, and read by the task to decide whether the profile write or
+   * the backup write is skipped.
    */
   public UpdateMode mUpdateMode;
 
@@ -91,7 +91,6 @@ public final class OtaDescriptiveTrackHandler implements SettingHandler<String> 
       final UpdateSettingCallback callback) {
     SLog.i(
         TAG, "Update " + SettingKey.OTA_VIDEO_DESCRIPTIVE_TRACK.toString() + " to " + settingValue);
-    mUpdateMode = updateMode;
     final UpdateTask.Callback updateTaskCallback =
         new UpdateTask.Callback() {
           @Override
@@ -125,7 +124,10 @@ public final class OtaDescriptiveTrackHandler implements SettingHandler<String> 
     final Runnable updateSettingRunnable =
         new Runnable() {
           public void run() {
-            mUpdateTask.execute(context, settingValue, updateTaskCallback);
+            synchronized (OtaDescriptiveTrackHandler.this) {
+              mUpdateMode = updateMode;
+              mUpdateTask.execute(context, settingValue, updateTaskCallback);
+            }
           }
         };
     // The write and both callbacks run on the shared executor thread, never on the caller's

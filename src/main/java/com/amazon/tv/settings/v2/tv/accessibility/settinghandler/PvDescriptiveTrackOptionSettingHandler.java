@@ -26,8 +26,8 @@ import lombok.NonNull;
 public final class PvDescriptiveTrackOptionSettingHandler implements SettingHandler<Integer> {
   public static final String TAG = Utils.getSafeTag("PvDescriptiveTrackOptionSettingHandler");
   /**
-   * The anonymous task reads mUpdateMode from the enclosing handler when it runs, so the mode from
-   * the latest updateSettingAsync call is the one used.
+   * The anonymous task reads mUpdateMode from the enclosing handler when it runs; the queued
+   * runnable sets it to the mode of its own updateSettingAsync call just before the task runs.
    */
   public final UpdateTask<Integer> mUpdateTask =
       new UpdateTask<Integer>() {
@@ -62,7 +62,8 @@ public final class PvDescriptiveTrackOptionSettingHandler implements SettingHand
         }
       };
   /**
-   * Written by updateSettingAsync before the task is queued, and read by the task when it runs.
+   * Written by the runnable that updateSettingAsync queues, under the handler's lock, just before
+   * the task runs, and read by the task when it runs.
    */
   public UpdateMode mUpdateMode;
 
@@ -90,13 +91,15 @@ public final class PvDescriptiveTrackOptionSettingHandler implements SettingHand
       final UpdateSettingCallback callback) {
     SLog.i(
         TAG, "Update " + SettingKey.PV_DESCRIPTIVE_TRACK.toString() + " to " + settingValue);
-    mUpdateMode = updateMode;
     final UpdateTask.Callback updateTaskCallback = new PvDescriptiveTrackCallback(callback);
 
     final Runnable updateSettingRunnable =
         new Runnable() {
           public void run() {
-            mUpdateTask.execute(context, settingValue, updateTaskCallback);
+            synchronized (PvDescriptiveTrackOptionSettingHandler.this) {
+              mUpdateMode = updateMode;
+              mUpdateTask.execute(context, settingValue, updateTaskCallback);
+            }
           }
         };
     SettingHandlerThreadFactory.EXECUTOR.execute(updateSettingRunnable);
