@@ -59,9 +59,15 @@ public final class ScreenMagnifierSettingHandler implements SettingHandler<Integ
     public void updateSettingAsync(@NonNull Context context,
             @NonNull Integer settingValue,
             @NonNull UpdateMode updateMode, UpdateSettingCallback callback) {
-        // settingValue is only logged here. The intent carries no target value, so the outcome
-        // depends on the service's current state and not on this argument.
+        // The intent carries no target value and toggles the current state, so it is only sent
+        // when settingValue differs from the current value.
         Log.i(TAG, "Update " + SettingKey.SCREEN_MAGNIFIER + " to " + settingValue);
+        if (settingValue.equals(getSetting(context))) {
+            if (callback != null) {
+                callback.onUpdateSuccess();
+            }
+            return;
+        }
 
         try {
             Intent serviceIntent = new Intent("com.amazon.screenmagnifier.settings"
