@@ -196,6 +196,7 @@ public final class CcTextBackgroundColorSettingHandler implements SettingHandler
                     SLog.e(TAG, errorLogMessage, e);
                     if (updateCallback != null) {
                         updateCallback.onUpdateFailed();
+                        break updateValue;
                     }
                 }
             } else if (CAPTION_BACKGROUND_COLOR_SOL_FOS_MAP.containsKey(value)) {
