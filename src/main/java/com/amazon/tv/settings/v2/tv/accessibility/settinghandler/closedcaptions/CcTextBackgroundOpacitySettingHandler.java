@@ -159,7 +159,7 @@ public final class CcTextBackgroundOpacitySettingHandler implements SettingHandl
             SettingHandlerThreadFactory.EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProfileSettingHelper.insertProfileSetting(SettingKey.CLOSED_CAPTIONS_TEXT_BACKGROUND_COLOR
+                    ProfileSettingHelper.insertProfileSetting(SettingKey.CLOSED_CAPTIONS_TEXT_BACKGROUND_OPACITY
                             .name(), settingValue.toString());
                 }
             });
