@@ -162,7 +162,7 @@ public final class CcTextOpacitySettingHandler implements SettingHandler<Integer
                 @Override
                 public void run() {
                     ProfileSettingHelper.insertProfileSetting(
-                            SettingKey.CLOSED_CAPTIONS_TEXT_COLOR.name(), settingValue.toString());
+                            SettingKey.CLOSED_CAPTIONS_TEXT_OPACITY.name(), settingValue.toString());
                 }
             });
         }
