@@ -4,7 +4,7 @@
  * executor, and the task writes the value. The task reports through an UpdateTask.Callback, which
  * updateSettingAsync adapts to the caller's UpdateSettingCallback. On a successful write, the mode
  * decides whether the value is also stored in the profile and backed up. The task learns the mode
- * through the mUpdateMode field, which is set just before the task is scheduled.
+ * through the mUpdateMode field, which is set just before the task runs.
  */
 package com.amazon.tv.settings.v2.tv.accessibility.settinghandler.closedcaptions;
 
@@ -31,8 +31,8 @@ public final class CcUseAmazonWebSettingsForAivCaptionsSettingHandler implements
     public static final String TAG = Utils.getSafeTag(CcUseAmazonWebSettingsForAivCaptionsSettingHandler.class.getSimpleName());
 
     /**
-     * Written by updateSettingAsync and read by mUpdateTask when it runs on the executor thread,
-     * so it holds the mode of the most recent call.
+     * Written on the executor thread under the mUpdateTask lock just before mUpdateTask runs,
+     * so it holds the mode of the call being executed.
      */
     public UpdateMode mUpdateMode;
     /**
@@ -96,9 +96,6 @@ public final class CcUseAmazonWebSettingsForAivCaptionsSettingHandler implements
     public void updateSettingAsync(@NonNull final Context context, @NonNull final Integer settingValue,
                                    @NonNull final UpdateMode updateMode, final UpdateSettingCallback callback) {
         SLog.i(TAG, "Update " + SettingKey.CLOSED_CAPTIONS_AMAZON_WEB_SETTINGS_FOR_PV.toString() + " to " + settingValue);
-        // Must be assigned before scheduling, so that the task sees this call's mode when it runs.
-        this.mUpdateMode = updateMode;
-
         // Maps the task's success and failure onto the caller's callback, which may be null.
         final UpdateTask.Callback updateTaskCallback = new UpdateTask.Callback() {
             @Override
@@ -122,7 +119,10 @@ public final class CcUseAmazonWebSettingsForAivCaptionsSettingHandler implements
             public void run() {
                 // This method returns before the write happens, and the caller's callback fires
                 // later on the executor thread.
-                mUpdateTask.execute(context, settingValue, updateTaskCallback);
+                synchronized (mUpdateTask) {
+                    mUpdateMode = updateMode;
+                    mUpdateTask.execute(context, settingValue, updateTaskCallback);
+                }
             }
         });
     }
