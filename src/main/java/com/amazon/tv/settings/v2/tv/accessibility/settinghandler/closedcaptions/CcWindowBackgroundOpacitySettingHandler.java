@@ -116,7 +116,7 @@ public final class CcWindowBackgroundOpacitySettingHandler implements SettingHan
             }
 
             // The alpha byte is masked off, so 0x80FF0000 gives 0x80000000. A missing setting
-            // gives 0xFFFFFFFF, with every bit set rather than only the alpha.
+            // gives 0xFFFFFFFF, which is -1: ClosedCaptions reads that as no stored opacity.
             return captionBackgroundColor != null ? captionBackgroundColor & 0xFF000000 : 0xFFFFFFFF;
         } else {
             // The live item's value is returned as-is and cast to Integer.
@@ -174,7 +174,7 @@ public final class CcWindowBackgroundOpacitySettingHandler implements SettingHan
                 @Override
                 public void run() {
                     ProfileSettingHelper.insertProfileSetting(SettingKey
-                                    .CLOSED_CAPTIONS_WINDOW_BACKGROUND_COLOR.name(),
+                                    .CLOSED_CAPTIONS_WINDOW_BACKGROUND_OPACITY.name(),
                             String.valueOf(settingValue));
                 }
             });
