@@ -115,6 +115,7 @@ public final class AccountHelpers {
         @Override
         public final void onError(Bundle bundle) {
             Log.e("AccountHelpers", "Error getting " + mAttributeKey + " Bundle: " + bundle);
+            onResult(mDefaultValue);
         }
 
         @Override
