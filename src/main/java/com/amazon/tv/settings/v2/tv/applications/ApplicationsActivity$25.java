@@ -23,8 +23,7 @@ public final class ApplicationsActivity$25 implements DialogInterface.OnClickLis
     public ApplicationsActivity$25(ApplicationsActivity this$0, String packageName, boolean keepData, String source) {
         this.this$0 = this$0;
         this.val$packageName = packageName;
-        // Metrics always report the menu as the source
-        this.val$source = "menu";
+        this.val$source = source;
         this.val$keepData = keepData;
     }
 
