@@ -194,7 +194,12 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 	 * Packages installed from one of FTV_AUTHORIZED_INSTALLER_SOURCES; the options getter requires
 	 * membership before it shows the offload row. Entries are only ever added.
 	 */
-	public List<String> mAppstoreEntitledAppList = new ArrayList<String>();
+	public List<String> mAppstoreEntitledAppList =
+			Collections.synchronizedList(new ArrayList<String>());
+	/**
+	 * Receiver waiting for the ESN response; null when none is registered.
+	 */
+	private BroadcastReceiver mEsnResponseReceiver;
 	/**
 	 * Both flags are set together when fetchOffloadedAndAppStoreEntitledAppList finishes and both
 	 * are reset by clearAppList; while they are false a fresh fetch may run and
@@ -485,11 +490,11 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 				// com.android.settings.APPLICATION_DETAIL && permission.manager
 				// auto revoke
 				final Uri data = intent.getData();
-				final String sspString = data.getSchemeSpecificPart();
+				final String sspString = data == null ? null : data.getSchemeSpecificPart();
 
-				if (data.isHierarchical()) {
+				if (data != null && data.isHierarchical()) {
 					packageName = sspString.substring(2);
-				} else if (StringUtils.isNoneBlank(data.getSchemeSpecificPart())) {
+				} else if (data != null && StringUtils.isNoneBlank(data.getSchemeSpecificPart())) {
 					packageName = data.getSchemeSpecificPart();
 				} else {
 					Log.w(TAG, "onCreate: package name not found in intent Action " +
@@ -1770,14 +1775,19 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 				if (NetflixHelper.sInstance.mESNValue == null) {
 					// Ask the Netflix app for its ESN; the action is shown once it is known
 					final Context applicationContext = getApplicationContext();
-					applicationContext.registerReceiver(new BroadcastReceiver() {
-						@Override
-						public void onReceive(final Context context, final Intent intent) {
-							NetflixHelper.sInstance.mESNValue = intent.getStringExtra("ESNValue");
-							applicationContext.unregisterReceiver(this);
-							mAppOptionsLayoutGetter.refreshView();
-						}
-					}, new IntentFilter("com.netflix.ninja.intent.action.ESN_RESPONSE"));
+					if (mEsnResponseReceiver == null) {
+						mEsnResponseReceiver = new BroadcastReceiver() {
+							@Override
+							public void onReceive(final Context context, final Intent intent) {
+								NetflixHelper.sInstance.mESNValue = intent.getStringExtra("ESNValue");
+								applicationContext.unregisterReceiver(this);
+								mEsnResponseReceiver = null;
+								mAppOptionsLayoutGetter.refreshView();
+							}
+						};
+						applicationContext.registerReceiver(mEsnResponseReceiver,
+								new IntentFilter("com.netflix.ninja.intent.action.ESN_RESPONSE"));
+					}
 					final Intent esnRequest = new Intent("com.netflix.ninja.intent.action.ESN");
 					esnRequest.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					esnRequest.setPackage("com.netflix.ninja");
@@ -3211,7 +3221,12 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 					@Override
 					public void run() {
 						try {
-							mSettingsCoreService.uninstallApplication(packageName, offload);
+							final ISettingsCoreService service = mSettingsCoreService;
+							if (service == null) {
+								Log.w(TAG, "Not connected to service; cannot uninstall " + packageName);
+							} else {
+								service.uninstallApplication(packageName, offload);
+							}
 						} catch (final RemoteException e) {
 							Log.e(TAG, "Remote exception: Unable to uninstall " + packageName, e);
 						}
