@@ -131,6 +131,11 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
             Log.e(TAG, "Package not found", e);
         }
 
+        if (applicationInfo == null) {
+            super.onCreate(savedInstanceState);
+            return;
+        }
+
         mSelectedAppInfo = applicationInfo;
         mContext = getApplicationContext();
         // These helpers are created before super.onCreate, which may build the layout that reads
@@ -201,6 +206,9 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
 
     @Override
     public final Layout createLayout() {
+        if (mSelectedAppInfo == null) {
+            return new Layout();
+        }
         final Resources res = getResources();
 
         Header.Builder applicationsHeaderBuilder = new Header.Builder(-1, res, "applications_key");
@@ -231,7 +239,10 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
 
         // Only permissions listed in the manifest are considered when deciding which other
         // permission rows to show.
-        ArrayList<String> requestedPermissions = Lists.newArrayList(packageInfo.requestedPermissions);
+        ArrayList<String> requestedPermissions =
+                (packageInfo == null || packageInfo.requestedPermissions == null)
+                        ? new ArrayList<String>()
+                        : Lists.newArrayList(packageInfo.requestedPermissions);
         // Action ids of the other permissions are taken from this counter
         final AtomicInteger counter = new AtomicInteger(90001);
 
