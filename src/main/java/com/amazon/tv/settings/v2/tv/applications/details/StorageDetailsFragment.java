@@ -256,6 +256,8 @@ public class StorageDetailsFragment extends Fragment {
                 String externalAvailableSize = externalStorageHelper.getAvailableMemorySize(getActivity());
                 this.mExternalValue.setText(getString(R.string.about_storage_available, externalAvailableSize, externalTotalSizeText));
                 this.mNoExternalStorageLabel.setVisibility(8);
+                this.mExternalStatus.setVisibility(0);
+                this.mExternalValue.setVisibility(0);
             } else {
                 this.mExternalStatus.setVisibility(8);
                 this.mExternalValue.setVisibility(8);
@@ -305,6 +307,8 @@ public class StorageDetailsFragment extends Fragment {
             String usbHddAvailableSize = Formatter.formatFileSize(getActivity(), this.mUsbHddAvailableSpace);
             this.mUsbHddValue.setText(getString(R.string.about_storage_available, usbHddAvailableSize, totalUsbHddSize));
             this.mNoUsbHddStorageLabel.setVisibility(8);
+            this.mUsbHddStatus.setVisibility(0);
+            this.mUsbHddValue.setVisibility(0);
         }
     }
 
