@@ -34,6 +34,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
     public UsbDeviceRegistrationServiceHelper mUsbDeviceRegistrationServiceHelper;
     public IUSBDeviceRegistrationService mService;
     public boolean mIsServiceConnected;
+    private boolean mIsBound;
 
     public final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -74,11 +75,23 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         // state the base fragment gave them.
         if (optIntent.isPresent()) {
             Log.d(TAG, "Binding to UsbDeviceRegistrationService");
-            // The service is bound through the activity, so the binding follows the activity's
-            // lifetime and not this fragment's.
+            // The service is bound through the activity, and the binding is released when this
+            // fragment is destroyed.
             getActivity()
                     .bindService(optIntent.get(), mConnection, android.content.Context.BIND_AUTO_CREATE);
+            mIsBound = true;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mIsBound) {
+            getActivity().unbindService(mConnection);
+            mIsBound = false;
+            mIsServiceConnected = false;
+            mService = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -135,6 +148,8 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         // zero total would throw ArithmeticException here.
         int usedPercentage = (int) (usedStorageInBytes * 100 / totalSpaceInBytes);
         mExternalStatus.setProgress(usedPercentage);
+        mExternalStatus.setVisibility(View.VISIBLE);
+        mExternalValue.setVisibility(View.VISIBLE);
         String totalSize = Formatter
                 .formatFileSize(getActivity(), totalSpaceInBytes);
         String freeSize = Formatter
@@ -191,6 +206,8 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         // with 250 GB free gives 75.
         int usedPercentage = (int) (usedStorageInBytes * 100 / totalSpaceInBytes);
         mUsbHddStatus.setProgress(usedPercentage);
+        mUsbHddStatus.setVisibility(View.VISIBLE);
+        mUsbHddValue.setVisibility(View.VISIBLE);
         String totalSize = Formatter
                 .formatFileSize(getActivity(), totalSpaceInBytes);
         String freeSize = Formatter
