@@ -29,6 +29,7 @@ public final class AlexaAnytimeQueryHandler extends AsyncQueryHandler {
                     this.screen.mAlexaAnytime = true;
                 }
             }
+            cursor.close();
         }
         // Set last, so the poll never sees "completed" before mAlexaAnytime has its final value.
         this.screen.mIsQueryCompleted = true;
