@@ -365,6 +365,14 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
                 public void setAuracastName(String name) {
                     // Read by AuracastHelper.startAuracast as the broadcast name.
                     android.provider.Settings.Secure.putString(mContext.getContentResolver(), "auracast_name_setting", name);
+                    // A running broadcast is stopped and restarted so the new name is applied.
+                    if (mAuracastHelper.mAuracastData != null && mAuracastHelper.isAuracastStreaming()
+                            && !mAuracastHelper.isModifySamplingFrequencyInProgress.get()) {
+                        mAuracastHelper.isModifySamplingFrequencyInProgress.set(true);
+                        mAuracastHelper.stopAuracastWhenModifyIsInProgress(
+                                mAuracastHelper.mAuracastData.getAuracastId());
+                    }
+                    mAuracastLayoutGetter.refreshView();
                 }
             };
 
