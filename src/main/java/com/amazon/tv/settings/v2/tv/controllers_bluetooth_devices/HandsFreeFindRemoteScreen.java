@@ -53,8 +53,8 @@ public final class HandsFreeFindRemoteScreen implements WizardScreen {
                         .setView(handsFreeFindRemoteScreenLayout)
                         .create();
 
-        // Continue advances the wizard without dismissing this dialog; finishing the activity
-        // after the last screen closes it.
+        // Continue dismisses this dialog and advances the wizard, which finishes the activity
+        // after the last screen.
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -62,6 +62,7 @@ public final class HandsFreeFindRemoteScreen implements WizardScreen {
                         Log.i(
                                 TAG,
                                 "Hands-free find remote screen continue pressed, finishing wizard");
+                        mHandsFreeFindRemoteDialog.dismiss();
                         ((FindMyOOBEActivity) mWizard).goToNextScreen();
                     }
                 });

@@ -53,13 +53,15 @@ public final class HandsFreePrivacyScreen implements WizardScreen {
                         .setView(handsFreePrivacyScreenLayout)
                         .create();
 
-        // Advances without dismissing this dialog, so it remains behind the next screen.
+        // The next screen is shown before this dialog is dismissed, so it stays behind it until
+        // then and leaves no window when the wizard finishes.
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "Hands-free privacy screen continue pressed, going to next screen");
                         ((FindMyOOBEActivity) mWizard).goToNextScreen();
+                        mHandsFreePrivacyDialog.dismiss();
                     }
                 });
 
