@@ -23,6 +23,11 @@ public final class TestAuracastAudio {
         final MediaPlayer mp = MediaPlayer.create(context, R.raw.soundbar_sample_audio);
         // The start callback fires before playback actually begins.
         listener.onAudioPlayStart();
+        if (mp == null) {
+            Log.e(TAG, "TestAuracastAudio: unable to create player");
+            listener.onAudioPlayComplete();
+            return;
+        }
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
