@@ -328,6 +328,9 @@ public final class RemoteDetailsFragment extends Fragment
 
         Log.d("RemoteDetailsFragment", "update cat : "
             + String.valueOf(mDevice.getDeviceCategory()) + "le audio is " + DeviceCategory.AURACAST);
+        mAuracastStatusTitle.setVisibility(View.GONE);
+        mAuracastStatus.setVisibility(View.GONE);
+        mAuracastAutojoinStatus.setVisibility(View.GONE);
 
         // Auracast devices, including hearing aids, get status, support and auto-join rows. They
         // lose the connect, confirm and unpair controls, and their type text is replaced with the
