@@ -70,6 +70,9 @@ public final class SimpleProgressFragment extends Fragment
                 mDescriptionIndex = mDescriptionIndex + 1;
                 if (mDescriptionIndex >= r.length) mDescriptionIndex = 0;
                 final CharSequence description = TextDelimiter.performReplacements(r[mDescriptionIndex]);
+                final CharSequence contentDescription = mDescriptionContentDescArrayResId > 0
+                    ? TextDelimiter.performReplacements(getResources().getStringArray(mDescriptionContentDescArrayResId)[mDescriptionIndex])
+                    : null;
                 // Without an activity the text is not animated, but the index still advances and
                 // the next run is still posted.
                 if (getActivity() != null)
@@ -81,6 +84,7 @@ public final class SimpleProgressFragment extends Fragment
                         public final void run()
                         {
                             mDescription.setText(description.toString());
+                            if (contentDescription != null) mDescription.setContentDescription(contentDescription.toString());
                             mDescription.animate().alpha(1).setInterpolator(interpolator).setDuration(duration);
                         }
                     });
