@@ -77,8 +77,12 @@ public final class OverlayPairedListCallback implements PairedDeviceGetter.Paire
         }
 
         // The device must already be in the list from onPairedDeviceListUpdated; otherwise the
-        // wrapper is null and reading its status throws.
+        // wrapper is null and the update is ignored.
         DeviceWrapper deviceWrapper = ((DeviceListPage) mDataProvider).getDeviceByAddress(device.getAddress());
+        if (deviceWrapper == null) {
+            Log.i(TAG, "exiting onPairedDeviceUpdated");
+            return;
+        }
         DeviceStatus currentDeviceStatus = deviceWrapper.mStatus;
         String onlineStatus = device.isDeviceOnline() ? "online" : "offline";
 
