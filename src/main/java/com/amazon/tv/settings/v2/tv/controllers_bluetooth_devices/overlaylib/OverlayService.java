@@ -198,7 +198,9 @@ public abstract class OverlayService extends Service implements OverlayRootLayou
 
         // Quits the timer's handler thread so a pending timeout cannot fire after the service is
         // gone.
-        mResetableTimer.mHandlerThread.quit();
+        if (mResetableTimer != null) {
+            mResetableTimer.mHandlerThread.quit();
+        }
 
         // Finishes the companion activity unless it is already finishing, so the two close
         // together.
@@ -307,11 +309,14 @@ public abstract class OverlayService extends Service implements OverlayRootLayou
             @Override
             public final void run() {
                 // The runnable reposts itself after each pop, removing one page per main-loop turn
-                // until the overlay is no longer visible or the stack is empty.
+                // until the landing page is reached, which stops the service.
                 if (OverlayService.this.mOverlayVisible && !mPageStack.empty()) {
                     Log.i("OverlayService", "destroying overlay -- popping from page stack");
+                    boolean pagesAboveLanding = mPageStack.size() > 1;
                     popPageStack();
-                    (new Handler(Looper.getMainLooper())).post(this);
+                    if (pagesAboveLanding) {
+                        (new Handler(Looper.getMainLooper())).post(this);
+                    }
                 }
             }
         });
