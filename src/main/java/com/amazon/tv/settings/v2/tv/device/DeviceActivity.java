@@ -230,9 +230,10 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
                 DeviceActivity.refreshUsbHddViews(DeviceActivity.this);
             } catch (RemoteException e) {
                 Log.e(TAG, "Remote exception while trying to get recording status : ", e);
-                // On a remote failure the reference is dropped. onStop then sees null and skips
-                // the deregister and unbind branch, unless the other HDD service is also set.
+                // On a remote failure the reference is dropped and the binding is released here,
+                // because onStop then sees null and skips the deregister and unbind branch.
                 mUsbHddService = null;
+                DeviceActivity.this.mContext.unbindService(this);
             }
         }
 
@@ -259,6 +260,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             } catch (RemoteException e) {
                 Log.e(TAG, "Remote exception while trying to get recording status : ", e);
                 mFtveSdkUsbHddService = null;
+                DeviceActivity.this.mContext.unbindService(this);
             }
         }
 
@@ -734,7 +736,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
                 String preferenceTag = ExternalAppSourcesPreference.TAG;
                 // For the unknown-sources intent, the package name is the URI's scheme-specific
                 // part. A hierarchical URI starts it with "//", which substring(2) strips.
-                if ("android.settings.MANAGE_UNKNOWN_APP_SOURCES".equals(intent.getAction())) {
+                if ("android.settings.MANAGE_UNKNOWN_APP_SOURCES".equals(intent.getAction()) && intent.getData() != null) {
                     Uri data = intent.getData();
                     String packageName = data.getSchemeSpecificPart();
                     if (data.isHierarchical()) {
