@@ -21,7 +21,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class SyncDeviceUptimeService extends JobService {
 
     /**
-     * The executor has a single thread and is shut down after its first task. Any later execute on
+     * The executor has a single thread and is shut down when the service is destroyed. Any later execute on
      * this instance is rejected, and the catch only logs that.
      */
     public static final String TAG = Utils.getSafeTag("SyncDeviceUptimeService");
@@ -88,7 +88,6 @@ public class SyncDeviceUptimeService extends JobService {
                     jobFinished(params, false);
                 }
             });
-            mExecutor.shutdown();
         } catch (RejectedExecutionException e) {
             Log.e(TAG, "RejectedExecutionException occurred.", e);
         }
@@ -102,5 +101,11 @@ public class SyncDeviceUptimeService extends JobService {
         Log.i(TAG, "onStopJob called");
         // Returning true asks the scheduler to retry the job if it is stopped early.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
     }
 }
