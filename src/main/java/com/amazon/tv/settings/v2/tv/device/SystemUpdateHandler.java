@@ -343,10 +343,9 @@ public final class SystemUpdateHandler implements Serializable {
                     Log.i(TAG, "Total progress percentage: " + mProgress);
                     // setSystemUpdateState returns early when the state is already DOWNLOADING and
                     // then sends no notification, so this branch is the one that tells the
-                    // listener about a new progress value. It runs only when the state ended up
-                    // somewhere other than DOWNLOADING, for example when a DOWNLOADED state is
-                    // kept.
-                    if (mSystemUpdateHandler.mSystemUpdateState !=
+                    // listener about a new progress value. It runs when the state is DOWNLOADING
+                    // after the call, so each new percentage reaches the listener.
+                    if (mSystemUpdateHandler.mSystemUpdateState ==
                         SystemUpdateHandler.SystemUpdateState.DOWNLOADING) {
                         mSystemUpdateHandler.mSystemUpdateListener
                         .onSystemUpdateStateChange();
