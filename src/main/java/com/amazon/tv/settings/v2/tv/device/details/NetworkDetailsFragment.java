@@ -4,8 +4,8 @@
  * connectivity-change broadcasts, and each broadcast triggers another refresh until onPause
  * unregisters the receiver. A refresh clears the row container and starts an AsyncTask. The task's
  * background step builds a NetworkState snapshot from the active connection, and its completion
- * step adds one row per non-empty value. A refresh that arrives while a task is still running only
- * clears the container, and the running task then fills it.
+ * step adds one row per non-empty value. A refresh that arrives while a task is still running
+ * cancels that task and starts a new one, which then fills the container.
  */
 package com.amazon.tv.settings.v2.tv.device.details;
 
@@ -87,8 +87,8 @@ public final class NetworkDetailsFragment extends Fragment {
     public String mLabelNetworkSubnetMask;
     public String mLabelWiFiMacAddress;
     /**
-     * Non-null while a refresh is running. showNetworkInfo starts a new task only when this is
-     * null, and onPostExecute resets it.
+     * Non-null while a refresh is running. showNetworkInfo cancels a running task before starting
+     * a new one, and onPostExecute resets it.
      */
     public AsyncTask<Void, Void, NetworkState> mShowNetworkStateAsyncTask;
     public View mView;
@@ -427,6 +427,10 @@ public final class NetworkDetailsFragment extends Fragment {
         // Cleared at once so that stale rows disappear while the new snapshot is being built.
         final LinearLayout container = (LinearLayout) this.mView.findViewById(R.id.about_info_container);
         container.removeAllViews();
+        if (this.mShowNetworkStateAsyncTask != null) {
+            this.mShowNetworkStateAsyncTask.cancel(false);
+            this.mShowNetworkStateAsyncTask = null;
+        }
         if (this.mShowNetworkStateAsyncTask == null) {
             this.mShowNetworkStateAsyncTask = new AsyncTask<Void, Void, NetworkState>() {
                 @Override
