@@ -39,6 +39,10 @@ public final class UsbHddDetailsFragment extends Fragment {
         descTextView.setVisibility(description != null ? View.VISIBLE : View.INVISIBLE);
     }
 
+    public UsbHddDetailsFragment() {
+        this(null, 0);
+    }
+
     public UsbHddDetailsFragment(final HddInfo hdd, final int screenCode) {
         this.mHdd = hdd;
         this.mScreenCode = screenCode;
