@@ -135,6 +135,7 @@ public class UsbHddDialogActivity extends Activity {
             intent.putExtras(getIntent());
             startActivity(intent);
             finish();
+            return;
         }
 
         // The layout is set first, so the dialog for the launching intent is shown over it.
