@@ -4,7 +4,7 @@
  * and binds to. Binding only happens when the device supports USB registration. The service
  * reference is filled in asynchronously by the connection callback, so queries return false until
  * it arrives. A remote failure clears the reference, and nothing binds again after that. finalize
- * unbinds when a reference is held.
+ * unbinds when the bind succeeded.
  */
 package com.amazon.tv.settings.v2.tv.device.usbhdd;
 
@@ -33,6 +33,7 @@ public final class UsbHddEventsListener {
      * leaves it as it is.
      */
     public IExternalHddSettingsService mUsbHddService;
+    private boolean mBound;
     public final Context mContext;
     public final ServiceConnection mUsbHddServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -60,7 +61,7 @@ public final class UsbHddEventsListener {
             Log.d(TAG, "Binding to external hdd service service");
             // The call returns before the connection exists, so a query made right after
             // construction still sees a null service.
-            mContext.bindService(intentService.get(), mUsbHddServiceConnection, 1);
+            mBound = mContext.bindService(intentService.get(), mUsbHddServiceConnection, 1);
         } else {
             Log.e(TAG, "Could not find external hdd service to bind");
         }
@@ -68,10 +69,9 @@ public final class UsbHddEventsListener {
 
     @Override
     public final void finalize() throws Throwable {
-        // Unbinding depends on holding a reference, so after a RemoteException cleared it, no
-        // unbind happens here.
+        // Unbinding depends on the bind having succeeded, not on holding a service reference.
         if (DeviceInfo.getInstance().isUsbRegistrationSupported()
-                && mUsbHddService != null) {
+                && mBound) {
             Log.d(TAG, "Unbinding from service");
             mContext.unbindService(mUsbHddServiceConnection);
         }

@@ -27,6 +27,7 @@ public final class UsbHddEventsListener {
      * Null until the asynchronous bind connects, so callers must null-check it.
      */
     public IHddRegistrationService mUsbHddService;
+    private boolean mBound;
     public final ServiceConnection mUsbHddServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -55,7 +56,8 @@ public final class UsbHddEventsListener {
             if (serviceIntentOpt.isPresent()) {
                 Log.d(TAG, "Binding to external hdd service service");
                 final Intent serviceIntent = serviceIntentOpt.get();
-                context.bindService(serviceIntent, mUsbHddServiceConnection, Context.BIND_AUTO_CREATE);
+                mBound = context.bindService(serviceIntent, mUsbHddServiceConnection,
+                        Context.BIND_AUTO_CREATE);
             } else {
                 Log.e(TAG, "Could not find external hdd service to bind");
             }
@@ -64,7 +66,8 @@ public final class UsbHddEventsListener {
 
     @Override
     public final void finalize() throws Throwable {
-        if (DeviceInfo.getInstance().isUsbRegistrationSupported() && mUsbHddService != null) {
+        // Unbinding depends on the bind having succeeded, not on the connection having arrived.
+        if (DeviceInfo.getInstance().isUsbRegistrationSupported() && mBound) {
             Log.d(TAG, "Unbinding from service");
             mContext.unbindService(mUsbHddServiceConnection);
         }
