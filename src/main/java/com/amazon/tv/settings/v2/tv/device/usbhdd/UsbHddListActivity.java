@@ -81,6 +81,7 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
      * Null until onServiceConnected runs, and reset to null if listener registration fails there.
      */
     public IExternalHddSettingsService mService;
+    private boolean mBound;
     public final Layout.LayoutGetter mHddListLayoutGetter = new Layout.LayoutGetter() {
         @Override
         public Layout get() {
@@ -200,11 +201,11 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = IExternalHddSettingsService.Stub.asInterface(service);
             Log.d(TAG, "Connected to service");
-            refreshView();
 
             try {
                 Log.d(TAG, "Registering listener");
                 mService.registerListener(TAG, mListener);
+                refreshView();
             } catch (RemoteException e) {
                 Log.e(TAG, "Remote exception while trying to register HddEventsListener on ExternalHddSettingsService", e);
                 mService = null;
@@ -227,6 +228,7 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
         if (externalHddSettingsIntent.isPresent()) {
             Log.d(TAG, "Binding to external hdd service service");
             bindService(externalHddSettingsIntent.get(), mConnection, BIND_AUTO_CREATE);
+            mBound = true;
         } else {
             Log.e(TAG, "Could not find external hdd service to bind");
         }
@@ -253,12 +255,17 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
         Log.d(TAG, "Deregistering listener");
         try {
             // The listener is removed by the same TAG key that registerListener used.
-            mService.deregisterListener(TAG);
+            if (mService != null) {
+                mService.deregisterListener(TAG);
+            }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote exception while trying to deregister listener", e);
         }
-        Log.d(TAG, "Unbinding from service");
-        unbindService(mConnection);
+        if (mBound) {
+            mBound = false;
+            Log.d(TAG, "Unbinding from service");
+            unbindService(mConnection);
+        }
 
         super.onStop();
     }
@@ -466,6 +473,8 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
                  mIsRegistrationInProgress = false;
                  onBackPressed();
              }
+         } else {
+             mIsRegistrationInProgress = false;
          }
     }
 

@@ -539,6 +539,8 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
                 mIsRegistrationInProgress = false;
                 onBackPressed();
             }
+        } else {
+            mIsRegistrationInProgress = false;
         }
     }
 
