@@ -324,15 +324,21 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
 
         // Unregister our existing listener from the service.
         try {
-            // mService is still null here if binding never completed, so this call assumes
-            // onServiceConnected already ran.
-            mService.deregisterListener(TAG);
+            // mService is still null here if binding never completed or registration failed, so
+            // the call is skipped in that case.
+            if (mService != null) {
+                mService.deregisterListener(TAG);
+            }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote exception while trying to deregister listener", e);
         }
 
         Log.d(TAG, "Unbinding from service");
-        unbindService(mConnection);
+        try {
+            unbindService(mConnection);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Service was not bound", e);
+        }
         super.onStop();
     }
 
@@ -496,6 +502,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                     Log.d(TAG, "Result from Rename confirmation screen: " +
                             "shouldContinueRename=" + shouldContinueRename);
                     if(shouldContinueRename) {
+                        isRenameConfirmationActive = false;
                         // The status starts as FAILURE, so a remote exception is also logged as an
                         // incomplete rename.
                         HddOperationStatus status = HddOperationStatus.FAILURE;
