@@ -22,6 +22,10 @@ public final class UsbHddDetailsFragment extends Fragment {
     public final boolean mConnectionStatus;
     public View mView;
 
+    public UsbHddDetailsFragment() {
+        this(null, 0, false);
+    }
+
     public UsbHddDetailsFragment(HddEntry hdd, int screenCode, boolean connectionStatus) {
         mHdd = hdd;
         mScreenCode = screenCode;
