@@ -146,13 +146,15 @@ public class UsbHddDialogActivity extends Activity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         launchAppropriateDialog(intent);
     }
 
     @Override
     public final void onStop() {
-        // Only an activity created for the progress action finishes when it is no longer visible,
-        // so a buttonless dialog is not left behind; the other dialogs survive onStop.
+        // Only an activity showing the progress action (onNewIntent keeps getIntent() current)
+        // finishes when it is no longer visible, so a buttonless dialog is not left behind; the
+        // other dialogs survive onStop.
         if ("com.amazon.tv.settings.device.usbhdd.action.REGISTRATION_FORMAT_PROGRESS"
                 .equals(getIntent().getAction())) {
             finish();

@@ -141,12 +141,13 @@ public class UsbHddDialogActivity extends Activity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         launchAppropriateDialog(intent);
     }
 
     /**
-     * getIntent() still returns the launch intent, because onNewIntent does not call setIntent.
-     * The check therefore depends on the action that first started the activity.
+     * getIntent() returns the most recent intent, because onNewIntent calls setIntent.
+     * The check therefore depends on the action of the dialog most recently requested.
      */
     @Override
     public final void onStop() {
