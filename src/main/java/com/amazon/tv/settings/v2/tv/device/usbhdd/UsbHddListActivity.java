@@ -172,22 +172,33 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
         @Override
         public void onSuccess() throws RemoteException {
             Log.d(TAG, "Got onSuccess callback for USB HDD Registration");
-            if (mIsRegistrationInProgress) {
-                mIsRegistrationInProgress = false;
-                Intent intent = USB_HDD_REGISTRATION_SUCCESS_INTENT;
-                intent.putExtra("hddNum", mHddNumToBeOperated);
-                startActivityForResult(intent, 4);
-            }
+            // Handled on the main thread, where RegistrationTimeoutRunnable also runs.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsRegistrationInProgress) {
+                        mIsRegistrationInProgress = false;
+                        Intent intent = USB_HDD_REGISTRATION_SUCCESS_INTENT;
+                        intent.putExtra("hddNum", mHddNumToBeOperated);
+                        startActivityForResult(intent, 4);
+                    }
+                }
+            });
         }
 
         @Override
         public void onFailure(HddOperationStatus status) throws RemoteException {
             Log.d(TAG, "Got onFailure callback for USB HDD Registration; status=" + status);
-            if (mIsRegistrationInProgress) {
-                mIsRegistrationInProgress = false;
-                USB_HDD_REGISTRATION_ERROR_INTENT.putExtra("hddNum", mHddNumToBeOperated);
-                startActivityForResult(USB_HDD_REGISTRATION_ERROR_INTENT, 5);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsRegistrationInProgress) {
+                        mIsRegistrationInProgress = false;
+                        USB_HDD_REGISTRATION_ERROR_INTENT.putExtra("hddNum", mHddNumToBeOperated);
+                        startActivityForResult(USB_HDD_REGISTRATION_ERROR_INTENT, 5);
+                    }
+                }
+            });
         }
     };
 
@@ -288,6 +299,10 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
                 try {
                     mHddNumToBeOperated = intent.getIntExtra("hddNum", 0);
                     int requestCode = intent.getIntExtra("requestCode", 0);
+                    if (mService == null) {
+                        Log.e(TAG, "Service not available for " + action.getTitle());
+                        return;
+                    }
                     // This call also replaces mHddList with fresh entries from the service.
                     boolean isAlreadyRegistered = isAlreadyRegistered();
                     ConnectedHddInfo connectedHddInfo = mService.getConnectedHddInfo();
@@ -435,6 +450,7 @@ public class UsbHddListActivity extends SettingsLayoutActivity {
                              new Handler().postDelayed(new RegistrationTimeoutRunnable(this), 30*1000);
                          } else {
                              Log.e(TAG, "Registration not completed successfully. status=" + operationStatus);
+                             mIsRegistrationInProgress = false;
                              USB_HDD_REGISTRATION_ERROR_INTENT.putExtra("hddNum", mHddNumToBeOperated);
                              startActivityForResult(USB_HDD_REGISTRATION_ERROR_INTENT, 5);
                          }

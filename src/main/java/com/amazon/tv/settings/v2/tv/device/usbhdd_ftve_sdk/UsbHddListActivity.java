@@ -76,6 +76,7 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
     public final Handler mHandler = new Handler();
     public Runnable mRunnable;
     public int mHddNumToBeOperated;
+    private boolean mIsBound;
 
     public final ServiceConnection mConnection = new ServiceConnection() {
 
@@ -114,29 +115,35 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
         }
 
         @Override
-        public final void hddRegistrationCallback(int status) {
-            if (0 == status) {
-                Log.d(TAG, "Got onSuccess callback for USB HDD Registration");
-                // The flag is cleared before the next screen starts, so a repeated callback or the
-                // timeout runnable cannot open a second result screen for the same registration.
-                if (mIsRegistrationInProgress) {
-                    mIsRegistrationInProgress = false;
-                    Intent intent = USB_HDD_REGISTRATION_SUCCESS_INTENT;
-                    intent.putExtra("hddNum", mHddNumToBeOperated);
-                    startActivityForResult(intent, REGISTRATION_SUCCESS_REQUEST_CODE);
+        public final void hddRegistrationCallback(final int status) {
+            // Handled on the main thread, where the timeout runnable also runs.
+            mHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (0 == status) {
+                        Log.d(TAG, "Got onSuccess callback for USB HDD Registration");
+                        // The flag is cleared before the next screen starts, so a repeated callback or the
+                        // timeout runnable cannot open a second result screen for the same registration.
+                        if (mIsRegistrationInProgress) {
+                            mIsRegistrationInProgress = false;
+                            Intent intent = USB_HDD_REGISTRATION_SUCCESS_INTENT;
+                            intent.putExtra("hddNum", mHddNumToBeOperated);
+                            startActivityForResult(intent, REGISTRATION_SUCCESS_REQUEST_CODE);
+                        }
+                    } else {
+                        Log.d(TAG, "Got onFailure callback for USB HDD Registration; status=" + status);
+                        if (mIsRegistrationInProgress) {
+                            mIsRegistrationInProgress = false;
+                            Intent intent = USB_HDD_REGISTRATION_ERROR_INTENT;
+                            intent.putExtra("hddNum", mHddNumToBeOperated);
+                            startActivityForResult(intent, REGISTRATION_ERROR_REQUEST_CODE);
+                        }
+                    }
+                    // The pending timeout is cancelled on every registration callback, success or failure,
+                    // even when no registration was in progress.
+                    mHandler.removeCallbacks(mRunnable);
                 }
-            } else {
-                Log.d(TAG, "Got onFailure callback for USB HDD Registration; status=" + status);
-                if (mIsRegistrationInProgress) {
-                    mIsRegistrationInProgress = false;
-                    Intent intent = USB_HDD_REGISTRATION_ERROR_INTENT;
-                    intent.putExtra("hddNum", mHddNumToBeOperated);
-                    startActivityForResult(intent, REGISTRATION_ERROR_REQUEST_CODE);
-                }
-            }
-            // The pending timeout is cancelled on every registration callback, success or failure,
-            // even when no registration was in progress.
-            mHandler.removeCallbacks(mRunnable);
+            });
         }
 
         @Override
@@ -266,6 +273,7 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
         if (serviceIntentOptional.isPresent()) {
             Log.d(TAG, "Binding to external hdd service service");
             bindService(serviceIntentOptional.get(), mConnection, Context.BIND_AUTO_CREATE);
+            mIsBound = true;
         }
         else
         {
@@ -316,7 +324,10 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
         Log.d(TAG, "Unbinding from service");
         // Matches the bindService in onStart. The listener is deregistered first so the service
         // stops calling back into this activity.
-        unbindService(mConnection);
+        if (mIsBound) {
+            unbindService(mConnection);
+            mIsBound = false;
+        }
         super.onStop();
     }
 
@@ -350,6 +361,10 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
                     boolean isConnected = false;
                     // The drive the service reports as connected decides whether registration may
                     // start. A null result is read as no drive connected.
+                    if (mService == null) {
+                        Log.e(TAG, "Service not available for " + action.getTitle());
+                        return;
+                    }
                     ConnectedHddInfo connectedHddinfo = mService.getConnectedHddInfo();
                     if(connectedHddinfo != null) {
                         isSupported = connectedHddinfo.isSupported;
@@ -494,6 +509,7 @@ public final class UsbHddListActivity extends SettingsLayoutActivity {
                             mHandler.postDelayed(mRunnable, RUNNABLE_POST_DELAY);
                         } else {
                             Log.e(TAG, "Registration not completed successfully. status=" + status);
+                            mIsRegistrationInProgress = false;
                             Intent intent = USB_HDD_REGISTRATION_ERROR_INTENT;
                             intent.putExtra("hddNum", mHddNumToBeOperated);
                             startActivityForResult(intent, REGISTRATION_ERROR_REQUEST_CODE);
