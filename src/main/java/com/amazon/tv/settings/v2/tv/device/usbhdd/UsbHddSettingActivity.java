@@ -96,7 +96,12 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                 return;
             }
             Log.d(TAG, "Got onConnected callback for USB HDD");
-            refreshView();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshView();
+                }
+            });
         }
 
         @Override
@@ -117,7 +122,12 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                     }
                 });
             }
-            refreshView();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshView();
+                }
+            });
             // If the drive goes away while the user is renaming or confirming, an error screen is
             // shown; both flags are cleared afterwards so a later disconnect does not show it
             // again.
@@ -295,6 +305,9 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mWizardForm == null) {
+                        return;
+                    }
                     isRenameFormActive = true;
                     mWizardForm.showWizard();
                 }
@@ -314,6 +327,16 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
         if (mService != null) {
             refreshView();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the static form only if it still belongs to this instance.
+        if (mWizardForm != null && mWizardForm.mWizardListener == renameWizardListener) {
+            mWizardForm = null;
+            mHddName = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -495,6 +518,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                                     final Intent data) {
         switch (requestCode) {
             case 1:
+                isRenameConfirmationActive = false;
                 if (resultCode == Activity.RESULT_OK) {
                     // The confirmation screen reports the user's choice in "isProceed"; a missing
                     // extra counts as "no".
@@ -502,7 +526,10 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                     Log.d(TAG, "Result from Rename confirmation screen: " +
                             "shouldContinueRename=" + shouldContinueRename);
                     if(shouldContinueRename) {
-                        isRenameConfirmationActive = false;
+                        if (mService == null) {
+                            Log.e(TAG, "Service not connected, cannot set HDD name");
+                            break;
+                        }
                         // The status starts as FAILURE, so a remote exception is also logged as an
                         // incomplete rename.
                         HddOperationStatus status = HddOperationStatus.FAILURE;
@@ -528,6 +555,9 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWizardForm == null) {
+                                    return;
+                                }
                                 isRenameFormActive = true;
                                 mWizardForm.showWizard();
                             }

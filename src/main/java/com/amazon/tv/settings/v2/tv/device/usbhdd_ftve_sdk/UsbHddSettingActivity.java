@@ -39,6 +39,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     public static final Intent USB_HDD_NOT_CONNECTED_ERROR_INTENT = new Intent("com.amazon.tv.settings.device.usbhdd.action.HDD_NOT_CONNECTED_ERROR");
     public String mHddNameCurrentValue;
     public IHddRegistrationService mService;
+    private boolean mIsBound;
     public static int mConnectedAndRegisteredHddNum = 0;
     public boolean isRenameFormActive;
     public boolean isRenameConfirmationActive;
@@ -58,7 +59,12 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             // connect events are ignored.
             if (UsbHddSettingActivity.mConnectedAndRegisteredHddNum == 0) {
                 Log.d(TAG, "Got onConnected callback for USB HDD");
-                refreshView();
+                UsbHddSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshView();
+                    }
+                });
             }
         }
 
@@ -76,7 +82,12 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                         }
                     });
                 }
-                refreshView();
+                UsbHddSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshView();
+                    }
+                });
                 // The error screen is shown only if the user was in the middle of renaming. Both
                 // flags are then cleared so that it is not shown again.
                 if (UsbHddSettingActivity.this.isRenameFormActive || UsbHddSettingActivity.this.isRenameConfirmationActive) {
@@ -258,9 +269,11 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
 
     public final int getConnectedAndRegisteredHddNum() {
         Log.d(TAG, "Getting HDD number for connected and registered HDD");
+        if (this.mService == null) {
+            return 0;
+        }
         try {
-            // Needs a bound mService. Callers reach this only from the connection callback,
-            // listener events, or onResume after binding.
+            // Needs a bound mService; without one, 0 is returned above.
             ConnectedHddInfo connectedHddInfo = this.mService.getConnectedHddInfo();
             // Returns 0 when nothing is connected or the connected drive is unregistered. Callers
             // treat 0 as "no drive".
@@ -279,7 +292,7 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             Log.d(TAG, "Binding to external hdd service service");
             // Flag 1 is BIND_AUTO_CREATE. The listener is registered in onServiceConnected and
             // removed in onStop.
-            bindService(serviceIntent.get(), this.mConnection, 1);
+            this.mIsBound = bindService(serviceIntent.get(), this.mConnection, 1);
         } else {
             Log.e(TAG, "Could not find external hdd service to bind");
         }
@@ -315,6 +328,9 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (UsbHddSettingActivity.mWizardForm == null) {
+                        return;
+                    }
                     UsbHddSettingActivity.this.isRenameFormActive = true;
                     UsbHddSettingActivity.mWizardForm.showWizard();
                 }
@@ -354,10 +370,15 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
+                this.isRenameConfirmationActive = false;
                 if (resultCode == -1) {
                     boolean shouldContinueRename = data.getBooleanExtra("isProceed", false);
                     Log.d(TAG, "Result from Rename confirmation screen: shouldContinueRename=" + shouldContinueRename);
                     if (shouldContinueRename) {
+                        if (this.mService == null) {
+                            Log.e(TAG, "Service not connected, cannot set HDD name");
+                            return;
+                        }
                         // Starts as non-zero so that a RemoteException is treated as a failed
                         // rename. Only status 0 means success.
                         int operationStatus = 1;
@@ -383,6 +404,9 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (UsbHddSettingActivity.mWizardForm == null) {
+                                return;
+                            }
                             UsbHddSettingActivity.this.isRenameFormActive = true;
                             UsbHddSettingActivity.mWizardForm.showWizard();
                         }
@@ -414,6 +438,16 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        // Drops the static form only if it still belongs to this instance.
+        if (mWizardForm != null && mWizardForm.mWizardListener == this.renameWizardListener) {
+            mWizardForm = null;
+            mHddName = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onStop() {
         Log.d(TAG, "onStop()");
         try {
@@ -424,8 +458,11 @@ public class UsbHddSettingActivity extends SettingsLayoutActivity {
         } catch (RemoteException e) {
             Log.e(TAG, "Remote exception while trying to deregister listener", e);
         }
-        Log.d(TAG, "Unbinding from service");
-        unbindService(this.mConnection);
+        if (this.mIsBound) {
+            Log.d(TAG, "Unbinding from service");
+            unbindService(this.mConnection);
+            this.mIsBound = false;
+        }
         super.onStop();
     }
 }
