@@ -1,8 +1,8 @@
 /*
  * Loads paired controller rows from the device content provider through the activity's
  * LoaderManager and turns each row into a Device. onCreateLoader builds a CursorLoader for loader
- * id 1. onLoadFinished walks the returned cursor, appends each Device to mPairedDevices and tells
- * every registered listener that a device was added. Listener callbacks go through small
+ * id 1. onLoadFinished walks the returned cursor, refills mPairedDevices with a Device for each
+ * row and tells every registered listener that a device was added. Listener callbacks go through small
  * ListenerCommands objects passed to notifyListeners, and onUpdateFinished is sent once each load
  * delivery ends, whatever its outcome.
  */
@@ -89,6 +89,8 @@ public final class ControllerManagerLoader implements LoaderManager.LoaderCallba
                 Log.e(this.TAG, "onLoadFinished: unknown cursor id " + loader.getId());
             } else if (cursor != null) {
                 // The cursor belongs to the CursorLoader, so it is read here but not closed.
+                this.mPairedDevices.clear();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     Device device = new Device(this.mContext, cursor);
                     this.mPairedDevices.add(device);
