@@ -694,8 +694,8 @@ public class DisplayAndSoundsActivity extends SettingsLayoutActivity {
 
             boolean deviceSupportsDolbyAudio =
                     mDolbyAudioManager.deviceSupportsSurroundAudio() &&
-                    mUnsupportedFeatureList.contains("Audio.SurroundSound");
-            if (!deviceSupportsDolbyAudio && !mIsRse) {
+                    !mUnsupportedFeatureList.contains("Audio.SurroundSound");
+            if (deviceSupportsDolbyAudio && !mIsRse) {
                 audioNodeList.add(mDolbyAudioManager.getDolbyAudioLayoutGetter());
             }
 
