@@ -356,9 +356,10 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
                                 : "", mFutureResolution
                 );
                 dialogTitle = mActivity.getString(R.string.bueller_resolution_change_title);
-                // This dereferences mPreviousResolution without a null check, unlike the message
-                // above, which falls back to the committed resolution.
-                oldVal = resolutionEnumToString(HDMIResolutionMap.giveResolutionEnum(mResolutionHelper.mPreviousResolution.getResolutionId()));
+                // Like the message above, this falls back to the committed resolution when no
+                // previous resolution is saved.
+                oldVal = resolutionEnumToString(HDMIResolutionMap.giveResolutionEnum((mResolutionHelper.mPreviousResolution != null
+                        ? mResolutionHelper.mPreviousResolution : mHdmiManager.getCommittedResolution()).getResolutionId()));
                 newVal = mFutureResolution;
                 headerString = "video_resolution_key";
                 break;
