@@ -93,7 +93,7 @@ public final class DialogueEnhancerSettingHandler implements SettingHandler {
         }
 
         // Profile switches apply stored values, so writing them back is skipped; mUpdateMode is
-        // shared instance state, so concurrent updates can see each other's mode.
+        // set by the caller just before this runs.
         if (mUpdateMode != UpdateMode.PROFILE_SWITCH) {
             ProfileSettingHelper.insertProfileSetting(SettingKey.DIALOGUE_ENHANCER.name(),
                     newValue.toString());
@@ -113,10 +113,6 @@ public final class DialogueEnhancerSettingHandler implements SettingHandler {
 
         Log.i(TAG, "Updating Dolby Dialogue Enhancer Setting asynchronously to: " + safeValue +
                 " with update mode: " + updateMode);
-        // Set before the task is queued because updateDolbyDialogueEnhancerValue reads the field,
-        // not the argument.
-        mUpdateMode = updateMode;
-
         // First, disable Dialogue Boost, if things work as expected
         // then Dolby Dialogue Enhancer can be updated
         mExecutorService.execute(() -> {
@@ -136,7 +132,13 @@ public final class DialogueEnhancerSettingHandler implements SettingHandler {
                     "Dialogue Boost has been successfully disabled or is unsupported in this device, " +
                             "will now update Dolby Dialogue Enhancer");
 
-            boolean updateSucceeded = updateDolbyDialogueEnhancerValue(safeValue);
+            boolean updateSucceeded;
+            // Set inside the task, together with the update, because
+            // updateDolbyDialogueEnhancerValue reads the field, not the argument.
+            synchronized (this) {
+                mUpdateMode = updateMode;
+                updateSucceeded = updateDolbyDialogueEnhancerValue(safeValue);
+            }
 
             if (dialogueEnhancerSettingCallback != null) {
                 if (updateSucceeded) {
