@@ -25,7 +25,6 @@ public final class NavigationSoundsSettingHandler implements SettingHandler {
     public void updateSettingAsync(Context context, Object newValue, UpdateMode updateMode,
             UpdateSettingCallback callback) {
         Integer safeValue = (Integer) newValue;
-        mUpdateMode = updateMode;
         UpdateTask.Callback taskCallback = new UpdateTask.Callback() {
             @Override
             public void onExecuteSuccess() {
@@ -41,10 +40,14 @@ public final class NavigationSoundsSettingHandler implements SettingHandler {
                 }
             }
         };
-        // The update runs on the shared executor; mUpdateMode is read later inside the task, so a
-        // later call can change it first.
-        SettingHandlerThreadFactory.EXECUTOR.execute(() -> mUpdateTask.execute(context, safeValue,
-                taskCallback));
+        // The update runs on the shared executor; mUpdateMode is set together with the task run,
+        // so each task reads its own call's mode.
+        SettingHandlerThreadFactory.EXECUTOR.execute(() -> {
+            synchronized (mUpdateTask) {
+                mUpdateMode = updateMode;
+                mUpdateTask.execute(context, safeValue, taskCallback);
+            }
+        });
     }
 
     @Override
