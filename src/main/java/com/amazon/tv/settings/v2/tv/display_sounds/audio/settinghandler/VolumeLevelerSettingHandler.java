@@ -82,7 +82,7 @@ public final class VolumeLevelerSettingHandler implements SettingHandler {
       return false;
     } 
     long startTime = System.currentTimeMillis();
-    paramObject = Boolean.valueOf(updateVolumeLevelerValue(value));
+    paramObject = Boolean.valueOf(updateVolumeLevelerValueForMode(value, paramUpdateMode));
     String tag = TAG;
     stringBuilder = new StringBuilder();
     stringBuilder.append("Volume Leveler update completed in ");
@@ -100,15 +100,14 @@ public final class VolumeLevelerSettingHandler implements SettingHandler {
     stringBuilder.append(" with update mode: ");
     stringBuilder.append(paramUpdateMode);
     Log.i(TAG, stringBuilder.toString());
-    // Set before the task is queued, so a later call can overwrite it before this task runs on the
-    // shared executor.
+    // Set before the task is queued; the task sets it again, under a lock, just before the write.
     this.mUpdateMode = paramUpdateMode;
     // The callback is optional, and when given it is invoked on the executor thread, not the
     // caller's.
     this.mExecutorService.execute(() -> {
       if (disableDialogueBoost(paramContext, paramUpdateMode)) {
         Log.i(TAG, "Dialogue Boost has been successfully disabled or is unsupported in this device, will now update Volume Leveler");
-        boolean updated = updateVolumeLevelerValue(value);
+        boolean updated = updateVolumeLevelerValueForMode(value, paramUpdateMode);
         if (paramUpdateSettingCallback != null) {
           if (updated) {
             paramUpdateSettingCallback.onUpdateSuccess();
@@ -154,5 +153,10 @@ public final class VolumeLevelerSettingHandler implements SettingHandler {
     if (this.mUpdateMode != UpdateMode.PROFILE_SWITCH)
       ProfileSettingHelper.insertProfileSetting(SettingKey.VOLUME_LEVELER.name(), paramBoolean.toString()); 
     return true;
+  }
+
+  private synchronized boolean updateVolumeLevelerValueForMode(Boolean paramBoolean, UpdateMode paramUpdateMode) {
+    this.mUpdateMode = paramUpdateMode;
+    return updateVolumeLevelerValue(paramBoolean);
   }
 }
