@@ -400,6 +400,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
         service.shutdown();
         // Registered with notifyForDescendants false, so only changes reported on this exact URI
         // reach the observer.
+        mContext.getContentResolver().unregisterContentObserver(mSettingsObserver);
         mContext.getContentResolver().registerContentObserver(
             Uri.parse("content://com.amazon.tv.devicecontrol.settings/soundbar"),
             false,
