@@ -41,6 +41,7 @@ public final class SoundbarSettingsManager {
             }
         } catch (RuntimeException e) {
             Log.e(SoundbarActivity.TAG, "failed to read soundbar settings", e);
+            map.clear();
         }
         return map;
     }
