@@ -41,6 +41,7 @@ import com.amazon.tv.util.UserLocationManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MyAccountActivity extends SettingsLayoutActivity
@@ -465,10 +466,11 @@ public class MyAccountActivity extends SettingsLayoutActivity
       finish();
     }
     mIsRegistered = Utils.isDeviceRegistered(getApplication());
-    mAccountName = getAccountName();
+    getAccountName();
     // Gating lookup runs off the UI thread; the layout is refreshed on the UI thread once the
     // static flag is set.
-    Executors.newSingleThreadExecutor().execute(new Runnable()
+    ExecutorService gatingExecutor = Executors.newSingleThreadExecutor();
+    gatingExecutor.execute(new Runnable()
     {
       @Override
       public final void run() {
@@ -481,6 +483,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
         });
       }
     });
+    gatingExecutor.shutdown();
     if (Utils.is3PSmartTV())
     {
       // Assumes non-member mode and shows the loading entry until onNonMemberStatusAvailable
@@ -541,7 +544,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
   public final void onResume()
   {
     super.onResume();
-    mAccountName = getAccountName();
+    getAccountName();
     if (Utils.is3PSmartTV()) {
         Utils.checkNonMemberMode(getApplicationContext(), this);
     }
