@@ -163,7 +163,15 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
     public int hashCode() {
         // Uses the same fields as compareTo's equality test. For example, two scan entries that
         // differ only in RSSI give the same hash and compare as equal.
-        return ((((((((((this.mSSID.hashCode() + 527) * 31) + this.mBSSID.hashCode()) * 31) + this.mSecurity.hashCode()) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mPSKType)) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mTYPE)) * 31) + this.mNetworkId;
+        return ((((((((((ssidHash(this.mSSID) + 527) * 31) + this.mBSSID.hashCode()) * 31) + this.mSecurity.hashCode()) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mPSKType)) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mTYPE)) * 31) + this.mNetworkId;
+    }
+
+    private static int ssidHash(String ssid) {
+        int h = 0;
+        for (int i = 0; i < ssid.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(ssid.charAt(i)));
+        }
+        return h;
     }
 
     /**
@@ -247,7 +255,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
             if (WifiManager.compareSignalLevel(scanResult.level, this.mRSSI) > 0) {
                 this.mRSSI = scanResult.level;
             }
-            this.mBSSID = scanResult.BSSID;
+            this.mBSSID = scanResult.BSSID != null ? scanResult.BSSID : "";
             this.mPSKType = RepositoryType$EnumUnboxingLocalUtility._getPSKType(scanResult);
             return;
         }
