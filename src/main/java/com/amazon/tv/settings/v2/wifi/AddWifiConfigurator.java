@@ -289,10 +289,12 @@ public final class AddWifiConfigurator extends WifiConfigurator {
                     WifiNetworkDelegate delegate = WifiNetworkDelegate.getInstance(super.mContext);
                     int id = delegate.mWifiManager.addNetwork(config);
                     delegate.connectToNetwork(id);
+                    // A network the platform refuses comes back as -1.
+                    mErrorMessageId = id == -1 ? R.string.wifi_failed_add_network_message : 0;
                 } else {
                     mWifiSettings.connectToNetwork(config, mActionListener);
+                    mErrorMessageId = 0;
                 }
-                mErrorMessageId = 0;
             } catch (Throwable t) {
                 Log.e(WifiConfigurator.TAG, "Unexpected exception: ", t);
                 mErrorMessageId = R.string.wifi_failed_add_network_message;
@@ -311,10 +313,11 @@ public final class AddWifiConfigurator extends WifiConfigurator {
                 WifiNetworkDelegate delegate = WifiNetworkDelegate.getInstance(super.mContext);
                 int id = delegate.mWifiManager.addNetwork(ap.mWifiConfig);
                 delegate.connectToNetwork(id);
+                mErrorMessageId = id == -1 ? R.string.wifi_failed_add_network_message : 0;
             } else {
                 mWifiSettings.connectToNetwork(ap.mWifiConfig, mActionListener);
+                mErrorMessageId = 0;
             }
-            mErrorMessageId = 0;
         }
 
         // If API accepted the request, monitor actual connection status.

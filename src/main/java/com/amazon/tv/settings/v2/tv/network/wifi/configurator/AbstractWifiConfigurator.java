@@ -83,16 +83,21 @@ public abstract class AbstractWifiConfigurator implements WizardListener {
 
     /**
      * On API 34 or later the network is added through WifiManager and the returned id is
-     * connected; a failed add returns -1, which is passed on unchecked.
+     * connected; a failed add returns -1, which is logged, not connected, and answered with false.
      */
-    public final void connect(final WifiConfiguration wifiConfiguration) {
+    public final boolean connect(final WifiConfiguration wifiConfiguration) {
         if (Utils.isBuildVersion34orLater()) {
             final WifiNetworkDelegate wifiNetworkDelegate = WifiNetworkDelegate.getInstance(mContext);
             final int netId = wifiNetworkDelegate.mWifiManager.addNetwork(wifiConfiguration);
+            if (netId == -1) {
+                Log.e(TAG, "connect : addNetwork failed");
+                return false;
+            }
             wifiNetworkDelegate.connectToNetwork(netId);
         } else {
             mWifiSettings.connectToNetwork(wifiConfiguration, mActionListener);
         }
+        return true;
     }
 
     /** May hold back a submit, e.g. to ask about the Wi-Fi locker first. */

@@ -186,8 +186,8 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
     }
 
     /**
-     * Returns true only when mErrorMessageId ends at 0; both connect paths reset it, and the
-     * static path sets it on any exception.
+     * Returns true only when mErrorMessageId ends at 0; both connect paths reset it, set it when
+     * the network can't be added, and the static path sets it on any exception.
      */
     public boolean submitFormInternal() {
         // Notify the wifi list
@@ -223,7 +223,8 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
                 } else {
                     Log.e(AbstractWifiConfigurator.TAG, "context is null, not explicitly setting to DHCP");
                 }
-                connect(buellerAccessPoint.mWifiConfig);
+                mErrorMessageId = connect(buellerAccessPoint.mWifiConfig) ? 0
+                        : R.string.wifi_failed_add_network_message;
             } else {
                 // Reuse the existing access point configuration with DHCP
                 final BuellerAccessPoint buellerAccessPoint = mWifiAccessPoint.mBuellerAccessPoint;
@@ -235,10 +236,9 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
                 }
                 // Connects with the stored configuration, which may differ from the access point's
                 // mWifiConfig if the two are separate objects.
-                connect(mWifiAccessPoint.getWifiConfiguration());
+                mErrorMessageId = connect(mWifiAccessPoint.getWifiConfiguration()) ? 0
+                        : R.string.wifi_failed_add_network_message;
             }
-
-            mErrorMessageId = 0;
         } else {
             // Specific IP address
             try {
@@ -269,8 +269,8 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
                 wifiConfig.setStatic(
                         ipAddress1, prefixLength, gateway1, dns11, dns21);
                 wifiConfig.mWifiConfig.hiddenSSID = false;
-                connect(wifiConfig.mWifiConfig);
-                mErrorMessageId = 0;
+                mErrorMessageId = connect(wifiConfig.mWifiConfig) ? 0
+                        : R.string.wifi_failed_add_network_message;
             } catch (final Throwable t) {
                 Log.e(AbstractWifiConfigurator.TAG, "Unexpected exception: ", t);
                 mErrorMessageId = R.string.wifi_failed_add_network_message;
