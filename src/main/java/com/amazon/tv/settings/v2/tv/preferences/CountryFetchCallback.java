@@ -2,6 +2,8 @@ package com.amazon.tv.settings.v2.tv.preferences;
 
 import android.support.v4.app.FragmentManagerImpl$$ExternalSyntheticOutline0;
 
+import android.util.Log;
+
 import com.google.common.util.concurrent.FutureCallback;
 
 /**
@@ -26,8 +28,9 @@ public final class CountryFetchCallback implements FutureCallback {
 
     @Override
     public void onFailure(Throwable t) {
-        // A failed fetch is rethrown on whichever thread runs the callback and is not handled
-        // here.
-        throw new RuntimeException("Exception while getting country code", t);
+        // A failed fetch is logged and the country is left as it was, so shouldShowLayout
+        // decides with the current value.
+        Log.e(FreeviewPlayHDPreference.TAG, "Exception while getting country code", t);
+        mPreference.mFreeviewPlayPreferenceAvailabilityCallback.onPreferenceAvailable();
     }
 }
