@@ -11,6 +11,7 @@ import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
 import com.amazon.tv.sysappsutilslib.locale.LocaleInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +44,11 @@ public final class DynamicLocaleConfig {
         @Override
         public final String doInBackground(Void... params) {
             String defaultConfig;
-            try {
-                // The raw resource is read through the provider's context, which is the same
-                // application context passed in.
-                defaultConfig = IOUtils.toString(mDynamicLocaleDefaultConfigProvider.mContext.getResources()
-                        .openRawResource(R.raw.dynamic_locales_empty_config));
+            // The raw resource is read through the provider's context, which is the same
+            // application context passed in.
+            try (InputStream in = mDynamicLocaleDefaultConfigProvider.mContext.getResources()
+                    .openRawResource(R.raw.dynamic_locales_empty_config)) {
+                defaultConfig = IOUtils.toString(in);
             } catch (IOException e) {
                 Log.wtf(DynamicLocaleDefaultConfigProvider.TAG, "Unable to read default Config", e);
                 // On a read failure an empty string is passed on as the default config instead of
