@@ -85,7 +85,7 @@ final class LocaleUpdateRunnable implements Runnable {
                         .dismissLoadingScreen(settingsInstance.getApplicationContext());
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(languageActivity, 0, intent,
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarm =
                         (AlarmManager) languageActivity.getSystemService(
                                 Context.ALARM_SERVICE);
