@@ -1,6 +1,7 @@
 package com.amazon.identity.auth.device.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,12 @@ public class ActorUpdatePinActivityTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://www.example.com/ap/pin?openid.mode=cancel", null);
         awaitResult();
         assertEquals(MAPError.CommonError.OPERATION_CANCELLED.getErrorCode(), mResult[1].getInt(MAPError.KEY_ERROR_CODE));
+    }
+
+    @Test
+    public void aLinkWithoutAHostLoadsInThePage() {
+        WebView webView = startFlow();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
     }
 }
