@@ -30,6 +30,11 @@ public class TimeZoneAndProductNameTest {
     }
 
     @Test
+    public void anIdUnknownToTheSystemIsNamedFromItsCity() {
+        assertEquals("Port Moody", TimeZoneUtil.getExemplarName("America/Port_Moody"));
+    }
+
+    @Test
     public void zoneDisplayNameNamesThePlaceWhenTheCountryHasSeveralZones() {
         TimeZone losAngeles = TimeZone.getTimeZone("America/Los_Angeles");
         assertEquals("Los Angeles - Pacific Time",
