@@ -13,10 +13,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.amazon.firecard.Card;
+import com.amazon.firecard.CardTransport;
 import com.amazon.firecard.FireCard;
 import com.amazon.firecard.producer.context.BasicProducerContext;
 import com.amazon.firecard.utility.Compression;
@@ -102,5 +104,18 @@ public class CardPushTest {
         Message message = started.getParcelableExtra("com.amazon.firecard.extra.MESSAGE");
         assertEquals(819, message.what);
         assertTrue(message.getData().containsKey("com.amazon.firecard.key.CARDS"));
+    }
+
+    @Test
+    public void aParceledCardCarriesItsCompressedSize() throws Exception {
+        Card card = oneCard().get(0);
+        Parcel parcel = Parcel.obtain();
+        new CardTransport(card).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        CardTransport received = CardTransport.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(card.getPresentationData().length, received.compressedSize);
     }
 }
