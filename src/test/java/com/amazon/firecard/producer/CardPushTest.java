@@ -3,8 +3,12 @@ package com.amazon.firecard.producer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -117,5 +121,21 @@ public class CardPushTest {
         parcel.recycle();
 
         assertEquals(card.getPresentationData().length, received.compressedSize);
+    }
+
+    @Test
+    public void aMessageServiceThatCannotStartFailsThePush() throws Exception {
+        Context background = new ContextWrapper(app) {
+            @Override public Context getApplicationContext() { return this; }
+            @Override public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service");
+            }
+        };
+        try {
+            new ServiceProducerClient(background, PRODUCER).push(oneCard());
+            fail("the cards were not sent");
+        } catch (CardProducerClientException expected) {
+            // the caller learns the cards did not go
+        }
     }
 }
