@@ -134,4 +134,15 @@ public class RROInstallTest {
         assertEquals("rro_title_xx", ((TextView) activity.findViewById(R.id.title_text)).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonPanel).getVisibility());
     }
+
+    @Test
+    public void aLoadingCommandRightAfterADismissKeepsTheProgressScreenOpen() {
+        Intent loading = RROInstallationProgressScreenOnSettingsCore.createActivityIntent("SHOW_LOADING", "en");
+        org.robolectric.android.controller.ActivityController<RROInstallationProgressScreenActivity> screen =
+                Robolectric.buildActivity(RROInstallationProgressScreenActivity.class, loading).setup();
+        screen.newIntent(RROInstallationProgressScreenOnSettingsCore.createActivityIntent("DISMISS", ""));
+        screen.newIntent(RROInstallationProgressScreenOnSettingsCore.createActivityIntent("SHOW_LOADING", "en"));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(screen.get().isFinishing());
+    }
 }
