@@ -10,6 +10,7 @@ import android.content.Context;
 import com.amazon.tv.sol.connector.Response;
 import com.amazon.tv.sol.connector.SOLConnector;
 import com.amazon.tv.sol.connector.SettingItem;
+import com.amazon.tv.sol.namespaces.Accessibility;
 import com.amazon.tv.sol.namespaces.LiveTv;
 
 import java.util.ArrayList;
@@ -48,5 +49,21 @@ public class FosSOLConnectorImplTest {
         assertEquals("an unchanged value tells no listener", 1, changes.size());
         hbbTv.resetToDefaultValue(responses::add);
         assertSame(Boolean.TRUE, hbbTv.getCurrentValue());
+    }
+
+    @Test
+    public void aWindowColorChosenAfterNoneIsOpaque() {
+        FosSOLConnectorImpl connector = new FosSOLConnectorImpl(RuntimeEnvironment.getApplication());
+        connector.init(List.of(Accessibility.CAPTIONS_WIN_BACKGROUND_COLOR,
+                Accessibility.CAPTIONS_WIN_BACKGROUND_OPACITY), status -> { });
+        SettingItem<String> color = connector.getSetting(Accessibility.CAPTIONS_WIN_BACKGROUND_COLOR);
+        List<Response> responses = new ArrayList<>();
+        color.setCurrentValue("NONE", responses::add);
+        color.setCurrentValue("BLUE", responses::add);
+
+        assertEquals(List.of(Response.DONE, Response.DONE), responses);
+        assertEquals("BLUE", color.getCurrentValue());
+        assertEquals("fully opaque", Integer.valueOf(0xFF000000),
+                connector.getSetting(Accessibility.CAPTIONS_WIN_BACKGROUND_OPACITY).getCurrentValue());
     }
 }
