@@ -42,4 +42,15 @@ public class WpsHelperTest {
 
         assertEquals(List.of("WPS_STARTED/WPS_ONSTART_PIN", "WPS_FAILED/WPS_FAILED_GENERAL"), updates);
     }
+
+    @Test
+    public void aTimeoutAfterTheConnectionIsNotReported() {
+        WpsHelper helper = helper();
+        helper.onSucceeded();
+        helper.updateState(WpsHelper.WPS_INTERNET_CONNECTED, WpsHelper.WPS_CONNECTED, "\"HOME\"");
+        // the timer task was already running when the connection came
+        helper.updateState(WpsHelper.WPS_TIMEOUT, WpsHelper.WPS_CONNECTION_TIMEOUT);
+
+        assertEquals(List.of("WPS_COMPLETED/WPS_COMPLETE", "WPS_INTERNET_CONNECTED/WPS_CONNECTED"), updates);
+    }
 }
