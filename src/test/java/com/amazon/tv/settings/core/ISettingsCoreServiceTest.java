@@ -25,4 +25,13 @@ public class ISettingsCoreServiceTest {
         assertTrue(proxy.isDataAlertSetup());
         assertEquals(15, proxy.getBillingCycleStartDate());
     }
+
+    @Test
+    public void theLastCallsOfTheInterfaceAreAnsweredToo() throws Exception {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        ISettingsCoreService proxy = new ISettingsCoreService.Stub.Proxy(
+                new SettingsCoreBinder(RuntimeEnvironment.getApplication()));
+        proxy.setPIPForApp(app, true);
+        assertTrue(proxy.isPIPEnabledForApp(app));
+    }
 }
