@@ -1,12 +1,15 @@
 package com.amazon.tv.settings.v2.hud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -106,5 +109,17 @@ public class HudActivityTest {
         }
         assertNotNull("the settings button broadcast started nothing", started);
         assertEquals(HudActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void movingTheHearingAidSliderUnmutesTheSound() throws Exception {
+        HudActivity hud = openHud();
+        AudioManager audio = (AudioManager) hud.getSystemService(Context.AUDIO_SERVICE);
+        hud.mAudioManager = audio; // as onCreate sets it on a device with hearing-aid support
+        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+
+        hud.onProgressChanged(hud.mHearingAidSlider, 5, true);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
