@@ -31,4 +31,13 @@ public class SettingsSearchConfigTest {
         assertFalse(config.getSearchIndexPackageInfo().get(2).getId().isPresent());
         assertTrue(config.getDefaultSearchHints().isEmpty());
     }
+
+    @Test
+    public void anEntryOfAnotherTypeLoadsAndIsWrittenAsABaseEntry() {
+        SettingsSearchConfig config = GSON.fromJson("{\"searchIndexPackageInfo\":["
+                + "{\"packageName\":\"p\",\"sourceType\":\"STATIC_JSON\"}]}", SettingsSearchConfig.class);
+
+        assertFalse(config.getSearchIndexPackageInfo().get(0).getId().isPresent());
+        assertTrue(GSON.toJson(config), GSON.toJson(config).contains("\"packageName\":\"p\""));
+    }
 }
