@@ -93,6 +93,15 @@ public class SettingsSearchHintManagerTest {
     }
 
     @Test
+    public void storingAgainKeepsTheHintsOfASupplierWhoseNameDiffersWhereTheOtherHasAnUnderscore() throws Exception {
+        store("com.example", "a_b", hint("one", "Alpha one", "", NETWORK));
+        store("com.example", "axb", hint("two", "Alpha two", "", NETWORK));
+        store("com.example", "a_b", hint("three", "Alpha three", "", NETWORK));
+
+        assertEquals(Arrays.asList("three", "two"), sorted(search("alpha")));
+    }
+
+    @Test
     public void defaultHintsComeInTheRequestedOrderAndMissingOnesAreLeftOut() throws Exception {
         store("com.example", "a", hint("one", "One", "", NETWORK), hint("two", "Two", "", NETWORK));
 
