@@ -154,6 +154,16 @@ public class StartDeviceTest {
     }
 
     @Test
+    public void aSignInWhoseEventContextHasNoPropertiesIsHandledLikeAnyOtherSignIn() throws Exception {
+        Start.JobQueue.WORK.clear();
+        System.setProperty("start.args", "broadcast -a com.amazon.dcp.sso.action.account.added"
+                + " --eb com.amazon.dcp.sso.extra.client_event_context com.amazon.dcp.sso.extra.client_event_context.namespace=FireTV");
+        new Start().run();
+        assertFalse(Start.JobQueue.WORK.containsKey(1004));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof NullPointerException));
+    }
+
+    @Test
     public void aPadPairedFromTheGamepadSearchComesOnlineAndIsListedBesideThePairedOne() throws Exception {
         List<String> texts = run("bt paired 00:11:22:33:44:51 Pad_A 0x0508 start -a com.amazon.device.settings.action.DISCOVER_GAMEPAD"
                 + " wait 1000 bt found 00:11:22:33:44:52 Pad_B 0x0508 wait 1000 key DPAD_CENTER bt bond 00:11:22:33:44:52 wait 1000");
