@@ -95,4 +95,17 @@ public class CardPushServiceTest {
         assertNotNull(jobs.getPendingJob(1014));
         assertTrue(runPush(shadowOf(app).getNextStartedService()).contains("account"));
     }
+
+    @Test
+    public void aPushThatFailsStillStopsTheService() throws Exception {
+        // A frozen-mode transition is pending, but no OOBE app is installed to open it.
+        Settings.Global.putInt(app.getContentResolver(), "frozen_mode_transition_pending", 1);
+        CardPushService service = Robolectric.buildService(CardPushService.class,
+                new Intent(app, CardPushService.class)).create().startCommand(0, 1).get();
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }
