@@ -56,6 +56,19 @@ public class UsbHddListActivityTest {
     }
 
     @Test
+    public void leavingTheScreensOfADeviceWithoutTheHddServiceIsQuiet() {
+        // Below API 34 and no external HDD settings service: nothing is bound, so nothing is let go.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        ActivityController<UsbHddListActivity> list = Robolectric.buildActivity(UsbHddListActivity.class).setup();
+        list.pause().stop();
+        ActivityController<UsbHddSettingActivity> setting =
+                Robolectric.buildActivity(UsbHddSettingActivity.class).setup();
+        setting.pause().stop();
+        assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED)
+                .containsAll(List.of(list.get(), setting.get())));
+    }
+
+    @Test
     @Config(shadows = Start.TvResources.class) // a TV, never in touch mode: a dialog's button has the focus
     public void aDriveIsRegisteredThroughBothConfirmations() throws Exception {
         // From the start command on API 35: Register, Yes on both confirmations (each answer goes back to the
