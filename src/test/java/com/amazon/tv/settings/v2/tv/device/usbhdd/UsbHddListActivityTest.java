@@ -1,9 +1,11 @@
 package com.amazon.tv.settings.v2.tv.device.usbhdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -66,6 +69,31 @@ public class UsbHddListActivityTest {
         setting.pause().stop();
         assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED)
                 .containsAll(List.of(list.get(), setting.get())));
+    }
+
+    @Test
+    public void aConfirmationHandedToThePlatformSdkScreenIsShownOnlyThere() {
+        // API 35: the platform SDK's dialog screen takes the request; this one shows nothing.
+        UsbHddDialogActivity dialogs = Robolectric.buildActivity(UsbHddDialogActivity.class,
+                new Intent("com.amazon.tv.settings.device.usbhdd.action.REGISTRATION_CONFIRMATION_FIRST")
+                        .putExtra("hddNum", 1)).setup().get();
+        assertTrue(dialogs.isFinishing());
+        assertEquals(com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.UsbHddDialogActivity.class.getName(),
+                shadowOf(dialogs).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theFormatProgressScreenClosesWhenItIsHidden() {
+        // The second Yes turns the confirmation screen into the buttonless format progress screen.
+        ActivityController<com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.UsbHddDialogActivity> screen =
+                Robolectric.buildActivity(com.amazon.tv.settings.v2.tv.device.usbhdd_ftve_sdk.UsbHddDialogActivity.class,
+                        new Intent("com.amazon.tv.settings.device.usbhdd.action.REGISTRATION_CONFIRMATION_SECOND")
+                                .putExtra("hddNum", 1)).setup();
+        screen.newIntent(new Intent("com.amazon.tv.settings.device.usbhdd.action.REGISTRATION_FORMAT_PROGRESS")
+                .putExtra("hddNum", 1));
+        screen.pause().stop();
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
