@@ -257,6 +257,14 @@ public class DisplayAndSoundsActivityTest {
     }
 
     @Test
+    public void aDeviceWithoutDolbyDecodingOffersNoSurroundSound() {
+        SystemProperties.set("ro.audio.dolby.decoding.disabled", "true");
+        open("AUDIO");
+        java.util.List<String> texts = ScreenHost.texts(mActivity);
+        assertTrue(texts.toString(), texts.contains("Navigation sounds") && !texts.contains("Surround sound"));
+    }
+
+    @Test
     public void stereoSurroundSoundSetsTheHdmiAudioOutput() {
         open("DOLBY_DIGITAL");
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
