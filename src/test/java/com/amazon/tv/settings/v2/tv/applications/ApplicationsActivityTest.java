@@ -112,6 +112,14 @@ public class ApplicationsActivityTest {
         assertNull(activity.mLayout);
     }
 
+    /** The platform's app-details action without a package URI: the screen finishes instead of crashing. */
+    @Test
+    public void platformDetailsWithoutADataUriFinish() {
+        ApplicationsActivity activity = Robolectric.buildActivity(ApplicationsActivity.class,
+                action(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)).create().get();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void usbDriveListOpenedByActionShowsTheAppsOnTheDrive() throws Exception {
         ScreenHost.register("a@b.c");
