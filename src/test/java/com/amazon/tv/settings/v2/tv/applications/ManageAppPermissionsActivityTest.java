@@ -56,6 +56,14 @@ public class ManageAppPermissionsActivityTest {
     }
 
     @Test
+    public void anAppThatAsksForNoPermissionsStillOpens() {
+        ScreenHost.install("com.example.clock", "Clock");
+        ManageAppPermissionsActivity activity = start(ManageAppPermissionsActivity.class,
+                new Intent(ACTION).putExtra("packageName", "com.example.clock"));
+        assertTrue(texts(activity).contains("Clock"));
+    }
+
+    @Test
     public void packageFromTheDataUriAndDetailsNameTheApp() {
         Intent byUri = new Intent(ACTION, Uri.parse("package:com.example.game"));
         // The launcher's intent names no component: the manifest must offer the action with the package scheme.
