@@ -102,6 +102,12 @@ public class DeviceActivityTest {
     }
 
     @Test
+    public void unknownSourcesWithoutAPackageOpensTheScreen() {
+        DeviceActivity activity = open("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void adbSwitchTurnsAdbOff() {
         Settings.Global.putInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         DeviceActivity activity = open(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
