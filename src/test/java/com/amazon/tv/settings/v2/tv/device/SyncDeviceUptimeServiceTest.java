@@ -53,4 +53,18 @@ public class SyncDeviceUptimeServiceTest {
 
         assertEquals(100_000L + DeviceUptimeHelper.DRIFT_CORRECTION + now, runScheduledJob());
     }
+
+    @Test
+    public void aSecondJobOnTheSameServiceAlsoSavesTheUptime() throws Exception {
+        SyncDeviceUptimeService service = Robolectric.buildService(SyncDeviceUptimeService.class).create().get();
+        for (int run = 0; run < 2; run++) {
+            long now = SystemClock.uptimeMillis();
+            mPrefs.edit().putLong("UPTIME_SINCE_BOOT", now - 15_000L).putLong("TOTAL_SYSTEM_UPTIME", 100_000L).commit();
+            service.onStartJob(null);
+            for (int i = 0; i < 200 && mPrefs.getLong("UPTIME_SINCE_BOOT", 0L) != now; i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(115_000L, mPrefs.getLong("TOTAL_SYSTEM_UPTIME", 0L));
+        }
+    }
 }
