@@ -89,6 +89,17 @@ public class FindMyOOBEActivityTest {
     }
 
     @Test
+    public void finishingTheHandsFreeWizardClosesBothScreens() {
+        launch("handsfree");
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        press(privacy, R.id.handsfree_privacy_screen_button);
+        Dialog findRemote = ShadowDialog.getLatestDialog();
+        press(findRemote, R.id.handsfree_find_remote_screen_button);
+        assertFalse(privacy.isShowing());
+        assertFalse(findRemote.isShowing());
+    }
+
+    @Test
     public void ringableRemoteOnAWallChargedStickShowsOnlyTheWelcome() {
         SystemProperties.set("sys.usb.charge_type", "wall_charger");
         ActivityController<FindMyOOBEActivity> controller = launch("ringable");
