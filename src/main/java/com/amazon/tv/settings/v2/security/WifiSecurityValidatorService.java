@@ -172,10 +172,8 @@ public class WifiSecurityValidatorService extends Service {
         final Intent notificationIntent = new Intent("com.amazon.device.settings.action.DEVICE");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every instance of
         // this service.
-        final int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
-                : PendingIntent.FLAG_UPDATE_CURRENT;
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlags);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.amazon.tv.settings.notifications.wifi_validator")
                 .setContentTitle(getString(com.amazon.tv.settings.v2.R.string.wifi_security_notification_content))
