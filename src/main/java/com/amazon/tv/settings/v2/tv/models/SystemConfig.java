@@ -31,38 +31,6 @@ public class SystemConfig {
     private Boolean broadcastLanguageChange = false;
     public Boolean supportEthernet = true;
 
-    public Boolean getShowDisplayAndSoundsSettings() {
-        return this.showDisplayAndSoundsSettings;
-    }
-
-    public void setShowDisplayAndSoundsSettings(Boolean showDisplayAndSoundsSettings) {
-        this.showDisplayAndSoundsSettings = showDisplayAndSoundsSettings;
-    }
-
-    public Boolean getShowAlexaSettings() {
-        return this.showAlexaSettings;
-    }
-
-    public void setShowAlexaSettings(Boolean showAlexaSettings) {
-        this.showAlexaSettings = showAlexaSettings;
-    }
-
-    public Boolean getShowDeveloperOptions() {
-        return this.showDeveloperOptions;
-    }
-
-    public void setShowDeveloperOptions(Boolean showDeveloperOptions) {
-        this.showDeveloperOptions = showDeveloperOptions;
-    }
-
-    public Boolean getBroadcastLanguageChange() {
-        return this.broadcastLanguageChange;
-    }
-
-    public void setBroadcastLanguageChange(Boolean broadcastLanguageChange) {
-        this.broadcastLanguageChange = broadcastLanguageChange;
-    }
-
     /**
      * Prints every flag in declaration order, private ones included; a null field prints as null.
      */
