@@ -1,5 +1,6 @@
 package com.amazon.firecard;
 
+import com.amazon.firecard.utility.SharedObjectMapper;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -7,8 +8,6 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
-import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -35,17 +34,10 @@ public final class SerializationHelper {
 		mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
 		mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 		final TypeFactory f = TypeFactory.defaultInstance();
-		final PolymorphicTypeValidator ptv = BasicPolymorphicTypeValidator.builder()
-				.allowIfSubType("com.amazon.firecard.")
-				.allowIfSubType("java.util.")
-				.allowIfSubType("java.lang.")
-				.allowIfSubType("java.math.")
-				.allowIfSubTypeIsArray()
-				.build();
 		// Maps collection implementations to plain JDK types in the type id
 		final ClassNameIdResolver typeIdResolver = new ClassNameIdResolver(SimpleType
 				.constructUnsafe(Object.class),
-				f, ptv) {
+				f, SharedObjectMapper.TYPE_VALIDATOR) {
 			@Override
 			public String idFromValue(final Object value) {
 				final Class<?> cls = value.getClass();
@@ -62,7 +54,7 @@ public final class SerializationHelper {
 			}
 		};
 		ObjectMapper.DefaultTypeResolverBuilder b = new ObjectMapper.DefaultTypeResolverBuilder(
-				ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, ptv);
+				ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, SharedObjectMapper.TYPE_VALIDATOR);
 		b.init(JsonTypeInfo.Id.CLASS, typeIdResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
 		mapper.setDefaultTyping(b);
 	}

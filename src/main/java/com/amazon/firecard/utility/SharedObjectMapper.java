@@ -27,6 +27,17 @@ public final class SharedObjectMapper {
      */
     public static final ObjectMapper MAPPER = new ObjectMapper();
 
+    /**
+     * Type ids read back may only name card classes, standard collections and value types.
+     */
+    public static final PolymorphicTypeValidator TYPE_VALIDATOR = BasicPolymorphicTypeValidator.builder()
+            .allowIfSubType("com.amazon.firecard.")
+            .allowIfSubType("java.util.")
+            .allowIfSubType("java.lang.")
+            .allowIfSubType("java.math.")
+            .allowIfSubTypeIsArray()
+            .build();
+
     static {
         /*
          * Set up the mapper to ignore null items when serializing.
@@ -51,20 +62,9 @@ public final class SharedObjectMapper {
         SharedObjectMapper.MAPPER.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
         /*
-         * Type ids read back may only name card classes, standard collections and value types.
-         */
-        final PolymorphicTypeValidator validator = BasicPolymorphicTypeValidator.builder()
-                .allowIfSubType("com.amazon.firecard.")
-                .allowIfSubType("java.util.")
-                .allowIfSubType("java.lang.")
-                .allowIfSubType("java.math.")
-                .allowIfSubTypeIsArray()
-                .build();
-
-        /*
          * Use plain collection class names as type ids for List, Set and Map values.
          */
-        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance(), validator) {
+        final ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance(), TYPE_VALIDATOR) {
             @Override
             public final String idFromValue(final Object value) {
                 final Class<?> c = value.getClass();
@@ -79,7 +79,7 @@ public final class SharedObjectMapper {
             }
         };
         final ObjectMapper.DefaultTypeResolverBuilder resolver = new ObjectMapper.DefaultTypeResolverBuilder(
-                ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, validator);
+                ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, TYPE_VALIDATOR);
         resolver.init(JsonTypeInfo.Id.CLASS, idResolver).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY);
         SharedObjectMapper.MAPPER.setDefaultTyping(resolver);
     }
