@@ -32,131 +32,99 @@ public final class DatabaseUpgradeHelper
      */
     public static void downgradeAccountsTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeAccountsTable");
-        Cursor cursor = database.query("accounts", new String[] {
+        try (Cursor cursor = database.query("accounts", new String[] {
             "_id", "display_name"
-        }, null, null, null, null, null, null);
-        // moveToFirst is checked here because decryptColumns and encryptColumns use do/while and
-        // read the current row before advancing, so they need a cursor already on a row.
-        try {
+        }, null, null, null, null, null, null)) {
+            // moveToFirst is checked here because decryptColumns and encryptColumns use do/while and
+            // read the current row before advancing, so they need a cursor already on a row.
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
             else
                 decryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void downgradeDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeDeviceDataTable");
-        Cursor cursor = database.query("device_data", new String[] {
+        try (Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
             else
                 decryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void downgradeTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeTokensTable");
-        Cursor cursor = database.query("tokens", new String[] {
+        try (Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
             else
                 decryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void downgradeUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeUserDataTable");
-        Cursor cursor = database.query("userdata", new String[] {
+        try (Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
             else
                 decryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void updateAccountsTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateAccountsTable");
-        Cursor cursor = database.query("accounts", new String[] {
+        try (Cursor cursor = database.query("accounts", new String[] {
             "_id", "display_name"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("AccountsTableEmpty", 1.0D);
             else
                 encryptColumns("accounts", cursor, fieldCipher, database, actorCallback, "display_name");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void updateDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateDeviceDataTable");
-        Cursor cursor = database.query("device_data", new String[] {
+        try (Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("DeviceDataTableEmpty", 1.0D);
             else
                 encryptColumns("device_data", cursor, fieldCipher, database, actorCallback, "device_data_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void updateTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateTokensTable");
-        Cursor cursor = database.query("tokens", new String[] {
+        try (Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("TokensTableEmpty", 1.0D);
             else
                 encryptColumns("tokens", cursor, fieldCipher, database, actorCallback, "token_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
     public static void updateUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
         Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateUserDataTable");
-        Cursor cursor = database.query("userdata", new String[] {
+        try (Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
-        }, null, null, null, null, null, null);
-        try {
+        }, null, null, null, null, null, null)) {
             if(cursor == null || !cursor.moveToFirst())
                 actorCallback.incrementCounter("UserDataTableEmpty", 1.0D);
             else
                 encryptColumns("userdata", cursor, fieldCipher, database, actorCallback, "userdata_value");
-        } finally {
-            if(cursor != null)
-                cursor.close();
         }
     }
 
