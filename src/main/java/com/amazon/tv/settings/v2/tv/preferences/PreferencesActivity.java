@@ -123,6 +123,7 @@ public class PreferencesActivity extends SettingsLayoutActivity implements NonMe
     };
 
     public static final Pattern FRWD_SLASH_OR_DASH = Pattern.compile("[/-]");
+    private static final ExecutorService sSettingsWriteExecutor = Executors.newSingleThreadExecutor();
     public SparseArray<String> mActionIdTimeZoneMap;
     public AmazonAdIdManager.ServiceStateListener mAdIdServiceStateListener;
     public CachedAlexaSettings mAlexaSettings;
@@ -726,7 +727,7 @@ public class PreferencesActivity extends SettingsLayoutActivity implements NonMe
             mBrowserPreferenceAvailabilityCallback);
         // One single thread executor is shared by both helpers, so their async writes run in the
         // order they were submitted.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = sSettingsWriteExecutor;
         GlobalSettingsHelper globalSettingsHelper =
             new GlobalSettingsHelper(mContentResolver, executor);
         SecureSettingsHelper secureSettingsHelper =
