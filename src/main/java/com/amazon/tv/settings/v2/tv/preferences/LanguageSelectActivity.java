@@ -775,6 +775,7 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
                             "com.amazon.tv.settings.v2", submitTime);
                     Log.i(TAG, "Language select RRO submit failure time: " + submitTime
                             + "ms for locale: " + locale);
+                    observer.unRegisterCallbacks();
                     RROInstallationProgressScreenOnSettingsCore.showErrorScreen(mContext, locale);
                 }
             } else {

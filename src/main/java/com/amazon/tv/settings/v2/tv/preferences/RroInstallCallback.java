@@ -131,6 +131,7 @@ final class RroInstallCallback implements
                         "com.amazon.tv.settings.v2", failureTime);
                 Log.i(LanguageSelectActivity.TAG, "Language select RRO failure time: "
                         + failureTime + "ms for locale: " + locale);
+                observer.unRegisterCallbacks();
                 RROInstallationProgressScreenOnSettingsCore
                         .showErrorScreen(languageActivity.mContext, locale);
             }
