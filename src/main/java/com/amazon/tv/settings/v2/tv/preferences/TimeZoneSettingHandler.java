@@ -74,8 +74,8 @@ public final class TimeZoneSettingHandler extends SettingChangeHandler {
 
     @Override // com.amazon.tv.settings.v2.alexa.SettingChangeHandler
     public final void updateDeviceSetting(final Context context, final Object settingValue, final SettingChangeHandler.Callback callback) {
-        // The callback passed in is swapped for null, so callers of this overload get no result
+        // The callback passed in is handed on, so callers of this overload get the result
         // through it.
-        updateDeviceSetting(context, (String) settingValue, (SettingChangeHandler.Callback) null);
+        updateDeviceSetting(context, (String) settingValue, callback);
     }
 }
