@@ -366,9 +366,9 @@ public class DataMonitoringActivity extends SettingsLayoutActivity {
                         mDataUsageItems = appsDataUsageList;
                         if (!mDataUsageItems.isEmpty() && mResumed) {
                             mAppUsageLayoutGetter.refreshView();
-                        } else if (mDataUsageItems.isEmpty()) {
-                            // An empty result schedules a refresh on the next resume, which
-                            // fetches again because the list is still empty.
+                        } else {
+                            // An empty result, or one arriving while paused, schedules a refresh
+                            // on the next resume; an empty list fetches again there.
                             mLayoutGetterToRefreshOnResume = mAppUsageLayoutGetter;
                         }
                     }
