@@ -149,7 +149,8 @@ public final class DataUsageCollectorTask extends AsyncTask<Void, Void, List<Dat
                 totalDataByTrackedAppsInPreviousMonth += previousMonthDataUsage;
             }
 
-            // A device total that cannot be fetched counts as 0 for that month.
+            // A device total that cannot be fetched is taken as the listed apps' sum, so the
+            // "other" item shows 0 for that month.
             long totalDeviceDataUsageInCurrentMonth;
             long totalDeviceDataUsageInPreviousMonth;
             try {
@@ -157,14 +158,14 @@ public final class DataUsageCollectorTask extends AsyncTask<Void, Void, List<Dat
                         = mCoreService.getTotalUsageBytesInBytesForCurrentMonth();
             } catch (final RemoteException re) {
                 Log.e(TAG, "RemoteException while getting app data usage history: ", re);
-                totalDeviceDataUsageInCurrentMonth = 0;
+                totalDeviceDataUsageInCurrentMonth = totalDataByTrackedAppsInCurrentMonth;
             }
             try {
                 totalDeviceDataUsageInPreviousMonth
                         = mCoreService.getTotalUsageBytesInBytesForPreviousMonth();
             } catch (final RemoteException re) {
                 Log.e(TAG, "RemoteException while getting app data usage history: ", re);
-                totalDeviceDataUsageInPreviousMonth = 0;
+                totalDeviceDataUsageInPreviousMonth = totalDataByTrackedAppsInPreviousMonth;
             }
 
             // The "other" item is the device total minus the listed apps; for example, a 500 byte
