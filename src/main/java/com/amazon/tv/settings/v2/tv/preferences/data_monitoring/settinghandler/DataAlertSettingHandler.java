@@ -65,10 +65,8 @@ public final class DataAlertSettingHandler implements SettingHandler {
                                    final UpdateMode updateMode,
                                    final UpdateSettingCallback callback) {
         final DataAlertInfo dataAlertInfo = (DataAlertInfo) value;
-        // The mode is kept in a field read later on the executor thread. A second call before the
-        // task runs replaces it for both tasks.
-        mUpdateMode = updateMode;
-
+        // The mode is kept in a field read later on the executor thread. Each task sets it just
+        // before it runs.
         final UpdateTask.Callback taskCallback = new UpdateTask.Callback() {
             @Override
             public void onExecuteSuccess() {
@@ -88,7 +86,10 @@ public final class DataAlertSettingHandler implements SettingHandler {
         SettingHandlerThreadFactory.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                mUpdateTask.execute(context, dataAlertInfo, taskCallback);
+                synchronized (DataAlertSettingHandler.this) {
+                    mUpdateMode = updateMode;
+                    mUpdateTask.execute(context, dataAlertInfo, taskCallback);
+                }
             }
         });
     }
