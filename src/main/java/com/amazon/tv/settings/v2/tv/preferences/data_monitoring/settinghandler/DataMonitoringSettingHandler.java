@@ -52,11 +52,10 @@ public final class DataMonitoringSettingHandler implements SettingHandler {
         updateSettingAsync(context, enabled, updateMode, callback);
     }
 
-    public final void updateSettingAsync(final Context context, final String value, UpdateMode updateMode,
+    public final void updateSettingAsync(final Context context, final String value, final UpdateMode updateMode,
                                 final UpdateSettingCallback callback) {
-        // The mode is stored in a field read later on the executor thread, so overlapping calls
-        // share the last value.
-        mUpdateMode = updateMode;
+        // The mode is stored in the field on the executor thread, together with the task run that
+        // reads it.
         final UpdateTask.Callback taskCallback = new UpdateTask.Callback() {
             @Override
             public void onExecuteSuccess() {
@@ -76,7 +75,10 @@ public final class DataMonitoringSettingHandler implements SettingHandler {
         SettingHandlerThreadFactory.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                mUpdateTask.execute(context, value, taskCallback);
+                synchronized (DataMonitoringSettingHandler.this) {
+                    mUpdateMode = updateMode;
+                    mUpdateTask.execute(context, value, taskCallback);
+                }
             }
         });
     }
