@@ -6,6 +6,7 @@ import android.util.Log;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class APSCookiePreferenceSelectionActivity extends CookiePreferenceSelectionActivity {
@@ -19,8 +20,9 @@ public class APSCookiePreferenceSelectionActivity extends CookiePreferenceSelect
         if (startedFromAps()) {
             Context applicationContext = getApplicationContext();
             // A new single-thread executor is created on every APS resume to run the asynchronous
-            // write.
-            SecureSettingsHelper helper = new SecureSettingsHelper(applicationContext, Executors.newSingleThreadExecutor());
+            // write, and is shut down once the write has been handed to it.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            SecureSettingsHelper helper = new SecureSettingsHelper(applicationContext, executor);
             // Tell the system the consent modal is ready, once
             if (helper.readIntFromSettingsDb(0, "bootanim.real_home_ready") == 0) {
                 // The flag is written only while it still reads 0 (a missing value also reads as
@@ -28,6 +30,7 @@ public class APSCookiePreferenceSelectionActivity extends CookiePreferenceSelect
                 Log.i(CookieConsentUtils.TAG, "Notifying system that Cookie Consent modal is ready.");
                 helper.putIntAsync("bootanim.real_home_ready", 1, null);
             }
+            executor.shutdown();
         }
         // Runs after the flag check, so the parent's resume logic sees the flag already written or
         // scheduled.
