@@ -88,8 +88,8 @@ public final class CookieConsentUtils {
       Log.i(TAG, "Cookie Consent dependencies present (advertising ID, blackbird, dpc):" +
           cookieConsentAdvertisingId + ", " + cookieConsentBlackbird + ", " + cookieConsentDpc);
     } catch (PackageManager.NameNotFoundException e) {
-      // blackbird and dpcclient packages are expected to exist on the device.
-      throw new RuntimeException(e);
+      // A missing blackbird or dpcclient package leaves the dependencies unsatisfied.
+      Log.w(TAG, "Cookie Consent dependency package not found", e);
     }
     return supportCookieConsent;
   }
