@@ -48,13 +48,14 @@ public class CookiePreferenceSelectionActivity extends Activity {
     public Context mContext;
     public SettingHandler<String> mSettingHandler;
     /**
-     * Keys are lower-case, and the lookup lower-cases the stored country. "uk" is used here while
-     * the country list uses "GB".
+     * Keys are lower-case, and the lookup lower-cases the stored country. Both "uk" and "gb" map to
+     * the UK page, as the country list uses "GB".
      */
     public static final HashMap COR_TO_URL_RES_ID = new HashMap<String, Integer>();
     static {
         // Cookie Preference Management (CPM) webpages for Amazon locales.
         COR_TO_URL_RES_ID.put("uk", R.string.cookie_preference_mycd_url_cuk);
+        COR_TO_URL_RES_ID.put("gb", R.string.cookie_preference_mycd_url_cuk);
         COR_TO_URL_RES_ID.put("de", R.string.cookie_preference_mycd_url_cde);
         COR_TO_URL_RES_ID.put("es", R.string.cookie_preference_mycd_url_ces);
         COR_TO_URL_RES_ID.put("it", R.string.cookie_preference_mycd_url_cit);
