@@ -20,8 +20,8 @@ import com.amazon.tv.settings.v2.util.Utils;
 public final class AppUsageDataSettingHandler implements SettingHandler {
     public static final String TAG = Utils.getSafeTag(AppUsageDataSettingHandler.class.getSimpleName());
     /**
-     * Set by updateSettingAsync and read by the task on the executor thread; overlapping updates
-     * with different modes share this field.
+     * Set by each updateSettingAsync task on the executor thread, under the handler lock, just
+     * before it runs the update task that reads it.
      */
     public UpdateMode mUpdateMode;
 
@@ -75,7 +75,6 @@ public final class AppUsageDataSettingHandler implements SettingHandler {
     public final void updateSettingAsync(final Context context, final Object newValue, final UpdateMode updateMode,
                                    final UpdateSettingCallback updateSettingCallback) {
         final Integer newUploadEnabledValue = (Integer) newValue;
-        mUpdateMode = updateMode;
         UpdateTask.Callback taskCallback = new UpdateTask.Callback() {
 
             @Override
@@ -102,7 +101,10 @@ public final class AppUsageDataSettingHandler implements SettingHandler {
         SettingHandlerThreadFactory.EXECUTOR.execute(new Runnable() {
             @Override
             public final void run() {
-                mUpdateTask.execute(context, newUploadEnabledValue, taskCallback);
+                synchronized (AppUsageDataSettingHandler.this) {
+                    mUpdateMode = updateMode;
+                    mUpdateTask.execute(context, newUploadEnabledValue, taskCallback);
+                }
             }
         });
     }
