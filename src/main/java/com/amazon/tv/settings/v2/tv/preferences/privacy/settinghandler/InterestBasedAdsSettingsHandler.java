@@ -26,13 +26,12 @@ import java.util.concurrent.TimeUnit;
  */
 public final class InterestBasedAdsSettingsHandler implements SettingHandler {
     /**
-     * Replaced on every Streamline update, so overlapping updates share this field and a callback
-     * may act on a newer manager than its own.
+     * Replaced on every Streamline update; each callback acts on its own manager, not this field.
      */
     public AmazonAdIdManager mAmazonAdIdManager;
     /**
-     * Set by updateSettingAsync before the task runs and read later on the worker or connection
-     * thread, so a second update can change it before an earlier backup decision is made.
+     * Set under the handler lock just before the task runs and copied by the task at its start,
+     * so each update makes its backup decision with its own mode.
      */
     public UpdateMode mUpdateMode;
     public static final String TAG = Utils.getSafeTag("InterestBasedAdsSettingsHandler");
@@ -45,6 +44,7 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                     // The caller must pass a Boolean; any other type throws ClassCastException on
                     // the executor thread and no callback fires.
                     final Boolean enabled = (Boolean) input;
+                    final UpdateMode updateMode = mUpdateMode;
                     Log.i(TAG, "Update " + SettingKey.INTEREST_BASED_ADS.toString() + " to "
                                     + enabled);
 
@@ -53,9 +53,10 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                         // Create a CountDownLatch to wait for manager initialization
                         final CountDownLatch latch = new CountDownLatch(1);
                         // The constructor may call onConnected before it returns, before
-                        // mAmazonAdIdManager is assigned; the latch makes that callback wait until
+                        // manager[0] is assigned; the latch makes that callback wait until
                         // the assignment below and countDown have run.
-                        mAmazonAdIdManager = new AmazonAdIdManager(context, new AmazonAdIdManager.ServiceStateListener() {
+                        final AmazonAdIdManager[] manager = new AmazonAdIdManager[1];
+                        manager[0] = new AmazonAdIdManager(context, new AmazonAdIdManager.ServiceStateListener() {
                             @Override
                             public void onConnected() {
                                 // If onConnected runs synchronously inside the constructor on this
@@ -76,13 +77,13 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                                     return;
                                 }
                                 Log.i(TAG, "AmazonAdIdManager.onConnected; setting ad tracking");
-                                mAmazonAdIdManager.setAdvertisingTracking(enabled);
+                                manager[0].setAdvertisingTracking(enabled);
                                 // Success is reported before disconnecting and before the backup,
                                 // so the broadcast and caller callback precede both.
                                 callback.onExecuteSuccess();
-                                mAmazonAdIdManager.disconnectFromService();
+                                manager[0].disconnectFromService();
                                 // back up the new value unless it came from an easy upgrade restore
-                                if (mUpdateMode != UpdateMode.EASYUPGRADE) {
+                                if (updateMode != UpdateMode.EASYUPGRADE) {
                                     Log.i(TAG, "adverid calling EUBackupSettingsHelper.backupSetting");
                                     EUBackupSettingsHelper.backupSetting(
                                             "setting_interest_based_ads",
@@ -95,6 +96,7 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                                 Log.i(TAG, "AmazonAdIdManager.onDisconnected");
                             }
                         });
+                        mAmazonAdIdManager = manager[0];
                         // Released only after the constructor returns and the field is assigned,
                         // which is what onConnected waits for.
                         latch.countDown();
@@ -114,7 +116,7 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                             // which is the opposite of "interest based ads"
                             advertisingIdManager.setLimitAdTracking(!enabled);
                             // back up the new value unless it came from an easy upgrade restore
-                            if (mUpdateMode != UpdateMode.EASYUPGRADE) {
+                            if (updateMode != UpdateMode.EASYUPGRADE) {
                                 EUBackupSettingsHelper.backupSetting(
                                     "setting_interest_based_ads",
                                     enabled.toString(),
@@ -159,9 +161,8 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
     public void updateSettingAsync(
             Context context, Object input, UpdateMode updateMode, UpdateSettingCallback callback) {
         final Boolean enabled = (Boolean) input;
-        // Stored in a field rather than passed to the task, so it is shared by all in-flight
-        // updates on this handler.
-        mUpdateMode = updateMode;
+        // Stored in a field rather than passed to the task; it is set under the handler lock on
+        // the executor thread just before the task runs.
         UpdateTask.Callback updateTaskCallback =
                 new UpdateTask.Callback() {
                     @Override
@@ -186,6 +187,11 @@ public final class InterestBasedAdsSettingsHandler implements SettingHandler {
                 };
         // Runs off the caller's thread; the result arrives only through updateTaskCallback.
         SettingHandlerThreadFactory.EXECUTOR.execute(
-                () -> mUpdateTask.execute(context, enabled, updateTaskCallback));
+                () -> {
+                    synchronized (this) {
+                        mUpdateMode = updateMode;
+                        mUpdateTask.execute(context, enabled, updateTaskCallback);
+                    }
+                });
     }
 }
