@@ -19,8 +19,8 @@ import com.amazon.tv.settings.v2.util.Utils;
  */
 public final class MarketingSettingHandler implements SettingHandler {
     /**
-     * Set by updateSettingAsync and read later on the executor thread, so concurrent updates share
-     * one value.
+     * Set by each task queued from updateSettingAsync on the executor thread, just before that
+     * task's update runs.
      */
     public UpdateMode mUpdateMode;
     public final UpdateTask mUpdateTask =
@@ -84,7 +84,6 @@ public final class MarketingSettingHandler implements SettingHandler {
     public void updateSettingAsync(
             Context context, Object input, UpdateMode updateMode, UpdateSettingCallback callback) {
         Integer marketingEnabled = (Integer) input;
-        mUpdateMode = updateMode;
         UpdateTask.Callback updateTaskCallback =
                 new UpdateTask.Callback() {
                     @Override
@@ -109,7 +108,12 @@ public final class MarketingSettingHandler implements SettingHandler {
                 };
         // The write runs on the shared settings executor, off the caller's thread.
         SettingHandlerThreadFactory.EXECUTOR.execute(
-                () -> mUpdateTask.execute(context, marketingEnabled, updateTaskCallback));
+                () -> {
+                    synchronized (this) {
+                        mUpdateMode = updateMode;
+                        mUpdateTask.execute(context, marketingEnabled, updateTaskCallback);
+                    }
+                });
     }
 
     public static final String TAG = Utils.getSafeTag("MarketingSettingHandler");
