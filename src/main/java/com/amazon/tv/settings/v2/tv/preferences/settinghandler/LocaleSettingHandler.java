@@ -58,13 +58,14 @@ public final class LocaleSettingHandler implements SettingHandler {
     public void updateSettingAsync(Context context, Object setting, final UpdateMode updateMode,
                                    UpdateSettingCallback updateSettingCallback) {
         LocaleSetting settingVal = (LocaleSetting) setting;
-        // Shared across calls; a later call can change the mode before an earlier queued task
-        // reads it.
+        // The queued task runs on its own handler, which holds the mode of this call.
         mUpdateMode = updateMode;
+        LocaleSettingHandler taskHandler = new LocaleSettingHandler();
+        taskHandler.mUpdateMode = updateMode;
         UpdateTask.Callback callback = new LocaleUpdateCallback(updateSettingCallback);
 
         SettingHandlerThreadFactory.EXECUTOR.execute(
-                new LocaleUpdateRunnable(this, context, settingVal, callback));
+                new LocaleUpdateRunnable(taskHandler, context, settingVal, callback));
     }
 
     public UpdateMode mUpdateMode;
