@@ -133,7 +133,7 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
         public final void run() {
 
             // Either the drive was gone at onCreate or the core service has not connected within
-            // the 500 ms scheduling delay; both end as if formatting completed, without
+            // the 500 ms scheduling delay; both end with the format error dialog, without
             // formatting.
             if (null == mExternalStorage ||
                 null == mSettingsCoreService) {
@@ -146,7 +146,7 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
                             unbindService(mServiceConnection);
                         }
                         stopSelf();
-                        showFormatComplete();
+                        showDialog("com.amazon.tv.settings.usb.action.FORMAT_ERROR");
                     }
                 });
 
@@ -164,12 +164,27 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
             try {
                 Log.i(TAG, "Calling formatVolume from SettingsCore");
                 // formatVolume reports back through formatCallback; on RemoteException no callback
-                // comes, so the in-progress flag stays set and the progress dialog stays up.
+                // comes, so the error is handled in the catch block below.
                 mSettingsCoreService.formatVolume(mExternalStorage.getDiskId(),
                                                   mExternalStorage.getIsAdaptable(), formatCallback);
             } catch (RemoteException e) {
                 Log.e(TAG, "RemoteException occurred when calling "
                         + "SettingsCoreService.formatVolume");
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (null != mServiceConnection) {
+                            unbindService(mServiceConnection);
+                        }
+                        stopSelf();
+                        showDialog("com.amazon.tv.settings.usb.action.FORMAT_ERROR");
+                        if(DeviceInfo.getInstance().isUsbRegistrationSupported()) {
+                            mExternalStorageObserverImpl.mMediaEventHandler.mFormattingInProgress = false;
+                        } else {
+                            mExternalStorageObserverImpl.mFormattingInProgress = false;
+                        }
+                    }
+                });
             }
         }
     };
