@@ -75,8 +75,8 @@ public final class ExternalStorageObserverImpl implements ExternalStorageObserve
         if (!mFormattingInProgress) {
             UsbNotification.UsbNotificationType notificationType = UsbNotification.UsbNotificationType.USB_STORAGE_MOUNTED;
             if (DeviceInfo.getInstance().isUsbRegistrationSupported()) {
-                // A new single-thread executor is created on each mount and never shut down; the
-                // HDD port check runs off the calling thread.
+                // A new single-thread executor is created on each mount and shut down once its task
+                // is queued; the HDD port check runs off the calling thread.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
 
                 Runnable runnableTask = new Runnable() {
@@ -89,6 +89,7 @@ public final class ExternalStorageObserverImpl implements ExternalStorageObserve
                     }
                 };
                 executor.execute(runnableTask);
+                executor.shutdown();
             } else {
                 mUsbNotification.showNotification(mContext, mStorageHelper, notificationType);
             }
@@ -169,6 +170,7 @@ public final class ExternalStorageObserverImpl implements ExternalStorageObserve
                     }
                 };
                 executor.execute(runnableTask);
+                executor.shutdown();
             } else {
                 Intent activity = new Intent(mContext, FormatDriveActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(activity);
