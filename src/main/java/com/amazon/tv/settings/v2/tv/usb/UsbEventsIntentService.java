@@ -20,6 +20,7 @@ import java.util.Optional;
 public class UsbEventsIntentService extends JobIntentService {
     public static final String TAG = Utils.getSafeTag("UsbEventsIntentService");
     public IHddRegistrationService mUsbHddService;
+    private boolean mBindRequested;
     /**
      * The service field stays null until the bind completes, and is not cleared on disconnect.
      */
@@ -44,6 +45,7 @@ public class UsbEventsIntentService extends JobIntentService {
             if (intent.isPresent()) {
                 Log.d(TAG, "Binding to external hdd service service");
                 bindService(intent.get(), this.mUsbHddServiceConnection, 1);
+                this.mBindRequested = true;
                 return;
             }
             Log.e(TAG, "Could not find external hdd service to bind");
@@ -53,9 +55,9 @@ public class UsbEventsIntentService extends JobIntentService {
     public final void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "unbinding ExternalHddService");
-        // Unbinds only if the connection was established, since unbinding an unbound connection
+        // Unbinds only if a bind was requested, since unbinding an unbound connection
         // throws.
-        if (DeviceInfo.getInstance().isUsbRegistrationSupported() && this.mUsbHddService != null) {
+        if (this.mBindRequested) {
             unbindService(this.mUsbHddServiceConnection);
         }
     }
@@ -79,8 +81,11 @@ public class UsbEventsIntentService extends JobIntentService {
                 return;
             }
             try {
-                // Assumes the bind has completed; if the service is still null this throws rather
-                // than hitting the catch.
+                // Skips the query if the bind has not completed yet.
+                if (this.mUsbHddService == null) {
+                    Log.d(str, "hdd service not connected yet");
+                    return;
+                }
                 ConnectedHddInfo connectedInfo = this.mUsbHddService.getConnectedHddInfo();
                 Log.d(str, "got connectedInfo");
                 if (connectedInfo != null) {
