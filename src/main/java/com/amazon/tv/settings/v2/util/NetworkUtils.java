@@ -141,6 +141,7 @@ public final class NetworkUtils {
         boolean requestSucceeded = false;
         int responseCode = -1;
         do {
+            responseCode = -1;
             try {
                 Log.i(TAG, "Executing network request " + requestMethod + " " + requestURL + " - attempt: " + numRetries);
                 urlConnection = (HttpURLConnection) requestURL.openConnection();
