@@ -40,9 +40,9 @@ public final class WifiUtils {
     public final int findNetworkIdForSSID(String ssid) {
         List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
         for (WifiConfiguration config : configuredNetworks) {
-            // This assumes every configured SSID is wrapped in quotes. A shorter string throws.
+            // Quotes are stripped only when the configured SSID is wrapped in them.
             // Returns -1 when no network matches, and getConfiguredNetworks must not return null.
-            String configSsid = config.SSID.substring(1, config.SSID.length() - 1);
+            String configSsid = com.amazon.tv.settings.v2.Utils.removeDoubleQuotes(config.SSID);
             if (configSsid.equals(ssid)) {
                 return config.networkId;
             }
@@ -75,7 +75,7 @@ public final class WifiUtils {
         if ("<unknown ssid>".equals(ssid)) {
             return Optional.empty();
         }
-        // Strip the surrounding quotes.
-        return Optional.of(ssid.substring(1, ssid.length() - 1));
+        // Strip the surrounding quotes, if present.
+        return Optional.of(com.amazon.tv.settings.v2.Utils.removeDoubleQuotes(ssid));
     }
 }
