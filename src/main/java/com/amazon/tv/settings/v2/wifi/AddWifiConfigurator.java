@@ -326,8 +326,9 @@ public final class AddWifiConfigurator extends WifiConfigurator {
             final Context ctx = mContext;
             final ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             final WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-            // Any earlier check's handler or callback is not cleared here; cleanupConnectionCheck
+            // Any earlier check's handler and callback are cleared first; cleanupConnectionCheck
             // only affects the ones currently stored.
+            cleanupConnectionCheck();
             mConnectionHandler = new Handler(Looper.getMainLooper());
             final long startTime = System.currentTimeMillis();
             final long timeout = 6000;
