@@ -160,14 +160,14 @@ public final class ParcelVersioningUtil {
                     in.readList(list, classLoader);
                     return (T) list;
                 }
-                // Without a class loader the list is read as a size followed by creator-built
-                // items; a negative size gives null.
+                // Without a class loader the list is read as a size followed by tagged items loaded
+                // through the creator's class loader; a negative size gives null.
                 if (creator != null) {
                     int size = in.readInt();
                     if (size >= 0) {
                         ArrayList<Object> list = new ArrayList<>(size);
                         for (int i = 0; i < size; i++) {
-                            list.add(creator.createFromParcel(in));
+                            list.add(in.readValue(creator.getClass().getClassLoader()));
                         }
                         return (T) list;
                     }
@@ -244,10 +244,10 @@ public final class ParcelVersioningUtil {
                 in.readParcelable(RemoteViews.class.getClassLoader());
                 return;
             case PARCELABLE:
-                in.readParcelable(null);
+                in.readParcelable(ParcelVersioningUtil.class.getClassLoader());
                 return;
             case LIST:
-                in.readList(new ArrayList(), null);
+                in.readList(new ArrayList(), ParcelVersioningUtil.class.getClassLoader());
                 return;
             case LOCAL_TIME:
                 in.readInt();
