@@ -173,7 +173,8 @@ public class Layout {
             inner.add(getter);
             Layout layout = getter.get();
             if (layout != null) {
-                if (layout.mInitialItemIndex >= 0 && parent.mSelectedIndex < 0) {
+                if (layout.mInitialItemIndex >= 0 && !parent.mInitialItemApplied) {
+                    parent.mInitialItemApplied = true;
                     parent.mSelectedIndex = mLayoutRows.size() + layout.mInitialItemIndex;
                 }
                 for (LayoutTreeNode child : layout.mChildren) {
@@ -646,6 +647,8 @@ public class Layout {
     public static class Header extends LayoutTreeBranch {
         public Appearance mAppearance;
         public int mSelectedIndex;
+        /** A getter's initial item index has already set mSelectedIndex. */
+        boolean mInitialItemApplied;
         public boolean mShowReload;
         public View.OnClickListener mReloadListener;
         public SelectionGroup mSelectionGroup;
