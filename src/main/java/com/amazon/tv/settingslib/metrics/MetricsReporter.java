@@ -69,8 +69,8 @@ public class MetricsReporter {
                         event.addDataPoint(dataPoint);
                     }
                     boolean isDeviceLoggedIn = (directedId != null);
-                    // isEnabled can throw a RuntimeException on a lookup failure. That is not
-                    // caught here, so the event is not recorded.
+                    // isEnabled returns false on a lookup failure, so a signed-in account is
+                    // then reported as "authenticated".
                     boolean isAnonymous = isEnabled(directedId, appContext);
                     String userIdentity = "";
                     // "anonymous" is reported only for a signed-in account whose isAnonymous
@@ -173,8 +173,11 @@ public class MetricsReporter {
                     attrFuture.get()));
         } catch (MAPCallbackErrorException | InterruptedException | ExecutionException e) {
             Log.e(TAG, "Error retrieving anonymous account status", e);
-            // Lookup failures become unchecked exceptions, which stop the calling task.
-            throw new RuntimeException(e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            // A lookup failure is logged and treated as not anonymous.
+            return false;
         }
     }
 
