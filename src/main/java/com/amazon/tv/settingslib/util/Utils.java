@@ -21,7 +21,8 @@ public final class Utils {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(resId, typedValue, true);
-        // The resolved data is passed on as a resource id to getDimensionPixelSize.
-        return context.getResources().getDimensionPixelSize(typedValue.data);
+        // The resolved data is a packed dimension, converted to pixels with the display metrics.
+        return TypedValue.complexToDimensionPixelSize(typedValue.data,
+                context.getResources().getDisplayMetrics());
     }
 }
