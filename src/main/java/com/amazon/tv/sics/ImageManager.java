@@ -280,7 +280,7 @@ public class ImageManager implements ISicsObserver {
     private void refreshImageDisplay(IFileIdentifier iFileIdentifier) {
         ImageData imageData = this.mImageData.get(iFileIdentifier);
         if (imageData != null) {
-            Iterator<ImageManagerObserver> it = imageData.observers.iterator();
+            Iterator<ImageManagerObserver> it = new ArrayList<ImageManagerObserver>(imageData.observers).iterator();
             while (it.hasNext()) {
                 it.next().refreshImageDisplay();
             }
@@ -373,6 +373,9 @@ public class ImageManager implements ISicsObserver {
             }
             return;
         }
+        if (sicsImage == null) {
+            return;
+        }
         ImageData imageData = this.mImageData.get(iFileIdentifier);
         // Timing starts only for HIGH-priority network loads of an image that is not yet loaded;
         // names starting with "/" are taken as local paths.
@@ -428,13 +431,13 @@ public class ImageManager implements ISicsObserver {
             return;
         }
         ISicsImage sicsImage = getSicsImage(iFileIdentifier);
-        String filename = sicsImage.getFileIdentifier().getFilename();
+        String filename = iFileIdentifier.getFilename();
         if (this.mPendingResourceImages.containsKey(filename)) {
             this.mPendingResourceImages.remove(filename);
             return;
         }
         // Keep the downloaded file but drop the decoded image
-        if (sicsImage.getImageState(SicsOperationProgress.Current) == SicsImageState.Available) {
+        if (sicsImage != null && sicsImage.getImageState(SicsOperationProgress.Current) == SicsImageState.Available) {
             // Priority 0 is the lowest, the same value getPriorityFromServiceRequestPriority gives
             // for priorities other than HIGH and MEDIUM.
             setImageRequest(sicsImage, SicsImageState.Downloaded, 0L);
