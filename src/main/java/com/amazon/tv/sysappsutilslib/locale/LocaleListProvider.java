@@ -87,8 +87,8 @@ public final class LocaleListProvider {
     private final static String TAG = "LocaleListProvider";
 
     /**
-     * This is a static list filled by every config-driven constructor. A second instance appends
-     * the same keys again, so the list can hold duplicates.
+     * This is a static list filled by every config-driven constructor. Each instance clears it
+     * before refilling it, so the same keys are not appended twice.
      */
     public static final ArrayList<Locale> LOCALE_LIST = new ArrayList<Locale>();
 
@@ -115,6 +115,7 @@ public final class LocaleListProvider {
             Log.i(TAG, "Using ACS Config-driven locales");
             String[] localeKeys = context.getResources().getStringArray(R.array.LOCALE_LIST_ALL);
             HashMap<Locale, LocaleItemResource> resourceMap = new HashMap<>();
+            LOCALE_LIST.clear();
             for (String localeKey : localeKeys) {
                 LocalePageTextProvider.addLocaleToResourceMap(context, localeKey, LOCALE_LIST, resourceMap);
             }
@@ -660,7 +661,9 @@ public final class LocaleListProvider {
              LocaleSetting localeSetting = LocaleSetting.builder().primaryLocale(pseudoLocale).build();
              LocaleInfo localeInfo =
              LocaleUtils.getLocaleInfo(context, mAlexaSupportedLocalesInfo, localeSetting, mMetricNameFormat);
-             allLocales.add(localeInfo);
+             if (getIndexOfLocale(pseudoLocale, allLocales) == -1) {
+                 allLocales.add(localeInfo);
+             }
         }
         return allLocales;
     }
