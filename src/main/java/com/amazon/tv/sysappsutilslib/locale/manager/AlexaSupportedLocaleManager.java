@@ -40,11 +40,12 @@ public final class AlexaSupportedLocaleManager extends BaseContentObserver<Alexa
         AlexaSupportedLocaleInfo value = null;
         final String[] projection = new String[]{"alexa_supported_locales"};
         Cursor c = null;
+        ContentProviderClient vizziniClient = null;
 
         try {
             // An unstable client lets a crash in the provider process surface here as an exception
             // instead of bringing down this process.
-            final ContentProviderClient vizziniClient = mContentResolver
+            vizziniClient = mContentResolver
                 .acquireUnstableContentProviderClient(getContentUri());
 
             if (vizziniClient == null) {
@@ -82,6 +83,9 @@ public final class AlexaSupportedLocaleManager extends BaseContentObserver<Alexa
             // The cursor is closed on every path, including the early returns and exceptions.
             if (c != null) {
                 c.close();
+            }
+            if (vizziniClient != null) {
+                vizziniClient.release();
             }
         }
 
