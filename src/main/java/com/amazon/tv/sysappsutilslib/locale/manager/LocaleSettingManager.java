@@ -53,9 +53,10 @@ public final class LocaleSettingManager extends BaseContentObserver<LocaleSettin
             "requested_secondary_locales"
         };
         Cursor c = null;
+        ContentProviderClient vizziniClient = null;
 
         try {
-            final ContentProviderClient vizziniClient = mContentResolver
+            vizziniClient = mContentResolver
                 .acquireUnstableContentProviderClient(getContentUri());
 
             if (vizziniClient == null) {
@@ -99,6 +100,9 @@ public final class LocaleSettingManager extends BaseContentObserver<LocaleSettin
         } finally {
             if (c != null) {
                 c.close();
+            }
+            if (vizziniClient != null) {
+                vizziniClient.release();
             }
         }
 
@@ -158,8 +162,9 @@ public final class LocaleSettingManager extends BaseContentObserver<LocaleSettin
         // Returns true only when the provider reports at least one updated row. An unavailable
         // provider, zero rows, or any exception all give false.
         boolean isLocaleUpdated = false;
+        ContentProviderClient vizziniClient = null;
         try {
-            final ContentProviderClient vizziniClient = mContentResolver
+            vizziniClient = mContentResolver
                 .acquireUnstableContentProviderClient(getContentUri());
 
             if (vizziniClient == null) {
@@ -187,6 +192,10 @@ public final class LocaleSettingManager extends BaseContentObserver<LocaleSettin
             LauncherLibrary.e(TAG, "RemoteException occured querying to content provider - " + e);
         } catch (Exception e) {
             LauncherLibrary.wtf(TAG, "Unknown exception occured - " + e);
+        } finally {
+            if (vizziniClient != null) {
+                vizziniClient.release();
+            }
         }
         return isLocaleUpdated;
     }
