@@ -38,8 +38,8 @@ public abstract class BaseContentObserver<T> {
             getClass().getSimpleName().substring(0, 23) :
             getClass().getSimpleName();
     /**
-     * Guarded by this object's monitor only when adding; listeners are never removed, and
-     * ListenerNotifier iterates the list on the UI thread without taking that lock.
+     * Guarded by this object's monitor; ListenerNotifier copies the list under that lock and
+     * notifies the copy on the UI thread.
      */
     public final ArrayList<ContentChangedListener<T>> mListeners = new ArrayList<>();
     public final ContentResolver mContentResolver;

@@ -21,7 +21,11 @@ final class ListenerNotifier implements Runnable {
         Log.i(observer.mTag, "Informing listeners about content changes");
         // Reads mCachedValue at run time rather than when posted, so a later fetch may already
         // have replaced it.
-        for (Object listener : observer.mListeners) {
+        Object[] listeners;
+        synchronized (observer) {
+            listeners = observer.mListeners.toArray();
+        }
+        for (Object listener : listeners) {
             ((BaseContentObserver.ContentChangedListener) listener).onNewValue(observer.mCachedValue);
         }
     }
