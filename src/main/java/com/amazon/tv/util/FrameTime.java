@@ -69,9 +69,9 @@ public final class FrameTime implements Lifecycle, ObjectConstructor {
     public Long getInstanceId(final Object cv) {
         final ContentValues cvv = (ContentValues) cv;
         final ObjectWriter writer = CardContentValueUtils.EXTRAS_WRITER;
-        // Unboxing throws NullPointerException when "instance_id" is missing or not convertible to
+        // Returns null when "instance_id" is missing or not convertible to
         // a long.
-        return cvv.getAsLong("instance_id").longValue();
+        return cvv.getAsLong("instance_id");
     }
 
     @Override
