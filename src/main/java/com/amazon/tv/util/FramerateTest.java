@@ -123,10 +123,12 @@ public final class FramerateTest
         @Override
         public void run()
         {
+            Process process = null;
+            BufferedReader reader = null;
             try
             {
-                Process process = Runtime.getRuntime().exec("adb logcat");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                process = Runtime.getRuntime().exec("adb logcat");
+                reader = new BufferedReader(new InputStreamReader(
                         process.getInputStream()), 10 * 1024);
 
                 // The interrupt flag is checked only between reads. After report() interrupts,
@@ -144,6 +146,20 @@ public final class FramerateTest
             } catch(Exception e)
             {
                 Log.e("FramerateTest", "Logcat monitor exception: " + e.getMessage());
+            } finally
+            {
+                if(process != null)
+                    process.destroy();
+                if(reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    } catch(IOException e)
+                    {
+                        Log.e("FramerateTest", "Failed to close logcat reader: " + e.getMessage());
+                    }
+                }
             }
         }
     }
@@ -232,13 +248,18 @@ public final class FramerateTest
                 // Passing false truncates, so an earlier file with the same counter value is
                 // overwritten.
                 FileWriter writer = new FileWriter(csvFile, false);
-                // Row numbers start at 0 and match each frame's position in mFrames.
-                int format = 0;
-                for(FrameData frame : mFrames)
+                try
                 {
-                    writer.append(frame.printCsv(format++));
+                    // Row numbers start at 0 and match each frame's position in mFrames.
+                    int format = 0;
+                    for(FrameData frame : mFrames)
+                    {
+                        writer.append(frame.printCsv(format++));
+                    }
+                } finally
+                {
+                    writer.close();
                 }
-                writer.close();
             } catch(IOException e)
             {
                 Log.e("FramerateTest", "Couldn't write FramerateTest_" + sReportCounter + ".csv: "
