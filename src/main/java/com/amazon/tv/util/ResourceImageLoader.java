@@ -163,8 +163,8 @@ public class ResourceImageLoader {
 
         @Override
         protected final void onPostExecute(Object o) {
-            // Runs on the main thread and marks the path ready whether or not the copy succeeded.
-            mRegisteredImages.get(mPath).ready = true;
+            // Runs on the main thread and marks the path ready only if the file exists.
+            mRegisteredImages.get(mPath).ready = new File(mPath).isFile();
             Set<Callback> requests = mRequests.remove(mPath);
             for (Callback callback : requests) {
             }
