@@ -180,6 +180,11 @@ public final class FocusedShimmerGradient {
         }
     }
 
+    // The translation animator sets "XTranslation" by name, through this setter.
+    public final void setXTranslation(float xTranslation) {
+        this.mXTranslation = xTranslation;
+    }
+
     public final void setupGradientMatrix() {
         Matrix matrix = this.mMatrix;
         this.mGradient.getLocalMatrix(matrix);
