@@ -78,6 +78,9 @@ public class IconTextView extends FontableTextView {
     // Replaces every "[KEY]" whose KEY is in sIconMap with the matching drawable
     @Override
     public final void setText(CharSequence text, final TextView.BufferType bufferType) {
+        if (text == null) {
+            text = "";
+        }
         final SpannableString spannable = new SpannableString(text);
         final String string = text.toString();
         int start = 0;
