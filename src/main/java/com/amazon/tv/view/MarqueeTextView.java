@@ -130,11 +130,6 @@ public class MarqueeTextView extends FontableTextView
                     }
                     this.mXPos = 0.0f;
                 }
-                // Counts one cycle down each time a cycle begins; at zero no further redraw is
-                // scheduled.
-                if (this.mRepeatLimit > 0) {
-                    this.mRepeatLimit -= 1;
-                }
                 shader = this.mRightEdgeFadeShader;
                 // Enters the pause state; the redraw below is delayed by the pause time.
                 this.mScrollState = 3;
@@ -152,9 +147,9 @@ public class MarqueeTextView extends FontableTextView
                 final float secondTextPos = this.getSecondTextPos();
                 final float step = elapsedMillis * this.mPixelsPerSec / 1000.0f;
                 float distance;
-                // 240 is a fixed threshold, not mEaseOutWidth, so changing that setting does not
-                // move the point where easing starts.
-                if (secondTextPos < 240.0f) {
+                // mEaseOutWidth is the threshold, so changing that setting moves the point where
+                // easing starts.
+                if (secondTextPos < this.mEaseOutWidth) {
                     // Near the end of a cycle the decelerating animation drives the movement
                     final float update = this.mEaseAnimation.update();
                     distance = update - this.mEasePosition;
@@ -162,7 +157,7 @@ public class MarqueeTextView extends FontableTextView
                 }
                 else {
                     distance = step;
-                    if (secondTextPos - step < 240.0f) {
+                    if (secondTextPos - step < this.mEaseOutWidth) {
                         // Easing starts from the distance still to travel, so the trailing copy
                         // comes to rest at the start position.
                         this.mEaseAnimation = Decelerate.transition(secondTextPos - step - this.getPaddingRight(), this.mPixelsPerSec);
@@ -175,6 +170,11 @@ public class MarqueeTextView extends FontableTextView
                 // When easing ends the first copy restarts at the start position, which matches
                 // where the trailing copy stopped, so the loop looks seamless.
                 if (this.mEaseAnimation != null && this.mEaseAnimation.isComplete()) {
+                    // Counts one cycle down each time a cycle ends; at zero no further redraw is
+                    // scheduled.
+                    if (this.mRepeatLimit > 0) {
+                        this.mRepeatLimit -= 1;
+                    }
                     this.mXPos = 0.0f;
                     this.mScrollState = 2;
                     this.mEaseAnimation = null;
@@ -204,7 +204,7 @@ public class MarqueeTextView extends FontableTextView
             if (this.mXPos < -this.mScrollSpacing) {
                 // The trailing copy is translated separately, so its gradient needs its own offset
                 // to line up with the view edges.
-                mShaderMatrix.setTranslate(-secondTextOffset - this.mXPos - this.getPaddingRight(), 0.0f);
+                mShaderMatrix.setTranslate(-secondTextOffset - this.mXPos - left, 0.0f);
                 this.mRightEdgeFadeShader.setLocalMatrix(mShaderMatrix);
                 this.getPaint().setShader(this.mRightEdgeFadeShader);
                 canvas.translate(secondTextOffset, 0.0f);
