@@ -59,7 +59,8 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
         mBodyText.setGravity(51);
         // Reapplying the body's own max lines makes the body hold one line fewer, reserving the
         // last line for the footer.
-        setMaxLines(mBodyText.getMaxLines());
+        // A body with no max lines keeps this view's default mMaxLines instead.
+        setMaxLines(mBodyText.getMaxLines() == Integer.MAX_VALUE ? mMaxLines : mBodyText.getMaxLines());
         mGuillemetMargin = (int) getResources().getDimension(R.dimen.mini_detail_guillemet_margin);
         mFooterText = new FontableTextView(context, attrs);
         mFooterText.setSingleLine();
