@@ -875,6 +875,7 @@ public class MiniDetailsView extends FrameLayoutLTR implements IMiniDetailsView 
             shouldSetRuntime = true;
         } else {
             shouldSetRuntime = false;
+            PseudoVisibilityUtils.setViewIsVisible(mRuntimeText, false);
         }
 
         // If we should set runtime then we set text and show the field
