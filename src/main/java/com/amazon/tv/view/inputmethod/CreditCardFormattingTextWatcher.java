@@ -72,6 +72,13 @@ public final class CreditCardFormattingTextWatcher implements TextWatcher {
                 }
                 if (cardType != -1) {
                     int[] groups = CREDIT_CARD_FORMAT_DIGITS_COUNT[cardType];
+                    // A prefix longer than the first group is only recognised once that group has
+                    // already filled; split the ungrouped digits at the first group size now.
+                    if (digitsInGroup > groups[groupIndex]) {
+                        formatted = formatted.substring(0, groups[groupIndex]) + " " + formatted.substring(groups[groupIndex]);
+                        digitsInGroup -= groups[groupIndex];
+                        groupIndex++;
+                    }
                     // A space is added only when the next digit arrives, so a full group never
                     // ends in a trailing space.
                     if (digitsInGroup == groups[groupIndex]) {
