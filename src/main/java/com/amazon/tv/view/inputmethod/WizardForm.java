@@ -107,15 +107,17 @@ public final class WizardForm implements TextView.OnEditorActionListener {
         if (optionNextField == null) {
             optionNextField = wizardField.mNextField;
         }
-        // A field that names itself as next is treated as the last field, so the walk cannot loop
-        // on it.
-        if (optionNextField == null || wizardField == optionNextField) {
+        // A field that names itself as next, or leads to a field already passed, is treated as the
+        // last field, so the walk cannot loop on it.
+        if (optionNextField == null || wizardField == optionNextField || optionNextField.mVisited) {
+            clearVisitedFields();
             defineLookBackFieldNumbers(1, wizardField);
         } else {
+            wizardField.mVisited = true;
             defineLookBackFieldNumbers(optionNextField);
         }
-        // Both overloads set mVisited, so every flag is reset only here, once the whole chain has
-        // been numbered.
+        // Both overloads set mVisited, so the flags are reset before the back walk and again once
+        // the whole chain has been numbered.
         clearVisitedFields();
     }
 
@@ -168,7 +170,8 @@ public final class WizardForm implements TextView.OnEditorActionListener {
      * branch that has a following field, gets the default action label.
      */
     public final void defineFieldActionLabel(WizardField wizardField) {
-        if (this.mDefaultActionLabel != null) {
+        // A field met again on a looping chain ends the walk, so the walk cannot recurse forever.
+        if (this.mDefaultActionLabel != null && !wizardField.mVisited) {
             if (wizardField.mNextField == null) {
                 int length = wizardField.mOptions != null ? wizardField.mOptions.length : 0;
                 boolean found = false;
@@ -176,7 +179,9 @@ public final class WizardForm implements TextView.OnEditorActionListener {
                 while (i < length && !found) {
                     WizardField optionNextField = wizardField.getOptionNextField(i);
                     if (optionNextField != null) {
+                        wizardField.mVisited = true;
                         defineFieldActionLabel(optionNextField);
+                        clearVisitedFields();
                         found = true;
                     }
                     i++;
@@ -191,7 +196,9 @@ public final class WizardForm implements TextView.OnEditorActionListener {
                 }
                 return;
             }
+            wizardField.mVisited = true;
             defineFieldActionLabel(wizardField.mNextField);
+            clearVisitedFields();
         }
     }
 
