@@ -23,9 +23,9 @@ public final class InvalidWeblabName implements IMobileWeblab {
     public final MobileWeblabTreatmentAndTriggerResult getTreatmentAndRecordTrigger() throws
             RejectedExecutionException {
         String result = validation.mInvalidWeblabsAndTheirLock.get(weblabName);
-        // Throws NullPointerException if the name was never recorded as invalid, because get
-        // returns null.
-        if (result.equals("")) {
+        // get returns null if the name was never recorded as invalid; the initial attributes
+        // are used then as well.
+        if (result == null || result.equals("")) {
             result = validation.mInitialAttributes.getWeblabs().get(weblabName);
         }
         return new MobileWeblabTreatmentAndTriggerResult(result, resultFuture);
