@@ -50,9 +50,9 @@ public final class BytesUtils {
             int remainingBytesNum = 0;
             int dataIndex = start;
 
-            // The match restarts at 0 on a mismatch without stepping back. A partial prefix
-            // overlap can therefore hide a match: "aab" is missed in "aaab".
-            while (dataIndex < length) {
+            // On a mismatch the match restarts at 0 from the byte after the first byte of the
+            // partial match, so a partial prefix overlap cannot hide a match: "aab" is found in "aaab".
+            while (dataIndex <= length) {
                 if (pattern[remainingBytesNum] == data[dataIndex]) {
                     if (remainingBytesNum == (patternLen -1)) {
                         // With start index s and pattern length 3 matched ending at 10, this gives
@@ -63,7 +63,7 @@ public final class BytesUtils {
                     remainingBytesNum++;
                     dataIndex++;
                 } else {
-                    dataIndex++;
+                    dataIndex = dataIndex - remainingBytesNum + 1;
                     remainingBytesNum = 0;
                 }
             }
@@ -105,7 +105,7 @@ public final class BytesUtils {
             throw new JSONException("Value not found");
         }
         // Both ends are inclusive. An empty value "" gives {13, 12}, which getStringFromRange then
-        // rejects because start is greater than end.
+        // reads as an empty string.
         return new int[]{startIndex, endIndex - 1};
     }
 
@@ -117,7 +117,8 @@ public final class BytesUtils {
      * @throws JSONException If the range is invalid for the data
      */
     public static String getStringFromRange(final byte[] data, final int[] range) throws JSONException {
-        if (data == null || range.length != 2 || isOutOfBounds(range[0], data, range[1])) {
+        if (data == null || range.length != 2 || range[1] < range[0] - 1
+                || isOutOfBounds(range[0], data, Math.max(range[0], range[1]))) {
             throw new JSONException("Index out of bounds");
         }
         // range[1] is inclusive, hence the +1. Bytes are decoded with the platform default
