@@ -6,6 +6,7 @@ import com.amazon.weblab.mobile.model.TreatmentAssignment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,7 +76,7 @@ public class FileStorage implements IStorage {
         if (!mFile.exists()) {
             throw new IOException();
         }
-        final StringBuilder sb = new StringBuilder();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         BufferedInputStream is = null;
         String content;
         try {
@@ -83,11 +84,11 @@ public class FileStorage implements IStorage {
             final byte[] buffer = new byte[8192];
             int byteRead;
             while ((byteRead = is.read(buffer, 0, buffer.length)) != -1) {
-                // Each chunk is decoded on its own. A multi-byte UTF-8 character split across an
-                // 8192 byte boundary is not rejoined correctly.
-                sb.append(new String(buffer, 0, byteRead, UTF8_CHARSET));
+                // Bytes are collected first and decoded once, so a multi-byte UTF-8 character
+                // split across an 8192 byte boundary is rejoined correctly.
+                bytes.write(buffer, 0, byteRead);
             }
-            content = sb.toString();
+            content = new String(bytes.toByteArray(), UTF8_CHARSET);
 
         } finally {
             if (is != null) {
@@ -150,11 +151,11 @@ public class FileStorage implements IStorage {
      */
     public final void writeBackupFile(String entitiesJson) throws IOException {
         OutputStream os = null;
+        // The data is written to a side file and then renamed over the backup. A failed write
+        // then leaves the old backup untouched. The hash of the current time only varies the
+        // temporary name.
+        final File tmpFile = new File(mDirectory, mFile.getName() + Calendar.getInstance().getTime().hashCode() + ".tmp");
         try {
-            // The data is written to a side file and then renamed over the backup. A failed write
-            // then leaves the old backup untouched. The hash of the current time only varies the
-            // temporary name.
-            final File tmpFile = new File(mDirectory, mFile.getName() + Calendar.getInstance().getTime().hashCode() + ".tmp");
             final FileOutputStream fos = new FileOutputStream(tmpFile);
             os = new BufferedOutputStream(fos);
             os.write(entitiesJson.getBytes(UTF8_CHARSET));
@@ -165,8 +166,14 @@ public class FileStorage implements IStorage {
                 throw new IOException("Cannot rename the temporary file to backup file.");
             }
         } finally {
-            if (os != null) {
-                os.close();
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                if (tmpFile.exists()) {
+                    tmpFile.delete();
+                }
             }
         }
     }

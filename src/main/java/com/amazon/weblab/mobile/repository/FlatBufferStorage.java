@@ -153,6 +153,10 @@ public final class FlatBufferStorage extends FileStorage {
             if (!tmpFile.renameTo(mFile)) {
                 throw new IOException("Cannot rename the temporary file to backup file.");
             }
+        } finally {
+            if (tmpFile.exists()) {
+                tmpFile.delete();
+            }
         }
 
     }
