@@ -194,6 +194,11 @@ public final class MobileWeblabClientAttributes implements IMobileWeblabClientAt
         // The platform count, the size check and the put must happen as one step; otherwise two
         // threads could both pass the limit check and insert past it.
         synchronized (this) {
+            if (this.mWeblabs.containsKey(name)) {
+                this.mWeblabs.put(name, value);
+                return;
+            }
+
             boolean found = false;
             for (PlatformWeblabs weblab : PlatformWeblabs.values()) {
                 if (weblab.mWeblabName.equals(name)) {
