@@ -98,7 +98,7 @@ public final class MobileWeblabRuntimeConfiguration implements IMobileWeblabRunt
             return config.mDirectory.equals(this.mDirectory)
                     && AVSEventResultEnums.equals(config.mEndpoint, this.mEndpoint)
                     && config.mMaxDegree == this.mMaxDegree && config.mRetries == this.mRetries
-                    && config.mTtl.equals(this.mTtl)
+                    && (config.mTtl == null ? this.mTtl == null : config.mTtl.equals(this.mTtl))
                     && AVSEventResultEnums.equals(config.mUpdatePolicy, this.mUpdatePolicy)
                     && config.mCleanUpAtInit == this.mCleanUpAtInit && config.mUpdateAtInit == this.mUpdateAtInit
                     && config.mRepositoryType == this.mRepositoryType;
