@@ -3,6 +3,7 @@ package com.amazon.tv.settings.v2.tv.preferences.privacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -97,6 +98,15 @@ public class PrivacySettingLayoutTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, awaitSecure("usage_metrics_marketing_enabled", 0));
+    }
+
+    /** A device without the blackbird and DPC client apps: the cookie consent check finds it unsupported. */
+    @Test
+    public void opensWithoutTheCookieConsentApps() {
+        shadowOf(ScreenHost.app().getPackageManager()).removePackage("com.amazon.kso.blackbird");
+        shadowOf(ScreenHost.app().getPackageManager()).removePackage("com.amazon.dpcclient");
+        mActivity = ScreenHost.start(PreferencesActivity.class, new Intent("com.amazon.device.settings.action.PRIVACY_SETTINGS"));
+        assertTrue(ScreenHost.texts(mActivity).contains("Interest-based Ads"));
     }
 
     @Test
