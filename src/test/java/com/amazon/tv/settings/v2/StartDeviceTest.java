@@ -228,6 +228,8 @@ public class StartDeviceTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Start.device(app);
         Start start = new Start();
+        UsbDrive.usb(Arrays.asList("mount")); // the drive it formats, through the settings core
+        com.amazon.tv.settings.v2.tv.applications.ScreenHost.bindCore();
         start.service("start", new Intent().setClassName(app, com.amazon.tv.settings.v2.tv.usb.ExternalStorageFormatter.class.getName()));
         start.serviceWork(1100);
         List<String> shown = new ArrayList<>();
