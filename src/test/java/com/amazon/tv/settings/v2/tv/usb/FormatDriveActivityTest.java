@@ -82,6 +82,16 @@ public class FormatDriveActivityTest {
     }
 
     @Test
+    public void withoutADriveTheFormatterReportsAnError() throws Exception {
+        SettingsApplication.sInstance.mExternalStorageObserver.mExternalStorage = null;
+        Robolectric.buildService(ExternalStorageFormatter.class).create().startCommand(0, 1);
+        assertEquals("com.amazon.tv.settings.usb.action.FORMAT_IN_PROGRESS", shadowOf(mApp).getNextStartedActivity().getAction());
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.amazon.tv.settings.usb.action.FORMAT_ERROR", shadowOf(mApp).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aFailedFormatPointsToTheHelp() {
         Robolectric.buildActivity(FormatDialogActivity.class,
                 new Intent("com.amazon.tv.settings.usb.action.FORMAT_ERROR")).setup();
