@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,17 @@ public class UsbEventsReceiverTest {
         assertEquals(0, queuedJobs());
         new UsbEventsReceiver().onReceive(mApp, new Intent("android.os.storage.action.DISK_SCANNED"));
         assertEquals(1, queuedJobs());
+    }
+
+    @Test
+    public void aDiskScannedBeforeTheHddServiceConnectsIsHandled() {
+        shadowOf(mApp.getPackageManager()).setSystemFeature("com.amazon.capability.usb_registration_support", true);
+        shadowOf(mApp.getPackageManager()).setSystemFeature(
+                "com.amazon.capability.feature_usb_hybrid_ports_supported", true);
+        android.provider.Settings.Secure.putInt(mApp.getContentResolver(), "user_setup_complete", 1);
+        UsbEventsIntentService service = Robolectric.buildService(UsbEventsIntentService.class).create().get();
+        service.onHandleWork(new Intent("android.os.storage.action.DISK_SCANNED"));
+        assertEquals(0, shadowOf(mApp).getBroadcastIntents().size());
     }
 
     @Test
