@@ -3,6 +3,7 @@ package com.amazon.tv.settings.v2.tv.preferences.data_monitoring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.tv.settings.core.ISettingsCoreService;
 
 import com.amazon.tv.settings.v2.tv.preferences.data_monitoring.settinghandler.VideoQualitySettingHandler;
 
@@ -19,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Data monitoring, opened by its actions: the on/off switch and the video quality choice. */
@@ -74,5 +84,42 @@ public class DataMonitoringActivityTest {
         VideoQualitySettingHandler handler = new VideoQualitySettingHandler();
         await(() -> Integer.valueOf(202).equals(handler.getSetting(mContext)));
         assertEquals(202, handler.getSetting(mContext));
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void appUsageFetchedWhilePausedIsShownOnResume() throws Exception {
+        Settings.Global.putString(mContext.getContentResolver(), "DATA_MONITORING_ENABLED", "1");
+        ActivityController<DataMonitoringActivity> controller = Robolectric.buildActivity(
+                DataMonitoringActivity.class,
+                new Intent("com.amazon.device.settings.action.APP_USAGE")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataMonitoringActivity activity = controller.get();
+        activity.mDataAlertAndAppUsageHandler.mCoreService = (ISettingsCoreService) Proxy.newProxyInstance(
+                ISettingsCoreService.class.getClassLoader(), new Class<?>[] {ISettingsCoreService.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "getTotalUsageBytesInBytesForCurrentMonth" -> 5000000L;
+                    case "getTotalUsageBytesInBytesForPreviousMonth",
+                            "getAppUsageBytesForCurrentMonth", "getAppUsageBytesForPreviousMonth" -> 0L;
+                    default -> null;
+                });
+        controller.pause();
+        activity.mAppUsageLayoutGetter.get();
+        await(() -> !activity.mDataUsageItems.isEmpty());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Other apps"));
     }
 }
