@@ -32,7 +32,7 @@ public class StoreModeInitReceiverTest {
         WorkManager.initialize(mApp, new Configuration.Builder().build());
     }
 
-    private int receive(String action, int storeMode, int before) throws InterruptedException {
+    private int receive(String action, int storeMode, int before) throws Exception {
         Settings.Global.putInt(mApp.getContentResolver(), "store_mode_v2_enabled", storeMode);
         Settings.Secure.putInt(mApp.getContentResolver(), "USAGE_METRICS_UPLOAD_ENABLED", before);
         mApp.sendBroadcast(new Intent(action));
@@ -42,6 +42,16 @@ public class StoreModeInitReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        // The worker queues the other privacy updates too; they end within this test, not in the next one's setup.
+        java.util.concurrent.ThreadPoolExecutor pool = com.amazon.tv.settings.v2.settinghandler.SettingHandlerThreadFactory.EXECUTOR;
+        while (System.currentTimeMillis() < end + 5000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || !WorkManager.getInstance(mApp).getWorkInfosByTag(
+                        com.amazon.tv.settings.v2.tv.preferences.privacy.PrivacySettingChangeWorker.class.getName())
+                        .get().stream().allMatch(info -> info.getState().isFinished()))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return Settings.Secure.getInt(mApp.getContentResolver(), "USAGE_METRICS_UPLOAD_ENABLED", -1);
     }
 
