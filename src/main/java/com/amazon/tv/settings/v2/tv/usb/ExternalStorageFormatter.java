@@ -141,12 +141,7 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
                 mUiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-
-                        if (null != mServiceConnection) {
-                            unbindService(mServiceConnection);
-                        }
-                        stopSelf();
-                        showDialog("com.amazon.tv.settings.usb.action.FORMAT_ERROR");
+                        endWithFormatError();
                     }
                 });
 
@@ -173,11 +168,7 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
                 mUiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (null != mServiceConnection) {
-                            unbindService(mServiceConnection);
-                        }
-                        stopSelf();
-                        showDialog("com.amazon.tv.settings.usb.action.FORMAT_ERROR");
+                        endWithFormatError();
                         if(DeviceInfo.getInstance().isUsbRegistrationSupported()) {
                             mExternalStorageObserverImpl.mMediaEventHandler.mFormattingInProgress = false;
                         } else {
@@ -188,6 +179,15 @@ public class ExternalStorageFormatter extends Service implements DialogInterface
             }
         }
     };
+
+    /** Unbinds from the core service, stops this service and shows the format error dialog. */
+    private void endWithFormatError() {
+        if (null != mServiceConnection) {
+            unbindService(mServiceConnection);
+        }
+        stopSelf();
+        showDialog("com.amazon.tv.settings.usb.action.FORMAT_ERROR");
+    }
 
     /**
      * Shows the format complete dialog (and notification for external drives) and
