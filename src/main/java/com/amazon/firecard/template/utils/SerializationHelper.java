@@ -1,5 +1,7 @@
 package com.amazon.firecard.template.utils;
 
+import com.amazon.firecard.utility.SharedObjectMapper;
+
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -8,7 +10,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.cfg.MutableConfigOverride;
-import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 
 import java.util.Map;
@@ -56,13 +57,7 @@ public final class SerializationHelper {
             objectmapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
             objectmapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
             // Polymorphic type ids may only name card model classes, standard collections and value types
-            PolymorphicTypeValidator polymorphictypevalidator = BasicPolymorphicTypeValidator.builder()
-                    .allowIfSubType("com.amazon.firecard.")
-                    .allowIfSubType("java.util.")
-                    .allowIfSubType("java.lang.")
-                    .allowIfSubType("java.math.")
-                    .allowIfSubTypeIsArray()
-                    .build();
+            PolymorphicTypeValidator polymorphictypevalidator = SharedObjectMapper.TYPE_VALIDATOR;
             objectmapper.setPolymorphicTypeValidator(polymorphictypevalidator);
             ObjectMapper.DefaultTypeResolverBuilder builder = new ObjectMapper.DefaultTypeResolverBuilder(ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, polymorphictypevalidator);
             // Default typing writes each typed value as a two-element array of class name and
