@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amazon.tv.settings.core.ISettingsCoreService;
+import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 
 import com.amazon.tv.settings.v2.tv.preferences.data_monitoring.settinghandler.VideoQualitySettingHandler;
 
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,17 +83,6 @@ public class DataMonitoringActivityTest {
         assertEquals(202, handler.getSetting(mContext));
     }
 
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void appUsageFetchedWhilePausedIsShownOnResume() throws Exception {
         Settings.Global.putString(mContext.getContentResolver(), "DATA_MONITORING_ENABLED", "1");
@@ -118,8 +104,7 @@ public class DataMonitoringActivityTest {
         await(() -> !activity.mDataUsageItems.isEmpty());
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> shown = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), shown);
+        List<String> shown = ScreenHost.texts(activity);
         assertTrue(shown.toString(), shown.contains("Other apps"));
     }
 }
