@@ -37,11 +37,11 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.amazon.alexa.voice.ui.widget.AlexaChromeView;
-import com.amazon.alexa.voice.ui.widget.AlexaChromeView$1;
-import com.amazon.alexa.voice.ui.widget.AlexaChromeView$2;
-import com.amazon.alexa.voice.ui.widget.AlexaChromeView$3;
-import com.amazon.alexa.voice.ui.widget.AlexaChromeView$4;
-import com.amazon.alexa.voice.ui.widget.AnimationMetrics$OpeningState;
+import com.amazon.alexa.voice.ui.widget.ChromeLeftDistanceUpdateListener;
+import com.amazon.alexa.voice.ui.widget.ChromeRightDistanceUpdateListener;
+import com.amazon.alexa.voice.ui.widget.ChromeOpacityUpdateListener;
+import com.amazon.alexa.voice.ui.widget.ChromeOpeningEndListener;
+import com.amazon.alexa.voice.ui.widget.OpeningStateInterpolators;
 import com.amazon.tv.keyboardlibrary.AmazonKeyboard;
 import com.amazon.tv.leanback.widget.OnChildViewHolderSelectedListener;
 import com.amazon.tv.leanback.widget.VerticalGridView;
@@ -481,25 +481,25 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
                         alexaChromeView.openingStateRightAnimator = ValueAnimator.ofInt(width, center);
                         alexaChromeView.openingStateOpacityAnimator = ValueAnimator.ofInt(255, 0);
                         alexaChromeView.openingStateLeftAnimator.setStartDelay(0L);
-                        alexaChromeView.openingStateLeftAnimator.setInterpolator(AnimationMetrics$OpeningState.LEFT_ANIMATOR_INTERPOLATOR);
+                        alexaChromeView.openingStateLeftAnimator.setInterpolator(OpeningStateInterpolators.LEFT_ANIMATOR_INTERPOLATOR);
                         alexaChromeView.openingStateLeftAnimator.setDuration(500L);
                         alexaChromeView.openingStateRightAnimator.setStartDelay(0L);
-                        alexaChromeView.openingStateRightAnimator.setInterpolator(AnimationMetrics$OpeningState.RIGHT_ANIMATOR_INTERPOLATOR);
+                        alexaChromeView.openingStateRightAnimator.setInterpolator(OpeningStateInterpolators.RIGHT_ANIMATOR_INTERPOLATOR);
                         alexaChromeView.openingStateRightAnimator.setDuration(500L);
                         // Opacity fades from 255 to 0, starting 300 ms in and lasting 166 ms, so
                         // it ends at 466 ms, before the 500 ms edge animations.
                         alexaChromeView.openingStateOpacityAnimator.setStartDelay(300L);
                         alexaChromeView.openingStateOpacityAnimator.setDuration(166L);
-                        alexaChromeView.openingStateOpacityAnimator.setInterpolator(AnimationMetrics$OpeningState.OPACITY_ANIMATOR_INTERPOLATOR);
+                        alexaChromeView.openingStateOpacityAnimator.setInterpolator(OpeningStateInterpolators.OPACITY_ANIMATOR_INTERPOLATOR);
                         alexaChromeView.openingOpacityValue = 255;
-                        alexaChromeView.openingStateLeftAnimator.addUpdateListener(new AlexaChromeView$1(alexaChromeView));
-                        alexaChromeView.openingStateRightAnimator.addUpdateListener(new AlexaChromeView$2(alexaChromeView));
-                        alexaChromeView.openingStateOpacityAnimator.addUpdateListener(new AlexaChromeView$3(alexaChromeView));
+                        alexaChromeView.openingStateLeftAnimator.addUpdateListener(new ChromeLeftDistanceUpdateListener(alexaChromeView));
+                        alexaChromeView.openingStateRightAnimator.addUpdateListener(new ChromeRightDistanceUpdateListener(alexaChromeView));
+                        alexaChromeView.openingStateOpacityAnimator.addUpdateListener(new ChromeOpacityUpdateListener(alexaChromeView));
                         alexaChromeView.openingStateAnimatorSet = new AnimatorSet();
                         alexaChromeView.openingStateAnimatorSet.playTogether(alexaChromeView.openingStateLeftAnimator,
                                 alexaChromeView.openingStateRightAnimator,
                                 alexaChromeView.openingStateOpacityAnimator);
-                        alexaChromeView.openingStateAnimatorSet.addListener(new AlexaChromeView$4(alexaChromeView));
+                        alexaChromeView.openingStateAnimatorSet.addListener(new ChromeOpeningEndListener(alexaChromeView));
                         alexaChromeView.openingStateAnimatorSet.start();
                     }
                     alexaChromeView.postInvalidateOnAnimation();

@@ -36,10 +36,10 @@ public class AlexaChromeViewTest {
 
         view.refreshVoiceChromeState(AlexaChromeView.VoiceChromeState.OPENING);
         view.openingStateLeftAnimator = ValueAnimator.ofInt(0, 500);
-        view.openingStateLeftAnimator.addUpdateListener(new AlexaChromeView$1(view));
+        view.openingStateLeftAnimator.addUpdateListener(new ChromeLeftDistanceUpdateListener(view));
         view.openingStateAnimatorSet = new AnimatorSet();
         view.openingStateAnimatorSet.play(view.openingStateLeftAnimator);
-        view.openingStateAnimatorSet.addListener(new AlexaChromeView$4(view));
+        view.openingStateAnimatorSet.addListener(new ChromeOpeningEndListener(view));
         view.openingStateAnimatorSet.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

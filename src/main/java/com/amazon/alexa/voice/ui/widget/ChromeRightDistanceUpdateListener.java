@@ -2,10 +2,10 @@ package com.amazon.alexa.voice.ui.widget;
 
 import android.animation.ValueAnimator;
 
-public final class AlexaChromeView$2 implements ValueAnimator.AnimatorUpdateListener {
+public final class ChromeRightDistanceUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AlexaChromeView chromeView;
 
-    public AlexaChromeView$2(AlexaChromeView alexaChromeView) {
+    public ChromeRightDistanceUpdateListener(AlexaChromeView alexaChromeView) {
         chromeView = alexaChromeView;
     }
 

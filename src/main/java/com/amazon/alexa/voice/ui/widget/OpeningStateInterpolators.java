@@ -3,7 +3,7 @@ package com.amazon.alexa.voice.ui.widget;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
-public final class AnimationMetrics$OpeningState {
+public final class OpeningStateInterpolators {
     /**
      * Both glows share one ease-out curve so they move in step.
      */

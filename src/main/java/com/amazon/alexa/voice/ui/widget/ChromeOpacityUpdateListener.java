@@ -2,10 +2,10 @@ package com.amazon.alexa.voice.ui.widget;
 
 import android.animation.ValueAnimator;
 
-public final class AlexaChromeView$3 implements ValueAnimator.AnimatorUpdateListener {
+public final class ChromeOpacityUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AlexaChromeView chromeView;
 
-    public AlexaChromeView$3(AlexaChromeView alexaChromeView) {
+    public ChromeOpacityUpdateListener(AlexaChromeView alexaChromeView) {
         chromeView = alexaChromeView;
     }
 

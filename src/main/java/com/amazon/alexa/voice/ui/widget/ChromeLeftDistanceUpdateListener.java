@@ -2,10 +2,10 @@ package com.amazon.alexa.voice.ui.widget;
 
 import android.animation.ValueAnimator;
 
-public final class AlexaChromeView$1 implements ValueAnimator.AnimatorUpdateListener {
+public final class ChromeLeftDistanceUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AlexaChromeView chromeView;
 
-    public AlexaChromeView$1(AlexaChromeView alexaChromeView) {
+    public ChromeLeftDistanceUpdateListener(AlexaChromeView alexaChromeView) {
         chromeView = alexaChromeView;
     }
 

@@ -3,10 +3,10 @@ package com.amazon.alexa.voice.ui.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public final class AlexaChromeView$4 extends AnimatorListenerAdapter {
+public final class ChromeOpeningEndListener extends AnimatorListenerAdapter {
     public final AlexaChromeView chromeView;
 
-    public AlexaChromeView$4(AlexaChromeView alexaChromeView) {
+    public ChromeOpeningEndListener(AlexaChromeView alexaChromeView) {
         chromeView = alexaChromeView;
     }
 
