@@ -17,7 +17,7 @@ import android.provider.Settings;
 
 import com.amazon.storage.dynamicoffload.service.ClearCacheScheduleReceiver;
 import com.amazon.storage.dynamicoffload.service.ClearCacheService;
-import com.amazon.storage.dynamicoffload.service.ClearCacheService$1$1;
+import com.amazon.storage.dynamicoffload.service.ClearCacheResultCallback;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +45,7 @@ public class ClearCacheJobTest {
         @Override
         public void clearCache(List<String> packageNames, ClearCacheCallback callback) {
             cleared = packageNames;
-            ((ClearCacheService$1$1) callback).onSuccess();
+            ((ClearCacheResultCallback) callback).onSuccess();
         }
     }
 

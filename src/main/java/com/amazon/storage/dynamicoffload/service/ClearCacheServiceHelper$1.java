@@ -33,10 +33,10 @@ public final class ClearCacheServiceHelper$1 implements SyncFinishCallback {
 
     public void onFinish(final ClearCacheConfiguration configuration) {
         final ClearCacheService service = this$0;
-        final ClearCacheService$1$1 callback = new ClearCacheService$1$1(service);
+        final ClearCacheResultCallback callback = new ClearCacheResultCallback(service);
         if (configuration == null) {
             Log.e(ClearCacheService.TAG, "No cache clear configuration");
-            callback.onFailure$enumunboxing$(2);
+            callback.onFailure(2);
             return;
         }
         Log.i(ClearCacheService.TAG, "Cache clear configuration: " + configuration);

@@ -25,7 +25,7 @@ import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.storage.dynamicoffload.ClearCacheHelper;
 import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
-import com.amazon.storage.dynamicoffload.service.ClearCacheService$1$1;
+import com.amazon.storage.dynamicoffload.service.ClearCacheResultCallback;
 import com.amazon.storage.rro.client.RROInstallationStateObserver;
 import com.amazon.storage.rro.client.internal.RROServiceClient;
 import com.amazon.storage.rro.client.models.InstallReason;
@@ -756,7 +756,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
 
         if (!mIsInitialized) {
             Log.i(TAG, "Device is in locked state, returning");
-            ((ClearCacheService$1$1) clearCacheCallback).onFailure$enumunboxing$(1);
+            ((ClearCacheResultCallback) clearCacheCallback).onFailure(1);
             return;
         }
         singleThreadExecutor.execute(new Runnable() {
@@ -799,7 +799,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                                         totalClearedAppCache,
                                         applicationContext,
                                         "ClearCacheTotalClearCacheKB");
-                                ((ClearCacheService$1$1) clearCacheCallback).onSuccess();
+                                ((ClearCacheResultCallback) clearCacheCallback).onSuccess();
 
                             } catch (SettingsCoreUnavailableException e) {
                                 Log.e(TAG, "settings core unavailable during cache clean operation", e);
@@ -807,8 +807,8 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                                         1L,
                                         applicationContext,
                                         "ClearCacheSettingsClearError");
-                                ((ClearCacheService$1$1) clearCacheCallback)
-                                        .onFailure$enumunboxing$(3);
+                                ((ClearCacheResultCallback) clearCacheCallback)
+                                        .onFailure(3);
                             }
                         }
                     };

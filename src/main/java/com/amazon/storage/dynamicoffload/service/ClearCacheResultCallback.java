@@ -11,10 +11,10 @@ import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
  * 3 OPERATION_FAILED ({@link ClearCacheFailureReason} ordinal + 1). Either way the job ends and the next run is
  * scheduled.
  */
-public final class ClearCacheService$1$1 implements ClearCacheHelper.ClearCacheCallback {
+public final class ClearCacheResultCallback implements ClearCacheHelper.ClearCacheCallback {
     public final ClearCacheService this$0;
 
-    public ClearCacheService$1$1(final ClearCacheService service) {
+    public ClearCacheResultCallback(final ClearCacheService service) {
         this.this$0 = service;
     }
 
@@ -24,7 +24,7 @@ public final class ClearCacheService$1$1 implements ClearCacheHelper.ClearCacheC
         this$0.finishAndScheduleNext();
     }
 
-    public void onFailure$enumunboxing$(final int reason) {
+    public void onFailure(final int reason) {
         final String name = ClearCacheFailureReason.values()[reason - 1].name();
         Log.e(ClearCacheService.TAG, "Cache clearing failed: " + name);
         MetricsReporterClearCache.logCounterMetric(1L, this$0, "ClearCacheFailure_" + name);
