@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
 import com.amazon.storage.dynamicoffload.service.ClearCacheService;
-import com.amazon.storage.dynamicoffload.service.ClearCacheServiceHelper$1;
+import com.amazon.storage.dynamicoffload.service.ClearCacheSyncFinishCallback;
 import com.amazon.tv.arcusconfig.ArcusConfigManagerSyncTask;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public final class ClearCacheRemoteConfig$1 implements ArcusConfigManagerSyncTas
      * access), the default configuration and the finish callback for the follow-up task.
      */
     public ClearCacheRemoteConfig$1(ClearCacheRemoteConfig config, MetricsReporterClearCache metricsReporterClearCache,
-            ClearCacheService service, JSONObject defaultConfigObject, ClearCacheServiceHelper$1 syncFinishCallback) {
+            ClearCacheService service, JSONObject defaultConfigObject, ClearCacheSyncFinishCallback syncFinishCallback) {
         this.this$0 = config;
         this.val$metricsReporterClearCache = metricsReporterClearCache;
         this.val$context = service;

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
 import com.amazon.storage.dynamicoffload.model.ClearCacheConfiguration;
-import com.amazon.storage.dynamicoffload.service.ClearCacheServiceHelper$1;
+import com.amazon.storage.dynamicoffload.service.ClearCacheSyncFinishCallback;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -50,7 +50,7 @@ public final class ClearCacheRemoteConfig$2 implements Runnable {
             } catch (Exception exception) {
                 Log.wtf(ClearCacheRemoteConfig.TAG, "Exception in getting remote config manager",
                     exception);
-                ((ClearCacheServiceHelper$1) this.val$syncFinishCallback).onFinish(null);
+                ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish(null);
                 return;
             }
         }
@@ -59,7 +59,7 @@ public final class ClearCacheRemoteConfig$2 implements Runnable {
             // example, a synced object that holds only other keys ends in the error branch, not in
             // an empty configuration.
             String clearCacheConfiguration = remoteConfig.getJSONObject("ClearCacheConfiguration").toString();
-            ((ClearCacheServiceHelper$1) this.val$syncFinishCallback).onFinish((ClearCacheConfiguration)(new Gson())
+            ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish((ClearCacheConfiguration)(new Gson())
                     .fromJson(clearCacheConfiguration, ClearCacheConfiguration.class));
         } catch (JSONException | JsonSyntaxException exception) {
             // Read errors count a ClearCacheConfigReadError metric before reporting null, so
@@ -67,7 +67,7 @@ public final class ClearCacheRemoteConfig$2 implements Runnable {
             MetricsReporterClearCache.logCounterMetric(1L,
                 this.val$context, "ClearCacheConfigReadError");
             Log.wtf(ClearCacheRemoteConfig.TAG, "Error in reading cached config", exception);
-            ((ClearCacheServiceHelper$1) this.val$syncFinishCallback).onFinish(null);
+            ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish(null);
         }
     }
 }

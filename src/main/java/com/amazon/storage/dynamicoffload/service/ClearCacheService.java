@@ -50,7 +50,7 @@ public class ClearCacheService extends JobService {
             defaultConfig = new JSONObject();
         }
         final ClearCacheRemoteConfig$1 syncCallback = new ClearCacheRemoteConfig$1(new ClearCacheRemoteConfig(),
-                new MetricsReporterClearCache(), this, defaultConfig, new ClearCacheServiceHelper$1(this));
+                new MetricsReporterClearCache(), this, defaultConfig, new ClearCacheSyncFinishCallback(this));
         new ArcusConfigManagerSyncTask(this, DEFAULT_CONFIGURATION, ClearCacheRemoteConfig.getArcusConfigID(),
                 syncCallback, Settings.Secure.getString(getContentResolver(), "CountryOfPurchase"), false).execute();
         return true;

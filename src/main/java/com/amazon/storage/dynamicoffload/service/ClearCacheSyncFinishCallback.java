@@ -24,10 +24,10 @@ import java.util.concurrent.TimeUnit;
  * configured threshold, the caches of installed packages not used for {@code unusedDaysBaseline} days (and not on
  * the deny list) are cleared through the Application.
  */
-public final class ClearCacheServiceHelper$1 implements SyncFinishCallback {
+public final class ClearCacheSyncFinishCallback implements SyncFinishCallback {
     public final ClearCacheService this$0;
 
-    public ClearCacheServiceHelper$1(final ClearCacheService service) {
+    public ClearCacheSyncFinishCallback(final ClearCacheService service) {
         this.this$0 = service;
     }
 
