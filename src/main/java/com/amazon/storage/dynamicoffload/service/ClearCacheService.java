@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.amazon.storage.dynamicoffload.ClearCacheJobScheduler;
 import com.amazon.storage.dynamicoffload.ClearCacheRemoteConfig;
-import com.amazon.storage.dynamicoffload.ClearCacheRemoteConfig$1;
+import com.amazon.storage.dynamicoffload.ClearCacheConfigSyncCallback;
 import com.amazon.storage.dynamicoffload.Utils;
 import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
 import com.amazon.tv.arcusconfig.ArcusConfigManagerSyncTask;
@@ -49,7 +49,7 @@ public class ClearCacheService extends JobService {
         } catch (JSONException e) {
             defaultConfig = new JSONObject();
         }
-        final ClearCacheRemoteConfig$1 syncCallback = new ClearCacheRemoteConfig$1(new ClearCacheRemoteConfig(),
+        final ClearCacheConfigSyncCallback syncCallback = new ClearCacheConfigSyncCallback(new ClearCacheRemoteConfig(),
                 new MetricsReporterClearCache(), this, defaultConfig, new ClearCacheSyncFinishCallback(this));
         new ArcusConfigManagerSyncTask(this, DEFAULT_CONFIGURATION, ClearCacheRemoteConfig.getArcusConfigID(),
                 syncCallback, Settings.Secure.getString(getContentResolver(), "CountryOfPurchase"), false).execute();

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-public final class ClearCacheRemoteConfig$1 implements ArcusConfigManagerSyncTask.ArcusConfigManagerSyncTaskCallback {
+public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyncTask.ArcusConfigManagerSyncTaskCallback {
     public final ClearCacheRemoteConfig this$0;
     public final MetricsReporterClearCache val$metricsReporterClearCache;
     public final Context val$context;
@@ -31,7 +31,7 @@ public final class ClearCacheRemoteConfig$1 implements ArcusConfigManagerSyncTas
      * Captures the config owner, the service (used as the context for metrics and configuration
      * access), the default configuration and the finish callback for the follow-up task.
      */
-    public ClearCacheRemoteConfig$1(ClearCacheRemoteConfig config, MetricsReporterClearCache metricsReporterClearCache,
+    public ClearCacheConfigSyncCallback(ClearCacheRemoteConfig config, MetricsReporterClearCache metricsReporterClearCache,
             ClearCacheService service, JSONObject defaultConfigObject, ClearCacheSyncFinishCallback syncFinishCallback) {
         this.this$0 = config;
         this.val$metricsReporterClearCache = metricsReporterClearCache;
