@@ -1,6 +1,6 @@
 /*
  * Receives the outcome of the remote configuration sync and hands the rest of the work to a
- * ClearCacheRemoteConfig$2 task on a new single-thread executor. Parsing and the finish callback
+ * ClearCacheConfigReadTask task on a new single-thread executor. Parsing and the finish callback
  * therefore run off the caller's thread. On success the synced JSON is passed along. On failure
  * null is passed, which makes the task fall back to the locally stored configuration. Both
  * outcomes also log a counter metric.
@@ -45,7 +45,7 @@ public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyn
         Log.i(ClearCacheRemoteConfig.TAG, "Cache Clear Sync successful : " + configObject.toString());
         MetricsReporterClearCache.logCounterMetric(1L, this.val$context, "ClearCacheArcusSyncSuccess");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new ClearCacheRemoteConfig$2(this.this$0, configObject, this.val$context, this.val$defaultConfigObject, this.val$syncFinishCallback));
+        executorService.execute(new ClearCacheConfigReadTask(this.this$0, configObject, this.val$context, this.val$defaultConfigObject, this.val$syncFinishCallback));
         // Shutdown only stops new submissions, so the queued task still runs and the thread exits
         // after it.
         executorService.shutdown();
@@ -59,7 +59,7 @@ public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyn
             this.val$context, "ClearCacheArcusSyncFailure");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         // A null remote object is the signal for the task to take its fallback path.
-        executorService.execute(new ClearCacheRemoteConfig$2(this.this$0, null,
+        executorService.execute(new ClearCacheConfigReadTask(this.this$0, null,
             this.val$context, this.val$defaultConfigObject, this.val$syncFinishCallback));
         executorService.shutdown();
     }

@@ -20,14 +20,14 @@ import com.google.gson.JsonSyntaxException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ClearCacheRemoteConfig$2 implements Runnable {
+public final class ClearCacheConfigReadTask implements Runnable {
     public final ClearCacheRemoteConfig this$0;
     public final JSONObject val$jsonRemoteObject;
     public final Context val$context;
     public final JSONObject val$defaultConfigObject;
     public final SyncFinishCallback val$syncFinishCallback;
 
-    public ClearCacheRemoteConfig$2(ClearCacheRemoteConfig config, JSONObject jsonRemoteObject, Context context,
+    public ClearCacheConfigReadTask(ClearCacheRemoteConfig config, JSONObject jsonRemoteObject, Context context,
             JSONObject defaultConfigObject, SyncFinishCallback syncFinishCallback) {
         this.this$0 = config;
         this.val$jsonRemoteObject = jsonRemoteObject;
