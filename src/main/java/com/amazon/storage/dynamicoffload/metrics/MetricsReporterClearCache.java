@@ -35,7 +35,7 @@ public final class MetricsReporterClearCache {
         event.addPredefined(Predefined.DEVICE_ID);
         event.addPredefined(Predefined.CUSTOMER_ID);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new MetricsReporterClearCache$1(context,
+        executorService.execute(new MetricEventRecordTask(context,
             event));
         executorService.shutdown();
     }

@@ -11,11 +11,11 @@ import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.AmazonMinervaClientBuilder;
 import com.amazon.minerva.client.api.MetricEvent;
 
-public final class MetricsReporterClearCache$1 implements Runnable {
+public final class MetricEventRecordTask implements Runnable {
     public final Context val$context;
     public final MetricEvent val$event;
 
-    public MetricsReporterClearCache$1(Context context, MetricEvent metricEvent) {
+    public MetricEventRecordTask(Context context, MetricEvent metricEvent) {
         this.val$context = context;
         this.val$event = metricEvent;
     }
