@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.amazon.logica.evaluators.GreaterThanEvaluator$$ExternalSyntheticLambda0;
 import com.amazon.sdk.settings.usb.IUSBDeviceRegistrationService;
-import com.amazon.storage.rro.RROInstaller$$ExternalSyntheticLambda6;
+import com.amazon.storage.rro.RecordingDriveInUsePredicate;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.provider.AccessibilityProvider$$ExternalSyntheticLambda1;
 import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper;
@@ -176,7 +176,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         Optional optionalActiveDevice =
                 mUsbDeviceRegistrationServiceHelper.getConnectedUsbDevices(mService)
                         .stream()
-                        .filter(new RROInstaller$$ExternalSyntheticLambda6(1))
+                        .filter(new RecordingDriveInUsePredicate(1))
                         .findFirst();
 
         Log.i(UsbDeviceRegistrationServiceHelper.TAG,

@@ -9,13 +9,13 @@ import java.util.function.Predicate;
  * Shrinker-merged helper of this app: keeps the USB device that is registered for recordings and
  * set as the drive in use (the storage details pane looks for the active recording drive with it).
  */
-public final class RROInstaller$$ExternalSyntheticLambda6 implements Predicate<USBDeviceDetails> {
+public final class RecordingDriveInUsePredicate implements Predicate<USBDeviceDetails> {
     /** Use case index of recordings (as UsbDeviceRegistrationServiceHelper.RECORDING_USE_CASE_INDEX). */
     private static final int RECORDING_USE_CASE_INDEX = 1;
-    public final int f$0;
+    public final int variant;
 
-    public RROInstaller$$ExternalSyntheticLambda6(int variant) {
-        this.f$0 = variant;
+    public RecordingDriveInUsePredicate(int variant) {
+        this.variant = variant;
     }
 
     @Override
