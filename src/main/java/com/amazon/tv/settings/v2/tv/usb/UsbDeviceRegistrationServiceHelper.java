@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.amazon.sdk.settings.usb.IUSBDeviceRegistrationService;
-import com.amazon.storage.rro.RROInstaller$$ExternalSyntheticLambda8;
+import com.amazon.storage.rro.RegisteredUseCasePredicate;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
@@ -57,7 +57,7 @@ public final class UsbDeviceRegistrationServiceHelper {
             List deviceDetails = (List) Optional.ofNullable((List) usbRegistrationService.getRegisteredAndConnectedUSBDevices()).orElse(Collections.emptyList());
             List result = (List) deviceDetails
                     .stream()
-                    .filter(new RROInstaller$$ExternalSyntheticLambda8(1))
+                    .filter(new RegisteredUseCasePredicate(1))
                     .collect(Collectors.toList());
 
             StringBuilder message = new StringBuilder();

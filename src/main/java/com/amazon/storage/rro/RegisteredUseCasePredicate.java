@@ -10,16 +10,16 @@ import java.util.function.Predicate;
  * Shrinker-merged helper of this app: keeps the USB devices registered for one use case (the
  * index given, e.g. 1 for recording); a device without that use case is dropped.
  */
-public final class RROInstaller$$ExternalSyntheticLambda8 implements Predicate<USBDeviceDetails> {
-    public final int f$0;
+public final class RegisteredUseCasePredicate implements Predicate<USBDeviceDetails> {
+    public final int useCase;
 
-    public RROInstaller$$ExternalSyntheticLambda8(int useCase) {
-        this.f$0 = useCase;
+    public RegisteredUseCasePredicate(int useCase) {
+        this.useCase = useCase;
     }
 
     @Override
     public final boolean test(USBDeviceDetails details) {
-        UseCaseStatusDetails status = details.usbUseCasesInfo == null ? null : details.usbUseCasesInfo.get(f$0);
+        UseCaseStatusDetails status = details.usbUseCasesInfo == null ? null : details.usbUseCasesInfo.get(useCase);
         return status != null && !new NotRegisteredUseCaseMapper().apply(status);
     }
 }
