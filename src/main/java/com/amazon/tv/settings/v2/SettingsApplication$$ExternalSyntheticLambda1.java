@@ -10,7 +10,7 @@ import androidx.room.util.DBUtil;
 import com.amazon.tv.settings.v2.database.searchtable.SearchHintDao_Impl;
 import com.amazon.tv.settings.v2.search.SettingsSearchActivity;
 import com.amazon.tv.settings.v2.tv.PartnerFactoryResetHelper;
-import com.google.common.collect.Streams$$ExternalSyntheticLambda1;
+import com.google.common.collect.SearchHintsIndexStarter;
 
 /**
  * One shared Runnable for two actions, picked by the class id. Id 1 checks whether the search
@@ -51,7 +51,7 @@ public final /* synthetic */ class SettingsApplication$$ExternalSyntheticLambda1
                 // When no hints are indexed yet, indexing is forced and runs on the UI thread.
                 if (!hasHints) {
                     Log.i(SettingsSearchActivity.TAG, "Force running indexing");
-                    settingsSearchActivity.runOnUiThread(new Streams$$ExternalSyntheticLambda1(settingsSearchActivity, 1));
+                    settingsSearchActivity.runOnUiThread(new SearchHintsIndexStarter(settingsSearchActivity, 1));
                 }
                 return;
             default:

@@ -11,20 +11,20 @@ import com.amazon.tv.settings.v2.search.models.IndexAction;
  * Shrinker-merged Runnable of this app (not part of guava), picked by the class id. Id 1 starts a
  * full re-index of the settings search hints for a search screen that found its table empty.
  */
-public final /* synthetic */ class Streams$$ExternalSyntheticLambda1 implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+public final /* synthetic */ class SearchHintsIndexStarter implements Runnable {
+    public final /* synthetic */ int classId;
+    public final /* synthetic */ Object target;
 
-    public /* synthetic */ Streams$$ExternalSyntheticLambda1(Object target, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = target;
+    public /* synthetic */ SearchHintsIndexStarter(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
-                SettingsSearchActivity settingsSearchActivity = (SettingsSearchActivity) this.f$0;
+                SettingsSearchActivity settingsSearchActivity = (SettingsSearchActivity) this.target;
                 Log.i(SettingsSearchActivity.TAG, "Starting search hints indexing");
                 SearchIndexingDataWorkersManager.getInstance(settingsSearchActivity.getApplicationContext())
                         .startDataIndexingWorkers(IndexRequest.builder()
