@@ -60,7 +60,7 @@ import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.sysappsutilslib.locale.manager.AlexaSupportedLocaleInfo;
 import com.amazon.tv.sysappsutilslib.utils.BaseContentObserver;
 import com.amazon.tv.util.UserLocationManager;
-import com.google.common.collect.Streams$$ExternalSyntheticLambda20;
+import com.google.common.collect.SearchHintSelectionReset;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
                 }
             }
 
-            searchHintsView.post(new Streams$$ExternalSyntheticLambda20(SettingsSearchActivity.this, 1));
+            searchHintsView.post(new SearchHintSelectionReset(SettingsSearchActivity.this, 1));
         }
 
         @Override

@@ -6,20 +6,20 @@ import com.amazon.tv.settings.v2.search.SettingsSearchActivity;
  * Shared Runnable picked by the class id. Id 1, posted on the search hint list after new
  * results are shown, moves the selection back to the first hint and shows its description.
  */
-public final /* synthetic */ class Streams$$ExternalSyntheticLambda20 implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+public final /* synthetic */ class SearchHintSelectionReset implements Runnable {
+    public final /* synthetic */ int classId;
+    public final /* synthetic */ Object target;
 
-    public /* synthetic */ Streams$$ExternalSyntheticLambda20(Object target, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = target;
+    public /* synthetic */ SearchHintSelectionReset(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
-                SettingsSearchActivity activity = (SettingsSearchActivity) this.f$0;
+                SettingsSearchActivity activity = (SettingsSearchActivity) this.target;
                 // An empty list keeps no selection; the description view was already handled by
                 // the results callback.
                 if (activity.searchHintAdapter.getItemCount() > 0) {
@@ -29,7 +29,7 @@ public final /* synthetic */ class Streams$$ExternalSyntheticLambda20 implements
                 }
                 return;
             default:
-                throw new IllegalArgumentException("Unknown class id " + this.$r8$classId);
+                throw new IllegalArgumentException("Unknown class id " + this.classId);
         }
     }
 }
