@@ -6,7 +6,7 @@ import androidx.work.WorkerFactory$$ExternalSyntheticOutline0;
 
 import com.amazon.p11.spy.logging.Logg;
 import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +89,7 @@ public final class ContentPersonalizationSettings {
      * other stored value also returns 3.
      */
     public final int getState$enumunboxing$(int feature) {
-        String featureString = ImmutableRangeMap$$ExternalSyntheticLambda2.getStr(feature);
+        String featureString = LayoutBuilders.personalizationFeatureName(feature);
         Logg.d(TAG, "Getting feature state requested for content personalization - %s ", new Object[]{featureString});
 
         // The default of 2 is used when the service call fails, so failures report state 3.
@@ -201,7 +201,7 @@ public final class ContentPersonalizationSettings {
      * false if the call fails.
      */
     public final boolean setState$enumunboxing$(int feature, int state) {
-        String featureString = ImmutableRangeMap$$ExternalSyntheticLambda2.getStr(feature);
+        String featureString = LayoutBuilders.personalizationFeatureName(feature);
         if (state == 0) {
             // State 0 is rejected with a NullPointerException.
             throw null;

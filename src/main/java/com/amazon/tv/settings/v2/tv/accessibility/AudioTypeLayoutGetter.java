@@ -12,7 +12,7 @@ import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.LiveTv;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
             }
 
             Layout.SelectionGroup audioTypes = audioTypeSelectionBuilder.build();
-            Layout.Header audioTypeSelectionHeader = ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+            Layout.Header audioTypeSelectionHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                     res, "ota_audio_description_switch_key", R.string.title_audio_type_setting,
                     R.string.details_audio_type_setting)).mHeader;
             audioTypeSelectionHeader.setSelectionGroup(audioTypes);
@@ -107,7 +107,7 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
             // The volume group appears only while audio description is the active type.
             if (owner.mOtaAudioDescriptionBooleanGetter.get()) {
                 Layout.SelectionGroup volumes = OtaVideoDescriptionLayout.createVideoDescriptionSelectionGroup(owner);
-                Layout.Header volumeHeader = ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+                Layout.Header volumeHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                         res, "ota_video_description_type_key", R.string.title_ota_audio_description_volume,
                         R.string.details_ota_audio_description_volume)).mHeader;
                 volumeHeader.setSelectionGroup(volumes);
@@ -138,7 +138,7 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
             // switch, so it shows directly below it.
             if (owner.mOtaAudioDescriptionBooleanGetter.get()) {
                 Layout.SelectionGroup volumes = OtaVideoDescriptionLayout.createVideoDescriptionSelectionGroup(owner);
-                Layout.Header volumeHeader = ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+                Layout.Header volumeHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                         res, "ota_video_description_type_key", R.string.title_ota_audio_description_volume,
                         R.string.details_ota_audio_description_volume)).mHeader;
                 volumeHeader.setSelectionGroup(volumes);

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 import lombok.NonNull;
 
@@ -19,7 +19,7 @@ public final class VideoDescriptionLayoutGetter extends Layout.LayoutGetter {
     public Layout get() {
         Resources resources = owner.mContext.getResources();
         Layout layout = new Layout();
-        Layout.Header header = ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1, resources,
+        Layout.Header header = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1, resources,
                 "ota_video_description_key", R.string.title_ota_video_description_setting,
                 R.string.details_ota_video_description_setting)).mHeader;
         header.add(owner.mOtaAudioToggleHeaderGetter);

@@ -13,7 +13,7 @@ import android.content.res.Resources;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 public final class AdvancedSettingsLayoutGetter extends Layout.LayoutGetter {
     public final AdvancedSettingsLayout mLayout;
@@ -41,7 +41,7 @@ public final class AdvancedSettingsLayoutGetter extends Layout.LayoutGetter {
 
         // Advanced Settings
         final Layout.Header advancedSettingsHeader =
-                ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(
+                ((Layout.Header.Builder) LayoutBuilders.headerBuilder(
                         -1,
                         res,
                         "advanced_settings_key",
@@ -51,7 +51,7 @@ public final class AdvancedSettingsLayoutGetter extends Layout.LayoutGetter {
         // Built through the same helper as the top header, with node id -1. The helper's result is
         // cast to a header builder, and the finished header is read from its mHeader.
         final Layout.Header storeModeHeader =
-                ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(
+                ((Layout.Header.Builder) LayoutBuilders.headerBuilder(
                         -1,
                         res,
                         "advanced_settings_store_key",

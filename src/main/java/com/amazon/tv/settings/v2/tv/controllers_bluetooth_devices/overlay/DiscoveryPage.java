@@ -23,7 +23,7 @@ import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.Ove
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.overlaylib.OverlayService;
 import com.amazon.tv.settings.v2.util.ResetableTimer;
 
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 public final class DiscoveryPage extends OverlayPage {
     private static final String LOG_TAG = "DiscoveryPage";
@@ -206,6 +206,6 @@ public final class DiscoveryPage extends OverlayPage {
      * Used only in the stage log lines of onSearchCompleted and onRetryClicked.
      */
     private static String stateString(int state) {
-        return ImmutableRangeMap$$ExternalSyntheticLambda2.name$1(state);
+        return LayoutBuilders.discoveryStageName(state);
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 /**
  * Builds a one-header layout: the header holds the ambient on/off switch followed by the action
@@ -23,7 +23,7 @@ public final class AmbientLayoutGetter extends Layout.LayoutGetter {
         Resources resources = this.outer.mContext.getResources();
 
         // builds the header node with its key, title and details pane
-        Layout.Header.Builder topNode = (Layout.Header.Builder) ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+        Layout.Header.Builder topNode = (Layout.Header.Builder) ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                 resources, "ambient_experience_key", R.string.ambient_menu, R.string.ambient_menu_detail))
                 .enableCevicheEvents(true);
         topNode.intentAction("com.amazon.device.settings.action.AMBIENT_MODE");

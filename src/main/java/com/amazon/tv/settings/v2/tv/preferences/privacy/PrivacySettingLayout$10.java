@@ -6,7 +6,7 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.Layout;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 /**
  * Ad id section for multi-model devices. With hybrid ad id support it shows only the reset action.
@@ -34,7 +34,7 @@ public final class PrivacySettingLayout$10 extends Layout.LayoutGetter {
             return layout;
         }
         Layout layout2 = new Layout();
-        Layout.Header header = ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+        Layout.Header header = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                 resources, "your_advertising_id_key", R.string.advertising_title,
                 R.string.mm_advertising_description)).mHeader;
         header.add(privacySettingLayout.mMMAdIdInfoLayoutGetter);

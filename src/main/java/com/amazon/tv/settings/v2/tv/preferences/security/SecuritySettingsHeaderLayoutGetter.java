@@ -2,7 +2,7 @@ package com.amazon.tv.settings.v2.tv.preferences.security;
 
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
-import com.google.common.collect.ImmutableRangeMap$$ExternalSyntheticLambda2;
+import com.google.common.collect.LayoutBuilders;
 
 /**
  * Builds the top-level security header, with the child layout getter attached so its rows are
@@ -22,7 +22,7 @@ public final class SecuritySettingsHeaderLayoutGetter extends Layout.LayoutGette
     @Override
     public final Layout get() {
         // Security settings header row with its child settings.
-        Layout.Header.Builder builder = (Layout.Header.Builder) ((Layout.Header.Builder) ImmutableRangeMap$$ExternalSyntheticLambda2.m(-1,
+        Layout.Header.Builder builder = (Layout.Header.Builder) ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
             this.settingsLayout.mContext.getResources(), "security_settings_key",
             R.string.security_settings_title, R.string.security_settings_desc))
             .enableCevicheEvents(true);
