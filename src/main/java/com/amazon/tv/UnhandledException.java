@@ -1,6 +1,6 @@
 package com.amazon.tv;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.util.Log;
 
@@ -33,7 +33,7 @@ public final class UnhandledException {
         if (sInstance == null) {
             sInstance = new UnhandledException();
         }
-        switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(sInstance.mPolicy)) {
+        switch (UnboxedEnums.ordinal(sInstance.mPolicy)) {
             case 0:
                 break;
             case 1:

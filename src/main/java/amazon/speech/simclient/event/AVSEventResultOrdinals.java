@@ -8,6 +8,6 @@ public final class AVSEventResultOrdinals {
     }
 
     public static int ordinal(final int value) {
-        return AVSEventResult$EnumUnboxingSharedUtility.ordinal(value);
+        return UnboxedEnums.ordinal(value);
     }
 }

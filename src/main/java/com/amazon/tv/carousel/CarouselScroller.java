@@ -1,6 +1,6 @@
 package com.amazon.tv.carousel;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.app.Activity;
 import android.content.Context;
@@ -244,8 +244,8 @@ public final class CarouselScroller implements Releasable {
         mSelectedFlexPaddingEnd = styledAttributes.getDimension(6, mSelectedFlexPaddingEnd);
         mVScaleOrigin = styledAttributes.getFloat(39, 0.5f);
         // The attribute holds the ordinal of the selection alignment
-        mSelectionAlignment = AVSEventResult$EnumUnboxingSharedUtility.values(3)[styledAttributes.getInteger(32,
-                AVSEventResult$EnumUnboxingSharedUtility.ordinal(1))];
+        mSelectionAlignment = UnboxedEnums.values(3)[styledAttributes.getInteger(32,
+                UnboxedEnums.ordinal(1))];
         mSelectionOffset = styledAttributes.getDimension(33, mSelectionOffset);
         mKeepLeftAligned = styledAttributes.getBoolean(13, mKeepLeftAligned);
         mBumpAtEnd = styledAttributes.getBoolean(3, mBumpAtEnd);
@@ -373,7 +373,7 @@ public final class CarouselScroller implements Releasable {
                     mScrollIndex += mScrollDirection;
                     final CarouselItem next = (CarouselItem) items.get(mScrollIndex);
                     float minU;
-                    switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(selectionAlignment)) {
+                    switch (UnboxedEnums.ordinal(selectionAlignment)) {
                         case 1:
                         case 2:
                             minU = next.getU0() + 0.5f * (next.getU1() - next.getU0());

@@ -1,6 +1,6 @@
 package com.amazon.tv.carousel;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -872,7 +872,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         // Ordinal 0 puts the target at the viewport start plus the offset. Ordinals 1 and 2 put it
         // at the centre plus the offset. Example: mU0=40 and mU1=1240 with offset 0 give a centred
         // target of 640. Note that the centre is measured from mU0.
-        switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(mScroller.mSelectionAlignment)) {
+        switch (UnboxedEnums.ordinal(mScroller.mSelectionAlignment)) {
             case 0:
                 // Aligned to the start of the viewport
                 mScroller.mSelectionTarget = (int) (mScroller.mU0 + mScroller.mSelectionOffset);
@@ -1274,7 +1274,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                     }
                     // mMethodTrace was just set to 1 before this, so the trace choice depends on
                     // what ordinal() returns for that value.
-                    int methodTrace = AVSEventResult$EnumUnboxingSharedUtility.ordinal(mFramerateTest.mMethodTrace);
+                    int methodTrace = UnboxedEnums.ordinal(mFramerateTest.mMethodTrace);
                     if (methodTrace == 1) {
                         // The trace buffer is 104857600 bytes, which is 100 MiB.
                         Debug.startMethodTracing("FramerateTest" + FramerateTest.sReportCounter, 104857600);
@@ -1317,7 +1317,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                 CarouselItem selection = items.get(scroller.mSelectedIndex);
 
                 // Calculate the end-state of the scroller for the target item
-                switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(scroller.mSelectionAlignment)) {
+                switch (UnboxedEnums.ordinal(scroller.mSelectionAlignment)) {
                     case 1:
                     case 2:
                         float u = selection.getU0();

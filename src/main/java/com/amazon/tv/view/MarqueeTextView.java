@@ -1,6 +1,6 @@
 package com.amazon.tv.view;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -117,7 +117,7 @@ public class MarqueeTextView extends FontableTextView
     public final void onDraw(final Canvas canvas) {
         // Only text wider than the view scrolls; otherwise it is drawn still without fades.
         if (this.mTextWidth + this.getPaddingLeft() + this.getPaddingRight() > this.getMeasuredWidth()) {
-            final int ordinal = AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mScrollState);
+            final int ordinal = UnboxedEnums.ordinal(this.mScrollState);
             final Shader shader;
             if (ordinal == 0 || ordinal == 1) {
                 if (ordinal == 0) {

@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 
@@ -104,7 +104,7 @@ public final class WeblabClientBase {
         // Now, lets make the policy
         final int updatePolicy = configuration.mUpdatePolicy;
         ICachePolicy cachePolicy = null;
-        switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(updatePolicy)) {
+        switch (UnboxedEnums.ordinal(updatePolicy)) {
             case 0: {
                 cachePolicy = new LauncherLibrary();
                 break;
@@ -134,7 +134,7 @@ public final class WeblabClientBase {
             throw new RuntimeException(String.format("The %s it is in use by another repository", flatFileName));
         }
         Repository repository;
-        switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(repositoryType)) {
+        switch (UnboxedEnums.ordinal(repositoryType)) {
             case 0:
                 RepositoryFactory.sFolder.add(flatFileName);
                 repository = new Repository(cachePolicy, new FileStorage(flatFileName, identifier));

@@ -1,6 +1,6 @@
 package com.amazon.sdk.settings.usb;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -46,12 +46,12 @@ public final class USBDeviceDetails implements Parcelable {
             UseCaseStatusDetails useCaseStatusDetails = parcel.readParcelable(UseCaseStatusDetails.class.getClassLoader());
 
             // The use case must match the ordinal of a known USB device use case
-            int[] usbDeviceUseCaseEnumList = AVSEventResult$EnumUnboxingSharedUtility.values(3);
+            int[] usbDeviceUseCaseEnumList = UnboxedEnums.values(3);
             boolean isUseCaseValid = false;
             for (int usbDeviceUseCaseEnumValue : usbDeviceUseCaseEnumList) {
                 // A key is accepted only if it equals the ordinal of one of the values returned by
                 // values(3).
-                if (AVSEventResult$EnumUnboxingSharedUtility.ordinal(usbDeviceUseCaseEnumValue) == useCase) {
+                if (UnboxedEnums.ordinal(usbDeviceUseCaseEnumValue) == useCase) {
                     isUseCaseValid = true;
                     break;
                 }
@@ -121,8 +121,8 @@ public final class USBDeviceDetails implements Parcelable {
 
             int useCase = usbUseCaseInfoEntry.getKey();
             boolean isUseCaseValid = false;
-            for (int usbDeviceUseCaseEnumValue : AVSEventResult$EnumUnboxingSharedUtility.values(3)) {
-                if (AVSEventResult$EnumUnboxingSharedUtility.ordinal(usbDeviceUseCaseEnumValue) == useCase) {
+            for (int usbDeviceUseCaseEnumValue : UnboxedEnums.values(3)) {
+                if (UnboxedEnums.ordinal(usbDeviceUseCaseEnumValue) == useCase) {
                     isUseCaseValid = true;
                     break;
                 }

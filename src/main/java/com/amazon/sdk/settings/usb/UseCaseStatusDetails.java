@@ -1,6 +1,6 @@
 package com.amazon.sdk.settings.usb;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -48,7 +48,7 @@ public final class UseCaseStatusDetails implements Parcelable {
 
             // The code must match one of the known error codes
             boolean isCodeValid = false;
-            for (int usbSupportStatusEnumValue : AVSEventResult$EnumUnboxingSharedUtility.values(7)) {
+            for (int usbSupportStatusEnumValue : UnboxedEnums.values(7)) {
                 if (ErrorCode$EnumUnboxingLocalUtility.getCode(usbSupportStatusEnumValue) == code) {
                     isCodeValid = true;
                     break;
@@ -115,7 +115,7 @@ public final class UseCaseStatusDetails implements Parcelable {
                 // Unlike USBDeviceDetails, the code is checked before anything for this entry is
                 // written.
                 boolean isCodeValid = false;
-                for (int usbSupportStatusEnumValue : AVSEventResult$EnumUnboxingSharedUtility.values(7)) {
+                for (int usbSupportStatusEnumValue : UnboxedEnums.values(7)) {
                     if (ErrorCode$EnumUnboxingLocalUtility.getCode(usbSupportStatusEnumValue) == code) {
                         isCodeValid = true;
                         break;

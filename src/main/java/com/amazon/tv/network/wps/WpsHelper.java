@@ -1,6 +1,6 @@
 package com.amazon.tv.network.wps;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -145,11 +145,11 @@ public final class WpsHelper extends WifiManager.WpsCallback {
         // Order is taken through ordinal, not the raw constant; only a strictly later state
         // replaces mState.
         int orderOfRequestedState =
-                AVSEventResult$EnumUnboxingSharedUtility.ordinal(requestedState);
+                UnboxedEnums.ordinal(requestedState);
         boolean advanced = false;
         synchronized (this) {
             // A timeout no longer counts once the internet is connected.
-            if (orderOfRequestedState > AVSEventResult$EnumUnboxingSharedUtility.ordinal(mState)
+            if (orderOfRequestedState > UnboxedEnums.ordinal(mState)
                     && !(requestedState == WPS_TIMEOUT && mState == WPS_INTERNET_CONNECTED)) {
                 mState = requestedState;
                 advanced = true;

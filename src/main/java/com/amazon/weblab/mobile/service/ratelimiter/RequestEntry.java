@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.service.ratelimiter;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import com.amazon.weblab.mobile.model.CustomerInfo;
 import com.amazon.weblab.mobile.model.SessionInfo;
@@ -88,7 +88,7 @@ public final class RequestEntry
         int result = mSessionInfo.hashCode();
         result = 31 * result + mCustomerInfo.hashCode();
         result = 31 * result + mWeblabs.hashCode();
-        result = 31 * result + AVSEventResult$EnumUnboxingSharedUtility.ordinal(mServiceCallStatus);
+        result = 31 * result + UnboxedEnums.ordinal(mServiceCallStatus);
         // Folds the high 32 bits of the long into the low bits, the same way Long.hashCode does.
         result = 31 * result + (int) (mElapsedRealtime ^ (mElapsedRealtime >>> 32));
 

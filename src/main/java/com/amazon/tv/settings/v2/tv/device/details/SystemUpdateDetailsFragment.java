@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.device.details;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -122,7 +122,7 @@ public final class SystemUpdateDetailsFragment extends Fragment {
         // The state is mapped to a zero-based ordinal before switching, so each case number is a
         // position in the handler's state order, not a raw field value. Reordering that order
         // changes which pane is shown.
-        switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(state)) {
+        switch (UnboxedEnums.ordinal(state)) {
             case 0:
             case 1:
                 addSystemUpdateDetail(about_container, getString(R.string.about_update_current_build), this.mSystemUpdateHandler.mBuildString, true);

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.device.usbhdd;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -56,13 +56,13 @@ public class UsbHddSetupNowOrLaterActivity extends Activity {
                                     .getString(R.string.usb_hdd_notify_hdd_connected_title, new Object[0]);
                             String notificationText = ResourceMgr.getInstance(context)
                                     .getString(FragmentManagerImpl$$ExternalSyntheticOutline0.getMDescriptionId(
-                                            AVSEventResult$EnumUnboxingSharedUtility.values(2)[1]),
+                                            UnboxedEnums.values(2)[1]),
                                             new Object[0]);
                             String menuButtonText = ResourceMgr.getInstance(context)
                                     .getString(R.string.usb_hdd_notify_hdd_connected_action, new Object[0]);
                             // Selecting the notification opens the USB HDD settings screen
-                            Intent settingsIntent = AVSEventResult$EnumUnboxingSharedUtility.equals(1, 2)
-                                    || AVSEventResult$EnumUnboxingSharedUtility.equals(2, 2)
+                            Intent settingsIntent = UnboxedEnums.equals(1, 2)
+                                    || UnboxedEnums.equals(2, 2)
                                     ? new Intent().setComponent(new ComponentName("com.amazon.tv.settings.v2",
                                             "com.amazon.tv.settings.v2.tv.device.usbhdd.UsbHddSettingActivity"))
                                     : null;

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.network.details;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.app.Fragment;
 import android.content.Context;
@@ -70,7 +70,7 @@ public final class WifiDetailsFragment extends Fragment {
             case 2:
                 // Within PSK, PSK types without a specific label fall back to the generic PSK
                 // string.
-                switch (AVSEventResult$EnumUnboxingSharedUtility.ordinal(pskType)) {
+                switch (UnboxedEnums.ordinal(pskType)) {
                     case 1:
                         securityLabel = appContext.getString(R.string.wifi_security_wpa);
                         break;

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.network.wifi;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -123,12 +123,12 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
         this.mRSSI = in.readInt();
         int readInt = in.readInt();
         // -1 stands for a PSK type of 0, which has no ordinal.
-        this.mPSKType = readInt == -1 ? 0 : AVSEventResult$EnumUnboxingSharedUtility.values(4)[readInt];
+        this.mPSKType = readInt == -1 ? 0 : UnboxedEnums.values(4)[readInt];
         this.mBuellerAccessPoint = in.readParcelable(BuellerAccessPoint.class.getClassLoader());
         readInt = in.readInt();
         // -1 means no detailed state is known yet, so mDetailedState stays null.
         this.mDetailedState = readInt == -1 ? null : NetworkInfo.DetailedState.values()[readInt];
-        this.mTYPE = AVSEventResult$EnumUnboxingSharedUtility.values(2)[in.readInt()];
+        this.mTYPE = UnboxedEnums.values(2)[in.readInt()];
     }
 
     @Override
@@ -145,10 +145,10 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
         dest.writeParcelable(this.mWifiConfiguration, flags);
         dest.writeInt(this.mRSSI);
         // The mirror of the -1 sentinel read by the Parcel constructor.
-        dest.writeInt(this.mPSKType == 0 ? -1 : AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mPSKType));
+        dest.writeInt(this.mPSKType == 0 ? -1 : UnboxedEnums.ordinal(this.mPSKType));
         dest.writeParcelable(this.mBuellerAccessPoint, flags);
         dest.writeInt(this.mDetailedState != null ? this.mDetailedState.ordinal() : -1);
-        dest.writeInt(AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mTYPE));
+        dest.writeInt(UnboxedEnums.ordinal(this.mTYPE));
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
     public int hashCode() {
         // Uses the same fields as compareTo's equality test. For example, two scan entries that
         // differ only in RSSI give the same hash and compare as equal.
-        return ((((((((((ssidHash(this.mSSID) + 527) * 31) + this.mBSSID.hashCode()) * 31) + this.mSecurity.hashCode()) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mPSKType)) * 31) + AVSEventResult$EnumUnboxingSharedUtility.ordinal(this.mTYPE)) * 31) + this.mNetworkId;
+        return ((((((((((ssidHash(this.mSSID) + 527) * 31) + this.mBSSID.hashCode()) * 31) + this.mSecurity.hashCode()) * 31) + UnboxedEnums.ordinal(this.mPSKType)) * 31) + UnboxedEnums.ordinal(this.mTYPE)) * 31) + this.mNetworkId;
     }
 
     private static int ssidHash(String ssid) {
@@ -188,8 +188,8 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
         boolean isEqualSSID = ssidComparison == 0;
         boolean isEqualBSSID = this.mBSSID.compareTo(other.mBSSID) == 0;
         boolean isEqualSecurity = this.mSecurity.compareTo(other.mSecurity) == 0;
-        boolean isEqualPskType = AVSEventResult$EnumUnboxingSharedUtility.compareTo(this.mPSKType, other.mPSKType) == 0;
-        boolean isEqualWifiType = AVSEventResult$EnumUnboxingSharedUtility.compareTo(this.mTYPE, other.mTYPE) == 0;
+        boolean isEqualPskType = UnboxedEnums.compareTo(this.mPSKType, other.mPSKType) == 0;
+        boolean isEqualWifiType = UnboxedEnums.compareTo(this.mTYPE, other.mTYPE) == 0;
         boolean isEqualNetworkId = this.mNetworkId == other.mNetworkId;
         if (isEqualSSID && isEqualBSSID && isEqualSecurity && isEqualPskType && isEqualWifiType && isEqualNetworkId) {
             return 0;

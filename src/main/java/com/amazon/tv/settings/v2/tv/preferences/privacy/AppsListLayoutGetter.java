@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -63,7 +63,7 @@ public final class AppsListLayoutGetter extends Layout.LayoutGetter {
                         builder2.mAction.mAppearance.mIcon = icon;
                         // Only apps in state 2 get a check mark; any other app unchecks "allow
                         // all".
-                        if (AVSEventResult$EnumUnboxingSharedUtility.equals(this.this$0.mContentSetting.getStateForApp$enumunboxing$(appInfo.packageName), 2)) {
+                        if (UnboxedEnums.equals(this.this$0.mContentSetting.getStateForApp$enumunboxing$(appInfo.packageName), 2)) {
                             builder2.rightIcon(R.drawable.ic_list_check_selected, resources.getString(R.string.manage_by_apps_app_desc));
                         } else {
                             allAppsAllowed = false;

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import com.amazon.tv.settingslib.Layout;
 
@@ -19,6 +19,6 @@ public final class ManageByAppsBooleanGetter extends Layout.BooleanGetter {
     public final boolean get() {
         // Short-circuit order keeps the installed-apps scan from running when sharing is not in
         // state 2.
-        return AVSEventResult$EnumUnboxingSharedUtility.equals(this.this$0.mContentSetting.getState$enumunboxing$(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0);
+        return UnboxedEnums.equals(this.this$0.mContentSetting.getState$enumunboxing$(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0);
     }
 }

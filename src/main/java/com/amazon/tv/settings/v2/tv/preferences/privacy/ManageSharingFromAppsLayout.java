@@ -8,7 +8,7 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 /**
  * Builds the privacy screen entry for managing what apps may share, and owns the three child
@@ -53,11 +53,11 @@ public final class ManageSharingFromAppsLayout {
 
             // Each optional layout is only added when its setting is in a matching state.
             int contentState = mManageByAppsLayout.mContentSetting.getState$enumunboxing$(1);
-            if (AVSEventResult$EnumUnboxingSharedUtility.equals(contentState, 2)
-                    || AVSEventResult$EnumUnboxingSharedUtility.equals(contentState, 3)) {
+            if (UnboxedEnums.equals(contentState, 2)
+                    || UnboxedEnums.equals(contentState, 3)) {
                 l.add(mManageByAppsLayout.mManageByAppsLayoutGetter);
             }
-            if (!AVSEventResult$EnumUnboxingSharedUtility.equals(
+            if (!UnboxedEnums.equals(
                     mSyncAcrossDevicesLayout.mContentPersonalizationSettings.getState$enumunboxing$(1), 1)) {
                 l.add(mSyncAcrossDevicesLayout.mLayout);
             }

@@ -2,7 +2,7 @@ package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 import amazon.app.ads.AdvertisingIdManager;
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -400,7 +400,7 @@ public final class PrivacySettingLayout {
                                         manageAppsLayout.mContentSetting;
                                 int currentState = settings.getStateForApp$enumunboxing$(pkg);
                                 // Toggle the app's current state
-                                if (AVSEventResult$EnumUnboxingSharedUtility.equals(currentState, 2)) {
+                                if (UnboxedEnums.equals(currentState, 2)) {
                                     manageAppsLayout.recordMetricOnStateChange(1, pkg,
                                             settings.setStateForApp$enumunboxing$(pkg, 1));
                                 } else {

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences.privacy;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.util.Log;
@@ -25,7 +25,7 @@ public final class ShareAppViewingAndContentInfoLayout {
             Layout.Action.Builder builder = new Layout.Action.Builder(mContext.getResources(), -1, mActionId,
                     "app_share_viewing_content_info");
             builder.title(R.string.share_app_viewing_and_content_info_title);
-            builder.description(mContext.getString(AVSEventResult$EnumUnboxingSharedUtility.equals(
+            builder.description(mContext.getString(UnboxedEnums.equals(
                     mContentPersonalizationSettings.getState$enumunboxing$(1), 2) ? R.string.label_on : R.string.label_off));
             builder.detailsPane(R.string.share_app_viewing_and_content_info_desc);
             return new Layout().add(builder.mAction);

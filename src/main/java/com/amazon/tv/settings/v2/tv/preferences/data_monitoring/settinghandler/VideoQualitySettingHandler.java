@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences.data_monitoring.settinghandler;
 
-import amazon.speech.simclient.event.AVSEventResult$EnumUnboxingSharedUtility;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -57,13 +57,13 @@ public final class VideoQualitySettingHandler implements SettingHandler {
             int level = 0;
             // If no candidate's value matches the stored number, level stays 0 and the default
             // branch of getVideoQualityValue gives 203.
-            for (int candidate : AVSEventResult$EnumUnboxingSharedUtility.values(3)) {
+            for (int candidate : UnboxedEnums.values(3)) {
                 if (WorkerFactory$$ExternalSyntheticOutline0.getMValue(candidate) == storedValue) {
                     level = candidate;
                     break;
                 }
             }
-            return Integer.valueOf(getVideoQualityValue(AVSEventResult$EnumUnboxingSharedUtility.ordinal(level)));
+            return Integer.valueOf(getVideoQualityValue(UnboxedEnums.ordinal(level)));
         } catch (Throwable th) {
             Log.i(TAG, "Exception occurred while getting video quality setting.");
             // Any failure, including a missing setting, reports option 203.

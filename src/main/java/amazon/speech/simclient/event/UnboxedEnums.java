@@ -4,8 +4,8 @@ package amazon.speech.simclient.event;
  * Shrinker-merged helper for enums the shrinker turned into ints: an unboxed value is the enum's
  * ordinal + 1, and 0 stands for null.
  */
-public final class AVSEventResult$EnumUnboxingSharedUtility {
-    private AVSEventResult$EnumUnboxingSharedUtility() {
+public final class UnboxedEnums {
+    private UnboxedEnums() {
     }
 
     /** The enum's ordinal; a null value (0) throws as Enum.ordinal() on null would. */
