@@ -1,6 +1,6 @@
 package com.amazon.venezia.flavorutils;
 
-import amazon.speech.simclient.event.AVSEventResultUtils;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 public final class FlavorUtil {
     public static final boolean IS_TOUCH_SUPPORTED;
@@ -17,10 +17,10 @@ public final class FlavorUtil {
         catch (Exception ex) {
         }
         // Flavor values: 1 FTV, 2 LAGUNA, 3 HOYA, 4 AOSP
-        AVSEventResultUtils.equals(flavor, 1);
-        final boolean isLaguna = AVSEventResultUtils.equals(flavor, 2);
-        final boolean isHoya = AVSEventResultUtils.equals(flavor, 3);
-        AVSEventResultUtils.equals(flavor, 4);
+        UnboxedEnums.equals(flavor, 1);
+        final boolean isLaguna = UnboxedEnums.equals(flavor, 2);
+        final boolean isHoya = UnboxedEnums.equals(flavor, 3);
+        UnboxedEnums.equals(flavor, 4);
         // Touch is reported as supported only for LAGUNA or HOYA; FTV and AOSP give false.
         IS_TOUCH_SUPPORTED = !isLaguna && !isHoya ? false : result;
     }

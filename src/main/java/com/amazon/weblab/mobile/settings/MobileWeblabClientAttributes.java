@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.settings;
 
-import amazon.speech.simclient.event.AVSEventResultEnums;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import com.amazon.weblab.mobile.TooManyRegisteredWeblabsException;
 import com.amazon.weblab.mobile.experimental.PlatformWeblabs;
@@ -230,7 +230,7 @@ public final class MobileWeblabClientAttributes implements IMobileWeblabClientAt
             return attributes.mAppName.equals(this.mAppName) && attributes.mAppVersion.equals(this.mAppVersion)
                     && attributes.mClientAttr.equals(this.mClientAttr)
                     && attributes.mIdentifier.equals(this.mIdentifier)
-                    && AVSEventResultEnums.equals(attributes.mOsName, this.mOsName)
+                    && UnboxedEnums.equals(attributes.mOsName, this.mOsName)
                     && attributes.mOsVersion.equals(this.mOsVersion) && attributes.mWeblabs.equals(this.mWeblabs)
                     && attributes.mPlatformWeblabsCount == this.mPlatformWeblabsCount
                     && attributes.mWeblabDomain == this.mWeblabDomain;
@@ -255,13 +255,13 @@ public final class MobileWeblabClientAttributes implements IMobileWeblabClientAt
         result = seed * result + ((this.mAppVersion == null) ? 0 : this.mAppVersion.hashCode());
         result = seed * result + ((this.mClientAttr == null) ? 0 : this.mClientAttr.hashCode());
         result = seed * result + ((this.mIdentifier == null) ? 0 : this.mIdentifier.hashCode());
-        // The int-coded fields are hashed through AVSEventResultEnums.ordinal, in step with equals
-        // comparing them through AVSEventResultEnums.equals.
-        result = seed * result + ((this.mOsName == 0) ? 0 : AVSEventResultEnums.ordinal(this.mOsName));
+        // The int-coded fields are hashed through UnboxedEnums.ordinal, in step with equals
+        // comparing them through UnboxedEnums.equals.
+        result = seed * result + ((this.mOsName == 0) ? 0 : UnboxedEnums.ordinal(this.mOsName));
         result = seed * result + ((this.mOsVersion == null) ? 0 : this.mOsVersion.hashCode());
         result = seed * result + ((this.mWeblabs == null) ? 0 : this.mWeblabs.hashCode());
         result = seed * result + this.mPlatformWeblabsCount;
-        result = seed * result + AVSEventResultEnums.ordinal(this.mWeblabDomain);
+        result = seed * result + UnboxedEnums.ordinal(this.mWeblabDomain);
         return result;
     }
 

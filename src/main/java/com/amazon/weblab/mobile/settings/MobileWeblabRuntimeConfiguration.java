@@ -1,6 +1,6 @@
 package com.amazon.weblab.mobile.settings;
 
-import amazon.speech.simclient.event.AVSEventResultEnums;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ public final class MobileWeblabRuntimeConfiguration implements IMobileWeblabRunt
      */
     public static final Interval DEFAULT_TTL = new Interval(24 * 60 * 60 * 1000, TimeUnit.MILLISECONDS);
     /**
-     * Default cache policy code; stored in mUpdatePolicy and compared through AVSEventResultEnums
+     * Default cache policy code; stored in mUpdatePolicy and compared through UnboxedEnums
      * like the endpoint.
      */
     public static final int DEFAULT_CACHE_POLICY = 3;
@@ -96,10 +96,10 @@ public final class MobileWeblabRuntimeConfiguration implements IMobileWeblabRunt
         if (o instanceof MobileWeblabRuntimeConfiguration) {
             final MobileWeblabRuntimeConfiguration config = (MobileWeblabRuntimeConfiguration) o;
             return config.mDirectory.equals(this.mDirectory)
-                    && AVSEventResultEnums.equals(config.mEndpoint, this.mEndpoint)
+                    && UnboxedEnums.equals(config.mEndpoint, this.mEndpoint)
                     && config.mMaxDegree == this.mMaxDegree && config.mRetries == this.mRetries
                     && (config.mTtl == null ? this.mTtl == null : config.mTtl.equals(this.mTtl))
-                    && AVSEventResultEnums.equals(config.mUpdatePolicy, this.mUpdatePolicy)
+                    && UnboxedEnums.equals(config.mUpdatePolicy, this.mUpdatePolicy)
                     && config.mCleanUpAtInit == this.mCleanUpAtInit && config.mUpdateAtInit == this.mUpdateAtInit
                     && config.mRepositoryType == this.mRepositoryType;
         }
@@ -119,14 +119,14 @@ public final class MobileWeblabRuntimeConfiguration implements IMobileWeblabRunt
         // 1231 and 1237 are the same true and false constants Boolean.hashCode uses.
         result = seed * result + (this.mCleanUpAtInit ? 1231 : 1237);
         result = seed * result + ((this.mDirectory == null) ? 0 : this.mDirectory.hashCode());
-        // A zero code hashes as 0; other codes go through AVSEventResultEnums.ordinal, keeping the
-        // hash consistent with the AVSEventResultEnums.equals comparison.
-        result = seed * result + ((this.mEndpoint == 0) ? 0 : AVSEventResultEnums.ordinal(this.mEndpoint));
+        // A zero code hashes as 0; other codes go through UnboxedEnums.ordinal, keeping the
+        // hash consistent with the UnboxedEnums.equals comparison.
+        result = seed * result + ((this.mEndpoint == 0) ? 0 : UnboxedEnums.ordinal(this.mEndpoint));
         result = seed * result + this.mMaxDegree;
         result = seed * result + this.mRetries;
         result = seed * result + ((this.mTtl == null) ? 0 : this.mTtl.hashCode());
         result = seed * result + (this.mUpdateAtInit ? 1231 : 1237);
-        result = seed * result + ((this.mUpdatePolicy == 0) ? 0 : AVSEventResultEnums.ordinal(this.mUpdatePolicy));
+        result = seed * result + ((this.mUpdatePolicy == 0) ? 0 : UnboxedEnums.ordinal(this.mUpdatePolicy));
         return result;
     }
 }

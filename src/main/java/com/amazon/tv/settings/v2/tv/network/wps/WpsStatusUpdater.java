@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.network.wps;
 
-import amazon.speech.simclient.event.AVSEventResultOrdinals;
+import amazon.speech.simclient.event.UnboxedEnums;
 
 import android.util.Log;
 import android.widget.TextView;
@@ -35,7 +35,7 @@ public final class WpsStatusUpdater implements Runnable {
         // Map the status ordinal to the message shown in the details pane
         int messageId;
         // Status ordinals 9, 10 and any unlisted value fall through to the generic failure text.
-        switch (AVSEventResultOrdinals.ordinal(this.status)) {
+        switch (UnboxedEnums.ordinal(this.status)) {
             case 0:
                 messageId = R.string.network_wifi_wps_onstart_pbc;
                 break;
@@ -82,7 +82,7 @@ public final class WpsStatusUpdater implements Runnable {
         }
         // In PIN mode, state ordinal 1 carries the PIN in args[0]. It is stored so a fragment
         // created later still shows it.
-        if (this.activity.mIsWPSPin && AVSEventResultOrdinals.ordinal(this.state) == 1) {
+        if (this.activity.mIsWPSPin && UnboxedEnums.ordinal(this.state) == 1) {
             this.activity.mWPSPin = this.args[0];
             WPSDetailsFragment pinFragment = this.activity.mWPSDetailsFragment;
             if (pinFragment != null) {
