@@ -1,6 +1,6 @@
 package com.amazon.tv.settingsframework;
 
-import amazon.speech.simclient.event.EventResult$EnumUnboxingLocalUtility;
+import amazon.speech.simclient.event.ToStringTail;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -74,7 +74,7 @@ public final class GetSettingsOutputData implements Parcelable {
     @Override
     @Generated
     public String toString() {
-        return EventResult$EnumUnboxingLocalUtility.m(new StringBuilder("GetSettingsOutputData(mSettingOuputList="),
+        return ToStringTail.finish(new StringBuilder("GetSettingsOutputData(mSettingOuputList="),
                 mSettingOuputList, ")");
     }
 
