@@ -6,7 +6,7 @@ import android.content.Context;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.os.Build;
-import android.support.v4.app.Fragment$$ExternalSyntheticOutline0;
+import android.support.v4.app.UltraHDSupportNames;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -444,8 +444,8 @@ public final class DeviceInfo {
             }
         }
         mIsHdcp22Supported = isHdcp22Supported;
-        Log.i("DeviceInfo", "utlraHD Support determination:" + Fragment$$ExternalSyntheticOutline0.name(UltraHDSupport) + " hdcp2.2:" + mIsHdcp22Supported);
-        final String currentSupportString = Fragment$$ExternalSyntheticOutline0.name(mCurrentUltraHDSupport);
+        Log.i("DeviceInfo", "utlraHD Support determination:" + UltraHDSupportNames.name(UltraHDSupport) + " hdcp2.2:" + mIsHdcp22Supported);
+        final String currentSupportString = UltraHDSupportNames.name(mCurrentUltraHDSupport);
         // A value of 1 only logs and never notifies the handler or sets the pending flag.
         synchronized (this) {
             if (mCurrentUltraHDSupport == 1) {

@@ -4,8 +4,8 @@ package android.support.v4.app;
  * Shrinker-merged helper: the name of the device's UltraHD support state, given as its unboxed
  * enum value (ordinal + 1, 0 = null).
  */
-public final class Fragment$$ExternalSyntheticOutline0 {
-    private Fragment$$ExternalSyntheticOutline0() {
+public final class UltraHDSupportNames {
+    private UltraHDSupportNames() {
     }
 
     public static String name(final int value) {
