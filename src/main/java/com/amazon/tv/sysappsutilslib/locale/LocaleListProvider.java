@@ -59,7 +59,7 @@ import static java.util.Locale.US;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.FragmentManagerImpl$$ExternalSyntheticOutline0;
+import android.support.v4.app.InfoLogAndUsbNotificationText;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -233,7 +233,7 @@ public final class LocaleListProvider {
         // The region list returned here is fixed-size, while the country path below returns a
         // growable ArrayList. Callers only copy from it with addAll.
         if (null != localeList) {
-            FragmentManagerImpl$$ExternalSyntheticOutline0.m("Using region-based locale list for region: ", region,
+            InfoLogAndUsbNotificationText.logInfo("Using region-based locale list for region: ", region,
                     TAG);
             return localeList;
         }

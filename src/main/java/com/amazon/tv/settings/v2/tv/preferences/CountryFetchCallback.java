@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.tv.preferences;
 
-import android.support.v4.app.FragmentManagerImpl$$ExternalSyntheticOutline0;
+import android.support.v4.app.InfoLogAndUsbNotificationText;
 
 import android.util.Log;
 
@@ -19,7 +19,7 @@ public final class CountryFetchCallback implements FutureCallback {
     @Override
     public void onSuccess(Object result) {
         String cor = (String) result;
-        FragmentManagerImpl$$ExternalSyntheticOutline0.m("Country fetched is ", cor,
+        InfoLogAndUsbNotificationText.logInfo("Country fetched is ", cor,
                 FreeviewPlayHDPreference.TAG);
         // A null result is stored as is, and shouldShowLayout then treats it as no country.
         mPreference.mCountryOfResidence = cor;

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManagerImpl$$ExternalSyntheticOutline0;
+import android.support.v4.app.InfoLogAndUsbNotificationText;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Button;
@@ -55,7 +55,7 @@ public class UsbHddSetupNowOrLaterActivity extends Activity {
                             String notificationTitle = ResourceMgr.getInstance(context)
                                     .getString(R.string.usb_hdd_notify_hdd_connected_title, new Object[0]);
                             String notificationText = ResourceMgr.getInstance(context)
-                                    .getString(FragmentManagerImpl$$ExternalSyntheticOutline0.getMDescriptionId(
+                                    .getString(InfoLogAndUsbNotificationText.usbDriveNotificationTextId(
                                             UnboxedEnums.values(2)[1]),
                                             new Object[0]);
                             String menuButtonText = ResourceMgr.getInstance(context)

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Shrinker-outlined helper: logs the concatenation of two strings at info level.
  */
-public final class FragmentManagerImpl$$ExternalSyntheticOutline0 {
-    private FragmentManagerImpl$$ExternalSyntheticOutline0() {
+public final class InfoLogAndUsbNotificationText {
+    private InfoLogAndUsbNotificationText() {
     }
 
-    public static void m(final String prefix, final String value, final String tag) {
+    public static void logInfo(final String prefix, final String value, final String tag) {
         Log.i(tag, prefix + value);
     }
 
@@ -17,7 +17,7 @@ public final class FragmentManagerImpl$$ExternalSyntheticOutline0 {
      * Description text of a USB drive notification type (1 = drive not set up, 2 = drive
      * connected), as a string resource id.
      */
-    public static int getMDescriptionId(final int notificationType) {
+    public static int usbDriveNotificationTextId(final int notificationType) {
         return notificationType == 1 ? com.amazon.tv.settings.v2.R.string.usb_hdd_notify_hdd_not_set_up_text
                 : com.amazon.tv.settings.v2.R.string.usb_hdd_notify_hdd_connected_text;
     }
