@@ -11,7 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import androidx.work.BackoffPolicy$EnumUnboxingLocalUtility;
+import androidx.work.WifiAccessPointTypeNames;
 
 import com.amazon.tv.settings.core.WifiScanResult;
 import com.amazon.tv.settings.v2.SettingsApplication;
@@ -236,7 +236,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
 
     @Override
     public String toString() {
-        return String.format("SSID: %s | BSSID: %s | Security: %s | PSKType: %s | NetworkId: %d | RSSI: %d | Type: %s", new Object[]{this.mSSID, this.mBSSID, this.mSecurity.name(), RepositoryType$EnumUnboxingLocalUtility.name(this.mPSKType), Integer.valueOf(this.mNetworkId), Integer.valueOf(this.mRSSI), BackoffPolicy$EnumUnboxingLocalUtility.name(this.mTYPE)});
+        return String.format("SSID: %s | BSSID: %s | Security: %s | PSKType: %s | NetworkId: %d | RSSI: %d | Type: %s", new Object[]{this.mSSID, this.mBSSID, this.mSecurity.name(), RepositoryType$EnumUnboxingLocalUtility.name(this.mPSKType), Integer.valueOf(this.mNetworkId), Integer.valueOf(this.mRSSI), WifiAccessPointTypeNames.name(this.mTYPE)});
     }
 
     /**
