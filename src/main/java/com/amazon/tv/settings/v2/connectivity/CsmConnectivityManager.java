@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import androidx.work.WorkerFactory$$ExternalSyntheticOutline0;
+import androidx.work.UnboxedEnumNames;
 
 import com.amazon.connectivitymanager.ConnectivityEventCallback;
 import com.amazon.connectivitymanager.ConnectivityManager;
@@ -267,7 +267,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         Log.d("CSM_settings", "Invalid onScanComplete callback!!!");
                         return;
                     }
-                    Log.i("CSM_settings", "Scan completed; state:" + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState));
+                    Log.i("CSM_settings", "Scan completed; state:" + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState));
                     // A scan that completes mid-pairing is stopped rather than restarted, so it
                     // cannot interfere with the pair attempt.
                     if (CsmConnectivityManager.this.mControllerState == 6) {
@@ -370,7 +370,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         Log.i("CSM_settings", "Remote device is null. Ignoring connections state change.");
                         return;
                     }
-                    Log.i("CSM_settings", "===== Connect state changed: " + i + " :: Current Controller State: " + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState) + " ====");
+                    Log.i("CSM_settings", "===== Connect state changed: " + i + " :: Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
                     // While idle, discovering or pairing, and with a paired-list listener set, the
                     // event only refreshes the paired list. The pair, connect and disconnect
                     // branches below are skipped.
@@ -481,7 +481,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         Log.d("CSM_settings", "Invalid onPairStateChanged callback!!!");
                         return;
                     }
-                    Log.i("CSM_settings", "===== Pair state changed: " + i + " :: Current Controller State: " + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState) + " ====");
+                    Log.i("CSM_settings", "===== Pair state changed: " + i + " :: Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
                     // Devices of type 2 are ignored here. i == 2 is handled as a pair failure, or
                     // as the end of an unpair, and i == 1 as paired.
                     if (remoteDevice.getType() != 2) {
@@ -705,7 +705,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                 final RemoteDevice remoteDevice = (RemoteDevice) CsmConnectivityManager.this.mDiscoveredDevices.get(iDevice.getAddress());
                 if (remoteDevice != null) {
                     CsmConnectivityManager.this.mControllerState = 6;
-                    Log.i("CSM_settings", "===== [Pairing] Current Controller State: " + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState) + " ====");
+                    Log.i("CSM_settings", "===== [Pairing] Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
                     boolean pairDevice = CsmConnectivityManager.this.mConnectivityManager.pairDevice(remoteDevice);
                     CsmConnectivityManager.this.mTimeoutHandler.postDelayed(new Runnable() {
                         @Override
@@ -759,7 +759,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                 RemoteDevice remoteDevice = CsmConnectivityManager.this.mConnectivityManager.getRemoteDevice(iDevice.getAddress());
                 if (remoteDevice != null) {
                     CsmConnectivityManager.this.mControllerState = 2;
-                    Log.i("CSM_settings", "===== [Un-Pairing] Current Controller State: " + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState) + " ====");
+                    Log.i("CSM_settings", "===== [Un-Pairing] Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
                     if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
                         CsmConnectivityManager.this.mDeviceConnectivityCallback.onUnpairStarted();
                     } else {
@@ -881,7 +881,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                 this.mDeviceConnectivityCallback = null;
                 Log.d("CSM_settings", "Callback unregistered successfully");
             } else {
-                Log.d("CSM_settings", "Deferring callback unregistration during " + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(this.mControllerState));
+                Log.d("CSM_settings", "Deferring callback unregistration during " + UnboxedEnumNames.controllerStateName(this.mControllerState));
             }
         }
     }
@@ -898,7 +898,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
             this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    Log.i("CSM_settings", "Retrying pairing; current state:" + WorkerFactory$$ExternalSyntheticOutline0.stringValueOf$1(CsmConnectivityManager.this.mControllerState));
+                    Log.i("CSM_settings", "Retrying pairing; current state:" + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState));
                     if (CsmConnectivityManager.this.mControllerState == 6) {
                         if (!CsmConnectivityManager.this.mConnectivityManager.pairDevice(remoteDevice)) {
                             CsmConnectivityManager.this.retryOrFailPairing(remoteDevice);

@@ -6,7 +6,7 @@ package com.amazon.tv.settings.v2.tv;
 import android.content.Context;
 import android.provider.Settings;
 
-import androidx.work.WorkerFactory$$ExternalSyntheticOutline0;
+import androidx.work.UnboxedEnumNames;
 
 import com.amazon.tv.util.Utils;
 
@@ -23,7 +23,7 @@ public final class VideoQualitySetting {
      */
     public static boolean set(final int quality, final Context context) {
         boolean success = Settings.Global.putInt(context.getContentResolver(),
-                "com.amazon.tv.settings.VIDEO_QUALITY", WorkerFactory$$ExternalSyntheticOutline0.getMValue(quality));
+                "com.amazon.tv.settings.VIDEO_QUALITY", UnboxedEnumNames.videoQualityValue(quality));
         return success;
     }
 }

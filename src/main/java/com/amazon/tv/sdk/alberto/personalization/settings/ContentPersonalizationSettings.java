@@ -2,7 +2,7 @@ package com.amazon.tv.sdk.alberto.personalization.settings;
 
 import android.os.RemoteException;
 
-import androidx.work.WorkerFactory$$ExternalSyntheticOutline0;
+import androidx.work.UnboxedEnumNames;
 
 import com.amazon.p11.spy.logging.Logg;
 import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
@@ -124,7 +124,7 @@ public final class ContentPersonalizationSettings {
             Logg.d(TAG, "invalid state returned for content personalization");
             return 3;
         } else {
-            Logg.d(TAG, "content personalization state returned from storage ".concat(WorkerFactory$$ExternalSyntheticOutline0.name(mappedState)));
+            Logg.d(TAG, "content personalization state returned from storage ".concat(UnboxedEnumNames.personalizationStateName(mappedState)));
             return mappedState;
         }
     }

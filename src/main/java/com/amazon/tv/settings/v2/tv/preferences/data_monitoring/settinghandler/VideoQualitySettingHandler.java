@@ -6,7 +6,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.work.WorkerFactory$$ExternalSyntheticOutline0;
+import androidx.work.UnboxedEnumNames;
 
 import com.amazon.tv.settings.v2.easyupgrade.EUBackupSettingsHelper;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
@@ -58,7 +58,7 @@ public final class VideoQualitySettingHandler implements SettingHandler {
             // If no candidate's value matches the stored number, level stays 0 and the default
             // branch of getVideoQualityValue gives 203.
             for (int candidate : UnboxedEnums.values(3)) {
-                if (WorkerFactory$$ExternalSyntheticOutline0.getMValue(candidate) == storedValue) {
+                if (UnboxedEnumNames.videoQualityValue(candidate) == storedValue) {
                     level = candidate;
                     break;
                 }
