@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.amazon.ion.IonBufferConfiguration$Builder$$ExternalSyntheticLambda3;
+import com.amazon.ion.WeblabUpdatePolicyNames;
 import com.amazon.tv.LauncherLibrary;
 import com.amazon.tv.util.AnimationUtils;
 import com.amazon.weblab.mobile.cache.AutoPolicy;
@@ -119,7 +119,7 @@ public final class WeblabClientBase {
             }
             default:
                 throw new UnsupportedOperationException(
-                        IonBufferConfiguration$Builder$$ExternalSyntheticLambda3.stringValueOf(updatePolicy) +
+                        WeblabUpdatePolicyNames.updatePolicyName(updatePolicy) +
                             " is not supported");
         }
         cachePolicy.setListener(listener);

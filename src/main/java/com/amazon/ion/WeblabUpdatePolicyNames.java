@@ -4,11 +4,11 @@ package com.amazon.ion;
  * Shrinker-merged helper: the name of a weblab cache update policy given as its unboxed enum value
  * (ordinal + 1, 0 = null).
  */
-public final class IonBufferConfiguration$Builder$$ExternalSyntheticLambda3 {
-    private IonBufferConfiguration$Builder$$ExternalSyntheticLambda3() {
+public final class WeblabUpdatePolicyNames {
+    private WeblabUpdatePolicyNames() {
     }
 
-    public static String stringValueOf(final int value) {
+    public static String updatePolicyName(final int value) {
         switch (value) {
             case 0:
                 return "null";
