@@ -1,6 +1,6 @@
 package com.amazon.logica.evaluators;
 
-import com.amazon.logica.ion.IonUtilities$$ExternalSyntheticLambda7;
+import com.amazon.logica.ion.ExternalAppStorageEnabledFunction;
 import com.amazon.sdk.settings.usb.USBDeviceDetails;
 import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
@@ -34,7 +34,7 @@ public final class GreaterThanEvaluator$$ExternalSyntheticLambda0 implements Pre
                 USBDeviceDetails uSBDeviceDetails = (USBDeviceDetails) obj;
                 String str = UsbDeviceRegistrationServiceHelper.TAG;
                 // A disk with no matching external storage gives false instead of throwing.
-                return ((Boolean) Optional.ofNullable(storageVolumeSettings.getExternalStorageFromDiskId(uSBDeviceDetails.diskId)).map(new IonUtilities$$ExternalSyntheticLambda7(storageVolumeSettings, 1)).orElse(Boolean.FALSE)).booleanValue();
+                return ((Boolean) Optional.ofNullable(storageVolumeSettings.getExternalStorageFromDiskId(uSBDeviceDetails.diskId)).map(new ExternalAppStorageEnabledFunction(storageVolumeSettings, 1)).orElse(Boolean.FALSE)).booleanValue();
         }
     }
 }

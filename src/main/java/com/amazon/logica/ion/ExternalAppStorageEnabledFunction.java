@@ -6,11 +6,11 @@ import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
 import java.util.function.Function;
 
 // Shared synthetic function; classId selects which target is applied.
-public final class IonUtilities$$ExternalSyntheticLambda7 implements Function {
+public final class ExternalAppStorageEnabledFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public IonUtilities$$ExternalSyntheticLambda7(Object obj, int i) {
+    public ExternalAppStorageEnabledFunction(Object obj, int i) {
         this.classId = i;
         this.extraCapturedInfo = obj;
     }
