@@ -3,10 +3,10 @@ package com.amazon.logica.ion;
 import java.util.function.Predicate;
 
 // Shared synthetic predicate; classId selects which target is applied.
-public final class IonUtilities$$ExternalSyntheticLambda8 implements Predicate {
+public final class NonBlankTagPredicate implements Predicate {
     public final int classId;
 
-    public IonUtilities$$ExternalSyntheticLambda8(int i) {
+    public NonBlankTagPredicate(int i) {
         this.classId = i;
     }
 
