@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.amazon.logica.ion.NonBlankTagPredicate;
-import com.amazon.logica.ion.IonUtilities$$ExternalSyntheticLambda9;
+import com.amazon.logica.ion.TagTrimFunction;
 import com.amazon.tv.settings.search.SourceType;
 import com.amazon.tv.settings.v2.database.SettingsDatabase;
 import com.google.gson.Gson;
@@ -79,7 +79,7 @@ public final class SearchHintDao_Impl implements SearchHintDao {
                 String _tmp_2 = null;
                 List<String> _listVal = value.getTags();
                 if (_listVal != null) {
-                    List<String> userList = (List) _listVal.stream().filter(new NonBlankTagPredicate(2)).map(new IonUtilities$$ExternalSyntheticLambda9(2)).collect(Collectors.toList());
+                    List<String> userList = (List) _listVal.stream().filter(new NonBlankTagPredicate(2)).map(new TagTrimFunction(2)).collect(Collectors.toList());
                     // If filtering leaves no tags, column 7 is bound as NULL rather than as an
                     // empty string.
                     if (!userList.isEmpty()) {

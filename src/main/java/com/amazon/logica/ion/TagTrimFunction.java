@@ -3,10 +3,10 @@ package com.amazon.logica.ion;
 import java.util.function.Function;
 
 // Shared synthetic function; classId selects which target is applied.
-public final class IonUtilities$$ExternalSyntheticLambda9 implements Function {
+public final class TagTrimFunction implements Function {
     public final int classId;
 
-    public IonUtilities$$ExternalSyntheticLambda9(int i) {
+    public TagTrimFunction(int i) {
         this.classId = i;
     }
 
