@@ -10,7 +10,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 
-import com.amazon.logica.evaluators.GreaterThanEvaluator$$ExternalSyntheticLambda0;
+import com.amazon.logica.evaluators.SameClassOrExternalStorageDiskPredicate;
 import com.amazon.sdk.settings.usb.IUSBDeviceRegistrationService;
 import com.amazon.storage.rro.RecordingDriveInUsePredicate;
 import com.amazon.tv.settings.v2.R;
@@ -119,7 +119,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         final Optional optional = usbDevices
                 .stream()
                 .filter(new AccessibilityProvider$$ExternalSyntheticLambda1(1))
-                .filter(new GreaterThanEvaluator$$ExternalSyntheticLambda0(storageVolumeSettings, 1))
+                .filter(new SameClassOrExternalStorageDiskPredicate(storageVolumeSettings, 1))
                 .findFirst();
 
         Log.i(UsbDeviceRegistrationServiceHelper.TAG,

@@ -9,11 +9,11 @@ import java.util.Optional;
 import java.util.function.Predicate;
 
 // Shared synthetic predicate; classId selects which target is applied.
-public final class GreaterThanEvaluator$$ExternalSyntheticLambda0 implements Predicate {
+public final class SameClassOrExternalStorageDiskPredicate implements Predicate {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public GreaterThanEvaluator$$ExternalSyntheticLambda0(Object obj, int i) {
+    public SameClassOrExternalStorageDiskPredicate(Object obj, int i) {
         this.classId = i;
         this.extraCapturedInfo = obj;
     }
