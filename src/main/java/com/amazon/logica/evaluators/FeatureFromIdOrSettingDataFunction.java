@@ -8,11 +8,11 @@ import com.amazon.tv.settings.v2.provider.AccessibilitySettings;
 import java.util.function.Function;
 
 // Shared synthetic function; classId selects which target is applied.
-public final class DependentOnFeatureEvaluator$$ExternalSyntheticLambda1 implements Function {
+public final class FeatureFromIdOrSettingDataFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public DependentOnFeatureEvaluator$$ExternalSyntheticLambda1(Object obj, int i) {
+    public FeatureFromIdOrSettingDataFunction(Object obj, int i) {
         this.classId = i;
         this.extraCapturedInfo = obj;
     }
