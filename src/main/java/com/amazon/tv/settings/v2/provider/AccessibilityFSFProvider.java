@@ -2,7 +2,7 @@ package com.amazon.tv.settings.v2.provider;
 
 import android.util.Log;
 
-import com.amazon.logica.evaluators.DependentOnFeatureEvaluator$$ExternalSyntheticLambda2;
+import com.amazon.logica.evaluators.FeatureLoadOrSettingActionFunction;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.fireos.sdk.ftve.settings.GetSettingDataInput;
@@ -102,6 +102,6 @@ public class AccessibilityFSFProvider extends SettingsProvider {
     private List<SetResult> constructSetResult(@NonNull SetSettingDataInput setSettingDataInput) {
         // Only the action values are used, so any key in the actions map has no effect; results
         // keep the iteration order of those values.
-        return setSettingDataInput.getActions().values().stream().map(e -> (SetResult) new DependentOnFeatureEvaluator$$ExternalSyntheticLambda2(this, 1).apply(e)).collect(Collectors.toList());
+        return setSettingDataInput.getActions().values().stream().map(e -> (SetResult) new FeatureLoadOrSettingActionFunction(this, 1).apply(e)).collect(Collectors.toList());
     }
 }

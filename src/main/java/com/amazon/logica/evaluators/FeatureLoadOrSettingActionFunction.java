@@ -14,11 +14,11 @@ import java.util.Optional;
 import java.util.function.Function;
 
 // Shared synthetic function; classId selects which target is applied.
-public final class DependentOnFeatureEvaluator$$ExternalSyntheticLambda2 implements Function {
+public final class FeatureLoadOrSettingActionFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public DependentOnFeatureEvaluator$$ExternalSyntheticLambda2(Object obj, int i) {
+    public FeatureLoadOrSettingActionFunction(Object obj, int i) {
         this.classId = i;
         this.extraCapturedInfo = obj;
     }
