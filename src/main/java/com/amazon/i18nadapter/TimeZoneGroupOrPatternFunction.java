@@ -10,10 +10,10 @@ import java.util.regex.Pattern;
 /**
  * One Function shared by two call sites; classId picks the behaviour.
  */
-public final class TimeZoneGroupUtil$$ExternalSyntheticLambda0 implements Function {
+public final class TimeZoneGroupOrPatternFunction implements Function {
 	public final int classId;
 
-	public TimeZoneGroupUtil$$ExternalSyntheticLambda0(int classId) {
+	public TimeZoneGroupOrPatternFunction(int classId) {
 		this.classId = classId;
 	}
 
