@@ -2,7 +2,7 @@ package com.amazon.identity.auth.device;
 
 import android.text.TextUtils;
 
-import androidx.startup.R$string;
+import androidx.startup.SettingsModule;
 
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.MetricEvent;
@@ -90,22 +90,22 @@ public final class MinervaMetricEvent2 extends MinervaMetricEvent
 
    @Override
    public void emit() {
-     // The recorder is initialized lazily under the R$string class lock; if initialization leaves
+     // The recorder is initialized lazily under the SettingsModule class lock; if initialization leaves
      // it null, the event is dropped silently.
      AmazonMinerva minerva;
-     synchronized (R$string.class) {
-       if (R$string.a == null) {
+     synchronized (SettingsModule.class) {
+       if (SettingsModule.a == null) {
          MinervaInitializer.initialize();
        }
-       minerva = R$string.a;
+       minerva = SettingsModule.a;
      }
      if (minerva != null) {
        AmazonMinerva recorder;
-       synchronized (R$string.class) {
-         if (R$string.a == null) {
+       synchronized (SettingsModule.class) {
+         if (SettingsModule.a == null) {
            MinervaInitializer.initialize();
          }
-         recorder = R$string.a;
+         recorder = SettingsModule.a;
        }
        recorder.record(this.metricEvent);
      }

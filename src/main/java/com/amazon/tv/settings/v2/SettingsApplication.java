@@ -218,7 +218,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             // Falls back to a default module when the builder was given none, so the component
             // always has a module to build from.
             if (builder.settingsModule == null) {
-                builder.settingsModule = new androidx.startup.R$string();
+                builder.settingsModule = new androidx.startup.SettingsModule();
             }
             appComponent = new DaggerApplicationComponent$ApplicationComponentImpl(builder.settingsModule);
 

@@ -1,6 +1,6 @@
 package com.amazon.tv.settings.v2.dagger;
 
-import androidx.startup.R$string;
+import androidx.startup.SettingsModule;
 
 /**
  * The component holds only the settings module it was built with. applicationComponentImpl always
@@ -9,9 +9,9 @@ import androidx.startup.R$string;
 public final class DaggerApplicationComponent$ApplicationComponentImpl {
   public final DaggerApplicationComponent$ApplicationComponentImpl applicationComponentImpl = this;
 
-  public final R$string settingsModule;
+  public final SettingsModule settingsModule;
 
-  public DaggerApplicationComponent$ApplicationComponentImpl(R$string settingsModule) {
+  public DaggerApplicationComponent$ApplicationComponentImpl(SettingsModule settingsModule) {
     this.settingsModule = settingsModule;
   }
 }

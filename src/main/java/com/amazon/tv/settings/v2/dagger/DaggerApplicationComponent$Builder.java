@@ -1,10 +1,10 @@
 package com.amazon.tv.settings.v2.dagger;
 
-import androidx.startup.R$string;
+import androidx.startup.SettingsModule;
 
 public final class DaggerApplicationComponent$Builder {
   /**
    * Module handed to the component constructor. It stays null until set.
    */
-  public R$string settingsModule;
+  public SettingsModule settingsModule;
 }

@@ -5,7 +5,7 @@ package androidx.startup;
  * module the application's Dagger component is built from; it provides no bindings of its own
  * (the component holds nothing else).
  */
-public final class R$string {
-    public R$string() {
+public final class SettingsModule {
+    public SettingsModule() {
     }
 }
