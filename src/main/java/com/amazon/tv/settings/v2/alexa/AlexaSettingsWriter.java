@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.media3.ui.R$layout;
+import androidx.media3.ui.EventPayloadObjectMapper;
 
 import com.amazon.alexa.settings.AlexaSettings;
 import com.amazon.tv.settings.v2.alexa.model.Setting;
@@ -124,7 +124,7 @@ public final class AlexaSettingsWriter {
                                 new ArrayList<>(Collections.singletonList(alexaSetting)));
                         String payload;
                         try {
-                            payload = R$layout.getObjectMapper().writeValueAsString(event);
+                            payload = EventPayloadObjectMapper.getObjectMapper().writeValueAsString(event);
                         } catch (JsonProcessingException e) {
                             throw new RuntimeException(e);
                         }

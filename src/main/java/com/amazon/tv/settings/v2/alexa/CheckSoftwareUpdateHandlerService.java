@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
-import androidx.media3.ui.R$layout;
+import androidx.media3.ui.EventPayloadObjectMapper;
 
 import com.amazon.dcp.ota.OTAController;
 import com.amazon.dcp.ota.OTAUnavailableException;
@@ -142,7 +142,7 @@ public class CheckSoftwareUpdateHandlerService extends JobIntentService {
                 new EventMetadata(event.provideNamespace(), event.provideName(), true);
         String payload;
         try {
-            payload = R$layout.getObjectMapper().writeValueAsString(event);
+            payload = EventPayloadObjectMapper.getObjectMapper().writeValueAsString(event);
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }

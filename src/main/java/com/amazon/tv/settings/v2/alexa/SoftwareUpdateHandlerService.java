@@ -10,7 +10,7 @@ import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.R$layout;
+import androidx.media3.ui.EventPayloadObjectMapper;
 
 import com.amazon.dcp.ota.OTAController;
 import com.amazon.dcp.ota.OTAUnavailableException;
@@ -205,7 +205,7 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
         // Retrieve the JSON formatted payload object for the event
         String payloadJson = null;
         try {
-            payloadJson = R$layout.getObjectMapper().writeValueAsString(event);
+            payloadJson = EventPayloadObjectMapper.getObjectMapper().writeValueAsString(event);
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }

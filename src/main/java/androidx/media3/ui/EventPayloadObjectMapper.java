@@ -7,10 +7,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * Shrinker-merged helper (name kept as its callers use it): the shared Jackson mapper of the
  * voice-assistant event payloads.
  */
-public final class R$layout {
+public final class EventPayloadObjectMapper {
     private static ObjectMapper sObjectMapper;
 
-    private R$layout() {
+    private EventPayloadObjectMapper() {
     }
 
     public static synchronized ObjectMapper getObjectMapper() {
