@@ -6,11 +6,11 @@ import com.amazon.minerva.client.api.MetricEvent;
 import com.amazon.storage.rro.metrics.IMetrics;
 import com.amazon.tv.settings.v2.storage.RROMetricsEmitter;
 
-import androidx.media3.ui.R$styleable;
+import androidx.media3.ui.SharedInstances;
 
 /**
  * Shrinker-merged helper: the RRO library's metrics recorder. Events go to the Minerva client of the
- * emitter the Application stored in {@link R$styleable#metricsInstance}; without one they are only logged.
+ * emitter the Application stored in {@link SharedInstances#metricsInstance}; without one they are only logged.
  */
 public final class R$id {
     private static final String TAG = "RROMetrics";
@@ -25,7 +25,7 @@ public final class R$id {
     }
 
     public static IMetrics getMetrics() {
-        return R$styleable.metricsInstance;
+        return SharedInstances.metricsInstance;
     }
 
     public static void recordMetricEvent(final String name) {

@@ -18,7 +18,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.accessibility.CaptioningManager;
 
-import androidx.media3.ui.R$styleable;
+import androidx.media3.ui.SharedInstances;
 
 import com.amazon.ceviche.Ceviche;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
@@ -287,7 +287,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             boolean rroInstallationFeatureSupported = com.amazon.storage.rro.Utils.isRROInstallationFeatureSupported(getApplicationContext());
             if (rroInstallationFeatureSupported) {
                 // Attach instance of RRO metrics recorder
-                R$styleable.metricsInstance = new RROMetricsEmitter(getApplicationContext());
+                SharedInstances.metricsInstance = new RROMetricsEmitter(getApplicationContext());
                 // A missing value is read as 0, meaning setup is not complete. Before setup
                 // finishes, no overlay observer is registered and mInstallationStateObserver stays
                 // null, which makes the lifecycle RRO checks skip.
@@ -637,7 +637,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                     Log.i(TAG, "Device unlocked, Scheduling an inconsistency fix");
                     // The metrics emitter is set again here because the boot fix can run even when
                     // onCreate did not set it up.
-                    R$styleable.metricsInstance = new RROMetricsEmitter(getApplicationContext());
+                    SharedInstances.metricsInstance = new RROMetricsEmitter(getApplicationContext());
                     com.amazon.tv.settingslib.R$id.recordMetricEvent("rroScheduledBootCompleteInconsistencyFix");
 
                     RROServiceClient rroServiceClient = new RROServiceClient(appContext);

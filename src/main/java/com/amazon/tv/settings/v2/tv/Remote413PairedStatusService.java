@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.media3.ui.R$styleable;
+import androidx.media3.ui.SharedInstances;
 
 import com.amazon.tv.settings.v2.connectivity.ConnectivityControllerRemote413PairedStateGetter;
 import com.amazon.tv.settings.v2.connectivity.ControllerManagerRemote413PairedStateGetter;
@@ -54,18 +54,18 @@ public class Remote413PairedStatusService extends Service {
     public void onCreate() {
         mMainHandler = new Handler(Looper.getMainLooper());
         // Shared getter, picked by the available connectivity feature
-        if (R$styleable.sPairedDeviceInfoGetter == null) {
+        if (SharedInstances.sPairedDeviceInfoGetter == null) {
             // Devices with the connectivity manager feature use the ConnectivityController getter;
             // all others fall back to ControllerManager.
             if (getPackageManager().hasSystemFeature("com.fireos.sdk.connectivity_manager")) {
                 Log.i("PairedDeviceGetterFact", "Picking ConnectivityController");
-                R$styleable.sPairedDeviceInfoGetter = new ConnectivityControllerRemote413PairedStateGetter(this);
+                SharedInstances.sPairedDeviceInfoGetter = new ConnectivityControllerRemote413PairedStateGetter(this);
             } else {
                 Log.i("PairedDeviceGetterFact", "Picking ControllerManager");
-                R$styleable.sPairedDeviceInfoGetter = new ControllerManagerRemote413PairedStateGetter(this);
+                SharedInstances.sPairedDeviceInfoGetter = new ControllerManagerRemote413PairedStateGetter(this);
             }
         }
-        mPairedDeviceInfoGetter = R$styleable.sPairedDeviceInfoGetter;
+        mPairedDeviceInfoGetter = SharedInstances.sPairedDeviceInfoGetter;
         // Registered once per creation and removed in onDestroy; a repeated start reuses this
         // single registration.
         mPairedDeviceInfoGetter.registerRemote413ResultCallback(new IRemote413PairedStateGetter.Remote413PairedStateCallback() {
@@ -99,8 +99,8 @@ public class Remote413PairedStatusService extends Service {
             // create a new one.
             mPairedDeviceInfoGetter.destroy();
             mPairedDeviceInfoGetter.unregisterRemote413ResultCallback();
-            if (R$styleable.sPairedDeviceInfoGetter == mPairedDeviceInfoGetter) {
-                R$styleable.sPairedDeviceInfoGetter = null;
+            if (SharedInstances.sPairedDeviceInfoGetter == mPairedDeviceInfoGetter) {
+                SharedInstances.sPairedDeviceInfoGetter = null;
             }
         }
     }

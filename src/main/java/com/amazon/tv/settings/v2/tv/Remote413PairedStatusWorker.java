@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.media3.ui.R$styleable;
+import androidx.media3.ui.SharedInstances;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -35,16 +35,16 @@ public class Remote413PairedStatusWorker extends Worker {
         Context context = getApplicationContext();
         // Built when missing and stored in a static field; the getter type depends on whether
         // the connectivity manager feature is present.
-        if (R$styleable.sPairedDeviceInfoGetter == null) {
+        if (SharedInstances.sPairedDeviceInfoGetter == null) {
             if (context.getPackageManager().hasSystemFeature("com.fireos.sdk.connectivity_manager")) {
                 Log.i("PairedDeviceGetterFact", "Picking ConnectivityController");
-                R$styleable.sPairedDeviceInfoGetter = new ConnectivityControllerRemote413PairedStateGetter(context);
+                SharedInstances.sPairedDeviceInfoGetter = new ConnectivityControllerRemote413PairedStateGetter(context);
             } else {
                 Log.i("PairedDeviceGetterFact", "Picking ControllerManager");
-                R$styleable.sPairedDeviceInfoGetter = new ControllerManagerRemote413PairedStateGetter(context);
+                SharedInstances.sPairedDeviceInfoGetter = new ControllerManagerRemote413PairedStateGetter(context);
             }
         }
-        IRemote413PairedStateGetter pairedStateGetter = R$styleable.sPairedDeviceInfoGetter;
+        IRemote413PairedStateGetter pairedStateGetter = SharedInstances.sPairedDeviceInfoGetter;
 
         try {
             // Set timeout for the entire operation
@@ -106,8 +106,8 @@ public class Remote413PairedStatusWorker extends Worker {
             // The cached getter is destroyed and the static field cleared, so later runs build a
             // new instance.
             pairedStateGetter.destroy();
-            if (R$styleable.sPairedDeviceInfoGetter == pairedStateGetter) {
-                R$styleable.sPairedDeviceInfoGetter = null;
+            if (SharedInstances.sPairedDeviceInfoGetter == pairedStateGetter) {
+                SharedInstances.sPairedDeviceInfoGetter = null;
             }
         }
     }
