@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Shrinker-merged helper (name kept as its callers use it): the shared Jackson mapper of the
+ * Shrinker-merged helper: the shared Jackson mapper of the
  * voice-assistant event payloads.
  */
 public final class EventPayloadObjectMapper {
