@@ -21,36 +21,36 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ClearCacheConfigReadTask implements Runnable {
-    public final ClearCacheRemoteConfig this$0;
-    public final JSONObject val$jsonRemoteObject;
-    public final Context val$context;
-    public final JSONObject val$defaultConfigObject;
-    public final SyncFinishCallback val$syncFinishCallback;
+    public final ClearCacheRemoteConfig config;
+    public final JSONObject jsonRemoteObject;
+    public final Context context;
+    public final JSONObject defaultConfigObject;
+    public final SyncFinishCallback syncFinishCallback;
 
     public ClearCacheConfigReadTask(ClearCacheRemoteConfig config, JSONObject jsonRemoteObject, Context context,
             JSONObject defaultConfigObject, SyncFinishCallback syncFinishCallback) {
-        this.this$0 = config;
-        this.val$jsonRemoteObject = jsonRemoteObject;
-        this.val$context = context;
-        this.val$defaultConfigObject = defaultConfigObject;
-        this.val$syncFinishCallback = syncFinishCallback;
+        this.config = config;
+        this.jsonRemoteObject = jsonRemoteObject;
+        this.context = context;
+        this.defaultConfigObject = defaultConfigObject;
+        this.syncFinishCallback = syncFinishCallback;
     }
 
     @Override
     public void run() {
-        JSONObject remoteConfig = this.val$jsonRemoteObject;
+        JSONObject remoteConfig = this.jsonRemoteObject;
         // Fall back to the locally cached configuration when no synced one is available
         if (remoteConfig == null) {
             try {
                 // Any failure while building or opening the manager ends the task with a null
                 // result, because there is nothing left to parse.
-                RemoteConfigurationManager.Builder builder = new RemoteConfigurationManager.Builder(this.val$context, ClearCacheRemoteConfig.getArcusConfigID());
-                builder.withDefaultConfiguration(this.val$defaultConfigObject);
+                RemoteConfigurationManager.Builder builder = new RemoteConfigurationManager.Builder(this.context, ClearCacheRemoteConfig.getArcusConfigID());
+                builder.withDefaultConfiguration(this.defaultConfigObject);
                 remoteConfig = builder.createOrGet().openConfiguration().getAsJsonObject();
             } catch (Exception exception) {
                 Log.wtf(ClearCacheRemoteConfig.TAG, "Exception in getting remote config manager",
                     exception);
-                ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish(null);
+                ((ClearCacheSyncFinishCallback) this.syncFinishCallback).onFinish(null);
                 return;
             }
         }
@@ -59,15 +59,15 @@ public final class ClearCacheConfigReadTask implements Runnable {
             // example, a synced object that holds only other keys ends in the error branch, not in
             // an empty configuration.
             String clearCacheConfiguration = remoteConfig.getJSONObject("ClearCacheConfiguration").toString();
-            ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish((ClearCacheConfiguration)(new Gson())
+            ((ClearCacheSyncFinishCallback) this.syncFinishCallback).onFinish((ClearCacheConfiguration)(new Gson())
                     .fromJson(clearCacheConfiguration, ClearCacheConfiguration.class));
         } catch (JSONException | JsonSyntaxException exception) {
             // Read errors count a ClearCacheConfigReadError metric before reporting null, so
             // malformed configurations can be told apart from sync failures.
             MetricsReporterClearCache.logCounterMetric(1L,
-                this.val$context, "ClearCacheConfigReadError");
+                this.context, "ClearCacheConfigReadError");
             Log.wtf(ClearCacheRemoteConfig.TAG, "Error in reading cached config", exception);
-            ((ClearCacheSyncFinishCallback) this.val$syncFinishCallback).onFinish(null);
+            ((ClearCacheSyncFinishCallback) this.syncFinishCallback).onFinish(null);
         }
     }
 }

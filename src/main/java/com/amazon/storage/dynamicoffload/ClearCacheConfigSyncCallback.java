@@ -21,11 +21,11 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyncTask.ArcusConfigManagerSyncTaskCallback {
-    public final ClearCacheRemoteConfig this$0;
-    public final MetricsReporterClearCache val$metricsReporterClearCache;
-    public final Context val$context;
-    public final JSONObject val$defaultConfigObject;
-    public final SyncFinishCallback val$syncFinishCallback;
+    public final ClearCacheRemoteConfig config;
+    public final MetricsReporterClearCache metricsReporterClearCache;
+    public final Context context;
+    public final JSONObject defaultConfigObject;
+    public final SyncFinishCallback syncFinishCallback;
 
     /**
      * Captures the config owner, the service (used as the context for metrics and configuration
@@ -33,19 +33,19 @@ public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyn
      */
     public ClearCacheConfigSyncCallback(ClearCacheRemoteConfig config, MetricsReporterClearCache metricsReporterClearCache,
             ClearCacheService service, JSONObject defaultConfigObject, ClearCacheSyncFinishCallback syncFinishCallback) {
-        this.this$0 = config;
-        this.val$metricsReporterClearCache = metricsReporterClearCache;
-        this.val$context = service;
-        this.val$defaultConfigObject = defaultConfigObject;
-        this.val$syncFinishCallback = syncFinishCallback;
+        this.config = config;
+        this.metricsReporterClearCache = metricsReporterClearCache;
+        this.context = service;
+        this.defaultConfigObject = defaultConfigObject;
+        this.syncFinishCallback = syncFinishCallback;
     }
 
     @Override
     public void onSuccess(JSONObject configObject) {
         Log.i(ClearCacheRemoteConfig.TAG, "Cache Clear Sync successful : " + configObject.toString());
-        MetricsReporterClearCache.logCounterMetric(1L, this.val$context, "ClearCacheArcusSyncSuccess");
+        MetricsReporterClearCache.logCounterMetric(1L, this.context, "ClearCacheArcusSyncSuccess");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new ClearCacheConfigReadTask(this.this$0, configObject, this.val$context, this.val$defaultConfigObject, this.val$syncFinishCallback));
+        executorService.execute(new ClearCacheConfigReadTask(this.config, configObject, this.context, this.defaultConfigObject, this.syncFinishCallback));
         // Shutdown only stops new submissions, so the queued task still runs and the thread exits
         // after it.
         executorService.shutdown();
@@ -56,11 +56,11 @@ public final class ClearCacheConfigSyncCallback implements ArcusConfigManagerSyn
         Log.e(ClearCacheRemoteConfig.TAG, "Failed to sync cache clear config",
             exception);
         MetricsReporterClearCache.logCounterMetric(1L,
-            this.val$context, "ClearCacheArcusSyncFailure");
+            this.context, "ClearCacheArcusSyncFailure");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         // A null remote object is the signal for the task to take its fallback path.
-        executorService.execute(new ClearCacheConfigReadTask(this.this$0, null,
-            this.val$context, this.val$defaultConfigObject, this.val$syncFinishCallback));
+        executorService.execute(new ClearCacheConfigReadTask(this.config, null,
+            this.context, this.defaultConfigObject, this.syncFinishCallback));
         executorService.shutdown();
     }
 }

@@ -12,18 +12,18 @@ import com.amazon.minerva.client.api.AmazonMinervaClientBuilder;
 import com.amazon.minerva.client.api.MetricEvent;
 
 public final class MetricEventRecordTask implements Runnable {
-    public final Context val$context;
-    public final MetricEvent val$event;
+    public final Context context;
+    public final MetricEvent event;
 
     public MetricEventRecordTask(Context context, MetricEvent metricEvent) {
-        this.val$context = context;
-        this.val$event = metricEvent;
+        this.context = context;
+        this.event = metricEvent;
     }
 
     @Override
     public void run() {
-        AmazonMinerva amazonMinerva = AmazonMinervaClientBuilder.standard(this.val$context).withRegion("us-east-1").build();
-        amazonMinerva.record(this.val$event);
+        AmazonMinerva amazonMinerva = AmazonMinervaClientBuilder.standard(this.context).withRegion("us-east-1").build();
+        amazonMinerva.record(this.event);
         amazonMinerva.shutdown();
     }
 }

@@ -12,22 +12,22 @@ import com.amazon.storage.dynamicoffload.metrics.MetricsReporterClearCache;
  * scheduled.
  */
 public final class ClearCacheResultCallback implements ClearCacheHelper.ClearCacheCallback {
-    public final ClearCacheService this$0;
+    public final ClearCacheService service;
 
     public ClearCacheResultCallback(final ClearCacheService service) {
-        this.this$0 = service;
+        this.service = service;
     }
 
     public void onSuccess() {
         Log.i(ClearCacheService.TAG, "Cache cleared");
-        MetricsReporterClearCache.logCounterMetric(1L, this$0, "ClearCacheSuccess");
-        this$0.finishAndScheduleNext();
+        MetricsReporterClearCache.logCounterMetric(1L, service, "ClearCacheSuccess");
+        service.finishAndScheduleNext();
     }
 
     public void onFailure(final int reason) {
         final String name = ClearCacheFailureReason.values()[reason - 1].name();
         Log.e(ClearCacheService.TAG, "Cache clearing failed: " + name);
-        MetricsReporterClearCache.logCounterMetric(1L, this$0, "ClearCacheFailure_" + name);
-        this$0.finishAndScheduleNext();
+        MetricsReporterClearCache.logCounterMetric(1L, service, "ClearCacheFailure_" + name);
+        service.finishAndScheduleNext();
     }
 }

@@ -25,14 +25,14 @@ import java.util.concurrent.TimeUnit;
  * the deny list) are cleared through the Application.
  */
 public final class ClearCacheSyncFinishCallback implements SyncFinishCallback {
-    public final ClearCacheService this$0;
+    public final ClearCacheService service;
 
     public ClearCacheSyncFinishCallback(final ClearCacheService service) {
-        this.this$0 = service;
+        this.service = service;
     }
 
     public void onFinish(final ClearCacheConfiguration configuration) {
-        final ClearCacheService service = this$0;
+        final ClearCacheService service = this.service;
         final ClearCacheResultCallback callback = new ClearCacheResultCallback(service);
         if (configuration == null) {
             Log.e(ClearCacheService.TAG, "No cache clear configuration");
