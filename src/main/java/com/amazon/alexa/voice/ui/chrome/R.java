@@ -24,5 +24,7 @@ public final class R {
     public static final class styleable {
         /** Indexes: 0 voiceChrome, 1 voiceColor, 2 voiceShadow, 3 voiceShadowHeight. */
         public static final int[] ChromeView = com.amazon.tv.settings.v2.R.styleable.ChromeView;
+        public static final int ChromeView_voiceChrome = com.amazon.tv.settings.v2.R.styleable.ChromeView_voiceChrome;
+        public static final int ChromeView_voiceColor = com.amazon.tv.settings.v2.R.styleable.ChromeView_voiceColor;
     }
 }

@@ -57,9 +57,9 @@ public final class AlexaChromeView extends View {
         voiceChromeState = VoiceChromeState.IDLE;
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ChromeView, 0, 0);
         try {
-            chromeDrawable = obtainStyledAttributes.getDrawable(0);
+            chromeDrawable = obtainStyledAttributes.getDrawable(R.styleable.ChromeView_voiceChrome);
             // Fallback colour when the voiceColor attribute is absent.
-            backgroundColor = obtainStyledAttributes.getColor(1, -14855178);
+            backgroundColor = obtainStyledAttributes.getColor(R.styleable.ChromeView_voiceColor, -14855178);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading fails.
             obtainStyledAttributes.recycle();
