@@ -26,9 +26,9 @@ public final class TimeZoneGroupOrPatternFunction implements Function {
 			default:
 				String elt = (String) object;
 				ConcurrentHashMap concurrenthashmap = RegExEvaluator.CACHED_PATTERNS;
-				// Any other id compiles the string as a regex with flag 8 (MULTILINE); the cache
+				// Any other id compiles the string as a MULTILINE regex; the cache
 				// map is read but not used.
-				Pattern pattern = Pattern.compile(elt, 8);
+				Pattern pattern = Pattern.compile(elt, Pattern.MULTILINE);
 				return pattern;
 		}
 	}
