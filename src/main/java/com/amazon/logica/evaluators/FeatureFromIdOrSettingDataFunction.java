@@ -12,9 +12,9 @@ public final class FeatureFromIdOrSettingDataFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public FeatureFromIdOrSettingDataFunction(Object obj, int i) {
-        this.classId = i;
-        this.extraCapturedInfo = obj;
+    public FeatureFromIdOrSettingDataFunction(Object captured, int classId) {
+        this.classId = classId;
+        this.extraCapturedInfo = captured;
     }
 
     @Override // java.util.function.Function

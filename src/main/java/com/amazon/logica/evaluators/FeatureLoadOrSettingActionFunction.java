@@ -18,9 +18,9 @@ public final class FeatureLoadOrSettingActionFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public FeatureLoadOrSettingActionFunction(Object obj, int i) {
-        this.classId = i;
-        this.extraCapturedInfo = obj;
+    public FeatureLoadOrSettingActionFunction(Object captured, int classId) {
+        this.classId = classId;
+        this.extraCapturedInfo = captured;
     }
 
     @Override // java.util.function.Function

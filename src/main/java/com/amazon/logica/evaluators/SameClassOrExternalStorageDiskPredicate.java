@@ -13,9 +13,9 @@ public final class SameClassOrExternalStorageDiskPredicate implements Predicate 
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public SameClassOrExternalStorageDiskPredicate(Object obj, int i) {
-        this.classId = i;
-        this.extraCapturedInfo = obj;
+    public SameClassOrExternalStorageDiskPredicate(Object captured, int classId) {
+        this.classId = classId;
+        this.extraCapturedInfo = captured;
     }
 
     @Override // java.util.function.Predicate

@@ -10,9 +10,9 @@ public final class ExternalAppStorageEnabledFunction implements Function {
     public final int classId;
     public final Object extraCapturedInfo;
 
-    public ExternalAppStorageEnabledFunction(Object obj, int i) {
-        this.classId = i;
-        this.extraCapturedInfo = obj;
+    public ExternalAppStorageEnabledFunction(Object captured, int classId) {
+        this.classId = classId;
+        this.extraCapturedInfo = captured;
     }
 
     @Override // java.util.function.Function

@@ -6,8 +6,8 @@ import java.util.function.Predicate;
 public final class NonBlankTagPredicate implements Predicate {
     public final int classId;
 
-    public NonBlankTagPredicate(int i) {
-        this.classId = i;
+    public NonBlankTagPredicate(int classId) {
+        this.classId = classId;
     }
 
     @Override // java.util.function.Predicate

@@ -6,8 +6,8 @@ import java.util.function.Function;
 public final class TagTrimFunction implements Function {
     public final int classId;
 
-    public TagTrimFunction(int i) {
-        this.classId = i;
+    public TagTrimFunction(int classId) {
+        this.classId = classId;
     }
 
     @Override // java.util.function.Function
