@@ -71,7 +71,7 @@ public abstract class SettingsLayoutActivity extends Activity implements Setting
         if (root != null && root.mAppearance != null) {
             fragment.mIcon = root.mAppearance.mIcon;
         }
-        fragment.mOnViewCreatedListener = new SettingsLayoutActivity$1(this, layout);
+        fragment.mOnViewCreatedListener = new SettingsLayoutViewCreatedListener(this, layout);
         if (!added) {
             fragmentManager.beginTransaction().replace(R.id.settings_layout_container, fragment, FRAGMENT_TAG).commit();
         }

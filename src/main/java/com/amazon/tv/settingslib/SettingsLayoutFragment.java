@@ -103,7 +103,7 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
     /**
      * Notified once the fragment's view has been created
      */
-    public SettingsLayoutActivity$1 mOnViewCreatedListener;
+    public SettingsLayoutViewCreatedListener mOnViewCreatedListener;
 
     /**
      * Debouncer utility for delaying details pane rendering on scroll
@@ -702,17 +702,17 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         updateHeader();
-        SettingsLayoutActivity$1 listener = mOnViewCreatedListener;
+        SettingsLayoutViewCreatedListener listener = mOnViewCreatedListener;
         // The listener must be set before the view is created, or this throws. The host activity
         // is reached through it.
-        SettingsLayoutActivity activity = listener.this$0;
+        SettingsLayoutActivity activity = listener.activity;
         String scrollTo = activity.getIntent().getStringExtra("scrollTo");
         if (scrollTo != null) {
             // The scrollTo extra wins over a deep-linked position. The delay gives the list time
             // to lay out before the scroll.
             new Handler(Looper.getMainLooper()).postDelayed(new SettingsLayoutActivity$2(activity, scrollTo), 800L);
         } else {
-            Layout layout = listener.val$layout;
+            Layout layout = listener.layout;
             if (layout.mIsDeepLinkedToAction) {
                 activity.mSettingsLayoutFragment.mListView.setSelectedPositionSmooth(layout.mDeepLinkedActionPosition);
             }
