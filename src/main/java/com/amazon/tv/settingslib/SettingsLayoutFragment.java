@@ -710,7 +710,7 @@ public final class SettingsLayoutFragment extends Fragment implements Layout.Lay
         if (scrollTo != null) {
             // The scrollTo extra wins over a deep-linked position. The delay gives the list time
             // to lay out before the scroll.
-            new Handler(Looper.getMainLooper()).postDelayed(new SettingsLayoutActivity$2(activity, scrollTo), 800L);
+            new Handler(Looper.getMainLooper()).postDelayed(new SettingsLayoutScrollToItem(activity, scrollTo), 800L);
         } else {
             Layout layout = listener.layout;
             if (layout.mIsDeepLinkedToAction) {
