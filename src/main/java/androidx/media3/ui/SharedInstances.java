@@ -4,7 +4,7 @@ import com.amazon.storage.rro.metrics.IMetrics;
 
 /**
  * Shrinker-merged holder: the process-wide RRO metrics emitter, set by the Application and read through
- * {@code com.amazon.tv.settingslib.R$id.getMetrics()}.
+ * {@code com.amazon.tv.settingslib.RROMetricsRecorder.getMetrics()}.
  */
 public final class SharedInstances {
     public static volatile IMetrics metricsInstance;

@@ -15,7 +15,7 @@ import com.amazon.storage.rro.commons.exceptions.CommandExecutionFailedException
 import com.amazon.storage.rro.commons.models.RROSupportedPackages;
 import com.amazon.storage.rro.models.RROInstallRequest;
 import com.amazon.storage.rro.status.InstallationStatusTracker;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.tv.settingslib.RROMetricsRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public final class RROInstaller {
 
         if (!rroWorkingDir.exists()) {
             Log.d(TAG, "RRO working directory does not exist, no cleanup needed");
-            R$id.recordMetricEvent("rroCleanupSkippedDirectoryNotExists");
+            RROMetricsRecorder.recordMetricEvent("rroCleanupSkippedDirectoryNotExists");
             return;
         }
 
@@ -69,20 +69,20 @@ public final class RROInstaller {
         // case is treated the same as empty.
         if (files == null || files.length == 0) {
             Log.d(TAG, "RRO working directory is empty, no cleanup needed");
-            R$id.recordMetricEvent("rroCleanupSkippedDirectoryEmpty");
+            RROMetricsRecorder.recordMetricEvent("rroCleanupSkippedDirectoryEmpty");
             return;
         }
 
         Log.i(TAG, "RRO working directory contains " + files.length + " items, proceeding with cleanup");
-        R$id.recordMetricEvent("rroCleanupStarted");
+        RROMetricsRecorder.recordMetricEvent("rroCleanupStarted");
 
         // The whole overlays directory is deleted, including extracted apks and any leftover tar,
         // so it must not run while another package is still being installed from it.
         if (!Utils.deleteDir(rroWorkingDir)) {
-            R$id.recordMetricEvent("rroCleanupFailed");
+            RROMetricsRecorder.recordMetricEvent("rroCleanupFailed");
             Log.e(TAG, "Failed to delete the RRO working directory");
         } else {
-            R$id.recordMetricEvent("rroCleanupSuccess");
+            RROMetricsRecorder.recordMetricEvent("rroCleanupSuccess");
         }
     }
 
@@ -166,7 +166,7 @@ public final class RROInstaller {
     public final void handleFailureCase(String packageName) {
         // cleanup() runs before tracking ends, so the working directory is already cleared when
         // the tracker reports the failure.
-        R$id.recordMetricEvent("rroInstallationCleanupFailure");
+        RROMetricsRecorder.recordMetricEvent("rroInstallationCleanupFailure");
         cleanup();
         mInstallTracker.endInstallationTracking(packageName, false);
     }
@@ -184,7 +184,7 @@ public final class RROInstaller {
         // Cleanup runs only after the overlay is enabled, because it deletes the extracted apks
         // that a retry would need.
         if (enableSuccess) {
-            R$id.recordMetricEvent("rroInstallationCleanupSuccess");
+            RROMetricsRecorder.recordMetricEvent("rroInstallationCleanupSuccess");
             cleanup();
             mInstallTracker.endInstallationTracking(packageName, true);
             return true;
@@ -259,7 +259,7 @@ public final class RROInstaller {
             return mAndroidPackageActionHandler.installPackage(overlayApkFile);
         } else {
             Log.e(TAG, "Unable to find any matching overlays for locale: " + locale.toLanguageTag());
-            R$id.recordMetricEvent("overlayApkNotFound");
+            RROMetricsRecorder.recordMetricEvent("overlayApkNotFound");
             // This returns FAILED_NO_RETRY instead of FAILED because the retry predicates in the
             // callers only retry on FAILED. A missing apk would not appear on a retry.
             return new PackageActionResult("", PackageActionType.INSTALL, PackageActionStatus.FAILED_NO_RETRY, "Overlay apk not found");
@@ -317,7 +317,7 @@ public final class RROInstaller {
         } finally {
             // Record the total time taken for all RRO installations
             final long totalInstallationTimeMs = SystemClock.elapsedRealtime() - startTimeMs;
-            R$id.recordTimingMetric("rroTotalInstallationTimeMs", totalInstallationTimeMs);
+            RROMetricsRecorder.recordTimingMetric("rroTotalInstallationTimeMs", totalInstallationTimeMs);
             Log.i(TAG, "Total RRO installation time: " + totalInstallationTimeMs + "ms for locale: " + locale);
         }
     }
@@ -414,7 +414,7 @@ public final class RROInstaller {
         } finally {
             // Record the total time taken for all RRO installations
             final long totalInstallationTimeMs = SystemClock.elapsedRealtime() - startTimeMs;
-            R$id.recordTimingMetric("rroInconsistentFixTimeMs", totalInstallationTimeMs);
+            RROMetricsRecorder.recordTimingMetric("rroInconsistentFixTimeMs", totalInstallationTimeMs);
             Log.i(TAG, "Total RRO inconsistent fix time: " + totalInstallationTimeMs + "ms for locale: " + locale);
         }
     }
@@ -445,11 +445,11 @@ public final class RROInstaller {
             );
 
             if (!decompressXzSuccessful) {
-                R$id.recordMetricEventForPackage("rroDecompressXzFileFailed", packageName);
+                RROMetricsRecorder.recordMetricEventForPackage("rroDecompressXzFileFailed", packageName);
                 handleFailureCase(packageName);
                 return false;
             }
-            R$id.recordMetricEventForPackage("rroDecompressXzFileSuccess", packageName);
+            RROMetricsRecorder.recordMetricEventForPackage("rroDecompressXzFileSuccess", packageName);
 
             Log.i(TAG, "Decompressing tar file for: " + packageName);
             boolean decompressTarSuccessful = Utils.executeWithRetry(
@@ -459,7 +459,7 @@ public final class RROInstaller {
             );
 
             if (!decompressTarSuccessful) {
-                R$id.recordMetricEventForPackage("rroDecompressTarFileRetryExhausted", packageName);
+                RROMetricsRecorder.recordMetricEventForPackage("rroDecompressTarFileRetryExhausted", packageName);
                 handleFailureCase(packageName);
                 return false;
             }
@@ -475,7 +475,7 @@ public final class RROInstaller {
 
             if (PackageActionStatus.SUCCESS.equals(actionResult.getActionStatus())) {
                 Log.i(TAG, "Overlay Installation successful!");
-                R$id.recordMetricEventForPackage("rroInstallationSuccess", packageName);
+                RROMetricsRecorder.recordMetricEventForPackage("rroInstallationSuccess", packageName);
                 return handlePackageInstallSuccess(packageName, request.getRetryConfig());
             } else if (PackageActionStatus.FAILED.equals(actionResult.getActionStatus())) {
                 Log.e(TAG, "Error while installing overlay apk: " + actionResult.getMessage());
@@ -488,14 +488,14 @@ public final class RROInstaller {
                 );
             }
             Log.e(TAG, "Non retry-able error while installing overlay apk: " + actionResult.getMessage());
-            R$id.recordMetricEventForPackage("rroInstallationFailed", packageName);
+            RROMetricsRecorder.recordMetricEventForPackage("rroInstallationFailed", packageName);
             handleFailureCase(packageName);
         } catch (Exception e) {
             Log.wtf(TAG, "Failed to install RRO: " + packageName + " for locale: " + locale + ", Exception: " + e.getClass().getSimpleName(), e);
             handleFailureCase(packageName);
         } finally {
             final long totalInstallationTimeMs = SystemClock.elapsedRealtime() - startTime;
-            R$id.recordTimingMetricForPackage("rroPackageInstallationTimeMs", packageName, totalInstallationTimeMs);
+            RROMetricsRecorder.recordTimingMetricForPackage("rroPackageInstallationTimeMs", packageName, totalInstallationTimeMs);
             Log.i(TAG, "Package " + packageName + " installation time: " + totalInstallationTimeMs + "ms");
         }
         return false;
@@ -510,7 +510,7 @@ public final class RROInstaller {
         // case this returns false and the retry wrapper calls it again.
         if (!outputDir.exists() && !outputDir.mkdirs()) {
             Log.e(TAG, "Failed to create output directory: " + outputDir.getPath());
-            R$id.recordMetricEvent("rroOutputDirCreationFailed");
+            RROMetricsRecorder.recordMetricEvent("rroOutputDirCreationFailed");
             return false;
         }
 
@@ -530,14 +530,14 @@ public final class RROInstaller {
             }
             Log.i(TAG, "RRO XZ file decompressed to tar successfully");
             Log.d(TAG, "Decompressed tar file size: " + tarFile.length() + " bytes");
-            R$id.recordMetricEvent("rroDecompressXzFileCompleted");
+            RROMetricsRecorder.recordMetricEvent("rroDecompressXzFileCompleted");
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Target package not found: " + parentPackageName, e);
-            R$id.recordMetricEventForPackage("rroTargetPackageNotFound", packageName);
+            RROMetricsRecorder.recordMetricEventForPackage("rroTargetPackageNotFound", packageName);
         } catch (IOException e) {
             Log.e(TAG, "Error decompressing XZ file", e);
-            R$id.recordMetricEventForPackage("rroDecompressXzIOException", packageName);
+            RROMetricsRecorder.recordMetricEventForPackage("rroDecompressXzIOException", packageName);
         }
         return false;
     }
@@ -552,20 +552,20 @@ public final class RROInstaller {
             String[] command = {"tar", "--no-same-owner", "-xvf", tarFile.getAbsolutePath(), "-C",
                     outputDir.getAbsolutePath()};
             Utils.executeCommand(command);
-            R$id.recordMetricEvent("decompressTarFileSuccess");
+            RROMetricsRecorder.recordMetricEvent("decompressTarFileSuccess");
             return true;
         } catch (CommandExecutionFailedException e) {
             Log.e(TAG, "Error while decompressing the tar file", e);
-            R$id.recordMetricEvent("decompressTarFileFailed");
+            RROMetricsRecorder.recordMetricEvent("decompressTarFileFailed");
             return false;
         } finally {
             // The tar is deleted whether extraction succeeded or failed, so a retry of this step
             // finds no tar and fails again unless the xz step runs first.
             if (tarFile.exists() && !tarFile.delete()) {
                 Log.e(TAG, "Unable to delete the tar file after decompression.");
-                R$id.recordMetricEvent("decompressTarFileCleanupFailed");
+                RROMetricsRecorder.recordMetricEvent("decompressTarFileCleanupFailed");
             } else {
-                R$id.recordMetricEvent("decompressTarFileCleanupSuccess");
+                RROMetricsRecorder.recordMetricEvent("decompressTarFileCleanupSuccess");
             }
         }
     }
@@ -590,7 +590,7 @@ public final class RROInstaller {
             return true;
         } catch (CommandExecutionFailedException e) {
             Log.e(TAG, "Failed to disable the overlay for: " + packageName, e);
-            R$id.recordMetricEventForPackage("rroOverlayDisableFailure", packageName);
+            RROMetricsRecorder.recordMetricEventForPackage("rroOverlayDisableFailure", packageName);
             return false;
         }
     }

@@ -17,7 +17,6 @@ import com.amazon.tv.jarvisuilibrary.cards.IBorderHelper;
 import com.amazon.tv.jarvisuilibrary.cards.IBorderedView;
 import com.amazon.tv.jarvisuilibrary.cards.ShadowBorderHelper;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settingslib.R$id;
 
 /**
  * Linear layout that scales on focus and draws a border through a shared helper, chosen once by
@@ -49,7 +48,7 @@ public class LinearLayoutWithFocusEffect
         {
             // Border style comes from attribute index 1 of the styled array and defaults to 1 when
             // absent.
-            TypedArray typedArray = super.getContext().getTheme().obtainStyledAttributes(attrs, R$id.lbBorderedImageView, 0, 0);
+            TypedArray typedArray = super.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.lbBorderedImageView, 0, 0);
             if (typedArray.hasValue(1))
             {
                 borderStyle = typedArray.getInt(1, 1);

@@ -22,7 +22,7 @@ import com.amazon.storage.rro.models.RROInstallRequest;
 import com.amazon.storage.rro.status.InstallationStatusTracker;
 import com.amazon.storage.rro.status.SecureSettingsPersistentStatusWriter;
 import com.amazon.tv.settings.v2.storage.RROMetricsEmitter;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.tv.settingslib.RROMetricsRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class RROService extends Service {
             mRROInstaller.cleanup();
             // The metrics object is cast to RROMetricsEmitter, so any other IMetrics
             // implementation here would throw ClassCastException.
-            IMetrics metrics = R$id.getMetrics();
+            IMetrics metrics = RROMetricsRecorder.getMetrics();
             if (metrics != null) {
                 Log.i(RROMetricsEmitter.TAG, "Shutting down RRO metrics");
                 ((RROMetricsEmitter) metrics).mMinervaClient.shutdown();
@@ -226,7 +226,7 @@ public class RROService extends Service {
             // The rejected job will never run its finally block, so the count is restored here.
             mPendingJobs.decrementAndGet();
             Log.e(TAG, "Failed to submit RRO installation task", e);
-            R$id.recordMetricEvent("rroServiceTaskSubmissionFailed");
+            RROMetricsRecorder.recordMetricEvent("rroServiceTaskSubmissionFailed");
             return START_REDELIVER_INTENT;
         }
     }

@@ -318,7 +318,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                                 } else {
                                     Log.i(TAG, "Application is in background or in a block listed screen, skipping loading screen");
                                 }
-                                com.amazon.tv.settingslib.R$id.recordMetricEventForPackage(
+                                com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEventForPackage(
                                         "rroObserverInstallStart", "com.amazon.tv.settings.v2");
                             }
 
@@ -340,7 +340,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                                 } else {
                                     Log.i(TAG, "Application is in background or RROInstallationProgressScreenActivity is not at the top, skipping dismiss of loading screen");
                                 }
-                                com.amazon.tv.settingslib.R$id.recordMetricEventForPackage(
+                                com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEventForPackage(
                                         "rroObserverInstallSuccess", "com.amazon.tv.settings.v2");
                             }
 
@@ -357,7 +357,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                                 } else {
                                     Log.i(TAG, "Application is in background or RROInstallationProgressScreenActivity is not at the top, skipping dismiss of loading screen");
                                 }
-                                com.amazon.tv.settingslib.R$id.recordMetricEventForPackage(
+                                com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEventForPackage(
                                         "rroObserverInstallFail", "com.amazon.tv.settings.v2");
                             }
                         });
@@ -445,7 +445,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                         }
                         if (shouldInconsistencyFixBeScheduled) {
                             Log.i(TAG, "Detected inconsistencies - sending a fix request to RRO service.");
-                            com.amazon.tv.settingslib.R$id.recordMetricEventForPackage(
+                            com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEventForPackage(
                                     "rroScheduledInconsistencyFix",
                                     "com.amazon.tv.settings.v2");
 
@@ -638,7 +638,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
                     // The metrics emitter is set again here because the boot fix can run even when
                     // onCreate did not set it up.
                     SharedInstances.metricsInstance = new RROMetricsEmitter(getApplicationContext());
-                    com.amazon.tv.settingslib.R$id.recordMetricEvent("rroScheduledBootCompleteInconsistencyFix");
+                    com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEvent("rroScheduledBootCompleteInconsistencyFix");
 
                     RROServiceClient rroServiceClient = new RROServiceClient(appContext);
 

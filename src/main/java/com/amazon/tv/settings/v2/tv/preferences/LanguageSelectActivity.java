@@ -34,7 +34,7 @@ import com.amazon.tv.settings.v2.tv.DeviceConfig;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.tv.settingslib.RROMetricsRecorder;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 import com.amazon.tv.sysappsutilslib.locale.LocaleInfo;
@@ -767,11 +767,11 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
 
                 if (!isSubmitted) {
                     Log.e(TAG, "Failed to submit installation request.");
-                    R$id.recordMetricEventForPackage("rroLanguageSelectSubmitFail",
+                    RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectSubmitFail",
                             "com.amazon.tv.settings.v2");
                     long endTime = SystemClock.elapsedRealtime();
                     long submitTime = endTime - startTime;
-                    R$id.recordTimingMetricForPackage("rroLanguageSelectTotalSubmitFailureTimeMs",
+                    RROMetricsRecorder.recordTimingMetricForPackage("rroLanguageSelectTotalSubmitFailureTimeMs",
                             "com.amazon.tv.settings.v2", submitTime);
                     Log.i(TAG, "Language select RRO submit failure time: " + submitTime
                             + "ms for locale: " + locale);

@@ -8,7 +8,7 @@ import com.amazon.storage.rro.client.internal.RROServiceClient;
 import com.amazon.storage.rro.client.models.InstallReason;
 import com.amazon.storage.rro.screen.RROInstallationProgressScreenOnSettingsCore;
 import com.amazon.tv.settings.v2.util.Utils;
-import com.amazon.tv.settingslib.R$id;
+import com.amazon.tv.settingslib.RROMetricsRecorder;
 import com.amazon.tv.sysappsutilslib.locale.LocaleInfo;
 
 import java.util.ArrayList;
@@ -54,11 +54,11 @@ final class RroInstallCallback implements
                     "RROInstallCallback.onInstallSuccessful: Overlay installation completed for "
                             + "locale=" + (languageActivity.mChosenLocaleInfo != null
                             ? languageActivity.mChosenLocaleInfo.getTitle() : "null"));
-            R$id.recordMetricEventForPackage("rroLanguageSelectInstallSuccess",
+            RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectInstallSuccess",
                     "com.amazon.tv.settings.v2");
             long endTime = SystemClock.elapsedRealtime();
             long totalTime = endTime - startTime;
-            R$id.recordTimingMetricForPackage("rroLanguageSelectTotalInstallationTimeMs",
+            RROMetricsRecorder.recordTimingMetricForPackage("rroLanguageSelectTotalInstallationTimeMs",
                     "com.amazon.tv.settings.v2", totalTime);
             Log.i(LanguageSelectActivity.TAG, "Language select RRO installation time: "
                     + totalTime + "ms for locale: " + locale);
@@ -73,11 +73,11 @@ final class RroInstallCallback implements
         if (installReason.equals(InstallReason.LANGUAGE_SELECT_ROLLBACK)) {
             Log.wtf(LanguageSelectActivity.TAG, "RROInstallCallback.onInstallFailed: "
                     + "RRO rollback completed for locale: " + locale);
-            R$id.recordMetricEventForPackage("rroLanguageSelectRollbackSuccess",
+            RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectRollbackSuccess",
                     "com.amazon.tv.settings.v2");
             long endTime = SystemClock.elapsedRealtime();
             long totalTime = endTime - startTime;
-            R$id.recordTimingMetricForPackage("rroLanguageSelectTotalRollbackTimeMs",
+            RROMetricsRecorder.recordTimingMetricForPackage("rroLanguageSelectTotalRollbackTimeMs",
                     "com.amazon.tv.settings.v2", totalTime);
             Log.i(LanguageSelectActivity.TAG, "Language select RRO rollback time: "
                     + totalTime + "ms for locale: " + locale);
@@ -97,7 +97,7 @@ final class RroInstallCallback implements
         Log.i(LanguageSelectActivity.TAG, "RROInstallCallback.onInstallStart: "
                 + "Starting Overlay installation for locale= " + locale + " "
                 + "with install reason: " + installReason);
-        R$id.recordMetricEventForPackage("rroLanguageSelectInstallStart",
+        RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectInstallStart",
                 "com.amazon.tv.settings.v2");
     }
 
@@ -111,7 +111,7 @@ final class RroInstallCallback implements
             Log.wtf(LanguageSelectActivity.TAG, "RROInstallCallback.onInstallFailed: "
                     + "Overlay installation failed for locale: "
                     + locale + " will rollback to locale: " + rollbackLocale);
-            R$id.recordMetricEventForPackage("rroLanguageSelectInstallFail",
+            RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectInstallFail",
                     "com.amazon.tv.settings.v2");
 
             // Rollback to previous locale
@@ -123,11 +123,11 @@ final class RroInstallCallback implements
 
             if (!isSubmitted) {
                 Log.e(LanguageSelectActivity.TAG, "Failed to submit rollback request.");
-                R$id.recordMetricEventForPackage("rroLanguageSelectRollbackSubmitFail",
+                RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectRollbackSubmitFail",
                         "com.amazon.tv.settings.v2");
                 long endTime = SystemClock.elapsedRealtime();
                 long failureTime = endTime - startTime;
-                R$id.recordTimingMetricForPackage("rroLanguageSelectTotalFailureTimeMs",
+                RROMetricsRecorder.recordTimingMetricForPackage("rroLanguageSelectTotalFailureTimeMs",
                         "com.amazon.tv.settings.v2", failureTime);
                 Log.i(LanguageSelectActivity.TAG, "Language select RRO failure time: "
                         + failureTime + "ms for locale: " + locale);
@@ -139,11 +139,11 @@ final class RroInstallCallback implements
         if (installReason.equals(InstallReason.LANGUAGE_SELECT_ROLLBACK)) {
             Log.e(LanguageSelectActivity.TAG, "RROInstallCallback.onInstallFailed: "
                     + "RRO rollback failed for locale: " + locale);
-            R$id.recordMetricEventForPackage("rroLanguageSelectRollbackFail",
+            RROMetricsRecorder.recordMetricEventForPackage("rroLanguageSelectRollbackFail",
                     "com.amazon.tv.settings.v2");
             long endTime = SystemClock.elapsedRealtime();
             long totalTime = endTime - startTime;
-            R$id.recordTimingMetricForPackage("rroLanguageSelectTotalRollbackFailureTimeMs",
+            RROMetricsRecorder.recordTimingMetricForPackage("rroLanguageSelectTotalRollbackFailureTimeMs",
                     "com.amazon.tv.settings.v2", totalTime);
             Log.i(LanguageSelectActivity.TAG, "Language select RRO rollback failure time: "
                     + totalTime + "ms for locale: " + locale);

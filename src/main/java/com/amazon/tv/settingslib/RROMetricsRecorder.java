@@ -9,19 +9,16 @@ import com.amazon.tv.settings.v2.storage.RROMetricsEmitter;
 import androidx.media3.ui.SharedInstances;
 
 /**
- * Shrinker-merged helper: the RRO library's metrics recorder. Events go to the Minerva client of the
+ * The RRO library's metrics recorder. Events go to the Minerva client of the
  * emitter the Application stored in {@link SharedInstances#metricsInstance}; without one they are only logged.
  */
-public final class R$id {
+public final class RROMetricsRecorder {
     private static final String TAG = "RROMetrics";
     public static final String METRIC_GROUP_ID = "rroMetrics";
     public static final String COUNTER_SCHEMA_ID = "rroMetrics/counter/1";
     public static final String TIMER_SCHEMA_ID = "rroMetrics/timer/1";
 
-    /** Attributes of a bordered image view (jarvisuilibrary's LinearLayoutWithFocusEffect): 0 colour, 1 style. */
-    public static final int[] lbBorderedImageView = com.amazon.tv.settings.v2.R.styleable.lbBorderedImageView;
-
-    private R$id() {
+    private RROMetricsRecorder() {
     }
 
     public static IMetrics getMetrics() {
