@@ -49,7 +49,7 @@ public final class UseCaseStatusDetails implements Parcelable {
             // The code must match one of the known error codes
             boolean isCodeValid = false;
             for (int usbSupportStatusEnumValue : UnboxedEnums.values(7)) {
-                if (ErrorCode$EnumUnboxingLocalUtility.getCode(usbSupportStatusEnumValue) == code) {
+                if (ErrorCodeEnumUtils.getCode(usbSupportStatusEnumValue) == code) {
                     isCodeValid = true;
                     break;
                 }
@@ -116,7 +116,7 @@ public final class UseCaseStatusDetails implements Parcelable {
                 // written.
                 boolean isCodeValid = false;
                 for (int usbSupportStatusEnumValue : UnboxedEnums.values(7)) {
-                    if (ErrorCode$EnumUnboxingLocalUtility.getCode(usbSupportStatusEnumValue) == code) {
+                    if (ErrorCodeEnumUtils.getCode(usbSupportStatusEnumValue) == code) {
                         isCodeValid = true;
                         break;
                     }

@@ -2,14 +2,14 @@ package com.amazon.tv.settings.v2.http;
 
 import android.util.Log;
 
-import com.amazon.sdk.settings.usb.ErrorCode$EnumUnboxingLocalUtility;
+import com.amazon.sdk.settings.usb.ErrorCodeEnumUtils;
 import com.amazon.tv.util.RetryDelayHelper;
 
 import java.net.URL;
 
 /**
  * An {@link HttpRequest} retries up to five time if the error
- * is retry-able as determine by {@link ErrorCode$EnumUnboxingLocalUtility#getMIsRetryable(int)}.
+ * is retry-able as determine by {@link ErrorCodeEnumUtils#getMIsRetryable(int)}.
  *
  * @see {@link RetryDelayHelper} for details on retry timing.
  */
@@ -31,7 +31,7 @@ public abstract class RetryableHttpRequest extends HttpRequest {
         while(true) {
             error = super.makeRequest(url);
             // Codes that are not retryable, success among them, end the loop at once.
-            if (!ErrorCode$EnumUnboxingLocalUtility.getMIsRetryable(error)) {
+            if (!ErrorCodeEnumUtils.getMIsRetryable(error)) {
                 break;
             }
 
@@ -58,7 +58,7 @@ public abstract class RetryableHttpRequest extends HttpRequest {
         }
 
         if (error != 1) {
-            Log.w("RetryableHttpRequest", "failed to make request, got status of " + ErrorCode$EnumUnboxingLocalUtility.stringValueOf$1(error));
+            Log.w("RetryableHttpRequest", "failed to make request, got status of " + ErrorCodeEnumUtils.stringValueOfResponseStatus(error));
         }
 
         return error;

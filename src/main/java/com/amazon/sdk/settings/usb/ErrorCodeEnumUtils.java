@@ -4,7 +4,7 @@ package com.amazon.sdk.settings.usb;
  * Each method maps a 1-based enum value to a constant; any value outside the listed cases throws
  * rather than returning a default.
  */
-public final class ErrorCode$EnumUnboxingLocalUtility {
+public final class ErrorCodeEnumUtils {
 
     /**
      * Values 1 to 6 map to codes 0 to 5, but 7 maps to 9, so codes 6 to 8 never occur; readers
@@ -124,7 +124,7 @@ public final class ErrorCode$EnumUnboxingLocalUtility {
     /**
      * Same rule as stringValueOf: 1 gives "SUCCESS", anything outside 1 to 8 gives "null".
      */
-    public static String stringValueOf$1(final int responseStatusEnumValue) {
+    public static String stringValueOfResponseStatus(final int responseStatusEnumValue) {
         String str;
         switch (responseStatusEnumValue) {
             case 1:
