@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import androidx.work.UnboxedEnumNames;
 
 import com.amazon.p11.spy.logging.Logg;
-import com.amazon.venezia.flavorutils.Flavor$EnumUnboxingLocalUtility;
+import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.google.common.collect.LayoutBuilders;
 
 import java.util.Collections;
@@ -153,7 +153,7 @@ public final class ContentPersonalizationSettings {
             Logg.d(TAG, "invalid state returned for content personalization for app");
             return 1;
         } else {
-            Logg.d(TAG, "content personalization state for app returned from storage - ".concat(Flavor$EnumUnboxingLocalUtility.name$1(mappedState)));
+            Logg.d(TAG, "content personalization state for app returned from storage - ".concat(FlavorHelpers.nameContentPersonalizationState(mappedState)));
             return mappedState;
         }
     }
