@@ -712,36 +712,12 @@ public class Layout {
                 return mHeader;
             }
 
-            public Builder title$1(int resId) {
-                return title(resId);
-            }
-
-            public Builder title$1(String title) {
-                return title(title);
-            }
-
-            public Builder description$1(String description) {
-                return description(description);
-            }
-
-            public Builder rightIcon$1(int resId) {
-                return rightIcon(resId);
-            }
-
-            public Builder title$3591ecb9(String title) {
-                return title(title);
-            }
-
             public Builder titleRes(int resId) {
                 return title(resId);
             }
 
             public Builder summary(int resId) {
                 return description(resId);
-            }
-
-            public Builder enabled$1(boolean enabled) {
-                return enabled(enabled);
             }
         }
     }
@@ -814,14 +790,6 @@ public class Layout {
                 return this;
             }
 
-            public Builder title$292ea0d0(String title) {
-                return title(title);
-            }
-
-            public Builder description$292ea0d0(String description) {
-                return description(description);
-            }
-
             public Builder data(Bundle data) {
                 mAction.mActionData = data;
                 return this;
@@ -856,34 +824,6 @@ public class Layout {
             @Override
             Status node() {
                 return mStatus;
-            }
-
-            public Builder title$2(int resId) {
-                return title(resId);
-            }
-
-            public Builder title$2(String title) {
-                return title(title);
-            }
-
-            public Builder title$1(String title) {
-                return title(title);
-            }
-
-            public Builder description$1(String description) {
-                return description(description);
-            }
-
-            public Builder description$2(String description) {
-                return description(description);
-            }
-
-            public Builder rightIcon$1(int resId) {
-                return rightIcon(resId);
-            }
-
-            public Builder enabled$1(boolean enabled) {
-                return enabled(enabled);
             }
         }
     }
@@ -937,24 +877,8 @@ public class Layout {
                 return mSwitch;
             }
 
-            public Builder title$3(int resId) {
-                return title(resId);
-            }
-
-            public Builder title$1(int resId) {
-                return title(resId);
-            }
-
-            public Builder title$3(String title) {
-                return title(title);
-            }
-
             public Builder setTitle(int resId) {
                 return title(resId);
-            }
-
-            public Builder enabled$6c3dea8f(BooleanGetter enabled) {
-                return enabled(enabled);
             }
 
             public Builder switchState(BooleanGetter state) {

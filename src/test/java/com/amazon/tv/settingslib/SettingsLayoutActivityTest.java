@@ -69,7 +69,7 @@ public class SettingsLayoutActivityTest {
             Layout.Header header = ((Layout.Header.Builder) root.intentAction("test.action.ROOT")).mHeader;
 
             Layout.Switch.Builder wifi = new Layout.Switch.Builder(7, res, "wifi_key");
-            wifi.title$3(R.string.turn_on);
+            wifi.title(R.string.turn_on);
             header.add(((Layout.Switch.Builder) wifi.detailsPane("Wi-Fi details: the network this device joins and how strong its signal is")).switchState(wifiGetter).mSwitch);
 
             Layout.Action.Builder reset = new Layout.Action.Builder(res, -1, 42, "reset_key");
@@ -78,7 +78,7 @@ public class SettingsLayoutActivityTest {
                     .intentAction("test.action.RESET")).mAction);
 
             Layout.Header.Builder sound = new Layout.Header.Builder(5, res, "sound_key");
-            sound.title$1(R.string.cancel);
+            sound.title(R.string.cancel);
             Layout.Header soundHeader = ((Layout.Header.Builder) sound.intentAction("test.action.SOUND")).mHeader;
             soundHeader.add(soundModes);
             header.add(soundHeader);

@@ -111,11 +111,11 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
                 layout.add(AccessibilityActivity.this.mHearingAidLayout.mLayoutGetter);
             }
             Layout.Header.Builder closedCaptionHeaderBuilder = new Layout.Header.Builder(-1, res, "closed_caption_key");
-            closedCaptionHeaderBuilder.title$1(R.string.closed_caption_settings_title);
+            closedCaptionHeaderBuilder.title(R.string.closed_caption_settings_title);
             closedCaptionHeaderBuilder.detailsPane(R.string.closed_caption_settings_details);
             closedCaptionHeaderBuilder.intentAction("com.amazon.device.settings.action.ACCESSIBILITY_CLOSED_CAPTION");
             Layout.Switch.Builder closedCaptionSwitchBuilder = new Layout.Switch.Builder(1, res, "closed_caption_option_key");
-            closedCaptionSwitchBuilder.title$3(R.string.closed_caption_option_title);
+            closedCaptionSwitchBuilder.title(R.string.closed_caption_option_title);
             Layout.Switch.Builder closedCaptionSwitchDetailsBuilder = (Layout.Switch.Builder) closedCaptionSwitchBuilder.detailsPane(R.string.closed_caption_option_details);
             closedCaptionSwitchDetailsBuilder.switchState(AccessibilityActivity.this.mClosedCaptions.getClosedCaptionsBooleanGetter());
             Layout.Header closedCaptionHeader = closedCaptionHeaderBuilder.mHeader;
@@ -158,7 +158,7 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
             }
             layout.add(AccessibilityActivity.this.mHighContrastTextOption.mLayoutGetter);
             Layout.Header.Builder otaAudioTypeHeaderBuilder = new Layout.Header.Builder(-1, AccessibilityActivity.this.getResources(), "video_description_key");
-            otaAudioTypeHeaderBuilder.title$1(R.string.title_audio_type_setting);
+            otaAudioTypeHeaderBuilder.title(R.string.title_audio_type_setting);
             // Multi-model devices get no details text on this header, because null is passed
             // instead of the string.
             Layout.Header.Builder otaAudioTypeDetailsBuilder = (Layout.Header.Builder) otaAudioTypeHeaderBuilder.detailsPane(AccessibilityActivity.this.mIsMultiModelFTVDevice ? null : AccessibilityActivity.this.getString(R.string.details_audio_type_setting));
@@ -201,7 +201,7 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
                 layout.add(AccessibilityActivity.this.mSubtitlePreferencesLiveTvChannelOption.mLayoutGetter);
             }
             Layout.Status.Builder feedbackStatusBuilder = new Layout.Status.Builder(res, "accessibility_feedback_key");
-            feedbackStatusBuilder.title$2(R.string.title_accessibility_feedback);
+            feedbackStatusBuilder.title(R.string.title_accessibility_feedback);
             Resources resources = AccessibilityActivity.this.getResources();
             // The feedback text is the email paragraph, a blank line, and then the phone and relay
             // paragraph.
@@ -223,7 +223,7 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
         Layout layout = new Layout();
         Layout.Header.Builder accessibilityHeaderBuilder = new Layout.Header.Builder(-1, res, "accessibility_key");
         accessibilityHeaderBuilder.icon(R.drawable.icon_accessibility);
-        accessibilityHeaderBuilder.title$1(R.string.accessibility_card);
+        accessibilityHeaderBuilder.title(R.string.accessibility_card);
         Layout.Header.Builder cevicheHeaderBuilder = (Layout.Header.Builder) accessibilityHeaderBuilder.enableCevicheEvents(true);
         cevicheHeaderBuilder.intentActions(ACCESSIBILITY_INTENT_ACTIONS);
         Layout.Header accessibilityHeader = cevicheHeaderBuilder.mHeader;

@@ -127,7 +127,7 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
                     Utils.isOtaVideoDescriptionSettingSupported(owner.mContext)) {
                 Layout.Switch.Builder audioDescriptionSwitchBuilder = new Layout.Switch.Builder(61, res,
                         "ota_audio_description_switch_key");
-                audioDescriptionSwitchBuilder.title$3(R.string.title_video_description_setting);
+                audioDescriptionSwitchBuilder.title(R.string.title_video_description_setting);
                 Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder) audioDescriptionSwitchBuilder
                         .detailsPane(R.string.details_ota_video_description_setting);
                 detailsBuilder.switchState(owner.mOtaAudioDescriptionBooleanGetter);

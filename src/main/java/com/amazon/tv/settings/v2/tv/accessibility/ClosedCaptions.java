@@ -79,7 +79,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
 
             //text section
             builder = new Layout.Header.Builder(-1, res, "text_option_key");
-            builder.title$1(R.string.closed_caption_text);
+            builder.title(R.string.closed_caption_text);
             builder.detailsPane(mCaptionsPreviewDetailsProvider);
             textHead = builder.build();
 
@@ -116,7 +116,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
 
             //text background section
             builder = new Layout.Header.Builder(-1, res, "text_background_option_key");
-            builder.title$1(R.string.closed_caption_text_background);
+            builder.title(R.string.closed_caption_text_background);
             builder.detailsPane(mCaptionsPreviewDetailsProvider);
             Layout.Header textBackgroundHead = builder.build();
 
@@ -136,7 +136,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
 
             //window background section
             builder = new Layout.Header.Builder(-1, res, "window_background_option_key");
-            builder.title$1(R.string.closed_caption_window_background);
+            builder.title(R.string.closed_caption_window_background);
             builder.detailsPane(mCaptionsPreviewDetailsProvider);
             Layout.Header windowBackgroundHead = builder.build();
 
@@ -163,7 +163,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
                 Layout.Switch.Builder hardOfHearingBuilder =
                         new Layout.Switch.Builder(8,
                                 res,"com.amazon.tv.settings.accesibility.hard_of_hearing_mode");
-                hardOfHearingBuilder.title$3(R.string.hard_of_hearing_mode_title);
+                hardOfHearingBuilder.title(R.string.hard_of_hearing_mode_title);
                 hardOfHearingBuilder.detailsPane(R.string.hard_of_hearing_mode_details);
                 hardOfHearingBuilder.switchState(mHardOfHearingBooleanGetter);
                 ret.add(hardOfHearingBuilder.build());
@@ -172,7 +172,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
             // Use Amazon web settings for Prime Video captions
             if (!mIsNonMemberMode) {
                 Layout.Switch.Builder useAmazonWebSettingsForAivCaptionsSwitch = new Layout.Switch.Builder(2, res, "amazon_web_settings_aiv_captions_key");
-                useAmazonWebSettingsForAivCaptionsSwitch.title$3(R.string.use_amazon_web_settings_for_prime_video_captions_title);
+                useAmazonWebSettingsForAivCaptionsSwitch.title(R.string.use_amazon_web_settings_for_prime_video_captions_title);
                 useAmazonWebSettingsForAivCaptionsSwitch.detailsPane(res.getString(R.string.use_amazon_web_settings_for_prime_video_captions_details, amazonWebSettingsUrl));
                 useAmazonWebSettingsForAivCaptionsSwitch.switchState(mUseAmazonWebSettingsForAivCaptionsBooleanGetter);
 
@@ -726,7 +726,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
 
                 Layout selectionGroupLayout = new Layout();
                 Layout.Header.Builder headerBuilder = new Layout.Header.Builder(-1, res, metricPrefix);
-                headerBuilder.title$1(titleResId);
+                headerBuilder.title(titleResId);
                 headerBuilder.detailsPane(mCaptionsPreviewDetailsProvider);
                 Layout.Header header = headerBuilder.build();
                 // The initial id must belong to this list for the current choice to be marked.
@@ -748,7 +748,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
         final Layout layout = new Layout();
         final Resources res = context.getResources();
         final Layout.Header.Builder headerBuilder = new Layout.Header.Builder(-1, res, optionMetric);
-        headerBuilder.title$1(titleResId);
+        headerBuilder.title(titleResId);
         headerBuilder.detailsPane(mCaptionsPreviewDetailsProvider);
         headerBuilder.enabled(grayedOut);
         final Layout.Header header = headerBuilder.build();

@@ -107,7 +107,7 @@ public final class OtaVideoDescriptionLayout {
             int titleRes, int detailsRes, Layout.BooleanGetter getter) {
         Resources res = layout.mContext.getResources();
         Layout.Switch.Builder builder = new Layout.Switch.Builder(switchId, res, key);
-        builder.title$3(titleRes);
+        builder.title(titleRes);
         Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder) builder.detailsPane(detailsRes);
         detailsBuilder.switchState(getter);
         return ((Layout.Switch.Builder) detailsBuilder.enableCevicheEvents(true)).mSwitch;

@@ -25,7 +25,7 @@ public final class ScreenMagnifierLayoutGetter extends Layout.LayoutGetter {
 
         // The key string identifies this switch in events and must stay stable for metrics.
         final Layout.Switch.Builder switchBuilder = new Layout.Switch.Builder(4, res, "screen_magnifier_key");
-        switchBuilder.title$3(R.string.screen_magnifier_settings_title);
+        switchBuilder.title(R.string.screen_magnifier_settings_title);
         final Layout.Switch.Builder detailsBuilder =
                 (Layout.Switch.Builder) switchBuilder.detailsPane(R.string.screen_magnifier_settings_details);
         // The state is supplied through the getter rather than a fixed value, so refreshView

@@ -32,7 +32,7 @@ public class CustomizableButtonsActivity extends SettingsLayoutActivity {
         CUSTOMIZABLE_SHORTCUT_BUTTON2_INTENT.putExtra("REMOTE_IDENTIFIER", dsn);
         Layout.Header.Builder icon = new Layout.Header.Builder(-1, resources, "customizable_shortcut_button_ui_key");
         icon.icon(R.drawable.icon_controllers);
-        icon.title$1(R.string.controllers_and_bluetooth_devices_card);
+        icon.title(R.string.controllers_and_bluetooth_devices_card);
         Layout.Header header = icon.mHeader;
         // Action ids 500 and 600 must match the ids checked in onActionClicked.
         header.add(((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 500,

@@ -77,16 +77,16 @@ public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
         Layout.Status.Builder typeBuilder = new Layout.Status.Builder(val$res, typeKey);
         // The row label depends on the device's own category, while the row keys use the category
         // captured at construction.
-        typeBuilder.title$2(device.getDeviceCategory() == IDevice.DeviceCategory.MOBILE ? resources.getString(R.string.about_device_name) : resources.getString(R.string.about_remotes_type));
-        typeBuilder.description$2(BluetoothUtils.getDeviceTypeName(resources, device));
+        typeBuilder.title(device.getDeviceCategory() == IDevice.DeviceCategory.MOBILE ? resources.getString(R.string.about_device_name) : resources.getString(R.string.about_remotes_type));
+        typeBuilder.description(BluetoothUtils.getDeviceTypeName(resources, device));
         typeBuilder.enabled();
         layout.add(typeBuilder.mStatus);
         String deviceBatteryInfo = BluetoothUtils.getDeviceBatteryInfo(resources, device);
         if (deviceBatteryInfo != null) {
             String batteryKey = category.name() + "_battery_info_key";
             Layout.Status.Builder builder = new Layout.Status.Builder(val$res, batteryKey);
-            builder.title$2(R.string.about_remotes_battery);
-            builder.description$2(deviceBatteryInfo);
+            builder.title(R.string.about_remotes_battery);
+            builder.description(deviceBatteryInfo);
             builder.enabled();
             layout.add(builder.mStatus);
         }
@@ -96,8 +96,8 @@ public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
         if (detailedName != null) {
             String nameKey = category.name() + "_device_name_key";
             Layout.Status.Builder builder = new Layout.Status.Builder(val$res, nameKey);
-            builder.title$2(R.string.about_remotes_name);
-            builder.description$2(detailedName);
+            builder.title(R.string.about_remotes_name);
+            builder.description(detailedName);
             builder.enabled();
             layout.add(builder.mStatus);
         }
@@ -109,8 +109,8 @@ public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
         if (versionText != null) {
             String versionKey = category.name() + "_device_version_key";
             Layout.Status.Builder builder = new Layout.Status.Builder(val$res, versionKey);
-            builder.title$2(R.string.about_remotes_version);
-            builder.description$2(versionText);
+            builder.title(R.string.about_remotes_version);
+            builder.description(versionText);
             builder.enabled();
             layout.add(builder.mStatus);
         }
@@ -119,8 +119,8 @@ public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
         if (dsn != null) {
             String serialKey = category.name() + "_device_serial_key";
             Layout.Status.Builder builder = new Layout.Status.Builder(val$res, serialKey);
-            builder.title$2(R.string.about_remotes_serial_number);
-            builder.description$2(dsn);
+            builder.title(R.string.about_remotes_serial_number);
+            builder.description(dsn);
             builder.enabled();
             layout.add(builder.mStatus);
         }

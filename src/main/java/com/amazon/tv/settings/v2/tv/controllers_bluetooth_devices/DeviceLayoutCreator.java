@@ -142,10 +142,10 @@ public final class DeviceLayoutCreator {
                     IDevice.DeviceCategory pairedCategory = device.getDeviceCategory();
                     Layout.LayoutTreeNode layoutGetter = new DeviceLayoutCreator$2(device, resources, pairedCategory);
                     Layout.Header.Builder builder = new Layout.Header.Builder(5000, resources, pairedCategory.name() + "_paired_device_key");
-                    builder.title$1(title);
-                    builder.description$1(getDescriptionText(resources, device));
-                    builder.rightIcon$1(R.drawable.icon_info);
-                    builder.enabled$1(false);
+                    builder.title(title);
+                    builder.description(getDescriptionText(resources, device));
+                    builder.rightIcon(R.drawable.icon_info);
+                    builder.enabled(false);
                     Layout.Header header = builder.mHeader;
                     // Links parent and child by hand. The header is a top-level node, so its
                     // parent is cleared before it is added.
@@ -159,8 +159,8 @@ public final class DeviceLayoutCreator {
                     IDevice.DeviceCategory pairedCategory = device.getDeviceCategory();
                     DeviceLayoutCreator$3 detailsProvider = new DeviceLayoutCreator$3(showConfirmUnpairSupplier, device, isOnlyRemotePaired, pairedCategory, touchListenersMap);
                     Layout.Status.Builder builder = new Layout.Status.Builder(resources, pairedCategory.name() + "_paired_device_key");
-                    builder.title$2(title);
-                    builder.description$2(getDescriptionText(resources, device));
+                    builder.title(title);
+                    builder.description(getDescriptionText(resources, device));
                     layout.add(((Layout.Status.Builder) builder.detailsPane(detailsProvider)).mStatus);
                 }
             }

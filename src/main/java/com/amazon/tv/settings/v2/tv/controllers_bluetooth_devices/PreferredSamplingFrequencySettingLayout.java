@@ -41,10 +41,10 @@ public final class PreferredSamplingFrequencySettingLayout {
 
                 // Create header for the preferred sampling frequency setting page
                 Layout.Header.Builder headerBuilder = new Layout.Header.Builder(-1, resources, mMetricName);
-                headerBuilder.title$1(R.string.preferred_sampling_frequency_title);
+                headerBuilder.title(R.string.preferred_sampling_frequency_title);
                 headerBuilder = (Layout.Header.Builder) ((Layout.Header.Builder) headerBuilder
                         .detailsPane(detailsPaneString)).enableCevicheEvents(true);
-                headerBuilder.enabled$1(true);
+                headerBuilder.enabled(true);
 
                 final Layout.SelectionGroup.Builder selectionGroupBuilder;
                 // With hearing aid compatibility on, or on 2.4 GHz Wi-Fi, only 24 kHz is offered

@@ -31,7 +31,7 @@ public final class BroadcastDownloadSettingLayoutGetter
         final Layout.Switch.Builder switchBuilder =
             new Layout.Switch.Builder(layout.mLayoutNodeId,
                     res, "broadcast_download_setting_key");
-        switchBuilder.title$3(R.string.broadcast_download_setting_title);
+        switchBuilder.title(R.string.broadcast_download_setting_title);
         final Layout.Switch.Builder detailsBuilder =
             (Layout.Switch.Builder) switchBuilder.detailsPane(R.string.broadcast_download_setting_desc);
         // Passing the getter object instead of calling get() now keeps the switch in line with

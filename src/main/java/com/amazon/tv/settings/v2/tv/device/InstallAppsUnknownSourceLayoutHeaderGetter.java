@@ -50,7 +50,7 @@ public final class InstallAppsUnknownSourceLayoutHeaderGetter extends Layout.Lay
                 -1,
                 res,
                 "install_app_from_unknown_sources_key");
-        builder.title$1(R.string.install_unknown_apps);
+        builder.title(R.string.install_unknown_apps);
         final Layout.Header header = ((Layout.Header.Builder)
                 builder.summary(R.string.install_unknown_apps_summary)).mHeader;
         // The switch list is added as a getter, so it is built when the header is opened, not now.

@@ -36,7 +36,7 @@ public final class InstallFromUnknownAppsLayoutGetter extends Layout.LayoutGette
                 String name = (String) applicationInfo.loadLabel(preference.mPackageManager);
                 Layout.Switch.Builder builder = new Layout.Switch.Builder(id, res, null);
                 // title
-                builder.title$3(name);
+                builder.title(name);
                 // icon
                 Drawable icon = applicationInfo.loadIcon(preference.mPackageManager);
                 // A missing icon, or an app that is not available, falls back to the generic list

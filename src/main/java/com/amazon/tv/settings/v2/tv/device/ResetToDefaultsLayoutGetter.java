@@ -26,7 +26,7 @@ public final class ResetToDefaultsLayoutGetter extends Layout.LayoutGetter {
                 -1,
                 res,
                 "reset_key");
-        builder.title$1(R.string.factory_reset_title);
+        builder.title(R.string.factory_reset_title);
         // The details text is formatted with the full product name from ProductNameFormatAdapter.
         final Layout.Header resetHeader = ((Layout.Header.Builder) builder
                 .detailsPane(ProductNameFormatAdapter.format(resetLayout.mContext.getPackageManager(), res,

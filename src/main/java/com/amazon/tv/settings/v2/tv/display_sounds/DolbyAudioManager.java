@@ -106,7 +106,7 @@ public final class DolbyAudioManager {
             Resources r = DolbyAudioManager.this.mActivity.getResources();
             Layout l = new Layout();
             Layout.Header.Builder dolbyObj = new Layout.Header.Builder(-1, r, "dolby_digital_output_key");
-            dolbyObj.title$1(R.string.margo_hdmi_audio_settings);
+            dolbyObj.title(R.string.margo_hdmi_audio_settings);
             dolbyObj = (Layout.Header.Builder) dolbyObj.detailsPane(DeviceInfo.getInstance().hasOpticalAudio() ?
                     R.string.audio_dolby_description : R.string.audio_dolby_description_no_optical);
             dolbyObj.intentAction("com.amazon.device.settings.action.DOLBY_DIGITAL");
@@ -184,7 +184,7 @@ public final class DolbyAudioManager {
             Resources r = DolbyAudioManager.this.mActivity.getResources();
             Layout l = new Layout();
             Layout.Header.Builder dolbyObj = new Layout.Header.Builder(-1, r, "dolby_digital_output_key");
-            dolbyObj.title$1(R.string.margo_optical_audio_settings);
+            dolbyObj.title(R.string.margo_optical_audio_settings);
             dolbyObj = (Layout.Header.Builder) dolbyObj.detailsPane(R.string.audio_dolby_description_optical);
             dolbyObj.intentAction("com.amazon.device.settings.action.DOLBY_DIGITAL");
 
@@ -346,7 +346,7 @@ public final class DolbyAudioManager {
 
             Layout l = new Layout();
             Layout.Header.Builder b = new Layout.Header.Builder(-1, r, "surround_sound_key");
-            b.title$1(R.string.audio_surround_sound_title);
+            b.title(R.string.audio_surround_sound_title);
             b = (Layout.Header.Builder) ((Layout.Header.Builder) b.detailsPane(isHomeTheaterTuple ? R.string.home_theater_surround_sound_disabled_description :
                             (DeviceInfo.getInstance().hasOpticalAudio()
                                     ? R.string.audio_dolby_description
@@ -421,7 +421,7 @@ public final class DolbyAudioManager {
             Layout l = new Layout();
 
             Layout.Header.Builder b = new Layout.Header.Builder(-1, r, "audio_key");
-            b.title$1(R.string.audio_output_title);
+            b.title(R.string.audio_output_title);
             b.description(DolbyAudioManager.this.mDolbyAudioSummaryGetter);
             b = (Layout.Header.Builder) ((Layout.Header.Builder) b.detailsPane(R.string.margo_audio_settings))
                     .enableCevicheEvents(true);
@@ -429,7 +429,7 @@ public final class DolbyAudioManager {
             b.intentAction("com.amazon.device.settings.action.AUDIO_OUTPUT");
 
             Layout.Switch.Builder tvSpeakersSB = new Layout.Switch.Builder(6, r, "tv_speakers_key");
-            tvSpeakersSB.title$3(R.string.tv_speakers_title);
+            tvSpeakersSB.title(R.string.tv_speakers_title);
             tvSpeakersSB.switchState(DolbyAudioManager.this.mTvSpeakersBooleanGetter);
             tvSpeakersSB = (Layout.Switch.Builder) ((Layout.Switch.Builder) tvSpeakersSB.enableCevicheEvents(true))
                     .detailsPane(DolbyAudioManager.this.mTvSpeakersDetailsProvider);
@@ -461,7 +461,7 @@ public final class DolbyAudioManager {
                 Resources r = DolbyAudioManager.this.mActivity.getResources();
                 Layout l = new Layout();
                 Layout.Header.Builder dolbyObj = new Layout.Header.Builder(-1, r, "dolby_digital_output_key");
-                dolbyObj.title$1(R.string.audio_dolby_title);
+                dolbyObj.title(R.string.audio_dolby_title);
                 dolbyObj = (Layout.Header.Builder) dolbyObj.detailsPane(DeviceInfo.getInstance().hasOpticalAudio() ?
                         R.string.audio_dolby_description : R.string.audio_dolby_description_no_optical);
                 dolbyObj.intentAction("com.amazon.device.settings.action.DOLBY_DIGITAL");

@@ -44,7 +44,7 @@ public final class LowLatencyModeLayout {
             Layout.Header.Builder headerBuilder =
                     new Layout.Header.Builder(-1,
                             resources, "low_latency_mode_key");
-            headerBuilder.title$1(R.string.low_latency_mode_settings_title);
+            headerBuilder.title(R.string.low_latency_mode_settings_title);
             headerBuilder = (Layout.Header.Builder) ((Layout.Header.Builder) headerBuilder
                     .detailsPane(R.string.low_latency_mode_settings_description))
                     .enableCevicheEvents(true);

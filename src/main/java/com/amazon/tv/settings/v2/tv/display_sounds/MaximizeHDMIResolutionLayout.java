@@ -38,7 +38,7 @@ public final class MaximizeHDMIResolutionLayout {
             Layout.Switch.Builder switchBuilder =
                     new Layout.Switch.Builder(mLayoutNodeId,
                             res, "max_hdmi_resolution_key");
-            switchBuilder.title$3(R.string.max_hdmi_resolution_title);
+            switchBuilder.title(R.string.max_hdmi_resolution_title);
 
             switchBuilder.detailsPane(ProductNameFormatAdapter.format(mContext.getPackageManager(),
                     res, R.string.max_hdmi_resolution_description, ProductNameFormatAdapter.Type.FULL));

@@ -66,7 +66,7 @@ public final class ResolutionManager$2 extends Layout.LayoutGetter {
         // Create Header
         final Layout layout = new Layout();
         final Layout.Header.Builder header = new Layout.Header.Builder(-1, res, "video_resolution_key");
-        header.title$1(R.string.bueller_video_resolution);
+        header.title(R.string.bueller_video_resolution);
 
         String videoDescription = ProductNameFormatAdapter.format(
                 context.getPackageManager(),

@@ -18,7 +18,7 @@ public final class ResolutionManager$4 extends Layout.LayoutGetter {
         final Resources res = manager.mActivity.getResources();
         final Layout layout = new Layout();
         final Layout.Header.Builder header = new Layout.Header.Builder(-1, res, "color_format_key");
-        header.title$1(R.string.color_format_title);
+        header.title(R.string.color_format_title);
         String description = ProductNameFormatAdapter.format(
                 manager.mActivity.getPackageManager(),
                 res,

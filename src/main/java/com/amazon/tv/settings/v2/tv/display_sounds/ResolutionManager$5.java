@@ -88,7 +88,7 @@ public final class ResolutionManager$5 extends Layout.LayoutGetter {
 
         // The header key hdr_setting_key is the same one the change dialog reports in its metrics.
         final Layout.Header.Builder header = new Layout.Header.Builder(-1, res, "hdr_setting_key");
-        header.title$1(R.string.dynamic_range_setting_title);
+        header.title(R.string.dynamic_range_setting_title);
         final Layout.Header.Builder detailsHeader = (Layout.Header.Builder) header.detailsPane(
                 ProductNameFormatAdapter.format(
                         manager.mActivity.getPackageManager(),

@@ -44,7 +44,7 @@ public final class SleepModeBehaviourLayout {
             Layout.Header.Builder headerBuilder =
                     new Layout.Header.Builder(-1,
                             resources, "sleep_mode_behaviour_key");
-            headerBuilder.title$1(R.string.sleep_mode_behaviour_title);
+            headerBuilder.title(R.string.sleep_mode_behaviour_title);
             // The description is run through ProductNameFormatAdapter with the LONG name type, and
             // the header sends Ceviche events.
             headerBuilder = (Layout.Header.Builder) ((Layout.Header.Builder) headerBuilder

@@ -36,7 +36,7 @@ public final class SuperResolutionModeLayout {
 
             Layout.Switch.Builder switchBuilder = new Layout.Switch.Builder(mLayoutNodeId,
                             res, "super_resolution_mode_key");
-            switchBuilder.title$3(R.string.super_resolution_mode_settings_title);
+            switchBuilder.title(R.string.super_resolution_mode_settings_title);
             switchBuilder = (Layout.Switch.Builder) switchBuilder
                     .detailsPane(R.string.super_resolution_mode_settings_description);
             switchBuilder.switchState(mSuperResolutionModeBooleanGetter);

@@ -122,7 +122,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
           }
         }
         Layout.Header.Builder headerBuilder = new Layout.Header.Builder(-1, resources, "amazon_account_key");
-        headerBuilder.title$1(R.string.bueller_amazon_account_settings_title);
+        headerBuilder.title(R.string.bueller_amazon_account_settings_title);
         headerBuilder.description(mAmazonAccountSummaryStringGetter);
         ((Layout.Header.Builder)headerBuilder.enableCevicheEvents(true)).detailsPane(mIsRegistered ? R.string.bueller_as_amazon_account_details : R.string.unregistered_message);
         headerBuilder.mHeader.add(mRegisterLayoutGetter);
@@ -230,7 +230,7 @@ public class MyAccountActivity extends SettingsLayoutActivity
     Resources resources = getResources();
     Layout.Header.Builder builder = new Layout.Header.Builder(-1, resources, "my_account_key");
     builder.icon(R.drawable.icon_account);
-    builder.title$1(Utils.getAccountCardTitle(this, mIsRegistered, mIsNonMemberMode));
+    builder.title(Utils.getAccountCardTitle(this, mIsRegistered, mIsNonMemberMode));
     // Placeholder details text for the top-level header.
     Layout.Header.Builder detailsBuilder = (Layout.Header.Builder)builder.detailsPane("TBD");
     detailsBuilder.intentActions(MY_ACCOUNT_INTENT_ACTIONS);

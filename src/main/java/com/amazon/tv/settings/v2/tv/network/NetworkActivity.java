@@ -708,7 +708,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         // built lazily under it.
         this.mRootHeader = ((Layout.Header.Builder) ((Layout.Header.Builder) new Layout.Header.Builder(getResources(), "network_key")
                 .icon(R.drawable.icon_network)
-                .title$3591ecb9(getString(R.string.network_card))
+                .title(getString(R.string.network_card))
                 .detailsPane(R.string.network_settings_details))
                 .intentActions(NETWORK_INTENT_ACTIONS)
                 .enableCevicheEvents(true)).mHeader.add(this.mLayoutGetter);
@@ -1808,8 +1808,8 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                     savedNetworkCount++;
                 }
                 layout.add(((Layout.Action.Builder) new Layout.Action.Builder(1, resources, "wifi_access_point_key")
-                        .title$292ea0d0(ssid)
-                        .description$292ea0d0(string)
+                        .title(ssid)
+                        .description(string)
                         .detailsPane(new WifiDetailsProvider(wifiAccessPoint)))
                         .rightIcon(NetworkActivity.this.getWifiIconResource(wifiAccessPoint), NetworkActivity.this.getSignalStrengthText(wifiAccessPoint.getSignalLevel()))
                         .data(bundle).mAction);

@@ -1,6 +1,6 @@
 /*
  * Builds the wake-on-network switch. Its on/off state comes from the power manager's
- * wake-on-network setting. The getter passed to enabled$6c3dea8f follows
+ * wake-on-network setting. The getter passed to enabled follows
  * NetworkHandler.isNetworkInterfacesEnabled, the same check the network capability switch uses.
  * Switching it on shows a dialog with the wake-on-network description.
  */
@@ -62,7 +62,7 @@ class WakeOnNetworkLayout {
                     .title(R.string.wake_on_network_title)
                     .detailsPane(R.string.wake_on_network_description))
                     .switchState(mWakeOnNetworkBooleanGetter)
-                    .enabled$6c3dea8f(mShouldEnableWakeOnNetwork)
+                    .enabled(mShouldEnableWakeOnNetwork)
                     .showAlertOnStateON(mContext.getString(R.string.wake_on_network_dialog_description), true)
                     .mSwitch;
             return new Layout((byte) 0).add(wakeOnNetworkToggle);

@@ -33,7 +33,7 @@ public final class FreeviewPlayHDLayoutGetter extends Layout.LayoutGetter {
         // tree.
         Layout.Switch.Builder builder = new Layout.Switch.Builder(13, resources,
                 "freeview_play_hd_key");
-        builder.title$3(R.string.freeview_play_hd_title);
+        builder.title(R.string.freeview_play_hd_title);
         builder.switchState(preference.mFreeviewPlayHDBooleanGetter);
         Layout.Switch aSwitch =
                 ((Layout.Switch.Builder) builder.detailsPane(detailsStringId)).mSwitch;

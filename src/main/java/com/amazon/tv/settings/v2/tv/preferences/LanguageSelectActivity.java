@@ -205,7 +205,7 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
         final Layout.Header.Builder alexaHeaderBuilder =
                 new Layout.Header.Builder(-1, resources, "language_key");
         alexaHeaderBuilder.icon(R.drawable.icon_preferences);
-        alexaHeaderBuilder.title$1(R.string.preferences_card);
+        alexaHeaderBuilder.title(R.string.preferences_card);
         alexaHeaderBuilder.mHeader.mAppearance.mHeaderTitle =
                 resources.getString(R.string.language_settings_title);
         final Layout.Header.Builder detailsBuilder =

@@ -25,7 +25,7 @@ public final class MetricUnitsLayoutGetter extends Layout.LayoutGetter {
                         layout.mLayoutNodeId,
                         resources,
                         "metric_units_key");
-        switchBuilder.title$3(R.string.system_pref_alexa_weather_format);
+        switchBuilder.title(R.string.system_pref_alexa_weather_format);
         switchBuilder.switchState(layout.mMetricUnitsBooleanGetter);
         Layout.Switch aSwitch = ((Layout.Switch.Builder) switchBuilder
                 .detailsPane(R.string.system_pref_alexa_weather_format_description)).mSwitch;

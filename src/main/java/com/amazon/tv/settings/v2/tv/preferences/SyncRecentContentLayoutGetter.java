@@ -20,7 +20,7 @@ public final class SyncRecentContentLayoutGetter extends Layout.LayoutGetter {
         Layout layout = new Layout();
         Resources resources = this.mPreference.mContext.getResources();
         Layout.Switch.Builder builder = new Layout.Switch.Builder(this.mPreference.mNodeId, resources, "sync_recent_content");
-        builder.title$3(R.string.sync_recent_content_title);
+        builder.title(R.string.sync_recent_content_title);
         // The details pane always shows the description string.
         Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder) builder.detailsPane(R.string.sync_recent_content_description);
         // The description is only shown on multi-model devices

@@ -31,7 +31,7 @@ public final class AmbientLayoutGetter extends Layout.LayoutGetter {
         // The switch reuses mLayoutNodeId (17) as its node id; update callbacks locate it by that
         // id and key.
         Layout.Switch.Builder ambientSwitch = new Layout.Switch.Builder(this.outer.mLayoutNodeId, resources, "ambient_switch");
-        ambientSwitch.title$3(R.string.ambient_menu);
+        ambientSwitch.title(R.string.ambient_menu);
         ambientSwitch.switchState(this.outer.ambientToggleBooleanGetter);
         Layout.Switch ambientToggle = ((Layout.Switch.Builder) ((Layout.Switch.Builder) ambientSwitch.enableCevicheEvents(true))
                 .detailsPane(R.string.ambient_menu_detail)).mSwitch;

@@ -73,12 +73,12 @@ public final class DialogueBoostLayoutGetter extends Layout.LayoutGetter {
                         DialogueBoostSettingLayout.getDetailsDescription(this.outer, dialogueBoostPreference);
             }
             Layout.Header.Builder dialogueBoostHeaderBuilder = new Layout.Header.Builder(-1, res, this.outer.mMetricName);
-            dialogueBoostHeaderBuilder.title$1(R.string.dialogue_boost_title);
+            dialogueBoostHeaderBuilder.title(R.string.dialogue_boost_title);
             Layout.Header.Builder dialogueBoostHeaderNode = (Layout.Header.Builder) ((Layout.Header.Builder) dialogueBoostHeaderBuilder
                     .detailsPane(dialogueBoostDetailsPaneDescription))
                     .enableCevicheEvents(true);
             dialogueBoostHeaderNode.intentAction("com.amazon.device.settings.action.DIALOGUE_BOOST");
-            dialogueBoostHeaderNode.enabled$1(true);
+            dialogueBoostHeaderNode.enabled(true);
 
             // set up subsettings under Dialogue Boost header
             Layout.SelectionGroup.Builder subsettings =

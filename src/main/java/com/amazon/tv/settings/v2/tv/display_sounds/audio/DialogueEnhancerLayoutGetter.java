@@ -24,7 +24,7 @@ class DialogueEnhancerLayoutGetter extends Layout.LayoutGetter {
                 this.outer.mLayoutNodeId,
                 res,
                 "advanced_audio_enhancer_key");
-        dialogueEnhancerSwitch.title$3(R.string.advanced_audio_dialogue_enhancer);
+        dialogueEnhancerSwitch.title(R.string.advanced_audio_dialogue_enhancer);
         dialogueEnhancerSwitch.switchState(this.outer.mDialogueEnhancerBooleanGetter);
         // The details come from a provider, so the text is worked out when the pane is created and
         // follows the current state.

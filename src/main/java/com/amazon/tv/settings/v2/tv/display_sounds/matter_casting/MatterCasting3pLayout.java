@@ -21,7 +21,7 @@ public final class MatterCasting3pLayout extends MatterCastingLayout {
         Context context = MatterCasting3pLayout.this.mContext;
         // The id -1 marks this header as not tied to a fixed node.
         Layout.Header.Builder builder = new Layout.Header.Builder(-1, context.getResources(), "matter_casting_menu");
-        builder.title$1(R.string.matter_casting_settings_menu_title);
+        builder.title(R.string.matter_casting_settings_menu_title);
         // The description goes through ProductNameFormatAdapter so it carries the full product
         // name.
         Layout.Header.Builder detailsBuilder = (Layout.Header.Builder)((Layout.Header.Builder)builder.detailsPane(ProductNameFormatAdapter.format(context.getPackageManager(),
@@ -57,7 +57,7 @@ public final class MatterCasting3pLayout extends MatterCastingLayout {
         // Reuses the base node id 750 and the key "matter_casting" with 3P wording, so its state
         // comes from the same setting as the base switch.
         Layout.Switch.Builder builder = new Layout.Switch.Builder(MatterCasting3pLayout.this.mLayoutNodeId, resources, "matter_casting");
-        builder.title$3(R.string.matter_casting_enable_disable_option_title);
+        builder.title(R.string.matter_casting_enable_disable_option_title);
         Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder)builder.detailsPane(R.string.matter_casting_enable_disable_option_description);
         detailsBuilder.switchState(MatterCasting3pLayout.this.mMatterCastingActiveBooleanGetter);
         Layout layout = new Layout();

@@ -40,7 +40,7 @@ public final class MatterCastingAuthorizationDialogSettingsLayout {
         groupBuilder.mInitialId = initialId;
         Layout.SelectionGroup group = groupBuilder.build();
         Layout.Header.Builder builder = new Layout.Header.Builder(-1, owner.context.getResources(), "matter_authorization_dialog");
-        builder.title$1(R.string.authorization_dialog_settings_title);
+        builder.title(R.string.authorization_dialog_settings_title);
         Layout.Header.Builder detailsBuilder = (Layout.Header.Builder)((Layout.Header.Builder)builder.detailsPane(R.string.authorization_dialog_settings_description))
             .enableCevicheEvents(true);
         detailsBuilder.intentAction("com.amazon.device.settings.action.MATTER_CASTING_AUTHORIZATION_DIALOG");

@@ -32,7 +32,7 @@ public class MatterCastingLayout {
       public final Layout get() {
         Resources resources = MatterCastingLayout.this.mContext.getResources();
         Layout.Switch.Builder builder = new Layout.Switch.Builder(MatterCastingLayout.this.mLayoutNodeId, resources, "matter_casting");
-        builder.title$3(R.string.matter_casting_title);
+        builder.title(R.string.matter_casting_title);
         Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder)builder.detailsPane(R.string.matter_casting_description);
         detailsBuilder.switchState(MatterCastingLayout.this.mMatterCastingActiveBooleanGetter);
         Layout layout = new Layout();

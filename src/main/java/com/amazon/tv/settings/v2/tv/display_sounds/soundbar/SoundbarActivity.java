@@ -65,7 +65,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                     || SoundbarActivity.this.mSettingDataMap.isEmpty()) { // no data yet
                 final Layout.Header.Builder loadingBuilder =
                     new Layout.Header.Builder(-1, SoundbarActivity.this.getResources(), null);
-                loadingBuilder.title$1(R.string.account_loading_text);
+                loadingBuilder.title(R.string.account_loading_text);
                 layout.add(loadingBuilder.mHeader);
 
                 return layout;
@@ -126,7 +126,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                         }
                         final Layout.Switch.Builder switchBuilder = new Layout.Switch.Builder(
                                 booleanManager.mNodeIdManager.getId(settingId), resources, settingId);
-                        switchBuilder.title$3(setting.getTitle());
+                        switchBuilder.title(setting.getTitle());
                         final Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder) switchBuilder.detailsPane(
                             new BooleanLayoutManager$$ExternalSyntheticLambda0(setting));
                         detailsBuilder.switchState(booleanManager.currentValueGetter(settingId));
@@ -163,7 +163,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                         final Layout.Header.Builder headerBuilder = new Layout.Header.Builder(
                                 -1, enumManager.mContext.getResources(), settingId);
                         headerBuilder.description(enumManager.currentValueGetter(settingId));
-                        headerBuilder.title$1(setting.getTitle());
+                        headerBuilder.title(setting.getTitle());
                         final Layout.Header header = ((Layout.Header.Builder) headerBuilder.detailsPane(
                             new EnumLayoutManager$$ExternalSyntheticLambda0(setting))).mHeader;
                         // preselect the current value
@@ -212,7 +212,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                 resources,
                 "soundbar_settings_key");
         builder.icon(R.drawable.icon_display_and_sound);
-        builder.title$1(R.string.display_and_sounds_card);
+        builder.title(R.string.display_and_sounds_card);
         final Layout.Header header = builder.mHeader;
         header.mAppearance.mHeaderTitle = resources.getString(R.string.soundbar);
         // The header's children come from mLayoutGetter, so refreshing that getter rebuilds the

@@ -54,7 +54,7 @@ public final class AppUsageDataSettingLayout {
                 }
 
                 Layout.Switch.Builder builder = new Layout.Switch.Builder(mLayoutNodeId, resources, "report_app_usage_key");
-                builder.title$3(switchTitle);
+                builder.title(switchTitle);
                 builder.switchState(mCollectAppUsageDataBooleanGetter);
                 // Only multi-model devices show the details text under the title; the others get a
                 // null literal and show it only in the details pane.

@@ -21,7 +21,7 @@ public final class PrivacySettingLayout$3 extends Layout.LayoutGetter {
         final PrivacySettingLayout privacySettingLayout = this.privacySettingLayout;
         Resources resources = privacySettingLayout.mContext.getResources();
         Layout.Header.Builder builder = new Layout.Header.Builder(-1, resources, "privacy_settings_key");
-        builder.title$1(R.string.privacy_settings_title);
+        builder.title(R.string.privacy_settings_title);
         Layout.Header.Builder headerBuilder = (Layout.Header.Builder) ((Layout.Header.Builder) builder.detailsPane(
                 privacySettingLayout.mIsMultiModelFTVDevice ? null
                         : privacySettingLayout.mContext.getString(R.string.privacy_settings_details)))

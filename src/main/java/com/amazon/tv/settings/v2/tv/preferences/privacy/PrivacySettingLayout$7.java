@@ -36,8 +36,8 @@ public final class PrivacySettingLayout$7 extends Layout.LayoutGetter {
             advertisingId = new SecureSettingsHelper(privacySettingLayout.mContext).getString("advertising_id");
         }
         Layout.Status.Builder builder = new Layout.Status.Builder(resources, "advertising_id_info_key");
-        builder.title$2(R.string.your_advertising_title);
-        builder.description$2(advertisingId);
+        builder.title(R.string.your_advertising_title);
+        builder.description(advertisingId);
         Layout layout = new Layout();
         layout.add(builder.mStatus);
         return layout;

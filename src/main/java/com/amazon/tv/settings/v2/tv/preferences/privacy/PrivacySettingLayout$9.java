@@ -28,7 +28,7 @@ public final class PrivacySettingLayout$9 extends Layout.LayoutGetter {
                 privacySettingLayout.mContext)) {
             titleRes = R.string.advertisement_reset_string;
         }
-        builder.title$2(titleRes);
+        builder.title(titleRes);
         builder.detailsPane(
                 privacySettingLayout.mYourAdvertisingIdDetailsProvider);
         Layout layout2 = new Layout();
