@@ -50,10 +50,10 @@ public final class AppUninstallHelper {
     /**
      * Failures are only logged, so the caller cannot tell whether the block took effect.
      */
-    public final void blockAppUpdates(String str) {
+    public final void blockAppUpdates(String packageName) {
         try {
-            Log.i(TAG, "block app: " + str);
-            this.mOtaController.blockApp(str);
+            Log.i(TAG, "block app: " + packageName);
+            this.mOtaController.blockApp(packageName);
         } catch (OTAUnavailableException e) {
             Log.wtf(TAG, "Block App updates failed!", e);
         }
@@ -68,7 +68,6 @@ public final class AppUninstallHelper {
             return this.mOtaController.getAllBlockedApps();
         } catch (OTAUnavailableException e) {
             Log.wtf(TAG, "Get all blocked apps failed!", e);
-            String str = MinervaMetricHelper.TAG;
             MetricEvent metricEvent = new MetricEvent("qyds2ak3", "ms5g/2/02330400");
             metricEvent.addLong("counterMetricsValue", 1L);
             metricEvent.addString("counterMetricsKey", "GetBlockedAppsFailed");
@@ -78,11 +77,11 @@ public final class AppUninstallHelper {
         }
     }
 
-    public final boolean getBooleanMetaData(String str, String str2) {
+    public final boolean getBooleanMetaData(String packageName, String key) {
         try {
-            // 128 is PackageManager.GET_META_DATA; without it, metaData is null. Any failure,
+            // Without GET_META_DATA, metaData is null. Any failure,
             // including a missing package or no metadata bundle, gives false.
-            return this.mPackageManager.getApplicationInfo(str, 128).metaData.getBoolean(str2, false);
+            return this.mPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getBoolean(key, false);
         } catch (Exception e) {
             Log.e(TAG, "fetching metadata failed", e);
             return false;
@@ -94,35 +93,33 @@ public final class AppUninstallHelper {
      * declare support in their metadata. Otherwise it returns an empty list, never null.
      */
     public final List<String> getUiUninstallSupportedApps(Ui2PAppUninstallConfig ui2PAppUninstallConfig) {
-        String str = TAG;
-        boolean z = false;
+        boolean supported = false;
         if (ui2PAppUninstallConfig != null && ui2PAppUninstallConfig.isFeatureSupported()
                 && ui2PAppUninstallConfig.getAppsList() != null
                 && getBooleanMetaData("com.amazon.venezia", "com.amazon.venezia.2Puninstall.supported")
                 && getBooleanMetaData("com.amazon.tv.settings.core", "com.amazon.tv.settings.blockupdate.supported")) {
-            Log.i(str, "UI Uninstall supported");
-            z = true;
+            Log.i(TAG, "UI Uninstall supported");
+            supported = true;
         }
-        if (!z) {
-            Log.i(str, "Uninstall not supported, returning empty list");
+        if (!supported) {
+            Log.i(TAG, "Uninstall not supported, returning empty list");
             return new ArrayList<>();
         }
         return ui2PAppUninstallConfig.getAppsList();
     }
 
-    public final void unblockAppUpdates(String str) {
+    public final void unblockAppUpdates(String packageName) {
         OTAController oTAController = this.mOtaController;
-        String str2 = TAG;
         try {
             // Checking first means unblockApp is only called for apps that are currently blocked.
-            if (!oTAController.isAppBlocked(str)) {
-                Log.i(str2, str + " is not blocked, return");
+            if (!oTAController.isAppBlocked(packageName)) {
+                Log.i(TAG, packageName + " is not blocked, return");
             } else {
-                Log.i(str2, "unblock app: " + str);
-                oTAController.unblockApp(str);
+                Log.i(TAG, "unblock app: " + packageName);
+                oTAController.unblockApp(packageName);
             }
         } catch (OTAUnavailableException e) {
-            Log.wtf(str2, "unblock operation failed!", e);
+            Log.wtf(TAG, "unblock operation failed!", e);
         }
     }
 
