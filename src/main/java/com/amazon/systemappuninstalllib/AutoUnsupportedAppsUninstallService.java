@@ -50,7 +50,7 @@ public class AutoUnsupportedAppsUninstallService extends JobService {
     public final boolean onStartJob(final JobParameters jobParameters) {
         // Captured before queueing, so the timer metric includes the time spent waiting on the
         // executor.
-        final long j = System.currentTimeMillis();
+        final long startTimeMillis = System.currentTimeMillis();
         if (this.mUserLockSettings == null) {
             FireTvSysappsLibFactory instance = FireTvSysappsLibFactory.getInstance("defaultImpl");
             Context applicationContext = getApplicationContext();
@@ -78,19 +78,18 @@ public class AutoUnsupportedAppsUninstallService extends JobService {
                 SystemAppUninstaller systemAppUninstaller = (SystemAppUninstaller) AutoUnsupportedAppsUninstallService.this.getApplication();
                 AppUninstallHelper.UninstallUnsupportedAppsCallback callback = new AppUninstallHelper.UninstallUnsupportedAppsCallback() {
                     @Override
-                    public final void onUninstallComplete(boolean z) {
-                        String format = String.format("received complete callback, status: %s", Boolean.valueOf(z));
+                    public final void onUninstallComplete(boolean success) {
+                        String format = String.format("received complete callback, status: %s", Boolean.valueOf(success));
                         Log.i(AutoUnsupportedAppsUninstallService.TAG, format);
                         // Milliseconds elapsed since onStartJob was entered.
-                        long currentTimeMillis = System.currentTimeMillis() - j;
+                        long elapsedMillis = System.currentTimeMillis() - startTimeMillis;
                         Context applicationContext = AutoUnsupportedAppsUninstallService.this.getApplicationContext();
-                        String str = MinervaMetricHelper.TAG;
                         MetricEvent metricEvent = new MetricEvent("qyds2ak3", "sbo6/2/02330400");
                         metricEvent.addString("timerMetricsKey", "UninstallUnsupportedAppsTimer");
-                        metricEvent.addLong("timerMetricsValue", Long.valueOf(currentTimeMillis));
+                        metricEvent.addLong("timerMetricsValue", Long.valueOf(elapsedMillis));
                         MinervaMetricHelper.addPredefinedKeysAndRecord(applicationContext, metricEvent);
                         // A false status asks the scheduler to retry the job.
-                        AutoUnsupportedAppsUninstallService.this.jobFinished(jobParameters, !z);
+                        AutoUnsupportedAppsUninstallService.this.jobFinished(jobParameters, !success);
                     }
                 };
 
