@@ -27,24 +27,23 @@ public final class PackageManagerHelper {
         Iterator<ResolveInfo> it = mPackageManager.queryIntentActivities(intent, 0).iterator();
         while (it.hasNext()) {
             ResolveInfo next = it.next();
-            String str = null;
+            String packageName = null;
             if (next != null) {
                 ActivityInfo activityInfo = next.activityInfo;
                 if (activityInfo != null) {
-                    str = activityInfo.packageName;
+                    packageName = activityInfo.packageName;
                 }
             }
-            arrayList.add(str);
+            arrayList.add(packageName);
         }
         return arrayList;
     }
 
-    public final boolean isSystemApp(String str) {
+    public final boolean isSystemApp(String packageName) {
         try {
-            ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(str, 128);
-            // 1 is FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP; either one counts. A package
-            // that is not installed counts as not a system app.
-            return (applicationInfo.flags & 1) != 0 || (applicationInfo.flags & 128) != 0;
+            ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            // Either flag counts. A package that is not installed counts as not a system app.
+            return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }
