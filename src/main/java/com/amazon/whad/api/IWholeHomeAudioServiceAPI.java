@@ -19,13 +19,13 @@ public interface IWholeHomeAudioServiceAPI extends IInterface {
 
     boolean getHomeTheaterModeEnabled() throws RemoteException;
 
-    void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener anon2) throws RemoteException;
+    void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener) throws RemoteException;
 
     void setDeviceControlAvlsMode(boolean enable) throws RemoteException;
 
     void setGamingMode(boolean gamingModeEnabled) throws RemoteException;
 
-    void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener anon2) throws RemoteException;
+    void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener) throws RemoteException;
 
     public abstract class Stub extends Binder implements IWholeHomeAudioServiceAPI {
         public static final int $r8$clinit;
