@@ -52,10 +52,6 @@ public class Layout {
     public Layout() {
     }
 
-    /** Form the shrinker left for the plain constructor. */
-    public Layout(byte unused) {
-    }
-
     public Layout add(LayoutTreeNode node) {
         node.mParent = null;
         mChildren.add(node);

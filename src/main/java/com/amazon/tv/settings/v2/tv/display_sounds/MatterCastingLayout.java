@@ -24,7 +24,7 @@ public final class MatterCastingLayout {
             // The switch state is read through the getter each time the layout is built, not fixed
             // at construction.
             Layout.Switch matterCastingSwitch = ((Layout.Switch.Builder) new Layout.Switch.Builder(MatterCastingLayout.this.mContext.getResources(), MatterCastingLayout.this.mLayoutNodeId, "matter_casting").title(R.string.matter_casting_title).detailsPane(R.string.matter_casting_description)).switchState(MatterCastingLayout.this.mMatterCastingActiveBooleanGetter).mSwitch;
-            return new Layout((byte) 0).add(matterCastingSwitch);
+            return new Layout().add(matterCastingSwitch);
         }
     };
 

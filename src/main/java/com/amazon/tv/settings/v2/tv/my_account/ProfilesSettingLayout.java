@@ -34,7 +34,7 @@ public final class ProfilesSettingLayout {
         @Override
         public final Layout get() {
             Resources resources = ProfilesSettingLayout.this.mContext.getResources();
-            Layout layout = new Layout((byte) 0).add(((Layout.Action.Builder) new Layout.Action.Builder(resources, ProfilesSettingLayout.INTENT_PROFILE_PICKER, "profiles_key").title(R.string.profiles_setting_title).detailsPane(R.string.profiles_setting_detail)).mAction);
+            Layout layout = new Layout().add(((Layout.Action.Builder) new Layout.Action.Builder(resources, ProfilesSettingLayout.INTENT_PROFILE_PICKER, "profiles_key").title(R.string.profiles_setting_title).detailsPane(R.string.profiles_setting_detail)).mAction);
             Layout.DetailsProvider detailsProvider = ProfilesSettingLayout.this.mProfileSharingDetailsProvider;
             ProfilesSettingLayout profilesSettingLayout = ProfilesSettingLayout.this;
             return layout.add(((Layout.Action.Builder) new Layout.Action.Builder(resources, profilesSettingLayout.mProfileSharingNodeId, "profile_sharing_key").title(R.string.profile_sharing_setting_title).detailsPane(detailsProvider)).mAction);

@@ -70,7 +70,7 @@ class BasicWifiTroubleshootingLayout {
                     .title(R.string.wifi_troubleshoot_title)
                     .detailsPane(R.string.wifi_troubleshoot_details))
                     .mAction;
-            return new Layout((byte) 0).add(internetTroubleshootAction);
+            return new Layout().add(internetTroubleshootAction);
         }
     };
 

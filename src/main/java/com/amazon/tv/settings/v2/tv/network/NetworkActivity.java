@@ -288,7 +288,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
     private final Layout.LayoutGetter mLayoutGetter = new Layout.LayoutGetter() {
         public final Layout get() {
             NetworkActivity.this.setLeftPaneTitle();
-            Layout layout = new Layout((byte) 0);
+            Layout layout = new Layout();
             if (NetworkActivity.this.mEthernetSettings.isEthernetPluggedIn()) {
                 Log.i(NetworkActivity.TAG, "Ethernet is connected, only showing ethernet configure setting.");
                 layout.add(NetworkActivity.this.mEthernetLayoutGetter);
@@ -324,7 +324,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
     private final Layout.LayoutGetter mWifiOptionsLayoutGetter = new Layout.LayoutGetter() {
         public final Layout get() {
             Resources resources = NetworkActivity.this.getResources();
-            Layout layout = new Layout((byte) 0);
+            Layout layout = new Layout();
             Context applicationContext = SettingsApplication.getInstance().getApplicationContext();
             layout.add(NetworkActivity.this.mWifiLayoutGetter);
             layout.add(((Layout.Action.Builder) new Layout.Action.Builder(resources, WPS_PBC_INTENT, "wps_button_join_key").title(
@@ -364,13 +364,13 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             switch (NetworkActivity.this.mForgetState.ordinal()) {
                 case 1:
                     Resources resources = NetworkActivity.this.getResources();
-                    return new Layout((byte) 0).add(((Layout.Action.Builder) ((Layout.Action.Builder) new Layout.Action.Builder(resources, 10,
+                    return new Layout().add(((Layout.Action.Builder) ((Layout.Action.Builder) new Layout.Action.Builder(resources, 10,
                             5, "ethernet_confirm_forget_key")
                             .title(R.string.bueller_ethernet_static_settings_title)
                             .enableCevicheEvents(true))
                             .detailsPane(NetworkActivity.this.mEthernetDetailsProvider)).mAction);
                 default:
-                    return new Layout((byte) 0).add(NetworkActivity.this.mEthernetConfigureNetworkLayoutGetter);
+                    return new Layout().add(NetworkActivity.this.mEthernetConfigureNetworkLayoutGetter);
             }
         }
     };
@@ -382,7 +382,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             new Layout.LayoutGetter() {
         public final Layout get() {
             Resources resources = NetworkActivity.this.getResources();
-            return new Layout((byte) 0).add(((Layout.Action.Builder) ((Layout.Action.Builder) new Layout.Action.Builder(resources, 10, 4, "configure_network_key")
+            return new Layout().add(((Layout.Action.Builder) ((Layout.Action.Builder) new Layout.Action.Builder(resources, 10, 4, "configure_network_key")
                     .title(NetworkActivity.this.getEthernetSettingsTitle())
                     .enableCevicheEvents(true))
                     .detailsPane(NetworkActivity.this.mEthernetDetailsProvider)).mAction);
@@ -397,9 +397,9 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         public final Layout get() {
             if (NetworkActivity.this.mIsScanning) {
                 Log.i(NetworkActivity.TAG, "Scanning for networks, return empty wifi layout getter.");
-                return new Layout((byte) 0);
+                return new Layout();
             }
-            return new Layout((byte) 0).add(NetworkActivity.this.mShortWifiListLayoutGetter)
+            return new Layout().add(NetworkActivity.this.mShortWifiListLayoutGetter)
                     .add(((Layout.Header.Builder) ((Layout.Header.Builder) new Layout.Header.Builder(NetworkActivity.this.getResources(), "see_all_networks_key", 1)
                             .title(R.string.bueller_see_all_networks_title)
                             .detailsPane(R.string.network_see_all_networks_detail))
@@ -423,12 +423,12 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             Resources resources = NetworkActivity.this.getResources();
             Log.i(NetworkActivity.TAG, "Getting Scan layout: isScanning: " + NetworkActivity.this.mIsScanning);
             if (NetworkActivity.this.mIsScanning) {
-                return new Layout((byte) 0)
+                return new Layout()
                         .add(((Layout.Status.Builder) new Layout.Status.Builder(resources, "scanning_key")
                                 .title(R.string.bueller_scanning_network_settings_title)
                                 .detailsPane(R.string.network_rescan_details)).mStatus);
             }
-            return new Layout((byte) 0).add(((Layout.Action.Builder) ((Layout.Action.Builder)
+            return new Layout().add(((Layout.Action.Builder) ((Layout.Action.Builder)
                     new Layout.Action.Builder(2, resources,
                             "rescan_key")
                             .title(R.string.bueller_rescan_network_settings_title)
@@ -445,13 +445,13 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             new Layout.LayoutGetter() {
         public final Layout get() {
             if (DeviceInfo.getInstance().hasEthernetSupport() && DeviceConfig.getSystemConfig(NetworkActivity.this.getApplicationContext()).supportEthernet) {
-                return new Layout((byte) 0)
+                return new Layout()
                         .add(((Layout.Status.Builder) new Layout.Status.Builder(NetworkActivity.this.getResources(), "configure_network_key")
                                 .title(R.string.bueller_ethernet_settings_title)
                                 .detailsPane(NetworkActivity.this.mEthernetDetailsProvider)).mStatus);
             }
             Log.i(NetworkActivity.TAG, "Ethernet not Supported: returning empty layout for ethernet.");
-            return new Layout((byte) 0);
+            return new Layout();
         }
     };
     /**
@@ -578,7 +578,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
      */
     private final Layout.LayoutGetter mWifiToggleLayoutGetter = new Layout.LayoutGetter() {
         public final Layout get() {
-            Layout layout = new Layout((byte) 0);
+            Layout layout = new Layout();
             Resources resources = NetworkActivity.this.getResources();
             int detailsResId = NetworkActivity.this.mEthernetSettings.isEthernetPluggedIn() ?
                     R.string.wifi_toggle_detail_ethernet_connected :
@@ -712,7 +712,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 .detailsPane(R.string.network_settings_details))
                 .intentActions(NETWORK_INTENT_ACTIONS)
                 .enableCevicheEvents(true)).mHeader.add(this.mLayoutGetter);
-        return new Layout((byte) 0).add(this.mRootHeader);
+        return new Layout().add(this.mRootHeader);
     }
 
     public void setLeftPaneTitle() {
@@ -1768,7 +1768,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
             // onWifiListChange and onServiceConnected trigger the next build.
             if (NetworkActivity.this.mIsScanning || NetworkActivity.this.mSettingsCoreService == null) {
                 Log.i(NetworkActivity.TAG, "Scanning for networks, return empty wifi list.");
-                return new Layout((byte) 0);
+                return new Layout();
             }
             if (Log.isLoggable(NetworkActivity.TAG, 3)) {
                 Log.d(NetworkActivity.TAG, "Getting Wifi list layout: isShortList: " + this.mIsShortList);
@@ -1782,7 +1782,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 size = Math.min(size, 3);
             }
             NetworkActivity.this.mProperties.put("number_of_total_networks_shown", String.valueOf(size));
-            Layout layout = new Layout((byte) 0);
+            Layout layout = new Layout();
             int savedNetworkCount = 0;
             boolean isConnected = false;
             for (int index = 0; index < size; index++) {

@@ -34,7 +34,7 @@ public class NetworkCapabilityLayout {
                     .switchState(mNetworkCapabilityBooleanGetter)
                     .showAlertOnStateON(mContext.getString(R.string.eco_enable_network_dialog_description), true)
                     .mSwitch;
-            return new Layout((byte) 0).add(networkCapabilityToggle);
+            return new Layout().add(networkCapabilityToggle);
         }
     };
 

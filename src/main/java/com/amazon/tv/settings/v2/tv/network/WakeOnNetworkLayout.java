@@ -65,7 +65,7 @@ class WakeOnNetworkLayout {
                     .enabled(mShouldEnableWakeOnNetwork)
                     .showAlertOnStateON(mContext.getString(R.string.wake_on_network_dialog_description), true)
                     .mSwitch;
-            return new Layout((byte) 0).add(wakeOnNetworkToggle);
+            return new Layout().add(wakeOnNetworkToggle);
         }
     };
 }

@@ -37,7 +37,7 @@ class HbbTvSettingPreference {
         @Override
         public Layout get() {
             final Resources res = mContext.getResources();
-            final Layout layout = new Layout((byte) 0).add(
+            final Layout layout = new Layout().add(
                     ((Layout.Switch.Builder) new Layout.Switch.Builder(res, 12, "hbbtv_state_key")
                             .title(R.string.hbbtv_title)
                             .switchState(mHbbTvBooleanGetter)
