@@ -88,7 +88,7 @@ public final class ContentPersonalizationSettings {
      * Stored values 0, 1 and 2 map to 1, 2 and 3. On failure the default stored 2 gives 3, and any
      * other stored value also returns 3.
      */
-    public final int getState$enumunboxing$(int feature) {
+    public final int getStateValue(int feature) {
         String featureString = LayoutBuilders.personalizationFeatureName(feature);
         Logg.d(TAG, "Getting feature state requested for content personalization - %s ", new Object[]{featureString});
 
@@ -132,7 +132,7 @@ public final class ContentPersonalizationSettings {
     /**
      * Returns 2 when the app is enabled, or 1 when it is disabled or the call failed.
      */
-    public final int getStateForApp$enumunboxing$(String app) {
+    public final int getStateValueForApp(String app) {
         Logg.d(TAG, "Getting content personalization state for app - %s", new Object[]{app});
 
         boolean state = false;
@@ -159,11 +159,11 @@ public final class ContentPersonalizationSettings {
     }
 
     public final State getStateForApp(String app) {
-        return State.values()[getStateForApp$enumunboxing$(app) - 1];
+        return State.values()[getStateValueForApp(app) - 1];
     }
 
     public final boolean setStateForApp(String app, State state) {
-        return setStateForApp$enumunboxing$(app, state.ordinal() + 1);
+        return setStateValueForApp(app, state.ordinal() + 1);
     }
 
     public final boolean isFeatureAvailable() {
@@ -200,7 +200,7 @@ public final class ContentPersonalizationSettings {
      * Takes a 1-based state and sends state - 1; for example, state 3 is stored as 2. Returns
      * false if the call fails.
      */
-    public final boolean setState$enumunboxing$(int feature, int state) {
+    public final boolean setStateValue(int feature, int state) {
         String featureString = LayoutBuilders.personalizationFeatureName(feature);
         if (state == 0) {
             // State 0 is rejected with a NullPointerException.
@@ -215,7 +215,7 @@ public final class ContentPersonalizationSettings {
         return this.callAlbertoWithSideEffect("SetFeatureState", new SetFeatureStateConsumer(featureString, mappedState, timestamp));
     }
 
-    public final boolean setStateForApp$enumunboxing$(String app, int state) {
+    public final boolean setStateValueForApp(String app, int state) {
         if (state == 0) {
             throw null;
         }

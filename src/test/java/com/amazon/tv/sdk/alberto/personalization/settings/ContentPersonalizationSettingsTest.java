@@ -57,9 +57,9 @@ public class ContentPersonalizationSettingsTest {
         PersonalizationService service = new PersonalizationService();
         ContentPersonalizationSettings settings = settingsWith(service);
 
-        assertEquals("an unset feature reads as UNSET", 3, settings.getState$enumunboxing$(1));
-        assertTrue(settings.setState$enumunboxing$(1, 2));
-        assertEquals(2, settings.getState$enumunboxing$(1));
+        assertEquals("an unset feature reads as UNSET", 3, settings.getStateValue(1));
+        assertTrue(settings.setStateValue(1, 2));
+        assertEquals(2, settings.getStateValue(1));
 
         assertSame(ContentPersonalizationSettings.State.DISABLED, settings.getStateForApp("com.example.tv"));
         assertTrue(settings.setStateForApp("com.example.tv", ContentPersonalizationSettings.State.ENABLED));
@@ -72,7 +72,7 @@ public class ContentPersonalizationSettingsTest {
         PersonalizationService service = new PersonalizationService();
         service.features.put("CONTENT_PERSONALIZATION", 0);
         service.refuse = true;
-        assertEquals(3, settingsWith(service).getState$enumunboxing$(1));
+        assertEquals(3, settingsWith(service).getStateValue(1));
     }
 
     @Test

@@ -63,7 +63,7 @@ public final class AppsListLayoutGetter extends Layout.LayoutGetter {
                         builder2.mAction.mAppearance.mIcon = icon;
                         // Only apps in state 2 get a check mark; any other app unchecks "allow
                         // all".
-                        if (UnboxedEnums.equals(this.this$0.mContentSetting.getStateForApp$enumunboxing$(appInfo.packageName), 2)) {
+                        if (UnboxedEnums.equals(this.this$0.mContentSetting.getStateValueForApp(appInfo.packageName), 2)) {
                             builder2.rightIcon(R.drawable.ic_list_check_selected, resources.getString(R.string.manage_by_apps_app_desc));
                         } else {
                             allAppsAllowed = false;

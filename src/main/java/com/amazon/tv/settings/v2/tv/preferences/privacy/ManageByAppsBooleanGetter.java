@@ -19,6 +19,6 @@ public final class ManageByAppsBooleanGetter extends Layout.BooleanGetter {
     public final boolean get() {
         // Short-circuit order keeps the installed-apps scan from running when sharing is not in
         // state 2.
-        return UnboxedEnums.equals(this.this$0.mContentSetting.getState$enumunboxing$(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0);
+        return UnboxedEnums.equals(this.this$0.mContentSetting.getStateValue(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0);
     }
 }

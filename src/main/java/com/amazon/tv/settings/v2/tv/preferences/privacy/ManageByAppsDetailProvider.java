@@ -22,7 +22,7 @@ public final class ManageByAppsDetailProvider implements Layout.DetailsProvider 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int i) {
         // Checks the same conditions as the enabled getter, in the same order.
-        if (UnboxedEnums.equals(this.this$0.mContentSetting.getState$enumunboxing$(1), 2)) {
+        if (UnboxedEnums.equals(this.this$0.mContentSetting.getStateValue(1), 2)) {
             if (ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0)) {
                 // The text is set through a static field before the fragment is created, so it
                 // must be assigned before each return.

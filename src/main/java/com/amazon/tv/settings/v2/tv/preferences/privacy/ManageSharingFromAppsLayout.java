@@ -52,13 +52,13 @@ public final class ManageSharingFromAppsLayout {
             l.add(mShareAppViewingAndContentInfoLayout.mLayoutGetter);
 
             // Each optional layout is only added when its setting is in a matching state.
-            int contentState = mManageByAppsLayout.mContentSetting.getState$enumunboxing$(1);
+            int contentState = mManageByAppsLayout.mContentSetting.getStateValue(1);
             if (UnboxedEnums.equals(contentState, 2)
                     || UnboxedEnums.equals(contentState, 3)) {
                 l.add(mManageByAppsLayout.mManageByAppsLayoutGetter);
             }
             if (!UnboxedEnums.equals(
-                    mSyncAcrossDevicesLayout.mContentPersonalizationSettings.getState$enumunboxing$(1), 1)) {
+                    mSyncAcrossDevicesLayout.mContentPersonalizationSettings.getStateValue(1), 1)) {
                 l.add(mSyncAcrossDevicesLayout.mLayout);
             }
 

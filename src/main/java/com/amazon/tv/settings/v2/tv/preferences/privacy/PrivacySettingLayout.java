@@ -398,14 +398,14 @@ public final class PrivacySettingLayout {
                                         .get(index)).packageName;
                                 ContentPersonalizationSettings settings =
                                         manageAppsLayout.mContentSetting;
-                                int currentState = settings.getStateForApp$enumunboxing$(pkg);
+                                int currentState = settings.getStateValueForApp(pkg);
                                 // Toggle the app's current state
                                 if (UnboxedEnums.equals(currentState, 2)) {
                                     manageAppsLayout.recordMetricOnStateChange(1, pkg,
-                                            settings.setStateForApp$enumunboxing$(pkg, 1));
+                                            settings.setStateValueForApp(pkg, 1));
                                 } else {
                                     manageAppsLayout.recordMetricOnStateChange(2, pkg,
-                                            settings.setStateForApp$enumunboxing$(pkg, 2));
+                                            settings.setStateValueForApp(pkg, 2));
                                 }
                             }
                             manageAppsLayout.mAppsListLayoutGetter.refreshView();

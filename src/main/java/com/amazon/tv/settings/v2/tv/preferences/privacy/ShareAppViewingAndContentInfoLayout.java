@@ -26,7 +26,7 @@ public final class ShareAppViewingAndContentInfoLayout {
                     "app_share_viewing_content_info");
             builder.title(R.string.share_app_viewing_and_content_info_title);
             builder.description(mContext.getString(UnboxedEnums.equals(
-                    mContentPersonalizationSettings.getState$enumunboxing$(1), 2) ? R.string.label_on : R.string.label_off));
+                    mContentPersonalizationSettings.getStateValue(1), 2) ? R.string.label_on : R.string.label_off));
             builder.detailsPane(R.string.share_app_viewing_and_content_info_desc);
             return new Layout().add(builder.mAction);
         }
@@ -41,7 +41,7 @@ public final class ShareAppViewingAndContentInfoLayout {
 
     /** Stores the chosen state (2 on, 1 off) and shows it. */
     public final void setState(int state) {
-        if (!mContentPersonalizationSettings.setState$enumunboxing$(1, state)) {
+        if (!mContentPersonalizationSettings.setStateValue(1, state)) {
             Log.e(TAG, "Unable to set content personalization state " + state);
         }
         mLayoutGetter.refreshView();
