@@ -43,15 +43,15 @@ public final class AudioStreamHolder implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        int i2 = 0;
+        int headerCount = 0;
         parcel.writeInt(0);
         parcel.writeParcelable(this.mAudioStream, i);
         if (this.mHeaders != null) {
-            i2 = this.mHeaders.size();
+            headerCount = this.mHeaders.size();
         }
-        parcel.writeInt(i2);
+        parcel.writeInt(headerCount);
         // Example: {"k": ["a", "b"]} writes count 1, then "k", then the list of two strings.
-        if (i2 > 0) {
+        if (headerCount > 0) {
             for (Map.Entry entry : this.mHeaders.entrySet()) {
                 parcel.writeString((String) entry.getKey());
                 parcel.writeStringList((List) entry.getValue());
