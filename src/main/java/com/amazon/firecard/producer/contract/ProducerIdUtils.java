@@ -10,19 +10,19 @@ public final class ProducerIdUtils {
      * Returns the proxy package whose id prefixes the given producer id,
      * or the producer id itself when no proxy package matches.
      */
-    public static String packageForProducer(String str) {
+    public static String packageForProducer(String producerId) {
         String s1;
-        if (str == null) {
+        if (producerId == null) {
             s1 = null;
         } else {
             Iterator<String> iterator = PROXY_PRODUCER_PACKAGES.iterator();
             do {
                 // Defaults to the id itself so that running out of proxies returns it unchanged.
-                s1 = str;
+                s1 = producerId;
                 if (!iterator.hasNext())
                     break;
                 s1 = iterator.next();
-            } while (!str.startsWith(s1 + "."));
+            } while (!producerId.startsWith(s1 + "."));
         }
         return s1;
     }
