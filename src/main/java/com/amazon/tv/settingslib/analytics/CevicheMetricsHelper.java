@@ -50,19 +50,19 @@ public final class CevicheMetricsHelper {
     }
 
     /** Strips the _key suffix and appends _selection. */
-    public static String getOptionNameForSelectionGroup(String str) {
+    public static String getOptionNameForSelectionGroup(String metricName) {
         // For example, "display_key" and "display" both become "display_selection".
-        return replaceKeySuffix(str) + "_selection";
+        return replaceKeySuffix(metricName) + "_selection";
     }
 
     /** Gets rid of the _key suffix. */
-    public static String replaceKeySuffix(String str) {
+    public static String replaceKeySuffix(String metricName) {
         // Only one trailing "_key" is removed: "a_key_key" becomes "a_key". A name such as "key"
         // is returned unchanged because it does not end with "_key".
-        if (!str.endsWith("_key")) {
-            return str;
+        if (!metricName.endsWith("_key")) {
+            return metricName;
         }
-        return str.substring(0, str.length() - "_key".length());
+        return metricName.substring(0, metricName.length() - "_key".length());
     }
 
     /** Generates Action Click Event. */
