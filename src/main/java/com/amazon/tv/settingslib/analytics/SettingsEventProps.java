@@ -122,19 +122,19 @@ public final class SettingsEventProps {
     /**
      * Creates a builder for an input event of the named item.
      */
-    public static InputEventPropsBuilder getInputEventPropsBuilder(String str) {
+    public static InputEventPropsBuilder getInputEventPropsBuilder(String itemName) {
         // These factories reject null or empty names; calling a builder constructor directly skips
         // this check.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(itemName)) {
             throw new IllegalArgumentException("Input item name cannot be empty");
         }
-        return new InputEventPropsBuilder(str);
+        return new InputEventPropsBuilder(itemName);
     }
 
-    public static ScreenEventPropsBuilder getScreenEventPropsBuilder(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static ScreenEventPropsBuilder getScreenEventPropsBuilder(String screenId) {
+        if (TextUtils.isEmpty(screenId)) {
             throw new IllegalArgumentException("ScreenId cannot be empty");
         }
-        return new ScreenEventPropsBuilder(str);
+        return new ScreenEventPropsBuilder(screenId);
     }
 }
