@@ -181,14 +181,14 @@ public interface IHddRegistrationService extends IInterface {
             }
 
             @Override
-            public final int setHddName(HddId id, String str) throws RemoteException {
+            public final int setHddName(HddId id, String name) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.amazon.sdk.settings.hdd.IHddRegistrationService");
                     data.writeInt(1);
                     data.writeInt(id.hddNum);
-                    data.writeString(str);
+                    data.writeString(name);
                     this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
@@ -208,5 +208,5 @@ public interface IHddRegistrationService extends IInterface {
     int getHddStorageLimit() throws RemoteException;
     int registerHdd(HddId id) throws RemoteException;
     void registerListener(IHddEventsListener.Stub stub) throws RemoteException;
-    int setHddName(HddId id, String str) throws RemoteException;
+    int setHddName(HddId id, String name) throws RemoteException;
 }
