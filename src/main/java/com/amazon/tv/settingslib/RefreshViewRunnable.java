@@ -8,28 +8,28 @@ final class RefreshViewRunnable implements Runnable {
      * Posted through the fragment's handler, which removes it before each post, so at most one
      * refresh is ever queued.
      */
-    final SettingsLayoutFragment f;
+    final SettingsLayoutFragment fragment;
 
-    RefreshViewRunnable(SettingsLayoutFragment f) {
-        this.f = f;
+    RefreshViewRunnable(SettingsLayoutFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        if (!f.isResumed()) {
+        if (!fragment.isResumed()) {
             return;
         }
 
-        Layout mLayout = f.mLayout;
-        int selectedPosition = f.mListView.getSelectedPosition();
+        Layout mLayout = fragment.mLayout;
+        int selectedPosition = fragment.mListView.getSelectedPosition();
         // The current grid position is stored on the cursor before the rows are rebuilt, so the
         // selection survives the rebuild.
         mLayout.mNavigationCursor.mSelectedIndex = selectedPosition;
-        f.mLayout.updateLayoutRows();
-        f.mAdapter.mLayoutRows = f.mLayout.mLayoutRows;
+        fragment.mLayout.updateLayoutRows();
+        fragment.mAdapter.mLayoutRows = fragment.mLayout.mLayoutRows;
         // Row animations are turned off during this in-place rebuild.
-        f.mAdapter.mNoAnimateMode = true;
-        f.mAdapter.notifyDataSetChanged();
-        f.mListView.setSelectedPositionSmooth(f.mLayout.mNavigationCursor.mSelectedIndex);
+        fragment.mAdapter.mNoAnimateMode = true;
+        fragment.mAdapter.notifyDataSetChanged();
+        fragment.mListView.setSelectedPositionSmooth(fragment.mLayout.mNavigationCursor.mSelectedIndex);
     }
 }
