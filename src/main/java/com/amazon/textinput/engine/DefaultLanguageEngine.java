@@ -30,18 +30,18 @@ public final class DefaultLanguageEngine implements ILanguageEngine {
                 return true;
 
             case DELETE:
-                final int int1 = (int)o;
+                final int codePointsToDelete = (int)o;
                 // Twice the code point count in chars is read, enough for a surrogate pair per
                 // code point.
-                final CharSequence textBeforeCursor = this.mIc.getTextBeforeCursor(int1 * 2, 0);
+                final CharSequence textBeforeCursor = this.mIc.getTextBeforeCursor(codePointsToDelete * 2, 0);
                 if(textBeforeCursor == null || textBeforeCursor.length() == 0) {
                     b = false;
                 } else {
                     final String string = textBeforeCursor.toString();
-                    // With more code points than requested, only the last int1 code points are
-                    // deleted, so pairs are never split; e.g. 3 pairs and int1 2 deletes 4 chars.
-                    if(string.codePointCount(0, string.length()) > int1) {
-                        int offsetByCodePoints = string.offsetByCodePoints(string.length(), -int1);
+                    // With more code points than requested, only the last codePointsToDelete are
+                    // deleted, so pairs are never split; e.g. 3 pairs and 2 to delete deletes 4 chars.
+                    if(string.codePointCount(0, string.length()) > codePointsToDelete) {
+                        int offsetByCodePoints = string.offsetByCodePoints(string.length(), -codePointsToDelete);
                         this.mIc.deleteSurroundingText(string.length() - offsetByCodePoints, 0);
                     } else {
                         // Otherwise everything read before the cursor is removed.
