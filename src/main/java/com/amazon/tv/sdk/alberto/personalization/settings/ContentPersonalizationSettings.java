@@ -219,7 +219,7 @@ public final class ContentPersonalizationSettings {
         if (state == 0) {
             throw null;
         }
-        // The same 1-based to stored conversion as setState; for example, state 2 is stored as 1.
+        // The same 1-based to stored conversion as setStateValue; for example, state 2 is stored as 1.
         int mappedState = state - 1;
 
         long timestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
