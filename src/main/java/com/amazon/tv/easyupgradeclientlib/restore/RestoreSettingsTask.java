@@ -16,7 +16,7 @@ import com.amazon.tv.easyupgradelib.RestoreResultCode;
 import com.amazon.tv.easyupgradelib.RestoredSetting;
 import com.amazon.tv.nonmember.NonMemberMode;
 import com.amazon.tv.settings.v2.easyupgrade.EURestoreHandler;
-import com.amazon.tv.settings.v2.easyupgrade.EURestoreHandler$1;
+import com.amazon.tv.settings.v2.easyupgrade.DefaultProfileLoadCallback;
 import com.amazon.tv.settings.v2.profiles.ProfileManager;
 import com.amazon.tv.settings.v2.profiles.ProfileManagerFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
@@ -130,7 +130,7 @@ public final class RestoreSettingsTask implements Runnable {
                 if (profileManager.getDefaultProfileId() == null) {
                     // Wait for the default profile to be loaded before restoring
                     CountDownLatch latch = new CountDownLatch(1);
-                    EURestoreHandler$1 profileLoadCallback = new EURestoreHandler$1(handler, latch);
+                    DefaultProfileLoadCallback profileLoadCallback = new DefaultProfileLoadCallback(handler, latch);
                     Log.i(tag, "default profile id is null; waiting for default profile load");
                     profileManager.loadDefaultProfileId(profileLoadCallback);
                     try {

@@ -13,7 +13,7 @@ import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-public final class EURestoreHandler$1 implements Callback {
+public final class DefaultProfileLoadCallback implements Callback {
     public final EURestoreHandler restoreHandler;
     public final CountDownLatch countDownLatch;
 
@@ -21,7 +21,7 @@ public final class EURestoreHandler$1 implements Callback {
      * The caller supplies the latch and can wait on it until one of the two outcomes has been
      * reported.
      */
-    public EURestoreHandler$1(final EURestoreHandler restoreHandler, final CountDownLatch countDownLatch) {
+    public DefaultProfileLoadCallback(final EURestoreHandler restoreHandler, final CountDownLatch countDownLatch) {
         this.restoreHandler = restoreHandler;
         this.countDownLatch = countDownLatch;
     }
