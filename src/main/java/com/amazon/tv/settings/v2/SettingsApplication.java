@@ -66,7 +66,7 @@ import com.amazon.tv.settings.v2.tv.preferences.LocaleChangeRequestReceiver;
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.tv.usb.ExternalStorageObserverImpl;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
-import com.amazon.tv.settings.v2.util.MinervaMetricHelper$2;
+import com.amazon.tv.settings.v2.util.MinervaClientShutdownTask;
 import com.amazon.tv.settings.v2.util.UtilsCallbacks;
 import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import com.amazon.tv.sysappsinternal.StorageVolumeSettings;
@@ -690,7 +690,7 @@ public class SettingsApplication extends Application implements SystemAppUninsta
         // Metrics are flushed only if the helper was initialized. onTerminate is not called on
         // real devices, so this is best effort.
         if (MinervaMetricHelper.sInitialized) {
-            MinervaMetricHelper.sThreadPoolExecutor.execute(new MinervaMetricHelper$2());
+            MinervaMetricHelper.sThreadPoolExecutor.execute(new MinervaClientShutdownTask());
         }
         super.onTerminate();
     }
