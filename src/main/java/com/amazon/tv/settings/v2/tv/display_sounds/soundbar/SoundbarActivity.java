@@ -18,10 +18,10 @@ import com.amazon.tv.settings.v2.connectivity.NumberSettingFragmentProvider;
 import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsDataListener;
 import com.amazon.tv.settings.v2.connectivity.SoundbarSettingsRefreshListener;
 import com.amazon.tv.settings.v2.settingsprovider.BooleanLayoutManager;
-import com.amazon.tv.settings.v2.settingsprovider.BooleanLayoutManager$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.settingsprovider.BooleanSettingDetailsProvider;
 import com.amazon.tv.settings.v2.settingsprovider.DefaultLayoutManager;
 import com.amazon.tv.settings.v2.settingsprovider.EnumLayoutManager;
-import com.amazon.tv.settings.v2.settingsprovider.EnumLayoutManager$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.settingsprovider.EnumSettingDetailsProvider;
 import com.amazon.tv.settings.v2.settingsprovider.NodeIdManager;
 import com.amazon.tv.settings.v2.settingsprovider.NumberLayoutManager;
 import com.amazon.tv.settings.v2.settingsprovider.Range;
@@ -128,7 +128,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                                 booleanManager.mNodeIdManager.getId(settingId), resources, settingId);
                         switchBuilder.title(setting.getTitle());
                         final Layout.Switch.Builder detailsBuilder = (Layout.Switch.Builder) switchBuilder.detailsPane(
-                            new BooleanLayoutManager$$ExternalSyntheticLambda0(setting));
+                            new BooleanSettingDetailsProvider(setting));
                         detailsBuilder.switchState(booleanManager.currentValueGetter(settingId));
                         layout.add(detailsBuilder.mSwitch);
                         break;
@@ -158,14 +158,14 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                             enumManager.enumIdToSettingId.put(enumId, settingId);
                             groupBuilder.add(enumData.getTitle(), enumData.getDescription(),
                                 enumManager.mNodeIdManager.getId(enumId),
-                                new EnumLayoutManager$$ExternalSyntheticLambda0(setting), "");
+                                new EnumSettingDetailsProvider(setting), "");
                         }
                         final Layout.Header.Builder headerBuilder = new Layout.Header.Builder(
                                 -1, enumManager.mContext.getResources(), settingId);
                         headerBuilder.description(enumManager.currentValueGetter(settingId));
                         headerBuilder.title(setting.getTitle());
                         final Layout.Header header = ((Layout.Header.Builder) headerBuilder.detailsPane(
-                            new EnumLayoutManager$$ExternalSyntheticLambda0(setting))).mHeader;
+                            new EnumSettingDetailsProvider(setting))).mHeader;
                         // preselect the current value
                         final int initialId = enumManager.mNodeIdManager.getId((String) enumManager.values.get(settingId));
                         groupBuilder.mSetInitialId = true;
@@ -187,7 +187,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                                 resources, -1, defaultManager.mNodeIdManager.getId(settingId), settingId);
                         actionBuilder.title(setting.getTitle());
                         layout.add(((Layout.Action.Builder) actionBuilder.detailsPane(
-                            new BooleanLayoutManager$$ExternalSyntheticLambda0(setting))).mAction);
+                            new BooleanSettingDetailsProvider(setting))).mAction);
                         break;
                     }
                     default:
