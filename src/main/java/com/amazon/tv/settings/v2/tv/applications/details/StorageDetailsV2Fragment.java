@@ -14,7 +14,7 @@ import com.amazon.logica.evaluators.SameClassOrExternalStorageDiskPredicate;
 import com.amazon.sdk.settings.usb.IUSBDeviceRegistrationService;
 import com.amazon.storage.rro.RecordingDriveInUsePredicate;
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.settings.v2.provider.AccessibilityProvider$$ExternalSyntheticLambda1;
+import com.amazon.tv.settings.v2.provider.UsbDeviceWithDiskPredicate;
 import com.amazon.tv.settings.v2.tv.usb.UsbDeviceRegistrationServiceHelper;
 import com.amazon.tv.settings.v2.tv.usb.DiskStorageInfoMapper;
 import com.amazon.tv.settings.v2.tv.usb.DiskStorageInfoMapperAlt;
@@ -118,7 +118,7 @@ public final class StorageDetailsV2Fragment extends StorageDetailsFragment {
         // Only the first matching device is shown, even if several devices pass both filters.
         final Optional optional = usbDevices
                 .stream()
-                .filter(new AccessibilityProvider$$ExternalSyntheticLambda1(1))
+                .filter(new UsbDeviceWithDiskPredicate(1))
                 .filter(new SameClassOrExternalStorageDiskPredicate(storageVolumeSettings, 1))
                 .findFirst();
 
