@@ -282,8 +282,8 @@ public final class SettingsSearchHintManager {
         final String supplier = packageName + "/" + sourceIdentifier;
         final ArrayList<SearchHint> flatHints = new ArrayList<>();
         final Integer ignored = validateFilterAndFlattenHints(searchHints, flatHints);
-        final SettingsSearchHintManager$$ExternalSyntheticLambda0 toEntity =
-                new SettingsSearchHintManager$$ExternalSyntheticLambda0(this, sourceType, supplier);
+        final SearchHintToEntityFunction toEntity =
+                new SearchHintToEntityFunction(this, sourceType, supplier);
         final List<SearchHintEntity> entities = new ArrayList<>();
         for (SearchHint hint : flatHints) {
             entities.add((SearchHintEntity) toEntity.apply(hint));

@@ -10,31 +10,31 @@ import java.util.function.Function;
  * Maps a SearchHint to a SearchHintEntity, using one source type and one supplier fixed when the
  * function is created.
  */
-public final /* synthetic */ class SettingsSearchHintManager$$ExternalSyntheticLambda0 implements Function {
-    public final /* synthetic */ SettingsSearchHintManager f$0;
+public final /* synthetic */ class SearchHintToEntityFunction implements Function {
+    public final /* synthetic */ SettingsSearchHintManager manager;
     /**
      * The source type stored on every entity built by this function.
      */
-    public final /* synthetic */ SourceType f$1;
+    public final /* synthetic */ SourceType sourceType;
     /**
      * The supplier stored on every entity built by this function.
      */
-    public final /* synthetic */ String f$2;
+    public final /* synthetic */ String supplier;
 
-    public /* synthetic */ SettingsSearchHintManager$$ExternalSyntheticLambda0(SettingsSearchHintManager manager,
+    public /* synthetic */ SearchHintToEntityFunction(SettingsSearchHintManager manager,
             SourceType sourceType, String supplier) {
-        this.f$0 = manager;
-        this.f$1 = sourceType;
-        this.f$2 = supplier;
+        this.manager = manager;
+        this.sourceType = sourceType;
+        this.supplier = supplier;
     }
 
     @Override
     public final /* synthetic */ Object apply(Object obj) {
         SearchHint hint = (SearchHint) obj;
         // Empty string extras are stored as null instead of an empty map.
-        return SearchHintEntity.builder().searchHintId(hint.getId()).dataSourceType(this.f$1).title(hint.getTitle())
+        return SearchHintEntity.builder().searchHintId(hint.getId()).dataSourceType(this.sourceType).title(hint.getTitle())
                 .description(hint.getDescription()).deepLinkAction(hint.getDeepLinkAction())
                 .deepLinkActionStringExtras(hint.getDeepLinkActionStringExtras().isEmpty() ? null
-                        : hint.getDeepLinkActionStringExtras()).tags(hint.getTags()).supplier(this.f$2).build();
+                        : hint.getDeepLinkActionStringExtras()).tags(hint.getTags()).supplier(this.supplier).build();
     }
 }
