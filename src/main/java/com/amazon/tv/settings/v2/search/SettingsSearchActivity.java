@@ -48,7 +48,7 @@ import com.amazon.tv.leanback.widget.VerticalGridView;
 import com.amazon.tv.settings.search.SearchHint;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.SettingsApplication;
-import com.amazon.tv.settings.v2.SettingsApplication$$ExternalSyntheticLambda1;
+import com.amazon.tv.settings.v2.SearchIndexCheckOrResetDoneRunnable;
 import com.amazon.tv.settings.v2.remoteconfig.SettingsSearchConfigProvider;
 import com.amazon.tv.settings.v2.search.keyboard.SettingsSearchKeyboardController;
 import com.amazon.tv.settings.v2.search.keyboard.SettingsSearchKeyboardView;
@@ -322,7 +322,7 @@ public class SettingsSearchActivity extends Activity implements LifecycleOwner {
         // The background task runs on a throwaway single-thread executor; shutdown lets the queued
         // task finish but accepts no new work.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new SettingsApplication$$ExternalSyntheticLambda1(this, 1));
+        executor.execute(new SearchIndexCheckOrResetDoneRunnable(this, 1));
         // This will allow the worker thread to finish without blocking the main thread.
         executor.shutdown();
 

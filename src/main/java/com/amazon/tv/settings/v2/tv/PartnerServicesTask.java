@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.amazon.tv.settings.v2.SettingsApplication$$ExternalSyntheticLambda1;
+import com.amazon.tv.settings.v2.SearchIndexCheckOrResetDoneRunnable;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -84,7 +84,7 @@ public final class PartnerServicesTask implements Runnable {
             }
 
             if (callback != null) {
-                SettingsApplication$$ExternalSyntheticLambda1 lambda = new SettingsApplication$$ExternalSyntheticLambda1(callback, 2);
+                SearchIndexCheckOrResetDoneRunnable lambda = new SearchIndexCheckOrResetDoneRunnable(callback, 2);
                 // Posted to the helper's handler so the callback runs on that handler's thread,
                 // not on this worker thread.
                 helper.mHandler.post(lambda);

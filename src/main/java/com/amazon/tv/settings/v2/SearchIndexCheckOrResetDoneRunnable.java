@@ -16,19 +16,19 @@ import com.google.common.collect.SearchHintsIndexStarter;
  * One shared Runnable for two actions, picked by the class id. Id 1 checks whether the search
  * hints table is empty. Any other id reports that a partner reset is complete.
  */
-public final /* synthetic */ class SettingsApplication$$ExternalSyntheticLambda1 implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+public final /* synthetic */ class SearchIndexCheckOrResetDoneRunnable implements Runnable {
+    public final /* synthetic */ int classId;
+    public final /* synthetic */ Object target;
 
-    public /* synthetic */ SettingsApplication$$ExternalSyntheticLambda1(Object target, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = target;
+    public /* synthetic */ SearchIndexCheckOrResetDoneRunnable(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int classId = this.$r8$classId;
-        Object target = this.f$0;
+        int classId = this.classId;
+        Object target = this.target;
         switch (classId) {
             case 1:
                 SettingsSearchActivity settingsSearchActivity = (SettingsSearchActivity) target;
