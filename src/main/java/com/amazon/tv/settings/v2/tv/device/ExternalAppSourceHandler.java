@@ -19,7 +19,7 @@ import android.util.Log;
 import android.util.SparseBooleanArray;
 
 import com.amazon.tv.settings.core.ISettingsCoreService;
-import com.amazon.tv.settings.v2.ABSilentOTARebootJob$$ExternalSyntheticLambda0;
+import com.amazon.tv.settings.v2.RebootJobOrAppListRunnable;
 import com.amazon.tv.settings.v2.util.Callback;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -107,7 +107,7 @@ public final class ExternalAppSourceHandler {
         SLog.i(TAG, "Request to build applications list");
         // On a successful submit, nothing in this method clears the flag. It stays set until
         // something else resets it.
-        final Runnable task = new ABSilentOTARebootJob$$ExternalSyntheticLambda0(this, 2, callback);
+        final Runnable task = new RebootJobOrAppListRunnable(this, 2, callback);
         try {
             mExecutorService.submit(task);
         } catch (final RejectedExecutionException e) {

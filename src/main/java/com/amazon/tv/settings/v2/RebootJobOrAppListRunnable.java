@@ -21,25 +21,25 @@ import java.util.List;
  * One Runnable shared by three lambdas, chosen by classId: 0 is the reboot job body, 1 passes a
  * List to Callback.onSuccess, and any other value builds the external app list.
  */
-public final /* synthetic */ class ABSilentOTARebootJob$$ExternalSyntheticLambda0
+public final /* synthetic */ class RebootJobOrAppListRunnable
         implements Runnable {
     public final /* synthetic */ int classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Object argument;
 
-    public /* synthetic */ ABSilentOTARebootJob$$ExternalSyntheticLambda0(
-            Object obj, int i, Object obj2) {
-        this.classId = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
+    public /* synthetic */ RebootJobOrAppListRunnable(
+            Object target, int classId, Object argument) {
+        this.classId = classId;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.classId) {
             case 0:
-                ABSilentOTARebootJob job = (ABSilentOTARebootJob) this.f$0;
-                JobParameters jobParameters = (JobParameters) this.f$1;
+                ABSilentOTARebootJob job = (ABSilentOTARebootJob) this.target;
+                JobParameters jobParameters = (JobParameters) this.argument;
                 String tag = ABSilentOTARebootJob.TAG;
                 job.getClass();
                 // Each return inside the try still runs the finally block, so jobFinished is
@@ -67,12 +67,12 @@ public final /* synthetic */ class ABSilentOTARebootJob$$ExternalSyntheticLambda
                     job.jobFinished(jobParameters, false);
                 }
             case 1:
-                ((Callback) this.f$0).onSuccess((List) this.f$1);
+                ((Callback) this.target).onSuccess((List) this.argument);
                 return;
             default:
                 ExternalAppSourceHandler externalAppSourceHandler =
-                        (ExternalAppSourceHandler) this.f$0;
-                Callback callback = (Callback) this.f$1;
+                        (ExternalAppSourceHandler) this.target;
+                Callback callback = (Callback) this.argument;
                 externalAppSourceHandler.getClass();
                 String handlerTag = ExternalAppSourceHandler.TAG;
                 try {
