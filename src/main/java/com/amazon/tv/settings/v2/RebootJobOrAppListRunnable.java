@@ -81,7 +81,7 @@ public final /* synthetic */ class RebootJobOrAppListRunnable
                     Iterator<ApplicationInfo> iterator =
                             externalAppSourceHandler
                                     .mPackageManager
-                                    .getInstalledApplications(8192)
+                                    .getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
                                     .iterator();
                     // The loop publishes its results only once the iterator is exhausted, so
                     // readers never see a partly built set.
@@ -106,7 +106,7 @@ public final /* synthetic */ class RebootJobOrAppListRunnable
                         // Bit 1 of flags marks a system app. Only system apps whose package starts
                         // with "com.amazon." are skipped; third-party packages with that prefix
                         // are still checked.
-                        boolean isSystemApp = (info.flags & 1) != 0;
+                        boolean isSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                         // Skip Amazon system apps
                         if (!isSystemApp || !packageName.startsWith("com.amazon.")) {
                             try {
@@ -116,7 +116,7 @@ public final /* synthetic */ class RebootJobOrAppListRunnable
                                         ExternalAppSourceHandler.checkPermissionRequested(
                                                 externalAppSourceHandler
                                                         .mPackageManager
-                                                        .getPackageInfo(packageName, 4096)))) {
+                                                        .getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)))) {
                                     appInfos.add(info);
                                     boolean canInstallUnknownApps;
                                     try {
@@ -143,7 +143,7 @@ public final /* synthetic */ class RebootJobOrAppListRunnable
                                     installPermissions.put(info.uid, canInstallUnknownApps);
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
-                                if (SLog.isLoggable(5, handlerTag)) {
+                                if (SLog.isLoggable(Log.WARN, handlerTag)) {
                                     Log.w(handlerTag, "Package not found", e);
                                 }
                             }
