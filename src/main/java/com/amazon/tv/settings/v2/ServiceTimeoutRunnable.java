@@ -9,27 +9,27 @@ import com.amazon.tv.settings.v2.tv.PartnerServiceConnection;
  * A timeout task for a partner service. The default case is the only action.
  */
 public final /* synthetic */ class ServiceTimeoutRunnable implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Cloneable f$1;
+    public final /* synthetic */ int classId;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Cloneable argument;
 
     public /* synthetic */ ServiceTimeoutRunnable(Object target, Cloneable argument, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = target;
-        this.f$1 = argument;
+        this.classId = classId;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             default:
-                PartnerServiceConnection partnerFactoryResetHelper$1 = (PartnerServiceConnection) this.f$0;
-                ComponentName componentName = (ComponentName) this.f$1;
+                PartnerServiceConnection connection = (PartnerServiceConnection) this.target;
+                ComponentName componentName = (ComponentName) this.argument;
                 // If the service already completed, the timeout does nothing. Otherwise it logs a
                 // warning and forces completion, so a service that hangs cannot block the reset.
-                if (!partnerFactoryResetHelper$1.mCompleted.get()) {
+                if (!connection.mCompleted.get()) {
                     Log.w("PartnerFactoryResetHelper", "Service timeout: " + componentName);
-                    partnerFactoryResetHelper$1.completeService();
+                    connection.completeService();
                     return;
                 }
                 return;
