@@ -26,7 +26,7 @@ public interface IPartnerFactoryResetService extends IInterface {
              * Flags 0 make this a blocking call that waits for the remote to answer.
              */
             public final boolean onFactoryReset() throws RemoteException {
-                boolean z = false;
+                boolean result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -38,9 +38,9 @@ public interface IPartnerFactoryResetService extends IInterface {
                     // Rethrows any exception the remote wrote before the result int is read.
                     _reply.readException();
                     if (_reply.readInt() != 0) {
-                        z = true;
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
