@@ -28,7 +28,7 @@ public interface AppDataObserver extends IInterface {
             if (code >= 1 && code <= 0xffffff) {
                 data.enforceInterface("com.amazon.tv.settings.core.AppDataObserver");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.amazon.tv.settings.core.AppDataObserver");
                 return true;
             }

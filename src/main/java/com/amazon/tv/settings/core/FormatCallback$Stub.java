@@ -25,12 +25,12 @@ public abstract class FormatCallback$Stub extends Binder implements IInterface {
     }
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code >= 1 && code <= 16777215) {
+        if (code >= 1 && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.amazon.tv.settings.core.FormatCallback");
         }
-        // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply carries only the descriptor so
+        // For INTERFACE_TRANSACTION the reply carries only the descriptor so
         // callers can check which interface they hold.
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.amazon.tv.settings.core.FormatCallback");
             return true;
         }

@@ -79,7 +79,7 @@ public interface IScanResultCallback extends IInterface {
                 onScanCompleted(data.createTypedArrayList(WifiScanResult.CREATOR));
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -19,11 +19,11 @@ public abstract class MoveAppCallback$Stub extends Binder implements IInterface 
     }
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Only call codes 1 to 16777215 carry an interface token to check.
-        if (code >= 1 && code <= 16777215) {
+        // Only call codes 1 to LAST_CALL_TRANSACTION carry an interface token to check.
+        if (code >= 1 && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.amazon.tv.settings.core.MoveAppCallback");
         }
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.amazon.tv.settings.core.MoveAppCallback");
             return true;
         } else if (code != 1) {

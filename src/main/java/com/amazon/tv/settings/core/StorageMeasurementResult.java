@@ -66,7 +66,7 @@ public interface StorageMeasurementResult extends IInterface {
                 onStorageDetailsUpdated(data.readLong(), data.readLong(), data.readInt() != 0);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

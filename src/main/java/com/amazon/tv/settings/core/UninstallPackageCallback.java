@@ -20,11 +20,11 @@ public interface UninstallPackageCallback extends IInterface {
 
         @Override // android.os.Binder
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only call codes 1 to 16777215 carry an interface token to check.
-            if (code >= 1 && code <= 16777215) {
+            // Only call codes 1 to LAST_CALL_TRANSACTION carry an interface token to check.
+            if (code >= 1 && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.amazon.tv.settings.core.UninstallPackageCallback");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.amazon.tv.settings.core.UninstallPackageCallback");
                 return true;
             } else if (code != 1) {
