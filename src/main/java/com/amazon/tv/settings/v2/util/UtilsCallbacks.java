@@ -37,20 +37,19 @@ public final class UtilsCallbacks implements IonBufferConfiguration.OversizedSym
     /**
      * Records a counter metric with a single name/value pair.
      */
-    public static void recordCounterMetric(String argument1Trigger, String argument2Trigger, Context context, String aztecOrAampAppId, String methodClassName, String methodName) {
-        // Records one counter metric whose only dimension is the pair (argument1Trigger,
-        // argument2Trigger).
-        MinervaMetricHelper.recordCounterMetrics(context, aztecOrAampAppId, methodClassName, methodName, Collections.singletonList(
-                Pair.create(argument1Trigger, argument2Trigger)));
+    public static void recordCounterMetric(String key, String value, Context context, String appId, String schemaId, String metricName) {
+        // Records one counter metric whose only dimension is the pair (key, value).
+        MinervaMetricHelper.recordCounterMetrics(context, appId, schemaId, metricName, Collections.singletonList(
+                Pair.create(key, value)));
     }
 
     /**
      * Appends both strings to the builder and returns its content.
      */
-    public static String concatStrings(StringBuilder builder, String set, String event_requesting) {
+    public static String concatStrings(StringBuilder builder, String first, String second) {
         // The builder is mutated, so repeated calls with the same builder accumulate text.
-        builder.append(set);
-        builder.append(event_requesting);
+        builder.append(first);
+        builder.append(second);
         return builder.toString();
     }
 
@@ -59,13 +58,13 @@ public final class UtilsCallbacks implements IonBufferConfiguration.OversizedSym
      */
     public static Layout.Action.Builder createActionBuilder(
             Resources resources,
-            int arg1_number,
-            int arg2_bitfield,
-            String spelledFeature,
-            int thisOrThat
+            int nodeId,
+            int actionId,
+            String metricName,
+            int titleRes
     ) {
-        Layout.Action.Builder builder = new Layout.Action.Builder(resources, arg1_number, arg2_bitfield, spelledFeature);
-        builder.title(thisOrThat);
+        Layout.Action.Builder builder = new Layout.Action.Builder(resources, nodeId, actionId, metricName);
+        builder.title(titleRes);
         return builder;
     }
 
