@@ -125,12 +125,12 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         BuellerAccessPoint buellerAccessPoint = (BuellerAccessPoint) obj;
-        int i = buellerAccessPoint.mSignal;
-        int i2 = this.mSignal;
-        if (i2 > i) {
+        int otherSignal = buellerAccessPoint.mSignal;
+        int signal = this.mSignal;
+        if (signal > otherSignal) {
             return -1;
         }
-        return i2 < i ? 1 : this.mName.compareTo(buellerAccessPoint.mName);
+        return signal < otherSignal ? 1 : this.mName.compareTo(buellerAccessPoint.mName);
     }
 
     @Override // android.os.Parcelable
