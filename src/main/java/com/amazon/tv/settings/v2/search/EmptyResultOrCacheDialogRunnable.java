@@ -24,22 +24,20 @@ public final class EmptyResultOrCacheDialogRunnable implements Runnable {
     public final int variant;
     public final Object target;
 
-    public EmptyResultOrCacheDialogRunnable(Object obj, int i) {
-        this.variant = i;
-        this.target = obj;
+    public EmptyResultOrCacheDialogRunnable(Object target, int variant) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         String sizeText;
-        int i = this.variant;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.variant) {
             case 0:
-                ((Callback) obj).onSuccess(new ArrayList());
+                ((Callback) this.target).onSuccess(new ArrayList());
                 return;
             default:
-                ApplicationsActivity activity = ((ApplicationsActivity$31) obj).this$0;
+                ApplicationsActivity activity = ((ApplicationsActivity$31) this.target).this$0;
                 Iterator<ApplicationInfo> iterator = activity.mAppList.iterator();
                 // Sums cached bytes of listed apps; apps without size info are logged and counted
                 // as zero, so the total can understate the real figure.

@@ -17,22 +17,20 @@ public final class EmptyResultOrDismissRunnable implements Runnable {
     public final int variant;
     public final Object target;
 
-    public EmptyResultOrDismissRunnable(Object obj, int i) {
-        this.variant = i;
-        this.target = obj;
+    public EmptyResultOrDismissRunnable(Object target, int variant) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.variant;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.variant) {
             // Reports an empty result list to the callback.
             case 0:
-                ((Callback) obj).onSuccess(new ArrayList());
+                ((Callback) this.target).onSuccess(new ArrayList());
                 return;
             default:
-                RROInstallationProgressScreenActivity activity = (RROInstallationProgressScreenActivity) obj;
+                RROInstallationProgressScreenActivity activity = (RROInstallationProgressScreenActivity) this.target;
                 AtomicReference<RROInstallationProgressScreenActivity.ScreenCommandData> atomicReference = RROInstallationProgressScreenActivity.currentCommandState;
                 Log.i("RROInstallationProgressScreenActivity", "Auto-close timeout reached - dismissing activity");
                 Log.i("RROInstallationProgressScreenActivity", "Dismissing loading screen");

@@ -11,21 +11,19 @@ public final class FailureOrRefreshRunnable implements Runnable {
     public final int variant;
     public final Object target;
 
-    public FailureOrRefreshRunnable(Object obj, int i) {
-        this.variant = i;
-        this.target = obj;
+    public FailureOrRefreshRunnable(Object target, int variant) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.variant;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.variant) {
             case 0:
-                ((Callback) obj).onFailure();
+                ((Callback) this.target).onFailure();
                 return;
             default:
-                ((ApplicationsActivity) obj).mAppListLayoutGetter.refreshView();
+                ((ApplicationsActivity) this.target).mAppListLayoutGetter.refreshView();
                 return;
         }
     }
