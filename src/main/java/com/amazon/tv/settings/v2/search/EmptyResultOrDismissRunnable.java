@@ -38,9 +38,8 @@ public final class EmptyResultOrDismissRunnable implements Runnable {
                 // instance reads DISMISS.
                 RROInstallationProgressScreenActivity.currentCommandState.set(new RROInstallationProgressScreenActivity.ScreenCommandData(RROInstallationProgressScreenActivity.ScreenCommand.DISMISS, "en"));
                 Intent intent = new Intent(activity, (Class<?>) RROInstallationProgressScreenActivity.class);
-                // Flags are passed as a raw integer; keep them in step with how the progress
-                // screen is launched elsewhere.
-                intent.setFlags(805306368);
+                // The same flags as the progress screen is launched with elsewhere.
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 return;
         }
