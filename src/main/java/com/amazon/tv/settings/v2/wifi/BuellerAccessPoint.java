@@ -151,37 +151,37 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
     }
 
     /**
-     * Stores the secret in the form WifiConfiguration expects for mSecurityType; str must be
+     * Stores the secret in the form WifiConfiguration expects for mSecurityType; password must be
      * non-null, since length and matches would throw. Codes outside 0 to 4 leave the config
      * unchanged.
      */
-    public final void setPassword(String str) {
+    public final void setPassword(String password) {
         int length;
-        int i = this.mSecurityType;
-        if (i != 0) {
-            if (i != 1 && i != 2 && i != 3 && i != 4) {
+        int securityType = this.mSecurityType;
+        if (securityType != 0) {
+            if (securityType != 1 && securityType != 2 && securityType != 3 && securityType != 4) {
                 return;
             }
             // Exactly 64 hex digits is taken as a raw PSK and stored unquoted; anything else, e.g.
             // secret123, is a passphrase stored wrapped in double quotes.
-            if (str.matches("[0-9a-fA-F]{64}")) {
-                this.mWifiConfig.preSharedKey = str;
+            if (password.matches("[0-9a-fA-F]{64}")) {
+                this.mWifiConfig.preSharedKey = password;
                 return;
             } else {
-                this.mWifiConfig.preSharedKey = String.format("\"%s\"", str);
+                this.mWifiConfig.preSharedKey = String.format("\"%s\"", password);
                 return;
             }
         }
-        length = str.length();
+        length = password.length();
         // WEP keys of hex length 10, 26 or 58 are stored unquoted
-        if (!((length == 10 || length == 26 || length == 58) && str.matches("[0-9a-fA-F]*"))) {
+        if (!((length == 10 || length == 26 || length == 58) && password.matches("[0-9a-fA-F]*"))) {
             // Any other WEP key, such as a 5-character text key, is quoted; slot 0 matches the
             // wepTxKeyIndex 0 set in buildWifiConfig.
             WifiConfiguration wifiConfiguration = this.mWifiConfig;
-            wifiConfiguration.wepKeys[0] = String.format("\"%s\"", str);
+            wifiConfiguration.wepKeys[0] = String.format("\"%s\"", password);
             return;
         }
-        this.mWifiConfig.wepKeys[0] = str;
+        this.mWifiConfig.wepKeys[0] = password;
     }
 
     /**
@@ -189,25 +189,25 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
      * required and goes first; the secondary is appended only when non-null, so the list holds one
      * or two entries.
      */
-    public final void setStatic(InetAddress inetAddress, int i, InetAddress inetAddress2,
-            InetAddress inetAddress3, InetAddress inetAddress4) {
-        if (inetAddress3 == null) {
+    public final void setStatic(InetAddress ipAddress, int prefixLength, InetAddress gateway,
+            InetAddress primaryDns, InetAddress secondaryDns) {
+        if (primaryDns == null) {
             throw new IllegalArgumentException("Primary DNS server cannot be null");
         }
         ArrayList arrayList = new ArrayList();
-        arrayList.add(inetAddress3);
-        if (inetAddress4 != null) {
+        arrayList.add(primaryDns);
+        if (secondaryDns != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Adding secondary DNS server to configuration: ");
-            sb.append(inetAddress4);
+            sb.append(secondaryDns);
             String sb2 = sb.toString();
             String str = Utils.TAG;
             Log.d(str, sb2);
-            arrayList.add(inetAddress4);
+            arrayList.add(secondaryDns);
         }
         this.mWifiConfigurationHelper.setStaticIpConfiguration(
                 FireTvSysappsLibFactory.getInstance("defaultImpl").createStaticIpDetails(
-                        inetAddress, i, inetAddress2, new ArrayList(arrayList)), this.mWifiConfig);
+                        ipAddress, prefixLength, gateway, new ArrayList(arrayList)), this.mWifiConfig);
     }
 
     /**
