@@ -727,17 +727,17 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         }
     }
 
-    public final void setHearingAidSliderDescriptionText(final int i) {
-        this.mHearingAidSliderDescriptionView.setText(this.mHearingAidSliderDescription + " " + i);
-        this.mHearingAidSlider.setContentDescription(this.mHearingAidSliderDescription + " " + i);
+    public final void setHearingAidSliderDescriptionText(final int volume) {
+        this.mHearingAidSliderDescriptionView.setText(this.mHearingAidSliderDescription + " " + volume);
+        this.mHearingAidSlider.setContentDescription(this.mHearingAidSliderDescription + " " + volume);
     }
 
-    public final void setTopMargin(ViewGroup viewGroup, int i) {
+    public final void setTopMargin(ViewGroup viewGroup, int topMarginDp) {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
-        // Unit 1 is COMPLEX_UNIT_DIP. For example, i = 10 on a density of 2.0 gives a 20 px top
+        // For example, topMarginDp = 10 on a density of 2.0 gives a 20 px top
         // margin.
-        int applyDimension = (int) TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics());
-        marginLayoutParams.setMargins(marginLayoutParams.leftMargin, applyDimension, marginLayoutParams.rightMargin, marginLayoutParams.bottomMargin);
+        int topMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, getResources().getDisplayMetrics());
+        marginLayoutParams.setMargins(marginLayoutParams.leftMargin, topMarginPx, marginLayoutParams.rightMargin, marginLayoutParams.bottomMargin);
         viewGroup.requestLayout();
     }
 
