@@ -23,6 +23,7 @@ import android.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -207,8 +208,8 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         getResources();
-        // Flag 1024 is FLAG_FULLSCREEN, which hides the status bar while the overlay is shown.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar while the overlay is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.hud_view);
         mContext = getApplicationContext();
         this.mDisableModeSwitchTransition = true;
@@ -233,9 +234,9 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         this.mMinutesTextView = (TextView) findViewById(R.id.hud_clock_minutes);
         this.mTimeAmPmTextView = (TextView) findViewById(R.id.hud_clock_am_pm);
         this.mHeadphoneVolumeDescription = (TextView) findViewById(R.id.hud_volume_container);
-        // 4 is INVISIBLE. The view keeps its layout space, so the layout does not shift when
+        // INVISIBLE: the view keeps its layout space, so the layout does not shift when
         // onUpdateFinished shows it.
-        this.mHeadphoneVolumeDescription.setVisibility(4);
+        this.mHeadphoneVolumeDescription.setVisibility(View.INVISIBLE);
         if (ASHAConnectivityManager.isAshaCompatible(getApplicationContext())) {
             this.mAudioManager = (AudioManager) getSystemService("audio");
             // Cleared again in onPause whenever the ASHA manager exists. Only ASHA-compatible
@@ -483,10 +484,9 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
             Log.w(TAG, "onHearingAidMuteButtonAction null audio manager");
             return;
         }
-        // Stream 3 is STREAM_MUSIC. An adjustment of 100 is ADJUST_UNMUTE and -100 is ADJUST_MUTE,
-        // so this toggles the mute state.
-        boolean isStreamMute = this.mAudioManager.isStreamMute(3);
-        this.mAudioManager.adjustStreamVolume(3, isStreamMute ? 100 : -100, 0);
+        // Unmutes a muted stream and mutes an unmuted one, so this toggles the mute state.
+        boolean isStreamMute = this.mAudioManager.isStreamMute(AudioManager.STREAM_MUSIC);
+        this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, isStreamMute ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, 0);
         ((TextView) this.mHearingAidMuteButton).setText(!isStreamMute ? getResources().getString(R.string.unmute) : getResources().getString(R.string.mute));
     }
 
@@ -560,9 +560,9 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
     }
 
     public final void startActivityOnNewTask(final Intent intent) {
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. This also changes the caller's intent, including
+        // Setting FLAG_ACTIVITY_NEW_TASK also changes the caller's intent, including
         // the shared static intents.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -600,16 +600,16 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
     @Override
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Every progress change, including changes made in code, writes the volume to STREAM_MUSIC
-        // and unmutes it first. Flag 1 is FLAG_SHOW_UI.
+        // and unmutes it first, showing the volume UI.
         if (seekBar == this.mHearingAidSlider) {
             setHearingAidSliderDescriptionText(progress);
             if (this.mAudioManager != null) {
-                if (this.mAudioManager.isStreamMute(3)) {
-                    this.mAudioManager.adjustStreamVolume(3, 100, 0);
+                if (this.mAudioManager.isStreamMute(AudioManager.STREAM_MUSIC)) {
+                    this.mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     ((TextView) this.mHearingAidMuteButton).setText(getResources().getString(R.string.mute));
                 }
-                this.mAudioManager.setStreamVolume(3, progress, 1);
-                this.mAudioManager.playSoundEffect(0);
+                this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
+                this.mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
             }
         }
     }
@@ -753,6 +753,6 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
     }
 
     public static void showButton(final View view) {
-        ((View) view.getParent()).setVisibility(0);
+        ((View) view.getParent()).setVisibility(View.VISIBLE);
     }
 }
