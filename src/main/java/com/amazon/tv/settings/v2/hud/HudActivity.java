@@ -307,8 +307,8 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         // takes effect on the next show.
         String string = getString(this.mIs24HourFormat ? R.string.twenty_four_hour_hud_time_format : R.string.twelve_hour_hud_time_format);
         this.mHoursTimeFormat = new SimpleDateFormat(string);
-        // 8 is GONE in 24-hour mode and 0 is VISIBLE otherwise.
-        this.mTimeAmPmTextView.setVisibility(this.mIs24HourFormat ? 8 : 0);
+        // The AM/PM label is hidden in 24-hour mode.
+        this.mTimeAmPmTextView.setVisibility(this.mIs24HourFormat ? View.GONE : View.VISIBLE);
         refreshClock();
         ((TextView) findViewById(R.id.hud_date)).setText(DateUtils.formatDateTime(this, System.currentTimeMillis(), 20));
         if (this.mControllerManagerLoader != null) {
@@ -322,9 +322,9 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
     @Override
     public final void onStart() {
         super.onStart();
-        // Flag 1 is BIND_AUTO_CREATE. mSettingsCoreService stays null until onServiceConnected, so
+        // mSettingsCoreService stays null until onServiceConnected, so
         // sleep does nothing if it is tapped before that.
-        bindService(Utils.createCoreServiceIntent(), this.mServiceConnection, 1);
+        bindService(Utils.createCoreServiceIntent(), this.mServiceConnection, Context.BIND_AUTO_CREATE);
         MinervaMetricHelper.recordCounterMetrics(this, "wvdtkq44", "i7gs/2/02330400", "hudCounter", Collections.singletonList(Pair.create("hudKey", "HudLaunched")));
     }
 
@@ -552,11 +552,11 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
             }
         });
         AlertDialog create = builder.create();
-        // 2038 is TYPE_APPLICATION_OVERLAY, so the dialog appears above other windows.
-        create.getWindow().setType(2038);
+        // An overlay window, so the dialog appears above other windows.
+        create.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         create.show();
-        // -2 is BUTTON_NEGATIVE. Focus starts on Retry.
-        create.getButton(-2).requestFocus();
+        // Focus starts on Retry.
+        create.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
     }
 
     public final void startActivityOnNewTask(final Intent intent) {
