@@ -336,30 +336,30 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
 
     @Override
     public final void onFocusChange(final View view, final boolean hasFocus) {
-        // Description views are GONE (8) without focus and VISIBLE (0) with focus. Raising the
+        // Description views are GONE without focus and VISIBLE with focus. Raising the
         // parent's elevation brings the focused tile to the front.
-        int i = 8;
+        int descriptionVisibility = View.GONE;
         if (hasFocus) {
             ((View) view.getParent()).setElevation(1.0f);
-            i = 0;
+            descriptionVisibility = View.VISIBLE;
         } else {
             ((View) view.getParent()).setElevation(0.0f);
         }
         switch (view.getId()) {
             case R.id.hud_ambient_exp_button:
                 this.mHudAmbientExpDescriptionView.setText(this.mAmbExpDescription);
-                this.mHudAmbientExpDescriptionView.setVisibility(i);
+                this.mHudAmbientExpDescriptionView.setVisibility(descriptionVisibility);
                 return;
             case R.id.hud_apps_library_button:
                 this.mAppsLibraryDescriptionView.setText(this.mAppsLibraryDescription);
-                this.mAppsLibraryDescriptionView.setVisibility(i);
+                this.mAppsLibraryDescriptionView.setVisibility(descriptionVisibility);
                 return;
             case R.id.hud_debug_button:
                 // On user builds the debug description is never shown, matching setupHudButtons,
                 // which only sets it up on non-user builds.
                 if (!com.amazon.tv.util.Utils.isUserBuild()) {
                     this.mDebugDescriptionView.setText(this.mDebugDescription);
-                    this.mDebugDescriptionView.setVisibility(i);
+                    this.mDebugDescriptionView.setVisibility(descriptionVisibility);
                     return;
                 }
                 return;
@@ -380,25 +380,25 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
             case R.id.hud_mirroring_button:
                 if (this.mIsMirroringSupported) {
                     this.mMirroringDescriptionView.setText(this.mMirroringDescription);
-                    this.mMirroringDescriptionView.setVisibility(i);
+                    this.mMirroringDescriptionView.setVisibility(descriptionVisibility);
                     return;
                 }
                 return;
             case R.id.hud_profiles_button:
                 this.mProfilePickerDescriptionView.setText(this.mProfilePickerDescription);
-                this.mProfilePickerDescriptionView.setVisibility(i);
+                this.mProfilePickerDescriptionView.setVisibility(descriptionVisibility);
                 return;
             case R.id.hud_settings_button:
                 this.mSettingsDescriptionView.setText(this.mSettingsDescription);
-                this.mSettingsDescriptionView.setVisibility(i);
+                this.mSettingsDescriptionView.setVisibility(descriptionVisibility);
                 return;
             case R.id.hud_sleep_button:
                 this.mSleepDescriptionView.setText(this.mSleepDescription);
-                this.mSleepDescriptionView.setVisibility(i);
+                this.mSleepDescriptionView.setVisibility(descriptionVisibility);
                 return;
             case R.id.hud_soundbar_button:
                 this.mSoundbarDescriptionView.setText(this.mSoundbarDescription);
-                this.mSoundbarDescriptionView.setVisibility(i);
+                this.mSoundbarDescriptionView.setVisibility(descriptionVisibility);
                 return;
             default:
                 return;
