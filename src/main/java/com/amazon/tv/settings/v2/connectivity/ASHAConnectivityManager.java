@@ -167,20 +167,19 @@ public final class ASHAConnectivityManager {
                                                 if (hudActivity.mAudioManager != null) {
                                                     AudioManager audioManager =
                                                             hudActivity.mAudioManager;
-                                                    // Stream 3 is AudioManager.STREAM_MUSIC. The
-                                                    // slider's range is taken from that stream's volume
+                                                    // The slider's range is taken from the music stream's volume
                                                     // range.
                                                     sliderView.setMax(audioManager
-                                                            .getStreamMaxVolume(3));
+                                                            .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                                                     // SeekBar.setMin and getStreamMinVolume exist only
                                                     // from API 26. On older systems the minimum stays at
                                                     // 0.
-                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                         AudioManager minAudioManager =
                                                                 hudActivity.mAudioManager;
                                                         hudActivity.mHearingAidSlider.setMin(
                                                                 minAudioManager
-                                                                        .getStreamMinVolume(3));
+                                                                        .getStreamMinVolume(AudioManager.STREAM_MUSIC));
                                                     }
                                                 }
                                                 ProgressBar progressSlider =
@@ -192,7 +191,7 @@ public final class ASHAConnectivityManager {
                                                 // here.
                                                 progressSlider.setProgress(
                                                         progressAudioManager != null ? progressAudioManager
-                                                                .getStreamVolume(3) : -1);
+                                                                .getStreamVolume(AudioManager.STREAM_MUSIC) : -1);
                                                 // Watches all of Settings.System, including
                                                 // descendants, so the HUD sees volume changes made
                                                 // elsewhere.
@@ -218,7 +217,7 @@ public final class ASHAConnectivityManager {
                                                         hudActivity.mAudioManager;
                                                 hudActivity.setHearingAidSliderDescriptionText(
                                                         descriptionAudioManager != null
-                                                                ? descriptionAudioManager.getStreamVolume(3)
+                                                                ? descriptionAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                                                                 : -1);
                                                 ProgressBar visibleSlider =
                                                         hudActivity.mHearingAidSlider;
@@ -262,7 +261,7 @@ public final class ASHAConnectivityManager {
                                                     // Offers "unmute" when the music stream is currently
                                                     // muted, and "mute" otherwise.
                                                     muteTextView.setText(hudActivity.mAudioManager
-                                                            .isStreamMute(3)
+                                                            .isStreamMute(AudioManager.STREAM_MUSIC)
                                                                     ? resources
                                                                             .getString(R.string.unmute)
                                                                     : resources
