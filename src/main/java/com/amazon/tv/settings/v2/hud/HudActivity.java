@@ -551,12 +551,12 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
                 HudActivity.this.attemptHearingAidConnectOrDisconnect();
             }
         });
-        AlertDialog create = builder.create();
+        AlertDialog dialog = builder.create();
         // An overlay window, so the dialog appears above other windows.
-        create.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        create.show();
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        dialog.show();
         // Focus starts on Retry.
-        create.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
     }
 
     public final void startActivityOnNewTask(final Intent intent) {
