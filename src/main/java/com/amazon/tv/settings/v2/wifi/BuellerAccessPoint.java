@@ -223,14 +223,14 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
         // Buckets the raw scan level into 4 levels, 0 to 3.
         int calculateSignalLevel = WifiManager.calculateSignalLevel(wifiScanResult.level, 4);
         this.mSignal = calculateSignalLevel;
-        TreeMap<String, Boolean> makeBlankSecurityMap = makeBlankSecurityMap();
-        for (String str : makeBlankSecurityMap.keySet()) {
-            if (wifiScanResult.capabilities.contains(str)) {
-                makeBlankSecurityMap.put(str, Boolean.TRUE);
+        TreeMap<String, Boolean> securityMap = makeBlankSecurityMap();
+        for (String capability : securityMap.keySet()) {
+            if (wifiScanResult.capabilities.contains(capability)) {
+                securityMap.put(capability, Boolean.TRUE);
                 this.mSecure = true;
             }
         }
-        buildWifiConfig(makeBlankSecurityMap);
+        buildWifiConfig(securityMap);
     }
 
     /**
@@ -239,19 +239,19 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
      * device SAE support, hence the null check on SAE.
      */
     public static TreeMap<String, Boolean> makeBlankSecurityMap() {
-        TreeMap<String, Boolean> treeMap = new TreeMap<>();
+        TreeMap<String, Boolean> securityMap = new TreeMap<>();
         Boolean bool = Boolean.FALSE;
-        treeMap.put("WEP", bool);
-        treeMap.put("WPA-PSK", bool);
-        treeMap.put("WPA2-PSK", bool);
-        treeMap.put(CAP_TKIP, bool);
-        treeMap.put(CAP_CCMP, bool);
+        securityMap.put("WEP", bool);
+        securityMap.put("WPA-PSK", bool);
+        securityMap.put("WPA2-PSK", bool);
+        securityMap.put(CAP_TKIP, bool);
+        securityMap.put(CAP_CCMP, bool);
         if (Utils.isWpa3SaeSupported(SettingsApplication.sInstance.getApplicationContext())) {
-            treeMap.put("SAE", bool);
-            treeMap.put(android.net.wifi.WifiConfiguration.GroupCipher.strings[
+            securityMap.put("SAE", bool);
+            securityMap.put(android.net.wifi.WifiConfiguration.GroupCipher.strings[
                     WifiConfiguration.GroupCipher.GCMP_256], bool);
         }
-        return treeMap;
+        return securityMap;
     }
 
     /**
@@ -260,14 +260,14 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
      * WPA2-PSK becomes SAE. Bit indices are WifiConfiguration's KeyMgmt, AuthAlgorithm, Protocol
      * and cipher constants.
      */
-    public final void buildWifiConfig(TreeMap<String, Boolean> treeMap) {
+    public final void buildWifiConfig(TreeMap<String, Boolean> securityMap) {
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         this.mWifiConfig = wifiConfiguration;
         // A plain-text SSID must be in double quotes; status 2 is
         // WifiConfiguration.Status.ENABLED.
         wifiConfiguration.SSID = "\"" + this.mName + "\"";
         this.mWifiConfig.status = 2;
-        if (treeMap.get("WEP").booleanValue()) {
+        if (securityMap.get("WEP").booleanValue()) {
             this.mSecurityType = 0;
             // KeyMgmt NONE with OPEN and SHARED auth and both WEP group ciphers.
             this.mWifiConfig.allowedKeyManagement.set(0);
@@ -276,7 +276,7 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
             this.mWifiConfig.allowedGroupCiphers.set(0);
             this.mWifiConfig.allowedGroupCiphers.set(1);
             this.mWifiConfig.wepTxKeyIndex = 0;
-        } else if (treeMap.get("SAE") != null && treeMap.get("SAE").booleanValue()) {
+        } else if (securityMap.get("SAE") != null && securityMap.get("SAE").booleanValue()) {
             this.mSecurityType = 4;
             // KeyMgmt SAE on RSN, with CCMP and GCMP_256 as group and pairwise ciphers.
             this.mWifiConfig.allowedKeyManagement.set(8);
@@ -286,14 +286,14 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
             this.mWifiConfig.allowedPairwiseCiphers.set(2);
             this.mWifiConfig.allowedPairwiseCiphers.set(3);
             this.mWifiConfig.setSecurityParams(WifiConfiguration.SECURITY_TYPE_SAE);
-        } else if (treeMap.get("WPA-PSK").booleanValue() || treeMap.get("WPA2-PSK").booleanValue()) {
+        } else if (securityMap.get("WPA-PSK").booleanValue() || securityMap.get("WPA2-PSK").booleanValue()) {
             // WPA-PSK alone gives code 1 on WPA; WPA2-PSK gives 2 on RSN, or 3 on both protocols
             // when WPA-PSK is also flagged.
-            if (!treeMap.get("WPA2-PSK").booleanValue()) {
+            if (!securityMap.get("WPA2-PSK").booleanValue()) {
                 this.mSecurityType = 1;
                 this.mWifiConfig.allowedProtocols.set(0);
             } else {
-                if (treeMap.get("WPA-PSK").booleanValue()) {
+                if (securityMap.get("WPA-PSK").booleanValue()) {
                     this.mSecurityType = 3;
                     this.mWifiConfig.allowedProtocols.set(0);
                 } else {
@@ -304,10 +304,10 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
             // All three codes use KeyMgmt WPA_PSK; pairwise ciphers follow the TKIP and CCMP
             // flags.
             this.mWifiConfig.allowedKeyManagement.set(1);
-            if (treeMap.get(CAP_TKIP).booleanValue()) {
+            if (securityMap.get(CAP_TKIP).booleanValue()) {
                 this.mWifiConfig.allowedPairwiseCiphers.set(1);
             }
-            if (treeMap.get(CAP_CCMP).booleanValue()) {
+            if (securityMap.get(CAP_CCMP).booleanValue()) {
                 this.mWifiConfig.allowedPairwiseCiphers.set(2);
             }
         } else {
