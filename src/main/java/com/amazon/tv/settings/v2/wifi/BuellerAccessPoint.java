@@ -257,63 +257,61 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
     /**
      * Replaces mWifiConfig with a new object, dropping any earlier password or static IP. Flags
      * are tested in the order WEP, SAE, WPA/WPA2, then open, so a network flagging both SAE and
-     * WPA2-PSK becomes SAE. Bit indices are WifiConfiguration's KeyMgmt, AuthAlgorithm, Protocol
-     * and cipher constants.
+     * WPA2-PSK becomes SAE.
      */
     public final void buildWifiConfig(TreeMap<String, Boolean> securityMap) {
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         this.mWifiConfig = wifiConfiguration;
-        // A plain-text SSID must be in double quotes; status 2 is
-        // WifiConfiguration.Status.ENABLED.
+        // A plain-text SSID must be in double quotes.
         wifiConfiguration.SSID = "\"" + this.mName + "\"";
-        this.mWifiConfig.status = 2;
+        this.mWifiConfig.status = WifiConfiguration.Status.ENABLED;
         if (securityMap.get("WEP").booleanValue()) {
             this.mSecurityType = 0;
             // KeyMgmt NONE with OPEN and SHARED auth and both WEP group ciphers.
-            this.mWifiConfig.allowedKeyManagement.set(0);
-            this.mWifiConfig.allowedAuthAlgorithms.set(0);
-            this.mWifiConfig.allowedAuthAlgorithms.set(1);
-            this.mWifiConfig.allowedGroupCiphers.set(0);
-            this.mWifiConfig.allowedGroupCiphers.set(1);
+            this.mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            this.mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            this.mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            this.mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            this.mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             this.mWifiConfig.wepTxKeyIndex = 0;
         } else if (securityMap.get("SAE") != null && securityMap.get("SAE").booleanValue()) {
             this.mSecurityType = 4;
             // KeyMgmt SAE on RSN, with CCMP and GCMP_256 as group and pairwise ciphers.
-            this.mWifiConfig.allowedKeyManagement.set(8);
-            this.mWifiConfig.allowedProtocols.set(1);
-            this.mWifiConfig.allowedGroupCiphers.set(3);
-            this.mWifiConfig.allowedGroupCiphers.set(5);
-            this.mWifiConfig.allowedPairwiseCiphers.set(2);
-            this.mWifiConfig.allowedPairwiseCiphers.set(3);
+            this.mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.SAE);
+            this.mWifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+            this.mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            this.mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.GCMP_256);
+            this.mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            this.mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.GCMP_256);
             this.mWifiConfig.setSecurityParams(WifiConfiguration.SECURITY_TYPE_SAE);
         } else if (securityMap.get("WPA-PSK").booleanValue() || securityMap.get("WPA2-PSK").booleanValue()) {
             // WPA-PSK alone gives code 1 on WPA; WPA2-PSK gives 2 on RSN, or 3 on both protocols
             // when WPA-PSK is also flagged.
             if (!securityMap.get("WPA2-PSK").booleanValue()) {
                 this.mSecurityType = 1;
-                this.mWifiConfig.allowedProtocols.set(0);
+                this.mWifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
             } else {
                 if (securityMap.get("WPA-PSK").booleanValue()) {
                     this.mSecurityType = 3;
-                    this.mWifiConfig.allowedProtocols.set(0);
+                    this.mWifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                 } else {
                     this.mSecurityType = 2;
                 }
-                this.mWifiConfig.allowedProtocols.set(1);
+                this.mWifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
             }
             // All three codes use KeyMgmt WPA_PSK; pairwise ciphers follow the TKIP and CCMP
             // flags.
-            this.mWifiConfig.allowedKeyManagement.set(1);
+            this.mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             if (securityMap.get(CAP_TKIP).booleanValue()) {
-                this.mWifiConfig.allowedPairwiseCiphers.set(1);
+                this.mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             }
             if (securityMap.get(CAP_CCMP).booleanValue()) {
-                this.mWifiConfig.allowedPairwiseCiphers.set(2);
+                this.mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
             }
         } else {
             // KeyMgmt NONE with OPEN auth; mSecurityType is not assigned here.
-            this.mWifiConfig.allowedKeyManagement.set(0);
-            this.mWifiConfig.allowedAuthAlgorithms.set(0);
+            this.mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            this.mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         }
     }
 
