@@ -67,7 +67,7 @@ public class ApplicationUpdateService extends JobIntentService {
             // The EU backfill is scheduled only while job 1010 is not pending and
             // backfill_current_version is below 1; the failure counter is reset first so the new
             // job starts from zero.
-            if (!pendingJobIds.contains(1010)) {
+            if (!pendingJobIds.contains(Utils.JOB_ID_EU_BACKFILL)) {
                 int backfillVersion = mSharedPreferences.getInt("backfill_current_version", 0);
                 Log.i(TAG, "Backfill currentVersion : " + backfillVersion);
                 if (backfillVersion < 1) {
@@ -77,17 +77,17 @@ public class ApplicationUpdateService extends JobIntentService {
                     Utils.scheduleEUBackfillJob(mAppContext);
                 }
             }
-            if (!pendingJobIds.contains(1014)) {
+            if (!pendingJobIds.contains(Utils.JOB_ID_DEFAULT_PROFILE_UPDATE)) {
                 scheduleDefaultProfileUpdateJob();
             }
-            if (!pendingJobIds.contains(1013)) {
+            if (!pendingJobIds.contains(Utils.JOB_ID_STORAGE_METRIC)) {
                 Utils.scheduleStorageMetricJob(mAppContext, jobScheduler);
             }
-            if (!pendingJobIds.contains(1016)) {
+            if (!pendingJobIds.contains(Utils.JOB_ID_REMOTE_CONFIG_FETCH)) {
                 Log.i(TAG, "Scheduling Remote config fetch job");
                 Utils.scheduleRemoteConfigFetchJob(getApplicationContext(), false);
             }
-            if (!pendingJobIds.contains(1023)) {
+            if (!pendingJobIds.contains(Utils.JOB_ID_SYNC_DEVICE_UPTIME)) {
                 if (mContext == null) {
                     Log.wtf(TAG, "scheduleSyncDeviceUptime: Context NULL, returning!");
                 } else if (DeviceInfo.getInstance().mDeviceCapabilityProvider
