@@ -37,8 +37,8 @@ public class FallbackHome extends LoadingActivity {
     /**
      * Resolves the home intent and, if the best match is still this package, polls again every 100
      * ms until another home activity resolves. Then it starts that home and finishes this
-     * activity. The message code 0 sent here is MSG_FINISH_ON_UNLOCK_STATUS_CHANGE, so the retry
-     * comes back into this same method.
+     * activity. The retry message MSG_FINISH_ON_UNLOCK_STATUS_CHANGE comes back into this same
+     * method.
      */
     public final void launchHomeIntentWhenAvailable() {
         ResolveInfo resInfo = mContext.getPackageManager().resolveActivity(mHomeIntent, 0);
@@ -47,7 +47,7 @@ public class FallbackHome extends LoadingActivity {
         // just reopen this screen, so the launch waits until another package resolves.
         if (Objects.equals(mContext.getPackageName(), resInfo.activityInfo.packageName)) {
             Log.i(TAG, "User unlocked but home unavailable; trying again in 100ms");
-            mHandler.sendEmptyMessageDelayed(0, 100);
+            mHandler.sendEmptyMessageDelayed(MSG_FINISH_ON_UNLOCK_STATUS_CHANGE, 100);
             return;
         }
 
@@ -128,8 +128,7 @@ public class FallbackHome extends LoadingActivity {
     /**
      * Shows the shimmer text only after the boot animation property reads
      * BOOT_ANIMATION_STATE_OFF. A missing property defaults to ON, which means keep waiting.
-     * Message 1 is MSG_ENFORCE_BOOT_ANIM_FIRST, so the check re-runs every 100 ms until the
-     * animation has exited.
+     * MSG_ENFORCE_BOOT_ANIM_FIRST re-runs the check every 100 ms until the animation has exited.
      */
     public final void startLoading() {
         if (SystemPropertyUtil.getIntProperty(PROPERTY_BOOT_ANIMATION_STATE,
@@ -143,7 +142,7 @@ public class FallbackHome extends LoadingActivity {
             }
         } else {
             Log.i(TAG, "Delaying loading since boot animation is still running");
-            mHandler.sendEmptyMessageDelayed(1, 100);
+            mHandler.sendEmptyMessageDelayed(MSG_ENFORCE_BOOT_ANIM_FIRST, 100);
         }
     }
 }
