@@ -457,11 +457,11 @@ public final class CsmConnectivityManager implements IConnectivityManager {
         }
 
         @Override
-        public final void onConnectStateSystemChanged(RemoteDevice[] remoteDevices, int i) {
+        public final void onConnectStateSystemChanged(RemoteDevice[] remoteDevices, int state) {
         }
 
         @Override
-        public final void onVersionUpdated(final RemoteDevice remoteDevice, final int i) {
+        public final void onVersionUpdated(final RemoteDevice remoteDevice, final int version) {
             if (CsmConnectivityManager.this.mConnectivityManager == null) {
                 Log.d("CSM_settings", "Invalid onVersionUpdated callback!!!");
             } else if (CsmConnectivityManager.this.mPaireDeviceCallback != null) {
@@ -473,7 +473,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
         }
 
         @Override
-        public final void onPairStateChanged(final RemoteDevice remoteDevice, final int i) {
+        public final void onPairStateChanged(final RemoteDevice remoteDevice, final int pairState) {
             CsmConnectivityManager.this.mHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -481,11 +481,11 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         Log.d("CSM_settings", "Invalid onPairStateChanged callback!!!");
                         return;
                     }
-                    Log.i("CSM_settings", "===== Pair state changed: " + i + " :: Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
-                    // Devices of type 2 are ignored here. i == 2 is handled as a pair failure, or
-                    // as the end of an unpair, and i == 1 as paired.
+                    Log.i("CSM_settings", "===== Pair state changed: " + pairState + " :: Current Controller State: " + UnboxedEnumNames.controllerStateName(CsmConnectivityManager.this.mControllerState) + " ====");
+                    // Devices of type 2 are ignored here. pairState 2 is handled as a pair failure, or
+                    // as the end of an unpair, and pairState 1 as paired.
                     if (remoteDevice.getType() != 2) {
-                        if (i == 2) {
+                        if (pairState == 2) {
                             if (CsmConnectivityManager.this.mControllerState == 6) {
                                 CsmConnectivityManager.this.retryOrFailPairing(remoteDevice);
                             } else if (CsmConnectivityManager.this.mControllerState == 2) {
@@ -499,10 +499,10 @@ public final class CsmConnectivityManager implements IConnectivityManager {
                         }
                         // Pairing can also succeed while state is still 5, for example when the
                         // device starts pairing itself.
-                        if (i == 1 && (CsmConnectivityManager.this.mControllerState == 6 || CsmConnectivityManager.this.mControllerState == 5)) {
+                        if (pairState == 1 && (CsmConnectivityManager.this.mControllerState == 6 || CsmConnectivityManager.this.mControllerState == 5)) {
                             CsmConnectivityManager.this.mControllerState = 1;
                             CsmConnectivityManager.this.mPairRetry = 0;
-                            Log.d("CSM_settings", "===== Informing application: " + i + " =====");
+                            Log.d("CSM_settings", "===== Informing application: " + pairState + " =====");
                             if (CsmConnectivityManager.this.mDeviceConnectivityCallback != null) {
                                 CsmConnectivityManager.this.mDeviceConnectivityCallback.onPairSuccess(new CsmDevice(remoteDevice, CsmConnectivityManager.this.mContext, 0));
                             } else {
@@ -528,7 +528,7 @@ public final class CsmConnectivityManager implements IConnectivityManager {
         }
 
         @Override
-        public final void onBatteryLevelChange(final RemoteDevice remoteDevice, int i) {
+        public final void onBatteryLevelChange(final RemoteDevice remoteDevice, int level) {
             if (CsmConnectivityManager.this.mConnectivityManager == null) {
                 Log.d("CSM_settings", "Invalid onBatteryLevelChange callback!!!");
             } else if (CsmConnectivityManager.this.mPaireDeviceCallback != null) {
