@@ -221,7 +221,7 @@ public final class ASHAConnectivityManager {
                                                                 : -1);
                                                 ProgressBar visibleSlider =
                                                         hudActivity.mHearingAidSlider;
-                                                visibleSlider.setVisibility(0);
+                                                visibleSlider.setVisibility(View.VISIBLE);
                                                 ProgressBar enabledSlider =
                                                         hudActivity.mHearingAidSlider;
                                                 // Enabled and focusable follow the connection state
@@ -250,7 +250,7 @@ public final class ASHAConnectivityManager {
                                                                     hudActivity.mHearingAidMuteButton);
                                                     hudActivity.mHearingAidMuteButton
                                                             .setOnFocusChangeListener(hudActivity);
-                                                    hudActivity.mHearingAidMuteButton.setVisibility(0);
+                                                    hudActivity.mHearingAidMuteButton.setVisibility(View.VISIBLE);
                                                     hudActivity.mHearingAidMuteButton.setFocusable(hudActivity.mASHAManager
                                                                     .areHearingAidsConnected());
                                                     hudActivity.mHearingAidMuteButton.setEnabled(hudActivity.mASHAManager
@@ -277,7 +277,7 @@ public final class ASHAConnectivityManager {
                                                 mHearingAidConnectionButton
                                                         .setOnFocusChangeListener(hudActivity);
                                                 hudActivity.mHearingAidConnectionButton
-                                                        .setVisibility(0);
+                                                        .setVisibility(View.VISIBLE);
                                                 View connectionTitle =
                                                         hudActivity.findViewById(
                                                                 R.id.hud_hearing_aid_title);
@@ -299,7 +299,7 @@ public final class ASHAConnectivityManager {
                                                 }
                                                 connectionTextView.setText(buttonText);
                                                 hudActivity.findViewById(R.id.hud_hearing_aid_container)
-                                                        .setVisibility(0);
+                                                        .setVisibility(View.VISIBLE);
                                                 // When the headphone volume description is visible,
                                                 // its parent is moved to index 0 of the grandparent
                                                 // so that it appears first. The clock margin is

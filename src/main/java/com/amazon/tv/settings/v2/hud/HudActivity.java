@@ -590,7 +590,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
                 break;
             }
         }
-        this.mHeadphoneVolumeDescription.setVisibility(headphonesConnected ? 0 : 4);
+        this.mHeadphoneVolumeDescription.setVisibility(headphonesConnected ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

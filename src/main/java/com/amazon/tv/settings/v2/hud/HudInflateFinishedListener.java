@@ -64,7 +64,7 @@ public final class HudInflateFinishedListener implements AsyncLayoutInflater.OnI
         }
         secondaryButton.setText(noHearingAidConnected ? this.hudActivity.getResources().getString(R.string.hud_hearing_aid_connect) : this.hudActivity.getResources().getString(R.string.hud_hearing_aid_disconnect));
         AudioManager audioManager = this.hudActivity.mAudioManager;
-        int volume = audioManager != null ? audioManager.getStreamVolume(3) : -1;
+        int volume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : -1;
         // This goes through onProgressChanged, which calls setStreamVolume with the current
         // volume.
         this.hudActivity.mHearingAidSlider.setProgress(volume);

@@ -20,7 +20,7 @@ public final class HudVolumeObserver extends ContentObserver {
         super.onChange(selfChange);
         AudioManager audioManager = this.hudActivity.mAudioManager;
         // Without an audio manager the value is -1. SeekBar clamps it to its minimum.
-        int streamVolume = audioManager != null ? audioManager.getStreamVolume(3) : -1;
+        int streamVolume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : -1;
         // Updates only when the value differs, which avoids a loop with onProgressChanged writing
         // the volume back.
         if (this.hudActivity.mHearingAidSlider.getProgress() != streamVolume) {
