@@ -319,7 +319,7 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
         public final Object doInBackground(Object[] objArr) {
             Uri.Builder builder = this.BASE_URI.buildUpon().appendQueryParameter("address", this.mDevice.getAddress());
             if (this.mDevice.hasIrBlaster()) {
-                if (Log.isLoggable("ConnectivityManager", 3)) {
+                if (Log.isLoggable("ConnectivityManager", Log.DEBUG)) {
                     Log.d("ConnectivityManager", "Sending wipe command as part of manual unpair");
                 }
                 // Remotes with an IR blaster also get wiped, and no_wait is passed to the provider
@@ -360,7 +360,7 @@ public final class ContentProviderConnectivityManger implements IConnectivityMan
 
         @Override
         public final void onPreExecute() {
-            if (Log.isLoggable("ConnectivityManager", 3)) {
+            if (Log.isLoggable("ConnectivityManager", Log.DEBUG)) {
                 Log.d("ConnectivityManager", "UnpairTask started");
             }
             // Unlike pairing, onUnpairStarted takes no device argument.

@@ -54,14 +54,14 @@ public final class ControllerProviderFactoryResetHelper implements IFactoryReset
 
         @Override
         public final void onCancelled(Object aVoid) {
-            if (Log.isLoggable("CP_FactoryReset", 3)) {
+            if (Log.isLoggable("CP_FactoryReset", Log.DEBUG)) {
                 Log.d("CP_FactoryReset", "WipeControllersTask::onCancelled");
             }
         }
 
         @Override
         public final void onPostExecute(Object aVoid) {
-            if (Log.isLoggable("CP_FactoryReset", 3)) {
+            if (Log.isLoggable("CP_FactoryReset", Log.DEBUG)) {
                 Log.d("CP_FactoryReset", "WipeControllersTask::onPostExecute");
             }
             // The callback is read at completion time, so unregistering before the task ends means

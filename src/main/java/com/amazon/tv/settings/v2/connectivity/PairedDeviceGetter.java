@@ -45,7 +45,7 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
                 return;
             }
             if (action.equals("com.amazon.device.controllermanager.DEVICES_UPDATED")) {
-                if (Log.isLoggable(PairedDeviceGetter.TAG, 3)) {
+                if (Log.isLoggable(PairedDeviceGetter.TAG, Log.DEBUG)) {
                     Log.d(PairedDeviceGetter.TAG, "Got DEVICES_UPDATED broadcast");
                 }
                 PairedDeviceGetter.this.getDevices();
@@ -91,13 +91,13 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
             // Reached only when no loader exists yet, or when one still is not reset after the
             // reset call.
             if (loader == null || !loader.isReset()) {
-                if (Log.isLoggable(TAG, 3)) {
+                if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "getDevices: initLoader");
                 }
                 this.mLoaderManager.initLoader(100, null, this);
                 return;
             }
-            if (Log.isLoggable(TAG, 3)) {
+            if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "getDevices: restartLoader");
             }
             this.mLoaderManager.restartLoader(100, null, this);
@@ -108,7 +108,7 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
 
     @Override
     public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onCreateLoader");
         }
         // Unknown ids produce no loader.
@@ -121,7 +121,7 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onLoadFinished");
         }
         if (loader.getId() != 100) {
@@ -132,7 +132,7 @@ public final class PairedDeviceGetter implements LoaderManager.LoaderCallbacks {
         } else if (this.mCallBack == null) {
             Log.w(TAG, "PairedDeviceCallBack is null when finished loading paired devices");
         } else if (cursor == null || cursor.getCount() <= 0) {
-            if (Log.isLoggable(TAG, 3)) {
+            if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "onLoadFinished: no data");
             }
         } else {

@@ -26,7 +26,7 @@ public final class Scanner extends Handler {
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Wifi Scanner start scan");
         }
         if (mWifiManager.startScan()) {
@@ -52,7 +52,7 @@ public final class Scanner extends Handler {
     public final void startContinuousScan() {
         if (!hasMessages(0)) {
             sendEmptyMessage(0);
-            if (Log.isLoggable(TAG, 2)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Wifi Scanner startContinousScan scan.");
             }
         }
@@ -62,7 +62,7 @@ public final class Scanner extends Handler {
         this.mRetry = 0;
         removeMessages(0);
         removeMessages(1);
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Wifi Scanner paused");
         }
     }
