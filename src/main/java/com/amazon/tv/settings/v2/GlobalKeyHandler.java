@@ -57,7 +57,7 @@ public class GlobalKeyHandler extends BroadcastReceiver {
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_SETTINGS) {
             Log.i(TAG, "received settings button keyevent");
             com.amazon.tv.settings.v2.util.Utils.startHudActivity(context);
-        } else if (keyEvent.getKeyCode() == 190) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BUTTON_3) {
                 // audio pairing button
                 Log.i(TAG, "received audio pairing button keyevent");
                 Log.i(TAG, "key event is " + (keyEvent.getAction() == KeyEvent.ACTION_UP ? "" :
@@ -92,7 +92,7 @@ public class GlobalKeyHandler extends BroadcastReceiver {
                                 .setAction("com.amazon.tv.settings.v2.bt_overlay.action.AP_BUTTON_CLICK_ACTION");
                         // From API 26 a background start has to use startForegroundService, and
                         // the service must then promptly call startForeground.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(overlayIntent);
                         } else {
                             context.startService(overlayIntent);
