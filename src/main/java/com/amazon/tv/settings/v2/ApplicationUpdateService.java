@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -101,7 +102,7 @@ public class ApplicationUpdateService extends JobIntentService {
         // This cleanup runs on every call for that model, not just once, and is independent of the
         // version migration below.
         if ("AFTT".equals(Build.MODEL)) {
-            for (PackageInfo info : mAppContext.getPackageManager().getInstalledPackages(128)) {
+            for (PackageInfo info : mAppContext.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA)) {
                 if ("com.amazon.amazonvideo.livingroom.firetv".equals(info.packageName)) {
                     Log.i(TAG, "PV living room app found, removing");
                     SettingsApplication.sInstance.uninstallPackage("com.amazon.amazonvideo.livingroom.firetv", null);
