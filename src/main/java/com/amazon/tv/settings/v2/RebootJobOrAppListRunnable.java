@@ -21,13 +21,13 @@ import java.util.List;
  * One Runnable shared by three lambdas, chosen by classId: 0 is the reboot job body, 1 passes a
  * List to Callback.onSuccess, and any other value builds the external app list.
  */
-public final /* synthetic */ class RebootJobOrAppListRunnable
+public final class RebootJobOrAppListRunnable
         implements Runnable {
-    public final /* synthetic */ int classId;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ Object argument;
+    public final int classId;
+    public final Object target;
+    public final Object argument;
 
-    public /* synthetic */ RebootJobOrAppListRunnable(
+    public RebootJobOrAppListRunnable(
             Object target, int classId, Object argument) {
         this.classId = classId;
         this.target = target;

@@ -16,11 +16,11 @@ import com.google.common.collect.SearchHintsIndexStarter;
  * One shared Runnable for two actions, picked by the class id. Id 1 checks whether the search
  * hints table is empty. Any other id reports that a partner reset is complete.
  */
-public final /* synthetic */ class SearchIndexCheckOrResetDoneRunnable implements Runnable {
-    public final /* synthetic */ int classId;
-    public final /* synthetic */ Object target;
+public final class SearchIndexCheckOrResetDoneRunnable implements Runnable {
+    public final int classId;
+    public final Object target;
 
-    public /* synthetic */ SearchIndexCheckOrResetDoneRunnable(Object target, int classId) {
+    public SearchIndexCheckOrResetDoneRunnable(Object target, int classId) {
         this.classId = classId;
         this.target = target;
     }

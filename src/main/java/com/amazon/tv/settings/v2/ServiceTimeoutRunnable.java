@@ -8,12 +8,12 @@ import com.amazon.tv.settings.v2.tv.PartnerServiceConnection;
 /**
  * A timeout task for a partner service. The default case is the only action.
  */
-public final /* synthetic */ class ServiceTimeoutRunnable implements Runnable {
-    public final /* synthetic */ int classId;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ Cloneable argument;
+public final class ServiceTimeoutRunnable implements Runnable {
+    public final int classId;
+    public final Object target;
+    public final Cloneable argument;
 
-    public /* synthetic */ ServiceTimeoutRunnable(Object target, Cloneable argument, int classId) {
+    public ServiceTimeoutRunnable(Object target, Cloneable argument, int classId) {
         this.classId = classId;
         this.target = target;
         this.argument = argument;

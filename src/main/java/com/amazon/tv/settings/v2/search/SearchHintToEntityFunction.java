@@ -10,18 +10,18 @@ import java.util.function.Function;
  * Maps a SearchHint to a SearchHintEntity, using one source type and one supplier fixed when the
  * function is created.
  */
-public final /* synthetic */ class SearchHintToEntityFunction implements Function {
-    public final /* synthetic */ SettingsSearchHintManager manager;
+public final class SearchHintToEntityFunction implements Function {
+    public final SettingsSearchHintManager manager;
     /**
      * The source type stored on every entity built by this function.
      */
-    public final /* synthetic */ SourceType sourceType;
+    public final SourceType sourceType;
     /**
      * The supplier stored on every entity built by this function.
      */
-    public final /* synthetic */ String supplier;
+    public final String supplier;
 
-    public /* synthetic */ SearchHintToEntityFunction(SettingsSearchHintManager manager,
+    public SearchHintToEntityFunction(SettingsSearchHintManager manager,
             SourceType sourceType, String supplier) {
         this.manager = manager;
         this.sourceType = sourceType;
@@ -29,7 +29,7 @@ public final /* synthetic */ class SearchHintToEntityFunction implements Functio
     }
 
     @Override
-    public final /* synthetic */ Object apply(Object obj) {
+    public final Object apply(Object obj) {
         SearchHint hint = (SearchHint) obj;
         // Empty string extras are stored as null instead of an empty map.
         return SearchHintEntity.builder().searchHintId(hint.getId()).dataSourceType(this.sourceType).title(hint.getTitle())

@@ -2,11 +2,11 @@ package com.amazon.tv.settings.v2.search;
 
 import com.amazon.tv.settings.v2.compliance.CTSDummySettingsHandler;
 
-public final /* synthetic */ class VoiceComponentsOrFinishRunnable implements Runnable {
-    public final /* synthetic */ int classId;
-    public final /* synthetic */ Object target;
+public final class VoiceComponentsOrFinishRunnable implements Runnable {
+    public final int classId;
+    public final Object target;
 
-    public /* synthetic */ VoiceComponentsOrFinishRunnable(Object target, int classId) {
+    public VoiceComponentsOrFinishRunnable(Object target, int classId) {
         this.classId = classId;
         this.target = target;
     }
