@@ -956,12 +956,10 @@ public final class CsmConnectivityManager implements IConnectivityManager {
         this.mConnectivityManager.cleanup();
         this.mHandler.removeCallbacks(this.mPairedDeviceListRunnable);
         this.mConnectivityManager = null;
-        Handler handler = this.mHandler;
         // quitSafely lets tasks already due finish, then drops later delayed ones such as pending
         // timeouts.
-        handler.getLooper().quitSafely();
-        Handler handler2 = this.mTimeoutHandler;
-        handler2.getLooper().quitSafely();
+        this.mHandler.getLooper().quitSafely();
+        this.mTimeoutHandler.getLooper().quitSafely();
     }
 
     @Override
