@@ -263,8 +263,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         registerReceiver(this.mTimeIntentsReceiver, this.mTimeIntentsFilter);
         if (DeviceInfo.getInstance().deviceSupportsHeadphoneAudio()) {
             this.mControllerManagerLoader = new ControllerManagerLoader(this);
-            ControllerManagerLoader controllerManagerLoader = this.mControllerManagerLoader;
-            controllerManagerLoader.mListeners.put(this, null);
+            this.mControllerManagerLoader.mListeners.put(this, null);
             ControllerManagerLoader loader = this.mControllerManagerLoader;
             loader.mPairedDevices.clear();
             // Clears the paired list and tells listeners before restarting loader 1, so
@@ -525,8 +524,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
                 while (it.hasNext()) {
                     RemoteDevice next = it.next();
                     if (this.mASHAManager.mIsServiceConnected) {
-                        ASHAConnectivityManager ashaManager = this.mASHAManager;
-                        ashaManager.mConnectivityManager.connectDevice(next, null);
+                        this.mASHAManager.mConnectivityManager.connectDevice(next, null);
                     }
                 }
                 return;
@@ -537,8 +535,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         while (connectedIterator.hasNext()) {
             RemoteDevice connected = connectedIterator.next();
             if (this.mASHAManager.mIsServiceConnected) {
-                ASHAConnectivityManager ashaManager = this.mASHAManager;
-                ashaManager.mConnectivityManager.disconnectDevice(connected, null);
+                this.mASHAManager.mConnectivityManager.disconnectDevice(connected, null);
             }
         }
     }
