@@ -177,8 +177,7 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
         if (!((length == 10 || length == 26 || length == 58) && password.matches("[0-9a-fA-F]*"))) {
             // Any other WEP key, such as a 5-character text key, is quoted; slot 0 matches the
             // wepTxKeyIndex 0 set in buildWifiConfig.
-            WifiConfiguration wifiConfiguration = this.mWifiConfig;
-            wifiConfiguration.wepKeys[0] = String.format("\"%s\"", password);
+            this.mWifiConfig.wepKeys[0] = String.format("\"%s\"", password);
             return;
         }
         this.mWifiConfig.wepKeys[0] = password;
