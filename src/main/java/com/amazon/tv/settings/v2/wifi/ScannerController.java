@@ -85,8 +85,8 @@ public final class ScannerController extends Handler implements
             this.mWifiManager.stopReconnectAndScan(false, 0);
         }
         if (!this.mClientActivity.isFinishing()) {
-            Boolean bool = this.mContinuousScanningWasScheduled;
-            if (bool != null && bool.booleanValue()) {
+            Boolean wasScheduled = this.mContinuousScanningWasScheduled;
+            if (wasScheduled != null && wasScheduled.booleanValue()) {
                 this.mScanner.startContinuousScan();
             }
         }
