@@ -304,8 +304,8 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         this.mIs24HourFormat = DateFormat.is24HourFormat(this);
         // The time format is read again on every resume, so a change to the 12/24-hour setting
         // takes effect on the next show.
-        String string = getString(this.mIs24HourFormat ? R.string.twenty_four_hour_hud_time_format : R.string.twelve_hour_hud_time_format);
-        this.mHoursTimeFormat = new SimpleDateFormat(string);
+        String timeFormat = getString(this.mIs24HourFormat ? R.string.twenty_four_hour_hud_time_format : R.string.twelve_hour_hud_time_format);
+        this.mHoursTimeFormat = new SimpleDateFormat(timeFormat);
         // The AM/PM label is hidden in 24-hour mode.
         this.mTimeAmPmTextView.setVisibility(this.mIs24HourFormat ? View.GONE : View.VISIBLE);
         refreshClock();
