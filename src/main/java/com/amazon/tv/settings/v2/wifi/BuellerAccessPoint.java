@@ -199,9 +199,7 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
             StringBuilder sb = new StringBuilder();
             sb.append("Adding secondary DNS server to configuration: ");
             sb.append(secondaryDns);
-            String sb2 = sb.toString();
-            String str = Utils.TAG;
-            Log.d(str, sb2);
+            Log.d(Utils.TAG, sb.toString());
             arrayList.add(secondaryDns);
         }
         this.mWifiConfigurationHelper.setStaticIpConfiguration(
