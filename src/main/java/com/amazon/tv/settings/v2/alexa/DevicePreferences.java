@@ -100,20 +100,20 @@ public final class DevicePreferences {
     }
 
     public final String getPostalCode() {
-        String str = null;
+        String result = null;
         if (mJson.has("postalCode")) {
             try {
                 String postalCode = mJson.getString("postalCode");
                 // A JSON null reads back as the text null, so it and a stored "null" string both
                 // yield null.
                 if (!"null".equalsIgnoreCase(postalCode)) {
-                    str = postalCode;
+                    result = postalCode;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 
     public final String getTimeZoneId() {
