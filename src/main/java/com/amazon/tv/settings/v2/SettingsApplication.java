@@ -273,14 +273,14 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             // The SCREEN_OFF receiver is registered on a worker thread. If registration fails, the
             // error is logged and startup carries on.
             getExecutor().execute(() -> {
-                Context context2 = SettingsApplication.this;
-                String str = SettingsApplication.TAG;
+                Context app = SettingsApplication.this;
+                String tag = SettingsApplication.TAG;
                 try {
                     ScreenSleepReceiver receiver = new ScreenSleepReceiver();
                     IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
-                    context2.getApplicationContext().registerReceiver(receiver, filter);
+                    app.getApplicationContext().registerReceiver(receiver, filter);
                 } catch (Exception e) {
-                    Log.e(str, "Failed to register screen broadcast receiver", e);
+                    Log.e(tag, "Failed to register screen broadcast receiver", e);
                 }
             });
 
