@@ -68,7 +68,7 @@ public class TestJobScheduleReceiver extends BroadcastReceiver {
                                 .indexAction(IndexAction.INDEX_ALL_SETTINGS_REPLACED)
                                 .build());
                 break;
-            case 1010:
+            case Utils.JOB_ID_EU_BACKFILL:
                 Log.i(TAG, "force scheduling backfill job");
                 Utils.scheduleEUBackfillJob(context);
                 break;
@@ -78,7 +78,7 @@ public class TestJobScheduleReceiver extends BroadcastReceiver {
                 UninstallJobScheduler
                         .scheduleJob(context, UninstallJobInfo.AUTO_UNINSTALL_JOB, true);
                 break;
-            case 1013:
+            case Utils.JOB_ID_STORAGE_METRIC:
                 Log.i(TAG, "force scheduling emit app storage metric job");
                 JobScheduler jobScheduler =
                         (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -97,11 +97,11 @@ public class TestJobScheduleReceiver extends BroadcastReceiver {
                 // Forces scheduling with a value of 1L passed as the third argument.
                 ClearCacheJobScheduler.scheduleJob(context, true, 1L);
                 break;
-            case 1016:
+            case Utils.JOB_ID_REMOTE_CONFIG_FETCH:
                 Log.i(TAG, "force scheduling arcus remote config fetch job");
                 Utils.scheduleRemoteConfigFetchJob(context, true);
                 break;
-            case 1023:
+            case Utils.JOB_ID_SYNC_DEVICE_UPTIME:
                 Log.i(TAG, "force scheduling device uptime sync job");
                 Utils.scheduleSyncDeviceUptimeJob(context, true);
                 break;
