@@ -309,7 +309,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         // The AM/PM label is hidden in 24-hour mode.
         this.mTimeAmPmTextView.setVisibility(this.mIs24HourFormat ? View.GONE : View.VISIBLE);
         refreshClock();
-        ((TextView) findViewById(R.id.hud_date)).setText(DateUtils.formatDateTime(this, System.currentTimeMillis(), 20));
+        ((TextView) findViewById(R.id.hud_date)).setText(DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
         if (this.mControllerManagerLoader != null) {
             ControllerManagerLoader controllerManagerLoader = this.mControllerManagerLoader;
             controllerManagerLoader.mPairedDevices.clear();
