@@ -61,7 +61,7 @@ public final class Utils {
     public static boolean isFos7OrLater() {
         // True for API 26 and above, so it also holds on every build where isFos8OrLater or
         // isStreamlineFOS hold.
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Utils {
      * @return whether or not the Fire OS version is FOS 8 or later
      */
     public static boolean isFos8OrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
 
@@ -78,7 +78,7 @@ public final class Utils {
      * @return whether or not the Fire OS version is Streamline or later
      */
     public static boolean isStreamlineFOS() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
 

@@ -104,7 +104,7 @@ public final class Utils {
     }
 
     public static boolean isBuildVersion34orLater() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
     private static Context appContext() {

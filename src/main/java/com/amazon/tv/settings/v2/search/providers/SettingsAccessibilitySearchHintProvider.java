@@ -91,7 +91,7 @@ public class SettingsAccessibilitySearchHintProvider extends SettingsSearchProvi
         boolean otaVideoDescriptionSettingSupported;
         // Below SDK 34 support comes from a Utils check; from 34 on it comes from the live TV
         // AUDIO_TYPE setting item.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             otaVideoDescriptionSettingSupported = Utils.isOtaVideoDescriptionSettingSupported(otaLayout.mContext);
         } else {
             // Newer platforms ask the live TV audio type setting whether it is supported
