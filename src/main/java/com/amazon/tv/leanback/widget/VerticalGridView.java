@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.amazon.identity.auth.device.t3;
+import com.amazon.identity.auth.device.VerticalGridViewStyleable;
 import com.amazon.tv.leanback.scrolling.CollapsibleTransform;
 import com.amazon.tv.leanback.scrolling.GridState;
 import com.amazon.tv.leanback.scrolling.IPartialItemVisibility;
@@ -24,7 +24,7 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
         // settings are read.
         mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         initBaseGridViewAttributes(context, attrs);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, t3.lbVerticalGridView);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, VerticalGridViewStyleable.lbVerticalGridView);
         setColumnWidth(mTypedArray);
         // With no column count in the attributes the grid uses 1 column; a negative value makes
         // setNumColumns throw.
