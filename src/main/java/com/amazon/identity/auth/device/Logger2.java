@@ -62,7 +62,7 @@ public final class Logger2 {
         write(Log.DEBUG, tag, parts);
     }
 
-    public static void b(String tag, Object... parts) {
+    public static void i(String tag, Object... parts) {
         write(Log.INFO, tag, parts);
     }
 
@@ -106,10 +106,6 @@ public final class Logger2 {
 
     public static void logWarning(String tag, Object... parts) {
         write(Log.WARN, tag, parts);
-    }
-
-    public static void a(String tag, Object... parts) {
-        write(Log.ERROR, tag, parts);
     }
 
     public static void e(String tag, Object... parts) {

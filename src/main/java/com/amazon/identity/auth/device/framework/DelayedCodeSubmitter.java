@@ -38,7 +38,7 @@ public final class DelayedCodeSubmitter implements Runnable {
       i = 0;
     }
     if (i == 0) {
-      Logger2.a("MAPSmsReceiver", "Interrupted when wait for submitVerificationCode", new InterruptedException());
+      Logger2.e("MAPSmsReceiver", "Interrupted when wait for submitVerificationCode", new InterruptedException());
     }
     // For example, attempted 2 posts a check with count 3, which gives up if the function is still
     // undefined.

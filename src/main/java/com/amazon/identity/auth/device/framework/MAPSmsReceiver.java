@@ -34,7 +34,7 @@ public final class MAPSmsReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra(EXTRA_SMS_MESSAGE);
         Matcher matcher = message == null ? null : CODE.matcher(message);
         if (matcher == null || !matcher.find()) {
-            Logger2.a("MAPSmsReceiver", "No verification code in the message");
+            Logger2.e("MAPSmsReceiver", "No verification code in the message");
             return;
         }
         MainThreadRunner.postToMainThread(new VerificationCodeSubmitter(this, matcher.group(1), 0));

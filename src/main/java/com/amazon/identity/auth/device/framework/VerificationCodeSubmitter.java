@@ -52,7 +52,7 @@ public final class VerificationCodeSubmitter implements Runnable {
           // the main thread.
           MainThreadRunner.runInBackground(new DelayedCodeSubmitter(receiver, code, j));
         } else {
-          Logger2.a("MAPSmsReceiver", "Failed submitting OTP code after retrying.");
+          Logger2.e("MAPSmsReceiver", "Failed submitting OTP code after retrying.");
         }
       }
     };
