@@ -15,5 +15,5 @@ public final class AuthParams {
     public String redirectUri;
     public String codeVerifier;
     public String state;
-    public DeviceInfo3 deviceInfo3;
+    public SoftwareVersion softwareVersion;
 }

@@ -151,7 +151,7 @@ public final class PandaSignInRequest extends AuthResponse {
             Logger2.warn("PandaAuthenticateAccountRequest", " setDeviceType: deviceType was invalid. Cannot be set.");
         }
 
-        final DeviceInfo3 softwareVersion = new DeviceInfo3(Long.toString(this.deviceInfo.getTimestamp()));
+        final SoftwareVersion softwareVersion = new SoftwareVersion(Long.toString(this.deviceInfo.getTimestamp()));
         if (softwareVersion.isValid()) {
             authParams.softwareVersion = softwareVersion;
         } else {
@@ -249,7 +249,7 @@ public final class PandaSignInRequest extends AuthResponse {
         json4.put("app_version", value2);
         json4.put("device_model", Build.MODEL);
         json4.put("os_version", Build.FINGERPRINT);
-        final DeviceInfo3 g = authParams.softwareVersion;
+        final SoftwareVersion g = authParams.softwareVersion;
         String b2;
         // Falls back to a placeholder when the software version failed validation, and a warning
         // is logged after the body is built.

@@ -3,10 +3,10 @@ package com.amazon.identity.auth.device;
 /**
  * A software version value sent with a sign-in request; valid when it is a non-negative number.
  */
-public final class DeviceInfo3 {
+public final class SoftwareVersion {
     public final String value;
 
-    public DeviceInfo3(String value) {
+    public SoftwareVersion(String value) {
         this.value = value;
     }
 
