@@ -34,11 +34,11 @@ public final class AuthRequestParams {
     public HashMap params;
     public String url;
     public ResponseHandler responseHandler;
-    public RequestContext2 requestContext;
+    public RegisterDeviceError registerError;
 
     public AuthRequestParams(String message, String description, String body,
                              String token, String tokenType, String accountId) {
-        // Title, subtitle, return URL, handler and context stay null and the error code is 0.
+        // Title, subtitle, return URL, handler and register error stay null and the error code is 0.
         this(message, null, null, 0, description, body, token, tokenType, accountId, null, null, null);
     }
 
@@ -51,15 +51,15 @@ public final class AuthRequestParams {
     }
 
     public AuthRequestParams(String message, String title, String subtitle,
-                             int errorCode, String body, String returnUrl, RequestContext2 requestContext) {
+                             int errorCode, String body, String returnUrl, RegisterDeviceError registerError) {
         // Description, token, token type, account id and handler stay null.
-        this(message, title, subtitle, errorCode, null, body, null, null, null, returnUrl, null, requestContext);
+        this(message, title, subtitle, errorCode, null, body, null, null, null, returnUrl, null, registerError);
     }
 
     public AuthRequestParams(String message, String title, String subtitle,
                              int errorCode, String description, String body,
                              String token, String tokenType, String accountId,
-                             String returnUrl, ResponseHandler responseHandler, RequestContext2 requestContext) {
+                             String returnUrl, ResponseHandler responseHandler, RegisterDeviceError registerError) {
         this.message = message;
         this.title = title;
         this.subtitle = subtitle;
@@ -75,6 +75,6 @@ public final class AuthRequestParams {
         this.returnUrl = returnUrl;
         this.params = null;
         this.responseHandler = responseHandler;
-        this.requestContext = requestContext;
+        this.registerError = registerError;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.amazon.identity.auth.device.AuthRequestParams;
 import com.amazon.identity.auth.device.JsonFieldReader;
 import com.amazon.identity.auth.device.Logger2;
-import com.amazon.identity.auth.device.RequestContext2;
+import com.amazon.identity.auth.device.RegisterDeviceError;
 import com.amazon.identity.auth.device.ResponseHandler;
 
 import org.json.JSONException;
@@ -27,13 +27,13 @@ public abstract class PandaResponseParser<T> {
       String authDataAdditionalInfo = jsonChallenge.optString("auth_data_additional_info", null);
       ResponseHandler responseHandler = new ResponseHandler(errorCode, uri, challengeContext, requiredAuthMethod, authDataAdditionalInfo);
       Logger2.logFormat("PandaRegisterDeviceResponseJsonParser", " PandaResponseJsonParser: response received a %s challenge.", new Object[]{errorCode});
-      RequestContext2 ctx = null;
+      RegisterDeviceError ctx = null;
       // AuthenticationFailed and InvalidAuthenticationData are reported as customer-not-found;
       // every other reason counts as a challenge response.
       if (!"AuthenticationFailed".equals(errorCode) && !"InvalidAuthenticationData".equals(errorCode)) {
-         ctx = new RequestContext2(RegisterDeviceErrorType.RegisterDeviceErrorTypeChallengeResponse, null);
+         ctx = new RegisterDeviceError(RegisterDeviceErrorType.RegisterDeviceErrorTypeChallengeResponse, null);
       } else {
-         ctx = new RequestContext2(RegisterDeviceErrorType.RegisterDeviceErrorTypeCustomerNotFound, null);
+         ctx = new RegisterDeviceError(RegisterDeviceErrorType.RegisterDeviceErrorTypeCustomerNotFound, null);
       }
 
       return new AuthRequestParams(null, null, null, 0, null, null, null, null, null, null, responseHandler, ctx);
@@ -122,7 +122,7 @@ public abstract class PandaResponseParser<T> {
 
          // optString returns an empty string, not null, when reason is absent.
          String reason = pandaError.optString("reason");
-         RequestContext2 errorContext = new RequestContext2(registerResponseErrorType, reason);
+         RegisterDeviceError errorContext = new RegisterDeviceError(registerResponseErrorType, reason);
          result = new AuthRequestParams(null, null, null, 0, null, null, errorContext);
       } else {
          Logger2.logDetails("PandaResponseJsonParser", String.format("Panda Error: %s. Request ID: %s", pandaError, requestId));

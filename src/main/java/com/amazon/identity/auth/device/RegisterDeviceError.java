@@ -5,11 +5,11 @@ import com.amazon.identity.kcpsdk.auth.RegisterDeviceErrorType;
 /**
  * Pairs a registration error type with its message; both fields are final.
  */
-public final class RequestContext2 {
+public final class RegisterDeviceError {
     public final RegisterDeviceErrorType errorType;
     public final String message;
 
-    public RequestContext2(RegisterDeviceErrorType errorType, String message) {
+    public RegisterDeviceError(RegisterDeviceErrorType errorType, String message) {
         super();
         this.errorType = errorType;
         this.message = message;
