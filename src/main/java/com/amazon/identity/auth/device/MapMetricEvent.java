@@ -23,13 +23,13 @@ public final class MapMetricEvent extends MinervaMetricEvent {
         }
     }
 
-    public final EventMetadata2 metricConfig;
+    public final EventMetadata metricConfig;
     public final MetricEvent metricEvent;
 
     public MapMetricEvent(String eventName, String subEventName,
             String reasonCode, String url, Long count, Double durationMs,
             Boolean success, String clientIdentifier, String counterText,
-            EventMetadata2 eventMetadata) {
+            EventMetadata eventMetadata) {
         super(eventName, subEventName, reasonCode, url, count, durationMs,
                 success, clientIdentifier, counterText);
 

@@ -14,11 +14,11 @@ import com.amazon.minerva.client.api.Predefined;
  */
 public final class MinervaMetricEvent2 extends MinervaMetricEvent
 {
-   public final EventMetadata2 config;
+   public final EventMetadata config;
    public final MetricEvent metricEvent;
 
    public MinervaMetricEvent2(String eventName, String subEventName, String reasonCode, String url, Long successCount, Double durationSec, Boolean success, String clientId, String
-           counterData, EventMetadata2 attributes) {
+           counterData, EventMetadata attributes) {
      super(eventName, subEventName, reasonCode, url, successCount,
              durationSec, success, clientId, counterData);
      // A null config falls back to the default, so config is never null below.
