@@ -8,7 +8,7 @@ import androidx.room.InvalidationTracker$$ExternalSyntheticOutline0;
 
 import com.amazon.identity.auth.device.Logger2;
 import com.amazon.identity.auth.device.AppUtils;
-import com.amazon.identity.auth.device.DeviceInfoProvider2;
+import com.amazon.identity.auth.device.DeviceInformationContract;
 import com.amazon.identity.auth.device.utils.BuildConfiguration;
 
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public final class TrustedAppUtils {
         // Reached only on non-Amazon devices, since a parse failure still leaves User.
         if (buildConfiguration == null) {
             // Without a known build configuration, fall back to the platform signatures on ADIP devices
-            if (PackageUtils.resolveContentProvider(DeviceInfoProvider2.AUTHORITY, context.getPackageManager()) != null) {
+            if (PackageUtils.resolveContentProvider(DeviceInformationContract.AUTHORITY, context.getPackageManager()) != null) {
                 try {
                     // Flag 64 is PackageManager.GET_SIGNATURES, so the signatures array is filled
                     // in.

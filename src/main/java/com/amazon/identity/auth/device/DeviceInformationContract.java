@@ -5,10 +5,10 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class DeviceInfoProvider2 {
+public final class DeviceInformationContract {
     public static final Uri providerUri = Uri.parse(new StringBuilder("content://").append("com.amazon.device.information.provider").toString());
 
-    public static final class DeviceInfo2 {
+    public static final class DeviceInfo {
         public static final Uri deviceInfoUri = Uri.withAppendedPath(providerUri, "device_info");
 
         static {
