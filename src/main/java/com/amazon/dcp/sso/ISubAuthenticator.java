@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.identity.auth.accounts.SubAuthenticatorConnection$c;
+import com.amazon.identity.auth.accounts.SubAuthenticatorResponse;
 
 public interface ISubAuthenticator extends IInterface {
 
@@ -26,7 +26,7 @@ public interface ISubAuthenticator extends IInterface {
             }
 
             @Override
-            public final void getAccountRemovalAllowed(SubAuthenticatorConnection$c callback, String accountType, String directedId) throws RemoteException {
+            public final void getAccountRemovalAllowed(SubAuthenticatorResponse callback, String accountType, String directedId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -52,5 +52,5 @@ public interface ISubAuthenticator extends IInterface {
         }
     }
 
-    void getAccountRemovalAllowed(SubAuthenticatorConnection$c callback, String accountType, String directedId) throws RemoteException;
+    void getAccountRemovalAllowed(SubAuthenticatorResponse callback, String accountType, String directedId) throws RemoteException;
 }

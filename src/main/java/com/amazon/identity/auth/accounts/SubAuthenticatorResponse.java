@@ -11,10 +11,10 @@ import com.amazon.identity.auth.device.api.MAPError;
  * its answer goes on to the callback, an error as an error bundle with the sub-authenticator's
  * code and message.
  */
-public final class SubAuthenticatorConnection$c extends ISubAuthenticatorResponse.Stub {
+public final class SubAuthenticatorResponse extends ISubAuthenticatorResponse.Stub {
     private final Callback callback;
 
-    public SubAuthenticatorConnection$c(Callback callback) {
+    public SubAuthenticatorResponse(Callback callback) {
         this.callback = callback;
     }
 
