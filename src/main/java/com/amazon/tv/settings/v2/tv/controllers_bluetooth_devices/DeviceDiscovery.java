@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.amazon.identity.kcpsdk.common.ParseError$EnumUnboxingLocalUtility;
+import com.amazon.identity.kcpsdk.common.DeviceTypeOrdinals;
 import com.amazon.tv.settings.v2.connectivity.ControllerManagerDevice;
 import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.tv.devices.Device;
@@ -73,7 +73,7 @@ public final class DeviceDiscovery implements LoaderManager.LoaderCallbacks {
                 // Ordinal 0 maps to 2, ordinal 1 to 3 and every later ordinal to 4, so adding or
                 // reordering categories changes the query.
                 final int deviceType = ordinal != 0 ? (ordinal != 1 ? 4 : 3) : 2;
-                final int deviceCategoryId = ParseError$EnumUnboxingLocalUtility.getDeviceType(deviceType);
+                final int deviceCategoryId = DeviceTypeOrdinals.getDeviceType(deviceType);
                 uri =
                     BASE_URI.buildUpon().appendPath("discovered")
                         .appendPath(Integer.toString(deviceCategoryId)).build();

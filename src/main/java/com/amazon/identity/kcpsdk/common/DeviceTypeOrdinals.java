@@ -4,8 +4,8 @@ package com.amazon.identity.kcpsdk.common;
  * Shrinker-made helpers of an unboxed device type enum: a constant is passed as its ordinal + 1
  * (0 stands for null).
  */
-public final class ParseError$EnumUnboxingLocalUtility {
-    private ParseError$EnumUnboxingLocalUtility() {
+public final class DeviceTypeOrdinals {
+    private DeviceTypeOrdinals() {
     }
 
     /** The id of the device type constant (its ordinal); a null constant throws as unboxing null would. */
