@@ -11,7 +11,7 @@ import com.amazon.identity.auth.device.AccountTracker;
 import com.amazon.identity.auth.device.ActorCallback;
 import com.amazon.identity.auth.device.AppContext;
 import com.amazon.identity.auth.device.DeviceAttributeStore;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.storage.BaseDataStorage;
@@ -51,7 +51,7 @@ public final class AccountCallback implements BaseDataStorage.AccountListener
     }
 
     public final void registerAccount() {
-        Logger2.trace("AccountManagerLogic");
+        Logger.trace("AccountManagerLogic");
         // The cache is invalidated unconditionally, even when all the later work is skipped.
         this.accountLogic.dataCache.invalidate();
         // This condition reduces to !primary || notify. A secondary account always proceeds; a
@@ -63,7 +63,7 @@ public final class AccountCallback implements BaseDataStorage.AccountListener
                     final AccountHandler accountLogic = AccountCallback.this.accountLogic;
                     final String accountId = AccountCallback.this.accountId;
                     final AccountBroadcaster broadcaster = accountLogic.broadcaster;
-                    Logger2.trace("CorPfmLogic");
+                    Logger.trace("CorPfmLogic");
                     final Intent intent = new Intent();
                     // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches
                     // stopped apps.
@@ -84,7 +84,7 @@ public final class AccountCallback implements BaseDataStorage.AccountListener
                         // A missing email is logged and counted per device type but is still
                         // saved, so the empty or null value gets stored.
                         if (TextUtils.isEmpty(deviceEmail)) {
-                            Logger2.logError("AccountManagerLogic",
+                            Logger.logError("AccountManagerLogic",
                                     "The central device email is missing. Please check that the capability EMAIL_ALIAS_SUPPORTED is defined for the following device type in DMS: "
                                     + deviceType);
                             AccountCallback.this.authContext.incrementCounter("CentralDeviceEmailIsMissing:" + deviceType, 1.0);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.amazon.identity.auth.device.ActorCallback;
 import com.amazon.identity.auth.device.ConnectionFactory;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.ResponseCallback;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
@@ -43,13 +43,13 @@ public final class DeregisterAllCallback implements Callback
             responseCallback.get();
         }
         catch (MAPCallbackErrorException ex) {
-            Logger2.logErrorWithCause("AccountManagerLogic", "MAP Error calling deregisterAllAccountsManually. Error: " + ConnectionFactory.bundleToString(ex.getErrorBundle()), ex);
+            Logger.logErrorWithCause("AccountManagerLogic", "MAP Error calling deregisterAllAccountsManually. Error: " + ConnectionFactory.bundleToString(ex.getErrorBundle()), ex);
         }
         catch (InterruptedException ex2) {
-            Logger2.logErrorWithCause("AccountManagerLogic", "InterruptedException calling deregisterAllAccountsManually.", ex2);
+            Logger.logErrorWithCause("AccountManagerLogic", "InterruptedException calling deregisterAllAccountsManually.", ex2);
         }
         catch (ExecutionException ex3) {
-            Logger2.logErrorWithCause("AccountManagerLogic", "ExecutionException calling deregisterAllAccountsManually", ex3);
+            Logger.logErrorWithCause("AccountManagerLogic", "ExecutionException calling deregisterAllAccountsManually", ex3);
         }
         // Forwards the first step's bundle, not the result of the deregistration.
         this.callback.onSuccess(bundle);

@@ -2,7 +2,7 @@ package com.amazon.identity.auth.accounts;
 
 import android.os.Bundle;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.Callback;
 
 /**
@@ -15,11 +15,11 @@ public final class DeregisterCallback implements Callback {
 
     @Override // com.amazon.identity.auth.device.api.Callback
     public void onSuccess(Bundle bundle) {
-        Logger2.info("CentralAccountManagerCommunication", "Device was deregistered due to the child device type change.");
+        Logger.info("CentralAccountManagerCommunication", "Device was deregistered due to the child device type change.");
     }
 
     @Override // com.amazon.identity.auth.device.api.Callback
     public void onError(Bundle bundle) {
-        Logger2.error("CentralAccountManagerCommunication", "Failed to deregister the device after detecting child device type change.");
+        Logger.error("CentralAccountManagerCommunication", "Failed to deregister the device after detecting child device type change.");
     }
 }

@@ -2,7 +2,7 @@ package com.amazon.identity.auth.accounts;
 
 import android.os.Bundle;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.Callback;
 
 /**
@@ -18,13 +18,13 @@ public final class DeregisterDelegatedCallback implements Callback
 
     @Override
     public final void onSuccess(final Bundle bundle) {
-        Logger2.trace("DeregisterAccount");
+        Logger.trace("DeregisterAccount");
     }
 
     @Override
     public final void onError(final Bundle bundle) {
         bundle.getString("com.amazon.dcp.sso.ErrorMessage");
-        Logger2.trace("DeregisterAccount");
+        Logger.trace("DeregisterAccount");
         // Each failure adds 1 to FailDeregisterDelegatedAccount in this request's metrics. Success
         // counts nothing.
         this.request.metrics.incrementCounter("FailDeregisterDelegatedAccount", 1.0);

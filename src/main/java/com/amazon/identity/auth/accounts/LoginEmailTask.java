@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.amazon.identity.auth.device.ActorCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MetricsHelper;
 import com.amazon.identity.auth.device.MetricsRecorder;
 import com.amazon.identity.auth.device.ResultMarker;
@@ -50,18 +50,18 @@ public final class LoginEmailTask implements Runnable
         // A missing profile is logged and leaves the login set empty, so nothing is stored; run
         // still finishes normally.
         if (profile == null) {
-            Logger2.logError("AccountManagerLogic", "cannot get user profile");
+            Logger.logError("AccountManagerLogic", "cannot get user profile");
         }
         else {
             final String email = profile.optString("email");
             // An empty or absent email yields an empty string from optString and is skipped, which
             // then triggers the no-login log.
             if (!TextUtils.isEmpty((CharSequence)email)) {
-                Logger2.logDebug("AccountManagerLogic");
+                Logger.logDebug("AccountManagerLogic");
                 logins.add(email);
             }
             if (logins.isEmpty()) {
-                Logger2.logError("AccountManagerLogic", "Account has no login claim");
+                Logger.logError("AccountManagerLogic", "Account has no login claim");
             }
         }
         final UserDictionaryHelper helper = UserDictionaryHelper.getInstance(context.context);
@@ -85,7 +85,7 @@ public final class LoginEmailTask implements Runnable
                     ((UserDictionaryDataStore) store).addNewLogin(login);
                     MetricsHelper.incrementCounter(metricName + ":Success");
                 } catch (final UserDictionaryHelper.UserDictionaryInvalidUserLoginException e) {
-                    Logger2.logErrorWithMetric("UserDictionaryHelper", "username is invalid", e, metricName + ":InvalidUserLoginException");
+                    Logger.logErrorWithMetric("UserDictionaryHelper", "username is invalid", e, metricName + ":InvalidUserLoginException");
                 } finally {
                     timer.stop();
                 }

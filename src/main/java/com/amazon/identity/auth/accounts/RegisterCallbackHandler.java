@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.amazon.identity.auth.device.ActorCallback;
 import com.amazon.identity.auth.device.ErrorCallbackHelper;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
@@ -48,8 +48,8 @@ public final class RegisterCallbackHandler implements AccountRegistrar.Registrat
 
     @Override
     public final void onRegisterError(final MAPError error, final String errorDetail, final MAPAccountManager.RegistrationError registrationError, final String errorMessage, final Bundle bundle) {
-        Logger2.trace("AccountManagerLogic");
-        Logger2.logError("AccountManagerLogic", "Register error msg:" + errorMessage);
+        Logger.trace("AccountManagerLogic");
+        Logger.logError("AccountManagerLogic", "Register error msg:" + errorMessage);
         // Errors are reported right away on the calling thread, using the numeric value of the
         // registration error. registrationError must be non-null, or value() throws.
         ErrorCallbackHelper.reportError(this.callback, error, errorDetail, registrationError.value(), errorMessage, bundle);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.amazon.dcp.sso.ISubAuthenticatorResponse;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.AuthRequestParams;
 
 /**
@@ -36,11 +36,11 @@ public final class TokenStoreTask implements Runnable {
 
         // A null response means no one is waiting; the tokens are still stored.
         if (response != null) {
-            Logger2.info("DMSSubAuthenticator", "Callback with success after storing tokens for the child app.");
+            Logger.info("DMSSubAuthenticator", "Callback with success after storing tokens for the child app.");
             try {
                 response.onResult(new Bundle());
             } catch (RemoteException e) {
-                Logger2.error("DMSSubAuthenticator", "Error Callback Success", e);
+                Logger.error("DMSSubAuthenticator", "Error Callback Success", e);
             }
         }
     }

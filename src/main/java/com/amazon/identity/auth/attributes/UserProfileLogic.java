@@ -6,7 +6,7 @@ import com.amazon.identity.auth.device.AppContext;
 import com.amazon.identity.auth.device.ActorCallback;
 import com.amazon.identity.auth.device.AppSessionConfig;
 import com.amazon.identity.auth.device.CustomerAttributeRequest;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.MAPError;
 import com.amazon.identity.auth.device.storage.BaseDataStorage;
 import com.amazon.identity.auth.device.token.OAuthTokenManager;
@@ -42,7 +42,7 @@ public final class UserProfileLogic
         final String attributeKey = (String)UserProfileLogic.attributeKeys.get(attributeName);
         if (TextUtils.isEmpty((CharSequence)attributeKey)) {
             final String format = String.format("Unknown attribute: %s", attributeName);
-            Logger2.log("UserProfileLogic", format);
+            Logger.log("UserProfileLogic", format);
             throw new UserProfileException(MAPError.CommonError.BAD_REQUEST, format);
         }
         final String cachedValue = this.storage.getUserData(accountId, attributeName);
@@ -59,7 +59,7 @@ public final class UserProfileLogic
             // A null response means the request failed, reported as SERVER_ERROR; nothing is
             // written to storage in that case.
             if (response == null) {
-                Logger2.log("UserProfileLogic", "cannot get user profile");
+                Logger.log("UserProfileLogic", "cannot get user profile");
                 throw new UserProfileException(MAPError.CommonError.SERVER_ERROR, "Cannot get customer attributes");
             }
             for (final String key : singleton) {

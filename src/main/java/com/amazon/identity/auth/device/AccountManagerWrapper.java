@@ -123,16 +123,16 @@ public final class AccountManagerWrapper {
                             commitSuccess = true;
                             break;
                         } else {
-                            Logger2.warn("LocalKeyValueStore", "Commit failed retrying");
+                            Logger.warn("LocalKeyValueStore", "Commit failed retrying");
                             try {
                                 Thread.sleep(15);
                             } catch (InterruptedException e) {
-                                Logger2.warn("LocalKeyValueStore", "Retry sleep interrupted", e);
+                                Logger.warn("LocalKeyValueStore", "Retry sleep interrupted", e);
                             }
                         }
                     }
                     if (!commitSuccess) {
-                        Logger2.warn("AccountRemovedFlagStore", "Could not write account removed flag to disk");
+                        Logger.warn("AccountRemovedFlagStore", "Could not write account removed flag to disk");
                     }
                 } else {
                     throw new IllegalStateException("Not valid for accounts of type: " + account.type);

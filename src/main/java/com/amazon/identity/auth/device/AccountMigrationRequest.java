@@ -54,7 +54,7 @@ public final class AccountMigrationRequest extends AuthResponse {
                 overriddenParametersJson.put(key, value);
             }
             catch (JSONException ex) {
-                Logger2.error("JSONHelpers", "Error when converting overridden AuthPortal params", ex);
+                Logger.error("JSONHelpers", "Error when converting overridden AuthPortal params", ex);
             }
         }
         result.put("override_auth_portal_params", overriddenParametersJson);

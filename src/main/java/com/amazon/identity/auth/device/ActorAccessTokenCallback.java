@@ -22,7 +22,7 @@ public final class ActorAccessTokenCallback
   @Override
   public final void onError(Bundle errorBundle)
   {
-    Logger2.error("ActorUpdatePinPreferenceHelper", "Cannot get actor access token before completing update pin preference flow");
+    Logger.error("ActorUpdatePinPreferenceHelper", "Cannot get actor access token before completing update pin preference flow");
 
     Bundle fullErrorBundle = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.ActorError.GET_ACTOR_ACCESS_TOKEN_FAILED, "Cannot get actor access token before completing update pin preference flow", true);
 

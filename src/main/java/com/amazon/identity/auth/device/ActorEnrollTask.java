@@ -65,24 +65,24 @@ public final class ActorEnrollTask implements Runnable {
             // launched.
             if (AuthEndpointErrorParser.isErrorStatus(response.status)) {
                 AuthErrorHandler.handleError(responseCallback, response);
-                Logger2.logError("ActorManagerLogic", "Fail to call Panda for actor enroll call.");
+                Logger.logError("ActorManagerLogic", "Fail to call Panda for actor enroll call.");
                 return;
             }
-            Logger2.logInfo("ActorManagerLogic", "Handling success response for enroll actor call. Proceed to webview.");
+            Logger.logInfo("ActorManagerLogic", "Handling success response for enroll actor call. Proceed to webview.");
             // Exceptions thrown while launching also land in the catches below, including the
             // RuntimeException for a missing activity.
             ActorEnrollTask.launchEnrollActivity(this.context, this.accountId, this.appId, this.extras, response.json, this.intentCallback, responseCallback, oAuthTokenManager);
         } catch (IOException e3) {
-            Logger2.logError("ActorManagerLogic", "Received an IOException when parsing the enroll actor response.");
+            Logger.logError("ActorManagerLogic", "Received an IOException when parsing the enroll actor response.");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR, e3.getMessage(), true));
         } catch (JSONException e4) {
-            Logger2.logError("ActorManagerLogic", "Received a JSONException when parsing the enroll actor response");
+            Logger.logError("ActorManagerLogic", "Received a JSONException when parsing the enroll actor response");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, e4.getMessage(), true));
         } catch (MAPCallbackErrorException e5) {
-            Logger2.logError("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the enroll actor request. ErrorCode: %d ErrorMessage: %s ", Integer.valueOf(e5.getError().getErrorCode()), e5.getError().getErrorMessage()));
+            Logger.logError("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the enroll actor request. ErrorCode: %d ErrorMessage: %s ", Integer.valueOf(e5.getError().getErrorCode()), e5.getError().getErrorMessage()));
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(e5.getError(), e5.getErrorMessage(), true));
         } catch (Exception e6) {
-            Logger2.logError("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the enroll actor request. ErrorCode: %d ErrorMessage: %s ", MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e6.getMessage()));
+            Logger.logError("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the enroll actor request. ErrorCode: %d ErrorMessage: %s ", MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e6.getMessage()));
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, e6.getMessage(), true));
         }
     }
@@ -109,7 +109,7 @@ public final class ActorEnrollTask implements Runnable {
                 loadUrl = jSONObject.getJSONObject("ui_action").getString("url");
             } catch (Exception e) {
                 jSONObject.toString();
-                Logger2.logInfo("ActorSignUpAndEnrollHelper");
+                Logger.logInfo("ActorSignUpAndEnrollHelper");
                 throw new JSONException("Cannot get loading url from json response");
             }
             bundle.putString("load_url", loadUrl);
@@ -117,7 +117,7 @@ public final class ActorEnrollTask implements Runnable {
             bundle.putString("return_to_url", BaseActorHelper.getReturnToUrl(bundle));
             oAuthTokenManager.fetchCookies(accountId, appId, bundle.getString("key_sign_in_full_endpoint"), bundle, actorCallback);
         } catch (OAuthTokenManager.OAuthTokenManagerException e2) {
-            Logger2.logError("ActorSignUpAndEnrollHelper", "Cannot get cookies before launching the actor enroll UI");
+            Logger.logError("ActorSignUpAndEnrollHelper", "Cannot get cookies before launching the actor enroll UI");
             MAPErrorCallbackHelper.onError(responseCallback, e2.mError, "Cannot get cookies before launching the actor enroll UI");
             return;
         } catch (JSONException e3) {

@@ -68,10 +68,10 @@ public final class ActorSignUpRunnable implements Runnable
             // An error response goes to the callback and nothing is launched.
             if (AuthEndpointErrorParser.isError(response.responseCode)) {
                 AuthErrorHandler.handleError(this.responseCallback, response);
-                Logger2.error("ActorManagerLogic", "Fail to call Panda for signup and enroll actor");
+                Logger.error("ActorManagerLogic", "Fail to call Panda for signup and enroll actor");
                 return;
             }
-            Logger2.info("ActorManagerLogic", "Handling success response for signUpAndEnrollActor call. Proceed to webview.");
+            Logger.info("ActorManagerLogic", "Handling success response for signUpAndEnrollActor call. Proceed to webview.");
             final Context context = this.context;
             final Bundle options = this.options;
             final JSONObject json = response.json;
@@ -95,7 +95,7 @@ public final class ActorSignUpRunnable implements Runnable
                 }
                 catch (Exception ex) {
                     json.toString();
-                    Logger2.trace("ActorSignUpAndEnrollHelper");
+                    Logger.trace("ActorSignUpAndEnrollHelper");
                     throw new JSONException("Cannot get loading url from json response");
                 }
                 options.putString("load_url", string);
@@ -105,7 +105,7 @@ public final class ActorSignUpRunnable implements Runnable
                 tokenManager.getCookies(this.accountId, options.getString("key_sign_in_full_endpoint"), options, tokenCallback);
             }
             catch (OAuthTokenManager.OAuthTokenManagerException ex5) {
-                Logger2.error("ActorSignUpAndEnrollHelper", "Cannot get cookies before launching the signUpAndEnroll UI");
+                Logger.error("ActorSignUpAndEnrollHelper", "Cannot get cookies before launching the signUpAndEnroll UI");
                 MAPErrorCallbackHelper.onError(this.responseCallback, ex5.mError, "Cannot get cookies before launching the signUpAndEnroll UI");
                 return;
             }
@@ -124,20 +124,20 @@ public final class ActorSignUpRunnable implements Runnable
             context.startActivity(intent);
         }
         catch (JSONException ex2) {
-            Logger2.error("ActorManagerLogic", "Received a JSONException when parsing the signUpAndEnrollActorWithUI response");
+            Logger.error("ActorManagerLogic", "Received a JSONException when parsing the signUpAndEnrollActorWithUI response");
             this.responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, ex2.getMessage(), true));
         }
         catch (IOException ex3) {
-            Logger2.error("ActorManagerLogic", "Received an IOException when parsing the signUpAndEnrollActorWithUI response.");
+            Logger.error("ActorManagerLogic", "Received an IOException when parsing the signUpAndEnrollActorWithUI response.");
             this.responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR, ex3.getMessage(), true));
         }
         catch (MAPCallbackErrorException ex4) {
-            Logger2.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting token or cookies before sending the signUpAndEnrollActorWithUI request. ErrorCode: %d ErrorMessage: %s ", ex4.getError().getErrorCode(),
+            Logger.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting token or cookies before sending the signUpAndEnrollActorWithUI request. ErrorCode: %d ErrorMessage: %s ", ex4.getError().getErrorCode(),
                     ex4.getError().getErrorMessage()));
             this.responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(ex4.getError(), ex4.getErrorMessage(), true));
         }
         catch (Exception ex6) {
-            Logger2.error(
+            Logger.error(
                     "ActorManagerLogic",
                     String.format(
                             Locale.ENGLISH,

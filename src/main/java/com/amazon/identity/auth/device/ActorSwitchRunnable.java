@@ -43,7 +43,7 @@ public final class ActorSwitchRunnable implements Runnable {
                 // Outside Force mode an empty fetched type is an internal error rather than a
                 // guess.
                 if (!MAPActorManager.ActorSwitchMode.Force.equals(actorSwitchMode)) {
-                    Logger2.logError("ActorManagerLogic", "MAP is not able to get a valid actor type for switch actor call. Received actor type: " + actorType);
+                    Logger.logError("ActorManagerLogic", "MAP is not able to get a valid actor type for switch actor call. Received actor type: " + actorType);
                     actorCallback.incrementCounter("1P_SWITCH_ACTOR_FAILED:CANNOT_FETCH_ACTOR_TYPE_NORMAL", 1.0d);
                     responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, "Actor type is null or unknown!", true));
                     return;
@@ -52,7 +52,7 @@ public final class ActorSwitchRunnable implements Runnable {
             }
             ActorTokenHelper.switchActor(this.owner, this.actorInfo, actorType, this.suggestedActorType, this.responseCallback, this.callbackWrapper);
         } catch (MAPCallbackErrorException e) {
-            Logger2.logInfo("ActorManagerLogic", "Received MAPCallbackErrorException for getActorType, checking detailed error...", e);
+            Logger.logInfo("ActorManagerLogic", "Received MAPCallbackErrorException for getActorType, checking detailed error...", e);
             MAPError.CommonError commonError = MAPError.CommonError.NETWORK_ERROR;
             BaseBundle errorBundle = e.getErrorBundle();
             // Only a network error code falls back to the cached actor type; any other callback
@@ -62,7 +62,7 @@ public final class ActorSwitchRunnable implements Runnable {
                 // With no cached type the call fails unless in Force mode, which switches using
                 // the suggested type instead.
                 if (TextUtils.isEmpty(cachedActorType)) {
-                    Logger2.logWarning("ActorManagerLogic", "No cached actor type. Fail the call if not in force switch mode.");
+                    Logger.logWarning("ActorManagerLogic", "No cached actor type. Fail the call if not in force switch mode.");
                     if (!MAPActorManager.ActorSwitchMode.Force.equals(actorSwitchMode)) {
                         actorCallback.incrementCounter("1P_SWITCH_ACTOR_FAILED:CANNOT_FETCH_ACTOR_TYPE_AND_NO_CACHE", 1.0d);
                         responseCallback.onError(e.getErrorBundle());
@@ -78,13 +78,13 @@ public final class ActorSwitchRunnable implements Runnable {
         } catch (TimeoutException e) {
             // On timeout a cached type is preferred in every mode; without one, only Force mode
             // proceeds with the suggested type.
-            Logger2.logWarning("ActorManagerLogic", "Timeout waiting for actor token after 15s, doing further check");
+            Logger.logWarning("ActorManagerLogic", "Timeout waiting for actor token after 15s, doing further check");
             String cachedActorType = ActorTokenHelper.lookupCachedActor(actorTokenHelper, actorInfo.getAccountDirectedId(), actorInfo.getActorDirectedId()).actorType;
             if (!TextUtils.isEmpty(cachedActorType)) {
                 ActorTokenHelper.switchActor(this.owner, this.actorInfo, cachedActorType, this.suggestedActorType, this.responseCallback, this.callbackWrapper);
                 return;
             }
-            Logger2.logWarning("ActorManagerLogic", "No cached actor type. Fail the call if not in force switch mode.");
+            Logger.logWarning("ActorManagerLogic", "No cached actor type. Fail the call if not in force switch mode.");
             if (!MAPActorManager.ActorSwitchMode.Force.equals(actorSwitchMode)) {
                 responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, "Timeout fetching actor type and not force switch, please retry", true));
                 actorCallback.incrementCounter("1P_SWITCH_ACTOR_FAILED:TIMEOUT_FETCHING_ACTOR_TOKEN", 1.0d);
@@ -92,7 +92,7 @@ public final class ActorSwitchRunnable implements Runnable {
             }
             ActorTokenHelper.switchActor(this.owner, this.actorInfo, actorInfo.getSuggestedActorType(), this.suggestedActorType, this.responseCallback, this.callbackWrapper);
         } catch (Exception e) {
-            Logger2.logError("ActorManagerLogic", "Received Exception for getActorType", e);
+            Logger.logError("ActorManagerLogic", "Received Exception for getActorType", e);
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, "Unable to fetch actor type, please retry", true));
             actorCallback.incrementCounter("1P_SWITCH_ACTOR_FAILED:OTHER_EXCEPTION", 1.0d);
         }

@@ -34,7 +34,7 @@ public final class ActorUpdatePhoneNumberHelper extends BaseActorHelper {
     public static void handleErrorResponse(ResponseCallback responseCallback, AuthResponse.ActorResponseStatus actorResponseStatus) {
         JSONObject response = actorResponseStatus.json;
         if (response == null) {
-            Logger2.error(TAG, "No json in the response!");
+            Logger.error(TAG, "No json in the response!");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "No json in the response!", true));
             return;
         }
@@ -91,11 +91,11 @@ public final class ActorUpdatePhoneNumberHelper extends BaseActorHelper {
             bundle.putString("actor_id", actorId);
             ((OAuthTokenManager) this.tokenManager).fetchToken(accountId, actorId, bundle.getString("key_sign_in_full_endpoint"), bundle, actorCallback);
         } catch (OAuthTokenManager.OAuthTokenManagerException e) {
-            Logger2.error(TAG, "Cannot get cookies before launching the update phone number UI");
+            Logger.error(TAG, "Cannot get cookies before launching the update phone number UI");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(e.mError, "Cannot get cookies before launching the update phone number UI", true));
             return;
         } catch (JSONException e) {
-            Logger2.error(TAG, "Cannot parse JSON response for update phone number request");
+            Logger.error(TAG, "Cannot parse JSON response for update phone number request");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "Cannot parse JSON response for update phone number request", true));
             return;
         }
@@ -117,7 +117,7 @@ public final class ActorUpdatePhoneNumberHelper extends BaseActorHelper {
         try {
             return response.getString("redirect_url");
         } catch (Exception e) {
-            Logger2.error(TAG, response.toString(), e);
+            Logger.error(TAG, response.toString(), e);
             throw new JSONException("Cannot get loading url from json response for update phone number flow");
         }
     }

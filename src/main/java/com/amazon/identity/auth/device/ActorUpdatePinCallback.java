@@ -23,7 +23,7 @@ public final class ActorUpdatePinCallback implements Callback {
 		// An error from the pin flow is always reported as GET_ACTOR_ACCESS_TOKEN_FAILED, whatever
 		// the cause in the incoming bundle.
 		final String errorMsg = "Cannot get actor access token before completing update pin flow";
-		Logger2.log("ActorUpdatePinHelper", errorMsg);
+		Logger.log("ActorUpdatePinHelper", errorMsg);
 		final Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundleForActorAPI(
 				MAPError.ActorError.GET_ACTOR_ACCESS_TOKEN_FAILED, errorMsg, true);
 		callback.onError(errorBundle);

@@ -37,7 +37,7 @@ public final class ActorUpdatePinHelper extends BaseActorHelper
   {
     if (responseStatus.json == null)
     {
-      Logger2.error("ActorUpdatePinHelper", "No json in the response!");
+      Logger.error("ActorUpdatePinHelper", "No json in the response!");
       Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "No json in the response!", true);
       callback.onError(errorBundle);
       return;
@@ -118,7 +118,7 @@ public final class ActorUpdatePinHelper extends BaseActorHelper
     }
     catch (OAuthTokenManager.OAuthTokenManagerException e)
     {
-      Logger2.error("ActorUpdatePinHelper", "Cannot get cookies before launching the update pin UI");
+      Logger.error("ActorUpdatePinHelper", "Cannot get cookies before launching the update pin UI");
       Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundleForActorAPI(e.mError, "Cannot get cookies before launching the update pin UI", true);
       
       callback.onError(errorBundle);
@@ -126,7 +126,7 @@ public final class ActorUpdatePinHelper extends BaseActorHelper
     }
     catch (JSONException e)
     {
-      Logger2.error("ActorUpdatePinHelper", "Cannot parse JSON response for update pin request");
+      Logger.error("ActorUpdatePinHelper", "Cannot parse JSON response for update pin request");
       Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "Cannot parse JSON response for update pin request", true);
       
       callback.onError(errorBundle);
@@ -156,7 +156,7 @@ public final class ActorUpdatePinHelper extends BaseActorHelper
       return attachedIdentity.getString("redirect_url");
     }
     catch (Exception e) {
-      Logger2.error("ActorUpdatePinHelper", attachedIdentity.toString(), e);
+      Logger.error("ActorUpdatePinHelper", attachedIdentity.toString(), e);
     }throw new JSONException("Cannot get loading url from json response for update pin flow");
   }
 }

@@ -39,7 +39,7 @@ public final class ActorUpdatePinPreferenceHelper extends BaseActorHelper
         final JSONObject json = actorResponseStatus.json;
         if (json == null) {
             // no json in the response
-            Logger2.error("ActorUpdatePinPreferenceHelper", "No json in the response!");
+            Logger.error("ActorUpdatePinPreferenceHelper", "No json in the response!");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "No json in the response!", true));
             return;
         }
@@ -70,7 +70,7 @@ public final class ActorUpdatePinPreferenceHelper extends BaseActorHelper
             return jsonObject.getString("redirect_url");
         }
         catch (Exception ex) {
-            Logger2.error("ActorUpdatePinPreferenceHelper", jsonObject.toString(), ex);
+            Logger.error("ActorUpdatePinPreferenceHelper", jsonObject.toString(), ex);
             throw new JSONException("Cannot get loading url from json response for update pin preference flow");
         }
     }
@@ -107,13 +107,13 @@ public final class ActorUpdatePinPreferenceHelper extends BaseActorHelper
             options.putString("actor_id", actorId);
             ((OAuthTokenManager) tokenManager).getActorCookies(accountId, actorId, options.getString("key_sign_in_full_endpoint"), options, actorCallback);
         } catch (OAuthTokenManager.OAuthTokenManagerException e) {
-            Logger2.error("ActorUpdatePinPreferenceHelper", "Cannot get cookies before launching the update pin preference UI");
+            Logger.error("ActorUpdatePinPreferenceHelper", "Cannot get cookies before launching the update pin preference UI");
             callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(e.mError, "Cannot get cookies before launching the update pin preference UI", true));
             // Both catch blocks report through callback and return before the activity is
             // launched.
             return;
         } catch (JSONException e) {
-            Logger2.error("ActorUpdatePinPreferenceHelper", "Cannot parse JSON response for update pin preference request");
+            Logger.error("ActorUpdatePinPreferenceHelper", "Cannot parse JSON response for update pin preference request");
             callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, "Cannot parse JSON response for update pin preference request", true));
             return;
         }

@@ -25,7 +25,7 @@ public final class AmazonWebserviceCallHandler implements ActorResponseParser {
         if (body != null) {
             actorFlowCallback.onData(body.length, body);
         }
-        Logger2.logInfo("AmazonWebserviceCall", "Request complete");
+        Logger.logInfo("AmazonWebserviceCall", "Request complete");
         actorFlowCallback.onCancel();
         return null;
     }

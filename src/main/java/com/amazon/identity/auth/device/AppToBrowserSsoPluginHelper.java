@@ -22,7 +22,7 @@ public final class AppToBrowserSsoPluginHelper {
             if (AppUtils.isBrowserSsoEnabled(this.context)) {
                 AppToBrowserSSOPlugin.init(new AppToBrowserSsoDependencyImpl());
             } else {
-                Logger2.info("AppToBrowserSSOPluginHelper");
+                Logger.info("AppToBrowserSSOPluginHelper");
             }
         }
     }
@@ -38,13 +38,13 @@ public final class AppToBrowserSsoPluginHelper {
             if (supported == null) {
                 try {
                     Class.forName("com.amazon.identity.mobi.browsersso.api.AppToBrowserSSOPlugin");
-                    Logger2.info("AppToBrowserSSOPluginHelper", "AppToBrowserSSOPluginHelper is supported");
+                    Logger.info("AppToBrowserSSOPluginHelper", "AppToBrowserSSOPluginHelper is supported");
                 } catch (ClassNotFoundException e) {
-                    Logger2.warn("AppToBrowserSSOPluginHelper", "AppToBrowserSSOPluginHelper is not supported, taking milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
+                    Logger.warn("AppToBrowserSSOPluginHelper", "AppToBrowserSSOPluginHelper is not supported, taking milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
                     supported = Boolean.FALSE;
                     return false;
                 }
-                Logger2.info("AppToBrowserSSOPluginHelper", "Initializing AppToBrowserSSOPluginHelper taking milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
+                Logger.info("AppToBrowserSSOPluginHelper", "Initializing AppToBrowserSSOPluginHelper taking milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
                 supported = Boolean.TRUE;
                 return true;
             }

@@ -29,7 +29,7 @@ public final class AuthPortalChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
-        Logger2.info("AuthPortalUIActivity", "AuthPortalUIActivity onShowFileChooser()");
+        Logger.info("AuthPortalUIActivity", "AuthPortalUIActivity onShowFileChooser()");
         // A pending callback is answered with null before it is replaced, so WebView is not left
         // waiting on the earlier file request.
         if (activity.fileChooserCallback != null) {

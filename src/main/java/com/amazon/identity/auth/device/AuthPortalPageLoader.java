@@ -59,7 +59,7 @@ public final class AuthPortalPageLoader implements Runnable {
             } catch (PackageManager.NameNotFoundException e) {
                 // When the lookup fails, an empty map is still assigned, so debugParams is never
                 // null after this.
-                Logger2.logErrorWithCause("AuthPortalUIActivity", "No meta found for this package", e);
+                Logger.logErrorWithCause("AuthPortalUIActivity", "No meta found for this package", e);
             }
             // Debug params must be set before getUrl, which may build the URL from them.
             this.request.debugParams = hashMap;
@@ -71,7 +71,7 @@ public final class AuthPortalPageLoader implements Runnable {
                 // URL.
                 hashMap2.put("3p_access_token", federatedAuthConfig.getAccessToken());
             }
-            Logger2.logFormatted("Loading AuthPortal Signin Url: %s", new Object[]{g});
+            Logger.logFormatted("Loading AuthPortal Signin Url: %s", new Object[]{g});
             ActorCallback actorCallback = this.activity.mActorCallback;
             if (actorCallback != null) {
                 AuthPortalUIActivity authPortalUIActivity = this.activity;

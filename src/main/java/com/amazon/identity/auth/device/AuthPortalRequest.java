@@ -91,7 +91,7 @@ public final class AuthPortalRequest extends AuthResponse {
             // value removes the key. The body then carries no app_version at all.
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException exception) {
-            Logger2.error("PandaPushedAuthorizationRequestApiCall", "Failed to get app version name, returning null", exception);
+            Logger.error("PandaPushedAuthorizationRequestApiCall", "Failed to get app version name, returning null", exception);
             appVersion = null;
         }
         final String returnToUrl = Objects.toString(returnTo, "");

@@ -29,7 +29,7 @@ public final class BackwardsCompatibilityHandler extends AccountManagerCallbackA
          if (!TextUtils.isEmpty(directedId)) {
             resultData.putString("com.amazon.dcp.sso.property.account.acctId", directedId);
          } else {
-            Logger2.error("BackwardsCompatiabilityHelper", "Could not get directed id from android account");
+            Logger.error("BackwardsCompatiabilityHelper", "Could not get directed id from android account");
          }
       }
 

@@ -8,6 +8,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public final class BooleanSuccessListener implements OnSuccessListener<Boolean> {
     @Override
     public void onSuccess(final Boolean available) {
-        Logger2.info("MAPJavaScriptBridgeV2", "User verifying platform authenticator available: " + available);
+        Logger.info("MAPJavaScriptBridgeV2", "User verifying platform authenticator available: " + available);
     }
 }

@@ -28,7 +28,7 @@ public abstract class CipherHelper {
         try {
             result = this.encrypt(data);
         } catch (Exception e) {
-            Logger2.d("EncryptionKeyCryptoManager",
+            Logger.d("EncryptionKeyCryptoManager",
                     "Retrying encryption because exception was thrown while encrypting encryption key");
             result = this.encrypt(data);
         }

@@ -106,7 +106,7 @@ public final class CredentialsProvider
 
 			AccountCredentials accountCredentials = null;
 			if (!new AmazonAccountManager(applicationContext).doesAccountExist(accountId)) {
-				Logger2.error("AmazonAccountCredentials", "Error, the account given does not exist. Cannot construct account credentials");
+				Logger.error("AmazonAccountCredentials", "Error, the account given does not exist. Cannot construct account credentials");
 			}else {
 				accountCredentials = new AccountCredentials(applicationContext, accountId, actorId);
 			}

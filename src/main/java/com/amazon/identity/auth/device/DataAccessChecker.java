@@ -20,7 +20,7 @@ public final class DataAccessChecker {
 
     public boolean isAllowed(String directedId, Set<String> knownAccounts, String key) {
         if (directedId == null || key == null || knownAccounts == null || !knownAccounts.contains(directedId)) {
-            Logger2.w("DataAccessChecker", "Refused reading " + key + " of an unknown account");
+            Logger.w("DataAccessChecker", "Refused reading " + key + " of an unknown account");
             return false;
         }
         return true;

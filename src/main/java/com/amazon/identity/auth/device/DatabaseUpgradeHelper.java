@@ -31,7 +31,7 @@ public final class DatabaseUpgradeHelper
      * nothing.
      */
     public static void downgradeAccountsTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeAccountsTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeAccountsTable");
         try (Cursor cursor = database.query("accounts", new String[] {
             "_id", "display_name"
         }, null, null, null, null, null, null)) {
@@ -45,7 +45,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void downgradeDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeDeviceDataTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeDeviceDataTable");
         try (Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
         }, null, null, null, null, null, null)) {
@@ -57,7 +57,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void downgradeTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeTokensTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeTokensTable");
         try (Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
         }, null, null, null, null, null, null)) {
@@ -69,7 +69,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void downgradeUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeUserDataTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "downgradeUserDataTable");
         try (Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
         }, null, null, null, null, null, null)) {
@@ -81,7 +81,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void updateAccountsTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateAccountsTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "updateAccountsTable");
         try (Cursor cursor = database.query("accounts", new String[] {
             "_id", "display_name"
         }, null, null, null, null, null, null)) {
@@ -93,7 +93,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void updateDeviceDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateDeviceDataTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "updateDeviceDataTable");
         try (Cursor cursor = database.query("device_data", new String[] {
             "_id", "device_data_value"
         }, null, null, null, null, null, null)) {
@@ -105,7 +105,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void updateTokensTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateTokensTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "updateTokensTable");
         try (Cursor cursor = database.query("tokens", new String[] {
             "_id", "token_value"
         }, null, null, null, null, null, null)) {
@@ -117,7 +117,7 @@ public final class DatabaseUpgradeHelper
     }
 
     public static void updateUserDataTable(SQLiteDatabase database, FieldCipher fieldCipher, ActorCallback actorCallback) {
-        Logger2.debug("LocalDataStorageDatabaseUpgradeHelper", "updateUserDataTable");
+        Logger.debug("LocalDataStorageDatabaseUpgradeHelper", "updateUserDataTable");
         try (Cursor cursor = database.query("userdata", new String[] {
             "_id", "userdata_value"
         }, null, null, null, null, null, null)) {

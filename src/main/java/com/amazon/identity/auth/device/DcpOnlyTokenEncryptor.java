@@ -23,7 +23,7 @@ public final class DcpOnlyTokenEncryptor extends AbstractTokenEncryptor {
             String key = CommonInfoGenerator.get(appContext).generateKey();
             byte[] keyBytes;
             if(key == null) {
-                Logger2.error("DCPOnlyTokenEncryptor", "Could not generate a MAP only encryption key. Aborting.");
+                Logger.error("DCPOnlyTokenEncryptor", "Could not generate a MAP only encryption key. Aborting.");
                 keyBytes = null;
             } else {
                 // Flag 0 is Base64.DEFAULT.

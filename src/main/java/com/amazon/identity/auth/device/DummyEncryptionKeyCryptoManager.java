@@ -10,13 +10,13 @@ public final class DummyEncryptionKeyCryptoManager extends CipherHelper {
 
     @Override
     public byte[] decode(java.lang.String encoded) {
-        Logger2.trace("DummyEncryptionKeyCryptoManager");
+        Logger.trace("DummyEncryptionKeyCryptoManager");
         return BinaryEncoder.decode(encoded);
     }
 
     @Override
     public String encrypt(byte[] data) {
-        Logger2.trace("DummyEncryptionKeyCryptoManager");
+        Logger.trace("DummyEncryptionKeyCryptoManager");
         return BinaryEncoder.encode(data);
     }
 }

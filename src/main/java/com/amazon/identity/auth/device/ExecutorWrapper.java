@@ -19,7 +19,7 @@ public final class ExecutorWrapper {
                 try {
                     task.run();
                 } catch (RuntimeException e) {
-                    Logger2.error("ExecutorWrapper", "A background task failed", e);
+                    Logger.error("ExecutorWrapper", "A background task failed", e);
                     throw e;
                 }
             }

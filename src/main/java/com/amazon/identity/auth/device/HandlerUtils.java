@@ -27,7 +27,7 @@ public final class HandlerUtils {
 		try {
 			latch.await();
 		} catch (final InterruptedException e) {
-			Logger2.log("HandlerHelpers", "Latch was interrupted.", e);
+			Logger.log("HandlerHelpers", "Latch was interrupted.", e);
 			Thread.currentThread().interrupt();
 		}
 	}

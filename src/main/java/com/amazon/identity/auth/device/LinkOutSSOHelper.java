@@ -36,7 +36,7 @@ public final class LinkOutSSOHelper {
      */
     public static void reportLinkOutError(String error, String errorMessage, Callback callback) {
         Bundle bundle = SettingsModule.a("error", error, "errorMessage", errorMessage);
-        Logger2.logError("LinkOutSSOHelper", errorMessage);
+        Logger.logError("LinkOutSSOHelper", errorMessage);
         callback.onError(bundle);
     }
 

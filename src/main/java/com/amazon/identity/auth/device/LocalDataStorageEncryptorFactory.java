@@ -16,13 +16,13 @@ public final class LocalDataStorageEncryptorFactory {
      * returns LauncherLibrary.
      */
     public static ValueCodec createLocalDataEncryptor(Context context) {
-        Logger2.debug("LocalDataStorageEncryptorFactory", "Trying to get Local DataStorage Data Encryptor");
+        Logger.debug("LocalDataStorageEncryptorFactory", "Trying to get Local DataStorage Data Encryptor");
         HashSet values = HashSetHolder.values;
         if (KeyValueStore.getInstance(context, "EncryptionStatusNamespace").getBoolean("SHOULD_ENCRYPT", true)) {
             try {
                 return FieldCipher.getInstance(context);
             } catch (Exception secureDataStoreException) {
-                Logger2.warn("LocalDataStorageEncryptorFactory", "Cannot create LocalDataStorageEncryptor, this shouldn't happen!", secureDataStoreException);
+                Logger.warn("LocalDataStorageEncryptorFactory", "Cannot create LocalDataStorageEncryptor, this shouldn't happen!", secureDataStoreException);
                 context.deleteDatabase("map_data_storage.db");
                 HashSet keys = DataStorageSets.keys;
                 new KeyValueStore(context, "distributed.datastore.info.store").putValue("distributed.datastore.init.key", Boolean.FALSE);
@@ -38,7 +38,7 @@ public final class LocalDataStorageEncryptorFactory {
      */
     public static void disableEncryption(Context context, String reason) {
         KeyValueStore.getInstance(context, "EncryptionStatusNamespace").putValue("SHOULD_ENCRYPT", Boolean.FALSE);
-        Logger2.report("LocalDataStorageEncryptorFactory", "App shouldn't be encrypted due to ".concat(reason), "SetShouldEncryptFlagFalse:".concat(reason));
+        Logger.report("LocalDataStorageEncryptorFactory", "App shouldn't be encrypted due to ".concat(reason), "SetShouldEncryptFlagFalse:".concat(reason));
     }
 
     public static void checkNotNull(Object object, String name) {

@@ -35,7 +35,7 @@ public final class LocalDataStorageV2RSAKeyPairManager {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
         } catch (Exception ex) {
-            Logger2.error("LocalDataStorageV2RSAKeyPairManager",
+            Logger.error("LocalDataStorageV2RSAKeyPairManager",
                     "Encountered error creating LocalDataStorageV2EncryptionKeyCryptoManager", ex,
                     "LocalDataStorageV2RSAKeyPairManager:InitializationFailed:" + ex.getClass().getSimpleName());
             throw ex;
@@ -45,13 +45,13 @@ public final class LocalDataStorageV2RSAKeyPairManager {
     public final void generateRsaKeyPairIfAbsent()
             throws KeyStoreException, NoSuchProviderException, NoSuchAlgorithmException,
             InvalidAlgorithmParameterException {
-        Logger2.info("LocalDataStorageV2RSAKeyPairManager",
+        Logger.info("LocalDataStorageV2RSAKeyPairManager",
                 "Generating RSA key pair", "LocalDataStorageV2RSAKeyPairManager:GenerateRSAKeyPairIfAbsentInvoked");
 
         // keyStore is final and set in the constructor, so this guard only logs and returns
         // without generating a key.
         if (keyStore == null) {
-            Logger2.error("LocalDataStorageV2RSAKeyPairManager",
+            Logger.error("LocalDataStorageV2RSAKeyPairManager",
                     "Keystore is null! This should not happen!", "LocalDataStorageV2RSAKeyPairManager:NullKeyStore");
             return;
         }
@@ -59,7 +59,7 @@ public final class LocalDataStorageV2RSAKeyPairManager {
         // An existing alias returns early, so repeated calls never replace a key pair that was
         // already generated.
         if (keyStore.containsAlias(KEYSTORE_ALIAS)) {
-            Logger2.info("LocalDataStorageV2RSAKeyPairManager",
+            Logger.info("LocalDataStorageV2RSAKeyPairManager",
                     "RSA key pair already exists, fast returning", "LocalDataStorageV2RSAKeyPairManager:RSAKeyPairAlreadyExists");
             return;
         }
@@ -81,14 +81,14 @@ public final class LocalDataStorageV2RSAKeyPairManager {
             generator.initialize(spec);
             generator.generateKeyPair();
 
-            Logger2.info("LocalDataStorageV2RSAKeyPairManager",
+            Logger.info("LocalDataStorageV2RSAKeyPairManager",
                     "Successfully generated RSA Key pair", "LocalDataStorageV2RSAKeyPairManager:SuccessfulRSAKeyPairGeneration");
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException |
                  NoSuchProviderException e) {
             // Only these three exceptions get one retry, with a fresh generator and the same spec.
             // A second failure propagates to the caller, as does a KeyStoreException from
             // containsAlias.
-            Log.w(Logger2.getLogTag("LocalDataStorageV2RSAKeyPairManager"),
+            Log.w(Logger.getLogTag("LocalDataStorageV2RSAKeyPairManager"),
                     String.format("Generating RSA key pair failed with %s, retrying once", e.getClass().getSimpleName()),
                     e);
             MetricsHelper.recordMetric("LocalDataStorageV2RSAKeyPairManager:RSAKeyPairGenerationRetryAttempt");
@@ -98,11 +98,11 @@ public final class LocalDataStorageV2RSAKeyPairManager {
                     .getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             generator.initialize(spec);
             generator.generateKeyPair();
-            Logger2.info("LocalDataStorageV2RSAKeyPairManager",
+            Logger.info("LocalDataStorageV2RSAKeyPairManager",
                     "Successfully retried key pair generation", "LocalDataStorageV2RSAKeyPairManager:SuccessfulRSAKeyPairGenerationRetry");
         }
         // Reached only when the first attempt or the retry succeeded.
-        Logger2.info("LocalDataStorageV2RSAKeyPairManager",
+        Logger.info("LocalDataStorageV2RSAKeyPairManager",
                 "Completed RSA Key pair generation successfully", "LocalDataStorageV2RSAKeyPairManager:OverallSuccessfulRSAKeyPairGeneration");
     }
 

@@ -40,7 +40,7 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
             @Override // com.amazon.identity.mobi.common.javascript.AsyncJavaScriptCall
             public final void run(JSONObject jSONObject, Promise promise, String str2) {
                 try {
-                    Logger2.logInfo("MAPJavaScriptBridgeV2", String.format("MAPJavaScriptBridgeV2 getNativeInfo method is called", new Object[0]));
+                    Logger.logInfo("MAPJavaScriptBridgeV2", String.format("MAPJavaScriptBridgeV2 getNativeInfo method is called", new Object[0]));
                     JSONObject jSONObject2 = new JSONObject();
                     Context applicationContext = MapJavaScriptBridgeV2.this.appContext;
                     Context applicationContext2 = MapJavaScriptBridgeV2.this.appContext;
@@ -64,7 +64,7 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
                 } catch (JSONException unused) {
                     promise.setResultWithError(JSONUtils.serializeObjectToJson(JavaScriptBridgeErrorConstants.INPUT_ERROR), "JSONException while parsing input");
                 } catch (Exception e) {
-                    Logger2.logError("MAPJavaScriptBridgeV2", e.getMessage());
+                    Logger.logError("MAPJavaScriptBridgeV2", e.getMessage());
                     promise.setResultWithError(JSONUtils.serializeObjectToJson(JavaScriptBridgeErrorConstants.GENERAL_ERROR), "Exception occurred while calling API");
                 }
             }
@@ -94,7 +94,7 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
         try {
             str = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logErrorWithCause("MAPJavaScriptBridgeV2", "Failed to get version name, returning null", e);
+            Logger.logErrorWithCause("MAPJavaScriptBridgeV2", "Failed to get version name, returning null", e);
         }
         // putOpt skips a null value, so a failed lookup drops the key instead of writing JSON
         // null.
@@ -103,7 +103,7 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logErrorWithCause("MAPJavaScriptBridgeV2", "Failed to get version code, returning null", e);
+            Logger.logErrorWithCause("MAPJavaScriptBridgeV2", "Failed to get version code, returning null", e);
         }
         // The deprecated int versionCode is used, so on API 28 and later only the low 32 bits of
         // the long version code appear here.

@@ -17,11 +17,11 @@ public final class MetaDataUtils {
             if (applicationInfo != null) {
                 bundle = applicationInfo.metaData;
             } else {
-                Logger2.logWarning("MetaDataUtils", "Could not get application meta data for installed package.");
+                Logger.logWarning("MetaDataUtils", "Could not get application meta data for installed package.");
                 bundle = null;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError("MetaDataUtils", "Could not get meta data for the application", e);
+            Logger.logError("MetaDataUtils", "Could not get meta data for the application", e);
             bundle = null;
         }
         if (bundle == null) {
@@ -41,11 +41,11 @@ public final class MetaDataUtils {
             if (applicationInfo != null) {
                 bundle = applicationInfo.metaData;
             } else {
-                Logger2.logWarning("MetaDataUtils", "Could not get application meta data for installed package.");
+                Logger.logWarning("MetaDataUtils", "Could not get application meta data for installed package.");
                 bundle = null;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError("MetaDataUtils", "Could not get meta data for the application", e);
+            Logger.logError("MetaDataUtils", "Could not get meta data for the application", e);
             bundle = null;
         }
         if (bundle == null) {

@@ -14,7 +14,7 @@ public final class MetricsHelper {
 
     public static void incrementCounter(String name, double amount) {
         COUNTERS.merge(name, amount, Double::sum);
-        Logger2.debug("MetricsHelper", name);
+        Logger.debug("MetricsHelper", name);
     }
 
     public static void incrementCounter(String name) {

@@ -25,9 +25,9 @@ public abstract class MinervaMetricEvent {
         this.durationMs = durationMs;
         this.success = success;
         this.counters = counters;
-        // An empty or null identifier falls back to Logger2.defaultClientIdentifier, so the field
+        // An empty or null identifier falls back to Logger.defaultClientIdentifier, so the field
         // is never empty unless that default is.
-        this.clientIdentifier = TextUtils.isEmpty(clientIdentifier) ? Logger2.defaultClientIdentifier : clientIdentifier;
+        this.clientIdentifier = TextUtils.isEmpty(clientIdentifier) ? Logger.defaultClientIdentifier : clientIdentifier;
     }
 
     public abstract void emit();

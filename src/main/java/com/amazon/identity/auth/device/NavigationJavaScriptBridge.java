@@ -31,7 +31,7 @@ public final class NavigationJavaScriptBridge extends JavaScriptBridgeBase
         this.invokeWithEncoding("IDENTITY_MOBILE_NAVIGATION", "cancelWithNavigationUrl", s, new AsyncJavaScriptCall() {
             @Override
             public void run(final JSONObject jsonObject, final Promise promise, final String s) {
-                Logger2.info("NavigationJavaScriptBridge", "cancelWithNavigationUrl invoked");
+                Logger.info("NavigationJavaScriptBridge", "cancelWithNavigationUrl invoked");
                 NavigationJavaScriptBridge navigationJavaScriptBridge;
                 // Without a result bundle there is nowhere to record the URL, so the call ends
                 // without settling the promise.
@@ -43,7 +43,7 @@ public final class NavigationJavaScriptBridge extends JavaScriptBridgeBase
                     // catch below; a present but empty value is only logged.
                     final String string = jsonObject.getString("navigateToUrl");
                     if (TextUtils.isEmpty(string)) {
-                        Logger2.info("NavigationJavaScriptBridge", "Navigate to url is empty");
+                        Logger.info("NavigationJavaScriptBridge", "Navigate to url is empty");
                         return;
                     }
                     // The URL must be stored before the cancel task is queued so the task sees it
@@ -52,7 +52,7 @@ public final class NavigationJavaScriptBridge extends JavaScriptBridgeBase
                     MainThreadRunner.runInBackground(new NavigationCancelTask(navigationJavaScriptBridge));
                 }
                 catch (JSONException ex2) {
-                    Logger2.error("NavigationJavaScriptBridge", "cancelWithNavigationUrl failed with exception: ", ex2);
+                    Logger.error("NavigationJavaScriptBridge", "cancelWithNavigationUrl failed with exception: ", ex2);
                     promise.setResultWithError("{\"error\":\"General_Error\",\"errorMessage\":\"An internal MAP error exception occurred\"}", "JSONException occurred while retrieving navigate to URL");
                 }
             }

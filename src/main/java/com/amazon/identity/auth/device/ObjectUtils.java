@@ -41,7 +41,7 @@ public final class ObjectUtils {
      * the flow should report the error.
      */
     public static boolean handleSslError(WebView view, SslErrorHandler handler, SslError error) {
-        Logger2.error("ObjectUtils", "SSL error " + (error == null ? "" : error.getPrimaryError()) + " in a web flow");
+        Logger.error("ObjectUtils", "SSL error " + (error == null ? "" : error.getPrimaryError()) + " in a web flow");
         if (handler != null) {
             handler.cancel();
         }

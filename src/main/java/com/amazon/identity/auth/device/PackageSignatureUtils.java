@@ -23,9 +23,9 @@ public final class PackageSignatureUtils {
                 sha256Sigs.add(Base64.encodeToString(signature.toByteArray(), Base64.NO_WRAP));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.log("BootstrapUtils", "NameNotFoundException");
+            Logger.log("BootstrapUtils", "NameNotFoundException");
         } catch (SecurityException e) {
-            Logger2.log("BootstrapUtils", "SecurityException");
+            Logger.log("BootstrapUtils", "SecurityException");
         }
 
         return sha256Sigs;

@@ -46,7 +46,7 @@ public final class PandaSignInRequest extends AuthResponse {
         // exactly those of the superclass.
         if (PandaResponseParser.getInstance().isEnabled(Feature.UseDeviceLocaleAsLanguagePreference)) {
             final String builderMessage = BundleJson.toLanguageTag(Locale.getDefault());
-            Logger2.debug("PandaSigninApiCall");
+            Logger.debug("PandaSigninApiCall");
             headers.put("Accept-Language", builderMessage);
         }
 
@@ -70,18 +70,18 @@ public final class PandaSignInRequest extends AuthResponse {
             if (TextUtils.isEmpty(accessToken)) {
                 final boolean validDirectedId;
                 if (LauncherLibrary.isNullOrEmpty(accountId)) {
-                    Logger2.debug("PandaAuthenticateAccountRequest", " isValidDirectedId: returning false because a null or empty directedId was given.");
+                    Logger.debug("PandaAuthenticateAccountRequest", " isValidDirectedId: returning false because a null or empty directedId was given.");
                     validDirectedId = false;
                 } else {
                     validDirectedId = true;
                 }
                 if (!validDirectedId) {
-                    Logger2.warn("PandaAuthenticateAccountRequest", " setDirectedId: directedId was invalid. Cannot be set.");
+                    Logger.warn("PandaAuthenticateAccountRequest", " setDirectedId: directedId was invalid. Cannot be set.");
                 } else {
                     authParams.directedId = accountId;
                 }
             } else if (TextUtils.isEmpty(accessToken)) {
-                Logger2.warn("PandaAuthenticateAccountRequest", "setAccessToken: access_token is not empty. Cannot be set.");
+                Logger.warn("PandaAuthenticateAccountRequest", "setAccessToken: access_token is not empty. Cannot be set.");
             } else {
                 authParams.accessToken = accessToken;
             }
@@ -95,8 +95,8 @@ public final class PandaSignInRequest extends AuthResponse {
         }
         if (!TextUtils.isEmpty(userId)) {
             if (LauncherLibrary.isNullOrEmpty(userId)) {
-                Logger2.debug("PandaAuthenticateAccountRequest", " isValidUserID: returning false because a null or empty user ID was given.");
-                Logger2.warn("PandaAuthenticateAccountRequest", " setUserID: userID was invalid. Cannot be set.");
+                Logger.debug("PandaAuthenticateAccountRequest", " isValidUserID: returning false because a null or empty user ID was given.");
+                Logger.warn("PandaAuthenticateAccountRequest", " setUserID: userID was invalid. Cannot be set.");
             } else {
                 authParams.userId = userId;
             }
@@ -104,8 +104,8 @@ public final class PandaSignInRequest extends AuthResponse {
         // A null or empty password is logged and left unset; it is still written to the body below
         // as a null field.
         if (LauncherLibrary.isNullOrEmpty(password)) {
-            Logger2.debug("PandaAuthenticateAccountRequest", " isValidPassword: returning false because a null or empty password was given.");
-            Logger2.warn("PandaAuthenticateAccountRequest", " setPassword: password was invalid. Cannot be set.");
+            Logger.debug("PandaAuthenticateAccountRequest", " isValidPassword: returning false because a null or empty password was given.");
+            Logger.warn("PandaAuthenticateAccountRequest", " setPassword: password was invalid. Cannot be set.");
         } else {
             authParams.password = password;
         }
@@ -115,21 +115,21 @@ public final class PandaSignInRequest extends AuthResponse {
         // A serial is accepted only if it is non-empty, purely alphanumeric and at most 51
         // characters; a 52-character serial is dropped and logged.
         if (LauncherLibrary.isNullOrEmpty(token)) {
-            Logger2.debug("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a null or empty device serial number was given.");
+            Logger.debug("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a null or empty device serial number was given.");
             validSerial = false;
         } else if (!(token != null && token.matches("[a-zA-Z0-9]*"))) {
-            Logger2.debug("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a non alpha numeric serial number was given.");
+            Logger.debug("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a non alpha numeric serial number was given.");
             validSerial = false;
         } else if (token.length() <= 51) {
             validSerial = true;
         } else {
-            Logger2.info("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a serial number that is too long (more than 51 characters) was given.");
+            Logger.info("RequestValidationHelper", "isValidDeviceSerialNumber: returning false because a serial number that is too long (more than 51 characters) was given.");
             validSerial = false;
         }
         if (validSerial) {
             authParams.deviceSerial = token;
         } else {
-            Logger2.warn("PandaAuthenticateAccountRequest", " setDeviceSerialNumber: device serial number was invalid. Cannot be set.");
+            Logger.warn("PandaAuthenticateAccountRequest", " setDeviceSerialNumber: device serial number was invalid. Cannot be set.");
         }
 
         // The device type must be non-empty and purely alphanumeric; unlike the serial it has no
@@ -137,31 +137,31 @@ public final class PandaSignInRequest extends AuthResponse {
         final String secret = this.deviceInfo.getSecret();
         final boolean validDeviceType;
         if (LauncherLibrary.isNullOrEmpty(secret)) {
-            Logger2.debug("RequestValidationHelper", "isValidDeviceType: returning false because a null or empty device type was given.");
+            Logger.debug("RequestValidationHelper", "isValidDeviceType: returning false because a null or empty device type was given.");
             validDeviceType = false;
         } else if (secret != null && secret.matches("[a-zA-Z0-9]*")) {
             validDeviceType = true;
         } else {
-            Logger2.debug("RequestValidationHelper", "isValidDeviceType: returning false because a non alpha numeric device type was given.");
+            Logger.debug("RequestValidationHelper", "isValidDeviceType: returning false because a non alpha numeric device type was given.");
             validDeviceType = false;
         }
         if (validDeviceType) {
             authParams.deviceType = secret;
         } else {
-            Logger2.warn("PandaAuthenticateAccountRequest", " setDeviceType: deviceType was invalid. Cannot be set.");
+            Logger.warn("PandaAuthenticateAccountRequest", " setDeviceType: deviceType was invalid. Cannot be set.");
         }
 
         final SoftwareVersion softwareVersion = new SoftwareVersion(Long.toString(this.deviceInfo.getTimestamp()));
         if (softwareVersion.isValid()) {
             authParams.softwareVersion = softwareVersion;
         } else {
-            Logger2.warn("PandaAuthenticateAccountRequest", " setDeviceSoftwareVersion: device software version is invalid. Cannot be set.");
+            Logger.warn("PandaAuthenticateAccountRequest", " setDeviceSoftwareVersion: device software version is invalid. Cannot be set.");
         }
-        Logger2.debug("ClientSideAmazonPlatformDependencyImpl", "getJwtSigner() in ClientSideAmazonPlatformDependencyImpl is called which is not expected");
+        Logger.debug("ClientSideAmazonPlatformDependencyImpl", "getJwtSigner() in ClientSideAmazonPlatformDependencyImpl is called which is not expected");
         // The FRC is computed from the device token even when that token failed serial validation.
         final String frc = FrcProvider.getFrc(this.appContext, this.deviceInfo.getToken());
         if (!TextUtils.isEmpty(frc)) {
-            Logger2.debug("PandaAuthenticateAccountRequest");
+            Logger.debug("PandaAuthenticateAccountRequest");
         }
         // Assigned even when empty; the empty check below then keeps user_context_map out of the
         // body.
@@ -266,7 +266,7 @@ public final class PandaSignInRequest extends AuthResponse {
             json.put("user_context_map", json5);
         }
         if (authParams.softwareVersion == null) {
-            Logger2.warn("PandaAuthenticateAccountRequest", " software_version was undefined.");
+            Logger.warn("PandaAuthenticateAccountRequest", " software_version was undefined.");
         }
         return json;
     }

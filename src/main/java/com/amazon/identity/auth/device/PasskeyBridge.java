@@ -83,7 +83,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
      * otherwise it returns before any credential call.
      */
     public final void startCreateCredential(final JSONObject request, final Promise promise, final String requestOrigin) {
-        Logger2.info(TAG, "Start creating credential");
+        Logger.info(TAG, "Start creating credential");
 
         final ActorCallback timer = ActorCallback.start(TAG + ":createCredential");
 
@@ -110,7 +110,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
                     handler);
 
         } catch (final JSONException e) {
-            Logger2.error(TAG, "Invalid input for CreateCredential", e);
+            Logger.error(TAG, "Invalid input for CreateCredential", e);
             handler.rejectWith(CredentialManagerError.ENROLLMENT_REQUEST_JSON_PARSE_FAILED);
         }
     }
@@ -120,7 +120,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
      * the allowlist.
      */
     public final void startGetCredential(final JSONObject request, final Promise promise, final String requestOrigin) {
-        Logger2.info(TAG, "Start getting credential");
+        Logger.info(TAG, "Start getting credential");
 
         final ActorCallback timer = ActorCallback.start(TAG + ":getCredential");
 
@@ -145,7 +145,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
             final JSONArray authMethods = request.optJSONArray("autofillMode");
             if (authMethods != null) {
                 authMethods.toString();
-                Logger2.info(TAG);
+                Logger.info(TAG);
                 for (int i = 0; i < authMethods.length(); i++) {
                     if ("passkey".equals(authMethods.optString(i))) {
                         passkeyAsAuthMethod = true;
@@ -170,7 +170,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
             final JSONArray otherAuthMethods = request.optJSONArray("autofillMode");
             if (otherAuthMethods != null) {
                 otherAuthMethods.toString();
-                Logger2.info(TAG);
+                Logger.info(TAG);
                 for (int i = 0; i < otherAuthMethods.length(); i++) {
                     if ("password".equals(otherAuthMethods.optString(i))) {
                         passwordAsAuthMethod = true;
@@ -183,7 +183,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
             // passkey option.
             if (passwordAsAuthMethod) {
                 builder.addCredentialOption(new GetPasswordOption());
-                Logger2.info(TAG, "Password autofill enabled so password option added to getCredential request");
+                Logger.info(TAG, "Password autofill enabled so password option added to getCredential request");
                 isOptionForPasskeyAdded = true;
             }
 
@@ -205,7 +205,7 @@ public final class PasskeyBridge extends JavaScriptBridgeBase {
         } catch (final JSONException e) {
             // Any JSONException above, including a missing "publicKey", rejects the call with an
             // authentication parse failure.
-            Logger2.error(TAG, "Invalid input for GetCredential", e);
+            Logger.error(TAG, "Invalid input for GetCredential", e);
             callback.rejectWith(CredentialManagerError.AUTHENTICATION_REQUEST_JSON_PARSE_FAILED);
         }
     }

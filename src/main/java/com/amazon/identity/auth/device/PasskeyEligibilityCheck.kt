@@ -16,7 +16,7 @@ sealed class PasskeyEligibilityCheck {
             // fall through to the log and a false result, with the SDK level in both the message
             // and the metric name.
             val sdkInt = Build.VERSION.SDK_INT.takeIf { it < Build.VERSION_CODES.P } ?: return true
-            Logger2.infoWithMetric(
+            Logger.infoWithMetric(
                 "PasskeyEligibilityHandler",
                 "Device is using unsupported Android version $sdkInt",
                 "MAPPasskeyEligibilityCheck:UnsupportedAndroidVersion:$sdkInt"
@@ -28,7 +28,7 @@ sealed class PasskeyEligibilityCheck {
     object GooglePlayServicesCheck : PasskeyEligibilityCheck() {
         override fun isEligible(context: Context): Boolean =
             (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS).takeIf { it } ?: run {
-                Logger2.infoWithMetric(
+                Logger.infoWithMetric(
                     "PasskeyEligibilityHandler",
                     "Device has Google Play Services disabled",
                     "MAPPasskeyEligibilityCheck:GooglePlayServiceDisabled"
@@ -46,12 +46,12 @@ sealed class PasskeyEligibilityCheck {
                 // Versions below this threshold are rejected and the reported version becomes part
                 // of the metric name.
                 if (versionCode < 230815045L) {
-                    Logger2.infoWithMetric("PasskeyEligibilityHandler", "Device is using old GMS version $versionCode", "MAPPasskeyEligibilityCheck:UnsupportedGMSVersion:$versionCode")
+                    Logger.infoWithMetric("PasskeyEligibilityHandler", "Device is using old GMS version $versionCode", "MAPPasskeyEligibilityCheck:UnsupportedGMSVersion:$versionCode")
                     return false
                 }
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger2.infoWithMetric(
+                Logger.infoWithMetric(
                     "PasskeyEligibilityHandler",
                     "GMS package name is not found on the device",
                     "MAPPasskeyEligibilityCheck:GMSPackageNameNotFound"
@@ -67,7 +67,7 @@ sealed class PasskeyEligibilityCheck {
             // otherwise passkeys are not offered.
             val keyguardManager = context.getSystemService("keyguard") as KeyguardManager
             return keyguardManager.isDeviceSecure.takeIf { it } ?: run {
-                Logger2.infoWithMetric(
+                Logger.infoWithMetric(
                     "PasskeyEligibilityHandler",
                     "Device is not secured with a screen lock",
                     "MAPPasskeyEligibilityCheck:DeviceNotSecure"

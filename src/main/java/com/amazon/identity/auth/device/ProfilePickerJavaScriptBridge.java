@@ -76,7 +76,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
       // Only result code 1 counts as success; any other code goes to the error task with the
       // manager's result bundle.
       if (result.getInt("result_code") == 1) {
-         Logger2.info("ProfilePickerJavaScriptBridge", "Set actor for mapping succeeds.");
+         Logger.info("ProfilePickerJavaScriptBridge", "Set actor for mapping succeeds.");
          // With an authentication result, the mapping result is nested under profilePickerResult
          // so the caller receives both in one bundle.
          if (this.hasAuthenticationResult) {
@@ -89,7 +89,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
          StringBuilder message = new StringBuilder();
          message.append("Set actor for mapping failed: ");
          message.append(result.getString("error_message"));
-         Logger2.error("ProfilePickerJavaScriptBridge", message.toString());
+         Logger.error("ProfilePickerJavaScriptBridge", message.toString());
          MainThreadRunner.runInBackground(new ProfilePickerErrorTask(this, result));
       }
    }
@@ -99,7 +99,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
       this.invokeWithEncoding("AndroidJavaScriptBridge", "getCurrentActorInformation", parameters, new AsyncJavaScriptCall() {
          @Override
          public final void run(JSONObject jsonObject, Promise promise, String s) {
-            Logger2.info("ProfilePickerJavaScriptBridge", "getCurrentActorInformation invoked");
+            Logger.info("ProfilePickerJavaScriptBridge", "getCurrentActorInformation invoked");
             ProfilePickerJavaScriptBridge bridge = ProfilePickerJavaScriptBridge.this;
             String mapping = bridge.actorMapping;
             MAPActorManager manager = bridge.actorManager;
@@ -113,7 +113,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
             Bundle actorForMapping = manager.getActorForMapping(account, mapping);
             if (actorForMapping.getInt("result_code") == 1) {
                String actorId = actorForMapping.getString("actor_id");
-               Logger2.info("ProfilePickerJavaScriptBridge", "Get actor for mapping succeeds.");
+               Logger.info("ProfilePickerJavaScriptBridge", "Get actor for mapping succeeds.");
                JSONObject result = new JSONObject();
 
                // JSONObject.put only throws here for invalid values, so this catch is a fallback
@@ -130,7 +130,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
                String errorMessage = actorForMapping.getString("error_message");
                StringBuilder logMessage = new StringBuilder("Failed to get actor mapping with error: ");
                logMessage.append(errorMessage);
-               Logger2.error("ProfilePickerJavaScriptBridge", logMessage.toString());
+               Logger.error("ProfilePickerJavaScriptBridge", logMessage.toString());
                JavaScriptBridgeError error = JavaScriptBridgeErrorConstants.GENERAL_ERROR;
                String serializedError = JSONUtils.serializeObjectToJson(error);
                StringBuilder resultMessage = new StringBuilder("An error occurred when calling getActorMapping: ");
@@ -154,12 +154,12 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
                String errorMessage = jsonObject.getString("errorMessage");
                StringBuilder logMessage = new StringBuilder("profilePickerDidFailToLoad invoked. Profile Picker failed to load with error: ");
                logMessage.append(errorMessage);
-               Logger2.info("ProfilePickerJavaScriptBridge", logMessage.toString());
+               Logger.info("ProfilePickerJavaScriptBridge", logMessage.toString());
                errorBundle = MAPErrorCallbackHelper.getErrorBundle(MAPError.CommonError.SERVER_ERROR, errorMessage);
             } catch (JSONException e) {
                StringBuilder logMessage = new StringBuilder("Failed to parse error in profilePickerDidFailToLoad json response: ");
                logMessage.append(e);
-               Logger2.error("ProfilePickerJavaScriptBridge", logMessage.toString());
+               Logger.error("ProfilePickerJavaScriptBridge", logMessage.toString());
                errorBundle = MAPErrorCallbackHelper.getErrorBundle(MAPError.CommonError.PARSE_ERROR, "JSONException occurred in profilePickerDidFailToLoad");
             }
 
@@ -174,7 +174,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
       this.invokeWithEncoding("AndroidJavaScriptBridge", "profileSelected", parameters, new AsyncJavaScriptCall() {
          @Override
          public final void run(JSONObject jsonObject, Promise promise, String s) {
-            Logger2.info("ProfilePickerJavaScriptBridge", "profileSelected invoked");
+            Logger.info("ProfilePickerJavaScriptBridge", "profileSelected invoked");
             ProfilePickerJavaScriptBridge bridge = ProfilePickerJavaScriptBridge.this;
             final Bundle arguments = bridge.arguments;
 
@@ -186,7 +186,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
                if (!requiresAuthentication) {
                   bridge.applyActorMapping(actorId, bridge.actorMapping);
                } else {
-                  Logger2.info("ProfilePickerJavaScriptBridge", "Re-authentication is required");
+                  Logger.info("ProfilePickerJavaScriptBridge", "Re-authentication is required");
                   String accountId = arguments.getString("com.amazon.dcp.sso.property.account.acctId");
                   String account = accountId;
                   if (TextUtils.isEmpty(accountId)) {
@@ -202,7 +202,7 @@ public final class ProfilePickerJavaScriptBridge extends JavaScriptBridgeBase {
                   bridge.accountManager.authenticateAccountWithUI(bridge.activity, SigninOption.WebviewConfirmCredentials, arguments, new ProfilePickerAuthCallback(bridge, actorId));
                }
             } catch (JSONException e) {
-               Logger2.error("ProfilePickerJavaScriptBridge", "profileSelected failed with exception: ", e);
+               Logger.error("ProfilePickerJavaScriptBridge", "profileSelected failed with exception: ", e);
                Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundle(MAPError.CommonError.PARSE_ERROR, "JSONException occurred while handling profileSelected");
                MainThreadRunner.runInBackground(new ProfilePickerErrorTask(bridge, errorBundle));
             }

@@ -43,7 +43,7 @@ public final class RequestExecutorFactory
 
       if (originalAuthenticationConfig)
       {
-        Logger2.debug("RequestSigner", "Try to set useLegacyAuthentication to be true when algorithm is: " + signingConfig.algorithm);
+        Logger.debug("RequestSigner", "Try to set useLegacyAuthentication to be true when algorithm is: " + signingConfig.algorithm);
 
         if (newCredentials != null)
         {

@@ -35,7 +35,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
             LocalDataStorageV2RSAKeyPairManager manager;
             synchronized (LocalDataStorageV2RSAKeyPairManager.class) {
                 if (LocalDataStorageV2RSAKeyPairManager.instance == null) {
-                    Logger2.debug("LocalDataStorageV2RSAKeyPairManager",
+                    Logger.debug("LocalDataStorageV2RSAKeyPairManager",
                             "Generating LocalDataStorageV2RSAKeyPairManager instance");
                     LocalDataStorageV2RSAKeyPairManager.instance = new LocalDataStorageV2RSAKeyPairManager();
                 }
@@ -46,7 +46,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
             final String errorMessage = "Encountered error creating " + sTAG;
             // Failures are logged with a metric-style tag naming the exception class, then
             // rethrown unchanged.
-            Logger2.error(sTAG, errorMessage, e, sTAG + ":InitializationFailed:" + e.getClass().getSimpleName());
+            Logger.error(sTAG, errorMessage, e, sTAG + ":InitializationFailed:" + e.getClass().getSimpleName());
             throw e;
         }
     }
@@ -56,7 +56,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
      */
     public static synchronized RsaEncryptionKeyCryptoManager getInstance() throws Exception {
         if (instance == null) {
-            Logger2.debug(sTAG, "Generating " + sTAG + " instance");
+            Logger.debug(sTAG, "Generating " + sTAG + " instance");
             instance = new RsaEncryptionKeyCryptoManager();
         }
 
@@ -71,7 +71,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
     public String encrypt(final byte[] key) throws Exception {
         try {
             final String tag = "LocalDataStorageV2EncryptionKeyCryptoManager";
-            Logger2.debug(tag, "Encrypting AES encryption key");
+            Logger.debug(tag, "Encrypting AES encryption key");
             // The key pair is created if missing before the certificate is read, so the alias
             // lookup can find it.
             keyPairManager.ensureKeyPairExists();
@@ -89,7 +89,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey, algParamSpec);
             } catch (final Exception ce) {
                 String errMsg = "Unable to create RSA cipher, this seems to be a system bug.";
-                Logger2.error("RSACipherHelper", errMsg, ce,
+                Logger.error("RSACipherHelper", errMsg, ce,
                         "RSACipherWithAlgParamSpecCreationFailure");
                 // The original exception is only logged; callers see a generic
                 // IllegalStateException.
@@ -100,7 +100,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
             return "AES-ECB+" + BinaryEncoder.encode(cipher.doFinal(key));
         } catch (final Exception e) {
             String errMsg = "Encountered exception while encrypting encryption key";
-            Logger2.error(sTAG, errMsg, e);
+            Logger.error(sTAG, errMsg, e);
             throw e;
         }
     }
@@ -115,7 +115,7 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
         // Throws NullPointerException on null input.
         if (encryptedKey.startsWith("AES-ECB+")) {
             try {
-                Logger2.debug(
+                Logger.debug(
                         "LocalDataStorageV2EncryptionKeyCryptoManager",
                         "Decrypting AES encryption key");
                 final PrivateKey privateKey = (PrivateKey) keyPairManager.keyStore
@@ -134,14 +134,14 @@ public final class RsaEncryptionKeyCryptoManager extends CipherHelper {
                     throw spe;
                 } catch (final Exception e) {
                     String errMsg = "Unable to create RSA cipher, this seems to be a system bug.";
-                    Logger2.error("RSACipherHelper", errMsg, e, "RSACipherCreationFailure");
+                    Logger.error("RSACipherHelper", errMsg, e, "RSACipherCreationFailure");
                     throw new IllegalStateException("Unable to create RSA cipher.");
                 }
                 // 8 is the length of "AES-ECB+", so only the encoded ciphertext is decoded.
                 return cipher.doFinal(BinaryEncoder.decode(encryptedKey.substring(8)));
             } catch (final Exception e) {
                 String errMsg = "Encountered exception while decrypting encryption key";
-                Logger2.error(sTAG, errMsg, e);
+                Logger.error(sTAG, errMsg, e);
                 throw e;
             }
         }

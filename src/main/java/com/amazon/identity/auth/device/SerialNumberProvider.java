@@ -24,12 +24,12 @@ public final class SerialNumberProvider {
             valid = true;
         }
         if (!valid) {
-            Logger2.debug("ClientSideAmazonPlatformDependencyImpl");
+            Logger.debug("ClientSideAmazonPlatformDependencyImpl");
             CommonInfoGenerator generator = CommonInfoGenerator.getInstance(this.context);
             // Only starts init when the generator reports it is not initialized, so repeated calls
             // do not restart it.
             if (!generator.initialized.get()) {
-                Logger2.debug("CommonInfoGetter", "Common Info Generator not initialized yet, starting init");
+                Logger.debug("CommonInfoGetter", "Common Info Generator not initialized yet, starting init");
                 generator.startInit();
             }
 
@@ -37,17 +37,17 @@ public final class SerialNumberProvider {
                 // A timeout or interrupt is logged but not rethrown; the stored value is read
                 // anyway and may still be null.
                 if (!generator.initLatch.await(CommonInfoGenerator.initTimeoutMs, TimeUnit.MILLISECONDS)) {
-                    Logger2.error("CommonInfoGetter", "We timed out waiting for common info to be generated");
+                    Logger.error("CommonInfoGetter", "We timed out waiting for common info to be generated");
                 }
             } catch (InterruptedException e) {
-                Logger2.error("CommonInfoGetter", "We were interrupted waiting for common info to be generated", e);
+                Logger.error("CommonInfoGetter", "We were interrupted waiting for common info to be generated", e);
             }
 
             dsn = generator.dataStorage.getValue("dcp.third.party.device.state", "serial.number");
             // Null is returned to the caller after logging; the Throwable records the calling
             // stack.
             if (dsn == null) {
-                Logger2.error("CommonInfoGetter", "Cannot generate the dsn", new Throwable());
+                Logger.error("CommonInfoGetter", "Cannot generate the dsn", new Throwable());
             }
         }
         return dsn;

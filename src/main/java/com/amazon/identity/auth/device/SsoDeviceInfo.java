@@ -26,27 +26,27 @@ public class SsoDeviceInfo extends BaseSession {
 
     @Override
     public final long getTimestamp() {
-        Logger2.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get build number").toString());
-        Logger2.info("ClientSideAmazonPlatformDependencyImpl", "getBuildNumber() in ClientSideAmazonPlatformDependencyImpl is called, returning default value");
+        Logger.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get build number").toString());
+        Logger.info("ClientSideAmazonPlatformDependencyImpl", "getBuildNumber() in ClientSideAmazonPlatformDependencyImpl is called, returning default value");
         PlatformInfo.ensureInitialized();
         return 130050002;
     }
 
     @Override
     public final void reset() {
-        Logger2.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get device secret").toString());
-        Logger2.warn("ClientSideAmazonPlatformDependencyImpl", "getDeviceSecret() in ClientSideAmazonPlatformDependencyImpl is called which is not expected");
+        Logger.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get device secret").toString());
+        Logger.warn("ClientSideAmazonPlatformDependencyImpl", "getDeviceSecret() in ClientSideAmazonPlatformDependencyImpl is called which is not expected");
     }
 
     @Override
     public String getToken() {
-        Logger2.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get central device serial").toString());
+        Logger.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get central device serial").toString());
         return new SerialNumberProvider(this.registry).getDeviceSerialNumber();
     }
 
     @Override
     public final String getSecret() {
-        Logger2.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get central device type").toString());
+        Logger.info("SSODeviceInfo", new StringBuilder("Amazon Device Info will try to get central device type").toString());
         return ChildDeviceTypes.getDeviceType(this.registry);
     }
 
@@ -54,7 +54,7 @@ public class SsoDeviceInfo extends BaseSession {
     public final void close() {
         synchronized (DhaSupport.class) {
         }
-        Logger2.info("SSODeviceInfo", new StringBuilder("This should be a 1p device, DHA is not supported").toString());
+        Logger.info("SSODeviceInfo", new StringBuilder("This should be a 1p device, DHA is not supported").toString());
     }
 
     static {

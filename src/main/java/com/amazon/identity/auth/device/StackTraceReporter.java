@@ -34,9 +34,9 @@ public final class StackTraceReporter {
         // put returns the previous value, so null means this hash was not recorded before and the
         // first occurrence triggers the error log and check.
         Boolean put = hashedStackTraces.put(stackTraceString, Boolean.TRUE);
-        Logger2.logInfo("MAP_OUT_BINDER");
+        Logger.logInfo("MAP_OUT_BINDER");
         if (put == null || !put.booleanValue()) {
-            Logger2.logError("HASH_STACK_TRACE");
+            Logger.logError("HASH_STACK_TRACE");
             UrlAllowlistChecker.checkUserBuild();
         }
     }

@@ -42,7 +42,7 @@ public final class StandardAmazonWebServiceCallback implements ActorFlowCallback
         boolean hasError = true;
         if (state != 1) {
             this.mResponseBuffer.getClass();
-            Logger2.trace("StandardAmazonWebServiceCallback");
+            Logger.trace("StandardAmazonWebServiceCallback");
             this.mResponseReader.getState();
             this.mRequestListener.stop();
         } else {
@@ -66,7 +66,7 @@ public final class StandardAmazonWebServiceCallback implements ActorFlowCallback
             }
             if (hasError) {
                 this.mResponseBuffer.getClass();
-                Logger2.trace("StandardAmazonWebServiceCallback");
+                Logger.trace("StandardAmazonWebServiceCallback");
             }
             // The result is delivered whether or not it carries an error; the error check only
             // decides the trace.

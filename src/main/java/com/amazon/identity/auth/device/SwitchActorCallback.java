@@ -13,11 +13,11 @@ public final class SwitchActorCallback implements Callback {
 
     @Override
     public final void onError(Bundle errorBundle) {
-        Logger2.error("MAPJavaScriptBridge", "Switch actor failed.");
+        Logger.error("MAPJavaScriptBridge", "Switch actor failed.");
     }
 
     @Override
     public final void onSuccess(Bundle result) {
-        Logger2.info("MAPJavaScriptBridge", "Switch actor succeeds.");
+        Logger.info("MAPJavaScriptBridge", "Switch actor succeeds.");
     }
 }

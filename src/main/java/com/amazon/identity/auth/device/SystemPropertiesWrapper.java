@@ -25,7 +25,7 @@ public final class SystemPropertiesWrapper
       // share that prefix read the same property.
       keyToGetValue = keyToGetValue.substring(0, 31);
     }
-    Logger2.trace("SystemPropertiesWrapper");
+    Logger.trace("SystemPropertiesWrapper");
     String value;
     try
     {
@@ -33,7 +33,7 @@ public final class SystemPropertiesWrapper
     }
     catch (ReflectionHelper.CannotCallMethodException e)
     {
-      Logger2.error("SystemPropertiesWrapper", String.format(Locale.US, "Cannot call such method %s in SystemProperties in Android %d", new Object[] { "get", Integer.valueOf(Build.VERSION.SDK_INT) }));
+      Logger.error("SystemPropertiesWrapper", String.format(Locale.US, "Cannot call such method %s in SystemProperties in Android %d", new Object[] { "get", Integer.valueOf(Build.VERSION.SDK_INT) }));
       value = null;
     }
 

@@ -20,7 +20,7 @@ public final class TokenUpgradeCallback implements Callback {
 
     @Override
     public final void onError(Bundle errorBundle) {
-        Logger2.error("AuthPortalUIActivity", "Token upgrade for ConfirmCredential failed.");
+        Logger.error("AuthPortalUIActivity", "Token upgrade for ConfirmCredential failed.");
         AuthPortalUIActivity authPortalUIActivity = this.activity;
         RemoteCallbackWrapper responseCallback = authPortalUIActivity.getCallbackWrapper();
         MainThreadRunner.runInBackground(new TokenUpgradeErrorTask(errorBundle, authPortalUIActivity, responseCallback));
@@ -28,7 +28,7 @@ public final class TokenUpgradeCallback implements Callback {
 
     @Override
     public final void onSuccess(Bundle result) {
-        Logger2.info("AuthPortalUIActivity", "Token upgrade for ConfirmCredential succeeded.");
+        Logger.info("AuthPortalUIActivity", "Token upgrade for ConfirmCredential succeeded.");
         BackwardsCompatiableDataStorage accountData = this.activity.dataStorage;
         String token = this.token;
         if (TextUtils.isEmpty(token)) {

@@ -51,10 +51,10 @@ public final class UpdateActorPinTask
             if(AuthEndpointErrorParser.isErrorResponse(actorresponsestatus.responseBody))
             {
                 ActorUpdatePinHelper.handleAuthResponse(responseCallback, actorresponsestatus);
-            	Logger2.error("ActorManagerLogic", "Failed to call Panda for update actor pin call.");
+            	Logger.error("ActorManagerLogic", "Failed to call Panda for update actor pin call.");
             } else
             {
-            	Logger2.info("ActorManagerLogic", "Handling success response for update actor pin call. Proceed to webview.");
+            	Logger.info("ActorManagerLogic", "Handling success response for update actor pin call. Proceed to webview.");
                 // On success the responseCallback is handed to the activity, which reports the
                 // final outcome.
                 actorupdatepinhelper.startUpdatePinActivity(context, accountId, directedId, responseCallback, requestOptions, actorresponsestatus.result, authContext);
@@ -62,7 +62,7 @@ public final class UpdateActorPinTask
         }
         catch(JSONException jsonexception)
         {
-        	Logger2.error("ActorManagerLogic", "Received a JSONException when parsing the update actor pin response.");
+        	Logger.error("ActorManagerLogic", "Received a JSONException when parsing the update actor pin response.");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, jsonexception.getMessage(), true));
             return;
         }
@@ -70,13 +70,13 @@ public final class UpdateActorPinTask
         {
         	// An IOException is reported as NETWORK_ERROR even though the log text speaks of
         	// parsing.
-        	Logger2.error("ActorManagerLogic", "Received an IOException when parsing the update actor pin response.");
+        	Logger.error("ActorManagerLogic", "Received an IOException when parsing the update actor pin response.");
             responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR, ioexception.getMessage(), true));
             return;
         }
         catch(MAPCallbackErrorException mapcallbackerrorexception)
         {
-        	Logger2.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the update actor pin request. ErrorCode: %d ErrorMessage: %s ", new Object[] {
+        	Logger.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the update actor pin request. ErrorCode: %d ErrorMessage: %s ", new Object[] {
                 Integer.valueOf(mapcallbackerrorexception.getError().getErrorCode()), mapcallbackerrorexception.getError().getErrorMessage()
             }));
             // The caught exception's own error code is passed on instead of a generic one.
@@ -85,7 +85,7 @@ public final class UpdateActorPinTask
         }
         catch(Exception e)
         {
-        	Logger2.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the update actor pin request. ErrorCode: %d ErrorMessage: %s ", new Object[] {
+        	Logger.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the update actor pin request. ErrorCode: %d ErrorMessage: %s ", new Object[] {
                     MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e.getMessage()
                 }));
                 responseCallback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, e.getMessage(), true));

@@ -80,22 +80,22 @@ public final class UpdatePinPreferenceTask implements Runnable {
          // On an endpoint error the response handler informs the callback and the flow stops.
          if (AuthEndpointErrorParser.hasError(responseStatus.response)) {
             ActorUpdatePinPreferenceHelper.handleResponse(callback, responseStatus);
-            Logger2.error("ActorManagerLogic", "Failed to call Panda for update actor pin preference call.");
+            Logger.error("ActorManagerLogic", "Failed to call Panda for update actor pin preference call.");
             return;
          }
-         Logger2.info("ActorManagerLogic", "Handling success response for update actor pin preference call. Proceed to webview.");
+         Logger.info("ActorManagerLogic", "Handling success response for update actor pin preference call. Proceed to webview.");
          helper.startUpdatePinFlow(this.appContext, this.accountId, this.appId, this.callback, this.extras, responseStatus.payload, this.tokenContext);
       } catch (final JSONException e) {
-         Logger2.error("ActorManagerLogic", "Received a JSONException when parsing the update actor pin preference response.");
+         Logger.error("ActorManagerLogic", "Received a JSONException when parsing the update actor pin preference response.");
          callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.PARSE_ERROR, e.getMessage(), true));
       } catch (final IOException e2) {
-         Logger2.error("ActorManagerLogic", "Received an IOException when parsing the update actor pin preference response.");
+         Logger.error("ActorManagerLogic", "Received an IOException when parsing the update actor pin preference response.");
          callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR, e2.getMessage(), true));
       } catch (MAPCallbackErrorException mapCallbackErrorException) {
-         Logger2.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the update actor pin preference request. ErrorCode: %d ErrorMessage: %s ", mapCallbackErrorException.getError().getErrorCode(), mapCallbackErrorException.getError().getErrorMessage()));
+         Logger.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an error when getting actor token or cookies before sending the update actor pin preference request. ErrorCode: %d ErrorMessage: %s ", mapCallbackErrorException.getError().getErrorCode(), mapCallbackErrorException.getError().getErrorMessage()));
          callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(mapCallbackErrorException.getError(), mapCallbackErrorException.getErrorMessage(), true));
       } catch (final Exception e3) {
-         Logger2.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the update actor pin preference request. ErrorCode: %d ErrorMessage: %s ", MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e3.getMessage()));
+         Logger.error("ActorManagerLogic", String.format(Locale.ENGLISH, "Received an exception before sending the update actor pin preference request. ErrorCode: %d ErrorMessage: %s ", MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e3.getMessage()));
          callback.onError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.INTERNAL_ERROR, e3.getMessage(), true));
       }
 

@@ -19,7 +19,7 @@ public final class UriParser {
         try {
             return new URI(url);
         } catch (URISyntaxException e) {
-            Logger2.w("UriParser", "Cannot parse " + url);
+            Logger.w("UriParser", "Cannot parse " + url);
             return null;
         }
     }

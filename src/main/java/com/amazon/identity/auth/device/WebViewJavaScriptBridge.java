@@ -47,7 +47,7 @@ public abstract class WebViewJavaScriptBridge extends JavaScriptBridgeCommonV2 {
      */
     public static void ensureJavaScriptEnabled(final WebView webView) {
         if (!webView.getSettings().getJavaScriptEnabled()) {
-            Logger2.logWithMetric(
+            Logger.logWithMetric(
                     "JavaScriptBridgeBase",
                     webView.getContext().getPackageName()
                             + " disabled the JavaScript on WebView. MAP will enable the JavaScript.",

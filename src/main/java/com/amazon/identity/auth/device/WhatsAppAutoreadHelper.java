@@ -52,12 +52,12 @@ public final class WhatsAppAutoreadHelper {
         WhatsAppAutoreadPlugin whatsAppAutoreadPlugin = WhatsAppAutoreadPlugin.getInstance();
 
         if (whatsAppAutoreadPlugin != null) {
-            Logger2.info("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread Plugin has already been initialized.");
+            Logger.info("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread Plugin has already been initialized.");
             return;
         }
 
         dependency = new WhatsAppAutoreadDependencyImpl();
-        Logger2.info("WhatsAppAutoreadPluginHelper", "Initializing WhatsApp Autoread Plugin");
+        Logger.info("WhatsAppAutoreadPluginHelper", "Initializing WhatsApp Autoread Plugin");
         WhatsAppAutoreadPlugin.init(dependency);
     }
 
@@ -71,7 +71,7 @@ public final class WhatsAppAutoreadHelper {
         }
 
         if (!SUPPORTED_PACKAGES.contains(context.getPackageName())) {
-            Logger2.warn("WhatsAppAutoreadPluginHelper", "WhatsAppAutoreadPlugin is not supported for this package: " + context.getPackageName());
+            Logger.warn("WhatsAppAutoreadPluginHelper", "WhatsAppAutoreadPlugin is not supported for this package: " + context.getPackageName());
             supported = false;
             return false;
         }
@@ -81,11 +81,11 @@ public final class WhatsAppAutoreadHelper {
 
     public synchronized void retrieveSupportInfo(Context context,
                                                  WhatsAppAutoreadConsumer<WhatsAppAutoreadSupportInfo> consumer) {
-        Logger2.info("WhatsAppAutoreadPluginHelper", "Checking if WhatsApp Autoread is supported");
+        Logger.info("WhatsAppAutoreadPluginHelper", "Checking if WhatsApp Autoread is supported");
         // Only a cached true passes; if isSupported has never run, supported is null and the call
         // returns without invoking the consumer.
         if (!Boolean.TRUE.equals(supported)) {
-            Logger2.warn("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread plugin is not supported");
+            Logger.warn("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread plugin is not supported");
             return;
         }
 
@@ -100,9 +100,9 @@ public final class WhatsAppAutoreadHelper {
                                                   WhatsAppAutoreadConsumer<WhatsAppZeroTapOtpResult> zeroTapCallback,
                                                   WhatsAppAutoreadConsumer<WhatsAppOneTapOtpResult> oneTapCallback,
                                                   WhatsAppAutoreadConsumer<WhatsAppAutoreadErrorResult> errorCallback) {
-        Logger2.info("WhatsAppAutoreadPluginHelper", "Registering WhatsApp Autoread OTP receivers");
+        Logger.info("WhatsAppAutoreadPluginHelper", "Registering WhatsApp Autoread OTP receivers");
         if (!Boolean.TRUE.equals(supported)) {
-            Logger2.warn("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread plugin is not supported");
+            Logger.warn("WhatsAppAutoreadPluginHelper", "WhatsApp Autoread plugin is not supported");
             return;
         }
 

@@ -29,7 +29,7 @@ public final class WhatsAppJavaScriptBridge extends JavaScriptBridgeBase
         this.invokeWithEncoding("IDENTITY_MOBILE_WHATSAPP", "isWhatsAppAutoreadEnabled", s, new AsyncJavaScriptCall() {
             @Override
             public void run(final JSONObject jsonObject, final Promise promise, final String s) {
-                Logger2.info("WhatsAppJavaScriptBridge", "isWhatsAppAutoreadEnabled called");
+                Logger.info("WhatsAppJavaScriptBridge", "isWhatsAppAutoreadEnabled called");
                 final WhatsAppJavaScriptBridge bridge = WhatsAppJavaScriptBridge.this;
                 final AutoreadSupportConsumer autoreadSupportConsumer = new AutoreadSupportConsumer();
                 // The promise is not settled here; any result goes to the consumer instead.
@@ -43,7 +43,7 @@ public final class WhatsAppJavaScriptBridge extends JavaScriptBridgeBase
         this.invokeWithEncoding("IDENTITY_MOBILE_WHATSAPP", "retrieveWhatsAppAutoreadOTP", s, new AsyncJavaScriptCall() {
             @Override
             public void run(final JSONObject jsonObject, final Promise promise, final String s) {
-                Logger2.info("WhatsAppJavaScriptBridge", "retrieveWhatsAppAutoreadOTP called");
+                Logger.info("WhatsAppJavaScriptBridge", "retrieveWhatsAppAutoreadOTP called");
                 final WhatsAppJavaScriptBridge bridge = WhatsAppJavaScriptBridge.this;
                 final ZeroTapOtpConsumer zeroTapOtpConsumer = new ZeroTapOtpConsumer();
                 final OneTapOtpConsumer oneTapOtpConsumer = new OneTapOtpConsumer();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.amazon.identity.auth.device.AuthRequestParams;
 import com.amazon.identity.auth.device.JsonFieldReader;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.RegisterDeviceError;
 import com.amazon.identity.auth.device.ResponseHandler;
 
@@ -26,7 +26,7 @@ public abstract class PandaResponseParser<T> {
       String requiredAuthMethod = jsonChallenge.optString("required_authentication_method", null);
       String authDataAdditionalInfo = jsonChallenge.optString("auth_data_additional_info", null);
       ResponseHandler responseHandler = new ResponseHandler(errorCode, uri, challengeContext, requiredAuthMethod, authDataAdditionalInfo);
-      Logger2.logFormat("PandaRegisterDeviceResponseJsonParser", " PandaResponseJsonParser: response received a %s challenge.", new Object[]{errorCode});
+      Logger.logFormat("PandaRegisterDeviceResponseJsonParser", " PandaResponseJsonParser: response received a %s challenge.", new Object[]{errorCode});
       RegisterDeviceError ctx = null;
       // AuthenticationFailed and InvalidAuthenticationData are reported as customer-not-found;
       // every other reason counts as a challenge response.
@@ -54,8 +54,8 @@ public abstract class PandaResponseParser<T> {
             // way.
             String sub_code = JsonFieldReader.readString("index", null, JsonFieldReader.readObject("error", pandaResponse));
             if (!TextUtils.isEmpty(sub_code)) {
-               Logger2.logMessage("PandaResponseJsonParser", "Received Panda error index when parsing the error response: " + sub_code);
-               Logger2.logTag("PandaResponseJsonParser");
+               Logger.logMessage("PandaResponseJsonParser", "Received Panda error index when parsing the error response: " + sub_code);
+               Logger.logTag("PandaResponseJsonParser");
             }
 
             JSONObject errorJson = pandaResponse.getJSONObject("error");
@@ -66,9 +66,9 @@ public abstract class PandaResponseParser<T> {
          if (pandaResponse.has("challenge")) {
             return parseChallenge(pandaResponse.getJSONObject("challenge"));
          }
-         Logger2.logMessage("PandaResponseJsonParser", "Panda Response is not correctly formatted.");
+         Logger.logMessage("PandaResponseJsonParser", "Panda Response is not correctly formatted.");
       } catch (JSONException e) {
-         Logger2.logMessage("PandaResponseJsonParser", "Panda Response is not correctly formatted.");
+         Logger.logMessage("PandaResponseJsonParser", "Panda Response is not correctly formatted.");
       }
       return this.buildErrorResult(PandaError.PandaErrorUnknown);
    }
@@ -93,7 +93,7 @@ public abstract class PandaResponseParser<T> {
 
       AuthRequestParams result;
       if (panda == null) {
-         Logger2.logFormat("PandaRegisterDeviceResponseJsonParser", " PandaResponseJsonParser: response received a %s error.", new Object[]{pandaError.toString()});
+         Logger.logFormat("PandaRegisterDeviceResponseJsonParser", " PandaResponseJsonParser: response received a %s error.", new Object[]{pandaError.toString()});
          String code = pandaError.getString("code");
          RegisterDeviceErrorType registerResponseErrorType = RegisterDeviceErrorType.RegisterDeviceErrorTypeUnrecognizedPanda;
          if (code != null) {
@@ -125,7 +125,7 @@ public abstract class PandaResponseParser<T> {
          RegisterDeviceError errorContext = new RegisterDeviceError(registerResponseErrorType, reason);
          result = new AuthRequestParams(null, null, null, 0, null, null, errorContext);
       } else {
-         Logger2.logDetails("PandaResponseJsonParser", String.format("Panda Error: %s. Request ID: %s", pandaError, requestId));
+         Logger.logDetails("PandaResponseJsonParser", String.format("Panda Error: %s. Request ID: %s", pandaError, requestId));
          String reason = pandaError.optString("reason");
          // The reason is written onto the shared enum constant, so it carries over to later uses
          // of that constant until overwritten.

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.amazon.identity.auth.device.ActorCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.MapAndroidBridge;
 import com.amazon.identity.auth.device.ObjectUtils;
@@ -115,7 +115,7 @@ public class ActorUpdatePhoneNumberActivity extends MAPWebviewActivityTemplate
     @Override
     public final void initializeSelfParams()
     {
-        Logger2.debug("ActorUpdatePhoneNumberActivity", "Initializing params for update phone number UI Activity");
+        Logger.debug("ActorUpdatePhoneNumberActivity", "Initializing params for update phone number UI Activity");
         urlToLoad = mExtraBundle.getString("load_url");
         accountId = mExtraBundle.getString("account_id");
         returnToUrl = mExtraBundle.getString("return_to_url");
@@ -127,7 +127,7 @@ public class ActorUpdatePhoneNumberActivity extends MAPWebviewActivityTemplate
     @Override
     public final void onCreate(Bundle paramBundle)
     {
-        Logger2.debug("ActorUpdatePhoneNumberActivity", String.format("Update phone number webview called in package %s by package %s", getPackageName(), getCallingPackage()));
+        Logger.debug("ActorUpdatePhoneNumberActivity", String.format("Update phone number webview called in package %s by package %s", getPackageName(), getCallingPackage()));
         super.onCreate(paramBundle);
         // jsBridge and mWebView must both be set by the time super.onCreate returns. Otherwise a
         // null interface gets registered.
@@ -154,18 +154,18 @@ public class ActorUpdatePhoneNumberActivity extends MAPWebviewActivityTemplate
     @Override
     public final void setupWebViewClient()
     {
-        Logger2.debug("ActorUpdatePhoneNumberActivity", "Setting up webview client for update phone number activity.");
+        Logger.debug("ActorUpdatePhoneNumberActivity", "Setting up webview client for update phone number activity.");
         mWebView.setWebViewClient(new WebViewClient()
         {
             @Override
             public final void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap)
             {
-                Logger2.trace("ActorUpdatePhoneNumberActivity");
+                Logger.trace("ActorUpdatePhoneNumberActivity");
                 // Cancellation is detected as soon as the cancel URL starts loading, before its
                 // content is shown.
                 if (UriParser.isCancelUrl(UriParser.parse(paramAnonymousString)))
                 {
-                    Logger2.error("ActorUpdatePhoneNumberActivity", "Customer cancelled the update phone number flow");
+                    Logger.error("ActorUpdatePhoneNumberActivity", "Customer cancelled the update phone number flow");
                     finishOnError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.OPERATION_CANCELLED, "Customer cancelled the update phone number flow", true));
                 }
             }
@@ -179,7 +179,7 @@ public class ActorUpdatePhoneNumberActivity extends MAPWebviewActivityTemplate
                 {
                     return;
                 }
-                Logger2.error("ActorUpdatePhoneNumberActivity", "Got an error from the update phone number webview. Aborting...");
+                Logger.error("ActorUpdatePhoneNumberActivity", "Got an error from the update phone number webview. Aborting...");
                 finishOnError(MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR, "Got an error from the update phone number webview. Aborting...", true));
             }
 

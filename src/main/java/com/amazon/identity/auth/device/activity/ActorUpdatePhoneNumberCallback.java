@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPError;
 import com.amazon.identity.auth.device.api.MAPErrorCallbackHelper;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.callback.RemoteCallbackWrapper;
 import com.amazon.identity.auth.device.MainThreadRunner;
 
@@ -31,7 +31,7 @@ public final class ActorUpdatePhoneNumberCallback implements Callback
 		// Any error from the token request is reported as a failed actor token fetch; the incoming
 		// error bundle is not passed on.
 		final String errorDescription = "Cannot get actor access token before completing update phone number flow";
-		Logger2.log("ActorUpdatePhoneNumberActivity", errorDescription);
+		Logger.log("ActorUpdatePhoneNumberActivity", errorDescription);
 		final Bundle errorData = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.ActorError.GET_ACTOR_ACCESS_TOKEN_FAILED,
 				errorDescription, true);
 		wrapper.onError(errorData);

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.amazon.identity.auth.device.ActorCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.MapAndroidBridge;
 import com.amazon.identity.auth.device.ObjectUtils;
@@ -42,7 +42,7 @@ public class ActorUpdatePinPreferenceActivity extends MAPWebviewActivityTemplate
 
 	@Override
 	public final void initializeSelfParams() {
-		Logger2.info(getAPIName(), "Initializing params for update pin preference UI Activity");
+		Logger.info(getAPIName(), "Initializing params for update pin preference UI Activity");
 		loadUrl = mExtraBundle.getString("load_url");
 		accountId = mExtraBundle.getString("account_id");
 		returnToUrl = mExtraBundle.getString("return_to_url");
@@ -58,7 +58,7 @@ public class ActorUpdatePinPreferenceActivity extends MAPWebviewActivityTemplate
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
-		Logger2.info(getAPIName(), String.format("Update pin preference webview called in package %s by package %s",
+		Logger.info(getAPIName(), String.format("Update pin preference webview called in package %s by package %s",
 				getPackageName(), getCallingPackage()));
 		super.onCreate(savedInstanceState);
 		// This must come after super.onCreate, where jsBridge and mWebView get initialised.
@@ -104,14 +104,14 @@ public class ActorUpdatePinPreferenceActivity extends MAPWebviewActivityTemplate
 
 	@Override
 	public final void setupWebViewClient() {
-		Logger2.info(getAPIName(), "Setting up webview client for update pin preference activity.");
+		Logger.info(getAPIName(), "Setting up webview client for update pin preference activity.");
 		WebViewClient webViewClient = new WebViewClient() {
 
 			@Override
 			public void onPageStarted(final WebView view, final String url, final Bitmap bitmap) {
-				Logger2.trace(getAPIName());
+				Logger.trace(getAPIName());
 				if (UriParser.isCancelUri(UriParser.parseUri(url))) {
-					Logger2.error(getAPIName(), "Customer cancelled the update pin preference flow");
+					Logger.error(getAPIName(), "Customer cancelled the update pin preference flow");
 					final Bundle data = MAPErrorCallbackHelper.getErrorBundleForActorAPI(
 							MAPError.CommonError.OPERATION_CANCELLED, "Customer cancelled the update pin preference flow",
 							true);
@@ -123,7 +123,7 @@ public class ActorUpdatePinPreferenceActivity extends MAPWebviewActivityTemplate
 			public void onReceivedError(WebView view, final WebResourceRequest request, WebResourceError error) {
 				// Only abort if the error is for the main frame.
 				if (request == null || request.isForMainFrame()) {
-					Logger2.error(getAPIName(), "Got an error from the update pin preference webview. Aborting...");
+					Logger.error(getAPIName(), "Got an error from the update pin preference webview. Aborting...");
 					final Bundle data = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.CommonError.NETWORK_ERROR,
 							"Got an error from the update pin preference webview. Aborting...", true);
 					finishOnError(data);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPError;
 import com.amazon.identity.auth.device.api.MAPErrorCallbackHelper;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.callback.RemoteCallbackWrapper;
 import com.amazon.identity.auth.device.MainThreadRunner;
 
@@ -29,7 +29,7 @@ public final class ActorUpdatePinPreferenceCallback implements Callback
 	{
 		// The caller sees a failed actor token fetch whatever the error bundle held.
 		final String errorDescription = "Cannot get actor access token before completing update pin preference flow";
-		Logger2.log("ActorUpdatePinPreferenceActivity", errorDescription);
+		Logger.log("ActorUpdatePinPreferenceActivity", errorDescription);
 		final Bundle errorData = MAPErrorCallbackHelper.getErrorBundleForActorAPI(MAPError.ActorError.GET_ACTOR_ACCESS_TOKEN_FAILED,
 				errorDescription, true);
 		wrapper.onError(errorData);

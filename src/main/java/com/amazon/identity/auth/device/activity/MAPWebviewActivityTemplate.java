@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.amazon.identity.auth.device.ActorCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.SdkVersion;
 import com.amazon.identity.auth.device.callback.RemoteCallbackWrapper;
 import com.amazon.identity.auth.device.framework.MAPSmsReceiver;
@@ -67,7 +67,7 @@ public abstract class MAPWebviewActivityTemplate extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mSmsRetrieverManager = new MAPSmsReceiver(mWebView);
         initializeSelfParams();
-        Logger2.info(getAPIName(), "Starting the web flow for account " + getAccountToUse());
+        Logger.info(getAPIName(), "Starting the web flow for account " + getAccountToUse());
         String url = getURLToLoad();
         if (url != null) {
             String[] cookies = getAuthCookies();
@@ -98,7 +98,7 @@ public abstract class MAPWebviewActivityTemplate extends Activity {
                     Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
             CookieManager.getInstance().setCookie(url, "frc=" + value + "; Domain=" + uri.getHost() + "; Secure; Path=/");
         } catch (JSONException e) {
-            Logger2.error(getAPIName(), "Cannot build the frc cookie", e);
+            Logger.error(getAPIName(), "Cannot build the frc cookie", e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.tv.settingslib.MAPIsolationManagerFactory;
 
 /**
@@ -31,7 +31,7 @@ public final class MAPIsolationManager {
             // The static setting takes precedence. When it is set, the runtime state is never
             // queried.
             if (MAPIsolationManagerFactory.isAppInStaticIsolatedMode(context)) {
-                Logger2.log("IsolatedModeSwitcher", "The application is in static isolated mode");
+                Logger.log("IsolatedModeSwitcher", "The application is in static isolated mode");
                 return true;
             }
             return MAPIsolationManagerFactory.isAppInRuntimeIsolatedMode(context);

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.amazon.identity.auth.device.AppContext;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.MetricsHelper;
 import com.amazon.identity.auth.device.ObjectUtils;
@@ -96,7 +96,7 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
     @Override
     public void initializeSelfParams()
     {
-        Logger2.debug("ProfilePickerUIActivity", "Initializing params for profile picker UI Activity");
+        Logger.debug("ProfilePickerUIActivity", "Initializing params for profile picker UI Activity");
         profilePickerUrl = mExtraBundle.getString("profile_picker_url");
         accountId = mExtraBundle.getString("com.amazon.dcp.sso.property.account.acctId");
         accountHelper = AppContext.getInstance(getApplicationContext());
@@ -105,12 +105,12 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
-        Logger2.debug("ProfilePickerUIActivity", String.format("selectProfileWithUI called in package %s by package %s", getPackageName(), getCallingPackage()));
+        Logger.debug("ProfilePickerUIActivity", String.format("selectProfileWithUI called in package %s by package %s", getPackageName(), getCallingPackage()));
         super.onCreate(savedInstanceState);
         // If the JS bridge cannot be attached, the page is never loaded and the caller gets
         // BAD_REQUEST.
         if (!enableProfilePickerBridge(mWebView)) {
-            Logger2.debug("ProfilePickerUIActivity", "Error occurred while enabling Profile Picker JS bridge for MAP WebView");
+            Logger.debug("ProfilePickerUIActivity", "Error occurred while enabling Profile Picker JS bridge for MAP WebView");
             finishOnError(MAPErrorCallbackHelper.getErrorBundle(MAPError.CommonError.BAD_REQUEST,
                     "Error occurred while enabling Profile Picker JS bridge for MAP WebView"));
             return;
@@ -142,7 +142,7 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
                         hashMap.put("x-amz-access-token", keyData.getString("value_key"));
                         headers = hashMap;
                     } catch (Exception exception) {
-                        Logger2.error("ProfilePickerUtils","Cannot get access token header");
+                        Logger.error("ProfilePickerUtils","Cannot get access token header");
                     }
                     if (headers == null) {
                         final Bundle errorBundle = MAPErrorCallbackHelper.getErrorBundle(MAPError.CommonError.BAD_REQUEST,
@@ -187,7 +187,7 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
     @Override
     public void setupWebViewClient()
     {
-        Logger2.debug("ProfilePickerUIActivity", "Setting up webview client for profile picker activity.");
+        Logger.debug("ProfilePickerUIActivity", "Setting up webview client for profile picker activity.");
         mWebView.setWebViewClient(
                 new WebViewClient()
                 {
@@ -195,7 +195,7 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
                     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error)
                     {
                         error.toString();
-                        Logger2.logTag("ProfilePickerUIActivity");
+                        Logger.logTag("ProfilePickerUIActivity");
                         // Nothing more to do when the SSL error needs no default handling
                         if (!ObjectUtils.needsDefaultSslHandling(view, handler, error))
                         {
@@ -209,7 +209,7 @@ public class ProfilePickerUIActivity extends MAPWebviewActivityTemplate
                         {
                             // Records SSL error
                             final String urlPath = url.getHost() + url.getPath();
-                            Logger2.error("ProfilePickerUIActivity", "SSL error when hitting " + urlPath);
+                            Logger.error("ProfilePickerUIActivity", "SSL error when hitting " + urlPath);
                             MetricsHelper.recordMetricWithDetail("MAPWebViewSSLError", urlPath);
                         }
                         // The default WebViewClient handling cancels the load.

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.webkit.WebView
 import com.amazon.identity.auth.device.AppUtils
 import com.amazon.identity.auth.device.FidoAuthenticatorBridge
-import com.amazon.identity.auth.device.Logger2
+import com.amazon.identity.auth.device.Logger
 import com.amazon.identity.auth.device.MapAndroidBridge
 import com.amazon.identity.auth.device.MapJavaScriptBridgeV2
 import com.amazon.identity.auth.device.NavigationJavaScriptBridge
@@ -83,7 +83,7 @@ object WebViewHelper {
             // leave no log or metric. Only the first failure reason is ever reported.
             eligibilityChecks.all { it.isEligible(webView.context) }.also {
                 if (it) {
-                    Logger2.infoWithMetric(
+                    Logger.infoWithMetric(
                         "PasskeyEligibilityUtils",
                         "Your device appears to meet various checks and should be able to run passkeys with minimal errors.",
                         "MAPPasskeyEligibilityCheck:Success"
@@ -91,7 +91,7 @@ object WebViewHelper {
                 }
             }
         } catch (exception: Exception) {
-            Logger2.infoWithMetric(
+            Logger.infoWithMetric(
                 "PasskeyEligibilityUtils",
                 "Unexpected issue occurred while checking passkey eligibility: ${exception.javaClass.name}",
                 "MAPPasskeyEligibilityCheck:${exception.javaClass.name}"
@@ -122,10 +122,10 @@ object WebViewHelper {
     ): Boolean {
         // Both the profile picker URL and the actor mapping are required to inject the bridge
         val isBundleValid = if (options == null) {
-            Logger2.error("ProfilePickerUtils", "Bundle is null")
+            Logger.error("ProfilePickerUtils", "Bundle is null")
             false
         } else if (TextUtils.isEmpty(options.getString("profile_picker_url")) || TextUtils.isEmpty(options.getString("actor_mapping"))) {
-            Logger2.error(
+            Logger.error(
                 "ProfilePickerUtils",
                 "Cannot inject bridge: KEY_PROFILE_PICKER_URL or KEY_ACTOR_MAPPING is missing"
             )
@@ -163,7 +163,7 @@ object WebViewHelper {
             MapJavaScriptBridgeV2(webView),
             "IDENTITY_MOBILE",
         )
-        Logger2.info("WebViewHelper", "Added WhatsAppJavaScriptBridge to WebView")
+        Logger.info("WebViewHelper", "Added WhatsAppJavaScriptBridge to WebView")
         return true
     }
 }

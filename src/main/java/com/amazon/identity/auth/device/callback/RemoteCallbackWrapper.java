@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.Callback;
 
 /**
@@ -62,7 +62,7 @@ public final class RemoteCallbackWrapper implements Callback, Parcelable {
         try {
             messenger.send(message);
         } catch (RemoteException e) {
-            Logger2.error("RemoteCallbackWrapper", "The caller of the flow is gone", e);
+            Logger.error("RemoteCallbackWrapper", "The caller of the flow is gone", e);
         }
     }
 

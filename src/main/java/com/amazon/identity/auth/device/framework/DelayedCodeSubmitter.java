@@ -1,6 +1,6 @@
 package com.amazon.identity.auth.device.framework;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.NamedThreadPoolExecutor;
 
@@ -38,7 +38,7 @@ public final class DelayedCodeSubmitter implements Runnable {
       i = 0;
     }
     if (i == 0) {
-      Logger2.e("MAPSmsReceiver", "Interrupted when wait for submitVerificationCode", new InterruptedException());
+      Logger.e("MAPSmsReceiver", "Interrupted when wait for submitVerificationCode", new InterruptedException());
     }
     // For example, attempted 2 posts a check with count 3, which gives up if the function is still
     // undefined.

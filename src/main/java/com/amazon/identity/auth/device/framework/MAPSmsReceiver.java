@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 
 import java.util.regex.Matcher;
@@ -34,7 +34,7 @@ public final class MAPSmsReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra(EXTRA_SMS_MESSAGE);
         Matcher matcher = message == null ? null : CODE.matcher(message);
         if (matcher == null || !matcher.find()) {
-            Logger2.e("MAPSmsReceiver", "No verification code in the message");
+            Logger.e("MAPSmsReceiver", "No verification code in the message");
             return;
         }
         MainThreadRunner.postToMainThread(new VerificationCodeSubmitter(this, matcher.group(1), 0));

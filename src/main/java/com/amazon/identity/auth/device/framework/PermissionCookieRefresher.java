@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import androidx.room.util.CursorUtil;
 
 import com.amazon.identity.auth.device.AppContext;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 /**
  * Holds the encoded permission data and pushes it into a cookie for the WebView's current URL when
@@ -26,7 +26,7 @@ public final class PermissionCookieRefresher implements Runnable {
   @Override
   public final void run()
   {
-    Logger2.i("MAPRuntimePermissionHandler", "Refreshing cookie to indicate latest permission and metadata information.");
+    Logger.i("MAPRuntimePermissionHandler", "Refreshing cookie to indicate latest permission and metadata information.");
     // Sets the "map-md" cookie on path "/ap" for the page currently shown, so it must run where
     // WebView.getUrl is allowed, normally the main thread.
     CursorUtil.a(this.mDataSource, this.mWebView.getUrl(), "map-md", this.mEncodedPermissionData, "/ap", null, true);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.amazon.identity.auth.device.ActorCallback;
 import com.amazon.identity.auth.device.ConnectionFactory;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,7 +29,7 @@ public final class RetryableConnectionFactory
         if (connection instanceof HttpsURLConnection) {
             return new RetryableURLConnection(url, retryLogic, actorCallback, context);
         } else if (connection instanceof HttpURLConnection) {
-            Logger2.error("RetryableURLConnection",
+            Logger.error("RetryableURLConnection",
                     "RetryableURLConnection no longer supports HTTP URLs, switch to HTTPS.",
                     "OpenConnection:Failed");
             throw new IllegalArgumentException("Must Use Https Url");

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import androidx.room.InvalidationTracker$$ExternalSyntheticOutline0;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.AppUtils;
 import com.amazon.identity.auth.device.DeviceInformationContract;
 import com.amazon.identity.auth.device.utils.BuildConfiguration;
@@ -35,7 +35,7 @@ public final class TrustedAppUtils {
                 try {
                     parsedConfiguration = BuildConfiguration.fromString(buildType);
                 } catch (InvalidEnumValueException e) {
-                    Logger2.logError("SSODeviceInfo", "Unable to determine the build type : " + buildType);
+                    Logger.logError("SSODeviceInfo", "Unable to determine the build type : " + buildType);
                 }
                 buildConfiguration = parsedConfiguration;
             } else {
@@ -47,7 +47,7 @@ public final class TrustedAppUtils {
                 try {
                     parsedConfiguration = BuildConfiguration.fromString(buildType);
                 } catch (InvalidEnumValueException e) {
-                    Logger2.logError("SSODeviceInfo", "Unable to determine the build type : " + buildType);
+                    Logger.logError("SSODeviceInfo", "Unable to determine the build type : " + buildType);
                 }
                 buildConfiguration = parsedConfiguration;
             } else {
@@ -64,7 +64,7 @@ public final class TrustedAppUtils {
                     HashSet platformSignatures = new HashSet(Arrays.asList(PackageUtils.getPackageInfo("android", 64, packageManager).signatures));
                     return platformSignatures;
                 } catch (PackageManager.NameNotFoundException e) {
-                    Logger2.logError("TrustedAppUtils", "Could not find system package on ADIP device");
+                    Logger.logError("TrustedAppUtils", "Could not find system package on ADIP device");
                 }
             }
             return null;
@@ -74,27 +74,27 @@ public final class TrustedAppUtils {
         // trusts RELEASE only.
         int signedWith = buildConfiguration.mSignedWith;
         if (signedWith == 1) {
-            Logger2.logDebug("TrustedAppUtils");
+            Logger.logDebug("TrustedAppUtils");
             for (int signatureId : InvalidationTracker$$ExternalSyntheticOutline0._values()) {
                 if (InvalidationTracker$$ExternalSyntheticOutline0.name(signatureId).startsWith("DEBUG")) {
                     signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(signatureId));
                 }
             }
         } else if (signedWith == 2) {
-            Logger2.logDebug("TrustedAppUtils");
+            Logger.logDebug("TrustedAppUtils");
             for (int signatureId : InvalidationTracker$$ExternalSyntheticOutline0._values()) {
                 if (InvalidationTracker$$ExternalSyntheticOutline0.name(signatureId).startsWith("DEBUG")) {
                     signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(signatureId));
                 }
             }
-            Logger2.logDebug("TrustedAppUtils");
+            Logger.logDebug("TrustedAppUtils");
             for (int signatureId : InvalidationTracker$$ExternalSyntheticOutline0._values()) {
                 if (InvalidationTracker$$ExternalSyntheticOutline0.name(signatureId).contains("RELEASE")) {
                     signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(signatureId));
                 }
             }
         } else {
-            Logger2.logDebug("TrustedAppUtils");
+            Logger.logDebug("TrustedAppUtils");
             for (int signatureId : InvalidationTracker$$ExternalSyntheticOutline0._values()) {
                 if (InvalidationTracker$$ExternalSyntheticOutline0.name(signatureId).contains("RELEASE")) {
                     signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(signatureId));
@@ -102,9 +102,9 @@ public final class TrustedAppUtils {
             }
             // From API level 34 on, two fixed signatures are added on top of the RELEASE ones.
             if (Build.VERSION.SDK_INT >= 34 && AppUtils.isAmazonDevice(context)) {
-                Logger2.logDebug("TrustedAppUtils");
+                Logger.logDebug("TrustedAppUtils");
                 signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(4));
-                Logger2.logDebug("TrustedAppUtils");
+                Logger.logDebug("TrustedAppUtils");
                 signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(15));
             }
         }
@@ -115,13 +115,13 @@ public final class TrustedAppUtils {
         if (tags != null) {
             for (String tag : tags.split(",")) {
                 if ("test-keys".equals(tag) || "dev-keys".equals(tag)) {
-                    Logger2.logDebug("TrustedAppUtils");
+                    Logger.logDebug("TrustedAppUtils");
                     for (int signatureId : InvalidationTracker$$ExternalSyntheticOutline0._values()) {
                         if (InvalidationTracker$$ExternalSyntheticOutline0.name(signatureId).startsWith("DEBUG")) {
                             signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(signatureId));
                         }
                     }
-                    Logger2.logDebug("TrustedAppUtils");
+                    Logger.logDebug("TrustedAppUtils");
                     signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(14));
                 }
             }
@@ -147,7 +147,7 @@ public final class TrustedAppUtils {
         }
         // Adds one fixed signature only when both tags were seen.
         if (isAmazonReleaseBuild) {
-            Logger2.logDebug("TrustedAppUtils");
+            Logger.logDebug("TrustedAppUtils");
             signatures.add(InvalidationTracker$$ExternalSyntheticOutline0._toSignature(13));
         }
         return signatures;

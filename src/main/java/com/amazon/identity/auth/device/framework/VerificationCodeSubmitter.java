@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 
 /**
@@ -52,7 +52,7 @@ public final class VerificationCodeSubmitter implements Runnable {
           // the main thread.
           MainThreadRunner.runInBackground(new DelayedCodeSubmitter(receiver, code, j));
         } else {
-          Logger2.e("MAPSmsReceiver", "Failed submitting OTP code after retrying.");
+          Logger.e("MAPSmsReceiver", "Failed submitting OTP code after retrying.");
         }
       }
     };

@@ -11,7 +11,7 @@ import com.amazon.identity.auth.device.AppContext;
 import com.amazon.identity.auth.device.BundleJson;
 import com.amazon.identity.auth.device.DataAccessChecker;
 import com.amazon.identity.auth.device.InsertOperation;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.MainThreadRunner;
 import com.amazon.identity.auth.device.ProviderClient;
 import com.amazon.identity.auth.device.TaggedBundle;
@@ -76,7 +76,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public static DataProviderStorage instance;
 
     public DataProviderStorage(AppContext context) {
-        Logger2.v(TAG, "Constructing " + TAG);
+        Logger.v(TAG, "Constructing " + TAG);
         appContext = AppContext.create(context);
         providerClient = new ProviderClient(context, context.getContentResolver());
         accessChecker = new DataAccessChecker(context);
@@ -97,7 +97,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         // An empty or missing "value" leaves both caches null, so callers fall back to per-call
         // provider commands.
         if (TextUtils.isEmpty(response)) {
-            Logger2.e(TAG, "Getting empty data when querying central data provider.");
+            Logger.e(TAG, "Getting empty data when querying central data provider.");
             accountCache = null;
             deviceDataCache = null;
             return;
@@ -133,7 +133,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                         AccountEntry accountEntry = curAccountCache.get(account_data_directed_id);
                         accountEntry.data.put(account_data_key, account_data_value);
                     } else {
-                        Logger2.e(TAG, String.format(Locale.US, "Got an unrecognized account data, accountId: %s, account data key: %s", account_data_directed_id, account_data_key));
+                        Logger.e(TAG, String.format(Locale.US, "Got an unrecognized account data, accountId: %s, account data key: %s", account_data_directed_id, account_data_key));
                     }
                 } else if (jsonObject.has("key_device_data_namespace")) {
                     String device_data_namespace = jsonObject.getString("key_device_data_namespace");
@@ -152,14 +152,14 @@ public final class DataProviderStorage extends BaseDataStorage {
                     deviceData.put(device_data_key, device_data_value);
                 } else {
                     String msg = "Get some data that we do not know where it belong to, data is: " + jsonObject;
-                    Logger2.e(TAG, msg);
+                    Logger.e(TAG, msg);
                 }
             }
             // The caches are assigned only here on success, and both at once.
             accountCache = Collections.unmodifiableMap(curAccountCache);
             deviceDataCache = Collections.unmodifiableMap(curDeviceDataCache);
         } catch (JSONException jsonEx) {
-            Logger2.e(TAG, "JSONException happened probably due to serialization problem.", jsonEx);
+            Logger.e(TAG, "JSONException happened probably due to serialization problem.", jsonEx);
             accountCache = null;
             deviceDataCache = null;
         }
@@ -181,7 +181,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                 return true;
             }
         } catch (RemoteMAPException e) {
-            Logger2.e(TAG, "Got an error while calling IMPDataProvider to insert value", e);
+            Logger.e(TAG, "Got an error while calling IMPDataProvider to insert value", e);
         }
         return false;
     }
@@ -202,7 +202,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             jsonObj.put("parameters", BundleJson.toJson(taggedBundle.bundle));
             serialized = jsonObj.toString();
         } catch (JSONException e) {
-            Logger2.e("IMP" + "DataProviderHelper", "Something went wrong converting command to jsonString", e);
+            Logger.e("IMP" + "DataProviderHelper", "Something went wrong converting command to jsonString", e);
             serialized = null;
         }
         try {
@@ -210,14 +210,14 @@ public final class DataProviderStorage extends BaseDataStorage {
             // "value", so a failed command looks the same as missing data.
             return providerClient.call(baseUri, new ExtrasQuery(baseUri, serialized));
         } catch (Exception e) {
-            Logger2.e(TAG, "Got an error while calling " + TAG + ".", e);
+            Logger.e(TAG, "Got an error while calling " + TAG + ".", e);
             return new Bundle();
         }
     }
 
     @Override
     public Set<String> getDirectedIds() {
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         synchronized (lock) {
             loadCache();
@@ -230,7 +230,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         TaggedBundle tb = new TaggedBundle("getAccounts", new Bundle());
         Bundle resultBundle = sendCommand(tb, ROOT_URI);
         Set<String> accounts = new HashSet<String>();
@@ -245,7 +245,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public Set<String> getActors(final String directedId) {
         String.format("GetActors workflow is triggered for accountId %s", directedId);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
         synchronized (lock) {
             loadCache();
             if (accountCache != null) {
@@ -260,14 +260,14 @@ public final class DataProviderStorage extends BaseDataStorage {
                         }
                     }
                 } else {
-                    Logger2.e(TAG, "Requested account already de-registered.");
+                    Logger.e(TAG, "Requested account already de-registered.");
                 }
                 return actors;
             }
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         Bundle paramteres = new Bundle();
         paramteres.putString("key_directed_id", directedId);
         TaggedBundle tb = new TaggedBundle("getActors", paramteres);
@@ -284,7 +284,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public String getToken(final String directedId, final String tokenName) {
         String.format("GetToken workflow is triggered for directedId %s with key %s", directedId, tokenName);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         // The access check runs before the cache lookup, so a refused caller gets null on both the
         // cache path and the fallback path. getDirectedIds may itself load the cache.
@@ -300,7 +300,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                     AccountEntry entry = accountCache.get(directedId);
                     return entry.data.get(tokenName);
                 } else {
-                    Logger2.w(TAG, "Account requested was already de-registered.");
+                    Logger.w(TAG, "Account requested was already de-registered.");
                 }
 
                 return null;
@@ -308,7 +308,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         Bundle paramteres = new Bundle();
         paramteres.putString("key_directed_id", directedId);
         paramteres.putString("key_token_key", tokenName);
@@ -323,7 +323,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             final AccountListener callback) {
         String.format(Locale.US, "AddAccount workflow is triggered for directedId %s displayName %s", accountData.directedId, displayName);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         synchronized (lock) {
             loadCache();
@@ -331,7 +331,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             // anyway. In that case the provider decides about duplicates.
             boolean isNewAccount = !(accountCache != null && accountCache.containsKey(accountData.directedId));
             if (!isNewAccount) {
-                Logger2.w(TAG, "Account already existed");
+                Logger.w(TAG, "Account already existed");
                 return false;
             }
             ContentValues values = new ContentValues();
@@ -349,10 +349,10 @@ public final class DataProviderStorage extends BaseDataStorage {
             // success, and it runs while lock is still held.
             clearCache();
             if (result) {
-                Logger2.v(TAG);
+                Logger.v(TAG);
                 callback.onComplete();
             } else {
-                Logger2.e(TAG, "Add Account failed");
+                Logger.e(TAG, "Add Account failed");
             }
             return result;
         }
@@ -360,7 +360,7 @@ public final class DataProviderStorage extends BaseDataStorage {
 
     @Override
     public void setData(final AccountData accountData) {
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result;
         synchronized (lock) {
@@ -379,15 +379,15 @@ public final class DataProviderStorage extends BaseDataStorage {
             clearCache();
         }
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, "SetData failed");
+            Logger.e(TAG, "SetData failed");
         }
     }
 
     @Override
     public boolean replaceAccounts(final String displayName, final AccountData newAccountData, final AccountListener callback, final ArrayList<String> accountsToBeReplaced) {
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result = false;
         synchronized (lock) {
@@ -411,17 +411,17 @@ public final class DataProviderStorage extends BaseDataStorage {
                     result = true;
                 }
             } catch (RemoteMAPException e) {
-                Logger2.e(TAG, "Got an error while calling IMPDataProvider to update value", e);
+                Logger.e(TAG, "Got an error while calling IMPDataProvider to update value", e);
             }
 
             clearCache();
         }
 
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
             callback.onComplete();
         } else {
-            Logger2.e(TAG, "ReplaceAccounts failed");
+            Logger.e(TAG, "ReplaceAccounts failed");
         }
 
         return result;
@@ -432,7 +432,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             final String tokenName, final String tokenValue) {
         String.format("SetToken workflow is triggered for directedId %s with key %s", directedId, tokenName);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
         boolean result;
         synchronized (lock) {
             ContentValues values = new ContentValues();
@@ -446,9 +446,9 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, "SetToken failed");
+            Logger.e(TAG, "SetToken failed");
         }
     }
 
@@ -457,7 +457,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             final String userDataKey, final String userDataValue) {
         String.format("SetUserData workflow is triggered for directedId %s with key %s", directedId, userDataKey);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result;
         synchronized (lock) {
@@ -470,9 +470,9 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, "SetUserData failed");
+            Logger.e(TAG, "SetUserData failed");
         }
     }
 
@@ -481,14 +481,14 @@ public final class DataProviderStorage extends BaseDataStorage {
             final String userDataKey) {
         String.format("GetUserData workflow is triggered for directedId %s with key %s", directedId, userDataKey);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         // Token-like keys are subject to the same access check as getToken.
         if (userDataKey.contains(".adptoken") || userDataKey.contains(".privatekey")
                 || userDataKey.contains(".access_token") || userDataKey.contains(".refresh_token")
                 || userDataKey.contains(".cookies.")) {
             "Fetching token from userdata:".concat(userDataKey);
-            Logger2.v(TAG);
+            Logger.v(TAG);
             Set<String> accountNames = getDirectedIds();
             if (!accessChecker.isAllowed(directedId, accountNames, userDataKey)) {
                 return null;
@@ -502,7 +502,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                     AccountEntry entry = accountCache.get(directedId);
                     return entry.data.get(userDataKey);
                 } else {
-                    Logger2.w(TAG, "Account requested was already de-registered.");
+                    Logger.w(TAG, "Account requested was already de-registered.");
                 }
 
                 return null;
@@ -510,7 +510,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         Bundle paramteres = new Bundle();
         paramteres.putString("key_directed_id", directedId);
         paramteres.putString("key_user_data_key", userDataKey);
@@ -524,7 +524,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             final String value) {
         String.format("SetDeviceData workflow is triggered for namespace %s", namespace);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result;
         synchronized (lock) {
@@ -539,9 +539,9 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, String.format(Locale.US, "SetDeviceData for namespace: %s, key: %s failed", namespace, key));
+            Logger.e(TAG, String.format(Locale.US, "SetDeviceData for namespace: %s, key: %s failed", namespace, key));
         }
     }
 
@@ -549,7 +549,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public String getDeviceData(final String namespace, final String key) {
         String.format("GetDeviceData workflow is triggered for namespace %s with key %s", namespace, key);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         synchronized (lock) {
             loadCache();
@@ -558,7 +558,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                     Map<String, String> deviceData = deviceDataCache.get(namespace);
                     return deviceData.get(key);
                 } else {
-                    Logger2.w(TAG, String.format(Locale.US, "Namespace requested %s for device data does not exist.", namespace));
+                    Logger.w(TAG, String.format(Locale.US, "Namespace requested %s for device data does not exist.", namespace));
                 }
 
                 return null;
@@ -566,7 +566,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         Bundle paramteres = new Bundle();
         paramteres.putString("key_device_data_namespace", namespace);
         paramteres.putString("key_device_data_key", key);
@@ -580,7 +580,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             final String tokenKey) {
         String.format("ExpireToken workflow is triggered for directedId %s with key %s", directedId, tokenKey);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result = false;
         synchronized (lock) {
@@ -590,16 +590,16 @@ public final class DataProviderStorage extends BaseDataStorage {
                 final int count = providerClient.delete(ACCOUNT_DATA_URI, directedId, new String[] {tokenKey});
                 result = count > 0;
             } catch (RemoteMAPException e) {
-                Logger2.e(TAG, "Got an error while calling IMPDataProvider to delete value", e);
+                Logger.e(TAG, "Got an error while calling IMPDataProvider to delete value", e);
             }
 
             clearCache();
         }
 
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, "ExpireToken failed");
+            Logger.e(TAG, "ExpireToken failed");
         }
     }
 
@@ -607,7 +607,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public void removeAccount(final String directedId) {
         String.format(Locale.US, "RemoveAccount workflow is triggered for directedId %s", directedId);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         boolean result = false;
         synchronized (lock) {
@@ -616,20 +616,20 @@ public final class DataProviderStorage extends BaseDataStorage {
                 final int count = providerClient.delete(ACCOUNT_URI, directedId, new String[] {});
                 result = count > 0;
             } catch (RemoteMAPException e) {
-                Logger2.e(TAG, "Got an error while calling IMPDataProvider to delete value", e);
+                Logger.e(TAG, "Got an error while calling IMPDataProvider to delete value", e);
             }
             clearCache();
         }
         if (result) {
-            Logger2.v(TAG);
+            Logger.v(TAG);
         } else {
-            Logger2.e(TAG, "Remove account failed");
+            Logger.e(TAG, "Remove account failed");
         }
     }
 
     @Override
     public Set<String> getAccountNames() {
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         synchronized (lock) {
             loadCache();
@@ -644,7 +644,7 @@ public final class DataProviderStorage extends BaseDataStorage {
             }
         }
 
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         TaggedBundle tb = new TaggedBundle("getAccountNames", new Bundle());
         Bundle resultBundle = sendCommand(tb, ROOT_URI);
         Set<String> accountsNames = new HashSet<String>();
@@ -659,7 +659,7 @@ public final class DataProviderStorage extends BaseDataStorage {
     public Set<String> getAllTokenKeys(final String directedId) {
         String.format("GetAllTokenKeys workflow is triggered for directedId %s", directedId);
 
-        Logger2.v(TAG);
+        Logger.v(TAG);
 
         synchronized (lock) {
             loadCache();
@@ -677,7 +677,7 @@ public final class DataProviderStorage extends BaseDataStorage {
                     }
                     return set;
                 } else {
-                    Logger2.v(TAG);
+                    Logger.v(TAG);
                     // An unknown account gives an empty set here, not a provider lookup.
                     return new HashSet<String>();
                 }
@@ -685,7 +685,7 @@ public final class DataProviderStorage extends BaseDataStorage {
         }
 
         // Reading from data cache having a problem, we access central provider.
-        Logger2.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
+        Logger.w(TAG, "Reading from data cache having a problem, try accessing central provider.");
         Bundle paramteres = new Bundle();
         paramteres.putString("key_directed_id", directedId);
         TaggedBundle tb = new TaggedBundle("getAllTokenKeys", paramteres);
@@ -704,7 +704,7 @@ public final class DataProviderStorage extends BaseDataStorage {
 
     @Override
     public String getDeviceSnapshot() {
-        Logger2.e(TAG, "getDeviceSnapshot API is only supported on 3P devices.");
+        Logger.e(TAG, "getDeviceSnapshot API is only supported on 3P devices.");
         return null;
     }
 
@@ -714,7 +714,7 @@ public final class DataProviderStorage extends BaseDataStorage {
 
     @Override
     public Account getAccount(final String directedId) {
-        Logger2.e(TAG, "getAccountForDirectedId API is not supported on Streamline devices.");
+        Logger.e(TAG, "getAccountForDirectedId API is not supported on Streamline devices.");
         return null;
     }
 

@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.amazon.identity.auth.device.CipherHelper;
 import com.amazon.identity.auth.device.DatabaseMigration;
 import com.amazon.identity.auth.device.KeyValueStore;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 /**
  * Upgrade step that moves the database encryption key out of shared preferences and stores it in
@@ -30,10 +30,10 @@ public final class DbV2ToV3UpgradeHelper implements DatabaseMigration {
         // key was already written there.
         String s2 = this.preferences.get("com.amazon.identity.auth.device.storage.LocalOnlySQLDB.encrypt.key");
         if (s2 == null) {
-            Logger2.warn("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Cannot get the encryption key from SP. Retrieving key from DB", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "EncryptionKeyNotInSP"));
+            Logger.warn("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Cannot get the encryption key from SP. Retrieving key from DB", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "EncryptionKeyNotInSP"));
             s2 = DbKeyStore.getEncryptedKey(sqLiteDatabase);
             if (s2 == null) {
-                Logger2.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Cannot get the encryption key from DB or SP", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "EncryptionKeyUnavailable"));
+                Logger.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Cannot get the encryption key from DB or SP", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "EncryptionKeyUnavailable"));
                 // With no key in either store the migration cannot go on, so it throws instead of
                 // leaving the database without a key.
                 throw new IllegalStateException("Cannot get the encryption key from DB or SP");
@@ -49,15 +49,15 @@ public final class DbV2ToV3UpgradeHelper implements DatabaseMigration {
             encrypt = this.cipher.encrypt(decode);
         }
         catch (final Exception ex) {
-            Logger2.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Unable to encrypt the encryption key during DB upgrade", String.format("%s:%s:%d", "LocalDataStorageV2DBV2ToV3Upgrade", "UnableToEncryptEncryptionKey", Build.VERSION.SDK_INT));
+            Logger.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Unable to encrypt the encryption key during DB upgrade", String.format("%s:%s:%d", "LocalDataStorageV2DBV2ToV3Upgrade", "UnableToEncryptEncryptionKey", Build.VERSION.SDK_INT));
             // An encryption failure is logged and returns without throwing, so the database keeps
             // whatever key value it already had.
             return;
         }
         if (!DbKeyStore.setEncryptedKey(sqLiteDatabase, encrypt)) {
-            Logger2.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Unable to set the encryption key in DB during upgrade", String.format("%s:%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "UpgradeFailure", "UnableToSetEncryptionKeyInDB"));
+            Logger.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Unable to set the encryption key in DB during upgrade", String.format("%s:%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "UpgradeFailure", "UnableToSetEncryptionKeyInDB"));
             return;
         }
-        Logger2.info("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Successfully added encrypted encryption key into DB", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "SuccessfulUpgrade"));
+        Logger.info("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Successfully added encrypted encryption key into DB", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "SuccessfulUpgrade"));
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.amazon.identity.auth.device.CipherHelper;
 import com.amazon.identity.auth.device.KeyValueStore;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.BinaryEncoder;
 
 import org.tukaani.xz.XZ;
@@ -31,7 +31,7 @@ public final class DbV3ToV2DowngradeHelper {
         // hold the key.
         final String encryptedKey = DbKeyStore.getEncryptedKey(sqLiteDatabase);
         if (encryptedKey == null) {
-            Logger2.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Cannot get the encrypted encryption key from DB.", String.format("%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "EncryptionKeyNotInDB"));
+            Logger.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Cannot get the encrypted encryption key from DB.", String.format("%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "EncryptionKeyNotInDB"));
             throw new IllegalStateException("Cannot get the encryption key from DB");
         }
         // A key without the "AES-ECB+" prefix is already stored in plaintext
@@ -41,7 +41,7 @@ public final class DbV3ToV2DowngradeHelper {
             // A plaintext key is copied to shared preferences as it is, and the database row is
             // left unchanged.
             this.preferences.put(s, encryptedKey);
-            Logger2.info("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Fast returning during DB downgrade", String.format("%s:%s:%d", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "PlaintextEncryptionKey", Build.VERSION.SDK_INT));
+            Logger.info("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Fast returning during DB downgrade", String.format("%s:%s:%d", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "PlaintextEncryptionKey", Build.VERSION.SDK_INT));
             return;
         }
         final byte[] decrypted;
@@ -49,7 +49,7 @@ public final class DbV3ToV2DowngradeHelper {
             decrypted = this.cipher.decrypt(encryptedKey);
         }
         catch (final Exception ex) {
-            Logger2.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to decrypt the encryption key during DB downgrade", String.format("%s:%s:%d", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "UnableToDecryptEncryptionKey", Build.VERSION.SDK_INT));
+            Logger.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to decrypt the encryption key during DB downgrade", String.format("%s:%s:%d", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "UnableToDecryptEncryptionKey", Build.VERSION.SDK_INT));
             // The failure is reported through XZ.a before throwing, so the downgrade stops with
             // neither store changed.
             XZ.a(this.context, "FailureToDecryptEncryptionKeyDuringDowngrade");
@@ -59,15 +59,15 @@ public final class DbV3ToV2DowngradeHelper {
         // Shared preferences are written before the database. A failure here throws, because no
         // readable copy of the key would exist otherwise.
         if (!this.preferences.put(s, encode)) {
-            Logger2.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to set the encryption key in SP during downgrade. This shouldn't happen!", String.format("%s:%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "DowngradeFailure", "UnableToSetEncryptionKeyInSP"));
+            Logger.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to set the encryption key in SP during downgrade. This shouldn't happen!", String.format("%s:%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "DowngradeFailure", "UnableToSetEncryptionKeyInSP"));
             throw new IllegalStateException("Cannot set the encryption key in SP during DB downgrade");
         }
         // By this point shared preferences already hold the plaintext key, so a database write
         // failure is only logged and the downgrade does not throw.
         if (!DbKeyStore.setEncryptedKey(sqLiteDatabase, encode)) {
-            Logger2.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to set the encryption key in DB during downgrade. This shouldn't happen!", String.format("%s:%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "DowngradeFailure", "UnableToSetEncryptionKeyInDB"));
+            Logger.error("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Unable to set the encryption key in DB during downgrade. This shouldn't happen!", String.format("%s:%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "DowngradeFailure", "UnableToSetEncryptionKeyInDB"));
             return;
         }
-        Logger2.info("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Successfully added plaintext encryption key into DB and SP", String.format("%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "SuccessfulDowngrade"));
+        Logger.info("LocalDataStorageV2DatabaseV3ToV2DowngradeHelper", "Successfully added plaintext encryption key into DB and SP", String.format("%s:%s", "LocalDataStorageV2DatabaseV3ToV2Downgrade", "SuccessfulDowngrade"));
     }
 }

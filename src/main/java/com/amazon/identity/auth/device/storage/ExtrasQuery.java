@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.ContentProviderCall;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 // Queries the provider and returns the cursor's extras, or an empty bundle if none came back.
 public final class ExtrasQuery implements ContentProviderCall<Bundle> {
@@ -27,12 +27,12 @@ public final class ExtrasQuery implements ContentProviderCall<Bundle> {
         // results.
         try {
             if (null == cursor) {
-                Logger2.e("IMPDataProviderDataStorage", "Got a invalid cursor calling IMPDataProviderDataStorage");
+                Logger.e("IMPDataProviderDataStorage", "Got a invalid cursor calling IMPDataProviderDataStorage");
                 return new Bundle();
             }
             final Bundle extras = cursor.getExtras();
             if (null == extras) {
-                Logger2.e("IMPDataProviderDataStorage", "Corrupted value returned");
+                Logger.e("IMPDataProviderDataStorage", "Corrupted value returned");
                 return new Bundle();
             }
             return extras;

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.amazon.identity.auth.device.BundleJson;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.LocalDataStorageEncryptorFactory;
 import com.amazon.identity.auth.device.StorageApi;
 import com.amazon.identity.auth.device.TableBuilder;
@@ -57,7 +57,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
         @Override
         public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-            Logger2.debug("LocalDataStorageV3", "Creating Local DataStore V3");
+            Logger.debug("LocalDataStorageV3", "Creating Local DataStore V3");
             // account_data and device_data each allow one row per owner and key. The
             // insertOrUpdate selections below rely on these pairs to address a single row.
             TableBuilder tableBuilder = new TableBuilder("accounts");
@@ -83,7 +83,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
         @Override
         public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int nextVersion) {
-            Logger2.warn(LocalDataStorageV3.TAG, "onDowngrade workflow in LocalDataStorageV3 should not be triggered");
+            Logger.warn(LocalDataStorageV3.TAG, "onDowngrade workflow in LocalDataStorageV3 should not be triggered");
         }
 
         @Override
@@ -96,7 +96,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
         @Override
         public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int nextVersion) {
-            Logger2.warn(LocalDataStorageV3.TAG, "onUpgrade workflow in LocalDataStorageV3 should not be triggered");
+            Logger.warn(LocalDataStorageV3.TAG, "onUpgrade workflow in LocalDataStorageV3 should not be triggered");
         }
     }
 
@@ -228,7 +228,7 @@ public final class LocalDataStorageV3 implements StorageApi {
                 dataValues.put("account_data_key", dataKey);
                 dataValues.put("account_data_value", valueCodec.encode(dataValue));
                 if (!BundleJson.insertOrUpdate(sQLiteDatabase, "account_data", dataValues, String.format("%s = ? and %s = ?", new Object[]{"account_data_directed_id", "account_data_key"}), new String[]{directedId, dataKey})) {
-                    Logger2.warn(TAG, "Failed to save account because inserting account data was unsuccessful");
+                    Logger.warn(TAG, "Failed to save account because inserting account data was unsuccessful");
                     savedAllData = false;
                     break;
                 }
@@ -239,7 +239,7 @@ public final class LocalDataStorageV3 implements StorageApi {
                 accountEntry = new AccountEntry(displayName, hashMap3);
             }
         } else {
-            Logger2.warn(TAG, "Failed to add account");
+            Logger.warn(TAG, "Failed to add account");
         }
         // The cache is updated only once it has been loaded. Otherwise the next load reads these
         // rows back from the table.
@@ -350,7 +350,7 @@ public final class LocalDataStorageV3 implements StorageApi {
      */
     @Override
     public final synchronized boolean addAccount(String displayName, String directedId, HashMap hashMap) {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         SQLiteDatabase writableDatabase = null;
         try {
             writableDatabase = StorageDatabaseUtils.getWritableDatabase(dbHelper);
@@ -361,7 +361,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             }
             return insertAccount;
         } catch (SQLiteConstraintException e) {
-            Logger2.warn(TAG, "Cannot add account since it violated a uniqueness constraint");
+            Logger.warn(TAG, "Cannot add account since it violated a uniqueness constraint");
             return false;
         } finally {
             if (writableDatabase != null) {
@@ -398,7 +398,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             }
             return insertAccount;
         } catch (SQLiteConstraintException e) {
-            Logger2.warn(TAG, "Cannot replace accounts due to ", e);
+            Logger.warn(TAG, "Cannot replace accounts due to ", e);
             return false;
         } finally {
             if (writableDatabase != null) {
@@ -449,7 +449,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
     @Override
     public final synchronized Set<String> getAllKeys() {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         // A read-only view backed by the cache, so it follows later additions and removals.
         return Collections.unmodifiableSet(getAccountsCache().keySet());
     }
@@ -459,7 +459,7 @@ public final class LocalDataStorageV3 implements StorageApi {
         if (key == null) {
             return null;
         }
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         Map<String, String> deviceDataNamespace = getDeviceDataNamespace(namespace);
         if (deviceDataNamespace == null) {
             return null;
@@ -469,7 +469,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             return null;
         }
         for (Map.Entry<String, String> entry : deviceDataNamespace.entrySet()) {
-            Logger2.debug(TAG);
+            Logger.debug(TAG);
         }
         return str;
     }
@@ -498,7 +498,7 @@ public final class LocalDataStorageV3 implements StorageApi {
     @Override
     public final synchronized String getValue(String directedId, String key) {
         String.format("Getting account data for directedId: %s with key: %s", directedId, key);
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         if (!(directedId == null || key == null)) {
             AccountEntry accountEntry = (AccountEntry) getAccountsCache().get(directedId);
             if (accountEntry == null) {
@@ -513,12 +513,12 @@ public final class LocalDataStorageV3 implements StorageApi {
     public final synchronized HashSet getStringSet(String directedId) {
         HashSet hashSet = new HashSet();
         if (TextUtils.isEmpty(directedId)) {
-            Logger2.debug(TAG);
+            Logger.debug(TAG);
             return hashSet;
         }
         AccountEntry accountEntry = (AccountEntry) getAccountsCache().get(directedId);
         if (accountEntry == null) {
-            Logger2.debug(TAG);
+            Logger.debug(TAG);
             return hashSet;
         }
         for (Map.Entry entry : (Set<Map.Entry>) accountEntry.accountData.entrySet()) {
@@ -552,7 +552,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
     @Override
     public final synchronized boolean removeAccount(String directedId) {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         SQLiteDatabase writableDatabase = null;
         try {
             writableDatabase = StorageDatabaseUtils.getWritableDatabase(dbHelper);
@@ -587,7 +587,7 @@ public final class LocalDataStorageV3 implements StorageApi {
      */
     @Override
     public final boolean removeValue(String directedId, String key, String str3) {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         return updateAccountData(directedId, Collections.singletonMap(key, str3));
     }
 
@@ -615,7 +615,7 @@ public final class LocalDataStorageV3 implements StorageApi {
     public final synchronized boolean replaceAllValues(String namespace, Map<String, String> map) {
         SQLiteDatabase writableDatabase;
         writableDatabase = null;
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         try {
             writableDatabase = StorageDatabaseUtils.getWritableDatabase(dbHelper);
             writableDatabase.beginTransaction();
@@ -634,7 +634,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             writableDatabase.setTransactionSuccessful();
             return true;
         } catch (SQLiteConstraintException e) {
-            Logger2.warn(TAG, "Cannot set device data since it violated a uniqueness constraint");
+            Logger.warn(TAG, "Cannot set device data since it violated a uniqueness constraint");
             return false;
         } finally {
             if (writableDatabase != null) {
@@ -648,7 +648,7 @@ public final class LocalDataStorageV3 implements StorageApi {
 
     @Override
     public final boolean setAllValues(String accountId, HashMap accountData) {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         return updateAccountData(accountId, accountData);
     }
 
@@ -664,7 +664,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             }
             return insertDeviceData;
         } catch (SQLiteConstraintException e) {
-            Logger2.warn(TAG, "Cannot set device data since it violated a uniqueness constraint");
+            Logger.warn(TAG, "Cannot set device data since it violated a uniqueness constraint");
             return false;
         } finally {
             if (writableDatabase != null) {
@@ -681,7 +681,7 @@ public final class LocalDataStorageV3 implements StorageApi {
      */
     @Override
     public final synchronized boolean setValue(String directedId, String s2) {
-        Logger2.debug(TAG);
+        Logger.debug(TAG);
         return removeAccountDataInTransaction(directedId, s2);
     }
 
@@ -706,11 +706,11 @@ public final class LocalDataStorageV3 implements StorageApi {
             if (success) {
                 writableDatabase.setTransactionSuccessful();
             }
-            Logger2.debug(TAG);
+            Logger.debug(TAG);
             return success;
         } catch (SQLiteConstraintException e) {
-            Logger2.warn(TAG, "Cannot set token since it violated a uniqueness constraint");
-            Logger2.debug(TAG);
+            Logger.warn(TAG, "Cannot set token since it violated a uniqueness constraint");
+            Logger.debug(TAG);
             return false;
         } finally {
             if (writableDatabase != null) {

@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 import java.lang.reflect.Method;
 
@@ -32,7 +32,7 @@ public final class ObserverRegistrar implements Runnable {
                 @Override
                 public final void onChange(final boolean selfChange) {
                     super.onChange(selfChange);
-                    Logger2.debug(
+                    Logger.debug(
                             "IMPDataProviderDataStorage",
                             "ContentObserver of IMPDataProvider is getting called");
                     ObserverRegistrar.this.storage.clearCache();
@@ -43,10 +43,10 @@ public final class ObserverRegistrar implements Runnable {
             // Set only after registration succeeds; any failure is logged and leaves started
             // unchanged.
             this.storage.started = true;
-            Logger2.debug("IMPDataProviderDataStorage",
+            Logger.debug("IMPDataProviderDataStorage",
                     "ImpDataProvider ContentObserver registered");
         } catch (Exception e) {
-            Logger2.error(
+            Logger.error(
                     "IMPDataProviderDataStorage",
                     "Exception when registering ContentObserver for ImpDataProvider:"
                             + e.getMessage(), e);

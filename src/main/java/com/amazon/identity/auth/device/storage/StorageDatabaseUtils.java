@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 /**
  * Opens a store's database for writing, retrying a few times while another process holds it.
@@ -23,7 +23,7 @@ public final class StorageDatabaseUtils {
                 return helper.getWritableDatabase();
             } catch (SQLiteException e) {
                 last = e;
-                Logger2.warn("StorageDatabaseUtils", "Opening the database failed, retrying", e);
+                Logger.warn("StorageDatabaseUtils", "Opening the database failed, retrying", e);
                 SystemClock.sleep(50L);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.KeyValueStore;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.Callback;
 
 /**
@@ -52,7 +52,7 @@ public final class InvalidateCookiesRequest implements TokenRequestQueue.Request
         if (options.containsKey("com.amazon.identity.auth.device.api.cookiekeys.invalidate.actor")) {
             builder.append(options.getString("com.amazon.identity.auth.device.api.cookiekeys.invalidate.actor"));
         }
-        Logger2.debug("TokenManagementLogic");
+        Logger.debug("TokenManagementLogic");
 
         // The boolean from put decides success or error; both paths get the same bundle carrying
         // that result.

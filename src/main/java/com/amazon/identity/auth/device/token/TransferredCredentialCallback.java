@@ -3,7 +3,7 @@ package com.amazon.identity.auth.device.token;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.api.Callback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.KeyValueStore;
 
 /**
@@ -23,7 +23,7 @@ public final class TransferredCredentialCallback implements Callback {
 
 	@Override
 	public final void onError(Bundle errorBundle) {
-		Logger2.log("OAuthTokenManager", "Failed to get transferred account credential due to "
+		Logger.log("OAuthTokenManager", "Failed to get transferred account credential due to "
 				+ errorBundle.getString("com.amazon.dcp.sso.ErrorMessage"));
 		// The manager gets only false here; the error message is logged, not passed on.
 		OAuthTokenManager.handleTransferredCredentialResult(this.tokenManager, this.account, this.accountId, false);
@@ -31,7 +31,7 @@ public final class TransferredCredentialCallback implements Callback {
 
 	@Override
 	public final void onSuccess(Bundle resultBundle) {
-		Logger2.log("OAuthTokenManager", "Successfully get transferred account credential");
+		Logger.log("OAuthTokenManager", "Successfully get transferred account credential");
 		OAuthTokenManager.handleTransferredCredentialResult(this.tokenManager, this.account, this.accountId, true);
 	}
 }

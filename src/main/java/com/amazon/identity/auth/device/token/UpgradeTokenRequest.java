@@ -3,7 +3,7 @@ package com.amazon.identity.auth.device.token;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.ActorCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPError;
 import com.amazon.identity.auth.device.api.MAPErrorCallbackHelper;
@@ -58,7 +58,7 @@ public final class UpgradeTokenRequest implements TokenRequestQueue.Request {
                 // never calls onSuccess itself.
                 tokenManager.oauthTokenManager.upgradeRefreshToken(options, callback, actorCallback, packageName, appId, refreshToken);
             } else {
-                Logger2.error("TokenManagementLogic", "Upgrade non OAuth refresh token is not supported.");
+                Logger.error("TokenManagementLogic", "Upgrade non OAuth refresh token is not supported.");
                 MAPErrorCallbackHelper.onError(callback, MAPError.CommonError.FEATURE_NOT_IMPLEMENTED);
             }
         } catch (OAuthTokenManager.OAuthTokenManagerException e) {

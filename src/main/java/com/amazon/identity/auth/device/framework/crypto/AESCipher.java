@@ -1,6 +1,6 @@
 package com.amazon.identity.auth.device.framework.crypto;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -34,7 +34,7 @@ public final class AESCipher {
             return cipher;
         } catch (GeneralSecurityException e) {
             if (logFailure) {
-                Logger2.error("AESCipher", "Cannot make a " + transformation + " cipher", e);
+                Logger.error("AESCipher", "Cannot make a " + transformation + " cipher", e);
             }
             return null;
         }

@@ -6,7 +6,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.ValueCodec;
 import com.amazon.identity.auth.device.MetricsHelper;
 import com.amazon.identity.auth.device.KeyValueStore;
@@ -66,9 +66,9 @@ public final class FieldCipher implements ValueCodec {
      */
     public static synchronized FieldCipher getInstance(final Context context) throws Exception {
         if (sInstance == null) {
-            Logger2.debug(LOG_TAG, "Generating LocalDataStorageEncryptor instance");
+            Logger.debug(LOG_TAG, "Generating LocalDataStorageEncryptor instance");
             sInstance = new FieldCipher(context);
-            Logger2.debug(LOG_TAG, "Finish generating LocalDataStorageEncryptor instance");
+            Logger.debug(LOG_TAG, "Finish generating LocalDataStorageEncryptor instance");
         }
 
         return sInstance;
@@ -114,10 +114,10 @@ public final class FieldCipher implements ValueCodec {
         byte[] aesKey;
         final String encryptedAESEncryptionKey = mDataStore.getString(AES_ENCRYPTION_KEY);
         if (!TextUtils.isEmpty(encryptedAESEncryptionKey)) {
-            Logger2.debug(LOG_TAG, "AES key generated, decrypting");
+            Logger.debug(LOG_TAG, "AES key generated, decrypting");
 
             try {
-                Logger2.debug(LOG_TAG, "Decrypting existed AES Key using PKCS1 padding");
+                Logger.debug(LOG_TAG, "Decrypting existed AES Key using PKCS1 padding");
                 PrivateKey privateKey = (PrivateKey) mKeyStore.getKey(GENERAL_RSA_ALIAS, null);
                 Cipher rsaCipherForDecryption;
                 try {
@@ -126,7 +126,7 @@ public final class FieldCipher implements ValueCodec {
                 } catch (InvalidKeyException cipherException) {
                     throw cipherException;
                 } catch (Exception cipherException) {
-                    Logger2.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
+                    Logger.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
                             cipherException, "RSACipherCreationFailure");
                     throw new IllegalStateException("Unable to create RSA cipher.");
                 }
@@ -134,7 +134,7 @@ public final class FieldCipher implements ValueCodec {
             } catch (InvalidKeyException e) {
                 // The stored key was encrypted with OAEP padding: decrypt it, regenerate the RSA key pair and
                 // store the AES key again with PKCS1 padding.
-                Logger2.debug(LOG_TAG, "Decrypting existed AES Key using OAEP padding.");
+                Logger.debug(LOG_TAG, "Decrypting existed AES Key using OAEP padding.");
                 // The old private key must unwrap the AES key before generateRsaKeyPair replaces
                 // the pair under the same alias. Otherwise the AES key, and all data encrypted
                 // with it, can no longer be recovered.
@@ -146,7 +146,7 @@ public final class FieldCipher implements ValueCodec {
                 } catch (InvalidKeyException cipherException) {
                     throw cipherException;
                 } catch (Exception cipherException) {
-                    Logger2.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
+                    Logger.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
                             cipherException, "RSACipherCreationFailure");
                     throw new IllegalStateException("Unable to create RSA cipher.");
                 }
@@ -155,14 +155,14 @@ public final class FieldCipher implements ValueCodec {
                 // A null result rethrows the original InvalidKeyException, so the caller sees the
                 // same failure as if no fallback had been tried.
                 if (null == aesKey) {
-                    Logger2.error(LOG_TAG, "aesKeyBytes are null, which should never happen.", e);
+                    Logger.error(LOG_TAG, "aesKeyBytes are null, which should never happen.", e);
                     throw e;
                 }
 
                 // The new pair allows only PKCS1 padding, so on the next start the stored key
                 // takes the PKCS1 path directly.
                 generateRsaKeyPair(callbackSpy);
-                Logger2.debug(LOG_TAG, "Encrypting AES Key using PKCS1 padding");
+                Logger.debug(LOG_TAG, "Encrypting AES Key using PKCS1 padding");
                 final PublicKey publicKey = mKeyStore.getCertificate(GENERAL_RSA_ALIAS).getPublicKey();
                 Cipher rsaCipher;
                 try {
@@ -171,7 +171,7 @@ public final class FieldCipher implements ValueCodec {
                 } catch (InvalidKeyException cipherException) {
                     throw cipherException;
                 } catch (Exception cipherException) {
-                    Logger2.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
+                    Logger.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.",
                             cipherException, "RSACipherCreationFailure");
                     throw new IllegalStateException("Unable to create RSA cipher.");
                 }
@@ -181,11 +181,11 @@ public final class FieldCipher implements ValueCodec {
                 mDataStore.put(AES_ENCRYPTION_KEY, encryptedResult);
                 callbackSpy.incrementCounter("AESKeyPaddingDowngrade:Success", 1.0d);
 
-                Logger2.debug(LOG_TAG);
+                Logger.debug(LOG_TAG);
             }
         } else {
             aesKey = null;
-            Logger2.debug(LOG_TAG, "Generating AES encryption key");
+            Logger.debug(LOG_TAG, "Generating AES encryption key");
             // Makes sure AESCipher is initialised before the key is generated
             final SecureRandom secureRandom = AESCipher.SECURE_RANDOM;
             try {
@@ -195,10 +195,10 @@ public final class FieldCipher implements ValueCodec {
                 keyGenerator.init(256);
                 aesKey = keyGenerator.generateKey().getEncoded();
             } catch (NoSuchAlgorithmException e) {
-                Logger2.error("AESCipher", "Could not generate AES key for algorithm AES, this shouldn't happen", e);
+                Logger.error("AESCipher", "Could not generate AES key for algorithm AES, this shouldn't happen", e);
             }
 
-            Logger2.debug(LOG_TAG, "Encrypting AES Key using PKCS1 padding");
+            Logger.debug(LOG_TAG, "Encrypting AES Key using PKCS1 padding");
             final PublicKey publicKey = mKeyStore.getCertificate(GENERAL_RSA_ALIAS).getPublicKey();
             Cipher rsaCipher;
             try {
@@ -207,7 +207,7 @@ public final class FieldCipher implements ValueCodec {
             } catch (InvalidKeyException e) {
                 throw e;
             } catch (Exception e) {
-                Logger2.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.", e,
+                Logger.error("RSACipherHelper", "Unable to create RSA cipher, this seems to be a system bug.", e,
                         "RSACipherCreationFailure");
                 throw new IllegalStateException("Unable to create RSA cipher.");
             }
@@ -235,18 +235,18 @@ public final class FieldCipher implements ValueCodec {
         // An existing alias is accepted without checking its paddings; loadOrCreateAesKey handles
         // a pair that rejects PKCS1.
         if (mKeyStore.containsAlias(GENERAL_RSA_ALIAS)) {
-            Logger2.debug(LOG_TAG, "RSA keypair exists, fast return.");
+            Logger.debug(LOG_TAG, "RSA keypair exists, fast return.");
             callbackSpy.incrementCounter("RSAKeyPairGenerated", 1.0d);
             return;
         }
 
-        Logger2.debug(LOG_TAG, "Generating RSA keypair");
+        Logger.debug(LOG_TAG, "Generating RSA keypair");
 
         // Data encrypted with an AES key that can't be unwrapped is unreadable. For that reason
         // the key store namespace and the database are dropped together, and only when an AES key
         // was stored.
         if (!TextUtils.isEmpty(mDataStore.getString(AES_ENCRYPTION_KEY))) {
-            Logger2.debug(LOG_TAG, "AES key generated, deleting it and clearing db before generating new RSA keys");
+            Logger.debug(LOG_TAG, "AES key generated, deleting it and clearing db before generating new RSA keys");
             mDataStore.clear();
             if (null != mContext) {
                 mContext.deleteDatabase("map_data_storage.db");
@@ -291,7 +291,7 @@ public final class FieldCipher implements ValueCodec {
             callbackSpy.incrementCounter("RSAKeyPairGeneration:Success", 1.0d);
         } catch (Exception e) {
             callbackSpy.incrementCounter("RSAKeyPairGeneration:Retry", 1.0d);
-            Logger2.warn(LOG_TAG, "Generating RSA key pair failed, retry once");
+            Logger.warn(LOG_TAG, "Generating RSA key pair failed, retry once");
             final KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA,
                     "AndroidKeyStore");
             keyPairGenerator.initialize(keyGenParameterSpec);
@@ -308,7 +308,7 @@ public final class FieldCipher implements ValueCodec {
         }
 
         "Data to be encrypted ".concat(data);
-        Logger2.debug(LOG_TAG);
+        Logger.debug(LOG_TAG);
 
         final byte[] dataBytes = BinaryEncoder.toBytes(data);
         if (dataBytes == null) {
@@ -334,17 +334,17 @@ public final class FieldCipher implements ValueCodec {
                 System.arraycopy(cipherText, 0, combined, 12, cipherText.length);
                 encryptedBytes = combined;
             } catch (Exception e) {
-                Logger2.error("AESCipher",
+                Logger.error("AESCipher",
                         "Exception happened during concatenating the initialization vectors and the cipher text", e);
             }
         } catch (BadPaddingException e) {
-            Logger2.error("AESCipher", "BadPaddingException in encryption, should never happen.", e,
+            Logger.error("AESCipher", "BadPaddingException in encryption, should never happen.", e,
                     "AESCipher:BadPadding:GCMMode");
         }
 
         final String encryptedData = BinaryEncoder.encode(encryptedBytes);
 
-        Logger2.debug(LOG_TAG);
+        Logger.debug(LOG_TAG);
 
         // Prefix the encrypted data with the encryption version string
         return AES_ENCRYPTION + "+" + encryptedData;
@@ -358,7 +358,7 @@ public final class FieldCipher implements ValueCodec {
         }
 
         "Decrypting data ".concat(data);
-        Logger2.debug(LOG_TAG);
+        Logger.debug(LOG_TAG);
 
         // Strip the version prefix
         if (!data.startsWith(AES_ENCRYPTION + "+")) {
@@ -380,7 +380,7 @@ public final class FieldCipher implements ValueCodec {
                 try {
                     decryptedData = new String(plainText, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    Logger2.error("StringUtil",
+                    Logger.error("StringUtil",
                             "System failure! UTF-8 unsupported from byte to String! This shouldn't happen!", e);
                     decryptedData = null;
                 }
@@ -388,12 +388,12 @@ public final class FieldCipher implements ValueCodec {
                 decryptedData = null;
             }
         } catch (BadPaddingException e) {
-            Logger2.error(LOG_TAG, "Bad padding shouldn't happen, just return null.",
+            Logger.error(LOG_TAG, "Bad padding shouldn't happen, just return null.",
                     LOG_TAG + ":decryptData:BadPadding");
             return null;
         }
 
-        Logger2.debug(LOG_TAG);
+        Logger.debug(LOG_TAG);
         return decryptedData;
     }
 

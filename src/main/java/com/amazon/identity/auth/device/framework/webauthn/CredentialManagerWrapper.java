@@ -11,7 +11,7 @@ import androidx.credentials.GetCredentialRequest;
 import com.amazon.identity.auth.device.AppUtils;
 import com.amazon.identity.auth.device.CreateCredentialHandler;
 import com.amazon.identity.auth.device.GetCredentialCallback;
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 import com.amazon.identity.auth.device.SecureUrlChecker;
 import com.amazon.identity.mobi.common.utils.MainThreadExecutor;
 
@@ -37,7 +37,7 @@ public final class CredentialManagerWrapper
                 // devices without a usable credential manager.
                 this.session = new CredentialManagerSession(activity);
             } catch (Exception e) {
-                Logger2.logError(
+                Logger.logError(
                         "CredentialManagerWrapper",
                         "Cannot create CredentialManager", e);
             }
@@ -111,7 +111,7 @@ public final class CredentialManagerWrapper
                     // runs and the method returns; the caller's callback is never invoked on this
                     // path, and no credential UI is shown.
                     if (isPasswordCredentialEnabled) {
-                        Logger2.logDebug(
+                        Logger.logDebug(
                             "CredentialManagerWrapper",
                             "getCredentialAsync password credential enabled");
                         PrepareGetCredentialCallback prepCallback = new PrepareGetCredentialCallback();

@@ -4,7 +4,7 @@ import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.PrepareGetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
-import com.amazon.identity.auth.device.Logger2;
+import com.amazon.identity.auth.device.Logger;
 
 /**
  * Callback for prepareGetCredentialAsync; it passes nothing to the original caller, so a request
@@ -23,7 +23,7 @@ public final class PrepareGetCredentialCallback
    */
   @Override
   public void onError(GetCredentialException e) {
-    Logger2.logError(
+    Logger.logError(
             "PrepareGetCredentialCallback",
             "GetCredentialException",
             e);

@@ -6,10 +6,10 @@ import android.util.Log;
  * The library's log: every method takes a tag followed by message parts (a Throwable last is
  * logged with its stack trace); the ...WithMetric and report forms also count their metric.
  */
-public final class Logger2 {
+public final class Logger {
     private static final String PREFIX = "MAP:";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static String getLogTag(String tag) {
