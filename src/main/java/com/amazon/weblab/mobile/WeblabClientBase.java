@@ -24,7 +24,7 @@ import com.amazon.weblab.mobile.repository.IRepository;
 import com.amazon.weblab.mobile.repository.LazyStorage;
 import com.amazon.weblab.mobile.repository.Repository;
 import com.amazon.weblab.mobile.repository.RepositoryFactory;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 import com.amazon.weblab.mobile.service.ITriggerRequestListener;
 import com.amazon.weblab.mobile.service.ServiceProxy;
 import com.amazon.weblab.mobile.service.ratelimiter.RequestsRateLimiter;
@@ -154,7 +154,7 @@ public final class WeblabClientBase {
                 break;
             default:
                 throw new RuntimeException(String.format("The %s is not supported",
-                        RepositoryType$EnumUnboxingLocalUtility.name$1(repositoryType)));
+                        UnboxedEnumHelpers.repositoryTypeName(repositoryType)));
         }
         mRepository = repository;
         ITriggerRequestListener serviceOperationListener = new ServiceListener();

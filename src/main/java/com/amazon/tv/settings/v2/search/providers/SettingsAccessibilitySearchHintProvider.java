@@ -26,7 +26,7 @@ import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.LiveTv;
 import com.amazon.venezia.flavorutils.FlavorHelpers;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class SettingsAccessibilitySearchHintProvider extends SettingsSearchProvi
         }
         // The feedback description is formatted with the feedback email string as its single
         // argument.
-        hints.add(RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(context, "accessibility_feedback", R.string.title_accessibility_feedback).description(context.getString(R.string.details_accessibility_feedback, new Object[]{context.getString(R.string.accessibility_feedback_email)})).deepLinkAction("com.amazon.device.settings.action.ACCESSIBILITY").build());
+        hints.add(UnboxedEnumHelpers.createSearchHintBuilder(context, "accessibility_feedback", R.string.title_accessibility_feedback).description(context.getString(R.string.details_accessibility_feedback, new Object[]{context.getString(R.string.accessibility_feedback_email)})).deepLinkAction("com.amazon.device.settings.action.ACCESSIBILITY").build());
         return hints;
     }
 }

@@ -28,7 +28,7 @@ import com.amazon.tv.settings.v2.tv.display_sounds.matter_casting.MatterCastingL
 import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.venezia.flavorutils.FlavorHelpers;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,7 +133,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     // Colour depth and colour format are offered together. Both hints depend on
                     // the single colour-depth capability.
                     if (this.mDeviceInfo.deviceSupportsColorDepthChanges()) {
-                        SearchHint.SearchHintBuilder buildSearchHintBuilder = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "color_depth", R.string.color_depth_title);
+                        SearchHint.SearchHintBuilder buildSearchHintBuilder = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "color_depth", R.string.color_depth_title);
                         buildSearchHintBuilder.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.color_depth_desc, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                         buildSearchHintBuilder.deepLinkAction("com.amazon.device.settings.action.VIDEO_COLOR_DEPTH");
                         arrayList.add(buildSearchHintBuilder.build());
@@ -150,7 +150,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     // One dynamic range hint covers both the always-SDR capability and the
                     // always-HDR setting. It appears if either is supported.
                     if (deviceInfo.mDeviceCapabilityProvider.isSupported(Capability.ALWAYS_SDR_SUPPORT) || deviceInfo.deviceSupportsAlwaysHDRSetting()) {
-                        SearchHint.SearchHintBuilder buildSearchHintBuilder2 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "dynamic_range", R.string.dynamic_range_setting_title);
+                        SearchHint.SearchHintBuilder buildSearchHintBuilder2 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "dynamic_range", R.string.dynamic_range_setting_title);
                         buildSearchHintBuilder2.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.dynamic_range_setting_desc, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                         buildSearchHintBuilder2.deepLinkAction("com.amazon.device.settings.action.VIDEO_HDR_SETTING");
                         arrayList.add(buildSearchHintBuilder2.build());
@@ -159,7 +159,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     // DeviceInfo held by each layout. In this class that is the same mDeviceInfo
                     // passed in the constructor.
                     if (this.mSleepModeBehaviourLayout.mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.SLEEP_MODE_BEHAVIOR_SUPPORT)) {
-                        SearchHint.SearchHintBuilder buildSearchHintBuilder3 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "sleep_mode_behaviour", R.string.sleep_mode_behaviour_title);
+                        SearchHint.SearchHintBuilder buildSearchHintBuilder3 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "sleep_mode_behaviour", R.string.sleep_mode_behaviour_title);
                         // This description uses the LONG product name format. Most other hints
                         // here use FULL.
                         buildSearchHintBuilder3.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.sleep_mode_behaviour_description, ProductNameFormatAdapter.Type.LONG, new Object[0]));
@@ -191,7 +191,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     if (this.mDeviceInfo.isSmartTV()) {
                         arrayList2.add(FlavorHelpers.buildSearchHint(this.mContext, "sound_settings", R.string.sound_quick_settings, R.string.sound_quick_settings_description, "com.amazon.device.settings.action.AUDIO"));
                     }
-                    SearchHint.SearchHintBuilderUsingContext buildSearchHintBuilder4 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "audio_settings", R.string.bueller_audio_settings);
+                    SearchHint.SearchHintBuilderUsingContext buildSearchHintBuilder4 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "audio_settings", R.string.bueller_audio_settings);
                     // The audio description is looked up by resource name through
                     // Utils.getResourceBasedOnAudioSupport, not by an R.string id.
                     buildSearchHintBuilder4.description(Utils.getResourceBasedOnAudioSupport(this.mContext, "audio_description_text"));
@@ -200,26 +200,26 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     searchHintList.add(buildSearchHintBuilder4.build());
                 }
                 if (this.mDeviceInfo.deviceSupportsDisplayMirroring()) {
-                    SearchHint.SearchHintBuilder buildSearchHintBuilder5 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "display_mirroring", R.string.guest_mirroring_settings);
+                    SearchHint.SearchHintBuilder buildSearchHintBuilder5 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "display_mirroring", R.string.guest_mirroring_settings);
                     buildSearchHintBuilder5.description(ProductNameFormatAdapter.format(getApplicationContext().getPackageManager(), this.mContext.getResources(), R.string.guest_mirroring_detail, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                     buildSearchHintBuilder5.deepLinkAction("com.amazon.device.settings.action.DISPLAY_AND_SOUNDS");
                     searchHintList.add(buildSearchHintBuilder5.build());
                 }
                 // HDMI ARC, maximum HDMI resolution and lip sync are offered only on sound bars.
                 if (this.mHDMIARCLayout.mDeviceInfo.isSoundBar()) {
-                    SearchHint.SearchHintBuilder buildSearchHintBuilder6 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "hdmi_arc", R.string.hdmi_arc_title);
+                    SearchHint.SearchHintBuilder buildSearchHintBuilder6 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "hdmi_arc", R.string.hdmi_arc_title);
                     buildSearchHintBuilder6.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.hdmi_arc_description, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                     buildSearchHintBuilder6.deepLinkAction("com.amazon.device.settings.action.DISPLAY_AND_SOUNDS");
                     searchHintList.add(buildSearchHintBuilder6.build());
                 }
                 if (this.mMaximizeHDMIResolutionLayout.mDeviceInfo.isSoundBar()) {
-                    SearchHint.SearchHintBuilder buildSearchHintBuilder7 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "maximise_hdmi_resolution", R.string.max_hdmi_resolution_title);
+                    SearchHint.SearchHintBuilder buildSearchHintBuilder7 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "maximise_hdmi_resolution", R.string.max_hdmi_resolution_title);
                     buildSearchHintBuilder7.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.max_hdmi_resolution_description, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                     buildSearchHintBuilder7.deepLinkAction("com.amazon.device.settings.action.DISPLAY_AND_SOUNDS");
                     searchHintList.add(buildSearchHintBuilder7.build());
                 }
                 if (this.mLipSyncLayout.mDeviceInfo.isSoundBar()) {
-                    SearchHint.SearchHintBuilder buildSearchHintBuilder8 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "lip_sync", R.string.lip_sync_title);
+                    SearchHint.SearchHintBuilder buildSearchHintBuilder8 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "lip_sync", R.string.lip_sync_title);
                     buildSearchHintBuilder8.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.lip_sync_description, ProductNameFormatAdapter.Type.FULL, new Object[0]));
                     buildSearchHintBuilder8.deepLinkAction("com.amazon.device.settings.action.DISPLAY_AND_SOUNDS");
                     searchHintList.add(buildSearchHintBuilder8.build());
@@ -230,7 +230,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
                     searchHintList.add(FlavorHelpers.buildSearchHint(this.mContext, "audio_video_diagnostics", R.string.audio_and_video_diagnostics_title, R.string.audio_and_video_diagnostics_description, "com.amazon.device.settings.action.DISPLAY_AND_SOUNDS"));
                 }
                 if (this.mHdmiInputPassThroughModeLayout.mDeviceInfo.mDeviceCapabilityProvider.isSupported(Capability.HDMI_PASSTHROUGH_MODE)) {
-                    SearchHint.SearchHintBuilder buildSearchHintBuilder9 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "hdmi_input_pass_through", R.string.hdmi_input_pass_through_title);
+                    SearchHint.SearchHintBuilder buildSearchHintBuilder9 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "hdmi_input_pass_through", R.string.hdmi_input_pass_through_title);
                     buildSearchHintBuilder9.description(ProductNameFormatAdapter.format(this.mContext.getPackageManager(), this.mContext.getResources(), R.string.hdmi_input_pass_through_description, ProductNameFormatAdapter.Type.LONG, new Object[0]));
                     buildSearchHintBuilder9.deepLinkAction("com.amazon.device.settings.action.DISPLAY_AND_SOUNDS");
                     searchHintList.add(buildSearchHintBuilder9.build());
@@ -249,7 +249,7 @@ public class SettingsDisplayAndSoundsSearchHintProvider extends SettingsSearchPr
             // isDeviceTypeMargo(). So the HDMI-CEC hint is always added on those devices, even on
             // RSE devices or when CEC is listed as unsupported.
             if (!this.mUnsupportedFeatureSet.contains("HDMI_CEC_DeviceControl") && !isRseDevice || Utils.isDeviceTypeMargo()) {
-                SearchHint.SearchHintBuilder buildSearchHintBuilder10 = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "hdmi_cec_dc", R.string.cec_title);
+                SearchHint.SearchHintBuilder buildSearchHintBuilder10 = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "hdmi_cec_dc", R.string.cec_title);
                 String displayAndSoundsTag = DisplayAndSoundsActivity.TAG;
                 // Those devices use a plain string resource. All others format the CEC description
                 // with the full product name.

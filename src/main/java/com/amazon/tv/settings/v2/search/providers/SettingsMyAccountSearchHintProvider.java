@@ -17,7 +17,7 @@ import com.amazon.tv.settings.v2.tv.my_account.ProfilesSettingLayout;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.util.UserLocationManager;
 import com.amazon.venezia.flavorutils.FlavorHelpers;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class SettingsMyAccountSearchHintProvider extends SettingsSearchProvider 
         }
         else
         {
-            SearchHint.SearchHintBuilderUsingContext buildSearchHint = RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(this.mContext, "amazon_account", R.string.bueller_amazon_account_settings_title);
+            SearchHint.SearchHintBuilderUsingContext buildSearchHint = UnboxedEnumHelpers.createSearchHintBuilder(this.mContext, "amazon_account", R.string.bueller_amazon_account_settings_title);
             // An unregistered device still gets the account hint, but with the unregistered
             // message as its description.
             buildSearchHint.description(isDeviceRegistered ? R.string.bueller_as_amazon_account_details : R.string.unregistered_message);

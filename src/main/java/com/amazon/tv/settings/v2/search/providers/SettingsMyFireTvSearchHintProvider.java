@@ -26,7 +26,7 @@ import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 import com.amazon.tv.util.UserLocationManager;
 import com.amazon.venezia.flavorutils.FlavorHelpers;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 import com.android.server.power.AmazonPowerManager;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                 }
             }
             if (showDeepSleep) {
-                subHintsDeveloperOptions.add(RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(mContext,
+                subHintsDeveloperOptions.add(UnboxedEnumHelpers.createSearchHintBuilder(mContext,
                                 "deep_sleep", R.string.suspend_to_ram_settings_title)
                         .description(ProductNameFormatAdapter.format(
                                 mContext.getPackageManager(), mContext.getResources(),
@@ -245,7 +245,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
             int smartTvSleepDetails = marketplace.equals(AmazonMarketplace.JA.mPfm)
                     ? R.string.sleep_settings_details_smart_tv_jp
                     : R.string.sleep_settings_details_smart_tv;
-            settingsTree.add(RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(mContext,"sleep",
+            settingsTree.add(UnboxedEnumHelpers.createSearchHintBuilder(mContext,"sleep",
                             R.string.sleep_settings_title)
                     .description(ProductNameFormatAdapter.format(
                             mContext.getPackageManager(), mContext.getResources(),
@@ -256,7 +256,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                     .build());
         }
         if(!RseCaps.RESTART_BUTTON_DISABLED_DEVICES.contains(DeviceInfo.getInstance().getDeviceType())) {
-            settingsTree.add(RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(mContext, "restart",
+            settingsTree.add(UnboxedEnumHelpers.createSearchHintBuilder(mContext, "restart",
                             R.string.restart_settings_title)
                     .description(ProductNameFormatAdapter.format(
                             mContext.getPackageManager(), mContext.getResources(),
@@ -266,7 +266,7 @@ public class SettingsMyFireTvSearchHintProvider extends SettingsSearchProvider {
                     .build());
         }
         // Factory reset is always listed, whatever the device type or marketplace.
-        settingsTree.add(RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(mContext,"factory_reset",
+        settingsTree.add(UnboxedEnumHelpers.createSearchHintBuilder(mContext,"factory_reset",
                         R.string.factory_reset_title)
                 .description(ProductNameFormatAdapter.format(
                         mContext.getPackageManager(), mContext.getResources(),

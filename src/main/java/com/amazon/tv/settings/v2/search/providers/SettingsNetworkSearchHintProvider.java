@@ -14,7 +14,7 @@ import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.sysappsinternal.EthernetSettings;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
 import com.amazon.venezia.flavorutils.FlavorHelpers;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class SettingsNetworkSearchHintProvider extends SettingsSearchProvider {
             }
 
             SearchHint.SearchHintBuilderUsingContext wifiHint =
-                    RepositoryType$EnumUnboxingLocalUtility.createSearchHintBuilder(mContext,
+                    UnboxedEnumHelpers.createSearchHintBuilder(mContext,
                             "wifi", R.string.wifi_toggle_title);
             // The extra tag lets a search for the plain Wi-Fi term also find the toggle.
             wifiHint.tags(new int[]{R.string.wifi});

@@ -28,7 +28,7 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.analytics.CevicheMetrics;
 import com.amazon.tv.settingslib.analytics.CevicheMetricsHelper;
 import com.amazon.tv.sysappsinternal.SystemPropertyUtil;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 /**
  * Drives the confirm-or-revert flow for resolution, color depth, color format and dynamic range
@@ -107,7 +107,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
             mResolutionChangeCallback.onResolutionChanged(getCurrentResolutionId());
             mVideoResolutionLayoutGetter.refreshView();
         } else {
-            Log.i(TAG, "Reverting change for: " + RepositoryType$EnumUnboxingLocalUtility.stringValueOf(mCurrentHdmiState));
+            Log.i(TAG, "Reverting change for: " + UnboxedEnumHelpers.displayChangeStateName(mCurrentHdmiState));
             switch (mCurrentHdmiState) {
                 case HdmiSettingStatus.CHANGING_COLOR_DEPTH:
                     Log.i(TAG, "Reverting color depth change from " + mFutureColorDepth +
@@ -205,7 +205,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
                     }
                     break;
                 default:
-                    Log.w(TAG, "Unknown state for reversion: " + RepositoryType$EnumUnboxingLocalUtility.stringValueOf(mCurrentHdmiState));
+                    Log.w(TAG, "Unknown state for reversion: " + UnboxedEnumHelpers.displayChangeStateName(mCurrentHdmiState));
             }
         }
     }
@@ -410,7 +410,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
                 headerString = "hdr_setting_key";
                 break;
             default:
-                Log.w(TAG, "onResolutionApplicationSuccess: unexpected state!" + RepositoryType$EnumUnboxingLocalUtility.stringValueOf(mCurrentHdmiState));
+                Log.w(TAG, "onResolutionApplicationSuccess: unexpected state!" + UnboxedEnumHelpers.displayChangeStateName(mCurrentHdmiState));
                 break;
         }
 

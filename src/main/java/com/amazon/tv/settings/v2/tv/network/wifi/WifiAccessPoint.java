@@ -18,7 +18,7 @@ import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settings.v2.wifi.BuellerAccessPoint;
 import com.amazon.tv.sysappsinternal.NetworkUtils;
-import com.amazon.weblab.mobile.repository.RepositoryType$EnumUnboxingLocalUtility;
+import com.amazon.weblab.mobile.repository.UnboxedEnumHelpers;
 
 /**
  * One Wi-Fi network row, built from a saved configuration, a live connection or a scan result.
@@ -97,7 +97,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
         this.mBSSID = result.BSSID != null ? result.BSSID : "";
         this.mSecurity = WifiSecurity.getSecurity(mContext, result);
         this.mRSSI = result.level;
-        this.mPSKType = RepositoryType$EnumUnboxingLocalUtility._getPSKType(result);
+        this.mPSKType = UnboxedEnumHelpers.getPSKType(result);
         this.mBuellerAccessPoint = new BuellerAccessPoint(result);
         this.mTYPE = 2;
     }
@@ -236,7 +236,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
 
     @Override
     public String toString() {
-        return String.format("SSID: %s | BSSID: %s | Security: %s | PSKType: %s | NetworkId: %d | RSSI: %d | Type: %s", new Object[]{this.mSSID, this.mBSSID, this.mSecurity.name(), RepositoryType$EnumUnboxingLocalUtility.name(this.mPSKType), Integer.valueOf(this.mNetworkId), Integer.valueOf(this.mRSSI), WifiAccessPointTypeNames.name(this.mTYPE)});
+        return String.format("SSID: %s | BSSID: %s | Security: %s | PSKType: %s | NetworkId: %d | RSSI: %d | Type: %s", new Object[]{this.mSSID, this.mBSSID, this.mSecurity.name(), UnboxedEnumHelpers.pskTypeName(this.mPSKType), Integer.valueOf(this.mNetworkId), Integer.valueOf(this.mRSSI), WifiAccessPointTypeNames.name(this.mTYPE)});
     }
 
     /**
@@ -256,7 +256,7 @@ public final class WifiAccessPoint implements Comparable<WifiAccessPoint>, Parce
                 this.mRSSI = scanResult.level;
             }
             this.mBSSID = scanResult.BSSID != null ? scanResult.BSSID : "";
-            this.mPSKType = RepositoryType$EnumUnboxingLocalUtility._getPSKType(scanResult);
+            this.mPSKType = UnboxedEnumHelpers.getPSKType(scanResult);
             return;
         }
         Log.w(TAG, "Update: Mismatched SSID: " + this.mSSID + " ScanResult SSID: " + scanResult.SSID + " " + scanResult);

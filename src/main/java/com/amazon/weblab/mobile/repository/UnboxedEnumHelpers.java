@@ -4,12 +4,12 @@ package com.amazon.weblab.mobile.repository;
  * Shrinker-merged helper for enums turned into ints (value = ordinal + 1, 0 = null); here the
  * weblab repository type (1 file, 2 lazy file, 3 flatbuffer file).
  */
-public final class RepositoryType$EnumUnboxingLocalUtility {
-    private RepositoryType$EnumUnboxingLocalUtility() {
+public final class UnboxedEnumHelpers {
+    private UnboxedEnumHelpers() {
     }
 
     /** The name of a repository type, as Enum.name() would give it; a null value (0) throws. */
-    public static String name$1(final int value) {
+    public static String repositoryTypeName(final int value) {
         switch (value) {
             case 1:
                 return "FILE";
@@ -23,7 +23,7 @@ public final class RepositoryType$EnumUnboxingLocalUtility {
     }
 
     /** The name of a display settings change state (1 idle .. 5 changing dynamic range). */
-    public static String stringValueOf(final int value) {
+    public static String displayChangeStateName(final int value) {
         switch (value) {
             case 1:
                 return "IDLE";
@@ -41,7 +41,7 @@ public final class RepositoryType$EnumUnboxingLocalUtility {
     }
 
     /** The PSK variant of a scanned network: 1 unknown, 2 WPA, 3 WPA2, 4 WPA/WPA2. */
-    public static int _getPSKType(final com.amazon.tv.settings.core.WifiScanResult result) {
+    public static int getPSKType(final com.amazon.tv.settings.core.WifiScanResult result) {
         final String capabilities = result.capabilities == null ? "" : result.capabilities;
         final boolean wpa = capabilities.contains("WPA-PSK");
         final boolean wpa2 = capabilities.contains("WPA2-PSK") || capabilities.contains("RSN-PSK");
@@ -54,8 +54,8 @@ public final class RepositoryType$EnumUnboxingLocalUtility {
         return wpa ? 2 : 1;
     }
 
-    /** The name of a PSK variant (see _getPSKType); 0 is null. */
-    public static String name(final int value) {
+    /** The name of a PSK variant (see getPSKType); 0 is null. */
+    public static String pskTypeName(final int value) {
         switch (value) {
             case 1:
                 return "UNKNOWN";
