@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.startup.SettingsModule;
+import androidx.startup.R$string;
 
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
@@ -35,7 +35,7 @@ public final class LinkOutSSOHelper {
      * "errorMessage".
      */
     public static void reportLinkOutError(String error, String errorMessage, Callback callback) {
-        Bundle bundle = SettingsModule.a("error", error, "errorMessage", errorMessage);
+        Bundle bundle = R$string.a("error", error, "errorMessage", errorMessage);
         Logger.logError("LinkOutSSOHelper", errorMessage);
         callback.onError(bundle);
     }

@@ -2,7 +2,7 @@ package com.amazon.identity.auth.device;
 
 import android.text.TextUtils;
 
-import androidx.startup.SettingsModule;
+import androidx.startup.R$string;
 
 import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.minerva.client.api.MetricEvent;
@@ -90,22 +90,22 @@ public final class MinervaMetricEvent2 extends MinervaMetricEvent
 
    @Override
    public void emit() {
-     // The recorder is initialized lazily under the SettingsModule class lock; if initialization leaves
+     // The recorder is initialized lazily under the R$string class lock; if initialization leaves
      // it null, the event is dropped silently.
      AmazonMinerva minerva;
-     synchronized (SettingsModule.class) {
-       if (SettingsModule.a == null) {
+     synchronized (R$string.class) {
+       if (R$string.a == null) {
          MinervaInitializer.initialize();
        }
-       minerva = SettingsModule.a;
+       minerva = R$string.a;
      }
      if (minerva != null) {
        AmazonMinerva recorder;
-       synchronized (SettingsModule.class) {
-         if (SettingsModule.a == null) {
+       synchronized (R$string.class) {
+         if (R$string.a == null) {
            MinervaInitializer.initialize();
          }
-         recorder = SettingsModule.a;
+         recorder = R$string.a;
        }
        recorder.record(this.metricEvent);
      }
