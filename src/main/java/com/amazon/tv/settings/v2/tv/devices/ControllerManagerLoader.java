@@ -51,9 +51,9 @@ public final class ControllerManagerLoader implements LoaderManager.LoaderCallba
      * nothing else references can drop out without being removed.
      */
     public final WeakHashMap<ControllerManagerListener, Object> mListeners = new WeakHashMap();
-    public final ControllerManagerLoader$1 mListenerDeviceAdded = new ControllerManagerLoader$1();
-    public final ControllerManagerLoader$3 mListenerUpdateFinished = new ControllerManagerLoader$3();
-    public final ControllerManagerLoader$2 mListenerUpdateStarted = new ControllerManagerLoader$2();
+    public final DeviceAddedCommand mListenerDeviceAdded = new DeviceAddedCommand();
+    public final UpdateFinishedCommand mListenerUpdateFinished = new UpdateFinishedCommand();
+    public final UpdateStartedCommand mListenerUpdateStarted = new UpdateStartedCommand();
 
     /**
      * This iterates the live key set, so a listener that adds or removes listeners from inside its

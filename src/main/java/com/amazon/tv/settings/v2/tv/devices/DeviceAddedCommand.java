@@ -3,7 +3,7 @@
  */
 package com.amazon.tv.settings.v2.tv.devices;
 
-public final class ControllerManagerLoader$1 implements ControllerManagerLoader.ListenerCommands {
+public final class DeviceAddedCommand implements ControllerManagerLoader.ListenerCommands {
     @Override
     public final void execute(ControllerManagerLoader.ControllerManagerListener controllerManagerListener, Device device) {
         controllerManagerListener.onDeviceAdded();

@@ -4,7 +4,7 @@
  */
 package com.amazon.tv.settings.v2.tv.devices;
 
-public final class ControllerManagerLoader$2 implements ControllerManagerLoader.ListenerCommands {
+public final class UpdateStartedCommand implements ControllerManagerLoader.ListenerCommands {
     @Override
     public final void execute(ControllerManagerLoader.ControllerManagerListener controllerManagerListener, Device device) {
         controllerManagerListener.onUpdateStarted();
