@@ -9,11 +9,11 @@ import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settingslib.Layout;
 
-final class HighContrastTextOption$3 implements SettingHandler.UpdateSettingCallback {
+final class HighContrastTextUpdateCallback implements SettingHandler.UpdateSettingCallback {
     private final Layout.Switch aSwitch;
     private final HighContrastTextOption option;
 
-        HighContrastTextOption$3(HighContrastTextOption option, Layout.Switch aSwitch) {
+        HighContrastTextUpdateCallback(HighContrastTextOption option, Layout.Switch aSwitch) {
             this.option = option;
             this.aSwitch = aSwitch;
         }
