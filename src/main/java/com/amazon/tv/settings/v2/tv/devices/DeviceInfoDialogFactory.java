@@ -33,7 +33,7 @@ public final class DeviceInfoDialogFactory {
         if (!DeviceInfo.getInstance().deviceSupportsHeadphoneAudio()) {
             imageView.setImageDrawable(activity.getDrawable(R.drawable.ic_nefario_bueller_pair_keyhint));
         }
-        ((Button) inflate.findViewById(R.id.bt_controller_dismiss)).setOnClickListener(new DeviceInfoDialogFactory$1(create));
+        ((Button) inflate.findViewById(R.id.bt_controller_dismiss)).setOnClickListener(new ShortcutsDialogDismissClickListener(create));
         return create;
     }
 }

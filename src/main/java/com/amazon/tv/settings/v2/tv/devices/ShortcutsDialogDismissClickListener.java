@@ -7,20 +7,20 @@ package com.amazon.tv.settings.v2.tv.devices;
 import android.app.AlertDialog;
 import android.view.View;
 
-public final class DeviceInfoDialogFactory$1 implements View.OnClickListener {
-    public final AlertDialog val$alertDialog;
-    public final Runnable val$onClickAction;
+public final class ShortcutsDialogDismissClickListener implements View.OnClickListener {
+    public final AlertDialog alertDialog;
+    public final Runnable onClickAction;
 
-    public DeviceInfoDialogFactory$1(AlertDialog alertDialog) {
-        this.val$alertDialog = alertDialog;
-        this.val$onClickAction = null;
+    public ShortcutsDialogDismissClickListener(AlertDialog alertDialog) {
+        this.alertDialog = alertDialog;
+        this.onClickAction = null;
     }
 
     @Override
     public final void onClick(View view) {
         // Dismissal comes first, so any follow-up action runs with the dialog already closed.
-        this.val$alertDialog.dismiss();
-        Runnable runnable = this.val$onClickAction;
+        this.alertDialog.dismiss();
+        Runnable runnable = this.onClickAction;
         if (runnable != null) {
             runnable.run();
         }
