@@ -7,11 +7,11 @@ package com.amazon.tv.settings.v2.tv.mas;
 
 import android.os.AsyncTask;
 
-public final class MasAdultApplicationFetcher$1 implements Runnable {
+public final class AdultApplicationsFetchRunnable implements Runnable {
     final AsyncTask adultApplicationsAsyncFetcher;
     final MasAdultApplicationFetcher outer;
 
-    public MasAdultApplicationFetcher$1(MasAdultApplicationFetcher masAdultApplicationFetcher, AsyncTask asyncTask) {
+    public AdultApplicationsFetchRunnable(MasAdultApplicationFetcher masAdultApplicationFetcher, AsyncTask asyncTask) {
         this.outer = masAdultApplicationFetcher;
         this.adultApplicationsAsyncFetcher = asyncTask;
     }
