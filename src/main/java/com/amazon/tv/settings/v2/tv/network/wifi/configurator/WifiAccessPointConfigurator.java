@@ -173,7 +173,7 @@ public final class WifiAccessPointConfigurator extends AbstractWifiConfigurator 
             if (mConfiguratorSubmitListener != null &&
                     mConfiguratorSubmitListener.isListenerReady()) {
                 mConfiguratorSubmitListener.onSubmit(
-                        new WifiAccessPointConfigurator$1(this));
+                        new WifiLockerSubmitCallback(this));
                 return true;
             }
 

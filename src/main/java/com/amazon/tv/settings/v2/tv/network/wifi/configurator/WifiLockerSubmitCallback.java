@@ -6,11 +6,11 @@ import com.amazon.tv.settings.v2.util.CredentialLockerUtility;
  * Callback handed to the Wifi Locker flow; it only keeps a reference to the configurator whose
  * submission was interrupted.
  */
-public final class WifiAccessPointConfigurator$1 implements AbstractWifiConfigurator.ConfiguratorSubmitListenerCallback {
-    public final WifiAccessPointConfigurator this$0;
+public final class WifiLockerSubmitCallback implements AbstractWifiConfigurator.ConfiguratorSubmitListenerCallback {
+    public final WifiAccessPointConfigurator configurator;
 
-    public WifiAccessPointConfigurator$1(final WifiAccessPointConfigurator this$0) {
-        this.this$0 = this$0;
+    public WifiLockerSubmitCallback(final WifiAccessPointConfigurator configurator) {
+        this.configurator = configurator;
     }
 
     /**
@@ -20,15 +20,15 @@ public final class WifiAccessPointConfigurator$1 implements AbstractWifiConfigur
     @Override
     public void onResult(final boolean accepted) {
         if (accepted) {
-            CredentialLockerUtility.enableCredentialLockerAsync(this$0.mContext);
+            CredentialLockerUtility.enableCredentialLockerAsync(configurator.mContext);
         } else {
-            CredentialLockerUtility.disableCredentialLockerAsync(this$0.mContext);
+            CredentialLockerUtility.disableCredentialLockerAsync(configurator.mContext);
         }
         proceedFormSubmission();
     }
 
     @Override
     public void proceedFormSubmission() {
-        this$0.submitFormInternal();
+        configurator.submitFormInternal();
     }
 }
