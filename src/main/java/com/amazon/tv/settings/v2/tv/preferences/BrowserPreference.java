@@ -55,12 +55,12 @@ public final class BrowserPreference {
     /** Reads the selected browser off the main thread; the row shows once one is set. */
     public final void onResume() {
         Futures.addCallback(new BrowserPreferenceSettingHandler().getDeviceSettingValue(mContext),
-                new BrowserPreference$3(this), new BrowserPreference$4());
+                new BrowserPreferenceReadCallback(this), new BrowserMainThreadExecutor());
     }
 
-    public final BrowserPreference$1 mDefaultBrowsersListLayoutGetter = new BrowserPreference$1(this);
+    public final DefaultBrowsersListLayoutGetter mDefaultBrowsersListLayoutGetter = new DefaultBrowsersListLayoutGetter(this);
 
-    public final BrowserPreference$2 mDefaultBrowserLayoutGetter = new BrowserPreference$2(this);
+    public final DefaultBrowserLayoutGetter mDefaultBrowserLayoutGetter = new DefaultBrowserLayoutGetter(this);
 
     /**
      * Called once a non-empty stored browser value has been mapped to an action id.

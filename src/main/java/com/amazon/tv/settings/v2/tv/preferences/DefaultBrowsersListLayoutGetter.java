@@ -9,9 +9,9 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * {@link Layout.LayoutGetter} to provide layout for list of browsers.
  */
-public final class BrowserPreference$1 extends Layout.LayoutGetter {
+public final class DefaultBrowsersListLayoutGetter extends Layout.LayoutGetter {
 
-    public BrowserPreference$1(final BrowserPreference browserPreference) {
+    public DefaultBrowsersListLayoutGetter(final BrowserPreference browserPreference) {
         this.mBrowserPreference = browserPreference;
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  * Runs each callback on the main thread so layout fields are updated there; a new handler is made
  * per call.
  */
-public final class BrowserPreference$4 implements Executor {
+public final class BrowserMainThreadExecutor implements Executor {
 
     @Override
     public final void execute(final Runnable command) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.common.util.concurrent.FutureCallback;
 
-public final class BrowserPreference$3 implements FutureCallback<String> {
+public final class BrowserPreferenceReadCallback implements FutureCallback<String> {
 
     /**
      * A failed read is rethrown as an unchecked exception rather than leaving the selection
@@ -34,7 +34,7 @@ public final class BrowserPreference$3 implements FutureCallback<String> {
         }
     }
 
-    public BrowserPreference$3(final BrowserPreference browserPreference) {
+    public BrowserPreferenceReadCallback(final BrowserPreference browserPreference) {
         this.mBrowserPreference = browserPreference;
     }
 

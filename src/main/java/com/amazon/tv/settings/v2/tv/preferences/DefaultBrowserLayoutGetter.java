@@ -6,9 +6,9 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * {@link Layout.LayoutGetter} to provide layout for default browser screen.
  */
-public final class BrowserPreference$2 extends Layout.LayoutGetter {
+public final class DefaultBrowserLayoutGetter extends Layout.LayoutGetter {
 
-    public BrowserPreference$2(final BrowserPreference browserPreference) {
+    public DefaultBrowserLayoutGetter(final BrowserPreference browserPreference) {
         this.mBrowserPreference = browserPreference;
     }
 
