@@ -17,9 +17,9 @@ public final class DateAndTimeSyncPreference {
     public static final String TAG = Utils.getSafeTag(DateAndTimeSyncPreference.class.getSimpleName());
     public final Context mContext;
     public final GlobalSettingsHelper mGlobalSettingsHelper;
-    public final DateAndTimeSyncPreference$1 mDateAndTimeSyncLayoutGetter = new DateAndTimeSyncPreference$1(this);
+    public final DateAndTimeSyncLayoutGetter mDateAndTimeSyncLayoutGetter = new DateAndTimeSyncLayoutGetter(this);
 
-    public final DateAndTimeSyncPreference$2 mDateAndTimeSyncBooleanGetter = new DateAndTimeSyncPreference$2(this);
+    public final DateAndTimeSyncBooleanGetter mDateAndTimeSyncBooleanGetter = new DateAndTimeSyncBooleanGetter(this);
     /**
      * Created per switch so the metric can read that switch's current state after the global
      * setting changes.

@@ -5,9 +5,9 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * {@link Layout.BooleanGetter} to provide whether NTP sync is enabled.
  */
-public final class DateAndTimeSyncPreference$2 extends Layout.BooleanGetter {
+public final class DateAndTimeSyncBooleanGetter extends Layout.BooleanGetter {
 
-    public DateAndTimeSyncPreference$2(final DateAndTimeSyncPreference dateAndTimeSyncPreference) {
+    public DateAndTimeSyncBooleanGetter(final DateAndTimeSyncPreference dateAndTimeSyncPreference) {
         this.mDateAndTimeSyncPreference = dateAndTimeSyncPreference;
     }
 

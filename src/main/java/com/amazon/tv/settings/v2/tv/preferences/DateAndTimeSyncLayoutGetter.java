@@ -8,9 +8,9 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * {@link Layout.LayoutGetter} to provide the layout of the date and time sync screen.
  */
-public final class DateAndTimeSyncPreference$1 extends Layout.LayoutGetter {
+public final class DateAndTimeSyncLayoutGetter extends Layout.LayoutGetter {
 
-    public DateAndTimeSyncPreference$1(final DateAndTimeSyncPreference dateAndTimeSyncPreference) {
+    public DateAndTimeSyncLayoutGetter(final DateAndTimeSyncPreference dateAndTimeSyncPreference) {
         this.mDateAndTimeSyncPreference = dateAndTimeSyncPreference;
     }
 
