@@ -20,7 +20,7 @@ public class DefaultBrowserChangeReceiver extends BroadcastReceiver {
 
     public static final ImmutableList<String> VALID_BROWSERS_LIST =
             ImmutableList.<String>builder().add("firefox").add("silk").build();
-    public final DefaultBrowserChangeReceiver$1 alexaSettingsCallback = new DefaultBrowserChangeReceiver$1();
+    public final DefaultBrowserWriteCallback alexaSettingsCallback = new DefaultBrowserWriteCallback();
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Any other action is ignored, so the receiver acts only on the default browser broadcast.

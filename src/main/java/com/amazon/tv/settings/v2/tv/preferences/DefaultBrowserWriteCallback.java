@@ -5,7 +5,7 @@ import android.util.Log;
 import com.amazon.tv.settings.v2.alexa.AlexaSettingsWriter;
 import com.amazon.tv.settings.v2.alexa.model.Setting;
 
-public final class DefaultBrowserChangeReceiver$1 implements AlexaSettingsWriter.Callback {
+public final class DefaultBrowserWriteCallback implements AlexaSettingsWriter.Callback {
 
     @Override
     public final void onSettingsWriteComplete(Setting setting, Boolean isWriteSuccess) {
