@@ -13,7 +13,7 @@ import com.amazon.tv.settings.v2.alexa.PreferencesPutCallback;
 import com.amazon.tv.settings.v2.alexa.CachedAlexaSettings;
 import com.amazon.tv.settings.v2.alexa.DevicePreferences;
 import com.amazon.tv.settings.v2.tv.preferences.PreferencesActivity;
-import com.amazon.tv.settings.v2.tv.preferences.PreferencesActivity$4;
+import com.amazon.tv.settings.v2.tv.preferences.PreferencesPostalCodeListener;
 import com.amazon.tv.settings.v2.util.Callback;
 import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -36,7 +36,7 @@ public final class PostalCodeConfigurator implements WizardListener {
     public final WizardField mPostalCode;
     public final Context mContext;
 
-    public PostalCodeConfigurator(final View root, final PreferencesActivity$4 listener) {
+    public PostalCodeConfigurator(final View root, final PreferencesPostalCodeListener listener) {
         mContext = root.getContext();
         if (mContext == null) {
             String err = "PostalCodeConfigurator: missing context";
@@ -73,9 +73,9 @@ public final class PostalCodeConfigurator implements WizardListener {
         // constructor is validated here.
         if(field == mPostalCode) {
             String postalCode = field.getCurrentValue();
-            // The listener is always the activity's anonymous listener, so the cast recovers the
+            // The listener is always a PreferencesPostalCodeListener, so the cast recovers the
             // owning activity.
-            PreferencesActivity activity = ((PreferencesActivity$4) mListener).this$0;
+            PreferencesActivity activity = ((PreferencesPostalCodeListener) mListener).activity;
             // The counter is recorded on every validation attempt, before knowing whether storing
             // succeeds.
             MinervaMetricHelper.recordCounterMetrics(activity.mContext, "5f68roj5", "g5kl/2/02330400",
