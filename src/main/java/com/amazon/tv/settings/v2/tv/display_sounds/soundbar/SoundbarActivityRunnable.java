@@ -7,7 +7,7 @@ import com.amazon.tv.settings.v2.settingsprovider.SettingData;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.PhotosEnablementSetter;
 import com.amazon.tv.settings.v2.tv.preferences.privacy.ConnectionErrorNotifier;
-import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosSettingLayout$$ExternalSyntheticLambda5;
+import com.amazon.tv.settings.v2.tv.preferences.privacy.AmazonPhotosCallTask;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -50,8 +50,8 @@ public final class SoundbarActivityRunnable implements Runnable {
                     photosLayout.mIsConnecting = true;
                     photosLayout.mLayoutGetter.refreshView();
                 }
-                final AmazonPhotosSettingLayout$$ExternalSyntheticLambda5 task =
-                    new AmazonPhotosSettingLayout$$ExternalSyntheticLambda5(photosLayout, onSuccess, onFailure);
+                final AmazonPhotosCallTask task =
+                    new AmazonPhotosCallTask(photosLayout, onSuccess, onFailure);
                 photosLayout.mExecutor.execute(task);
                 break;
         }
