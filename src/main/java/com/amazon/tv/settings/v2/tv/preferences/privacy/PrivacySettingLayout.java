@@ -88,17 +88,17 @@ public final class PrivacySettingLayout {
     public final PactSettingLayoutManager mPactSettingLayoutManager;
     public final YourAdsPrivacyChoicesLayout mYourAdsPrivacyChoicesLayout;
 
-    public final PrivacySettingLayout$11 mYourAdvertisingIdDetailsProvider = new PrivacySettingLayout$11();
-    public final PrivacySettingLayout$5 mInterestBasedAdsLayoutGetter = new PrivacySettingLayout$5(this);
-    public final PrivacySettingLayout$8 mCookiePreferenceLayoutGetter = new PrivacySettingLayout$8(this);
-    public final PrivacySettingLayout$6 mYourAdvertisingIdLayoutGetter = new PrivacySettingLayout$6(this);
-    public final PrivacySettingLayout$9 mFTVYourAdvertisingIdLayoutGetter = new PrivacySettingLayout$9(this);
-    public final PrivacySettingLayout$10 mMMYourAdvertisingIdLayoutGetter = new PrivacySettingLayout$10(this);
-    public final PrivacySettingLayout$7 mMMAdIdInfoLayoutGetter = new PrivacySettingLayout$7(this);
-    public final PrivacySettingLayout$3 mLayoutGetter = new PrivacySettingLayout$3(this);
-    public final PrivacySettingLayout$4 mPrivacySettingsLayoutGetter = new PrivacySettingLayout$4(this);
+    public final YourAdvertisingIdDetailsProvider mYourAdvertisingIdDetailsProvider = new YourAdvertisingIdDetailsProvider();
+    public final RegisteredInterestBasedAdsLayoutGetter mInterestBasedAdsLayoutGetter = new RegisteredInterestBasedAdsLayoutGetter(this);
+    public final SupportedCookiePreferenceLayoutGetter mCookiePreferenceLayoutGetter = new SupportedCookiePreferenceLayoutGetter(this);
+    public final YourAdvertisingIdLayoutGetter mYourAdvertisingIdLayoutGetter = new YourAdvertisingIdLayoutGetter(this);
+    public final FTVYourAdvertisingIdLayoutGetter mFTVYourAdvertisingIdLayoutGetter = new FTVYourAdvertisingIdLayoutGetter(this);
+    public final MMYourAdvertisingIdLayoutGetter mMMYourAdvertisingIdLayoutGetter = new MMYourAdvertisingIdLayoutGetter(this);
+    public final MMAdIdInfoLayoutGetter mMMAdIdInfoLayoutGetter = new MMAdIdInfoLayoutGetter(this);
+    public final PrivacyHeaderLayoutGetter mLayoutGetter = new PrivacyHeaderLayoutGetter(this);
+    public final PrivacySettingsLayoutGetter mPrivacySettingsLayoutGetter = new PrivacySettingsLayoutGetter(this);
     public final SettingsLayoutActivity mSettingsLayoutActivity;
-    public final PrivacySettingLayout$2 mPrivacySettingsEnabledGetter = new PrivacySettingLayout$2(this);
+    public final PrivacySettingsEnabledGetter mPrivacySettingsEnabledGetter = new PrivacySettingsEnabledGetter(this);
 
     static {
         // The list is filled through an anonymous ArrayList subclass and then wrapped, so callers

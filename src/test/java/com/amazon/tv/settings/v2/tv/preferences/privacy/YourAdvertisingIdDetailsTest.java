@@ -23,7 +23,7 @@ public class YourAdvertisingIdDetailsTest {
     public void detailsPaneShowsTheStoredAdvertisingId() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), "advertising_id", "6f1c2a3e-ad1d");
-        Fragment pane = new PrivacySettingLayout$11().createFragment(null, 0);
+        Fragment pane = new YourAdvertisingIdDetailsProvider().createFragment(null, 0);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, pane).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -9,7 +9,7 @@ import com.amazon.tv.settingslib.Layout;
  * Details pane for the advertising id row. Every call gets a new fragment, and the node and id
  * arguments are not used.
  */
-public final class PrivacySettingLayout$11 implements Layout.DetailsProvider {
+public final class YourAdvertisingIdDetailsProvider implements Layout.DetailsProvider {
     @Override
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int nodeId) {
         return new YourAdvertisingIdDetailsFragment();

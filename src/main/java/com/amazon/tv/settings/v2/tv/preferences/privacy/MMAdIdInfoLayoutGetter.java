@@ -13,10 +13,10 @@ import com.amazon.tv.settingslib.Layout;
  * manager, and a missing manager shows up as a null description. Other devices read the secure
  * setting.
  */
-public final class PrivacySettingLayout$7 extends Layout.LayoutGetter {
+public final class MMAdIdInfoLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$7(PrivacySettingLayout privacySettingLayout) {
+    public MMAdIdInfoLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -4,10 +4,10 @@ import com.amazon.tv.settings.v2.SettingsApplication;
 import com.amazon.tv.settings.v2.util.Utils;
 import com.amazon.tv.settingslib.Layout;
 
-public final class PrivacySettingLayout$2 extends Layout.BooleanGetter {
+public final class PrivacySettingsEnabledGetter extends Layout.BooleanGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$2(PrivacySettingLayout privacySettingLayout) {
+    public PrivacySettingsEnabledGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -9,10 +9,10 @@ import com.amazon.tv.settingslib.Layout;
  * Top-level privacy entry: one header whose children come from the privacy list getter and whose
  * enabled state follows the network rule.
  */
-public final class PrivacySettingLayout$3 extends Layout.LayoutGetter {
+public final class PrivacyHeaderLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$3(PrivacySettingLayout privacySettingLayout) {
+    public PrivacyHeaderLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -9,10 +9,10 @@ import com.amazon.tv.settingslib.Layout;
  * The cookie preference row appears only when the device and region support cookie consent and its
  * dependencies are present. The decision is logged on every build.
  */
-public final class PrivacySettingLayout$8 extends Layout.LayoutGetter {
+public final class SupportedCookiePreferenceLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$8(PrivacySettingLayout privacySettingLayout) {
+    public SupportedCookiePreferenceLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -8,10 +8,10 @@ import com.amazon.tv.settingslib.Layout;
  * Advertising id rows appear only on registered devices with interest-based ads on. Multi-model
  * devices get the header-and-reset variant, and others get a single status row.
  */
-public final class PrivacySettingLayout$6 extends Layout.LayoutGetter {
+public final class YourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$6(PrivacySettingLayout privacySettingLayout) {
+    public YourAdvertisingIdLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -10,10 +10,10 @@ import com.amazon.tv.settingslib.Layout;
  * Single advertising id status row for non multi-model devices. Its details pane is filled by the
  * shared provider, and the title switches to the reset text when hybrid ad id is supported.
  */
-public final class PrivacySettingLayout$9 extends Layout.LayoutGetter {
+public final class FTVYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$9(PrivacySettingLayout privacySettingLayout) {
+    public FTVYourAdvertisingIdLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

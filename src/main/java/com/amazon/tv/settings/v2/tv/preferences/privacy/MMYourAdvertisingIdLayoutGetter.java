@@ -12,10 +12,10 @@ import com.google.common.collect.LayoutBuilders;
  * Ad id section for multi-model devices. With hybrid ad id support it shows only the reset action.
  * Otherwise it builds a header that shows the current id info above the reset action.
  */
-public final class PrivacySettingLayout$10 extends Layout.LayoutGetter {
+public final class MMYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$10(PrivacySettingLayout privacySettingLayout) {
+    public MMYourAdvertisingIdLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

@@ -17,10 +17,10 @@ import java.util.Iterator;
  * experiences (build 34+, PACT on FOS, or default), then the advertising id rows, and last the
  * photos row on older builds.
  */
-public final class PrivacySettingLayout$4 extends Layout.LayoutGetter {
+public final class PrivacySettingsLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$4(PrivacySettingLayout privacySettingLayout) {
+    public PrivacySettingsLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 

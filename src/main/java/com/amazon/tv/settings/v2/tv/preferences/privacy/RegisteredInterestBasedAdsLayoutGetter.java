@@ -8,10 +8,10 @@ import com.amazon.tv.settingslib.Layout;
  * Shows the interest-based ads row only on registered devices. Otherwise it returns an empty
  * layout.
  */
-public final class PrivacySettingLayout$5 extends Layout.LayoutGetter {
+public final class RegisteredInterestBasedAdsLayoutGetter extends Layout.LayoutGetter {
     public final PrivacySettingLayout privacySettingLayout;
 
-    public PrivacySettingLayout$5(PrivacySettingLayout privacySettingLayout) {
+    public RegisteredInterestBasedAdsLayoutGetter(PrivacySettingLayout privacySettingLayout) {
         this.privacySettingLayout = privacySettingLayout;
     }
 
