@@ -312,9 +312,9 @@ public final class PrivacySettingLayout {
                                 .setTitle(R.string.personalize_ftv_dialog_title)
                                 .setMessage(R.string.personalize_ftv_dialog_desc)
                                 .setPositiveButton(R.string.label_on,
-                                        new ShareAppViewingAndContentInfoLayout$4(shareAppLayout))
+                                        new ContentPersonalizationOnClickListener(shareAppLayout))
                                 .setNegativeButton(R.string.label_off,
-                                        new ShareAppViewingAndContentInfoLayout$3(shareAppLayout))
+                                        new ContentPersonalizationOffClickListener(shareAppLayout))
                                 .create()
                                 .show();
                         UtilsCallbacks.recordCounterMetric("privacyKey", action.mMetricName, managingContext,

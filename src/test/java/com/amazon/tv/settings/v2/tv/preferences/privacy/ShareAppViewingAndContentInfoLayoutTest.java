@@ -65,12 +65,12 @@ public class ShareAppViewingAndContentInfoLayoutTest {
         ShareAppViewingAndContentInfoLayout layout = layout();
         assertEquals("Off", shownState(layout));
 
-        new ShareAppViewingAndContentInfoLayout$4(layout).onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
+        new ContentPersonalizationOnClickListener(layout).onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Integer.valueOf(1), mStored.get("CONTENT_PERSONALIZATION"));
         assertEquals("On", shownState(layout));
         assertEquals(true, mDismissed);
 
-        new ShareAppViewingAndContentInfoLayout$3(layout).onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
+        new ContentPersonalizationOffClickListener(layout).onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Integer.valueOf(0), mStored.get("CONTENT_PERSONALIZATION"));
         assertEquals("Off", shownState(layout));
     }
