@@ -294,7 +294,7 @@ public final class PrivacySettingLayout {
                         .create();
                 Button dismissButton = dialogLayout.findViewById(R.id.yapc_dismiss_button);
                 dismissButton.setOnClickListener(
-                        new YourAdsPrivacyChoicesLayout$$ExternalSyntheticLambda0(dialog));
+                        new AdsPrivacyChoicesDismissClickListener(dialog));
                 dialog.show();
             }
             default -> {
