@@ -10,12 +10,12 @@ import com.amazon.tv.settingslib.Layout;
  * Receives the result of writing the interest based ads setting for one switch.
  */
 public final class InterestBasedAdsUpdateCallback implements SettingHandler.UpdateSettingCallback {
-    public final Layout.Switch val$aSwitch;
-    public final InterestBasedAdsSettingLayout this$0;
+    public final Layout.Switch aSwitch;
+    public final InterestBasedAdsSettingLayout settingLayout;
 
     public InterestBasedAdsUpdateCallback(InterestBasedAdsSettingLayout interestBasedAdsSettingLayout, Layout.Switch aSwitch) {
-        this.this$0 = interestBasedAdsSettingLayout;
-        this.val$aSwitch = aSwitch;
+        this.settingLayout = interestBasedAdsSettingLayout;
+        this.aSwitch = aSwitch;
     }
 
     @Override // com.amazon.tv.settings.v2.settinghandler.SettingHandler.UpdateSettingCallback
@@ -28,9 +28,9 @@ public final class InterestBasedAdsUpdateCallback implements SettingHandler.Upda
     public final void onUpdateSuccess() {
         Log.i(InterestBasedAdsSettingLayout.TAG, "updated privacy - interest based ads setting, refresh view");
         // Refreshes first so the row reads the newly stored value.
-        this.this$0.mLayoutGetter.refreshView();
+        this.settingLayout.mLayoutGetter.refreshView();
         // The switch state is mapped inverted for old and new values: true gives "OFF" then "ON",
         // false gives "ON" then "OFF".
-        MinervaMetricHelper.recordChangeMetric(this.this$0.mContext, "5f68roj5", "hc70/2/02330400", this.val$aSwitch.getSwitchState() ? "OFF" : "ON", !this.val$aSwitch.getSwitchState() ? "OFF" : "ON", "prefSelectionType", this.val$aSwitch.mMetricName, "prefSelectionCounter");
+        MinervaMetricHelper.recordChangeMetric(this.settingLayout.mContext, "5f68roj5", "hc70/2/02330400", this.aSwitch.getSwitchState() ? "OFF" : "ON", !this.aSwitch.getSwitchState() ? "OFF" : "ON", "prefSelectionType", this.aSwitch.mMetricName, "prefSelectionCounter");
     }
 }
