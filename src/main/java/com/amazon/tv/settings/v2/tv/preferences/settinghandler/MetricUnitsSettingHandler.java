@@ -77,8 +77,8 @@ public final class MetricUnitsSettingHandler implements SettingHandler {
                 AlexaSettingsManager alexaSettingsManager = SettingsApplication.sInstance.getAlexaSettingsManager();
                 // The changed preferences are pushed only after cookies are fetched. Success is
                 // reported without waiting for that push to finish.
-                PreferencesPutCallback alexaSettingsManager$2 = new PreferencesPutCallback(alexaSettingsManager, prefs, alexaSettings.mSetPrefsCallback);
-                alexaSettingsManager.mCookieFetcher.getCookies(alexaSettingsManager$2);
+                PreferencesPutCallback preferencesPutCallback = new PreferencesPutCallback(alexaSettingsManager, prefs, alexaSettings.mSetPrefsCallback);
+                alexaSettingsManager.mCookieFetcher.getCookies(preferencesPutCallback);
                 // During an easy-upgrade restore the value is not backed up again, so a restore
                 // does not write its own backup.
                 if (MetricUnitsSettingHandler.this.mUpdateMode != UpdateMode.EASYUPGRADE) {
