@@ -35,10 +35,10 @@ public final class SyncAmazonContentDetailsFragment extends Fragment {
     public AtomicBoolean mSyncing = new AtomicBoolean(false);
     private View mView;
 
-    public static SyncAmazonContentDetailsFragment newInstance(boolean z) {
+    public static SyncAmazonContentDetailsFragment newInstance(boolean doSync) {
         SyncAmazonContentDetailsFragment syncAmazonContentDetailsFragment = new SyncAmazonContentDetailsFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("doSync", z);
+        bundle.putBoolean("doSync", doSync);
         syncAmazonContentDetailsFragment.setArguments(bundle);
         return syncAmazonContentDetailsFragment;
     }
