@@ -182,10 +182,10 @@ public final class CaptionPreviewFragment extends Fragment {
             if (!captionEnabled) {
                 // 4 is INVISIBLE, so the preview is hidden but keeps its layout space. 0 below is
                 // VISIBLE.
-                this.mPreviewText.setVisibility(4);
+                this.mPreviewText.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.mPreviewText.setVisibility(0);
+            this.mPreviewText.setVisibility(View.VISIBLE);
             if (this.mLocale != null) {
                 // Temporarily switch the resources to the caption locale to load the preview text.
                 Context context = getActivity();

@@ -70,8 +70,8 @@ public final class SyncAmazonContentDetailsFragment extends Fragment {
                 this.mSyncing.set(true);
                 // The values 8 and 0 are View.GONE and View.VISIBLE. The views are looked up in
                 // the activity, not in mView.
-                getActivity().findViewById(R.id.sync_details_text).setVisibility(8);
-                getActivity().findViewById(R.id.syncing_text).setVisibility(0);
+                getActivity().findViewById(R.id.sync_details_text).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.syncing_text).setVisibility(View.VISIBLE);
                 SettingsApplication.getInstance().mNetworkManager.checkConnectivity(NetworkManager.NetworkDownDialogBehavior.SHOW_ALWAYS);
             }
             // Posted on every resume with doSync, even when no broadcast was sent. If the fragment
@@ -83,8 +83,8 @@ public final class SyncAmazonContentDetailsFragment extends Fragment {
                 public final void run() {
                     if (SyncAmazonContentDetailsFragment.this.isResumed()) {
                         SyncAmazonContentDetailsFragment.this.mSyncing.set(false);
-                        SyncAmazonContentDetailsFragment.this.getActivity().findViewById(R.id.syncing_text).setVisibility(8);
-                        SyncAmazonContentDetailsFragment.this.getActivity().findViewById(R.id.sync_details_text).setVisibility(0);
+                        SyncAmazonContentDetailsFragment.this.getActivity().findViewById(R.id.syncing_text).setVisibility(View.GONE);
+                        SyncAmazonContentDetailsFragment.this.getActivity().findViewById(R.id.sync_details_text).setVisibility(View.VISIBLE);
                     }
                 }
             }, 2000);

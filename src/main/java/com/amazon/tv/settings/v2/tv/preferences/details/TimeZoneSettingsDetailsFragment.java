@@ -117,7 +117,7 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
         if (region2 != null) {
             TextView region = (TextView) this.mView.findViewById(R.id.timezone_region_label);
             region.setText(region2);
-            region.setVisibility(0);
+            region.setVisibility(View.VISIBLE);
         }
         timeZoneLabel.setText(this.mTimeZone);
         date.setText(this.mDate);
@@ -137,13 +137,13 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
             TextView timezoneDisabledMessage = (TextView) this.mView.findViewById(R.id.time_zone_disabled_by_operator_message);
             TextView timezoneLabel = (TextView) this.mView.findViewById(R.id.timezone_label);
             if (show.booleanValue()) {
-                timezoneDisabledMessage.setVisibility(0);
+                timezoneDisabledMessage.setVisibility(View.VISIBLE);
                 // The hidden label keeps its space (4 is INVISIBLE) so the layout does not shift.
-                timezoneLabel.setVisibility(4);
+                timezoneLabel.setVisibility(View.INVISIBLE);
                 return;
             }
-            timezoneDisabledMessage.setVisibility(4);
-            timezoneLabel.setVisibility(0);
+            timezoneDisabledMessage.setVisibility(View.INVISIBLE);
+            timezoneLabel.setVisibility(View.VISIBLE);
         }
     }
 

@@ -69,8 +69,8 @@ public final class YourAdvertisingIdDetailsFragment extends Fragment {
         this.mIsHybridSupported = Utils.isHybridAdIdFeatureSupported(getActivity().getApplicationContext());
         if (this.mIsHybridSupported) {
             TextView advertisingIdTitlePaneTitle = (TextView) view.findViewById(R.id.advertisingId_pane_title);
-            ((TextView) view.findViewById(R.id.advertisingId_pane_text)).setVisibility(8);
-            advertisingIdTitlePaneTitle.setVisibility(8);
+            ((TextView) view.findViewById(R.id.advertisingId_pane_text)).setVisibility(View.GONE);
+            advertisingIdTitlePaneTitle.setVisibility(View.GONE);
         }
     }
 }
