@@ -171,7 +171,7 @@ public class BuellerVideoOverscanActivity extends Activity {
         // These device types get the disabled screen, and no audio manager or writer thread is
         // ever created for them.
         if (DeviceInfo.DeviceType.TANK == deviceInfo.getDeviceType() || deviceInfo.isSmartTV()) {
-            startActivity(new Intent(this, VideoOverscanCalibrationDisabledActivity.class).setFlags(33554432));
+            startActivity(new Intent(this, VideoOverscanCalibrationDisabledActivity.class).setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
             return;
         }

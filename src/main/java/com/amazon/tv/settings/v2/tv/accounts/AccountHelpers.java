@@ -71,7 +71,7 @@ public final class AccountHelpers {
         Intent intent = new Intent();
         intent.setComponent(componentName);
         // Sets FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

@@ -308,10 +308,10 @@ public class MyAccountActivity extends SettingsLayoutActivity
         homeIntent.addCategory("android.intent.category.HOME");
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the intent is started through
         // a PendingIntent and from the application context.
-        homeIntent.addFlags(268435456);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // After registration, OOBE fires this PendingIntent to return to the launcher home screen.
         oobeIntent.putExtra("amazon.tv.oobe.extras.pending_intent", PendingIntent.getActivity(this, 0, homeIntent, 0));
-        oobeIntent.addFlags(268435456);
+        oobeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(oobeIntent);
         return;
       case 2:

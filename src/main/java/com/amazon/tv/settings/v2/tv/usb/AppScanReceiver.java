@@ -52,7 +52,7 @@ public class AppScanReceiver extends BroadcastReceiver {
             appScanServiceIntent.setClass(context, AppScanActivity.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity
             // from a receiver context.
-            appScanServiceIntent.setFlags(268435456);
+            appScanServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(appScanServiceIntent);
         }
     }

@@ -18,7 +18,7 @@ public class CameraConnectedService extends Service {
     public static final String TAG = Utils.getSafeTag("CameraConnectedService");
 
     private void launchCameraAcknowledgeActivity(@NonNull Context context) {
-        Intent intent = new Intent(context, CameraAcknowledgeActivity.class).addFlags(268435456);
+        Intent intent = new Intent(context, CameraAcknowledgeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
