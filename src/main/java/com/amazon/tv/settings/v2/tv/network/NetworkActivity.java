@@ -37,6 +37,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
@@ -642,9 +643,8 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
         // Registers the one-shot pairing callback, then requests the current device list.
         this.mPairedDeviceGetter.registerForDeviceUpdates(this.mPairedDeviceCallBack);
         this.mPairedDeviceGetter.getDevices();
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, kept while this screen is
-        // showing.
-        getWindow().addFlags(128);
+        // The screen is kept on while this screen is showing.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Non-member mode is assumed first. onNonMemberStatusAvailable clears it later only when
         // the check reports a member.
         if (Utils.isNonMemberModeSupported()) {
