@@ -106,7 +106,7 @@ public class CardPushService extends Service {
         // startForeground, otherwise a notification that names it cannot be posted on those
         // versions. Importance 3 is IMPORTANCE_DEFAULT.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
                 Log.wtf(TAG, "Notification manager is null");
             } else {

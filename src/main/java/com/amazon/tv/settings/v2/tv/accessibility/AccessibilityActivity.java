@@ -403,7 +403,7 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
         SettingsApplication.mIsBtSettingsActive = true;
         // getSystemService can return null, so the listener is registered only when the manager
         // exists. onStop mirrors this check so that add and remove stay paired.
-        CaptioningManager captioningManager = (CaptioningManager) getSystemService("captioning");
+        CaptioningManager captioningManager = (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         if (captioningManager != null) {
             captioningManager.addCaptioningChangeListener(this.mCaptioningChangeListener);
             Log.i(TAG, "Registered captioning change listener");
@@ -414,7 +414,7 @@ public class AccessibilityActivity extends SettingsLayoutActivity {
     public final void onStop() {
         super.onStop();
         SettingsApplication.mIsBtSettingsActive = false;
-        CaptioningManager captioningManager = (CaptioningManager) getSystemService("captioning");
+        CaptioningManager captioningManager = (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         if (captioningManager != null) {
             captioningManager.removeCaptioningChangeListener(this.mCaptioningChangeListener);
             Log.i(TAG, "Unregistered captioning change listener");

@@ -10,6 +10,7 @@ package com.amazon.tv.settings.v2.tv.network;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Build;
@@ -36,7 +37,7 @@ class BasicWifiTroubleshootingLayout {
         @Override
         public final void onClick(DialogInterface dialogInterface, int i) {
             SLog.i(TAG, "Restart device");
-            ((PowerManager) mActivity.getSystemService("power")).reboot(null);
+            ((PowerManager) mActivity.getSystemService(Context.POWER_SERVICE)).reboot(null);
             dialogInterface.dismiss();
         }
     };

@@ -1670,7 +1670,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
     public boolean isTextInputAccepting() {
         // False when the input method service is missing or no editor is accepting text.
         // onWifiListChange uses this to hold back refreshes during typing.
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager == null || !inputMethodManager.isAcceptingText()) {
             return false;
         }

@@ -223,8 +223,8 @@ public final class NetworkHandler {
         this.mNewNetworkListener = networkActivityNewNetworkListener;
         this.mNetworkManager = SettingsApplication.sInstance.mNetworkManager;
         this.mExecutor = executorService;
-        this.mWifiManager = (WifiManager) this.mContext.getApplicationContext().getSystemService("wifi");
-        this.mConnectivityManager = (ConnectivityManager) this.mContext.getSystemService("connectivity");
+        this.mWifiManager = (WifiManager) this.mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.mConnectivityManager = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.mWifiHelper = FireTvSysappsLibFactory.getInstance("defaultImpl").createWifiSettings(this.mContext);
         this.mScanner = new Scanner(this.mWifiManager);
         this.mWifiScannerController = new ScannerController(this.mWifiManager, this.mScanner, activity);
@@ -554,7 +554,7 @@ public final class NetworkHandler {
             if (!isWifiEnabledOrEnabling) {
                 // The user restriction is only logged. Wi-Fi enabling is still requested, and the
                 // system may refuse it.
-                if (((UserManager) this.mContext.getSystemService("user")).hasUserRestriction("amazon_wifi_change_blocked")) {
+                if (((UserManager) this.mContext.getSystemService(Context.USER_SERVICE)).hasUserRestriction("amazon_wifi_change_blocked")) {
                     Log.w(TAG, "ensureWifiEnabled: there is a restriction set that is blocking Wifi enabling.");
                 }
                 this.mWifiManager.setWifiEnabled(true);

@@ -43,7 +43,7 @@ public final class TimeZoneSettingHandler extends SettingChangeHandler {
         Log.i(TAG, "Received call to update the device timezone value; Value = " + settingValue);
         // The literal text "null" is rejected the same way as a null reference, ignoring case.
         if (settingValue != null && !"null".equalsIgnoreCase(settingValue)) {
-            final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService("alarm");
+            final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 Log.e(TAG, "Timezone value not updated as Alarm service is not available");
                 SettingChangeHandler.sendCallback(callback, false);

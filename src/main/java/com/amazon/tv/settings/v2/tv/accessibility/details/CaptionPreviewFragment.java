@@ -103,7 +103,7 @@ public final class CaptionPreviewFragment extends Fragment {
         // The CaptioningManager must be obtained before CaptionSettingsManager is built, because
         // its constructor reads the user style from it. That style is captured once, so the
         // manager holds a snapshot of it.
-        this.mCaptioningManager = (CaptioningManager) getActivity().getSystemService("captioning");
+        this.mCaptioningManager = (CaptioningManager) getActivity().getSystemService(Context.CAPTIONING_SERVICE);
         this.mClosedCaptionSettings = FireTvSysappsLibFactory.getInstance("defaultImpl").createClosedCaptionSettings(getActivity());
         // The cursive font name depends on the build version. mFont is compared against this name
         // when the typeface is chosen.
