@@ -48,17 +48,17 @@ public final class PrivacySettingsLayoutGetter extends Layout.LayoutGetter {
                 this.privacySettingLayout.mYourAdsPrivacyChoicesLayout;
         if (Utils.isBuildVersion34orLater()) {
             Log.i(PrivacySettingLayout.TAG, "AOSP device. Using the PACT consent experience.");
-            PactSettingLayoutManager mPactSettingLayoutManager =
+            PactSettingLayoutManager pactSettingLayoutManager =
                     this.privacySettingLayout.mPactSettingLayoutManager;
             // The id counter and mapping are reset before the documents are reloaded, so action
             // ids restart and old ids stop resolving. This happens on every get() and includes a
             // blocking document fetch.
-            mPactSettingLayoutManager.pactSettingActionIdCounter.clear();
-            mPactSettingLayoutManager.pactSettingActionIdLayoutMapping.clear();
+            pactSettingLayoutManager.pactSettingActionIdCounter.clear();
+            pactSettingLayoutManager.pactSettingActionIdLayoutMapping.clear();
             Iterator it = PrivacySettingLayout.loadPactDocuments(this.privacySettingLayout, "SETTINGS_V2").iterator();
             while (it.hasNext()) {
                 layout.add(
-                        mPactSettingLayoutManager.createPactLayoutForSetting((PactSettingModel) it.next()).mLayoutGetter);
+                        pactSettingLayoutManager.createPactLayoutForSetting((PactSettingModel) it.next()).mLayoutGetter);
             }
             yourAdsPrivacyChoicesLayout.getClass();
             // The ads choices row needs a registered device and a preferred marketplace that
@@ -71,15 +71,15 @@ public final class PrivacySettingsLayoutGetter extends Layout.LayoutGetter {
             if (Utils.shouldUsePactAndConsentApkBasedExperience(
                     this.privacySettingLayout.mContext)) {
                 Log.i(PrivacySettingLayout.TAG, "FOS Device. Using the PACT consent experience.");
-                PactSettingLayoutManager mPactSettingLayoutManager2 =
+                PactSettingLayoutManager pactSettingLayoutManager =
                         this.privacySettingLayout.mPactSettingLayoutManager;
-                mPactSettingLayoutManager2.pactSettingActionIdCounter.clear();
-                mPactSettingLayoutManager2.pactSettingActionIdLayoutMapping.clear();
-                Iterator it2 = PrivacySettingLayout.loadPactDocuments(this.privacySettingLayout, "SETTINGS_V3")
+                pactSettingLayoutManager.pactSettingActionIdCounter.clear();
+                pactSettingLayoutManager.pactSettingActionIdLayoutMapping.clear();
+                Iterator it = PrivacySettingLayout.loadPactDocuments(this.privacySettingLayout, "SETTINGS_V3")
                         .iterator();
-                while (it2.hasNext()) {
+                while (it.hasNext()) {
                     layout.add(
-                            mPactSettingLayoutManager2.createPactLayoutForSetting((PactSettingModel) it2.next()).mLayoutGetter);
+                            pactSettingLayoutManager.createPactLayoutForSetting((PactSettingModel) it.next()).mLayoutGetter);
                 }
             } else {
                 Log.i(PrivacySettingLayout.TAG, "Using default experience.");
