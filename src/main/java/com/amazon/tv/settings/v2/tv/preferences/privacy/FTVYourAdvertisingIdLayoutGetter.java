@@ -31,8 +31,8 @@ public final class FTVYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter 
         builder.title(titleRes);
         builder.detailsPane(
                 privacySettingLayout.mYourAdvertisingIdDetailsProvider);
-        Layout layout2 = new Layout();
-        layout2.add(builder.mStatus);
-        return layout2;
+        Layout layout = new Layout();
+        layout.add(builder.mStatus);
+        return layout;
     }
 }

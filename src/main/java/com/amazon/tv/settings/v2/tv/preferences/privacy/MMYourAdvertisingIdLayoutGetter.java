@@ -33,7 +33,7 @@ public final class MMYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
             layout.add(mAction);
             return layout;
         }
-        Layout layout2 = new Layout();
+        Layout headerLayout = new Layout();
         Layout.Header header = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
                 resources, "your_advertising_id_key", R.string.advertising_title,
                 R.string.mm_advertising_description)).mHeader;
@@ -42,7 +42,7 @@ public final class MMYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
         // Clearing the parent detaches the header from any earlier tree before it is added as a
         // top-level child.
         header.mParent = null;
-        layout2.mChildren.add(header);
-        return layout2;
+        headerLayout.mChildren.add(header);
+        return headerLayout;
     }
 }
