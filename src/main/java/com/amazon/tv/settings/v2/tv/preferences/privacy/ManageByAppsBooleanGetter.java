@@ -9,16 +9,16 @@ import com.amazon.tv.settingslib.Layout;
  * installed.
  */
 public final class ManageByAppsBooleanGetter extends Layout.BooleanGetter {
-    public final ManageByAppsLayout this$0;
+    public final ManageByAppsLayout manageByAppsLayout;
 
     public ManageByAppsBooleanGetter(ManageByAppsLayout manageByAppsLayout) {
-        this.this$0 = manageByAppsLayout;
+        this.manageByAppsLayout = manageByAppsLayout;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.BooleanGetter
     public final boolean get() {
         // Short-circuit order keeps the installed-apps scan from running when sharing is not in
         // state 2.
-        return UnboxedEnums.equals(this.this$0.mContentSetting.getStateValue(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0);
+        return UnboxedEnums.equals(this.manageByAppsLayout.mContentSetting.getStateValue(1), 2) && ManageByAppsLayout.hasAllowlistedInstalledApp(this.manageByAppsLayout);
     }
 }

@@ -13,17 +13,17 @@ import com.amazon.tv.settingslib.Layout;
  * it.
  */
 public final class ManageByAppsDetailProvider implements Layout.DetailsProvider {
-    public final ManageByAppsLayout this$0;
+    public final ManageByAppsLayout manageByAppsLayout;
 
     public ManageByAppsDetailProvider(ManageByAppsLayout manageByAppsLayout) {
-        this.this$0 = manageByAppsLayout;
+        this.manageByAppsLayout = manageByAppsLayout;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int i) {
         // Checks the same conditions as the enabled getter, in the same order.
-        if (UnboxedEnums.equals(this.this$0.mContentSetting.getStateValue(1), 2)) {
-            if (ManageByAppsLayout.hasAllowlistedInstalledApp(this.this$0)) {
+        if (UnboxedEnums.equals(this.manageByAppsLayout.mContentSetting.getStateValue(1), 2)) {
+            if (ManageByAppsLayout.hasAllowlistedInstalledApp(this.manageByAppsLayout)) {
                 // The text is set through a static field before the fragment is created, so it
                 // must be assigned before each return.
                 ManageByAppsDetailsFragment.sText = R.string.manage_by_apps_desc;
