@@ -8,23 +8,23 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.util.ResourceMgr;
 
 public final class CookiePreferenceLayoutGetter extends Layout.LayoutGetter {
-    public final CookiePreferenceSettingLayout this$0;
+    public final CookiePreferenceSettingLayout settingLayout;
 
     public CookiePreferenceLayoutGetter(CookiePreferenceSettingLayout cookiePreferenceSettingLayout) {
-        this.this$0 = cookiePreferenceSettingLayout;
+        this.settingLayout = cookiePreferenceSettingLayout;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.LayoutGetter
     public final Layout get() {
-        Resources resources = this.this$0.mContext.getResources();
+        Resources resources = this.settingLayout.mContext.getResources();
         // Builds one action row with node id from the owner and key "cookie_preference_key"; the
         // -1 is passed as given.
-        Layout.Action.Builder builder = new Layout.Action.Builder(resources, -1, this.this$0.mLayoutNodeId, "cookie_preference_key");
+        Layout.Action.Builder builder = new Layout.Action.Builder(resources, -1, this.settingLayout.mLayoutNodeId, "cookie_preference_key");
         builder.title(R.string.cookie_preference);
         // The description is resolved through the string getter, so it shows the live consent
         // state rather than a fixed string.
-        builder.description(this.this$0.mCookiePreferenceStringGetter, null);
-        Context context = this.this$0.mContext;
+        builder.description(this.settingLayout.mCookiePreferenceStringGetter, null);
+        Context context = this.settingLayout.mContext;
         // The detail pane text is a format string with one placeholder filled by this URL
         // resource.
         String url = ResourceMgr.getInstance(context).getString(R.string.cookie_preference_mycd_url, new Object[0]);

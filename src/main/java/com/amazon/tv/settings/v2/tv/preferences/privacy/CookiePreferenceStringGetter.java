@@ -13,16 +13,16 @@ import java.util.Collections;
  * Maps the stored cookie consent value to the row's description text.
  */
 public final class CookiePreferenceStringGetter extends Layout.StringGetter {
-    public final CookiePreferenceSettingLayout this$0;
+    public final CookiePreferenceSettingLayout settingLayout;
 
     public CookiePreferenceStringGetter(CookiePreferenceSettingLayout cookiePreferenceSettingLayout) {
-        this.this$0 = cookiePreferenceSettingLayout;
+        this.settingLayout = cookiePreferenceSettingLayout;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.StringGetter
     public final String get() {
-        String setting = this.this$0.mSettingHandler.getSetting(this.this$0.mContext);
-        Resources resources = this.this$0.mContext.getResources();
+        String setting = this.settingLayout.mSettingHandler.getSetting(this.settingLayout.mContext);
+        Resources resources = this.settingLayout.mContext.getResources();
         // A null setting shows the pending text without recording a metric.
         if (setting == null) {
             return resources.getString(R.string.remote_pending);
@@ -40,7 +40,7 @@ public final class CookiePreferenceStringGetter extends Layout.StringGetter {
             // of the description adds to the counter.
             default:
                 // Any other value means consent is still pending; count it and show the pending text
-                MinervaMetricHelper.recordCounterMetrics(this.this$0.mContext, "5f68roj5", "xad2/2/02330400", "cookieConsentCounter", Collections.singletonList(Pair.create("cookieConsentKey", "cookie_consent_pending_consent")));
+                MinervaMetricHelper.recordCounterMetrics(this.settingLayout.mContext, "5f68roj5", "xad2/2/02330400", "cookieConsentCounter", Collections.singletonList(Pair.create("cookieConsentKey", "cookie_consent_pending_consent")));
                 return resources.getString(R.string.remote_pending);
         }
     }

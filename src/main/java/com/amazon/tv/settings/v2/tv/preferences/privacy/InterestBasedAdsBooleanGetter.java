@@ -6,15 +6,15 @@ import com.amazon.tv.settingslib.Layout;
  * Reads the stored interest based ads value for the switch state.
  */
 public final class InterestBasedAdsBooleanGetter extends Layout.BooleanGetter {
-    public final InterestBasedAdsSettingLayout this$0;
+    public final InterestBasedAdsSettingLayout settingLayout;
 
     public InterestBasedAdsBooleanGetter(InterestBasedAdsSettingLayout interestBasedAdsSettingLayout) {
-        this.this$0 = interestBasedAdsSettingLayout;
+        this.settingLayout = interestBasedAdsSettingLayout;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.BooleanGetter
     public final boolean get() {
         // Unboxes the handler result, so a null setting throws here.
-        return this.this$0.mSettingHandler.getSetting(this.this$0.mContext).booleanValue();
+        return this.settingLayout.mSettingHandler.getSetting(this.settingLayout.mContext).booleanValue();
     }
 }
