@@ -79,7 +79,7 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
         // zone ID.
         int tz_region = Settings.Global.getInt(getActivity().getContentResolver(), "time_zone_region", -1);
         TimeZoneGroup[] groups = TimeZoneGroupUtil.getAvailableGroups();
-        String region2 = null;
+        String regionName = null;
         if (tz_region != -1) {
             int length = groups.length;
             int i = 0;
@@ -87,7 +87,7 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
                 if (i < length) {
                     TimeZoneGroup group = groups[i];
                     if (group.getGroupIdOrdinal() == tz_region) {
-                        region2 = group.getDisplayName();
+                        regionName = group.getDisplayName();
                         break;
                     }
                     i++;
@@ -97,7 +97,7 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
             }
         }
         // Runs both when no region is stored and when the stored ordinal matches no group.
-        if (region2 == null) {
+        if (regionName == null) {
             String timezone = TimeZone.getDefault().getID();
             int length2 = groups.length;
             int i2 = 0;
@@ -107,16 +107,16 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
                 }
                 TimeZoneGroup group2 = groups[i2];
                 if (group2.isMember(timezone)) {
-                    region2 = group2.getDisplayName();
+                    regionName = group2.getDisplayName();
                     break;
                 }
                 i2++;
             }
         }
         // When no group matches, the region label keeps its layout visibility.
-        if (region2 != null) {
+        if (regionName != null) {
             TextView region = (TextView) this.mView.findViewById(R.id.timezone_region_label);
-            region.setText(region2);
+            region.setText(regionName);
             region.setVisibility(View.VISIBLE);
         }
         timeZoneLabel.setText(this.mTimeZone);
