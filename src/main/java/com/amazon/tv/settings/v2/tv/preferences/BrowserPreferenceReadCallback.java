@@ -25,11 +25,10 @@ public final class BrowserPreferenceReadCallback implements FutureCallback<Strin
             // No setting value, so no browser is selected
             this.mBrowserPreference.mBrowserSelectedId = 0;
         } else {
-            final String value = result;
             // Unboxing to int fails with a NullPointerException if the value is not a key of the
             // map, for example an unknown browser name.
             this.mBrowserPreference.mBrowserSelectedId =
-                    (int) this.mBrowserPreference.mBrowserPreferenceValueToItemIdMap.get(value);
+                    (int) this.mBrowserPreference.mBrowserPreferenceValueToItemIdMap.get(result);
             this.mBrowserPreference.mBrowserPreferenceAvailabilityCallback.onPreferenceAvailable();
         }
     }
