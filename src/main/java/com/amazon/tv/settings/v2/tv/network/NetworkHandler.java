@@ -186,15 +186,13 @@ public final class NetworkHandler {
         public void onResult(boolean isInternetAvailable) {
             Log.i(TAG, "isInternetAvailable - " + isInternetAvailable);
             if (isInternetAvailable) {
-                NetworkHandler networkHandler = NetworkHandler.this;
-                networkHandler.mIsInternetUp = true;
-                networkHandler.mInternetListener.onInternetChange();
+                NetworkHandler.this.mIsInternetUp = true;
+                NetworkHandler.this.mInternetListener.onInternetChange();
                 NetworkHandler.this.startListeningToNetwork();
                 return;
             }
-            NetworkHandler networkHandler2 = NetworkHandler.this;
-            networkHandler2.mIsInternetUp = false;
-            networkHandler2.mInternetListener.onInternetChange();
+            NetworkHandler.this.mIsInternetUp = false;
+            NetworkHandler.this.mInternetListener.onInternetChange();
             NetworkHandler.this.startListeningToNetwork();
         }
     };
