@@ -22,7 +22,6 @@ public final class MMAdIdInfoLayoutGetter extends Layout.LayoutGetter {
 
     @Override
     public final Layout get() {
-        final PrivacySettingLayout privacySettingLayout = this.privacySettingLayout;
         final Resources resources = privacySettingLayout.mContext.getResources();
         String advertisingId;
         if (Utils.isStreamlineFOS()) {

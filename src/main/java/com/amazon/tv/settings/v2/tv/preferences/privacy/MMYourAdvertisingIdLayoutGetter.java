@@ -21,7 +21,6 @@ public final class MMYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
 
     @Override
     public final Layout get() {
-        final PrivacySettingLayout privacySettingLayout = this.privacySettingLayout;
         final Resources resources = privacySettingLayout.mContext.getResources();
         // Action 16 is the reset id that onActionClicked routes to showResetAdvertisingIdDialog.
         Layout.Action.Builder actionBuilder = UtilsCallbacks.createActionBuilder(resources, -1, 16,

@@ -18,7 +18,6 @@ public final class PrivacyHeaderLayoutGetter extends Layout.LayoutGetter {
 
     @Override
     public final Layout get() {
-        final PrivacySettingLayout privacySettingLayout = this.privacySettingLayout;
         Resources resources = privacySettingLayout.mContext.getResources();
         Layout.Header.Builder builder = new Layout.Header.Builder(-1, resources, "privacy_settings_key");
         builder.title(R.string.privacy_settings_title);
