@@ -57,7 +57,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public boolean mIsResolutionChangeDialogShown;
     public final CevicheMetricsHelper mCevicheMetricsHelper = new CevicheMetricsHelper(CevicheMetrics.getInstance());
     public final ResolutionHelper mResolutionHelper;
-    public final ResolutionManager$2 mVideoResolutionLayoutGetter = new ResolutionManager$2(this);
+    public final VideoResolutionLayoutGetter mVideoResolutionLayoutGetter = new VideoResolutionLayoutGetter(this);
     public final ResolutionManager$3 mColorDepthLayoutGetter = new ResolutionManager$3(this);
     public final ResolutionManager$4 mColorFormatLayoutGetter = new ResolutionManager$4(this);
     public final ResolutionManager$5 mDynamicRangeSettingLayoutGetter = new ResolutionManager$5(this);

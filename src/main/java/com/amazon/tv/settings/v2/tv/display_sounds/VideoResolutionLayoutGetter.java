@@ -11,10 +11,10 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.util.Utils;
 
-public final class ResolutionManager$2 extends Layout.LayoutGetter {
+public final class VideoResolutionLayoutGetter extends Layout.LayoutGetter {
     public final ResolutionManager manager;
 
-    public ResolutionManager$2(final ResolutionManager manager) {
+    public VideoResolutionLayoutGetter(final ResolutionManager manager) {
         this.manager = manager;
     }
 
