@@ -58,7 +58,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public final CevicheMetricsHelper mCevicheMetricsHelper = new CevicheMetricsHelper(CevicheMetrics.getInstance());
     public final ResolutionHelper mResolutionHelper;
     public final VideoResolutionLayoutGetter mVideoResolutionLayoutGetter = new VideoResolutionLayoutGetter(this);
-    public final ResolutionManager$3 mColorDepthLayoutGetter = new ResolutionManager$3(this);
+    public final ColorDepthLayoutGetter mColorDepthLayoutGetter = new ColorDepthLayoutGetter(this);
     public final ResolutionManager$4 mColorFormatLayoutGetter = new ResolutionManager$4(this);
     public final ResolutionManager$5 mDynamicRangeSettingLayoutGetter = new ResolutionManager$5(this);
     public final ResolutionManager$6 mTextOnlyDetailsProvider = new ResolutionManager$6(this);

@@ -6,10 +6,10 @@ import com.amazon.i18nadapter.ProductNameFormatAdapter;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 
-public final class ResolutionManager$3 extends Layout.LayoutGetter {
+public final class ColorDepthLayoutGetter extends Layout.LayoutGetter {
     public final ResolutionManager manager;
 
-    public ResolutionManager$3(final ResolutionManager manager) {
+    public ColorDepthLayoutGetter(final ResolutionManager manager) {
         this.manager = manager;
     }
 
