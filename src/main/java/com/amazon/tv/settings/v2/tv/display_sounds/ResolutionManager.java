@@ -59,7 +59,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public final ResolutionHelper mResolutionHelper;
     public final VideoResolutionLayoutGetter mVideoResolutionLayoutGetter = new VideoResolutionLayoutGetter(this);
     public final ColorDepthLayoutGetter mColorDepthLayoutGetter = new ColorDepthLayoutGetter(this);
-    public final ResolutionManager$4 mColorFormatLayoutGetter = new ResolutionManager$4(this);
+    public final ColorFormatLayoutGetter mColorFormatLayoutGetter = new ColorFormatLayoutGetter(this);
     public final ResolutionManager$5 mDynamicRangeSettingLayoutGetter = new ResolutionManager$5(this);
     public final ResolutionManager$6 mTextOnlyDetailsProvider = new ResolutionManager$6(this);
     public final ResolutionManager$7 mColorDepthItemDetailsProvider = new ResolutionManager$7(this);

@@ -6,10 +6,10 @@ import com.amazon.i18nadapter.ProductNameFormatAdapter;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 
-public final class ResolutionManager$4 extends Layout.LayoutGetter {
+public final class ColorFormatLayoutGetter extends Layout.LayoutGetter {
     public final ResolutionManager manager;
 
-    public ResolutionManager$4(final ResolutionManager manager) {
+    public ColorFormatLayoutGetter(final ResolutionManager manager) {
         this.manager = manager;
     }
 
