@@ -8,10 +8,10 @@ import com.amazon.tv.config.DeviceInfo;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 
-public final class ResolutionManager$5 extends Layout.LayoutGetter {
+public final class DynamicRangeSettingLayoutGetter extends Layout.LayoutGetter {
     public final ResolutionManager manager;
 
-    public ResolutionManager$5(final ResolutionManager manager) {
+    public DynamicRangeSettingLayoutGetter(final ResolutionManager manager) {
         this.manager = manager;
     }
 
