@@ -61,7 +61,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public final ColorDepthLayoutGetter mColorDepthLayoutGetter = new ColorDepthLayoutGetter(this);
     public final ColorFormatLayoutGetter mColorFormatLayoutGetter = new ColorFormatLayoutGetter(this);
     public final DynamicRangeSettingLayoutGetter mDynamicRangeSettingLayoutGetter = new DynamicRangeSettingLayoutGetter(this);
-    public final ResolutionManager$6 mTextOnlyDetailsProvider = new ResolutionManager$6(this);
+    public final VideoResolutionDetailsProvider mTextOnlyDetailsProvider = new VideoResolutionDetailsProvider(this);
     public final ResolutionManager$7 mColorDepthItemDetailsProvider = new ResolutionManager$7(this);
     public final ResolutionManager$8 mColorFormatItemDetailsProvider = new ResolutionManager$8(this);
     public final ResolutionManager$9 mDynamicRangeSettingDetailsProvider = new ResolutionManager$9(this);

@@ -10,10 +10,10 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 import com.amazon.tv.util.ResourceMgr;
 
-public final class ResolutionManager$6 implements Layout.DetailsProvider {
+public final class VideoResolutionDetailsProvider implements Layout.DetailsProvider {
     public final ResolutionManager manager;
 
-    public ResolutionManager$6(final ResolutionManager manager) {
+    public VideoResolutionDetailsProvider(final ResolutionManager manager) {
         this.manager = manager;
     }
 
