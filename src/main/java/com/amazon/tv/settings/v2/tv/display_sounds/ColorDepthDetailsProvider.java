@@ -11,10 +11,10 @@ import com.amazon.tv.settingslib.details.TextDetailsFragment;
  * Details for color depth ids 301..303, varying with whether the entry is the selected one. Other
  * ids give empty text.
  */
-public final class ResolutionManager$7 implements Layout.DetailsProvider {
+public final class ColorDepthDetailsProvider implements Layout.DetailsProvider {
     public final ResolutionManager manager;
 
-    public ResolutionManager$7(final ResolutionManager manager) {
+    public ColorDepthDetailsProvider(final ResolutionManager manager) {
         this.manager = manager;
     }
 
