@@ -63,7 +63,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public final DynamicRangeSettingLayoutGetter mDynamicRangeSettingLayoutGetter = new DynamicRangeSettingLayoutGetter(this);
     public final VideoResolutionDetailsProvider mTextOnlyDetailsProvider = new VideoResolutionDetailsProvider(this);
     public final ColorDepthDetailsProvider mColorDepthItemDetailsProvider = new ColorDepthDetailsProvider(this);
-    public final ResolutionManager$8 mColorFormatItemDetailsProvider = new ResolutionManager$8(this);
+    public final ColorFormatDetailsProvider mColorFormatItemDetailsProvider = new ColorFormatDetailsProvider(this);
     public final ResolutionManager$9 mDynamicRangeSettingDetailsProvider = new ResolutionManager$9(this);
 
     /**

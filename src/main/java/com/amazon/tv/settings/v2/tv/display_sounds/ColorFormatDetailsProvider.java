@@ -11,10 +11,10 @@ import com.amazon.tv.settingslib.details.TextDetailsFragment;
  * Details for color format ids 401..403, varying with whether the entry is the selected one. Other
  * ids give empty text.
  */
-public final class ResolutionManager$8 implements Layout.DetailsProvider {
+public final class ColorFormatDetailsProvider implements Layout.DetailsProvider {
     public final ResolutionManager manager;
 
-    public ResolutionManager$8(final ResolutionManager manager) {
+    public ColorFormatDetailsProvider(final ResolutionManager manager) {
         this.manager = manager;
     }
 
