@@ -64,7 +64,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     public final VideoResolutionDetailsProvider mTextOnlyDetailsProvider = new VideoResolutionDetailsProvider(this);
     public final ColorDepthDetailsProvider mColorDepthItemDetailsProvider = new ColorDepthDetailsProvider(this);
     public final ColorFormatDetailsProvider mColorFormatItemDetailsProvider = new ColorFormatDetailsProvider(this);
-    public final ResolutionManager$9 mDynamicRangeSettingDetailsProvider = new ResolutionManager$9(this);
+    public final DynamicRangeSettingDetailsProvider mDynamicRangeSettingDetailsProvider = new DynamicRangeSettingDetailsProvider(this);
 
     /**
      * Re-applies the committed resolution through its trigger id so that a changed color depth,

@@ -11,10 +11,10 @@ import com.amazon.tv.settingslib.details.TextDetailsFragment;
  * Details for dynamic range ids 501..503. The text does not depend on the selection, and other ids
  * give empty text.
  */
-public final class ResolutionManager$9 implements Layout.DetailsProvider {
+public final class DynamicRangeSettingDetailsProvider implements Layout.DetailsProvider {
     public final ResolutionManager manager;
 
-    public ResolutionManager$9(final ResolutionManager manager) {
+    public DynamicRangeSettingDetailsProvider(final ResolutionManager manager) {
         this.manager = manager;
     }
 
