@@ -284,7 +284,7 @@ public final class ResolutionManager extends CountDownTimer implements AmazonHdm
     /** Joins the HDMI relay under HDMI_MANAGER_KEY (removed in the activity's onStop) and the UHD change hook. */
     public final void registerListener() {
         mHdmiManager.listeners.put(HDMI_MANAGER_KEY, this);
-        DeviceInfo.getInstance().setDeviceChangedHandler(new ResolutionManager$10(this));
+        DeviceInfo.getInstance().setDeviceChangedHandler(new UltraHdStatusListener(this));
         if (mHdmiManager.mServiceListenerRegistered) {
             onListenerRegistered();
         }

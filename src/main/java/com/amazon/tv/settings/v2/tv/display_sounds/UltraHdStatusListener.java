@@ -5,10 +5,10 @@ import com.amazon.tv.config.DeviceInfo;
 /**
  * Refreshes the manager's video resolution row when the device's UltraHD support changes.
  */
-public final class ResolutionManager$10 implements DeviceInfo.IDeviceInfoChangedListener {
+public final class UltraHdStatusListener implements DeviceInfo.IDeviceInfoChangedListener {
     public final ResolutionManager manager;
 
-    public ResolutionManager$10(final ResolutionManager manager) {
+    public UltraHdStatusListener(final ResolutionManager manager) {
         this.manager = manager;
     }
 
