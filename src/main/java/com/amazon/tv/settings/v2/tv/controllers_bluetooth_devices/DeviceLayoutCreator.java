@@ -28,7 +28,7 @@ public final class DeviceLayoutCreator {
      * Read once when the class loads. Changing the device model at runtime is not reflected here.
      */
     public static final boolean mIsMmFTVDevice = DeviceInfo.getInstance().isMultiModelFTVDevice();
-    public static final DeviceLayoutCreator$1 mSearchingLayoutBooleanGetter = new DeviceLayoutCreator$1();
+    public static final DisabledBooleanGetter mSearchingLayoutBooleanGetter = new DisabledBooleanGetter();
 
     /**
      * Picks the "found" message for the details pane. Ordinal 0 and ordinal 1 each get their own

@@ -5,7 +5,7 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * Always reports false, whatever state it is asked about.
  */
-public final class DeviceLayoutCreator$1 extends Layout.BooleanGetter {
+public final class DisabledBooleanGetter extends Layout.BooleanGetter {
     @Override // com.amazon.tv.settingslib.Layout.BooleanGetter
     public final boolean get() {
         return false;
