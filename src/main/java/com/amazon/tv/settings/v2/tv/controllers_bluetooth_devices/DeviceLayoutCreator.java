@@ -140,7 +140,7 @@ public final class DeviceLayoutCreator {
                 // built details subtree, not a status row.
                 if (mIsMmFTVDevice && deviceCategory == remoteCategory) {
                     IDevice.DeviceCategory pairedCategory = device.getDeviceCategory();
-                    Layout.LayoutTreeNode layoutGetter = new DeviceLayoutCreator$2(device, resources, pairedCategory);
+                    Layout.LayoutTreeNode layoutGetter = new PairedDeviceLayoutGetter(device, resources, pairedCategory);
                     Layout.Header.Builder builder = new Layout.Header.Builder(5000, resources, pairedCategory.name() + "_paired_device_key");
                     builder.title(title);
                     builder.description(getDescriptionText(resources, device));

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Builds the details subtree for a paired remote on multi-model devices. It runs lazily each time
  * the subtree is requested.
  */
-public final class DeviceLayoutCreator$2 extends Layout.LayoutGetter {
+public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
     public final IDevice val$device;
     public final Resources val$res;
     public final IDevice.DeviceCategory val$deviceCategory;
 
-    public DeviceLayoutCreator$2(final IDevice device, final Resources res, final IDevice.DeviceCategory deviceCategory) {
+    public PairedDeviceLayoutGetter(final IDevice device, final Resources res, final IDevice.DeviceCategory deviceCategory) {
         this.val$device = device;
         this.val$res = res;
         this.val$deviceCategory = deviceCategory;
