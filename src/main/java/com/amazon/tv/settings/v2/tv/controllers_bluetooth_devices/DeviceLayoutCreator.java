@@ -157,7 +157,7 @@ public final class DeviceLayoutCreator {
                     layout.add(AuracastLayoutManager.getAuracastManagerInstance().getAudioDevicesPairedRemoteLayout(resources, device, title, showConfirmUnpairSupplier));
                 } else {
                     IDevice.DeviceCategory pairedCategory = device.getDeviceCategory();
-                    DeviceLayoutCreator$3 detailsProvider = new DeviceLayoutCreator$3(showConfirmUnpairSupplier, device, isOnlyRemotePaired, pairedCategory, touchListenersMap);
+                    PairedDeviceDetailsProvider detailsProvider = new PairedDeviceDetailsProvider(showConfirmUnpairSupplier, device, isOnlyRemotePaired, pairedCategory, touchListenersMap);
                     Layout.Status.Builder builder = new Layout.Status.Builder(resources, pairedCategory.name() + "_paired_device_key");
                     builder.title(title);
                     builder.description(getDescriptionText(resources, device));

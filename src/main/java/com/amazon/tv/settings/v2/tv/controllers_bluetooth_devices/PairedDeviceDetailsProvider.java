@@ -16,14 +16,14 @@ import java.util.function.BooleanSupplier;
  * Creates the details fragment for a paired device row. The category captured here selects the
  * update, unpair and denial strings.
  */
-public final class DeviceLayoutCreator$3 implements Layout.DetailsProvider {
+public final class PairedDeviceDetailsProvider implements Layout.DetailsProvider {
     public final BooleanSupplier val$showConfirmUnpairSupplier;
     public final IDevice val$device;
     public final boolean val$isOnlyRemotePaired;
     public final IDevice.DeviceCategory val$deviceCategory;
     public final Map val$touchListenersMap;
 
-    public DeviceLayoutCreator$3(BooleanSupplier showConfirmUnpairSupplier, IDevice device, boolean isOnlyRemotePaired, IDevice.DeviceCategory deviceCategory, HashMap touchListenersMap) {
+    public PairedDeviceDetailsProvider(BooleanSupplier showConfirmUnpairSupplier, IDevice device, boolean isOnlyRemotePaired, IDevice.DeviceCategory deviceCategory, HashMap touchListenersMap) {
         this.val$showConfirmUnpairSupplier = showConfirmUnpairSupplier;
         this.val$device = device;
         this.val$isOnlyRemotePaired = isOnlyRemotePaired;
