@@ -14,7 +14,7 @@ import com.amazon.tv.util.TextDelimiter;
  * The category is fixed to FIRE_TV_REMOTE, so the search title always comes from that category's
  * branch of getSearchTextId.
  */
-public final class DeviceLayoutCreator$4 implements Layout.DetailsProvider {
+public final class RemoteSearchingDetailsProvider implements Layout.DetailsProvider {
     public final IDevice.DeviceCategory val$deviceCategory = IDevice.DeviceCategory.FIRE_TV_REMOTE;
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
