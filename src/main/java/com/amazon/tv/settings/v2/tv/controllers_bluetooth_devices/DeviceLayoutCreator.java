@@ -61,7 +61,7 @@ public final class DeviceLayoutCreator {
     }
 
     public static Layout.Action createCancelDiscoverLayout(List devices, IDevice.DeviceCategory deviceCategory, Resources resources, String actionId) {
-        DeviceLayoutCreator$5 detailsProvider = new DeviceLayoutCreator$5(deviceCategory, devices);
+        SearchingDetailsProvider detailsProvider = new SearchingDetailsProvider(deviceCategory, devices);
         return ((Layout.Action.Builder) UtilsCallbacks.createActionBuilder(resources, -1, 100, actionId, R.string.pair_searching_cancel).detailsPane(detailsProvider)).mAction;
     }
 

@@ -15,11 +15,11 @@ import java.util.List;
  * Creates the searching pane shown behind the cancel action. Its description depends on whether a
  * device of the searched category is already in the list.
  */
-public final class DeviceLayoutCreator$5 implements Layout.DetailsProvider {
+public final class SearchingDetailsProvider implements Layout.DetailsProvider {
     public final IDevice.DeviceCategory val$deviceCategory;
     public final List val$devices;
 
-    public DeviceLayoutCreator$5(final IDevice.DeviceCategory deviceCategory, final List devices) {
+    public SearchingDetailsProvider(final IDevice.DeviceCategory deviceCategory, final List devices) {
         this.val$deviceCategory = deviceCategory;
         this.val$devices = devices;
     }
