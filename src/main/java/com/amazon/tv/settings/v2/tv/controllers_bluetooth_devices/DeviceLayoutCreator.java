@@ -108,7 +108,7 @@ public final class DeviceLayoutCreator {
                 builder.detailsPane(new DeviceLayoutCreator$7(packageManager, resources, deviceCategory, device));
             } else {
                 str = getTitle(device, resources, calculateStringCount, total);
-                builder.detailsPane(new DeviceLayoutCreator$6(packageManager, resources, deviceCategory, device));
+                builder.detailsPane(new FoundDeviceDetailsProvider(packageManager, resources, deviceCategory, device));
             }
             builder.title(str);
             layout.add(action);

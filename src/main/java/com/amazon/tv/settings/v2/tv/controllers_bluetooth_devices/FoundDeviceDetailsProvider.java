@@ -14,13 +14,13 @@ import com.amazon.tv.settingslib.Layout;
  * Creates the pane for a discovered device outside the remote category. The title names the
  * category being searched, and the description is the "found" message.
  */
-public final class DeviceLayoutCreator$6 implements Layout.DetailsProvider {
+public final class FoundDeviceDetailsProvider implements Layout.DetailsProvider {
     public final IDevice.DeviceCategory val$deviceCategory;
     public final PackageManager val$packageManager;
     public final Resources val$res;
     public final IDevice val$device;
 
-    public DeviceLayoutCreator$6(final PackageManager packageManager, final Resources res,
+    public FoundDeviceDetailsProvider(final PackageManager packageManager, final Resources res,
             final IDevice.DeviceCategory deviceCategory, final IDevice device) {
         this.val$deviceCategory = deviceCategory;
         this.val$packageManager = packageManager;
