@@ -105,7 +105,7 @@ public final class DeviceLayoutCreator {
                 action.mShouldShowButton = true;
                 String buttonText = resources.getString(R.string.mm_connect_button);
                 action.mAppearance.mButtonText = buttonText;
-                builder.detailsPane(new DeviceLayoutCreator$7(packageManager, resources, deviceCategory, device));
+                builder.detailsPane(new FoundRemoteDetailsProvider(packageManager, resources, deviceCategory, device));
             } else {
                 str = getTitle(device, resources, calculateStringCount, total);
                 builder.detailsPane(new FoundDeviceDetailsProvider(packageManager, resources, deviceCategory, device));

@@ -15,13 +15,13 @@ import com.amazon.tv.settingslib.Layout;
  * Creates the pane for a discovered remote. It shows the add-remote help image with the "found"
  * message as an HTML title.
  */
-public final class DeviceLayoutCreator$7 implements Layout.DetailsProvider {
+public final class FoundRemoteDetailsProvider implements Layout.DetailsProvider {
     public final PackageManager val$packageManager;
     public final Resources val$res;
     public final IDevice.DeviceCategory val$deviceCategory;
     public final IDevice val$device;
 
-    public DeviceLayoutCreator$7(final PackageManager packageManager, final Resources res,
+    public FoundRemoteDetailsProvider(final PackageManager packageManager, final Resources res,
             final IDevice.DeviceCategory deviceCategory, final IDevice device) {
         this.val$packageManager = packageManager;
         this.val$res = res;
