@@ -35,7 +35,7 @@ public final class DeviceLayoutCreator {
      * string. Ordinals 3 and 6 share the input-device string, and every other ordinal falls back
      * to the mobile-device string.
      */
-    public static int _access$1000(IDevice.DeviceCategory category) {
+    public static int getFoundTextId(IDevice.DeviceCategory category) {
         int ordinal = category.ordinal();
         return ordinal != 0
                 ? ordinal != 1

@@ -38,9 +38,9 @@ public final class FoundDeviceDetailsProvider implements Layout.DetailsProvider 
                 ? ordinal != 2 ? R.string.pair_searching_input_device : R.string.pair_searching_mobile_device
                 : R.string.pair_searching_thunder : R.string.pair_searching_remote);
         category.ordinal();
-        // The message comes from _access$1000. It is formatted with no extra arguments, so only
+        // The message comes from getFoundTextId. It is formatted with no extra arguments, so only
         // the adapter's product-name substitution applies.
-        int foundResId = DeviceLayoutCreator._access$1000(category);
+        int foundResId = DeviceLayoutCreator.getFoundTextId(category);
         ProductNameFormatAdapter.Type type = ProductNameFormatAdapter.Type.FULL;
         Object[] formatArgs = new Object[0];
         fragment.setDescription(ProductNameFormatAdapter.format(val$packageManager, val$res, foundResId, type, formatArgs), null);

@@ -35,7 +35,7 @@ public final class FoundRemoteDetailsProvider implements Layout.DetailsProvider 
         fragment.mDisplayAddRemoteHelpViews = true;
         fragment.mAddRemoteImageSource = R.drawable.remote_pairing;
         fragment.setRemoteTitle(R.string.remote_control_old);
-        int foundResId = DeviceLayoutCreator._access$1000(val$deviceCategory);
+        int foundResId = DeviceLayoutCreator.getFoundTextId(val$deviceCategory);
         ProductNameFormatAdapter.Type type = ProductNameFormatAdapter.Type.FULL;
         Object[] formatArgs = new Object[0];
         // The formatted string is parsed as HTML, so markup in the resource is rendered, not shown
