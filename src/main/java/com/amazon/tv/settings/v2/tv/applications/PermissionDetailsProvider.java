@@ -23,7 +23,7 @@ public final class PermissionDetailsProvider {
 
     /** Details pane of the permissions summary row. */
     public Layout.DetailsProvider getDetailsProvider(Context context) {
-        return new PermissionDetailsProvider$1(this, context);
+        return new PermissionsSummaryDetailsProvider(this, context);
     }
 
     /** Details pane of a permission group's row and its choices. */

@@ -13,11 +13,11 @@ import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 import java.util.HashSet;
 
-public final class PermissionDetailsProvider$1 implements Layout.DetailsProvider {
+public final class PermissionsSummaryDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$1(PermissionDetailsProvider provider, Context context) {
+    public PermissionsSummaryDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$mContext = context;
     }
