@@ -31,7 +31,7 @@ public final class PermissionDetailsProvider {
             RuntimePermissionManager.PermissionGroup group) {
         switch (group) {
             case LOCATION:
-                return new PermissionDetailsProvider$2(this, context);
+                return new LocationPermissionDetailsProvider(this, context);
             case STORAGE:
                 return new PermissionDetailsProvider$3(this, context);
             case CALENDAR:
