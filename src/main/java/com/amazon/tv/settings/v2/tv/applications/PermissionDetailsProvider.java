@@ -33,7 +33,7 @@ public final class PermissionDetailsProvider {
             case LOCATION:
                 return new LocationPermissionDetailsProvider(this, context);
             case STORAGE:
-                return new PermissionDetailsProvider$3(this, context);
+                return new StoragePermissionDetailsProvider(this, context);
             case CALENDAR:
                 return new PermissionDetailsProvider$4(this, context);
             case CAMERA:

@@ -11,11 +11,11 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$3 implements Layout.DetailsProvider {
+public final class StoragePermissionDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$3(PermissionDetailsProvider provider, Context context) {
+    public StoragePermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$mContext = context;
     }
