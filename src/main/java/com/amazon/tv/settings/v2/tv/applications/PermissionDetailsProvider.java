@@ -35,7 +35,7 @@ public final class PermissionDetailsProvider {
             case STORAGE:
                 return new StoragePermissionDetailsProvider(this, context);
             case CALENDAR:
-                return new PermissionDetailsProvider$4(this, context);
+                return new CalendarPermissionDetailsProvider(this, context);
             case CAMERA:
                 return new PermissionDetailsProvider$6(this, context);
             case MICROPHONE:

@@ -12,11 +12,11 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$4 implements Layout.DetailsProvider {
+public final class CalendarPermissionDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$4(PermissionDetailsProvider provider, Context context) {
+    public CalendarPermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$mContext = context;
     }
