@@ -52,7 +52,7 @@ public final class PermissionDetailsProvider {
 
     /** Details pane of the FOS8 storage choices: all files, photos and media, deny. */
     public Layout.DetailsProvider getStorageDetailsProviderForFOS8AndAbove(Context context) {
-        return new PermissionDetailsProvider$5(this, context);
+        return new StorageAccessDetailsProvider(this, context);
     }
 
     /** Builds the details text of a permission for the app, followed by the preference note. */

@@ -11,11 +11,11 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$5 implements Layout.DetailsProvider {
+public final class StorageAccessDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$context;
 
-    public PermissionDetailsProvider$5(PermissionDetailsProvider provider, Context context) {
+    public StorageAccessDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$context = context;
     }
