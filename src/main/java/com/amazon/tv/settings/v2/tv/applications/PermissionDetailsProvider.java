@@ -37,7 +37,7 @@ public final class PermissionDetailsProvider {
             case CALENDAR:
                 return new CalendarPermissionDetailsProvider(this, context);
             case CAMERA:
-                return new PermissionDetailsProvider$6(this, context);
+                return new CameraPermissionDetailsProvider(this, context);
             case MICROPHONE:
                 return new PermissionDetailsProvider$7(this, context);
             default:

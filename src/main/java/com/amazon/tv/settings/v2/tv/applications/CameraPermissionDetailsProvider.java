@@ -11,11 +11,11 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$6 implements Layout.DetailsProvider {
+public final class CameraPermissionDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$6(PermissionDetailsProvider provider, Context context) {
+    public CameraPermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$mContext = context;
     }
