@@ -39,7 +39,7 @@ public final class PermissionDetailsProvider {
             case CAMERA:
                 return new CameraPermissionDetailsProvider(this, context);
             case MICROPHONE:
-                return new PermissionDetailsProvider$7(this, context);
+                return new MicrophonePermissionDetailsProvider(this, context);
             default:
                 return new PermissionDetailsProvider$8(context);
         }

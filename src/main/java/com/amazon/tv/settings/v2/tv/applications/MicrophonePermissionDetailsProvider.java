@@ -11,11 +11,11 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$7 implements Layout.DetailsProvider {
+public final class MicrophonePermissionDetailsProvider implements Layout.DetailsProvider {
     public final PermissionDetailsProvider this$0;
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$7(PermissionDetailsProvider provider, Context context) {
+    public MicrophonePermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
         this.this$0 = provider;
         this.val$mContext = context;
     }
