@@ -41,13 +41,13 @@ public final class PermissionDetailsProvider {
             case MICROPHONE:
                 return new MicrophonePermissionDetailsProvider(this, context);
             default:
-                return new PermissionDetailsProvider$8(context);
+                return new UnsupportedPermissionDetailsProvider(context);
         }
     }
 
     /** Details pane of a permission outside the managed groups, which cannot be changed here. */
     public Layout.DetailsProvider getDetailsProvider(Context context, String permission) {
-        return new PermissionDetailsProvider$8(context);
+        return new UnsupportedPermissionDetailsProvider(context);
     }
 
     /** Details pane of the FOS8 storage choices: all files, photos and media, deny. */

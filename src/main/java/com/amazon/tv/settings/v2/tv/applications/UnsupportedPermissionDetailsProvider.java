@@ -11,10 +11,10 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
-public final class PermissionDetailsProvider$8 implements Layout.DetailsProvider {
+public final class UnsupportedPermissionDetailsProvider implements Layout.DetailsProvider {
     public final Context val$mContext;
 
-    public PermissionDetailsProvider$8(Context context) {
+    public UnsupportedPermissionDetailsProvider(Context context) {
         this.val$mContext = context;
     }
 
