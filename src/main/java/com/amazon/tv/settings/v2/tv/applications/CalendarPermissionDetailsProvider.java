@@ -1,6 +1,6 @@
 /*
  * Details pane for the calendar permission. It builds its text from
- * R.string.permission_calendar_details and the app label through _access$000, then wraps it in a
+ * R.string.permission_calendar_details and the app label through getPermissionDetails, then wraps it in a
  * TextDetailsFragment.
  */
 package com.amazon.tv.settings.v2.tv.applications;
@@ -26,6 +26,6 @@ public final class CalendarPermissionDetailsProvider implements Layout.DetailsPr
         Context context = this.val$mContext;
         // The label is loaded through the package manager on every call, so the app's current
         // label is the one shown.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_calendar_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_calendar_details));
     }
 }

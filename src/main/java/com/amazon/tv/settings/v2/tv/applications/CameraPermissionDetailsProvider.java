@@ -1,6 +1,6 @@
 /*
  * Details pane for the camera permission. It formats R.string.permission_camera_details with the
- * app label via _access$000 and shows the result in a TextDetailsFragment.
+ * app label via getPermissionDetails and shows the result in a TextDetailsFragment.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -25,6 +25,6 @@ public final class CameraPermissionDetailsProvider implements Layout.DetailsProv
         Context context = this.val$mContext;
         // The same text comes back whatever node or id is passed, since only the context and the
         // provider are used.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_camera_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_camera_details));
     }
 }

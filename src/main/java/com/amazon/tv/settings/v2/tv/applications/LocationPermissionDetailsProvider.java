@@ -1,6 +1,6 @@
 /*
  * Details pane for the location permission. It formats R.string.permission_location_details with
- * the app's label through the provider's _access$000 and wraps the text in a TextDetailsFragment.
+ * the app's label through the provider's getPermissionDetails and wraps the text in a TextDetailsFragment.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -25,6 +25,6 @@ public final class LocationPermissionDetailsProvider implements Layout.DetailsPr
         Context context = this.val$mContext;
         // The node and id are not consulted, so every location entry shows the same text for a
         // given app.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_location_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_location_details));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Details pane for the microphone permission. It turns R.string.permission_microphone_details and
- * the app label into text through _access$000, and it returns a TextDetailsFragment.
+ * the app label into text through getPermissionDetails, and it returns a TextDetailsFragment.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -25,6 +25,6 @@ public final class MicrophonePermissionDetailsProvider implements Layout.Details
         Context context = this.val$mContext;
         // Each call builds a fresh fragment, and the node and id arguments play no part in the
         // text.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_microphone_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_microphone_details));
     }
 }

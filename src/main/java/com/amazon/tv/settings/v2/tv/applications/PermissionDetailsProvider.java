@@ -56,7 +56,7 @@ public final class PermissionDetailsProvider {
     }
 
     /** Builds the details text of a permission for the app, followed by the preference note. */
-    public static String _access$000(PermissionDetailsProvider provider, Context context, int detailsResId) {
+    public static String getPermissionDetails(PermissionDetailsProvider provider, Context context, int detailsResId) {
         // Each details resource takes the app label as its format argument. parts[1] is the same
         // note for every permission.
         AppPermissionHelper appPermissionHelper = provider.mAppPermissionHelper;

@@ -1,6 +1,6 @@
 /*
  * Details pane for the storage permission. It passes R.string.permission_storage_details to the
- * provider's _access$000, which adds the app label, and shows the result in a TextDetailsFragment.
+ * provider's getPermissionDetails, which adds the app label, and shows the result in a TextDetailsFragment.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -25,6 +25,6 @@ public final class StoragePermissionDetailsProvider implements Layout.DetailsPro
         Context context = this.val$mContext;
         // A new fragment is built on each call; nothing is cached between calls, and node and id
         // are ignored.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider._access$000(this.this$0, context, R.string.permission_storage_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_storage_details));
     }
 }
