@@ -723,7 +723,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
 
     private static View.OnTouchListener createKeyUpHandler(final ControllersAndBluetoothActivity activity,
             final int keyCode) {
-        return new ControllersAndBluetoothActivity$27(activity, keyCode);
+        return new KeyUpTouchListener(activity, keyCode);
     }
 
     /**

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Touch listener that turns a touch on a view into the key-up handling for one fixed key code.
  */
-public final class ControllersAndBluetoothActivity$27 implements View.OnTouchListener {
+public final class KeyUpTouchListener implements View.OnTouchListener {
     public final ControllersAndBluetoothActivity this$0;
     public final int val$keyCode;
 
-    public ControllersAndBluetoothActivity$27(ControllersAndBluetoothActivity controllersAndBluetoothActivity, int i) {
+    public KeyUpTouchListener(ControllersAndBluetoothActivity controllersAndBluetoothActivity, int i) {
         this.this$0 = controllersAndBluetoothActivity;
         this.val$keyCode = i;
     }
