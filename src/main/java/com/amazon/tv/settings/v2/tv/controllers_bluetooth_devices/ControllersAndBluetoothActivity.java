@@ -180,7 +180,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             // On multi-model devices, the search pane shown during discovery is redrawn for the
             // category of the device it holds.
             if (mIsMmFTVDevice) {
-                runOnUiThread(new ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity.this));
+                runOnUiThread(new ShowAddRemoteHelpRunnable(ControllersAndBluetoothActivity.this));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -9,10 +9,10 @@ import java.util.List;
  * Runnable that brings back the add-remote help views only while nothing is paired and nothing has
  * been discovered.
  */
-public final class ControllersAndBluetoothActivity$5$1 implements Runnable {
+public final class ShowAddRemoteHelpRunnable implements Runnable {
     public final ControllersAndBluetoothActivity this$1;
 
-    public ControllersAndBluetoothActivity$5$1(ControllersAndBluetoothActivity outer) {
+    public ShowAddRemoteHelpRunnable(ControllersAndBluetoothActivity outer) {
         this.this$1 = outer;
     }
 
