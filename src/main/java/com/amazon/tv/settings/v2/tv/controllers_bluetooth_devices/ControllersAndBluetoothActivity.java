@@ -228,7 +228,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
             // lets processConnectSuccess see the map as it was before this update.
             updatePairedDevice(device);
             refreshPairedDevicesLayout();
-            runOnUiThread(new ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity.this, device));
+            runOnUiThread(new LeaveOfflineGroupPageRunnable(ControllersAndBluetoothActivity.this, device));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

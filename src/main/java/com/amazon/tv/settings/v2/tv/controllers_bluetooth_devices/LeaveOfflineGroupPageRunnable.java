@@ -7,11 +7,11 @@ import com.amazon.tv.settingslib.Layout;
 /**
  * Runnable that leaves the device page when a grouped primary device goes offline.
  */
-public final class ControllersAndBluetoothActivity$5$2 implements Runnable {
+public final class LeaveOfflineGroupPageRunnable implements Runnable {
     public final ControllersAndBluetoothActivity this$1;
     public final IDevice val$device;
 
-    public ControllersAndBluetoothActivity$5$2(ControllersAndBluetoothActivity outer, IDevice csmDevice) {
+    public LeaveOfflineGroupPageRunnable(ControllersAndBluetoothActivity outer, IDevice csmDevice) {
         this.this$1 = outer;
         this.val$device = csmDevice;
     }
