@@ -2245,7 +2245,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                 } else {
                     mDiscoveredDevices = devices;
                 }
-                runOnUiThread(new ControllersAndBluetoothActivity$ConnectivityCallback$2(ControllersAndBluetoothActivity.this, deviceCategory));
+                runOnUiThread(new DiscoveryRefreshRunnable(ControllersAndBluetoothActivity.this, deviceCategory));
             }
         }
 

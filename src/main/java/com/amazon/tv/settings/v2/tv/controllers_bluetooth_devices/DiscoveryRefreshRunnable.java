@@ -7,11 +7,11 @@ import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.Simple
  * Runnable that refreshes discovery for a category and, on MmFTV devices, toggles the add-remote
  * help views.
  */
-public final class ControllersAndBluetoothActivity$ConnectivityCallback$2 implements Runnable {
+public final class DiscoveryRefreshRunnable implements Runnable {
     public final ControllersAndBluetoothActivity this$1;
     public final IDevice.DeviceCategory val$category;
 
-    public ControllersAndBluetoothActivity$ConnectivityCallback$2(ControllersAndBluetoothActivity activity, IDevice.DeviceCategory deviceCategory) {
+    public DiscoveryRefreshRunnable(ControllersAndBluetoothActivity activity, IDevice.DeviceCategory deviceCategory) {
         this.this$1 = activity;
         this.val$category = deviceCategory;
     }
