@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * No-op button listener; clicking only dismisses the dialog.
  */
-public final class ControllersAndBluetoothActivity$40 implements DialogInterface.OnClickListener {
+public final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
     }
 }
