@@ -11,22 +11,22 @@ public final class KeyUpTouchListener implements View.OnTouchListener {
     public final ControllersAndBluetoothActivity this$0;
     public final int val$keyCode;
 
-    public KeyUpTouchListener(ControllersAndBluetoothActivity controllersAndBluetoothActivity, int i) {
-        this.this$0 = controllersAndBluetoothActivity;
-        this.val$keyCode = i;
+    public KeyUpTouchListener(ControllersAndBluetoothActivity activity, int keyCode) {
+        this.this$0 = activity;
+        this.val$keyCode = keyCode;
     }
 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z = true;
+        boolean consumed = true;
         // A touch release is forwarded as a key-up of the bound key code
-        if (motionEvent.getAction() == 1) {
-            this.this$0.onKeyUp(this.val$keyCode, new KeyEvent(1, this.val$keyCode));
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            this.this$0.onKeyUp(this.val$keyCode, new KeyEvent(KeyEvent.ACTION_UP, this.val$keyCode));
         }
         // Only ACTION_DOWN (0) is reported as consumed; other actions, including the release
         // handled above, return false.
-        if (motionEvent.getAction() != 0) {
-            z = false;
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
+            consumed = false;
         }
-        return z;
+        return consumed;
     }
 }
