@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
 
+import android.view.View;
+
 import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.SimpleProgressFragment;
 
@@ -17,29 +19,26 @@ public final class DiscoveryRefreshRunnable implements Runnable {
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity connectivityCallback = this.this$1;
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity = connectivityCallback;
-        String str = ControllersAndBluetoothActivity.TAG;
+        ControllersAndBluetoothActivity activity = this.this$1;
         // Discovery is refreshed first so the size checks below see the updated list.
-        controllersAndBluetoothActivity.refreshDiscoveryView(this.val$category);
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity2 = connectivityCallback;
-        if (controllersAndBluetoothActivity2.mIsMmFTVDevice && controllersAndBluetoothActivity2.mAddRemoteHelperFragment != null) {
+        activity.refreshDiscoveryView(this.val$category);
+        if (activity.mIsMmFTVDevice && activity.mAddRemoteHelperFragment != null) {
             // Any discovered device hides the help; it is shown again only when both discovered
             // and paired are empty, and other cases leave it unchanged.
-            if (controllersAndBluetoothActivity2.mDiscoveredDevices.size() > 0) {
-                SimpleProgressFragment simpleProgressFragment = controllersAndBluetoothActivity2.mAddRemoteHelperFragment;
+            if (activity.mDiscoveredDevices.size() > 0) {
+                SimpleProgressFragment simpleProgressFragment = activity.mAddRemoteHelperFragment;
                 simpleProgressFragment.mDisplayAddRemoteHelpViews = false;
-                simpleProgressFragment.mAddRemoteImageView.setVisibility(8);
-                simpleProgressFragment.mTitle.setVisibility(8);
-                simpleProgressFragment.mRemoteTitle.setVisibility(8);
-                simpleProgressFragment.mDescription.setVisibility(8);
-            } else if (controllersAndBluetoothActivity2.mDiscoveredDevices.size() == 0 && controllersAndBluetoothActivity2.mPairedDeviceMap.size() == 0) {
-                SimpleProgressFragment simpleProgressFragment2 = controllersAndBluetoothActivity2.mAddRemoteHelperFragment;
+                simpleProgressFragment.mAddRemoteImageView.setVisibility(View.GONE);
+                simpleProgressFragment.mTitle.setVisibility(View.GONE);
+                simpleProgressFragment.mRemoteTitle.setVisibility(View.GONE);
+                simpleProgressFragment.mDescription.setVisibility(View.GONE);
+            } else if (activity.mDiscoveredDevices.size() == 0 && activity.mPairedDeviceMap.size() == 0) {
+                SimpleProgressFragment simpleProgressFragment2 = activity.mAddRemoteHelperFragment;
                 simpleProgressFragment2.mDisplayAddRemoteHelpViews = true;
-                simpleProgressFragment2.mAddRemoteImageView.setVisibility(0);
-                simpleProgressFragment2.mTitle.setVisibility(0);
-                simpleProgressFragment2.mRemoteTitle.setVisibility(0);
-                simpleProgressFragment2.mDescription.setVisibility(0);
+                simpleProgressFragment2.mAddRemoteImageView.setVisibility(View.VISIBLE);
+                simpleProgressFragment2.mTitle.setVisibility(View.VISIBLE);
+                simpleProgressFragment2.mRemoteTitle.setVisibility(View.VISIBLE);
+                simpleProgressFragment2.mDescription.setVisibility(View.VISIBLE);
             }
         }
     }
