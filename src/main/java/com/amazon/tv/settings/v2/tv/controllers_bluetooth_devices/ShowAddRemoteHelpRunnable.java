@@ -1,5 +1,7 @@
 package com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices;
 
+import android.view.View;
+
 import com.amazon.tv.settings.v2.connectivity.IDevice;
 import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.SimpleProgressFragment;
 
@@ -17,19 +19,18 @@ public final class ShowAddRemoteHelpRunnable implements Runnable {
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity controllersAndBluetoothActivity = this.this$1;
+        ControllersAndBluetoothActivity outer = this.this$1;
         // Does nothing if the helper fragment is gone; mPairedDeviceMap must be non-null here.
-        if (controllersAndBluetoothActivity.mAddRemoteHelperFragment != null && controllersAndBluetoothActivity.mPairedDeviceMap.size() == 0) {
-            ControllersAndBluetoothActivity outer = this.this$1;
+        if (outer.mAddRemoteHelperFragment != null && outer.mPairedDeviceMap.size() == 0) {
             List<IDevice> list = outer.mDiscoveredDevices;
             // A null discovered list is treated the same as an empty one.
             if (list == null || list.size() == 0) {
                 SimpleProgressFragment simpleProgressFragment = outer.mAddRemoteHelperFragment;
                 simpleProgressFragment.mDisplayAddRemoteHelpViews = true;
-                simpleProgressFragment.mAddRemoteImageView.setVisibility(0);
-                simpleProgressFragment.mTitle.setVisibility(0);
-                simpleProgressFragment.mRemoteTitle.setVisibility(0);
-                simpleProgressFragment.mDescription.setVisibility(0);
+                simpleProgressFragment.mAddRemoteImageView.setVisibility(View.VISIBLE);
+                simpleProgressFragment.mTitle.setVisibility(View.VISIBLE);
+                simpleProgressFragment.mRemoteTitle.setVisibility(View.VISIBLE);
+                simpleProgressFragment.mDescription.setVisibility(View.VISIBLE);
             }
         }
     }
