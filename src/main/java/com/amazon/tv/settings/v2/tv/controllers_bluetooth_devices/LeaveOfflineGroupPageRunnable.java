@@ -17,12 +17,12 @@ public final class LeaveOfflineGroupPageRunnable implements Runnable {
     }
 
     public final void run() {
-        boolean z;
+        boolean groupDeviceOffline;
         // Skipped while the activity is finishing or destroyed, so onBackPressed is never called
         // on a dead activity.
         if (!this.this$1.isFinishing() && !this.this$1.isDestroyed()) {
             Layout.LayoutTreeNode header = this.this$1.getHeader();
-            z = false;
+            groupDeviceOffline = false;
             // Leave the device's page once a grouped device has gone offline
             if (header != null && header.mNodeId == 5000) {
                 IDevice device = this.val$device;
@@ -30,10 +30,10 @@ public final class LeaveOfflineGroupPageRunnable implements Runnable {
                 // Applies only to devices with a valid CSIS group id that are not sub-devices;
                 // sub-devices going offline do not close the page.
                 if (!ControllersAndBluetoothActivity.INVALID_CSIS_GROUP_IDS.contains(csisGroupId) && !device.isSubDevice() && !device.isDeviceOnline()) {
-                    z = true;
+                    groupDeviceOffline = true;
                 }
             }
-            if (z) {
+            if (groupDeviceOffline) {
                 this.this$1.onBackPressed();
             }
         }
