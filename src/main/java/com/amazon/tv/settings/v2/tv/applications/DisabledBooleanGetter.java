@@ -5,7 +5,7 @@ package com.amazon.tv.settings.v2.tv.applications;
 
 import com.amazon.tv.settingslib.Layout;
 
-public final class ApplicationsActivity$12 extends Layout.BooleanGetter {
+public final class DisabledBooleanGetter extends Layout.BooleanGetter {
 
     @Override
     public final boolean get() {
