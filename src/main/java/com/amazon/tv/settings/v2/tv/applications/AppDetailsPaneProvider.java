@@ -15,13 +15,13 @@ import com.amazon.tv.settings.v2.Utils;
 import com.amazon.tv.settings.v2.tv.applications.details.AppDetailsFragment;
 import com.amazon.tv.settingslib.Layout;
 
-public final class ApplicationsActivity$18 implements Layout.DetailsProvider {
+public final class AppDetailsPaneProvider implements Layout.DetailsProvider {
     public final ApplicationsActivity this$0;
     public final String val$packageName;
     public final boolean val$isAppInstalledOnInternalStorage;
     public final boolean val$canUninstall;
 
-    public ApplicationsActivity$18(ApplicationsActivity this$0, String packageName, boolean isAppInstalledOnInternalStorage, boolean canUninstall) {
+    public AppDetailsPaneProvider(ApplicationsActivity this$0, String packageName, boolean isAppInstalledOnInternalStorage, boolean canUninstall) {
         this.this$0 = this$0;
         this.val$packageName = packageName;
         this.val$isAppInstalledOnInternalStorage = isAppInstalledOnInternalStorage;
