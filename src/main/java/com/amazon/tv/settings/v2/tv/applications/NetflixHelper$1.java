@@ -12,7 +12,7 @@ public final class NetflixHelper$1 extends BroadcastReceiver {
     public final NetflixHelper this$0;
     public final NetflixHelper.NetflixESNCallback val$netflixESNCallback;
 
-    public NetflixHelper$1(ApplicationsActivity$21 netflixESNCallback) {
+    public NetflixHelper$1(ApplicationsEsnCallback netflixESNCallback) {
         this.val$netflixESNCallback = netflixESNCallback;
         // Always writes into the shared sInstance, never into a helper passed in by the caller.
         this.this$0 = NetflixHelper.sInstance;
@@ -21,8 +21,8 @@ public final class NetflixHelper$1 extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         this.this$0.mESNValue = intent.getStringExtra("ESNValue");
-        // The cast holds because the constructor only accepts an ApplicationsActivity$21.
-        ApplicationsActivity activity = ((ApplicationsActivity$21) this.val$netflixESNCallback).this$0;
+        // The cast holds because the constructor only accepts an ApplicationsEsnCallback.
+        ApplicationsActivity activity = ((ApplicationsEsnCallback) this.val$netflixESNCallback).this$0;
         // A finishing activity is not refreshed, but the value is still stored and the receiver
         // still unregisters.
         if (!activity.isFinishing()) {

@@ -4,10 +4,10 @@
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
-public final class ApplicationsActivity$21 implements NetflixHelper.NetflixESNCallback {
+public final class ApplicationsEsnCallback implements NetflixHelper.NetflixESNCallback {
     public final ApplicationsActivity this$0;
 
-    public ApplicationsActivity$21(ApplicationsActivity this$0) {
+    public ApplicationsEsnCallback(ApplicationsActivity this$0) {
         this.this$0 = this$0;
     }
 }
