@@ -13,13 +13,13 @@ import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ApplicationsActivity$24 implements DialogInterface.OnClickListener {
+public final class UninstallOrOffloadCancelListener implements DialogInterface.OnClickListener {
     public final ApplicationsActivity this$0;
     public final String val$packageName;
     public final String val$source;
     public final boolean val$keepData;
 
-    public ApplicationsActivity$24(ApplicationsActivity this$0, String packageName, boolean keepData) {
+    public UninstallOrOffloadCancelListener(ApplicationsActivity this$0, String packageName, boolean keepData) {
         this.this$0 = this$0;
         this.val$packageName = packageName;
         // Metrics always report the menu as the source
