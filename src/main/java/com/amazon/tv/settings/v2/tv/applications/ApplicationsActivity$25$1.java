@@ -45,7 +45,7 @@ public final class ApplicationsActivity$25$1 implements Runnable {
                 if (keepData) {
                     // Offloading clears the app cache first and uninstalls once that has finished
                     ApplicationsActivity$27 appDataObserver = new ApplicationsActivity$27(applicationsActivity, uninstallPackageCallback, keepData);
-                    AsyncTaskManager.getExecutor(1, false).execute(new ApplicationsActivity$28(applicationsActivity, packageName, appDataObserver));
+                    AsyncTaskManager.getExecutor(1, false).execute(new ClearPackageCacheRunnable(applicationsActivity, packageName, appDataObserver));
                 } else {
                     applicationsActivity.mSettingsCoreService.uninstallApplicationPackage(packageName, uninstallPackageCallback, keepData);
                     // Resetting both fetched flags makes the next MAS info task query the provider

@@ -1,7 +1,7 @@
 /*
  * Runs when the user confirms the clear-all-caches dialog. It queues one cache-clearing task per
  * package in the activity's mAppList, then records a single counter metric for the confirmation.
- * Each task is an ApplicationsActivity$28 with its own new ClearCacheObserver, so every package
+ * Each task is an ClearPackageCacheRunnable with its own new ClearCacheObserver, so every package
  * reports back separately.
  */
 package com.amazon.tv.settings.v2.tv.applications;
@@ -33,7 +33,7 @@ public final class ApplicationsActivity$32 implements DialogInterface.OnClickLis
                 // Only the submission happens here, and the task runs later on the executor. The
                 // catch below therefore covers a failure to queue one package and lets the loop go
                 // on to the next.
-                AsyncTaskManager.getExecutor(1, false).execute(new ApplicationsActivity$28(this.this$0, package_name, applicationsActivity2.new ClearCacheObserver()));
+                AsyncTaskManager.getExecutor(1, false).execute(new ClearPackageCacheRunnable(this.this$0, package_name, applicationsActivity2.new ClearCacheObserver()));
             } catch (Exception e) {
                 Log.e(ApplicationsActivity.TAG, "Error when clearing the cache for package: " + application.packageName, e);
             }

@@ -10,12 +10,12 @@ import android.util.Log;
 
 import com.amazon.tv.settings.core.AppDataObserver;
 
-public final class ApplicationsActivity$28 implements Runnable {
+public final class ClearPackageCacheRunnable implements Runnable {
     public final ApplicationsActivity this$0;
     public final String val$packageName;
     public final AppDataObserver val$callback;
 
-    public ApplicationsActivity$28(ApplicationsActivity this$0, String packageName, AppDataObserver.Stub callback) {
+    public ClearPackageCacheRunnable(ApplicationsActivity this$0, String packageName, AppDataObserver.Stub callback) {
         this.this$0 = this$0;
         this.val$packageName = packageName;
         this.val$callback = callback;
