@@ -4,10 +4,10 @@
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
-public final class ApplicationsActivity$29 implements Runnable {
+public final class RefreshDetailsRunnable implements Runnable {
     public final ApplicationsActivity this$0;
 
-    public ApplicationsActivity$29(ApplicationsActivity this$0) {
+    public RefreshDetailsRunnable(ApplicationsActivity this$0) {
         this.this$0 = this$0;
     }
 
