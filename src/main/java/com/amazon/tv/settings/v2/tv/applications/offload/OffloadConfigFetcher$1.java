@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.amazon.storage.offload.OffloadContractConstants;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
-import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$30;
+import com.amazon.tv.settings.v2.tv.applications.RefreshAppOptionsRunnable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +99,6 @@ public final class OffloadConfigFetcher$1 implements Runnable
         activity.mOffloadConfig = offloadConfigResult;
         // The config is assigned before the runnable is posted, so the runnable sees the new value
         // when it runs on the UI thread.
-        activity.runOnUiThread(new ApplicationsActivity$30(activity));
+        activity.runOnUiThread(new RefreshAppOptionsRunnable(activity));
     }
 }

@@ -3,10 +3,10 @@
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
-public final class ApplicationsActivity$30 implements Runnable {
+public final class RefreshAppOptionsRunnable implements Runnable {
     public final ApplicationsActivity this$0;
 
-    public ApplicationsActivity$30(ApplicationsActivity this$0) {
+    public RefreshAppOptionsRunnable(ApplicationsActivity this$0) {
         this.this$0 = this$0;
     }
 
