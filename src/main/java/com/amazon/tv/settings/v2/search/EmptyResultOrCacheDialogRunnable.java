@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.applications.AppSizeInfo;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
-import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$31;
+import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesSizeCallback;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$32;
 import com.amazon.tv.settings.v2.util.Callback;
 
@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 /**
  * Variant 0 expects a Callback and reports an empty list; any other variant expects an
- * ApplicationsActivity$31 and shows the clear-all-caches confirmation dialog.
+ * ClearAllCachesSizeCallback and shows the clear-all-caches confirmation dialog.
  */
 public final class EmptyResultOrCacheDialogRunnable implements Runnable {
     public final int variant;
@@ -37,7 +37,7 @@ public final class EmptyResultOrCacheDialogRunnable implements Runnable {
                 ((Callback) this.target).onSuccess(new ArrayList());
                 return;
             default:
-                ApplicationsActivity activity = ((ApplicationsActivity$31) this.target).this$0;
+                ApplicationsActivity activity = ((ClearAllCachesSizeCallback) this.target).this$0;
                 Iterator<ApplicationInfo> iterator = activity.mAppList.iterator();
                 // Sums cached bytes of listed apps; apps without size info are logged and counted
                 // as zero, so the total can understate the real figure.

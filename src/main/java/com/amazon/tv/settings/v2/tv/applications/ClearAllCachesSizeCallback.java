@@ -11,10 +11,10 @@ import com.amazon.tv.settings.v2.search.EmptyResultOrCacheDialogRunnable;
 
 import java.util.Map;
 
-public final class ApplicationsActivity$31 implements ApplicationSizeComputer.MeasureAppsSizeCallback {
+public final class ClearAllCachesSizeCallback implements ApplicationSizeComputer.MeasureAppsSizeCallback {
     public final ApplicationsActivity this$0;
 
-    public ApplicationsActivity$31(ApplicationsActivity this$0) {
+    public ClearAllCachesSizeCallback(ApplicationsActivity this$0) {
         this.this$0 = this$0;
     }
 
