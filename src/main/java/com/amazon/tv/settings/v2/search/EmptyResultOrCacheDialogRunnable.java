@@ -9,7 +9,7 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.applications.AppSizeInfo;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
 import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesSizeCallback;
-import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity$32;
+import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesConfirmListener;
 import com.amazon.tv.settings.v2.util.Callback;
 
 import java.text.DecimalFormat;
@@ -78,7 +78,7 @@ public final class EmptyResultOrCacheDialogRunnable implements Runnable {
                         }
                         // The negative button carries the confirm action and the positive button
                         // cancels, so the button roles are swapped relative to their labels.
-                        AlertDialog dialog = new AlertDialog.Builder(activity).setNegativeButton(activity.getString(R.string.confirm), new ApplicationsActivity$32(activity)).setPositiveButton(activity.getString(R.string.cancel), null).setTitle(R.string.clear_all_caches_popup_title).setMessage(activity.getString(R.string.clear_all_caches_popup_body, sizeText)).create();
+                        AlertDialog dialog = new AlertDialog.Builder(activity).setNegativeButton(activity.getString(R.string.confirm), new ClearAllCachesConfirmListener(activity)).setPositiveButton(activity.getString(R.string.cancel), null).setTitle(R.string.clear_all_caches_popup_title).setMessage(activity.getString(R.string.clear_all_caches_popup_body, sizeText)).create();
                         dialog.show();
                         ((Button) dialog.findViewById(android.R.id.button2)).requestFocus();
                         Log.i(tag, "Clear all application caches dialog shown");

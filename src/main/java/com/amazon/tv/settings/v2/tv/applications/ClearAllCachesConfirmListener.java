@@ -16,10 +16,10 @@ import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 
 import java.util.ArrayList;
 
-public final class ApplicationsActivity$32 implements DialogInterface.OnClickListener {
+public final class ClearAllCachesConfirmListener implements DialogInterface.OnClickListener {
     public final ApplicationsActivity this$0;
 
-    public ApplicationsActivity$32(ApplicationsActivity applicationsActivity) {
+    public ClearAllCachesConfirmListener(ApplicationsActivity applicationsActivity) {
         this.this$0 = applicationsActivity;
     }
 
