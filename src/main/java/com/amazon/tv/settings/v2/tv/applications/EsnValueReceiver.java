@@ -8,11 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public final class NetflixHelper$1 extends BroadcastReceiver {
+public final class EsnValueReceiver extends BroadcastReceiver {
     public final NetflixHelper this$0;
     public final NetflixHelper.NetflixESNCallback val$netflixESNCallback;
 
-    public NetflixHelper$1(ApplicationsEsnCallback netflixESNCallback) {
+    public EsnValueReceiver(ApplicationsEsnCallback netflixESNCallback) {
         this.val$netflixESNCallback = netflixESNCallback;
         // Always writes into the shared sInstance, never into a helper passed in by the caller.
         this.this$0 = NetflixHelper.sInstance;
