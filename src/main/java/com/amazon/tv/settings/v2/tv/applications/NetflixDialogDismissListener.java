@@ -6,8 +6,8 @@ package com.amazon.tv.settings.v2.tv.applications;
 
 import android.content.DialogInterface;
 
-public final class NetflixHelper$2 implements DialogInterface.OnClickListener {
-    public NetflixHelper$2() {
+public final class NetflixDialogDismissListener implements DialogInterface.OnClickListener {
+    public NetflixDialogDismissListener() {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
