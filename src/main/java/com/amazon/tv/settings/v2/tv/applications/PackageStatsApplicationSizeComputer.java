@@ -130,6 +130,6 @@ public final class PackageStatsApplicationSizeComputer implements ApplicationSiz
         final HashMap<String, AppSizeInfo> appSizeInfoMap = new HashMap<>();
         // The observer records this single package with afterCacheRemoval set, and it always calls
         // back.
-        this.mAppSettings.getPackageSize(packageName, new PackageStatsApplicationSizeComputer$1(this, packageName, appSizeInfoMap, measureAppsSizeCallback));
+        this.mAppSettings.getPackageSize(packageName, new SinglePackageSizeObserver(this, packageName, appSizeInfoMap, measureAppsSizeCallback));
     }
 }

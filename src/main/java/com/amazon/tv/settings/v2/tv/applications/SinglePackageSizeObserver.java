@@ -14,13 +14,13 @@ import com.amazon.tv.sysappsinternal.AppSettings;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PackageStatsApplicationSizeComputer$1 implements AppSettings.PackageSizeObserver {
+public final class SinglePackageSizeObserver implements AppSettings.PackageSizeObserver {
     public final PackageStatsApplicationSizeComputer this$0;
     public final String val$packageName;
     public final Map val$appSizeInfoMap;
     public final ApplicationSizeComputer.MeasureAppsSizeCallback val$measureAppsSizeCallback;
 
-    public PackageStatsApplicationSizeComputer$1(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback) {
+    public SinglePackageSizeObserver(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback) {
         this.this$0 = computer;
         this.val$packageName = packageName;
         this.val$appSizeInfoMap = appSizeInfoMap;
