@@ -19,6 +19,6 @@ public final class OffloadConfigFetcher
     /** Queries the offload config on the calling thread and hands it to the callback. */
     public void fetchOffloadConfig(final Context context, final OffloadConfigQueryCallback callback)
     {
-        new OffloadConfigFetcher$1(this, context, callback).run();
+        new OffloadConfigQueryRunnable(this, context, callback).run();
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class OffloadConfigFetcher$1 implements Runnable
+public final class OffloadConfigQueryRunnable implements Runnable
 {
     public final OffloadConfigFetcher this$0;
 
@@ -28,7 +28,7 @@ public final class OffloadConfigFetcher$1 implements Runnable
 
     public final OffloadConfigFetcher.OffloadConfigQueryCallback val$callback;
 
-    public OffloadConfigFetcher$1(final OffloadConfigFetcher this$0, final Context val$context,
+    public OffloadConfigQueryRunnable(final OffloadConfigFetcher this$0, final Context val$context,
             final OffloadConfigFetcher.OffloadConfigQueryCallback val$callback)
     {
         this.this$0 = this$0;
