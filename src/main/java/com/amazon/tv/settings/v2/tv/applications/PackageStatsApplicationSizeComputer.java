@@ -3,7 +3,7 @@
  * name. Two flags fixed at construction decide which external sizes count toward code, data, cache
  * and total. measureApplications asks about many packages and reports the whole map once every
  * request has answered. measureApplicationSizeAfterCacheRemoval asks about one package and reports
- * it with the cache counted as zero. Both paths end in _access$100, which does the arithmetic and
+ * it with the cache counted as zero. Both paths end in putAppSizeInfo, which does the arithmetic and
  * writes into the map shared by one call's callbacks.
  */
 package com.amazon.tv.settings.v2.tv.applications;
@@ -45,7 +45,7 @@ public final class PackageStatsApplicationSizeComputer implements ApplicationSiz
     }
 
     /** Puts the size info of a package into the map; after cache removal the cache counts as zero. */
-    public static void _access$100(PackageStatsApplicationSizeComputer computer, String packageName, PackageStats packageStats, Map appSizeInfoMap, boolean afterCacheRemoval) {
+    public static void putAppSizeInfo(PackageStatsApplicationSizeComputer computer, String packageName, PackageStats packageStats, Map appSizeInfoMap, boolean afterCacheRemoval) {
         AppSizeInfo.Builder builder = new AppSizeInfo.Builder();
         boolean isSecondaryAsPrimaryExternal = computer.mIsSecondaryAsPrimaryExternal;
         boolean isExternalStorageEmulated = computer.mIsExternalStorageEmulated;
@@ -115,7 +115,7 @@ public final class PackageStatsApplicationSizeComputer implements ApplicationSiz
                     if (packageStats == null) {
                         Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + str);
                     } else {
-                        PackageStatsApplicationSizeComputer._access$100(PackageStatsApplicationSizeComputer.this, str, packageStats, appSizeInfoMap, false);
+                        PackageStatsApplicationSizeComputer.putAppSizeInfo(PackageStatsApplicationSizeComputer.this, str, packageStats, appSizeInfoMap, false);
                     }
                     if (appCount.decrementAndGet() == 0) {
                         measureAppsSizeCallback.onFinishedMeasuringApps(appSizeInfoMap);

@@ -1,6 +1,6 @@
 /*
  * Observer for measuring a single package after its cache has been cleared. It converts the
- * returned PackageStats through _access$100 with the cache forced to zero, then hands the map to
+ * returned PackageStats through putAppSizeInfo with the cache forced to zero, then hands the map to
  * the callback. There is no counter as in the multi-package path, because one answer ends the
  * request.
  */
@@ -36,7 +36,7 @@ public final class SinglePackageSizeObserver implements AppSettings.PackageSizeO
         if (packageStats == null) {
             Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + this.val$packageName);
         } else {
-            PackageStatsApplicationSizeComputer._access$100(this.this$0, this.val$packageName, packageStats, this.val$appSizeInfoMap, true);
+            PackageStatsApplicationSizeComputer.putAppSizeInfo(this.this$0, this.val$packageName, packageStats, this.val$appSizeInfoMap, true);
         }
         this.val$measureAppsSizeCallback.onFinishedMeasuringApps(this.val$appSizeInfoMap);
     }
