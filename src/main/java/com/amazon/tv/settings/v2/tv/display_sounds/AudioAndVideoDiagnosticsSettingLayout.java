@@ -17,7 +17,7 @@ public final class AudioAndVideoDiagnosticsSettingLayout {
      * This getter is created before the constructor body sets mContext, which works because it
      * reads mContext only when get() is called.
      */
-    public final AudioAndVideoDiagnosticsSettingLayout$1 mLayoutGetter = new AudioAndVideoDiagnosticsSettingLayout$1(this);
+    public final DiagnosticsActionLayoutGetter mLayoutGetter = new DiagnosticsActionLayoutGetter(this);
     public final Context mContext;
 
     static {

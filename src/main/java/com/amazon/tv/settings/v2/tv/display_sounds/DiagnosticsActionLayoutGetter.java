@@ -9,10 +9,10 @@ import android.content.res.Resources;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 
-public final class AudioAndVideoDiagnosticsSettingLayout$1 extends Layout.LayoutGetter {
+public final class DiagnosticsActionLayoutGetter extends Layout.LayoutGetter {
     public final AudioAndVideoDiagnosticsSettingLayout this$0;
 
-    public AudioAndVideoDiagnosticsSettingLayout$1(final AudioAndVideoDiagnosticsSettingLayout this$0) {
+    public DiagnosticsActionLayoutGetter(final AudioAndVideoDiagnosticsSettingLayout this$0) {
         super();
         this.this$0 = this$0;
     }
