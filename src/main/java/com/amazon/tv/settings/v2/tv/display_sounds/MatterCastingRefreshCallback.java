@@ -5,10 +5,10 @@ import com.amazon.tv.settings.v2.tv.preferences.SecureSettingsHelper;
 /**
  * Secure-settings callback that rebuilds the switch view whenever a watched setting changes.
  */
-final class MatterCastingLayout$3 implements SecureSettingsHelper.ISecureSettingsValueUpdateCallback {
+final class MatterCastingRefreshCallback implements SecureSettingsHelper.ISecureSettingsValueUpdateCallback {
    final MatterCastingLayout layout;
 
-   MatterCastingLayout$3(MatterCastingLayout l) {
+   MatterCastingRefreshCallback(MatterCastingLayout l) {
       this.layout = l;
    }
 
