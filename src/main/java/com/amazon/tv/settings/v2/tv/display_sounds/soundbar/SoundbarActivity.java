@@ -393,7 +393,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
         final Context applicationContext = getApplicationContext();
         // settings are fetched on a one-shot background thread
         final ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new SoundbarSettingsManager$$ExternalSyntheticLambda0(
+        service.execute(new SoundbarSettingsFetchRunnable(
             mSoundbarSettingsManager,
             applicationContext,
             fetchCallback));
@@ -478,7 +478,7 @@ public class SoundbarActivity extends SettingsLayoutActivity {
                     .show();
             }
             final ExecutorService service = Executors.newSingleThreadExecutor();
-            service.execute(new SoundbarSettingsManager$$ExternalSyntheticLambda0(
+            service.execute(new SoundbarSettingsFetchRunnable(
                 activity.mSoundbarSettingsManager,
                 activity.getApplicationContext(),
                 new SoundbarSettingsRefreshListener(this)));

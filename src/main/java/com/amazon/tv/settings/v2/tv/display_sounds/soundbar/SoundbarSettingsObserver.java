@@ -32,7 +32,7 @@ public final class SoundbarSettingsObserver extends ContentObserver {
         final Context applicationContext = activity.getApplicationContext();
         // settings are refetched on a one-shot background thread
         final ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new SoundbarSettingsManager$$ExternalSyntheticLambda0(
+        service.execute(new SoundbarSettingsFetchRunnable(
             settingsManager,
             applicationContext,
             fetchCallback));

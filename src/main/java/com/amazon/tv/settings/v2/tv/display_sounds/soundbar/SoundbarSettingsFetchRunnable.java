@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Fetches the soundbar settings and hands them to the callback.
  */
-public final class SoundbarSettingsManager$$ExternalSyntheticLambda0 implements Runnable {
+public final class SoundbarSettingsFetchRunnable implements Runnable {
     public final SoundbarSettingsManager f$0;
     public final Context f$1;
     public final SoundbarSettingsManager.SettingDataQueryCallBack f$2;
 
-    public SoundbarSettingsManager$$ExternalSyntheticLambda0(SoundbarSettingsManager manager, Context context,
+    public SoundbarSettingsFetchRunnable(SoundbarSettingsManager manager, Context context,
             SoundbarSettingsManager.SettingDataQueryCallBack callback) {
         f$0 = manager;
         f$1 = context;
