@@ -8,8 +8,8 @@ import android.widget.Button;
 import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settings.v2.tv.applications.AppSizeInfo;
 import com.amazon.tv.settings.v2.tv.applications.ApplicationsActivity;
-import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesSizeCallback;
 import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesConfirmListener;
+import com.amazon.tv.settings.v2.tv.applications.ClearAllCachesSizeCallback;
 import com.amazon.tv.settings.v2.util.Callback;
 
 import java.text.DecimalFormat;
