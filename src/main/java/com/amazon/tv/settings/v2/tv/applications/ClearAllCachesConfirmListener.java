@@ -28,12 +28,11 @@ public final class ClearAllCachesConfirmListener implements DialogInterface.OnCl
         ApplicationsActivity applicationsActivity = this.this$0;
         for (ApplicationInfo application : applicationsActivity.mAppList) {
             try {
-                String package_name = application.packageName;
-                ApplicationsActivity applicationsActivity2 = this.this$0;
+                String packageName = application.packageName;
                 // Only the submission happens here, and the task runs later on the executor. The
                 // catch below therefore covers a failure to queue one package and lets the loop go
                 // on to the next.
-                AsyncTaskManager.getExecutor(1, false).execute(new ClearPackageCacheRunnable(this.this$0, package_name, applicationsActivity2.new ClearCacheObserver()));
+                AsyncTaskManager.getExecutor(1, false).execute(new ClearPackageCacheRunnable(applicationsActivity, packageName, applicationsActivity.new ClearCacheObserver()));
             } catch (Exception e) {
                 Log.e(ApplicationsActivity.TAG, "Error when clearing the cache for package: " + application.packageName, e);
             }
