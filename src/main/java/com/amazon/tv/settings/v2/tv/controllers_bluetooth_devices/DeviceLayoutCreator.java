@@ -90,12 +90,12 @@ public final class DeviceLayoutCreator {
             // position, not their key.
             Layout.Action.Builder builder = new Layout.Action.Builder(resources, -1, 200, deviceCategory.name() + "_discovered_device_key");
             Layout.Action action = builder.mAction;
-            String str;
+            String title;
             if (deviceCategory == remoteCategory) {
-                str = resources.getString(R.string.discovered_remote_control_name);
+                title = resources.getString(R.string.discovered_remote_control_name);
                 // The shared remote title gets a number unless this is the only discovered remote.
                 if (calculateStringCount != 1 || total != 1) {
-                    str = str + " " + calculateStringCount;
+                    title = title + " " + calculateStringCount;
                 }
                 int descriptionResId = R.string.discovered_remote_description;
                 if (mIsMmFTVDevice) {
@@ -107,10 +107,10 @@ public final class DeviceLayoutCreator {
                 action.mAppearance.mButtonText = buttonText;
                 builder.detailsPane(new FoundRemoteDetailsProvider(packageManager, resources, deviceCategory, device));
             } else {
-                str = getTitle(device, resources, calculateStringCount, total);
+                title = getTitle(device, resources, calculateStringCount, total);
                 builder.detailsPane(new FoundDeviceDetailsProvider(packageManager, resources, deviceCategory, device));
             }
-            builder.title(str);
+            builder.title(title);
             layout.add(action);
         }
         return layout;
