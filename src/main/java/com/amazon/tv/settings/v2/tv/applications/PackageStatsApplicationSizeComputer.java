@@ -101,21 +101,20 @@ public final class PackageStatsApplicationSizeComputer implements ApplicationSiz
         // answers arrive.
         final AtomicInteger appCount = new AtomicInteger(packageNames.size());
         for (String appName : packageNames) {
-            final String str = appName;
-            this.mAppSettings.getPackageSize(str, new AppSettings.PackageSizeObserver() {
+            this.mAppSettings.getPackageSize(appName, new AppSettings.PackageSizeObserver() {
                 @Override // com.amazon.tv.sysappsinternal.AppSettings.PackageSizeObserver
                 public final void onGetSizeCompleted(PackageStats packageStats, boolean succeeded) {
                     // An unsuccessful measurement is only logged; if stats still came back, they
                     // are recorded like any others.
                     if (!succeeded) {
-                        Log.w(PackageStatsApplicationSizeComputer.TAG, "Measurement did not succeed for " + str);
+                        Log.w(PackageStatsApplicationSizeComputer.TAG, "Measurement did not succeed for " + appName);
                     }
                     // Null stats leave the package out of the map, but it still counts down, so
                     // one bad package does not hold back the callback.
                     if (packageStats == null) {
-                        Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + str);
+                        Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + appName);
                     } else {
-                        PackageStatsApplicationSizeComputer.putAppSizeInfo(PackageStatsApplicationSizeComputer.this, str, packageStats, appSizeInfoMap, false);
+                        PackageStatsApplicationSizeComputer.putAppSizeInfo(PackageStatsApplicationSizeComputer.this, appName, packageStats, appSizeInfoMap, false);
                     }
                     if (appCount.decrementAndGet() == 0) {
                         measureAppsSizeCallback.onFinishedMeasuringApps(appSizeInfoMap);
