@@ -374,11 +374,11 @@ public final class NetworkDetailsFragment extends Fragment {
     }
 
     static {
-        boolean z = true;
+        boolean accessible = true;
         if (com.amazon.tv.settings.v2.Utils.isFos8OrLater() || !DeviceInfo.getInstance().hasEthernetSupport()) {
-            z = false;
+            accessible = false;
         }
-        IS_ETHERNET_MAC_ADDRESS_VALUE_ACCESSIBLE = z;
+        IS_ETHERNET_MAC_ADDRESS_VALUE_ACCESSIBLE = accessible;
     }
 
     @Override
