@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.tv.device.details;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -9,9 +10,9 @@ public final class UiUpdateRunnable implements Runnable {
     public final String attributeValue;
     public final UiCustomerAttributeCallback callback;
 
-    public UiUpdateRunnable(UiCustomerAttributeCallback uiCustomerAttributeCallback, String str) {
-        this.callback = uiCustomerAttributeCallback;
-        this.attributeValue = str;
+    public UiUpdateRunnable(UiCustomerAttributeCallback callback, String attributeValue) {
+        this.callback = callback;
+        this.attributeValue = attributeValue;
     }
 
     @Override // java.lang.Runnable
@@ -20,7 +21,7 @@ public final class UiUpdateRunnable implements Runnable {
         if (textView != null) {
             textView.setSingleLine(true);
             textView.setText(this.attributeValue);
-            textView.setVisibility(this.attributeValue != null ? 0 : 8);
+            textView.setVisibility(this.attributeValue != null ? View.VISIBLE : View.GONE);
         }
     }
 }
