@@ -108,9 +108,9 @@ public final class AppDetailsFragment extends Fragment {
             // reports adaptable storage support. It is shown only for apps installed elsewhere on
             // devices without that support.
             if (mIsAppInstalledOnInternalStorage || DeviceInfo.getInstance().hasAdaptableStorageSupport()) {
-                this.mExternalDataSizeContainer.setVisibility(8);
+                this.mExternalDataSizeContainer.setVisibility(View.GONE);
             } else {
-                this.mExternalDataSizeContainer.setVisibility(0);
+                this.mExternalDataSizeContainer.setVisibility(View.VISIBLE);
             }
             // A null snapshot puts the measuring placeholder in all five size views, including the
             // external one even when its row is hidden.
