@@ -153,16 +153,16 @@ public class StorageDetailsFragment extends Fragment {
         }
         if (this.mText != null) {
             this.mDetailsText.setText(this.mText);
-            this.mDetailsText.setVisibility(0);
+            this.mDetailsText.setVisibility(View.VISIBLE);
         }
         if (!this.mShowInternal) {
-            this.mInternalStorageContainer.setVisibility(8);
+            this.mInternalStorageContainer.setVisibility(View.GONE);
         }
         if (!this.mShowExternal) {
-            this.mExternalStorageContainer.setVisibility(8);
+            this.mExternalStorageContainer.setVisibility(View.GONE);
         }
         if (!this.mShowUsbHdd) {
-            this.mUsbHddStorageContainer.setVisibility(8);
+            this.mUsbHddStorageContainer.setVisibility(View.GONE);
         }
         return this.mRootView;
     }
@@ -205,7 +205,7 @@ public class StorageDetailsFragment extends Fragment {
             // This branch shows two texts: available-of-total in its own view, and the used amount
             // in the value view.
             this.mInternalSpaceAvailableText.setText(getString(R.string.about_storage_available_text_in, availText, totalSize));
-            this.mInternalSpaceAvailableText.setVisibility(0);
+            this.mInternalSpaceAvailableText.setVisibility(View.VISIBLE);
             this.mInternalValue.setText(getString(R.string.about_storage_used_text_in, Formatter.formatFileSize(getActivity(), totalBytes - this.mInternalAvailableSize)));
         } else {
             // The zero check prevents division by zero when StatFs reports no total. In that case
@@ -222,7 +222,7 @@ public class StorageDetailsFragment extends Fragment {
         // Without external storage hardware, or when the section is switched off, the container
         // keeps the visibility set in onCreateView. No layout listener is registered in that case.
         if (deviceInfo.hasExternalStorage() && this.mShowExternal) {
-            this.mExternalStorageContainer.setVisibility(0);
+            this.mExternalStorageContainer.setVisibility(View.VISIBLE);
             if (externalStorageHelper.isExternalMemoryAvailable()) {
                 long externalTotalSize;
                 if (!externalStorageHelper.isExternalMemoryAvailable()) {
@@ -255,14 +255,14 @@ public class StorageDetailsFragment extends Fragment {
                         : Formatter.formatFileSize(getActivity(), externalStorageHelper.mStorageVolumeSettings.obtainTotalExternalStorageInBytes());
                 String externalAvailableSize = externalStorageHelper.getAvailableMemorySize(getActivity());
                 this.mExternalValue.setText(getString(R.string.about_storage_available, externalAvailableSize, externalTotalSizeText));
-                this.mNoExternalStorageLabel.setVisibility(8);
-                this.mExternalStatus.setVisibility(0);
-                this.mExternalValue.setVisibility(0);
+                this.mNoExternalStorageLabel.setVisibility(View.GONE);
+                this.mExternalStatus.setVisibility(View.VISIBLE);
+                this.mExternalValue.setVisibility(View.VISIBLE);
             } else {
-                this.mExternalStatus.setVisibility(8);
-                this.mExternalValue.setVisibility(8);
+                this.mExternalStatus.setVisibility(View.GONE);
+                this.mExternalValue.setVisibility(View.GONE);
                 this.mNoExternalStorageLabel.setText(ResourceMgr.getInstance(getActivity().getApplicationContext()).getString(R.string.about_storage_no_external, new Object[0]));
-                this.mNoExternalStorageLabel.setVisibility(0);
+                this.mNoExternalStorageLabel.setVisibility(View.VISIBLE);
             }
             LinearLayout storageLayout = this.mRootView.findViewById(R.id.storage_layout);
             // A new listener is added every time this block runs on resume. Each one removes
@@ -272,7 +272,7 @@ public class StorageDetailsFragment extends Fragment {
         // The USB section is filled only on devices that support USB registration and when
         // showUsbHdd was requested.
         if (DeviceInfo.getInstance().isUsbRegistrationSupported() && this.mShowUsbHdd) {
-            this.mUsbHddStorageContainer.setVisibility(0);
+            this.mUsbHddStorageContainer.setVisibility(View.VISIBLE);
             // The application made the platform SDK's listener or the older one, as the other HDD screens choose.
             if (Utils.isFtveSdkApiEnabled(getActivity())) {
                 com.amazon.sdk.settings.hdd.ConnectedHddInfo sdkHddInfo =
@@ -295,10 +295,10 @@ public class StorageDetailsFragment extends Fragment {
             // which also prevents division by zero below. The return simply ends onResume, because
             // this is its last block.
             if (!this.mIsUsbHddConnected || this.mUsbHddTotalSpace == 0) {
-                this.mUsbHddStatus.setVisibility(8);
-                this.mUsbHddValue.setVisibility(8);
+                this.mUsbHddStatus.setVisibility(View.GONE);
+                this.mUsbHddValue.setVisibility(View.GONE);
                 this.mNoUsbHddStorageLabel.setText(ResourceMgr.getInstance(getActivity().getApplicationContext()).getString(R.string.about_storage_no_usb_hdd, new Object[0]));
-                this.mNoUsbHddStorageLabel.setVisibility(0);
+                this.mNoUsbHddStorageLabel.setVisibility(View.VISIBLE);
                 return;
             }
             // For example, a 1000 GB drive with 250 GB available gives 100*750/1000 = 75.
@@ -306,9 +306,9 @@ public class StorageDetailsFragment extends Fragment {
             String totalUsbHddSize = Formatter.formatFileSize(getActivity(), this.mUsbHddTotalSpace);
             String usbHddAvailableSize = Formatter.formatFileSize(getActivity(), this.mUsbHddAvailableSpace);
             this.mUsbHddValue.setText(getString(R.string.about_storage_available, usbHddAvailableSize, totalUsbHddSize));
-            this.mNoUsbHddStorageLabel.setVisibility(8);
-            this.mUsbHddStatus.setVisibility(0);
-            this.mUsbHddValue.setVisibility(0);
+            this.mNoUsbHddStorageLabel.setVisibility(View.GONE);
+            this.mUsbHddStatus.setVisibility(View.VISIBLE);
+            this.mUsbHddValue.setVisibility(View.VISIBLE);
         }
     }
 
