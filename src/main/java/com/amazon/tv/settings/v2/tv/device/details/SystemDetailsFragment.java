@@ -132,7 +132,7 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
                 // and row stay hidden.
                 if (!StringUtils.isEmpty(mcuVersions)) {
                     Log.d(SystemDetailsFragment.TAG, "GetMCUVersionTask.onPostEx updating mcuVersions " + mcuVersions);
-                    ((Space) SystemDetailsFragment.this.mView.findViewById(R.id.about_mcu_versions_space)).setVisibility(0);
+                    ((Space) SystemDetailsFragment.this.mView.findViewById(R.id.about_mcu_versions_space)).setVisibility(View.VISIBLE);
                     SystemDetailsFragment systemDetailsFragment = SystemDetailsFragment.this;
                     String str = systemDetailsFragment.mMcuVersionLabel;
                     SystemDetailsFragment.updateSystemDetail(str, mcuVersions, (TextView) systemDetailsFragment.mView.findViewById(R.id.about_mcu_versions_key), (TextView) SystemDetailsFragment.this.mView.findViewById(R.id.about_mcu_versions_value));
@@ -278,7 +278,7 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
         this.mView = inflater.inflate(R.layout.system_details_pane, container, false);
         updateDeviceNameAndAccount();
         if (!Utils.isSmartTv(this.mContext) && DeviceInfo.getInstance().getDeviceType() != DeviceInfo.DeviceType.DEVICE_5013850) {
-            ((Space) this.mView.findViewById(R.id.about_device_type_space)).setVisibility(0);
+            ((Space) this.mView.findViewById(R.id.about_device_type_space)).setVisibility(View.VISIBLE);
             String deviceTypeFormatString = this.mResourceMgr.getString(R.string.device_type_placeholder, new Object[0]);
             String deviceTypeLabelAndValue = ProductNameFormatAdapter.format(this.mContext.getPackageManager(), getResources(), deviceTypeFormatString, ProductNameFormatAdapter.Type.GENERATIONAL, new Object[0]);
             updateSystemDetail(this.mDeviceTypeLabel, deviceTypeLabelAndValue, (TextView) this.mView.findViewById(R.id.about_device_type_key), (TextView) this.mView.findViewById(R.id.about_device_type_value));
@@ -286,9 +286,9 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
         // For devices bought in India both storage rows are hidden.
         if ("IN".equals(Utils.getCountryOfPurchase(this.mContext))) {
             View viewById = this.mView.findViewById(R.id.about_storage_key);
-            viewById.setVisibility(8);
+            viewById.setVisibility(View.GONE);
             View viewById2 = this.mView.findViewById(R.id.about_storage_value);
-            viewById2.setVisibility(8);
+            viewById2.setVisibility(View.GONE);
         } else {
             String storageCapNew = this.mLabelStorageCapacity;
             File dataPartitionFile = Environment.getDataDirectory();
@@ -342,7 +342,7 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
         String hardwareSerial = com.amazon.tv.settings.v2.Utils.isFos7OrLater() ? Build.getSerial() : Build.SERIAL;
         updateSystemDetail(this.mLabelHardwareSerial, hardwareSerial, (TextView) this.mView.findViewById(R.id.about_serial_key), (TextView) this.mView.findViewById(R.id.about_serial_value));
         if (this.mValueOdmSerial != null) {
-            ((Space) this.mView.findViewById(R.id.about_odm_serial_space)).setVisibility(0);
+            ((Space) this.mView.findViewById(R.id.about_odm_serial_space)).setVisibility(View.VISIBLE);
             updateSystemDetail(this.mLabelOdmSerial, this.mValueOdmSerial, (TextView) this.mView.findViewById(R.id.about_odm_serial_key), (TextView) this.mView.findViewById(R.id.about_odm_serial_value));
         }
         if (DeviceConfig.isRseDevice(this.mContext)) {
@@ -414,13 +414,13 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
         }
         if (tvKey != null) {
             tvKey.setText(key);
-            tvKey.setVisibility(key == null ? 8 : 0);
+            tvKey.setVisibility(key == null ? View.GONE : View.VISIBLE);
         }
         // Selection plus single line lets a long value scroll within one line.
         tvValue.setSelected(true);
         tvValue.setSingleLine(true);
         tvValue.setText(value);
-        tvValue.setVisibility(value == null ? 8 : 0);
+        tvValue.setVisibility(value == null ? View.GONE : View.VISIBLE);
         return tvValue;
     }
 
@@ -438,7 +438,7 @@ public final class SystemDetailsFragment extends Fragment implements NonMemberMo
      * minute. Seconds are dropped.
      */
     public void renderDeviceUptime(long tempSystemUptimeinMs) {
-        ((Space) this.mView.findViewById(R.id.device_uptime_space)).setVisibility(0);
+        ((Space) this.mView.findViewById(R.id.device_uptime_space)).setVisibility(View.VISIBLE);
         long uptimeinDays = TimeUnit.MILLISECONDS.toDays(tempSystemUptimeinMs);
         long uptimeinHours = TimeUnit.MILLISECONDS.toHours(tempSystemUptimeinMs) % TimeUnit.DAYS.toHours(1L);
         long uptimeInMins = TimeUnit.MILLISECONDS.toMinutes(tempSystemUptimeinMs) % TimeUnit.HOURS.toMinutes(1L);
