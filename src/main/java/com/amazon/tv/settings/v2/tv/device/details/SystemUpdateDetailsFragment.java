@@ -221,12 +221,12 @@ public final class SystemUpdateDetailsFragment extends Fragment {
             if (title != null) {
                 title.setText(info);
                 // The values 0 and 8 are View.VISIBLE and View.GONE.
-                title.setVisibility(info != null ? 0 : 8);
+                title.setVisibility(info != null ? View.VISIBLE : View.GONE);
             }
             if (marquee) {
                 content = (TextView) childView.findViewById(R.id.about_info_value_marquee);
-                content.setVisibility(0);
-                childView.findViewById(R.id.about_info_value).setVisibility(8);
+                content.setVisibility(View.VISIBLE);
+                childView.findViewById(R.id.about_info_value).setVisibility(View.GONE);
                 content.setSelected(true);
             } else {
                 content = (TextView) childView.findViewById(R.id.about_info_value);
@@ -244,13 +244,13 @@ public final class SystemUpdateDetailsFragment extends Fragment {
             // null.
             if (content != null && buildString != null) {
                 content.setText(buildString);
-                content.setVisibility(0);
+                content.setVisibility(View.VISIBLE);
             }
             if (getString(R.string.about_update_downloading).equals(info)) {
                 // Only the downloading row exposes the progress bar. It starts at 0 until the
                 // runnable copies the handler's progress into it.
                 this.mOtaProgressBar = (ProgressBar) childView.findViewById(R.id.system_update_status_bar);
-                this.mOtaProgressBar.setVisibility(0);
+                this.mOtaProgressBar.setVisibility(View.VISIBLE);
                 this.mOtaProgressBar.setProgress(0);
             }
             rootView.addView(childView);
