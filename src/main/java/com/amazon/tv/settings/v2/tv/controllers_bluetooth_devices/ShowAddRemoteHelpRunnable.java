@@ -12,14 +12,14 @@ import java.util.List;
  * been discovered.
  */
 public final class ShowAddRemoteHelpRunnable implements Runnable {
-    public final ControllersAndBluetoothActivity this$1;
+    public final ControllersAndBluetoothActivity activity;
 
     public ShowAddRemoteHelpRunnable(ControllersAndBluetoothActivity outer) {
-        this.this$1 = outer;
+        this.activity = outer;
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity outer = this.this$1;
+        ControllersAndBluetoothActivity outer = this.activity;
         // Does nothing if the helper fragment is gone; mPairedDeviceMap must be non-null here.
         if (outer.mAddRemoteHelperFragment != null && outer.mPairedDeviceMap.size() == 0) {
             List<IDevice> list = outer.mDiscoveredDevices;
