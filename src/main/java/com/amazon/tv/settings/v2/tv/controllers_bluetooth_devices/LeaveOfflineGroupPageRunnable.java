@@ -8,11 +8,11 @@ import com.amazon.tv.settingslib.Layout;
  * Runnable that leaves the device page when a grouped primary device goes offline.
  */
 public final class LeaveOfflineGroupPageRunnable implements Runnable {
-    public final ControllersAndBluetoothActivity this$1;
+    public final ControllersAndBluetoothActivity activity;
     public final IDevice val$device;
 
     public LeaveOfflineGroupPageRunnable(ControllersAndBluetoothActivity outer, IDevice csmDevice) {
-        this.this$1 = outer;
+        this.activity = outer;
         this.val$device = csmDevice;
     }
 
@@ -20,8 +20,8 @@ public final class LeaveOfflineGroupPageRunnable implements Runnable {
         boolean groupDeviceOffline;
         // Skipped while the activity is finishing or destroyed, so onBackPressed is never called
         // on a dead activity.
-        if (!this.this$1.isFinishing() && !this.this$1.isDestroyed()) {
-            Layout.LayoutTreeNode header = this.this$1.getHeader();
+        if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            Layout.LayoutTreeNode header = this.activity.getHeader();
             groupDeviceOffline = false;
             // Leave the device's page once a grouped device has gone offline
             if (header != null && header.mNodeId == 5000) {
@@ -34,7 +34,7 @@ public final class LeaveOfflineGroupPageRunnable implements Runnable {
                 }
             }
             if (groupDeviceOffline) {
-                this.this$1.onBackPressed();
+                this.activity.onBackPressed();
             }
         }
     }
