@@ -10,16 +10,16 @@ import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.Simple
  * help views.
  */
 public final class DiscoveryRefreshRunnable implements Runnable {
-    public final ControllersAndBluetoothActivity this$1;
+    public final ControllersAndBluetoothActivity activity;
     public final IDevice.DeviceCategory val$category;
 
     public DiscoveryRefreshRunnable(ControllersAndBluetoothActivity activity, IDevice.DeviceCategory deviceCategory) {
-        this.this$1 = activity;
+        this.activity = activity;
         this.val$category = deviceCategory;
     }
 
     public final void run() {
-        ControllersAndBluetoothActivity activity = this.this$1;
+        ControllersAndBluetoothActivity activity = this.activity;
         // Discovery is refreshed first so the size checks below see the updated list.
         activity.refreshDiscoveryView(this.val$category);
         if (activity.mIsMmFTVDevice && activity.mAddRemoteHelperFragment != null) {
