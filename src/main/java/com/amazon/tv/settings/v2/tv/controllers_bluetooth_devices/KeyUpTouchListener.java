@@ -8,11 +8,11 @@ import android.view.View;
  * Touch listener that turns a touch on a view into the key-up handling for one fixed key code.
  */
 public final class KeyUpTouchListener implements View.OnTouchListener {
-    public final ControllersAndBluetoothActivity this$0;
+    public final ControllersAndBluetoothActivity activity;
     public final int val$keyCode;
 
     public KeyUpTouchListener(ControllersAndBluetoothActivity activity, int keyCode) {
-        this.this$0 = activity;
+        this.activity = activity;
         this.val$keyCode = keyCode;
     }
 
@@ -20,7 +20,7 @@ public final class KeyUpTouchListener implements View.OnTouchListener {
         boolean consumed = true;
         // A touch release is forwarded as a key-up of the bound key code
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            this.this$0.onKeyUp(this.val$keyCode, new KeyEvent(KeyEvent.ACTION_UP, this.val$keyCode));
+            this.activity.onKeyUp(this.val$keyCode, new KeyEvent(KeyEvent.ACTION_UP, this.val$keyCode));
         }
         // Only ACTION_DOWN (0) is reported as consumed; other actions, including the release
         // handled above, return false.
