@@ -9,18 +9,18 @@ import android.view.View;
  */
 public final class KeyUpTouchListener implements View.OnTouchListener {
     public final ControllersAndBluetoothActivity activity;
-    public final int val$keyCode;
+    public final int keyCode;
 
     public KeyUpTouchListener(ControllersAndBluetoothActivity activity, int keyCode) {
         this.activity = activity;
-        this.val$keyCode = keyCode;
+        this.keyCode = keyCode;
     }
 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean consumed = true;
         // A touch release is forwarded as a key-up of the bound key code
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            this.activity.onKeyUp(this.val$keyCode, new KeyEvent(KeyEvent.ACTION_UP, this.val$keyCode));
+            this.activity.onKeyUp(this.keyCode, new KeyEvent(KeyEvent.ACTION_UP, this.keyCode));
         }
         // Only ACTION_DOWN (0) is reported as consumed; other actions, including the release
         // handled above, return false.
