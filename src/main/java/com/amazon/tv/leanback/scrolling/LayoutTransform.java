@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.util.Log;
 import android.view.View;
 
-import com.amazon.tv.leanback.widget.GridLayoutManager$1;
+import com.amazon.tv.leanback.widget.GridTransformChangeListener;
 
 /**
  * Provide an interface for applying transforms to an items view.
@@ -42,7 +42,7 @@ public abstract class LayoutTransform<LayoutStateType extends LayoutState> {
         // and the cast fails for any other implementation.
         mLayoutState.mDistanceToSelected = (Float)animation.getAnimatedValue();
         if (null != mChangeListener) {
-          ((GridLayoutManager$1) mChangeListener).this$0.applytransformsAndDispatchVisibleItemsChange();
+          ((GridTransformChangeListener) mChangeListener).layoutManager.applytransformsAndDispatchVisibleItemsChange();
         }
       }
     }) {};

@@ -24,7 +24,7 @@ public class GridLayoutManager extends LinearLayoutManager {
     boolean mPendingFocus;
     boolean mPendingSmooth;
     LayoutTransform mLayoutTransform;
-    final GridLayoutManager$1 mTransformChangeListener = new GridLayoutManager$1(this);
+    final GridTransformChangeListener mTransformChangeListener = new GridTransformChangeListener(this);
 
     public GridLayoutManager(BaseGridView gridView) {
         super(gridView.getContext(), OrientationHelper.VERTICAL, false);
