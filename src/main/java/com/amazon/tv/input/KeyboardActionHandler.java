@@ -21,7 +21,7 @@ public abstract class KeyboardActionHandler
 
 
     public final CustomActionHandler mHandlers[] = {
-        new KeyboardActionHandler$1(this)
+        new EnterActionHandler(this)
     };
     public final SparseArray<CustomActionHandler> mCustomHandlers = new SparseArray<>();
 
