@@ -1,6 +1,7 @@
 package com.amazon.tv.input;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 
 /**
  * Maps key codes to custom handlers so a key code can be looked up in one step.
@@ -14,7 +15,7 @@ public abstract class KeyboardActionHandler
          * Key codes this handler claims; the constructor indexes it under each one.
          */
         public final int mCodes[] = {
-            66
+            KeyEvent.KEYCODE_ENTER
         };
 
     }
