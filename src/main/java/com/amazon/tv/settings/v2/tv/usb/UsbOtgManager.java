@@ -7,7 +7,7 @@ package com.amazon.tv.settings.v2.tv.usb;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.amazon.tv.network.wps.WpsHelper$Status$EnumUnboxingLocalUtility;
+import com.amazon.tv.network.wps.UsbOtgModeNames;
 import com.amazon.tv.settings.core.ISettingsCoreService;
 
 import java.security.InvalidParameterException;
@@ -27,10 +27,10 @@ public final class UsbOtgManager {
                 service.setUsbDebuggingFlag(false);
                 break;
             default:
-                throw new InvalidParameterException("Invalid USB OTG mode: " + WpsHelper$Status$EnumUnboxingLocalUtility.stringValueOf$1(usbOtgMode) + "' Must be HOST or PERIPHERAL.");
+                throw new InvalidParameterException("Invalid USB OTG mode: " + UsbOtgModeNames.stringValueOf(usbOtgMode) + "' Must be HOST or PERIPHERAL.");
         }
         // Reached only after the service call returns; a RemoteException from it propagates to the
         // caller and skips this log.
-        Log.i("UsbOtgManager", "Setting usb otg mode to: " + WpsHelper$Status$EnumUnboxingLocalUtility.name$2(usbOtgMode).toLowerCase());
+        Log.i("UsbOtgManager", "Setting usb otg mode to: " + UsbOtgModeNames.name(usbOtgMode).toLowerCase());
     }
 }
