@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amazon.tv.settings.v2.R;
-import com.amazon.tv.utilslib.R$array;
+import com.amazon.tv.utilslib.FocusUtils;
 
 /**
  * Text button that swaps between a gradient and a flat background as it gains and loses focus.
@@ -56,7 +56,7 @@ public class SecondaryButton extends TextView {
         View nextFocusView = super.focusSearch(direction);
         // Only when the default search keeps focus here is the closest next focus id consulted.
         if (this == nextFocusView) {
-            int nextFocusId = R$array.getClosestNextFocusId(this, direction);
+            int nextFocusId = FocusUtils.getClosestNextFocusId(this, direction);
             // An id of -1 or a missing view leaves the default result unchanged.
             if (nextFocusId != -1) {
                 View optionalNextFocusView = getRootView().findViewById(nextFocusId);

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewParent;
 
 /**
- * Shrinker-merged helper of the utils library: focus lookups.
+ * Focus lookups of the utils library.
  */
-public final class R$array {
-    private R$array() {
+public final class FocusUtils {
+    private FocusUtils() {
     }
 
     /**
