@@ -45,7 +45,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
         new ArrayList<View>();
         new SparseArray<Object>();
         Object filters = DimmingColorFilter.FILTERS;
-        new DynamicMiniDetailsView$1();
+        new MiniDetailsAccessibilityDelegate();
 
         Resources resources = getResources();
         resources.getDimensionPixelSize(R.dimen.mini_detail_metadata_height);

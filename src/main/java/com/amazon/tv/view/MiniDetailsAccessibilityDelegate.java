@@ -5,9 +5,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.amazon.tv.settings.v2.R;
 
-public final class DynamicMiniDetailsView$1 extends View.AccessibilityDelegate {
+public final class MiniDetailsAccessibilityDelegate extends View.AccessibilityDelegate {
 	
-	public DynamicMiniDetailsView$1(){
+	public MiniDetailsAccessibilityDelegate(){
 	}
 	
 	@Override
