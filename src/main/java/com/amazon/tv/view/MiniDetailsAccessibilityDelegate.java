@@ -14,17 +14,17 @@ public final class MiniDetailsAccessibilityDelegate extends View.AccessibilityDe
 	public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfo info) {
 		super.onInitializeAccessibilityNodeInfo(v, info);
 		// accessibilityFocusable
-		Object iFocusable = DynamicMiniDetailsView.VIEW_FOCUSABLE;
+		Boolean focusable = DynamicMiniDetailsView.VIEW_FOCUSABLE;
 		if(v != null) {
 			Object tag = v.getTag(R.id.mini_details_view_focusable_tag);
 			if(tag != null) {
 				// Compares by identity with the shared Boolean constant; an equal value from
 				// another Boolean instance counts as not focusable.
-				iFocusable = Boolean.valueOf(tag == DynamicMiniDetailsView.VIEW_FOCUSABLE);
+				focusable = Boolean.valueOf(tag == DynamicMiniDetailsView.VIEW_FOCUSABLE);
 			}
 		}
 
-		info.setFocusable(((Boolean) iFocusable).booleanValue());
+		info.setFocusable(focusable);
 		// Focus is reported from the activated state; this line runs even when v is null, which
 		// then throws.
 		info.setFocused(v.isActivated());
