@@ -220,7 +220,7 @@ public final class DeviceInfo {
             // and this point. In that case the task is dropped.
             sharedExecutor = sharedExecutorRef.get();
             if (sharedExecutor != null) {
-                sharedExecutor.execute(new DeviceInfo$1(this));
+                sharedExecutor.execute(new UltraHDStatusSetup(this));
             }
         }
     }

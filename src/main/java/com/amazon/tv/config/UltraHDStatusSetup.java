@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.util.Log;
 
-public final class DeviceInfo$1 implements Runnable {
+public final class UltraHDStatusSetup implements Runnable {
     public final DeviceInfo deviceInfo;
 
-    public DeviceInfo$1(final DeviceInfo deviceInfo) {
+    public UltraHDStatusSetup(final DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
