@@ -190,7 +190,7 @@ public final class DeviceInfo {
             if (!sIsShutdownHookRegistered.get() && !sIsShuttingDown.get()) {
                 try {
                     final Runtime runtime = Runtime.getRuntime();
-                    final Thread shutdownThread = new Thread(new DeviceInfo$2());
+                    final Thread shutdownThread = new Thread(new DeviceInfoShutdownHook());
                     runtime.addShutdownHook(shutdownThread);
                     sIsShutdownHookRegistered.set(true);
                     Log.i("DeviceInfo", "DeviceInfo shutdown hook registered successfully");

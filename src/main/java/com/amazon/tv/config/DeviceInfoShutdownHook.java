@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 
-public final class DeviceInfo$2 implements Runnable {
-    public DeviceInfo$2() {}
+public final class DeviceInfoShutdownHook implements Runnable {
+    public DeviceInfoShutdownHook() {}
 
     @Override // java.lang.Runnable
     public final void run() {
