@@ -19,7 +19,7 @@ public final class UltraHDStatusSetup implements Runnable {
             // The plug receiver is registered only on UltraHD-capable models. The refresh below
             // still runs on every model.
             if (deviceInfo.deviceSupportsUltraUD()) {
-                context.registerReceiver(new DeviceInfo$3(deviceInfo), new IntentFilter("android.media.action.HDMI_AUDIO_PLUG"));
+                context.registerReceiver(new HdmiAudioPlugReceiver(deviceInfo), new IntentFilter("android.media.action.HDMI_AUDIO_PLUG"));
             }
             deviceInfo.refreshUltraHDSupportSettings(context);
         } catch (final Exception e) {

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 
-public final class DeviceInfo$3 extends BroadcastReceiver {
+public final class HdmiAudioPlugReceiver extends BroadcastReceiver {
     public final DeviceInfo deviceInfo;
 
-    public DeviceInfo$3(final DeviceInfo deviceInfo) {
+    public HdmiAudioPlugReceiver(final DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
