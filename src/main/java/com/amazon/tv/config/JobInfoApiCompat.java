@@ -2,7 +2,7 @@ package com.amazon.tv.config;
 
 import android.app.job.JobInfo;
 
-public final class DeviceInfo$$ExternalSyntheticApiModelOutline0 {
+public final class JobInfoApiCompat {
     /**
      * Marks the job as important while the app is in the foreground.
      */
