@@ -96,7 +96,7 @@ public final class Utils {
     }
 
     /** Clamps a colour channel value (such as an alpha) into 0..255. */
-    public static int clamp$4868d301(final int value) {
+    public static int clampColorChannel(final int value) {
         return Math.max(0, Math.min(255, value));
     }
 }

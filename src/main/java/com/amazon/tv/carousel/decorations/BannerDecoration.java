@@ -305,7 +305,7 @@ public final class BannerDecoration extends ViewDecoration {
             // Fades the whole banner as selection grows: a select amount of 0.8 gives alpha
             // (1-0.8)*255 = 51. The static underlay alpha is shared and is set again by every
             // fading instance.
-            final int alpha = Utils.clamp$4868d301((int) ((1f - mSelectAmount) * 255f));
+            final int alpha = Utils.clampColorChannel((int) ((1f - mSelectAmount) * 255f));
             mSubtitleTextPaint.setAlpha(alpha);
             mTitleTextPaint.setAlpha(alpha);
             sNinePatchDrawable.setAlpha(alpha);
