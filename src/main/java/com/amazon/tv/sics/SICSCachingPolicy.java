@@ -62,7 +62,7 @@ public final class SICSCachingPolicy implements ItemListListener,
     }
 
     @Override
-    public void onItemListChanged$7f7ddb45() {
+    public void onItemListChanged() {
         update();
     }
 
