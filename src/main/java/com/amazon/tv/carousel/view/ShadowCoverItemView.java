@@ -79,17 +79,17 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
     }
 
     /**
-     * Fills mViewPadding with the margin the shadow needs on each side for a view of width i and
-     * height i2, and returns that same Rect, which is reused on every call. One shared decoration,
+     * Fills mViewPadding with the margin the shadow needs on each side for a view of the given width and
+     * height, and returns that same Rect, which is reused on every call. One shared decoration,
      * with 2D list shadows off, supplies the shadow width. With a shadow width of 12 every side
      * comes out near 12.
      */
-    public final Rect getViewPadding(Context context, int i, int i2) {
+    public final Rect getViewPadding(Context context, int width, int height) {
         if (sDummyShadowDecoration == null) {
             sDummyShadowDecoration = new ShadowDecoration(context);
             sDummyShadowDecoration.mUse2dListShadows = false;
         }
-        this.mViewPadding.set(0, 0, i, i2);
+        this.mViewPadding.set(0, 0, width, height);
         ShadowDecoration shadowDecoration = sDummyShadowDecoration;
         Rect rect = this.mViewPadding;
         shadowDecoration.getClass();
@@ -100,8 +100,8 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
         int right = (int) (rect.right + shadowWidth);
         int bottom = (int) (rect.bottom + shadowWidth);
         this.mViewPadding = rect;
-        rect.right = right - i;
-        rect.bottom = bottom - i2;
+        rect.right = right - width;
+        rect.bottom = bottom - height;
         // Top and left are negated so they come out as positive margins.
         rect.top = (int) (top - shadowWidth) * -1;
         rect.left = left * -1;
@@ -115,49 +115,49 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
         int measuredHeight = getMeasuredHeight();
         getViewPadding(getContext(), measuredWidth, measuredHeight);
         Rect rect = this.mViewPadding;
-        int i2 = rect.left;
+        int shadowLeft = rect.left;
         // The cover is the measured size minus the shadow margins; the measured size is then set
         // back to cover plus margins.
-        int i3 = (measuredWidth - i2) - rect.right;
-        int i4 = measuredHeight - rect.bottom;
-        int i5 = rect.top;
-        int i6 = i4 - i5;
+        int coverWidth = (measuredWidth - shadowLeft) - rect.right;
+        int heightAboveShadow = measuredHeight - rect.bottom;
+        int shadowTop = rect.top;
+        int coverHeight = heightAboveShadow - shadowTop;
         this.mCoverBounds.top = rect.top;
-        this.mCoverBounds.left = i2;
-        this.mCoverBounds.bottom = rect.top + i6;
-        this.mCoverBounds.right = rect.left + i3;
-        setMeasuredDimension(rect.left + rect.right + i3, rect.bottom + i5 + i6);
+        this.mCoverBounds.left = shadowLeft;
+        this.mCoverBounds.bottom = rect.top + coverHeight;
+        this.mCoverBounds.right = rect.left + coverWidth;
+        setMeasuredDimension(rect.left + rect.right + coverWidth, rect.bottom + shadowTop + coverHeight);
     }
 
     @Override
-    public final boolean setDimmedAmount(float f) {
+    public final boolean setDimmedAmount(float fraction) {
         DimmingColorFilter dimmingColorFilter = this.mDimmingColorFilter;
         // The argument is a fraction of the maximum dim amount; getDimmedAmount returns the same
         // fraction.
-        float f2 = dimmingColorFilter.mMaxDimAmount * f;
-        boolean z = true;
-        if (f2 == dimmingColorFilter.mDimAmount) {
-            z = false;
+        float dimAmount = dimmingColorFilter.mMaxDimAmount * fraction;
+        boolean changed = true;
+        if (dimAmount == dimmingColorFilter.mDimAmount) {
+            changed = false;
         }
-        if (z) {
-            dimmingColorFilter.mDimAmount = f2;
+        if (changed) {
+            dimmingColorFilter.mDimAmount = dimAmount;
         }
-        if (z) {
+        if (changed) {
             DimmingHelper dimmingHelper = this.mDimmingHelper;
             // Filters are cached per integer level 0 to 255; a level outside that range clears the
             // filter to null.
-            int i = (int) (dimmingHelper.mDimmingColorFilter.mDimAmount * 255.0f);
+            int level = (int) (dimmingHelper.mDimmingColorFilter.mDimAmount * 255.0f);
             ColorFilter colorFilter = null;
-            if (i < 0 || i > 255) {
+            if (level < 0 || level > 255) {
                 colorFilter = null;
             } else {
                 SparseArray<ColorFilter> sparseArray = DimmingColorFilter.FILTERS;
-                colorFilter = sparseArray.get(i);
+                colorFilter = sparseArray.get(level);
                 if (colorFilter == null) {
                     // Scales each channel by (255 - level)/255, so level 255 gives black. Level 64
                     // gives rgb(191, 191, 191).
-                    colorFilter = new LightingColorFilter(Color.rgb(255 - i, 255 - i, 255 - i), 0);
-                    sparseArray.put(i, colorFilter);
+                    colorFilter = new LightingColorFilter(Color.rgb(255 - level, 255 - level, 255 - level), 0);
+                    sparseArray.put(level, colorFilter);
                 }
             }
             ArrayList<FontableTextView> arrayList = dimmingHelper.mDimmingTextViews;
@@ -195,7 +195,7 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
             }
         }
         // True only when the dim amount changed, in which case the filters were applied again.
-        return z;
+        return changed;
     }
 
     public void setItemProvider(CoverItemProvider<Integer> coverItemProvider) {
