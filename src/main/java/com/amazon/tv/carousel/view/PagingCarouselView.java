@@ -157,23 +157,23 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
      * Invalidates only the children between the old and new index, in either direction, since only
      * they change visibility.
      */
-    private void setLeftToRightLoadIndex(int i) {
-        int i2 = this.mLeftToRightLoadIndex;
-        if (i2 != i) {
-            this.mLeftToRightLoadIndex = i;
+    private void setLeftToRightLoadIndex(int index) {
+        int currentIndex = this.mLeftToRightLoadIndex;
+        if (currentIndex != index) {
+            this.mLeftToRightLoadIndex = index;
             getRegionOfInterest();
-            if (i > i2) {
-                invalidateChildrenInRange(i2, i);
+            if (index > currentIndex) {
+                invalidateChildrenInRange(currentIndex, index);
             } else {
-                invalidateChildrenInRange(i, i2);
+                invalidateChildrenInRange(index, currentIndex);
             }
         }
     }
 
     @Override
-    public final boolean canShowImage(int i) {
+    public final boolean canShowImage(int position) {
         // With left-to-right loading off, every index may show its image.
-        return !this.mLoadLeftToRight || i < getLeftToRightLoadIndex();
+        return !this.mLoadLeftToRight || position < getLeftToRightLoadIndex();
     }
 
     public boolean getAllImagesLoaded() {
@@ -214,23 +214,23 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
      * Clamps to the current value so the load index never moves backwards here; only
      * setLeftToRightLoadIndex(0) in a reset lowers it.
      */
-    public final void increaseLeftToRightLoadIndex(int i) {
+    public final void increaseLeftToRightLoadIndex(int index) {
         int leftToRightLoadIndex = getLeftToRightLoadIndex();
-        if (i < leftToRightLoadIndex) {
-            i = leftToRightLoadIndex;
+        if (index < leftToRightLoadIndex) {
+            index = leftToRightLoadIndex;
         }
-        setLeftToRightLoadIndex(i);
+        setLeftToRightLoadIndex(index);
     }
 
     /**
      * The range is clipped to the region of interest, so children outside it are never
      * invalidated; an empty overlap still invalidates this view.
      */
-    public final void invalidateChildrenInRange(int i, int i2) {
+    public final void invalidateChildrenInRange(int start, int end) {
         invalidate();
         RegionOfInterest regionOfInterest = getRegionOfInterest();
-        int max = Math.max(regionOfInterest.first, i);
-        int min = Math.min(regionOfInterest.second, i2);
+        int max = Math.max(regionOfInterest.first, start);
+        int min = Math.min(regionOfInterest.second, end);
         while (max < min) {
             View childView = getChildView(max);
             if (childView != null) {
@@ -253,11 +253,11 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
         super.onDraw(canvas);
         RegionOfInterest regionOfInterest = getRegionOfInterest();
         boolean allImagesLoaded;
-        int i = this.mPopIn;
+        int popIn = this.mPopIn;
         WaitForPopInRunnable waitForPopInRunnable = this.mWaitForPopInRunnable;
         // State 2 holds the region back until it is fully loaded, has at least the minimum count
         // of consecutive loaded covers, or the 500 ms wait has run out.
-        if (i == 2) {
+        if (popIn == 2) {
             int consecutiveImagesLoaded = getConsecutiveImagesLoaded(regionOfInterest);
             allImagesLoaded = consecutiveImagesLoaded == regionOfInterest.second - regionOfInterest.first
                     || consecutiveImagesLoaded >= this.mMinimumConsecutiveImages;
@@ -275,7 +275,7 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
                 }
             }
         } else {
-            allImagesLoaded = i == 3;
+            allImagesLoaded = popIn == 3;
         }
         // From here on the pop-in gate is closed until the next reset.
         this.mPopIn = 1;
@@ -368,8 +368,8 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
     }
 
     @Override
-    public final void onRegionOfInterestChanged(int i) {
-        increaseLeftToRightLoadIndex(i);
+    public final void onRegionOfInterestChanged(int regionOfInterest) {
+        increaseLeftToRightLoadIndex(regionOfInterest);
     }
 
     @Override
@@ -391,9 +391,9 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
      * Sets the index to 0 so no cover shows, then sets the pop-in state and drops any pending
      * spill and pop-in wait.
      */
-    public final void resetLeftToRightState(int i) {
+    public final void resetLeftToRightState(int popInState) {
         setLeftToRightLoadIndex(0);
-        this.mPopIn = i;
+        this.mPopIn = popInState;
         SpillRunnable spillRunnable = this.mSpillRunnable;
         boolean z = spillRunnable.mIsPending;
         if (z) {
@@ -409,14 +409,14 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
         super.setAdapter(carouselAdapter);
     }
 
-    public void setLoadLeftToRight(boolean z) {
-        this.mLoadLeftToRight = z;
+    public void setLoadLeftToRight(boolean loadLeftToRight) {
+        this.mLoadLeftToRight = loadLeftToRight;
         RegionOfInterest regionOfInterest = getRegionOfInterest();
         invalidateChildrenInRange(regionOfInterest.first, regionOfInterest.second);
     }
 
-    public void setMinimumConsecutiveImages(int i) {
-        this.mMinimumConsecutiveImages = i;
+    public void setMinimumConsecutiveImages(int count) {
+        this.mMinimumConsecutiveImages = count;
     }
 
     public void setNumBufferImages(int i) {
