@@ -12,8 +12,8 @@ public class DetailsMenuOptionListView extends ListViewPlus {
     }
 
     @Override // android.view.View
-    public final void onFocusChanged(boolean z, int i, Rect rect) {
-        super.onFocusChanged(z, i, null);
-        setActivated(z);
+    public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, null);
+        setActivated(gainFocus);
     }
 }
