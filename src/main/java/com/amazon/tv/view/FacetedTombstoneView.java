@@ -38,12 +38,12 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
     }
 
     @Override // android.view.View
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Gaining focus while selected restarts the shimmer. Losing focus stops it only if the
         // shared shimmer is attached to this tile, so another tile's running shimmer is left
         // alone.
-        if (z && isSelected()) {
+        if (hasWindowFocus && isSelected()) {
             setupAndPlayAnimation();
         } else if (FocusedShimmerGradient.IS_ENABLED) {
             FocusedShimmerView instance = FocusedShimmerView.getInstance(getContext());
@@ -54,14 +54,14 @@ public class FacetedTombstoneView extends LinearLayoutLTR {
     }
 
     @Override // android.view.View
-    public void setSelected(boolean z) {
+    public void setSelected(boolean selected) {
         // The previous state is read before super.setSelected so that only real transitions start
         // or stop the animation. Repeating the same value does nothing.
         boolean isSelected = isSelected();
-        super.setSelected(z);
-        if (!isSelected && z) {
+        super.setSelected(selected);
+        if (!isSelected && selected) {
             setupAndPlayAnimation();
-        } else if (isSelected && !z && FocusedShimmerGradient.IS_ENABLED) {
+        } else if (isSelected && !selected && FocusedShimmerGradient.IS_ENABLED) {
             FocusedShimmerView instance = FocusedShimmerView.getInstance(getContext());
             if (instance.getParentView() == this) {
                 instance.stopAnimation();
