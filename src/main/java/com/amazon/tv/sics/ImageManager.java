@@ -79,9 +79,9 @@ public class ImageManager implements ISicsObserver {
          * A Boolean value is passed as the new value only when an entry is replaced; a null new
          * value means a real eviction, and only then is the image released, unless pinned.
          */
-        protected final void entryRemoved(boolean z, Object obj, Object obj2, Object obj3) {
-            IFileIdentifier iFileIdentifier = (IFileIdentifier) obj;
-            if (((Boolean) obj3) == null && !ImageManager.this.mPinnedImages.isPinned(iFileIdentifier)) {
+        protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+            IFileIdentifier iFileIdentifier = (IFileIdentifier) key;
+            if (((Boolean) newValue) == null && !ImageManager.this.mPinnedImages.isPinned(iFileIdentifier)) {
                 ImageManager.this.releaseImage(iFileIdentifier);
             }
         }
