@@ -269,10 +269,10 @@ public final class CarouselScroller implements Releasable {
         mAccessibilityDelegate = new ScrollerAccessibilityDelegate(this);
     }
 
-    public final void setSelection(int i) {
+    public final void setSelection(int index) {
         // Clamp selection to within adapter count
-        i = Math.max(0, Math.min(mItems.size() - 1, i));
-        if (mSelectedIndex != i && mCarousel.getAdapter() != null) {
+        index = Math.max(0, Math.min(mItems.size() - 1, index));
+        if (mSelectedIndex != index && mCarousel.getAdapter() != null) {
             mCarousel.getAdapter().onCarouselItemUnSelected(mCarousel, getSelectedView(), mSelectedIndex);
         }
 
@@ -288,7 +288,7 @@ public final class CarouselScroller implements Releasable {
             }
         }
 
-        mSelectedIndex = i;
+        mSelectedIndex = index;
         // Propagate the selection to the carousel view
         mCarousel.setSelection(mSelectedIndex);
 
@@ -306,9 +306,9 @@ public final class CarouselScroller implements Releasable {
         return getViewByIndex(mSelectedIndex);
     }
 
-    public final View getViewByIndex(int i) {
-        if (i >= 0 && i < mItems.size()) {
-            return ((CarouselItem) mItems.get(i)).mView;
+    public final View getViewByIndex(int index) {
+        if (index >= 0 && index < mItems.size()) {
+            return ((CarouselItem) mItems.get(index)).mView;
         }
         return null;
     }
