@@ -187,7 +187,7 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
     }
 
     @Override
-    public final int getChildDrawingOrder(int childCount, int i) {
+    public final int getChildDrawingOrder(int childCount, int drawingPosition) {
         // The fractional selection is rounded, so midway through a scroll the item nearest the
         // rounded value is the one kept on top.
         final View selectedChild = mScroller.getViewByIndex(Math.round(mScroller.mSelectionFloat));
@@ -198,14 +198,14 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
                 // neighbours. Children before it keep their index; those after it are drawn in
                 // reverse, so nearer neighbours paint over farther ones. Example: 5 children with
                 // the selected one at index 2 give the order 0, 1, 4, 3, 2.
-                if (i < selected) {
+                if (drawingPosition < selected) {
                     // Child is before selected item
-                    return i;
+                    return drawingPosition;
                 } else {
                     int left = childCount - 1;
-                    if (i < left) {
+                    if (drawingPosition < left) {
                         // Child is after selected item
-                        return left - (i - selected);
+                        return left - (drawingPosition - selected);
                     } else {
                         // Child is last item
                         return selected;
@@ -215,15 +215,15 @@ public abstract class CarouselView<AdapterType extends CarouselAdapter> extends 
         }
         // Falls back to plain index order when no selected view exists or it is not a current
         // child of this group.
-        return super.getChildDrawingOrder(childCount, i);
+        return super.getChildDrawingOrder(childCount, drawingPosition);
     }
 
     public Rect getChildPadding() {
         return mChildPadding;
     }
 
-    public final View getChildView(int i) {
-        return ((CarouselItem) mScroller.mItems.get(i)).mView;
+    public final View getChildView(int index) {
+        return ((CarouselItem) mScroller.mItems.get(index)).mView;
     }
 
     public float getContentSize() {
