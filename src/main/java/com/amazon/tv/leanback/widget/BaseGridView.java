@@ -150,16 +150,16 @@ public abstract class BaseGridView extends RecyclerView {
 
     /** Draws the selected item last, over its neighbours. */
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
         View selected = mLayoutManager.findViewByPosition(getSelectedPosition());
         int selectedIndex = selected == null ? -1 : indexOfChild(selected);
         if (selectedIndex < 0) {
-            return i;
+            return drawingPosition;
         }
-        if (i == childCount - 1) {
+        if (drawingPosition == childCount - 1) {
             return selectedIndex;
         }
-        return i < selectedIndex ? i : i + 1;
+        return drawingPosition < selectedIndex ? drawingPosition : drawingPosition + 1;
     }
 
     /** Counts and gets the grid's children. */
