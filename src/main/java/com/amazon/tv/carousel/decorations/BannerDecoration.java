@@ -566,9 +566,9 @@ public final class BannerDecoration extends ViewDecoration {
     }
 
     @Override
-    public final boolean setSelectAmount(float f) {
-        if (f != mSelectAmount) {
-            mSelectAmount = f;
+    public final boolean setSelectAmount(float amount) {
+        if (amount != mSelectAmount) {
+            mSelectAmount = amount;
             return mFadeOutSelected;
         }
         return false;
