@@ -207,7 +207,7 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
     }
 
     @Override
-    public final boolean setSelectAmount(float f) {
-        return this.mShadowDecoration.setSelectAmount(f);
+    public final boolean setSelectAmount(float amount) {
+        return this.mShadowDecoration.setSelectAmount(amount);
     }
 }
