@@ -24,11 +24,11 @@ public class SimpleTextItemView extends CarouselItemView {
         this.mTextView.setSelectAllOnFocus(true);
     }
 
-    public void setText(String str) {
-        this.mTextView.setText(str);
+    public void setText(String text) {
+        this.mTextView.setText(text);
     }
 
-    public void setTextColor(int i) {
-        this.mTextView.setTextColor(i);
+    public void setTextColor(int color) {
+        this.mTextView.setTextColor(color);
     }
 }
