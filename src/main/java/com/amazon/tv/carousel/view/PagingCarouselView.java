@@ -419,7 +419,7 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
         this.mMinimumConsecutiveImages = count;
     }
 
-    public void setNumBufferImages(int i) {
+    public void setNumBufferImages(int numBufferImages) {
     }
 
     @Override
