@@ -138,8 +138,8 @@ public final class AsyncTaskManager {
             }
 
             @Override // java.util.concurrent.ExecutorService
-            public final boolean awaitTermination(long j, TimeUnit timeUnit) throws InterruptedException {
-                return this.mExecutor.awaitTermination(j, timeUnit);
+            public final boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+                return this.mExecutor.awaitTermination(timeout, unit);
             }
         }
 
