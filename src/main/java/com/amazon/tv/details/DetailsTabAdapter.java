@@ -39,10 +39,10 @@ public final class DetailsTabAdapter extends ArrayAdapter<DetailsTabInfo> {
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         GradientTextView gradientTextView;
-        if (view != null) {
-            gradientTextView = (GradientTextView) view;
+        if (convertView != null) {
+            gradientTextView = (GradientTextView) convertView;
         } else {
             // Styling is applied only to newly inflated rows. A recycled row keeps its earlier
             // style and activation state.
@@ -54,12 +54,12 @@ public final class DetailsTabAdapter extends ArrayAdapter<DetailsTabInfo> {
             gradientTextView2.setBottomColor(sBottomStateList);
             // Copies the list's activated state when the row is created, matching the focus-driven
             // activation set in DetailsMenuOptionListView.
-            gradientTextView2.setActivated(viewGroup.isActivated());
+            gradientTextView2.setActivated(parent.isActivated());
             gradientTextView = gradientTextView2;
         }
-        ((DetailsTabInfo) getItem(i)).getClass();
+        ((DetailsTabInfo) getItem(position)).getClass();
         gradientTextView.setText((CharSequence) null);
-        ((DetailsTabInfo) getItem(i)).getClass();
+        ((DetailsTabInfo) getItem(position)).getClass();
         gradientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         gradientTextView.setEnabled(false);
         return gradientTextView;
