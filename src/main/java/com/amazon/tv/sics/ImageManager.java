@@ -158,8 +158,8 @@ public class ImageManager implements ISicsObserver {
         final long mPriority;
         final SicsImageState mState;
 
-        public ImageRequest(long j, SicsImageState sicsImageState) {
-            this.mPriority = j;
+        public ImageRequest(long priority, SicsImageState sicsImageState) {
+            this.mPriority = priority;
             this.mState = sicsImageState;
         }
     }
@@ -287,12 +287,12 @@ public class ImageManager implements ISicsObserver {
         }
     }
 
-    public final void startTransaction(String str) {
+    public final void startTransaction(String name) {
         if (!this.mSicsReady) {
             return;
         }
         try {
-            this.mSicsCache.startTransaction(str);
+            this.mSicsCache.startTransaction(name);
         } catch (SicsException e) {
             Log.w(TAG, "Sics exception in ImageManager.startTransaction", e);
         }
@@ -389,13 +389,13 @@ public class ImageManager implements ISicsObserver {
         transactImageFromRequest(sicsImage, "ImageManager.requestImage");
     }
 
-    private void setImageRequest(ISicsImage iSicsImage, SicsImageState sicsImageState, long j) {
-        iSicsImage.setUserObject(new ImageRequest(j, sicsImageState));
+    private void setImageRequest(ISicsImage iSicsImage, SicsImageState sicsImageState, long priority) {
+        iSicsImage.setUserObject(new ImageRequest(priority, sicsImageState));
     }
 
-    private void transactImageFromRequest(ISicsImage iSicsImage, String str) {
+    private void transactImageFromRequest(ISicsImage iSicsImage, String transactionName) {
         try {
-            this.mSicsCache.startTransaction(str);
+            this.mSicsCache.startTransaction(transactionName);
             IFileIdentifier fileIdentifier = iSicsImage.getFileIdentifier();
             ImageRequest imageRequest = (ImageRequest) iSicsImage.getUserObject();
             // Priority and state are set in one transaction so the cache sees both changes
@@ -491,14 +491,14 @@ public class ImageManager implements ISicsObserver {
         this.mBackgroundTasks = new ImageManagerBackgroundTasks(this.mContext, this, config.getName());
         if (this.mSicsCacheLogInterval > 0) {
             ImageManagerBackgroundTasks imageManagerBackgroundTasks = this.mBackgroundTasks;
-            long j = this.mSicsCacheLogInterval;
-            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks.new CacheStatsLogger(), j, j);
+            long logInterval = this.mSicsCacheLogInterval;
+            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks.new CacheStatsLogger(), logInterval, logInterval);
         }
         if (this.mSicsCacheCleanupDelay > 0) {
             int dlCacheSize = config.getDlCacheSize();
             ImageManagerBackgroundTasks imageManagerBackgroundTasks2 = this.mBackgroundTasks;
-            long j2 = this.mSicsCacheCleanupDelay;
-            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks2.new CacheCleanupCheck(dlCacheSize), j2);
+            long cleanupDelay = this.mSicsCacheCleanupDelay;
+            BackgroundTaskManager.getInstance().registerBackgroundTask(imageManagerBackgroundTasks2.new CacheCleanupCheck(dlCacheSize), cleanupDelay);
         }
         Iterator<Map.Entry<IFileIdentifier, ImageLoadParams>> it = this.mPendingRequests.entrySet().iterator();
         while (it.hasNext()) {
