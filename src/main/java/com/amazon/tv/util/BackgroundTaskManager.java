@@ -90,10 +90,10 @@ public class BackgroundTaskManager {
 
         ScheduledFuture mFuture;
 
-        public TaskHolder(final Runnable c, long d, long p) {
-            this.mCallback = c;
-            this.mDelay = d;
-            this.mPeriod = p;
+        public TaskHolder(final Runnable callback, long delay, long period) {
+            this.mCallback = callback;
+            this.mDelay = delay;
+            this.mPeriod = period;
         }
 
         final synchronized void removeRunningTask() {
@@ -141,14 +141,14 @@ public class BackgroundTaskManager {
     }
 
     /**
-     * Registers a one-shot task: r is the delay and the period is -1.
+     * Registers a one-shot task: the period is -1.
      */
-    public final synchronized void registerBackgroundTask(Runnable c, long r) {
-        registerBackgroundTask(c, r, -1);
+    public final synchronized void registerBackgroundTask(Runnable callback, long delay) {
+        registerBackgroundTask(callback, delay, -1);
     }
 
-    public final synchronized void registerBackgroundTask(Runnable c, long d, long p) {
-        mRegisteredTasks.add(new TaskHolder(c, d, p));
+    public final synchronized void registerBackgroundTask(Runnable callback, long delay, long period) {
+        mRegisteredTasks.add(new TaskHolder(callback, delay, period));
         PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Without this check, a task added while the screen is already off would wait for the next
         // off transition.
