@@ -75,14 +75,14 @@ public final class LocaleUtils {
      * "null" a concatenated null would leave, e.g. "en-US//null/es-US" gives [en-US, es-US]; an
      * empty string gives an empty list.
      */
-    public static ArrayList getLocalesFromCode(String str) {
-        if (str == null) {
+    public static ArrayList getLocalesFromCode(String code) {
+        if (code == null) {
             return null;
         }
         ArrayList arrayList = new ArrayList();
-        for (String str2 : str.split("/")) {
-            if (str2 != null && !str2.isEmpty() && !str2.equals("null")) {
-                arrayList.add(Locale.forLanguageTag(str2));
+        for (String tag : code.split("/")) {
+            if (tag != null && !tag.isEmpty() && !tag.equals("null")) {
+                arrayList.add(Locale.forLanguageTag(tag));
             }
         }
         return arrayList;
