@@ -117,24 +117,24 @@ public final class WizardField {
         return nextFields[index];
     }
 
-    public final void setValue(String str) {
-        // str must be non-null; a null value throws here.
-        if (!str.equals(this.mValue)) {
-            this.mValue = str;
+    public final void setValue(String value) {
+        // value must be non-null; a null value throws here.
+        if (!value.equals(this.mValue)) {
+            this.mValue = value;
             this.mModified = true;
         }
     }
 
-    public final void setLabel(String str) {
-        if (!this.mLabel.equals(str)) {
-            this.mLabel = str;
+    public final void setLabel(String label) {
+        if (!this.mLabel.equals(label)) {
+            this.mLabel = label;
             this.mModified = true;
         }
     }
 
-    public final void setHint(String str) {
-        if (!this.mHint.equals(str)) {
-            this.mHint = str;
+    public final void setHint(String hint) {
+        if (!this.mHint.equals(hint)) {
+            this.mHint = hint;
             this.mModified = true;
         }
     }
