@@ -159,7 +159,7 @@ public final class FocusedShimmerGradient {
     }
 
     // White colour stops whose alpha follows a Gaussian curve; both ends fully transparent.
-    public final void setupColorGaussian(float f) {
+    public final void setupColorGaussian(float maxAlpha) {
         // Each entry is white 0xFFFFFF with alpha = maxAlpha * exp(-(i-32)^2/190). With maxAlpha
         // 27, the peak at i=32 has alpha 27. The alpha is truncated to an int, so maxAlpha must
         // stay within 0 to 255 or it will spill past the alpha byte.
@@ -168,7 +168,7 @@ public final class FocusedShimmerGradient {
             int[] alphaGaussian = this.mAlphaGaussian;
             if (i < 64) {
                 double d = i - 32;
-                alphaGaussian[i] = (((int) (Math.exp(((-d) * d) / 190) * f)) << 24) + 16777215;
+                alphaGaussian[i] = (((int) (Math.exp(((-d) * d) / 190) * maxAlpha)) << 24) + 16777215;
                 i++;
             } else {
                 // The end stops are forced to fully transparent so that CLAMP mode does not smear
