@@ -404,11 +404,11 @@ public class ContextMenuActivity extends Activity {
      * Returns true and logs the message when the condition does not hold. Callers negate it to
      * continue only on valid input.
      */
-    public static boolean isInvalid(String str, boolean booleanValue) {
-        if (!booleanValue) {
-            Log.e(CLASS, str);
+    public static boolean isInvalid(String message, boolean condition) {
+        if (!condition) {
+            Log.e(CLASS, message);
         }
-        return !booleanValue;
+        return !condition;
     }
 
     /**
