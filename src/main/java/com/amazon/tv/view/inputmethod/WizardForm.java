@@ -97,10 +97,10 @@ public final class WizardForm implements TextView.OnEditorActionListener {
             optionNextField = wizardField.getOptionNextField(selectedIndex);
             if (optionNextField == null) {
                 int length = wizardField.mOptions != null ? wizardField.mOptions.length : 0;
-                int i2 = 0;
-                while (i2 < length && optionNextField == null) {
-                    optionNextField = wizardField.getOptionNextField(i2);
-                    i2++;
+                int optionIndex = 0;
+                while (optionIndex < length && optionNextField == null) {
+                    optionNextField = wizardField.getOptionNextField(optionIndex);
+                    optionIndex++;
                 }
             }
         }
