@@ -34,18 +34,18 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
             PagingCarouselView pagingCarouselView = PagingCarouselView.this;
             RegionOfInterest regionOfInterest = pagingCarouselView.getRegionOfInterest();
             boolean allImagesDrawn = true;
-            int i = regionOfInterest.first;
-            int i2 = regionOfInterest.second;
+            int index = regionOfInterest.first;
+            int end = regionOfInterest.second;
             while (true) {
-                if (i >= i2) {
+                if (index >= end) {
                     break;
                 }
-                View childView = pagingCarouselView.getChildView(i);
+                View childView = pagingCarouselView.getChildView(index);
                 if ((childView instanceof DecoratedCoverView) && !((DecoratedCoverView) childView).isImageDrawn()) {
                     allImagesDrawn = false;
                     break;
                 }
-                i++;
+                index++;
             }
             if (!allImagesDrawn) {
                 RegionOfInterest regionOfInterest2 = pagingCarouselView.getRegionOfInterest();
@@ -53,25 +53,25 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
                 // when the check is posted.
                 Object[] objArr = {10, Integer.valueOf(regionOfInterest2.first), Integer.valueOf(regionOfInterest2.second), Integer.valueOf(pagingCarouselView.getLeftToRightLoadIndex()), Integer.valueOf(pagingCarouselView.getConsecutiveImagesLoaded(regionOfInterest2))};
                 Log.w("PagingCarouselView", String.format("Images not all drawn after %d seconds. regionOfInterest=(%d %d) ltrIndex=%d consecutiveImagesLoaded=%d", objArr));
-                int i3 = regionOfInterest2.first;
-                int i4 = regionOfInterest2.second;
-                while (i3 < i4) {
-                    View childView2 = pagingCarouselView.getChildView(i3);
+                int itemIndex = regionOfInterest2.first;
+                int regionEnd = regionOfInterest2.second;
+                while (itemIndex < regionEnd) {
+                    View childView2 = pagingCarouselView.getChildView(itemIndex);
                     Object item = null;
                     if (pagingCarouselView.getAdapter() != null) {
-                        item = pagingCarouselView.getAdapter().getItem(i3);
+                        item = pagingCarouselView.getAdapter().getItem(itemIndex);
                     }
                     if ((childView2 instanceof DecoratedCoverView) && (item instanceof CoverItemProvider)) {
                         CoverItemProvider coverItemProvider = (CoverItemProvider) item;
                         DecoratedCoverView decoratedCoverView = (DecoratedCoverView) childView2;
                         coverItemProvider.isStack();
                         coverItemProvider.getImageUrl();
-                        Object[] objArr2 = {Integer.valueOf(i3), Boolean.FALSE, null, Boolean.valueOf(decoratedCoverView.isImageLoaded()), Boolean.valueOf(decoratedCoverView.isImageDrawn()), "n/a", "n/a"};
+                        Object[] objArr2 = {Integer.valueOf(itemIndex), Boolean.FALSE, null, Boolean.valueOf(decoratedCoverView.isImageLoaded()), Boolean.valueOf(decoratedCoverView.isImageDrawn()), "n/a", "n/a"};
                         Log.w("PagingCarouselView", String.format("item %d: isStack=%b imageUrl=%s isImageLoaded=%b isImageDrawn=%b currentState=%s requestedState=%s", objArr2));
                     } else {
-                        Log.w("PagingCarouselView", String.format("item %d: unknown item or view type", Integer.valueOf(i3)));
+                        Log.w("PagingCarouselView", String.format("item %d: unknown item or view type", Integer.valueOf(itemIndex)));
                     }
-                    i3++;
+                    itemIndex++;
                 }
             }
             this.mIsPending = false;
@@ -186,17 +186,17 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
      * index 6 unloaded the result is 2.
      */
     public final int getConsecutiveImagesLoaded(RegionOfInterest regionOfInterest) {
-        int i = regionOfInterest.first;
+        int index = regionOfInterest.first;
         while (true) {
-            int i2 = regionOfInterest.second;
-            if (i >= i2) {
-                return i2 - regionOfInterest.first;
+            int end = regionOfInterest.second;
+            if (index >= end) {
+                return end - regionOfInterest.first;
             }
-            View childView = getChildView(i);
+            View childView = getChildView(index);
             if ((childView instanceof DecoratedCoverView) && !((DecoratedCoverView) childView).isImageLoaded()) {
-                return i - regionOfInterest.first;
+                return index - regionOfInterest.first;
             }
-            i++;
+            index++;
         }
     }
 
@@ -282,21 +282,21 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
         waitForPopInRunnable.cancel();
         // The first cover of the region may always show.
         increaseLeftToRightLoadIndex(regionOfInterest.first + 1);
-        int i2 = regionOfInterest.first;
+        int firstUnloaded = regionOfInterest.first;
         // While long scrolling or once all are loaded, the reveal is not gated on the current
         // index.
         boolean loadInOrder = !this.mScroller.mLongScrolling && !allImagesLoaded;
         int end = loadInOrder ? Math.min(getLeftToRightLoadIndex(), regionOfInterest.second) : regionOfInterest.second;
-        while (i2 < end) {
-            View childView = getChildView(i2);
+        while (firstUnloaded < end) {
+            View childView = getChildView(firstUnloaded);
             if ((childView instanceof DecoratedCoverView) && !((DecoratedCoverView) childView).isImageLoaded()) {
                 break;
             }
-            i2++;
+            firstUnloaded++;
         }
         // Moves the index one past the last loaded cover in a row. With the region starting at 3
-        // and covers 3 and 4 loaded, i2 stops at 5 and max is 6.
-        int max = Math.max(getLeftToRightLoadIndex(), i2 + 1);
+        // and covers 3 and 4 loaded, firstUnloaded stops at 5 and max is 6.
+        int max = Math.max(getLeftToRightLoadIndex(), firstUnloaded + 1);
         if (getLeftToRightLoadIndex() != max) {
             // In order, the next step waits 100 ms so covers appear one after another; a step
             // already pending is not replaced.
@@ -318,8 +318,8 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
             }
         }
         if (allImagesLoaded) {
-            for (int i3 = regionOfInterest.first; i3 < regionOfInterest.second; i3++) {
-                View childView = getChildView(i3);
+            for (int index = regionOfInterest.first; index < regionOfInterest.second; index++) {
+                View childView = getChildView(index);
                 if (childView instanceof DecoratedCoverView) {
                     ((DecoratedCoverView) childView).getClass();
                 }
@@ -395,8 +395,8 @@ public class PagingCarouselView extends CarouselView1D implements RegionOfIntere
         setLeftToRightLoadIndex(0);
         this.mPopIn = popInState;
         SpillRunnable spillRunnable = this.mSpillRunnable;
-        boolean z = spillRunnable.mIsPending;
-        if (z) {
+        boolean isPending = spillRunnable.mIsPending;
+        if (isPending) {
             this.mHandler.removeCallbacks(spillRunnable);
         }
         spillRunnable.mIsPending = false;
