@@ -162,8 +162,8 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
             }
             ArrayList<FontableTextView> arrayList = dimmingHelper.mDimmingTextViews;
             int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                FontableTextView fontableTextView = arrayList.get(i2);
+            for (int i = 0; i < size; i++) {
+                FontableTextView fontableTextView = arrayList.get(i);
                 fontableTextView.setColorFilter(colorFilter);
                 Drawable background = fontableTextView.getBackground();
                 if (background != null) {
@@ -178,20 +178,20 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
             }
             ArrayList<FontableButton> arrayList2 = dimmingHelper.mDimmingButtons;
             int size2 = arrayList2.size();
-            for (int i3 = 0; i3 < size2; i3++) {
-                arrayList2.get(i3).setColorFilter(colorFilter);
+            for (int i = 0; i < size2; i++) {
+                arrayList2.get(i).setColorFilter(colorFilter);
             }
             ArrayList<ImageView> arrayList3 = dimmingHelper.mDimmingImageViews;
             int size3 = arrayList3.size();
-            for (int i4 = 0; i4 < size3; i4++) {
-                arrayList3.get(i4).setColorFilter(colorFilter);
+            for (int i = 0; i < size3; i++) {
+                arrayList3.get(i).setColorFilter(colorFilter);
             }
             ArrayList<View> arrayList4 = dimmingHelper.mDimmingBackgroundViews;
             int size4 = arrayList4.size();
-            for (int i5 = 0; i5 < size4; i5++) {
+            for (int i = 0; i < size4; i++) {
                 // Each view in this list must have a background, as it is used without a null
                 // check.
-                arrayList4.get(i5).getBackground().setColorFilter(colorFilter);
+                arrayList4.get(i).getBackground().setColorFilter(colorFilter);
             }
         }
         // True only when the dim amount changed, in which case the filters were applied again.
