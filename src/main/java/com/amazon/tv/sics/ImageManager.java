@@ -206,11 +206,9 @@ public class ImageManager implements ISicsObserver {
         }
 
         private void cleanup() {
-            long j;
             Iterator<Map.Entry<IFileIdentifier, ImageData>> it = this.mMap.entrySet().iterator();
-            long nanoTime = System.nanoTime() / 1000000;
+            long nowMs = System.nanoTime() / 1000000;
             while (true) {
-                j = nanoTime;
                 if (!it.hasNext()) {
                     return;
                 }
@@ -219,7 +217,7 @@ public class ImageManager implements ISicsObserver {
                 ImageData value = next.getValue();
                 // A download still unfinished after the cutoff is closed out, so its start time
                 // resets to -1.
-                if ((value.downloadStartTime >= 0) && j - value.downloadStartTime > ImageManager.DOWNLOAD_METRIC_CUTOFF_MS) {
+                if ((value.downloadStartTime >= 0) && nowMs - value.downloadStartTime > ImageManager.DOWNLOAD_METRIC_CUTOFF_MS) {
                     ImageManager.this.fireOnImageDownloaded(key);
                 }
                 // Only entries with no observers and no running download are dropped; the observer
@@ -227,7 +225,6 @@ public class ImageManager implements ISicsObserver {
                 if (value.observers.isEmpty() && value.downloadStartTime < 0) {
                     it.remove();
                 }
-                nanoTime = j;
             }
         }
     }
