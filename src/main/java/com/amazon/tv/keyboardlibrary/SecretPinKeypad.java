@@ -620,8 +620,8 @@ public class SecretPinKeypad extends AbstractKeypad {
             switch (keyEvent.getKeyCode()) {
                 // Exit.
                 case KeyEvent.KEYCODE_BACK:
-                case 111:
-                case 97:
+                case KeyEvent.KEYCODE_ESCAPE:
+                case KeyEvent.KEYCODE_BUTTON_B:
                     return KEY_EXIT;
 
                 // Directional Pad.
@@ -635,25 +635,25 @@ public class SecretPinKeypad extends AbstractKeypad {
                     return KEY_LEFT;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_BUTTON_A:
-                case 106:
+                case KeyEvent.KEYCODE_BUTTON_THUMBL:
                     return KEY_CENTER;
 
                 // Layout toggle keys.
                 case KeyEvent.KEYCODE_MENU:
-                case 99:
+                case KeyEvent.KEYCODE_BUTTON_X:
                     return KEY_LAYOUT_TOGGLE;
 
                 // Visibility toggle keys.
-                case 62:
-                case 90:
-                case 100:
-                case 103:
+                case KeyEvent.KEYCODE_SPACE:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                case KeyEvent.KEYCODE_BUTTON_Y:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     return KEY_VISIBILITY_TOGGLE;
 
                 // Delete keys.
                 case KeyEvent.KEYCODE_DEL:
-                case 89:
-                case 102:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     return KEY_DELETE;
             }
 
