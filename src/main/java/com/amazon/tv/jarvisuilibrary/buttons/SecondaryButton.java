@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,13 +32,12 @@ public class SecondaryButton extends TextView {
         mUnfocusedBackground.setCornerRadius((float) cornerRadius);
         mUnfocusedBackground.setColor(getResources().getColor(R.color.gray_300));
 
-        // Gravity 17 is center, both horizontally and vertically.
-        setGravity(17);
-        setTypeface(Typeface.create(getResources().getString(R.string.amazon_ember_display_medium), 0));
-        setTextSize(0, getResources().getDimension(R.dimen.secondary_button_text_size));
+        setGravity(Gravity.CENTER);
+        setTypeface(Typeface.create(getResources().getString(R.string.amazon_ember_display_medium), Typeface.NORMAL));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.secondary_button_text_size));
         setSingleLine(true);
-        // Width wraps the content (-2); height is the fixed line height dimension.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, getResources().getDimensionPixelSize(R.dimen.secondary_button_line_height));
+        // Width wraps the content; height is the fixed line height dimension.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.secondary_button_line_height));
         
 
         setLayoutParams(layoutParams);
