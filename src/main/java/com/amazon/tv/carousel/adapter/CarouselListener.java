@@ -11,77 +11,77 @@ import com.amazon.tv.carousel.CarouselView;
  */
 public class CarouselListener implements ICarouselListener {
     @Override
-    public void onCarouselViewAdded(CarouselView<?> paramCarouselView) {
+    public void onCarouselViewAdded(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselViewRemoved(CarouselView<?> paramCarouselView) {
+    public void onCarouselViewRemoved(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselEnter(CarouselView<?> paramCarouselView) {
+    public void onCarouselEnter(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselTapScrollStart(CarouselView<?> paramCarouselView, View paramView) {
+    public void onCarouselTapScrollStart(CarouselView<?> carousel, View view) {
     }
 
     @Override
-    public void onCarouselTapScrollEnd(CarouselView<?> paramCarouselView, View paramView) {
+    public void onCarouselTapScrollEnd(CarouselView<?> carousel, View view) {
     }
 
     @Override
-    public void onCarouselLongScrollStart(CarouselView<?> paramCarouselView) {
+    public void onCarouselLongScrollStart(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselLongScrollEnd(CarouselView<?> paramCarouselView) {
+    public void onCarouselLongScrollEnd(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselItemSetup(CarouselView<?> paramCarouselView, View paramView, int paramInt, float paramFloat1, float paramFloat2) {
+    public void onCarouselItemSetup(CarouselView<?> carousel, View view, int position, float centeredDistance, float currentScale) {
     }
 
     @Override
-    public void onCarouselItemUpdate(CarouselView<?> paramCarouselView, View paramView, int paramInt) {
+    public void onCarouselItemUpdate(CarouselView<?> carousel, View view, int position) {
     }
 
     @Override
-    public void onCarouselItemViewDetached(CarouselView<?> paramCarouselView, View paramView) {
+    public void onCarouselItemViewDetached(CarouselView<?> carousel, View view) {
     }
 
     @Override
-    public void onCarouselItemAdded(int paramInt) {
+    public void onCarouselItemAdded(int position) {
     }
 
     @Override
-    public void onCarouselItemRemoved(int paramInt) {
+    public void onCarouselItemRemoved(int position) {
     }
 
     @Override
-    public void onCarouselItemsChanged(CarouselView<?> paramCarouselView) {
+    public void onCarouselItemsChanged(CarouselView<?> carousel) {
     }
 
     @Override
-    public void onCarouselItemSelected(CarouselView<?> paramCarouselView, View paramView, int paramInt) {
+    public void onCarouselItemSelected(CarouselView<?> carousel, View view, int position) {
     }
 
     @Override
-    public void onCarouselItemUnSelected(CarouselView<?> paramCarouselView, View paramView, int paramInt) {
+    public void onCarouselItemUnSelected(CarouselView<?> carousel, View view, int position) {
     }
 
     @Override
-    public boolean onCarouselItemClicked(CarouselView<?> paramCarouselView, View paramView, int paramInt) {
+    public boolean onCarouselItemClicked(CarouselView<?> carousel, View view, int position) {
         return false;
     }
 
     @Override
-    public boolean onCarouselItemLongClicked(CarouselView<?> paramCarouselView, View paramView, int paramInt) {
+    public boolean onCarouselItemLongClicked(CarouselView<?> carousel, View view, int position) {
         return false;
     }
 
     @Override
-    public boolean onCarouselKeyDown(CarouselView<?> paramCarouselView, View paramView, int paramInt1, int paramInt2, KeyEvent paramKeyEvent) {
+    public boolean onCarouselKeyDown(CarouselView<?> carousel, View view, int position, int keyCode, KeyEvent event) {
         return false;
     }
 }

@@ -13,39 +13,39 @@ import android.view.View;
 import com.amazon.tv.carousel.CarouselView;
 
 public interface ICarouselListener {
-    void onCarouselViewAdded(CarouselView<?> paramCarouselView);
+    void onCarouselViewAdded(CarouselView<?> carousel);
 
-    void onCarouselViewRemoved(CarouselView<?> paramCarouselView);
+    void onCarouselViewRemoved(CarouselView<?> carousel);
 
-    void onCarouselEnter(CarouselView<?> paramCarouselView);
+    void onCarouselEnter(CarouselView<?> carousel);
 
-    void onCarouselTapScrollStart(CarouselView<?> paramCarouselView, View paramView);
+    void onCarouselTapScrollStart(CarouselView<?> carousel, View view);
 
-    void onCarouselTapScrollEnd(CarouselView<?> paramCarouselView, View paramView);
+    void onCarouselTapScrollEnd(CarouselView<?> carousel, View view);
 
-    void onCarouselLongScrollStart(CarouselView<?> paramCarouselView);
+    void onCarouselLongScrollStart(CarouselView<?> carousel);
 
-    void onCarouselLongScrollEnd(CarouselView<?> paramCarouselView);
+    void onCarouselLongScrollEnd(CarouselView<?> carousel);
 
-    void onCarouselItemSetup(CarouselView<?> paramCarouselView, View paramView, int paramInt, float paramFloat1, float paramFloat2);
+    void onCarouselItemSetup(CarouselView<?> carousel, View view, int position, float centeredDistance, float currentScale);
 
-    void onCarouselItemUpdate(CarouselView<?> paramCarouselView, View paramView, int paramInt);
+    void onCarouselItemUpdate(CarouselView<?> carousel, View view, int position);
 
-    void onCarouselItemViewDetached(CarouselView<?> paramCarouselView, View paramView);
+    void onCarouselItemViewDetached(CarouselView<?> carousel, View view);
 
-    void onCarouselItemAdded(int paramInt);
+    void onCarouselItemAdded(int position);
 
-    void onCarouselItemRemoved(int paramInt);
+    void onCarouselItemRemoved(int position);
 
-    void onCarouselItemsChanged(CarouselView<?> paramCarouselView);
+    void onCarouselItemsChanged(CarouselView<?> carousel);
 
-    void onCarouselItemSelected(CarouselView<?> paramCarouselView, View paramView, int paramInt);
+    void onCarouselItemSelected(CarouselView<?> carousel, View view, int position);
 
-    void onCarouselItemUnSelected(CarouselView<?> paramCarouselView, View paramView, int paramInt);
+    void onCarouselItemUnSelected(CarouselView<?> carousel, View view, int position);
 
-    boolean onCarouselItemClicked(CarouselView<?> paramCarouselView, View paramView, int paramInt);
+    boolean onCarouselItemClicked(CarouselView<?> carousel, View view, int position);
 
-    boolean onCarouselItemLongClicked(CarouselView<?> paramCarouselView, View paramView, int paramInt);
+    boolean onCarouselItemLongClicked(CarouselView<?> carousel, View view, int position);
 
-    boolean onCarouselKeyDown(CarouselView<?> paramCarouselView, View paramView, int paramInt1, int paramInt2, KeyEvent paramKeyEvent);
+    boolean onCarouselKeyDown(CarouselView<?> carousel, View view, int position, int keyCode, KeyEvent event);
 }
