@@ -90,10 +90,10 @@ public final class LocaleUtils {
 
     /**
      * primaryLocale needs an entry in mLocalePageResourceMap, because each lookup result is
-     * dereferenced with no null check; str is a format pattern whose result becomes metricName,
-     * and a null str leaves that null.
+     * dereferenced with no null check; metricNameFormat is a format pattern whose result becomes metricName,
+     * and a null metricNameFormat leaves that null.
      */
-    public static LocaleInfo getLocaleInfo(Context context, AlexaSupportedLocaleInfo alexaSupportedLocaleInfo, LocaleSetting localeSetting, String str) {
+    public static LocaleInfo getLocaleInfo(Context context, AlexaSupportedLocaleInfo alexaSupportedLocaleInfo, LocaleSetting localeSetting, String metricNameFormat) {
         Locale primaryLocale = localeSetting.primaryLocale;
         List<Locale> secondaryLocales = localeSetting.secondaryLocales;
         String singleLocaleTitle = LocalePageTextProvider.getSingleLocaleTitle(context, primaryLocale);
@@ -184,10 +184,10 @@ public final class LocaleUtils {
 
         String alxLanguageAccessibilityDescription = LocalePageTextProvider.getAlexaVoiceLanguageAccessibilityDescription(context, localeSetting, alexaSupportedLocaleInfo);
         // Lowercases the code and turns '-' into '_', e.g. "en-US/es-US" becomes "en_us/es_us",
-        // then passes it to str as the single format argument.
-        String localeRegionNameAccessibilityDescription = str != null ? String.format(str, getLocaleCode(localeSetting).replace("-", "_").toLowerCase()) : null;
+        // then passes it to metricNameFormat as the single format argument.
+        String localeRegionNameAccessibilityDescription = metricNameFormat != null ? String.format(metricNameFormat, getLocaleCode(localeSetting).replace("-", "_").toLowerCase()) : null;
 
-        // The formatted code from str is stored as metricName.
+        // The formatted code from metricNameFormat is stored as metricName.
         return LocaleInfo.builder().localeSetting(localeSetting).title(title).regionName(string).menusAndTextHeading(menusAndTextHeading).menusAndTextLanguage(singleLocaleTitle).alexaVoiceHeading(alxHeading).alexaVoiceLanguage(alxLanguageText).metricName(localeRegionNameAccessibilityDescription).titleContentDescription(localeTitleContentDescription).regionContentDescription(localeRegionContentDescription).menusAndTextHeadingAccessibilityDescription(menusAndTextHeadingAccessibilityDescription).menusAndTextLanguageAccessibilityDescription(localeMenusAndTextAccessibilityDescription).alexaVoiceHeadingAccessibilityDescription(alxHeadingAccessibilityDescription).alexaVoiceLanguageAccessibilityDescription(alxLanguageAccessibilityDescription).isRegionNameAccessibilityUnSupported(isRegionNameAccessibilityUnSupported).build();
     }
 
