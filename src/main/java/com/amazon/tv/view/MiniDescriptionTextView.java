@@ -35,9 +35,9 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
 
     public MiniDescriptionTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         mGuillemet = new ImageViewLTR(context, attrs);
-        mGuillemet.setImportantForAccessibility(2);
+        mGuillemet.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EllipsizedTextView);
             mGuillemetDrawableId = a.getResourceId(0, R.drawable.guillemet);
@@ -50,7 +50,7 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
         }
         // Both specs are UNSPECIFIED with size 0, so the guillemet measures to its drawable's
         // natural size, which later layout math relies on.
-        int measureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        int measureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         mGuillemet.measure(measureSpec, measureSpec);
         mGuillemetWidth = mGuillemet.getMeasuredWidth();
         mGuillemetHeight = mGuillemet.getMeasuredHeight();
@@ -64,8 +64,8 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
         mGuillemetMargin = (int) getResources().getDimension(R.dimen.mini_detail_guillemet_margin);
         mFooterText = new FontableTextView(context, attrs);
         mFooterText.setSingleLine();
-        mFooterText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        mFooterText.setImportantForAccessibility(2);
+        mFooterText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mFooterText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         addView(mBodyText);
         addView(mFooterText);
         addView(mGuillemet);
@@ -249,14 +249,14 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
                     // Space for the guillemet and its margin is reserved so both fit on one line.
                     maxWidth -= this.mGuillemetWidth + this.mGuillemetMargin;
                 }
-                this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), 1073741824));
+                this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), MeasureSpec.EXACTLY));
                 // When the text fits but ellipsis is forced, a footer too wide to leave room for
                 // the guillemet is shortened.
                 if (!this.mIsEllipsized && this.mForceEllipsized) {
                     int totalWidth = this.mFooterText.getMeasuredWidth() + this.mGuillemetWidth + this.mGuillemetMargin;
                     if (totalWidth >= widthSize) {
                         this.mFooterText.setText(this.mFullText.subSequence(footerStart, findGuillemetTruncationIndex(this.mFullText, footerStart, this.mFullText.length())), TextView.BufferType.NORMAL);
-                        this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), 1073741824));
+                        this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), MeasureSpec.EXACTLY));
                     }
                 }
             } else {
@@ -264,24 +264,24 @@ public class MiniDescriptionTextView extends FrameLayoutLTR {
                 if (this.mForceEllipsized) {
                     this.mFooterText.setText(this.mFullText);
                     int maxWidth2 = widthSize - (this.mGuillemetWidth + this.mGuillemetMargin);
-                    this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth2, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), 1073741824));
+                    this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), MeasureSpec.EXACTLY));
                     if (this.mFooterText.getMeasuredWidth() >= maxWidth2) {
                         int footerEnd3 = findGuillemetTruncationIndex(this.mFullText, 0, this.mFullText.length());
                         this.mFooterText.setText(this.mFullText.subSequence(0, footerEnd3), TextView.BufferType.NORMAL);
                         // The body is given the shortened text so its single line matches the
                         // footer.
                         this.mBodyText.setText(this.mFooterText.getText());
-                        this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth2, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), 1073741824));
+                        this.mFooterText.measure(MeasureSpec.makeMeasureSpec(maxWidth2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.mBodyText.getLineHeight(), MeasureSpec.EXACTLY));
                     }
                 }
             }
         }
         int measuredHeight = heightSize;
-        if (heightMode != 1073741824) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             // Without an exact height, the view asks for mMaxLines line heights, capped by the
             // AT_MOST size.
             measuredHeight = this.mBodyText.getLineHeight() * this.mMaxLines;
-            if (heightMode == Integer.MIN_VALUE) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 measuredHeight = Math.min(measuredHeight, MeasureSpec.getSize(heightMeasureSpec));
             }
         }
