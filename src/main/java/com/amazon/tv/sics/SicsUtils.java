@@ -31,10 +31,10 @@ public class SicsUtils {
 
         try {
             // The query results are only counted; each element is read and discarded.
-            Iterable<?> it = cache.query(operationProgress, state);
-            Iterator<?> it2 = it.iterator();
-            while (it2.hasNext()) {
-                it2.next();
+            Iterable<?> results = cache.query(operationProgress, state);
+            Iterator<?> iterator = results.iterator();
+            while (iterator.hasNext()) {
+                iterator.next();
                 numImages++;
             }
         } catch (SicsNotReadyException ex) {
