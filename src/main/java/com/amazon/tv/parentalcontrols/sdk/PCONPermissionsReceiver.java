@@ -65,11 +65,11 @@ public class PCONPermissionsReceiver extends BroadcastReceiver {
                     Log.i(TAG, "current intent is null; settings app might have been killed");
                     String action = sRequestIdToActionMap.get(requestId);
                     if (action != null) {
-                        Intent intent2 = new Intent(action);
-                        intent2
+                        Intent actionIntent = new Intent(action);
+                        actionIntent
                                 .putExtra("parental_control_validated", true)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        context.startActivity(actionIntent);
                     } else {
                         Log.e(TAG, "No action mapped for requestId: " + requestId);
                     }
