@@ -15,9 +15,9 @@ public final class LauncherLibrarySettings extends SettingsBase {
     public final ArrayMap<String, Float> mDefaultAnimPixels = new ArrayMap<>(8);
 
     public static boolean supportsInternationalization() {
-        // Device types at ordinals 6 and 11 do not support internationalization
+        // MARGO and STARK devices do not support internationalization
         final int ordinal = DeviceInfo.getInstance().getDeviceType().ordinal();
-        return ordinal != 6 && ordinal != 11;
+        return ordinal != DeviceInfo.DeviceType.MARGO.ordinal() && ordinal != DeviceInfo.DeviceType.STARK.ordinal();
     }
 
     /**
