@@ -156,9 +156,9 @@ public abstract class ActivityBase extends Activity {
             Log.i("ModeSwitchTransition", "ensureSmoothTransition executed");
             View decorView = this.getWindow().getDecorView();
             DisplayManager displayManager = (DisplayManager)this.getSystemService("display");
-            // 4 is View.INVISIBLE; the decor view stays hidden until the mode-switch callbacks
+            // The decor view stays hidden until the mode-switch callbacks
             // show it again.
-            decorView.setVisibility(4);
+            decorView.setVisibility(View.INVISIBLE);
             // Weak references keep the listeners from holding this activity alive after it is
             // destroyed.
             WeakReference viewReference = new WeakReference(decorView);
