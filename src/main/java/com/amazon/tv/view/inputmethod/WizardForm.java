@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
         this.mContext = context;
         this.mContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.wizard_container, viewGroup, false);
         viewGroup.addView(this.mContainer, 1, 1);
-        this.mContainer.setVisibility(8);
+        this.mContainer.setVisibility(View.GONE);
         this.mFirstBackButtonLabel = context.getResources().getString(R.string.key_label_first_back);
         this.mFieldsMap = new HashMap<>();
     }
@@ -203,7 +204,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
     }
 
     public final void hideWizard() {
-        this.mContainer.setVisibility(8);
+        this.mContainer.setVisibility(View.GONE);
         if (this.mCurrentField != null && this.mCurrentField.mInputField != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService("input_method");
             inputMethodManager.hideSoftInputFromWindow(this.mCurrentField.mInputField.getWindowToken(), 0);
@@ -601,7 +602,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
         for (Map.Entry<TextView, WizardField> entry : this.mFieldsMap.entrySet()) {
             entry.getKey().setText(entry.getValue().mValue);
         }
-        this.mContainer.setVisibility(0);
+        this.mContainer.setVisibility(View.VISIBLE);
         wizardField.mInputField.requestFocus();
         wizardField.mInputField.setSelection(wizardField.mInputField.getText().length());
         InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService("input_method");
