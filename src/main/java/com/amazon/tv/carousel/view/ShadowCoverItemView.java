@@ -160,10 +160,10 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
                     sparseArray.put(level, colorFilter);
                 }
             }
-            ArrayList<FontableTextView> arrayList = dimmingHelper.mDimmingTextViews;
-            int size = arrayList.size();
-            for (int i = 0; i < size; i++) {
-                FontableTextView fontableTextView = arrayList.get(i);
+            ArrayList<FontableTextView> textViews = dimmingHelper.mDimmingTextViews;
+            int textViewCount = textViews.size();
+            for (int i = 0; i < textViewCount; i++) {
+                FontableTextView fontableTextView = textViews.get(i);
                 fontableTextView.setColorFilter(colorFilter);
                 Drawable background = fontableTextView.getBackground();
                 if (background != null) {
@@ -176,22 +176,22 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
                     }
                 }
             }
-            ArrayList<FontableButton> arrayList2 = dimmingHelper.mDimmingButtons;
-            int size2 = arrayList2.size();
-            for (int i = 0; i < size2; i++) {
-                arrayList2.get(i).setColorFilter(colorFilter);
+            ArrayList<FontableButton> buttons = dimmingHelper.mDimmingButtons;
+            int buttonCount = buttons.size();
+            for (int i = 0; i < buttonCount; i++) {
+                buttons.get(i).setColorFilter(colorFilter);
             }
-            ArrayList<ImageView> arrayList3 = dimmingHelper.mDimmingImageViews;
-            int size3 = arrayList3.size();
-            for (int i = 0; i < size3; i++) {
-                arrayList3.get(i).setColorFilter(colorFilter);
+            ArrayList<ImageView> imageViews = dimmingHelper.mDimmingImageViews;
+            int imageViewCount = imageViews.size();
+            for (int i = 0; i < imageViewCount; i++) {
+                imageViews.get(i).setColorFilter(colorFilter);
             }
-            ArrayList<View> arrayList4 = dimmingHelper.mDimmingBackgroundViews;
-            int size4 = arrayList4.size();
-            for (int i = 0; i < size4; i++) {
+            ArrayList<View> backgroundViews = dimmingHelper.mDimmingBackgroundViews;
+            int backgroundViewCount = backgroundViews.size();
+            for (int i = 0; i < backgroundViewCount; i++) {
                 // Each view in this list must have a background, as it is used without a null
                 // check.
-                arrayList4.get(i).getBackground().setColorFilter(colorFilter);
+                backgroundViews.get(i).getBackground().setColorFilter(colorFilter);
             }
         }
         // True only when the dim amount changed, in which case the filters were applied again.
