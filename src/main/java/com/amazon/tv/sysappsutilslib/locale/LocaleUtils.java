@@ -227,23 +227,23 @@ public final class LocaleUtils {
      * fewer than two tags, e.g. [[en-US, es-US], [fr-CA], [de-DE, en-GB]] yields only the
      * en-US/es-US setting.
      */
-    public static HashSet processDLSPairs(List list) {
-        HashSet hashSet = new HashSet();
-        Iterator it = list.iterator();
+    public static HashSet processDLSPairs(List pairs) {
+        HashSet localeSettings = new HashSet();
+        Iterator it = pairs.iterator();
         while (it.hasNext()) {
-            List list2 = (List) it.next();
-            if (list2.size() <= 1) {
-                return hashSet;
+            List pair = (List) it.next();
+            if (pair.size() <= 1) {
+                return localeSettings;
             }
-            Locale forLanguageTag = Locale.forLanguageTag((String) list2.get(0));
-            ArrayList arrayList = new ArrayList();
-            for (int i = 1; i < list2.size(); i++) {
-                Locale forLanguageTag2 = Locale.forLanguageTag((String) list2.get(i));
-                arrayList.add(forLanguageTag2);
+            Locale primaryLocale = Locale.forLanguageTag((String) pair.get(0));
+            ArrayList secondaryLocales = new ArrayList();
+            for (int i = 1; i < pair.size(); i++) {
+                Locale secondaryLocale = Locale.forLanguageTag((String) pair.get(i));
+                secondaryLocales.add(secondaryLocale);
             }
-            LocaleSetting localeSetting = LocaleSetting.builder().primaryLocale(forLanguageTag).secondaryLocales(arrayList).build();
-            hashSet.add(localeSetting);
+            LocaleSetting localeSetting = LocaleSetting.builder().primaryLocale(primaryLocale).secondaryLocales(secondaryLocales).build();
+            localeSettings.add(localeSetting);
         }
-        return hashSet;
+        return localeSettings;
     }
 }
