@@ -59,7 +59,7 @@ public final class ClearCacheConfigReadTask implements Runnable {
             // example, a synced object that holds only other keys ends in the error branch, not in
             // an empty configuration.
             String clearCacheConfiguration = remoteConfig.getJSONObject("ClearCacheConfiguration").toString();
-            ((ClearCacheSyncFinishCallback) this.syncFinishCallback).onFinish((ClearCacheConfiguration)(new Gson())
+            ((ClearCacheSyncFinishCallback) this.syncFinishCallback).onFinish((new Gson())
                     .fromJson(clearCacheConfiguration, ClearCacheConfiguration.class));
         } catch (JSONException | JsonSyntaxException exception) {
             // Read errors count a ClearCacheConfigReadError metric before reporting null, so

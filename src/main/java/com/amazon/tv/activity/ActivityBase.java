@@ -76,7 +76,7 @@ public abstract class ActivityBase extends Activity {
       UserNavigationTracker tracker = UserNavigationTracker.sInstance;
 
       for(int i = 0; i < tracker.mListeners.size(); ++i) {
-         ((UserNavigationTracker.OnUserNavigatedListener)tracker.mListeners.get(i)).onUserNavigated();
+         tracker.mListeners.get(i).onUserNavigated();
       }
 
       // A new intent replaces the marker even when it carries none, leaving it null.
@@ -194,7 +194,7 @@ public abstract class ActivityBase extends Activity {
       UserNavigationTracker tracker = UserNavigationTracker.sInstance;
 
       for(int i = 0; i < tracker.mListeners.size(); ++i) {
-         ((UserNavigationTracker.OnUserNavigatedListener)tracker.mListeners.get(i)).onUserNavigated();
+         tracker.mListeners.get(i).onUserNavigated();
       }
 
    }

@@ -477,7 +477,7 @@ public final class CarouselScroller implements Releasable {
             // Re-expresses the interpolated scale as a fraction of the full
             // selected-versus-unselected range, so it is 1 only when the item is fully scaled up
             // and focused.
-            selectAmount = (float) (targetItemScale - unselectedItemScale) / (float) (mSelectedItemScale - mUnselectedItemScale);
+            selectAmount = (targetItemScale - unselectedItemScale) / (mSelectedItemScale - mUnselectedItemScale);
         }
 
         // Create selected item

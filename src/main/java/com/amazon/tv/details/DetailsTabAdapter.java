@@ -57,9 +57,9 @@ public final class DetailsTabAdapter extends ArrayAdapter<DetailsTabInfo> {
             gradientTextView2.setActivated(parent.isActivated());
             gradientTextView = gradientTextView2;
         }
-        ((DetailsTabInfo) getItem(position)).getClass();
+        getItem(position).getClass();
         gradientTextView.setText((CharSequence) null);
-        ((DetailsTabInfo) getItem(position)).getClass();
+        getItem(position).getClass();
         gradientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         gradientTextView.setEnabled(false);
         return gradientTextView;

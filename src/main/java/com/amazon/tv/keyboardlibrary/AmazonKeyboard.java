@@ -5565,7 +5565,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 				case CENTER:
 					// The centre offset is measured from area.left. With an area of 100..900 and
 					// width 400, left becomes 300.
-					area.left += (int)Math.round((area.width() - width) / 2f);
+					area.left += Math.round((area.width() - width) / 2f);
 					break;
 				}
 

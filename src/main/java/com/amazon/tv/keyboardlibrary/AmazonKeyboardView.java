@@ -1186,7 +1186,7 @@ public class AmazonKeyboardView extends FrameLayout {
                 // A stock icon name takes precedence over a path, and it also sets the stock
                 // bleed.
                 if (labelIcon != null) { // Stock icon
-                    mLabelIcon = (Drawable) sStockLabelIcons.get(labelIcon);
+                    mLabelIcon = sStockLabelIcons.get(labelIcon);
                     mLabelIconBleed.set(KEYBOARD_LABEL_ICON_STOCK_BLEEDING, 0,
                             KEYBOARD_LABEL_ICON_STOCK_BLEEDING, 0);
                 } else { // Path

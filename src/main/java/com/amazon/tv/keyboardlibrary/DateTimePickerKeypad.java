@@ -570,7 +570,7 @@ public class DateTimePickerKeypad extends AbstractKeypad {
     private void sendAccessibilityEvent (final int componentId, final int eventType) {
         if (null != mParentKeyboard && null != mParentKeyboard.mParentView) {
             final AmazonKeyboardView keyboardView =
-                    (AmazonKeyboardView) mParentKeyboard.mParentView.get();
+                    mParentKeyboard.mParentView.get();
 
             if (keyboardView != null) {
                 final Context context = keyboardView.getContext();

@@ -71,7 +71,7 @@ public enum TextDelimiter {
                     char[] buf = new char[(replacedStringPos - beg)];
                     replacement.getChars(beg, replacedStringPos, buf, 0);
                     String valueToFind = new String(buf);
-                    CharSequence charSequence = (CharSequence) DELIMITER_LIST.get(valueToFind);
+                    CharSequence charSequence = DELIMITER_LIST.get(valueToFind);
                     CharSequence replacement2 = charSequence;
                     if (replacement2 != null) {
                         replacement.replace(pos, replacedStringPos + 1, replacement2);

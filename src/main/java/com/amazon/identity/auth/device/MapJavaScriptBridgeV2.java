@@ -107,7 +107,7 @@ public final class MapJavaScriptBridgeV2 extends JavaScriptBridgeBase {
         }
         // The deprecated int versionCode is used, so on API 28 and later only the low 32 bits of
         // the long version code appear here.
-        jSONObject.putOpt("versionCode", (Integer) (packageInfo != null ? Integer.valueOf(packageInfo.versionCode) : null));
+        jSONObject.putOpt("versionCode", packageInfo != null ? Integer.valueOf(packageInfo.versionCode) : null);
         return jSONObject;
     }
 

@@ -51,7 +51,7 @@ public final class BannerDecoration extends ViewDecoration {
      * room.
      */
     public static BannerDecoration acquire(Context context) {
-        return (BannerDecoration) getPool(context).acquire();
+        return getPool(context).acquire();
     }
 
 

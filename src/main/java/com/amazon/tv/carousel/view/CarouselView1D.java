@@ -31,7 +31,7 @@ public class CarouselView1D extends CarouselView<CarouselAdapter1D> {
     @Override
     public CarouselAdapter1D getAdapter() {
         // The cast fails at runtime if an adapter that is not a CarouselAdapter1D was set.
-        return (CarouselAdapter1D) super.getAdapter();
+        return super.getAdapter();
     }
 
     /**

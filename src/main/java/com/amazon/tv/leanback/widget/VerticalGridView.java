@@ -98,7 +98,7 @@ public class VerticalGridView extends BaseGridView implements IPartialItemVisibi
         LayoutTransform lt = getLayoutTransform();
         // Only a CollapsibleTransform keeps this flag; any other transform ignores it.
         if (lt instanceof CollapsibleTransform) {
-            ((GridState) ((CollapsibleTransform) lt).mLayoutState).mCollapsible = collapsible;
+            ((CollapsibleTransform) lt).mLayoutState.mCollapsible = collapsible;
         }
     }
 

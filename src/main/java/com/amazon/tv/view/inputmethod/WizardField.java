@@ -71,7 +71,7 @@ public final class WizardField {
         if (changed) {
             // The array is cloned so later edits by the caller do not reach this field; an empty
             // array is stored as null.
-            this.mOptions = length != 0 ? (String[]) options.clone() : null;
+            this.mOptions = length != 0 ? options.clone() : null;
             // One next-field slot per option, indexed like mOptions.
             this.mOptionNextFields = new WizardField[length];
             this.mModified = true;

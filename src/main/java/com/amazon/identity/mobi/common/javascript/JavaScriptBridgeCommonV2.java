@@ -150,7 +150,7 @@ public class JavaScriptBridgeCommonV2 {
          }
 
          // Each injected token is single-use
-         String storedToken = (String)this.mTokenMap.remove(callingId);
+         String storedToken = this.mTokenMap.remove(callingId);
          // Because remove happens before the comparison, a wrong token still consumes the stored
          // one; the page must start over with a fresh injection.
          final boolean tokenIsValid = storedToken != null && storedToken.equals(token);

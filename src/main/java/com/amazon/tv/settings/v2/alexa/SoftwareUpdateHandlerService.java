@@ -183,8 +183,8 @@ public class SoftwareUpdateHandlerService extends JobIntentService {
 
             handleUpdateStateChange(appToStateMap);
         } else if ("com.amazon.dcp.ota.action.OTA_BROADCAST".equals(intent.getAction())) {
-            String softwareComponentId = (String) intent.getStringExtra("com.amazon.dcp.ota.softwareComponentID");
-            String updateState = (String) intent.getStringExtra("com.amazon.dcp.ota.updateState");
+            String softwareComponentId = intent.getStringExtra("com.amazon.dcp.ota.softwareComponentID");
+            String updateState = intent.getStringExtra("com.amazon.dcp.ota.updateState");
             SLog.i(
                 TAG,
                 "Received ota state update for app=" + softwareComponentId + "; state=" + updateState);

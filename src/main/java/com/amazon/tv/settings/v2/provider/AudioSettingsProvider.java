@@ -86,7 +86,7 @@ public class AudioSettingsProvider extends SettingsProviderService {
     public final SetSettingsOutputData setSettingsValue(final SetSettingsInputData setSettingsInputData) {
         final ArrayList<SetSettingOutput> setSettingsOutputDataList = new ArrayList<>();
 
-        for (final SetSettingInput inputData : (ArrayList<SetSettingInput>) setSettingsInputData.mSetSettingInputList) {
+        for (final SetSettingInput inputData : setSettingsInputData.mSetSettingInputList) {
             final String selectedActionId = inputData.mChosenActionId;
             final Optional<AudioQualitySettingId> audioQualitySettingIdOptional = AudioQualitySettingId.fromValue(inputData.mSettingId);
             if (!audioQualitySettingIdOptional.isPresent()) {
@@ -176,7 +176,7 @@ public class AudioSettingsProvider extends SettingsProviderService {
     public final GetSettingsOutputData getSettingsData(final GetSettingsInputData getSettingsInputData) {
         final ArrayList<GetSettingOutput> getSettingsOutputList = new ArrayList<>();
 
-        for (final GetSettingInput settingInput : (ArrayList<GetSettingInput>) getSettingsInputData.mSettingInputList) {
+        for (final GetSettingInput settingInput : getSettingsInputData.mSettingInputList) {
             final Optional<AudioQualitySettingId> audioQualitySettingIdOptional = AudioQualitySettingId.fromValue(settingInput.mSettingId);
             if (!audioQualitySettingIdOptional.isPresent()) {
                 continue;
@@ -246,15 +246,15 @@ public class AudioSettingsProvider extends SettingsProviderService {
                     offBuilder.mActionId = Boolean.toString(false);
                     offBuilder.mResourceId = context.getResources().getString(R.string.label_off);
                     final SettingOptionValues offValues = offBuilder.build();
-                    final ToggleWidget.Builder toggleWidgetBuilder = (ToggleWidget.Builder) new ToggleWidget.Builder()
+                    final ToggleWidget.Builder toggleWidgetBuilder = new ToggleWidget.Builder()
                             .withSettingId(settingKey);
                     toggleWidgetBuilder.mToggleOnProperties = onValues;
                     toggleWidgetBuilder.mToggleOffProperties = offValues;
                     // The setting id is set twice on the same builder; the second call repeats the
                     // first value.
-                    final ToggleWidget widget = ((ToggleWidget.Builder) ((ToggleWidget.Builder) ((ToggleWidget.Builder) toggleWidgetBuilder.withSettingId(settingKey))
+                    final ToggleWidget widget = toggleWidgetBuilder.withSettingId(settingKey)
                             .withSettingName(context.getResources()
-                            .getString(R.string.advanced_audio_volume_leveler))).withPosition(1.0)).build();
+                            .getString(R.string.advanced_audio_volume_leveler)).withPosition(1.0).build();
                     final Visibility visibility = Utils.deviceSupportsDolbyDecoding(context)
                             ? Visibility.VISIBLE : Visibility.HIDDEN;
 
@@ -280,13 +280,13 @@ public class AudioSettingsProvider extends SettingsProviderService {
                     offBuilder.mActionId = Boolean.toString(false);
                     offBuilder.mResourceId = context.getResources().getString(R.string.label_off);
                     final SettingOptionValues offValues = offBuilder.build();
-                    final ToggleWidget.Builder toggleWidgetBuilder = (ToggleWidget.Builder) new ToggleWidget.Builder()
+                    final ToggleWidget.Builder toggleWidgetBuilder = new ToggleWidget.Builder()
                             .withSettingId(settingKey);
                     toggleWidgetBuilder.mToggleOnProperties = onValues;
                     toggleWidgetBuilder.mToggleOffProperties = offValues;
-                    final ToggleWidget widget = ((ToggleWidget.Builder) ((ToggleWidget.Builder) ((ToggleWidget.Builder) toggleWidgetBuilder.withSettingId(settingKey))
+                    final ToggleWidget widget = toggleWidgetBuilder.withSettingId(settingKey)
                             .withSettingName(context.getResources()
-                            .getString(R.string.advanced_audio_dialogue_enhancer))).withPosition(1.0)).build();
+                            .getString(R.string.advanced_audio_dialogue_enhancer)).withPosition(1.0).build();
                     // Hidden on devices that offer Dialogue Boost instead
                     final Visibility visibility = Utils.deviceSupportsDolbyDecoding(context) && !Utils.deviceSupportsDialogueBoost()
                             ? Visibility.VISIBLE : Visibility.HIDDEN;

@@ -71,7 +71,7 @@ public class PictureSettingsProvider extends SettingsProviderService {
 
         // Unknown setting ids are skipped without an entry, so callers cannot assume one output
         // per input; an empty input list yields an empty output list.
-        for (GetSettingInput input : (ArrayList<GetSettingInput>) inputData.mSettingInputList) {
+        for (GetSettingInput input : inputData.mSettingInputList) {
             Optional<PictureQualitySettingId> settingId =
                     PictureQualitySettingId.fromValue(input.mSettingId);
 
@@ -130,7 +130,7 @@ public class PictureSettingsProvider extends SettingsProviderService {
 
         // Inputs whose id matches no PictureQualitySettingId are dropped, so the output list can
         // be shorter than the input list and positions need not line up.
-        for (SetSettingInput input : (ArrayList<SetSettingInput>) inputData.mSetSettingInputList) {
+        for (SetSettingInput input : inputData.mSetSettingInputList) {
             Optional<PictureQualitySettingId> settingId =
                     PictureQualitySettingId.fromValue(input.mSettingId);
 

@@ -69,7 +69,7 @@ public class SystemAppUninstallInfoProvider extends ContentProvider {
                             new SettingsConfigProvider(getContext().getApplicationContext());
                     // Unchecked cast: a different Config type from getConfig would throw and be
                     // caught below, giving null.
-                    Config config = (Config) configProvider.getConfig();
+                    Config config = configProvider.getConfig();
                     Ui2PAppUninstallConfig ui2PAppUninstallConfig =
                             config.getUi2PAppUninstallConfig();
                     AppUninstallHelper appUninstallHelper = new AppUninstallHelper(getContext());

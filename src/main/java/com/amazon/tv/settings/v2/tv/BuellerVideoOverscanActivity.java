@@ -178,7 +178,7 @@ public class BuellerVideoOverscanActivity extends Activity {
         this.mAudioManager = new LauncherAudioManager(this);
         getWindow().addFlags(4096);
         setContentView(ThemeUtils.shouldSetBurtonTheme(this) ? R.layout.video_overscan_activity_burton : R.layout.video_overscan_activity);
-        ((FontableTextView) findViewById(R.id.video_overscan_title)).setText(ProductNameFormatAdapter.format(getPackageManager(), getResources(), (int) R.string.video_overscan_title, ProductNameFormatAdapter.Type.FULL, new Object[0]));
+        ((FontableTextView) findViewById(R.id.video_overscan_title)).setText(ProductNameFormatAdapter.format(getPackageManager(), getResources(), R.string.video_overscan_title, ProductNameFormatAdapter.Type.FULL, new Object[0]));
         this.mRootView = getWindow().getDecorView().findViewById(16908290);
         ((ImageView) findViewById(R.id.image_remote)).setImageResource(DeviceInfo.getInstance().getDeviceType().ordinal() != 1 ? R.drawable.overscan_calib_hurley : R.drawable.overscan_calib_inigo);
         ((FontableButton) findViewById(R.id.video_overscan_bt_cancel)).setOnClickListener(new View.OnClickListener() {

@@ -309,7 +309,7 @@ public class CardPushService extends Service {
                 builder.putExtra(Boolean.TRUE, "parental_control_validated");
                 builder.componentPackage = "com.amazon.tv.settings.v2";
                 builder.componentClass = CONTROLLERS_AND_BLUETOOTH_DEVICES_TARGET_CLASS;
-                AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+                AndroidIntentAction androidIntentAction = builder.build();
                 controllersCard = service.createSettingsCard(controllersTitle, packageName, androidIntentAction, R.drawable.icon_controllers_card, true, packageName, "controllers", 300, timestamp);
             }
             catch (ValidationException validationException) {
@@ -386,7 +386,7 @@ public class CardPushService extends Service {
             builder.putExtra(Boolean.TRUE, "parental_control_validated");
             builder.componentPackage = "com.amazon.tv.settings.v2";
             builder.componentClass = MY_ACCOUNT_TARGET_CLASS;
-            AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+            AndroidIntentAction androidIntentAction = builder.build();
             accountCard = service.createSettingsCard(accountCardTitle, packageName, androidIntentAction, R.drawable.icon_account_card, true, packageName, "account", 55, timestamp);
         }
         catch (ValidationException validationException) {
@@ -424,7 +424,7 @@ public class CardPushService extends Service {
                     builder.putExtra("FTVSettings", "upstreamComponentId");
                     builder.componentPackage = "com.amazon.tigris";
                     builder.componentClass = "com.amazon.tigris.HomeActivity";
-                    AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+                    AndroidIntentAction androidIntentAction = builder.build();
                     subscriptionCard = service.createSettingsCard(subscriptionTitle, packageName, androidIntentAction, R.drawable.ic_subscription_default, true, packageName, "subscription_central", 900, timestamp);
                 }
                 catch (ValidationException validationException) {
@@ -448,7 +448,7 @@ public class CardPushService extends Service {
                 AndroidIntentAction.Builder builder = new AndroidIntentAction.Builder("com.amazon.sneakpeek.LAUNCH_BETA_EXP", sneakPeekTitle);
                 builder.componentPackage = "com.amazon.sneakpeek";
                 builder.componentClass = "com.amazon.sneakpeek.MainActivity";
-                AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+                AndroidIntentAction androidIntentAction = builder.build();
                 sneakPeekCard = service.createSettingsCard(sneakPeekTitle, packageName, androidIntentAction, R.drawable.icon_issues_and_feedback, true, packageName, "sneak_peek_beta", 1200, timestamp);
             }
             catch (ValidationException validationException) {
@@ -656,7 +656,7 @@ public class CardPushService extends Service {
             builder.componentClass = targetClass;
             builder.putExtra("SettingsHomeScreen", "parent_screen_name");
             builder.flags = 268468224;
-            return this.createSettingsCard(displayName, packageName, (AndroidIntentAction) builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
+            return this.createSettingsCard(displayName, packageName, builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
         }
         catch (ValidationException validationException) {
             UnhandledException.onException(TAG, validationException);
@@ -675,7 +675,7 @@ public class CardPushService extends Service {
             builder.flags = 268468224;
             // The target screen reads SETTING_ID to decide which setting to open.
             builder.putExtra(settingId, "SETTING_ID");
-            return this.createSettingsCard(displayName, packageName, (AndroidIntentAction) builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
+            return this.createSettingsCard(displayName, packageName, builder.build(), imageResourceId, isParentalControlProtected, sharedElementId, producerId, cardId, target);
         }
         catch (ValidationException validationException) {
             UnhandledException.onException(TAG, validationException);
@@ -690,7 +690,7 @@ public class CardPushService extends Service {
             builder.putExtra(Boolean.TRUE, "parental_control_validated");
             builder.componentPackage = "com.amazon.tv.settings.v2";
             builder.componentClass = PREFERENCES_TARGET_CLASS;
-            AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+            AndroidIntentAction androidIntentAction = builder.build();
             return this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_preferences_card, true, packageName, "preferences", 325, timestamp);
         }
         catch (ValidationException validationException) {
@@ -753,7 +753,7 @@ public class CardPushService extends Service {
             builder.putExtra("SettingsHomeScreen", "parent_screen_name");
             builder.componentPackage = "com.amazon.tv.settings.v2";
             builder.componentClass = APPLICATIONS_TARGET_CLASS;
-            AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+            AndroidIntentAction androidIntentAction = builder.build();
             return this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_applications_card, true, packageName, "applications", 100, timestamp);
         }
         catch (ValidationException validationException) {
@@ -763,19 +763,19 @@ public class CardPushService extends Service {
     }
 
     private FireCard createCancelContractsCard(long timestamp) {
-        Config.ManageContracts manageContracts = ((Config) new SettingsConfigProvider(this.mContext).getConfig()).getManageContracts();
+        Config.ManageContracts manageContracts = new SettingsConfigProvider(this.mContext).getConfig().getManageContracts();
         String packageName = this.getPackageName();
         FireCard fireCard = null;
         if (this.manageContractSupported(manageContracts)) {
             // The URL is looked up again here. manageContractSupported has already confirmed that
             // it is present for the current marketplace.
-            String url = (String) manageContracts.getUrlMapping().get(UserLocationManager.getPreferredMarketplace());
+            String url = manageContracts.getUrlMapping().get(UserLocationManager.getPreferredMarketplace());
             String title = this.getString(R.string.cancel_contracts_card);
             try {
                 AndroidIntentAction.Builder builder = new AndroidIntentAction.Builder("android.intent.action.VIEW", title);
                 builder.uri = url;
                 builder.putExtra("SettingsHomeScreen", "parent_screen_name");
-                AndroidIntentAction androidIntentAction = (AndroidIntentAction) builder.build();
+                AndroidIntentAction androidIntentAction = builder.build();
                 fireCard = this.createSettingsCard(title, packageName, androidIntentAction, R.drawable.icon_cancel_contracts, true, packageName, "cancel_contracts", 1100, timestamp);
             }
             catch (ValidationException validationException) {

@@ -120,7 +120,7 @@ public final class DeviceConfig {
                 String configSchema = cursor.getString(cursor.getColumnIndex("config"));
                 if (configSchema != null) {
                     Log.i(TAG, "Config from Content Provider: " + configSchema);
-                    rseConfig = (SystemConfig) new Gson().fromJson(configSchema, SystemConfig.class);
+                    rseConfig = new Gson().fromJson(configSchema, SystemConfig.class);
                 } else {
                     Log.w(TAG, "Config is null, use default configs");
                 }

@@ -129,7 +129,7 @@ public class StubInformationActivity extends Activity {
                                     SettingsConfigProvider configProvider = new SettingsConfigProvider(context);
                                     // A failed cast here, or any other exception in this block,
                                     // lands in the catch below, so failures never skip navigation.
-                                    Config config = (Config) configProvider.getConfig();
+                                    Config config = configProvider.getConfig();
                                     Ui2PAppUninstallConfig uiConfig = config.getUi2PAppUninstallConfig();
 
                                     // Log and report FAILED if config is null

@@ -200,7 +200,7 @@ public final class WeblabManager {
                     // Store the registered default treatment when the repository has none for this weblab
                     if (!((Repository) client.mRepository).mTreatments.containsKey(weblabID)) {
                         HashMap<String, TreatmentAssignment> defaults = new HashMap<>();
-                        String defaultTreatment = (String) clientAttr.getWeblabs().get(weblabID);
+                        String defaultTreatment = clientAttr.getWeblabs().get(weblabID);
                         Long zero = Long.valueOf(0L);
                         TreatmentAssignment defaultAssignment = new TreatmentAssignment(weblabID, defaultTreatment,
                                 "com.amazon.weblab.mobile.version.Default", zero, zero, false,

@@ -98,18 +98,18 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
             }
 
             Layout.SelectionGroup audioTypes = audioTypeSelectionBuilder.build();
-            Layout.Header audioTypeSelectionHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+            Layout.Header audioTypeSelectionHeader = LayoutBuilders.headerBuilder(-1,
                     res, "ota_audio_description_switch_key", R.string.title_audio_type_setting,
-                    R.string.details_audio_type_setting)).mHeader;
+                    R.string.details_audio_type_setting).mHeader;
             audioTypeSelectionHeader.setSelectionGroup(audioTypes);
             audioTypeSelectionHeader.mParent = null;
             otaToggleSwitches.add(audioTypeSelectionHeader);
             // The volume group appears only while audio description is the active type.
             if (owner.mOtaAudioDescriptionBooleanGetter.get()) {
                 Layout.SelectionGroup volumes = OtaVideoDescriptionLayout.createVideoDescriptionSelectionGroup(owner);
-                Layout.Header volumeHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+                Layout.Header volumeHeader = LayoutBuilders.headerBuilder(-1,
                         res, "ota_video_description_type_key", R.string.title_ota_audio_description_volume,
-                        R.string.details_ota_audio_description_volume)).mHeader;
+                        R.string.details_ota_audio_description_volume).mHeader;
                 volumeHeader.setSelectionGroup(volumes);
                 volumeHeader.mParent = null;
                 otaToggleSwitches.add(volumeHeader);
@@ -138,9 +138,9 @@ public final class AudioTypeLayoutGetter extends Layout.LayoutGetter {
             // switch, so it shows directly below it.
             if (owner.mOtaAudioDescriptionBooleanGetter.get()) {
                 Layout.SelectionGroup volumes = OtaVideoDescriptionLayout.createVideoDescriptionSelectionGroup(owner);
-                Layout.Header volumeHeader = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+                Layout.Header volumeHeader = LayoutBuilders.headerBuilder(-1,
                         res, "ota_video_description_type_key", R.string.title_ota_audio_description_volume,
-                        R.string.details_ota_audio_description_volume)).mHeader;
+                        R.string.details_ota_audio_description_volume).mHeader;
                 volumeHeader.setSelectionGroup(volumes);
                 volumeHeader.mParent = null;
                 otaToggleSwitches.add(volumeHeader);

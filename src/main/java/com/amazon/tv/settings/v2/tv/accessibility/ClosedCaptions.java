@@ -250,7 +250,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
         @Override
         public @NonNull Layout get() {
             final SettingHandler<String> textFontHandler = mClosedCaptionsSettingHandlers.getTextFontSettingHandler();
-            String currentTextFont = (String) textFontHandler.getSetting(mContext);
+            String currentTextFont = textFontHandler.getSetting(mContext);
             // Starts at the first font so an unmatched or null stored font still selects an
             // existing item; this throws if the font list is empty.
             int currentTextFontId = mTextFonts.get(0).itemId;
@@ -268,7 +268,7 @@ public final class ClosedCaptions implements NonMemberModeQueryCallback {
         @Override
         public @NonNull Layout get() {
             final SettingHandler<String> textEdgeStyleHandler = mClosedCaptionsSettingHandlers.getTextEdgeStyleSettingHandler();
-            String currentTextEdgeStyle = (String) textEdgeStyleHandler.getSetting(mContext);
+            String currentTextEdgeStyle = textEdgeStyleHandler.getSetting(mContext);
             int currentTextEdgeStyleId = getSelectionItem(currentTextEdgeStyle, mTextEdgeStyles).itemId;
             return createCaptionSelectionGroup(mTextEdgeStyles, "text_edge_style_option_key", "_text_edge_style_key", R.string.text_edge_style, currentTextEdgeStyleId);
         }

@@ -156,10 +156,10 @@ public final class OtaVideoDescriptionLayout {
             // A switch that is already on is being turned off, so the audio type falls back to
             // NORMAL. A switch that is off selects its own type.
             if (aSwitch.getSwitchState()) {
-                audioTypeSetting = (String) OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP
+                audioTypeSetting = OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP
                         .get(OtaAudioTypeHandler.AudioType.AUDIO_TYPE_NORMAL);
             } else {
-                audioTypeSetting = (String) OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP.get(audioType);
+                audioTypeSetting = OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP.get(audioType);
             }
 
             SettingHandler.UpdateSettingCallback updateCallback;
@@ -264,7 +264,7 @@ public final class OtaVideoDescriptionLayout {
                 return;
         }
         this.mAudioTypeSettingHandler.updateSettingAsync(this.mContext,
-                (String) OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP.get(audioType), UpdateMode.GUI,
+                OtaAudioTypeHandler.AUDIO_TYPE_SOL_FOS_MAP.get(audioType), UpdateMode.GUI,
                 new AudioTypeUpdateCallback(this));
     }
 

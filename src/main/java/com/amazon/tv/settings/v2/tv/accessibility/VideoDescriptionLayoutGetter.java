@@ -19,9 +19,9 @@ public final class VideoDescriptionLayoutGetter extends Layout.LayoutGetter {
     public Layout get() {
         Resources resources = owner.mContext.getResources();
         Layout layout = new Layout();
-        Layout.Header header = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1, resources,
+        Layout.Header header = LayoutBuilders.headerBuilder(-1, resources,
                 "ota_video_description_key", R.string.title_ota_video_description_setting,
-                R.string.details_ota_video_description_setting)).mHeader;
+                R.string.details_ota_video_description_setting).mHeader;
         header.add(owner.mOtaAudioToggleHeaderGetter);
         // Parent is cleared so the header sits at the top level of this layout.
         header.mParent = null;

@@ -2488,7 +2488,7 @@ public class ApplicationsActivity extends SettingsCoreActivityBase implements
 			return !mPartnerPackageNames.contains(applicationInfo.packageName);
 		}
 		final String packageName = applicationInfo.packageName;
-		final Config config = (Config) new SettingsConfigProvider(mContext).getConfig();
+		final Config config = new SettingsConfigProvider(mContext).getConfig();
 		Ui2PAppUninstallConfig ui2PAppUninstallConfig = config.getUi2PAppUninstallConfig();
 		return new AppUninstallHelper(mContext).getUiUninstallSupportedApps(ui2PAppUninstallConfig)
 				.contains(packageName);

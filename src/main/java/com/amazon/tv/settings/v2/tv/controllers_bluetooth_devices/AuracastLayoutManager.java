@@ -54,7 +54,7 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
         @Override
         public boolean get() {
             final boolean isAuracastOn =
-                    (Boolean) mAuracastSettingHandlers.getToggleSettingHandler()
+                    mAuracastSettingHandlers.getToggleSettingHandler()
                             .getSetting(mContext);
             Log.i(TAG, "mAuracastBooleanGetter : " + isAuracastOn);
             return isAuracastOn;
@@ -65,7 +65,7 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
         @Override
         public boolean get() {
             final boolean isEncryptOn =
-                    (Boolean) mAuracastSettingHandlers.getEncryptAuracastSettingHandler()
+                    mAuracastSettingHandlers.getEncryptAuracastSettingHandler()
                             .getSetting(mContext);
             Log.i(TAG, "mEncryptAuracastBooleanGetter : " + isEncryptOn);
             return isEncryptOn;
@@ -77,7 +77,7 @@ final public class AuracastLayoutManager implements IAuracastAppCallback {
         @Override
         public boolean get() {
             final boolean isEnabled =
-                    (Boolean) mAuracastSettingHandlers.getHearingAidCompatibilitySettingHandler().
+                    mAuracastSettingHandlers.getHearingAidCompatibilitySettingHandler().
                     getSetting(mContext);
 
             Log.i(TAG, "mAuracastHearingAidCompatibilityBooleanGetter : " + isEnabled);

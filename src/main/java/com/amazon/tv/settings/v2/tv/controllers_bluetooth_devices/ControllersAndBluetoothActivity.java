@@ -1650,7 +1650,7 @@ public class ControllersAndBluetoothActivity extends SettingsLayoutActivity {
                 if (dev != device && !device.isSubDevice() && AuracastHelper.isDeviceAuracastCompatible(dev)
                         && AuracastHelper.isDeviceAuracastCompatible(device)
                         && (dev.getCsisGroupId() != device.getCsisGroupId()
-                                || INVALID_CSIS_GROUP_IDS.contains((long) dev.getCsisGroupId()))
+                                || INVALID_CSIS_GROUP_IDS.contains(dev.getCsisGroupId()))
                         && !dev.getAddress().equals(device.getAddress())) {
                     // Only one start/stop streaming dialog may be shown at a time. A second
                     // connect while one is open is ignored.

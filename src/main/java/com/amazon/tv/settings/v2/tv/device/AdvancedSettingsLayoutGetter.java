@@ -41,22 +41,22 @@ public final class AdvancedSettingsLayoutGetter extends Layout.LayoutGetter {
 
         // Advanced Settings
         final Layout.Header advancedSettingsHeader =
-                ((Layout.Header.Builder) LayoutBuilders.headerBuilder(
+                LayoutBuilders.headerBuilder(
                         -1,
                         res,
                         "advanced_settings_key",
                         R.string.advanced_settings_title,
-                        R.string.advanced_settings_description)).mHeader;
+                        R.string.advanced_settings_description).mHeader;
 
         // Built through the same helper as the top header, with node id -1. The helper's result is
         // cast to a header builder, and the finished header is read from its mHeader.
         final Layout.Header storeModeHeader =
-                ((Layout.Header.Builder) LayoutBuilders.headerBuilder(
+                LayoutBuilders.headerBuilder(
                         -1,
                         res,
                         "advanced_settings_store_key",
                         R.string.store_mode_title,
-                        R.string.store_mode_description)).mHeader;
+                        R.string.store_mode_description).mHeader;
 
         // Add store mode actions
         final Layout.Action.Builder enableStoreBuilder = new Layout.Action.Builder(

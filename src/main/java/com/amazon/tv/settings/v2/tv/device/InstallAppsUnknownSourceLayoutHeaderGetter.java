@@ -51,8 +51,7 @@ public final class InstallAppsUnknownSourceLayoutHeaderGetter extends Layout.Lay
                 res,
                 "install_app_from_unknown_sources_key");
         builder.title(R.string.install_unknown_apps);
-        final Layout.Header header = ((Layout.Header.Builder)
-                builder.summary(R.string.install_unknown_apps_summary)).mHeader;
+        final Layout.Header header = builder.summary(R.string.install_unknown_apps_summary).mHeader;
         // The switch list is added as a getter, so it is built when the header is opened, not now.
         header.add(preference.mInstallFromUnknownAppsLayoutGetter);
         header.mParent = null;

@@ -185,7 +185,7 @@ public class LanguageSelectActivity extends SettingsLayoutActivity {
                     PreferenceManager.getDefaultSharedPreferences(settingsConfigProvider.mContext)
                             .getBoolean("arcusConfigSyncOnAccountChange", false);
             if (enableUpdateSynchronization) {
-                mRemoteConfig = (Config) settingsConfigProvider.getConfig();
+                mRemoteConfig = settingsConfigProvider.getConfig();
                 if (mRemoteConfig != null) {
                     recommendedLocalesHaveBeenFetched = true;
                     mSingleLocaleRecommendationsFetched = true;

@@ -54,7 +54,7 @@ public final class UsbDeviceRegistrationServiceHelper {
      */
     public static List getConnectedUsbDevices(IUSBDeviceRegistrationService usbRegistrationService) {
         try {
-            List deviceDetails = (List) Optional.ofNullable((List) usbRegistrationService.getRegisteredAndConnectedUSBDevices()).orElse(Collections.emptyList());
+            List deviceDetails = Optional.ofNullable((List) usbRegistrationService.getRegisteredAndConnectedUSBDevices()).orElse(Collections.emptyList());
             List result = (List) deviceDetails
                     .stream()
                     .filter(new RegisteredUseCasePredicate(1))

@@ -65,7 +65,7 @@ public final class OtaDescriptiveTrackHandler implements SettingHandler<String> 
     if (LiveSettingManagerUtil.getSettingItem(LiveTv.AUDIO_DESC_LEVEL) == null) {
       return queryUsingLegacyAPI(context);
     }
-    return (String) LiveSettingManagerUtil.getSettingItem(LiveTv.AUDIO_DESC_LEVEL).getCurrentValue();
+    return LiveSettingManagerUtil.getSettingItem(LiveTv.AUDIO_DESC_LEVEL).getCurrentValue();
   }
 
   @Override

@@ -357,7 +357,7 @@ public final class NetworkDetailsFragment extends Fragment {
                 }
                 // Only the first DNS server is shown.
                 if (!(linkProperties.getDnsServers() == null || linkProperties.getDnsServers().isEmpty())) {
-                    this.dns = ((InetAddress) linkProperties.getDnsServers().iterator().next()).getHostAddress();
+                    this.dns = linkProperties.getDnsServers().iterator().next().getHostAddress();
                 }
                 for (RouteInfo route : linkProperties.getRoutes()) {
                     if (route.isDefaultRoute()) {

@@ -104,7 +104,7 @@ public final class OtaHelper {
         // The name is taken from position 0 of both lists, even when the OS update found was in a
         // later manifest or position.
         if (isOsUpdateAvailable(osUpdateManifests) && !osUpdateManifests.get(0).getUpdates().isEmpty()) {
-            return ((Update) ((UpdateManifest) osUpdateManifests.get(0)).getUpdates().get(0)).getPackageVersionName();
+            return osUpdateManifests.get(0).getUpdates().get(0).getPackageVersionName();
         }
         return resources.getString(R.string.about_update_downloaded_app_updates_name);
     }

@@ -23,8 +23,8 @@ public final class AmbientLayoutGetter extends Layout.LayoutGetter {
         Resources resources = this.outer.mContext.getResources();
 
         // builds the header node with its key, title and details pane
-        Layout.Header.Builder topNode = (Layout.Header.Builder) ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
-                resources, "ambient_experience_key", R.string.ambient_menu, R.string.ambient_menu_detail))
+        Layout.Header.Builder topNode = (Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+                resources, "ambient_experience_key", R.string.ambient_menu, R.string.ambient_menu_detail)
                 .enableCevicheEvents(true);
         topNode.intentAction("com.amazon.device.settings.action.AMBIENT_MODE");
 

@@ -133,7 +133,7 @@ public final class TimeZoneSettingsDetailsFragment extends Fragment {
         // Does nothing unless Argon is enabled; a null feature value would throw when unboxed
         // below.
         if (Utils.isArgonEnabled(mContext)) {
-            Boolean show = (Boolean) FireTVLogicaHelper.getFireTvLogicaFeatureAccessor().getFeatureValue(FireTvLogicaBoolFeatureType.SHOW_TIME_ZONE_CHANGE_DISALLOWED_BY_OPERATOR_MESSAGE, FireTVLogicaHelper.getFireTvLogicaFeatureContext(mContext));
+            Boolean show = FireTVLogicaHelper.getFireTvLogicaFeatureAccessor().getFeatureValue(FireTvLogicaBoolFeatureType.SHOW_TIME_ZONE_CHANGE_DISALLOWED_BY_OPERATOR_MESSAGE, FireTVLogicaHelper.getFireTvLogicaFeatureContext(mContext));
             TextView timezoneDisabledMessage = (TextView) this.mView.findViewById(R.id.time_zone_disabled_by_operator_message);
             TextView timezoneLabel = (TextView) this.mView.findViewById(R.id.timezone_label);
             if (show.booleanValue()) {

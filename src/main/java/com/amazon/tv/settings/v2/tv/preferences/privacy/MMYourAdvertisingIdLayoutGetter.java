@@ -33,9 +33,9 @@ public final class MMYourAdvertisingIdLayoutGetter extends Layout.LayoutGetter {
             return layout;
         }
         Layout headerLayout = new Layout();
-        Layout.Header header = ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+        Layout.Header header = LayoutBuilders.headerBuilder(-1,
                 resources, "your_advertising_id_key", R.string.advertising_title,
-                R.string.mm_advertising_description)).mHeader;
+                R.string.mm_advertising_description).mHeader;
         header.add(privacySettingLayout.mMMAdIdInfoLayoutGetter);
         header.add(mAction);
         // Clearing the parent detaches the header from any earlier tree before it is added as a

@@ -394,8 +394,8 @@ public final class PrivacySettingLayout {
                                 // package or fall out of range.
                                 manageAppsLayout.mInstalledPackagesList =
                                         manageAppsLayout.getInstalledPackagesList();
-                                String pkg = ((ApplicationInfo) manageAppsLayout.mInstalledPackagesList
-                                        .get(index)).packageName;
+                                String pkg = manageAppsLayout.mInstalledPackagesList
+                                        .get(index).packageName;
                                 ContentPersonalizationSettings settings =
                                         manageAppsLayout.mContentSetting;
                                 int currentState = settings.getStateValueForApp(pkg);
@@ -422,7 +422,7 @@ public final class PrivacySettingLayout {
                     // The mapping is cleared and refilled each time the privacy list is rebuilt.
                     // An id from an older build of the list may therefore miss, and that case is
                     // logged below.
-                    PactSettingLayout pactLayout = (PactSettingLayout) mPactSettingLayoutManager
+                    PactSettingLayout pactLayout = mPactSettingLayoutManager
                             .pactSettingActionIdLayoutMapping.get(action.mActionId);
                     if (pactLayout != null) {
                         Intent intent = new Intent();

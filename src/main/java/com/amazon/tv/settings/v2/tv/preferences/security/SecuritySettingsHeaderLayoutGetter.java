@@ -22,9 +22,9 @@ public final class SecuritySettingsHeaderLayoutGetter extends Layout.LayoutGette
     @Override
     public final Layout get() {
         // Security settings header row with its child settings.
-        Layout.Header.Builder builder = (Layout.Header.Builder) ((Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
+        Layout.Header.Builder builder = (Layout.Header.Builder) LayoutBuilders.headerBuilder(-1,
             this.settingsLayout.mContext.getResources(), "security_settings_key",
-            R.string.security_settings_title, R.string.security_settings_desc))
+            R.string.security_settings_title, R.string.security_settings_desc)
             .enableCevicheEvents(true);
         builder.intentAction("com.amazon.device.settings.action.SECURITY_SETTINGS");
         Layout.Header securitySettingsHeader = builder.mHeader;

@@ -47,7 +47,7 @@ public final class CcToggleSettingHandler implements SettingHandler<Boolean> {
             // Blocks the calling thread until the future completes, then casts its result to
             // Boolean. An interruption or a failure inside the future is rethrown as an unchecked
             // RuntimeException.
-            return (Boolean) mClosedCaptionsChangeHandler.getDeviceSettingValue(context).get();
+            return mClosedCaptionsChangeHandler.getDeviceSettingValue(context).get();
         } catch (InterruptedException | ExecutionException e) {
             throw new RuntimeException("Exception while getting closed caption value", e);
         }

@@ -41,7 +41,7 @@ public final class PactSettingLayout {
             }
             // The unboxing throws if this document id was never registered with the manager, so
             // layouts should come from createPactLayoutForSetting.
-            final int actionId = (Integer) PactSettingLayoutManager.instance.pactSettingActionIdCounter
+            final int actionId = PactSettingLayoutManager.instance.pactSettingActionIdCounter
                     .get(mPactSettingData.pactSettingDocumentId);
             // Creating new uximetrics id for each pact settings.
             final String pactSettingMetricId = mPactSettingData.pactSettingSanitizedMetricName + "_pact_setting_key";
