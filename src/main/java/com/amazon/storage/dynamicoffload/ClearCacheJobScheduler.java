@@ -21,7 +21,7 @@ public final class ClearCacheJobScheduler {
   
   public static boolean scheduleJob(Context context, boolean forceReschedule, long minimumLatency) {
     boolean scheduled;
-    JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
+    JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     if (jobScheduler == null) {
       Log.e(TAG, "Job Scheduler Service does not exist");
       return false;

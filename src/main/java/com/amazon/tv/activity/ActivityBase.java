@@ -1,6 +1,7 @@
 package com.amazon.tv.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
@@ -116,8 +117,8 @@ public abstract class ActivityBase extends Activity {
          ModeSwitchTransition transition = ModeSwitchTransition.sTransition;
          boolean ensureSmooth = false;
          if(DeviceInfo.getInstance().deviceSupportsUltraUD()) {
-            DisplayManager displayManager = (DisplayManager)this.getSystemService("display");
-            Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            DisplayManager displayManager = (DisplayManager)this.getSystemService(Context.DISPLAY_SERVICE);
+            Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int refreshRate = 0;
             int supportedModes = 0;
             try {
@@ -155,7 +156,7 @@ public abstract class ActivityBase extends Activity {
          if(ensureSmooth) {
             Log.i("ModeSwitchTransition", "ensureSmoothTransition executed");
             View decorView = this.getWindow().getDecorView();
-            DisplayManager displayManager = (DisplayManager)this.getSystemService("display");
+            DisplayManager displayManager = (DisplayManager)this.getSystemService(Context.DISPLAY_SERVICE);
             // The decor view stays hidden until the mode-switch callbacks
             // show it again.
             decorView.setVisibility(View.INVISIBLE);

@@ -363,7 +363,7 @@ public final class DeviceInfo {
      */
     @TargetApi(23)
     public final boolean queryUltraHDMode(final Context context) {
-        final WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         boolean hasService = false;
         windowManager.getDefaultDisplay();
         if (mContext.getPackageManager().hasSystemFeature("com.fireos.sdk.amazon_hdmi_service")) {

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Messenger;
+import android.util.Log;
 
 import com.amazon.firecard.producer.MessageRequest;
 import com.amazon.firecard.utility.FireLog;
@@ -99,7 +100,7 @@ public final class ServiceConnector<S> implements ServiceConnection {
                     // this call blocks until the service connects.
                     while (!connecting.await(5L,
                             CONNECTION_TIMEOUT_UNIT)) {
-                        if (FireLog.isLoggable(TAG, 6)) {
+                        if (FireLog.isLoggable(TAG, Log.ERROR)) {
                             FireLog.e(TAG, "Binding to Service specified by " + Objects.toString(intent) + " " +
                                     "takes longer than " + Objects.toString(5L) +
                                     " " + ++retries + " times");
@@ -160,7 +161,7 @@ public final class ServiceConnector<S> implements ServiceConnection {
             disconnect();
             return execute(action);
         } catch (final Exception e) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Error trying to call into service specified by " + intent, e);
             }
             // A failure is returned in the Result, not thrown; a null error means the send

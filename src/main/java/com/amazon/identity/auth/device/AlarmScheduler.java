@@ -14,6 +14,6 @@ public final class AlarmScheduler {
     }
 
     public AlarmScheduler(Context context) {
-        this.alarmManager = (AlarmManager) context.getSystemService("alarm");
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 }

@@ -65,7 +65,7 @@ sealed class PasskeyEligibilityCheck {
         override fun isEligible(context: Context): Boolean {
             // A device counts as secure only when a PIN, pattern, password or SIM lock is set;
             // otherwise passkeys are not offered.
-            val keyguardManager = context.getSystemService("keyguard") as KeyguardManager
+            val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             return keyguardManager.isDeviceSecure.takeIf { it } ?: run {
                 Logger.infoWithMetric(
                     "PasskeyEligibilityHandler",

@@ -12,11 +12,11 @@ public final class SystemServiceReader {
      */
     @SuppressLint({"MissingPermission"})
     public SystemServiceReader(Context context) {
-        WindowManager mgr = (WindowManager) context.getSystemService("window");
+        WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @SuppressLint({"MissingPermission"})
     public SystemServiceReader(AppContext ctx) {
-        TelephonyManager mgr = (TelephonyManager) ctx.getSystemService("phone");
+        TelephonyManager mgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }

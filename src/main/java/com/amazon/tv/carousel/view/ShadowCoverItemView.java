@@ -48,7 +48,7 @@ public abstract class ShadowCoverItemView extends FrameLayoutLTR implements ICar
         super(context);
         // The layout is attached to this view, and onFinishInflate is called here by hand after
         // inflating it.
-        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.usb_app_carousel_item, this, true);
+        View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.usb_app_carousel_item, this, true);
         onFinishInflate();
         this.mShadowDecoration = new ShadowDecoration(context);
         // Inner padding is computed for a zero-sized view, so it is the shadow width alone on each

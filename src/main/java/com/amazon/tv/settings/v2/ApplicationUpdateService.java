@@ -50,7 +50,7 @@ public class ApplicationUpdateService extends JobIntentService {
         mContext = this;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mAppContext = getApplicationContext();
-        JobScheduler jobScheduler = (JobScheduler) mAppContext.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) mAppContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (jobScheduler == null) {
             Log.wtf(TAG, "Job Scheduler Service does not exist");
         } else {

@@ -206,7 +206,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
     public final void hideWizard() {
         this.mContainer.setVisibility(View.GONE);
         if (this.mCurrentField != null && this.mCurrentField.mInputField != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(this.mCurrentField.mInputField.getWindowToken(), 0);
             if (this.mAudioManager != null) {
                 this.mAudioManager.cleanupAudioContext();
@@ -231,7 +231,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
                 // have been shown first.
                 this.mAudioManager.playNavigationSoundEffect(R.raw.e_error_v2b);
                 inputExtras.putString("errorMessage", this.mWizardListener.getValidateErrorMessage(wizardField));
-                ((InputMethodManager) this.mContext.getSystemService("input_method")).restartInput(textView);
+                ((InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).restartInput(textView);
             }
             return validateField;
         }
@@ -460,7 +460,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
             editText.requestLayout();
             editText.requestFocus();
             editText.setSelection(wizardField.getCurrentValue().length());
-            InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.restartInput(editText);
             this.mCurrentField = wizardField;
             // Called after mCurrentField is updated, because the broadcast checks the new current
@@ -605,7 +605,7 @@ public final class WizardForm implements TextView.OnEditorActionListener {
         this.mContainer.setVisibility(View.VISIBLE);
         wizardField.mInputField.requestFocus();
         wizardField.mInputField.setSelection(wizardField.mInputField.getText().length());
-        InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(wizardField.mInputField, 0);
         // On API level 34 and above, input is also restarted so the keyboard reloads this field's
         // extras.

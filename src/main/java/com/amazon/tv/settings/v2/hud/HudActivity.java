@@ -238,7 +238,7 @@ public class HudActivity extends ActivityBase implements View.OnFocusChangeListe
         // onUpdateFinished shows it.
         this.mHeadphoneVolumeDescription.setVisibility(View.INVISIBLE);
         if (ASHAConnectivityManager.isAshaCompatible(getApplicationContext())) {
-            this.mAudioManager = (AudioManager) getSystemService("audio");
+            this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Cleared again in onPause whenever the ASHA manager exists. Only ASHA-compatible
             // devices set it.
             SettingsApplication.mIsBtSettingsActive = true;

@@ -300,7 +300,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
                     if ((packageManager.getPackageInfo(info.packageName, 4096).applicationInfo.flags & 0x40000) != 0) {
                         CarouselAppInfo carouselAppInfo = new CarouselAppInfo(info.loadLabel(packageManager), info.loadIcon(packageManager));
                         appHelper.mAppList.add(carouselAppInfo);
-                        if (Log.isLoggable("ExternalAppHelper", 3)) {
+                        if (Log.isLoggable("ExternalAppHelper", Log.DEBUG)) {
                             Log.d("ExternalAppHelper", "External: " + info.loadLabel(packageManager));
                         }
                     }
@@ -826,7 +826,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
     public final void onSwitchClicked(Layout.Switch switchItem) {
         super.onSwitchClicked(switchItem);
         int nodeId = switchItem.mNodeId;
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onSwitchClicked: " + nodeId);
         }
         // Node ids 1000 and up are per-app unknown-source switches owned by the preference.
@@ -925,7 +925,7 @@ public class DeviceActivity extends SettingsCoreActivityBase implements NonMembe
             return;
         }
         Log.i(TAG, "Rebooting device due to ".concat(reason));
-        final PowerManager powerManager = (PowerManager) getSystemService("power");
+        final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         new Thread(new Runnable() {
             public void run() {
                 powerManager.reboot(reason);

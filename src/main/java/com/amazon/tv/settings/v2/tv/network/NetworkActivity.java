@@ -358,7 +358,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
      */
     private final Layout.LayoutGetter mEthernetLayoutGetter = new Layout.LayoutGetter() {
         public final Layout get() {
-            if (Log.isLoggable(NetworkActivity.TAG, 3)) {
+            if (Log.isLoggable(NetworkActivity.TAG, Log.DEBUG)) {
                 Log.d(NetworkActivity.TAG, "Getting layout when ethernet connected: FORGET_STATE: " + NetworkActivity.this.mForgetState.name());
             }
             // Ordinal 1 is FORGET_STATE.CONFIRM.
@@ -778,7 +778,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
 
     public void onResume() {
         super.onResume();
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "OnResume");
         }
         // Forget confirmation is never carried across a pause. The list is unlocked and rebuilt
@@ -791,7 +791,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
 
     public void onPause() {
         super.onPause();
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "OnPause");
         }
         NetworkHandler networkHandler = this.mNetworkHandler;
@@ -855,7 +855,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
         int actionId = action.mActionId;
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "OnActionClicked: " + String.valueOf(actionId));
         }
         switch (actionId) {
@@ -907,7 +907,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 if (!scanner.hasMessages(1)) {
                     scanner.sendEmptyMessage(1);
                 }
-                if (Log.isLoggable(Scanner.TAG, 2)) {
+                if (Log.isLoggable(Scanner.TAG, Log.VERBOSE)) {
                     Log.v(Scanner.TAG, "Wifi Scanner force scan once");
                 }
                 return;
@@ -1770,7 +1770,7 @@ public class NetworkActivity extends SettingsLayoutActivity implements NonMember
                 Log.i(NetworkActivity.TAG, "Scanning for networks, return empty wifi list.");
                 return new Layout();
             }
-            if (Log.isLoggable(NetworkActivity.TAG, 3)) {
+            if (Log.isLoggable(NetworkActivity.TAG, Log.DEBUG)) {
                 Log.d(NetworkActivity.TAG, "Getting Wifi list layout: isShortList: " + this.mIsShortList);
             }
             Resources resources = NetworkActivity.this.getResources();

@@ -130,7 +130,7 @@ public final class NetworkHandler {
                 // A sticky broadcast replayed at registration describes an old scan. It is skipped
                 // so it cannot reset the scan timer.
                 if (isInitialStickyBroadcast()) {
-                    if (Log.isLoggable(TAG, 3)) {
+                    if (Log.isLoggable(TAG, Log.DEBUG)) {
                         Log.d(TAG, "Initial sticky broadcast, do not consume");
                     }
                     return;
@@ -140,7 +140,7 @@ public final class NetworkHandler {
                 // results thus delay the next scan to a full 13000 ms from now, and no scan is
                 // added when none was queued.
                 if (scanner.hasMessages(0)) {
-                    if (Log.isLoggable(Scanner.TAG, 2)) {
+                    if (Log.isLoggable(Scanner.TAG, Log.VERBOSE)) {
                         Log.v(Scanner.TAG, "Wifi Scanner reset to scan after 13000 msec");
                     }
                     scanner.removeMessages(0);

@@ -404,7 +404,7 @@ public final class RemoteDetailsFragment extends Fragment
             mAuxiliaryMessage.setVisibility(View.GONE);
         }
         // Level 3 is Log.DEBUG. The address is masked before it is logged.
-        if (Log.isLoggable("RemoteDetailsFragment", 3))
+        if (Log.isLoggable("RemoteDetailsFragment", Log.DEBUG))
         {
             String devVersion = mDevice.getVersion();
             boolean devUpdate = mDevice.isUpdateAvailable();

@@ -143,7 +143,7 @@ public final class NetworkDetailsFragment extends Fragment {
                 } else if (wifiConnected) {
                     setDefaultText(NetworkDetailsFragment.this.getString(R.string.about_network_unknown));
                     if (NetworkDetailsFragment.this.getActivity() != null) {
-                        WifiManager wifiManager = (WifiManager) NetworkDetailsFragment.this.getActivity().getSystemService("wifi");
+                        WifiManager wifiManager = (WifiManager) NetworkDetailsFragment.this.getActivity().getSystemService(Context.WIFI_SERVICE);
                         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         WifiConfiguration currentNetwork = null;
@@ -250,7 +250,7 @@ public final class NetworkDetailsFragment extends Fragment {
         public final void initMacAddresses() {
             if (NetworkDetailsFragment.this.getActivity() != null) {
                 try {
-                    String macstr = ((WifiManager) NetworkDetailsFragment.this.getActivity().getSystemService("wifi")).getConnectionInfo().getMacAddress();
+                    String macstr = ((WifiManager) NetworkDetailsFragment.this.getActivity().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                     if (macstr != null) {
                         this.wifiMac = macstr.toUpperCase();
                     } else {

@@ -29,7 +29,7 @@ public final class WpsStatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (Log.isLoggable(WPSActivity.TAG, 3)) {
+        if (Log.isLoggable(WPSActivity.TAG, Log.DEBUG)) {
             Log.d(WPSActivity.TAG, "On WPS Update State: " + WpsHelperStateNames.name(this.state) + " Status: " + WpsHelperStatusNames.name(this.status));
         }
         // Map the status ordinal to the message shown in the details pane

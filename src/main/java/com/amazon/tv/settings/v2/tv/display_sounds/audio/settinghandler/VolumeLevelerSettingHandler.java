@@ -35,7 +35,7 @@ public final class VolumeLevelerSettingHandler implements SettingHandler {
     AmazonAudioManager amazonAudioManager;
     Context context = SettingsApplication.sInstance.getApplicationContext();
     if (!Utils.isBuildVersion34orLater()) {
-      amazonAudioManager = (AmazonAudioManager)context.getSystemService("audio");
+      amazonAudioManager = (AmazonAudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     } else {
       amazonAudioManager = null;
     } 
