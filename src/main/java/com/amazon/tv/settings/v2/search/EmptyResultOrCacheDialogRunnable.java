@@ -37,7 +37,7 @@ public final class EmptyResultOrCacheDialogRunnable implements Runnable {
                 ((Callback) this.target).onSuccess(new ArrayList());
                 return;
             default:
-                ApplicationsActivity activity = ((ClearAllCachesSizeCallback) this.target).this$0;
+                ApplicationsActivity activity = ((ClearAllCachesSizeCallback) this.target).applicationsActivity;
                 Iterator<ApplicationInfo> iterator = activity.mAppList.iterator();
                 // Sums cached bytes of listed apps; apps without size info are logged and counted
                 // as zero, so the total can understate the real figure.

@@ -5,9 +5,9 @@
 package com.amazon.tv.settings.v2.tv.applications;
 
 public final class ApplicationsEsnCallback implements NetflixHelper.NetflixESNCallback {
-    public final ApplicationsActivity this$0;
+    public final ApplicationsActivity applicationsActivity;
 
-    public ApplicationsEsnCallback(ApplicationsActivity this$0) {
-        this.this$0 = this$0;
+    public ApplicationsEsnCallback(ApplicationsActivity applicationsActivity) {
+        this.applicationsActivity = applicationsActivity;
     }
 }

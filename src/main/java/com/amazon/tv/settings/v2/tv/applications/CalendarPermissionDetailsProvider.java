@@ -13,19 +13,19 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 public final class CalendarPermissionDetailsProvider implements Layout.DetailsProvider {
-    public final PermissionDetailsProvider this$0;
-    public final Context val$mContext;
+    public final PermissionDetailsProvider permissionDetailsProvider;
+    public final Context mContext;
 
     public CalendarPermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
-        this.this$0 = provider;
-        this.val$mContext = context;
+        this.permissionDetailsProvider = provider;
+        this.mContext = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
-        Context context = this.val$mContext;
+        Context context = this.mContext;
         // The label is loaded through the package manager on every call, so the app's current
         // label is the one shown.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_calendar_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.permissionDetailsProvider, context, R.string.permission_calendar_details));
     }
 }

@@ -12,19 +12,19 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 public final class CameraPermissionDetailsProvider implements Layout.DetailsProvider {
-    public final PermissionDetailsProvider this$0;
-    public final Context val$mContext;
+    public final PermissionDetailsProvider permissionDetailsProvider;
+    public final Context mContext;
 
     public CameraPermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
-        this.this$0 = provider;
-        this.val$mContext = context;
+        this.permissionDetailsProvider = provider;
+        this.mContext = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
-        Context context = this.val$mContext;
+        Context context = this.mContext;
         // The same text comes back whatever node or id is passed, since only the context and the
         // provider are used.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_camera_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.permissionDetailsProvider, context, R.string.permission_camera_details));
     }
 }

@@ -17,15 +17,15 @@ import com.amazon.tv.settings.v2.util.MinervaMetricHelper;
 import java.util.ArrayList;
 
 public final class ClearAllCachesConfirmListener implements DialogInterface.OnClickListener {
-    public final ApplicationsActivity this$0;
+    public final ApplicationsActivity applicationsActivity;
 
     public ClearAllCachesConfirmListener(ApplicationsActivity applicationsActivity) {
-        this.this$0 = applicationsActivity;
+        this.applicationsActivity = applicationsActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int whichButton) {
-        ApplicationsActivity applicationsActivity = this.this$0;
+        ApplicationsActivity applicationsActivity = this.applicationsActivity;
         for (ApplicationInfo application : applicationsActivity.mAppList) {
             try {
                 String packageName = application.packageName;

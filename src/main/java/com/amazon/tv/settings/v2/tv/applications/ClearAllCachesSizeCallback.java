@@ -12,16 +12,16 @@ import com.amazon.tv.settings.v2.search.EmptyResultOrCacheDialogRunnable;
 import java.util.Map;
 
 public final class ClearAllCachesSizeCallback implements ApplicationSizeComputer.MeasureAppsSizeCallback {
-    public final ApplicationsActivity this$0;
+    public final ApplicationsActivity applicationsActivity;
 
-    public ClearAllCachesSizeCallback(ApplicationsActivity this$0) {
-        this.this$0 = this$0;
+    public ClearAllCachesSizeCallback(ApplicationsActivity applicationsActivity) {
+        this.applicationsActivity = applicationsActivity;
     }
 
     @Override
     public final void onFinishedMeasuringApps(Map<String, AppSizeInfo> appsSizeInfo) {
         Log.i(ApplicationsActivity.TAG, "Finished computing application cache sizes. Will show clean all application caches popup");
-        this.this$0.mAppSizeInfoMap = appsSizeInfo;
-        this.this$0.runOnUiThread(new EmptyResultOrCacheDialogRunnable(this, 1));
+        this.applicationsActivity.mAppSizeInfoMap = appsSizeInfo;
+        this.applicationsActivity.runOnUiThread(new EmptyResultOrCacheDialogRunnable(this, 1));
     }
 }

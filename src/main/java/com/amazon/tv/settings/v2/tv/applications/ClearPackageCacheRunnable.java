@@ -11,21 +11,21 @@ import android.util.Log;
 import com.amazon.tv.settings.core.AppDataObserver;
 
 public final class ClearPackageCacheRunnable implements Runnable {
-    public final ApplicationsActivity this$0;
-    public final String val$packageName;
-    public final AppDataObserver val$callback;
+    public final ApplicationsActivity applicationsActivity;
+    public final String packageName;
+    public final AppDataObserver callback;
 
-    public ClearPackageCacheRunnable(ApplicationsActivity this$0, String packageName, AppDataObserver.Stub callback) {
-        this.this$0 = this$0;
-        this.val$packageName = packageName;
-        this.val$callback = callback;
+    public ClearPackageCacheRunnable(ApplicationsActivity applicationsActivity, String packageName, AppDataObserver.Stub callback) {
+        this.applicationsActivity = applicationsActivity;
+        this.packageName = packageName;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         try {
-            Log.i(ApplicationsActivity.TAG, "Clearing cache of " + this.val$packageName);
-            this.this$0.mSettingsCoreService.clearApplicationCache(this.val$packageName, this.val$callback);
+            Log.i(ApplicationsActivity.TAG, "Clearing cache of " + this.packageName);
+            this.applicationsActivity.mSettingsCoreService.clearApplicationCache(this.packageName, this.callback);
         } catch (RemoteException e) {
             Log.e(ApplicationsActivity.TAG, "Remote exception: Unable to clear application cache", e);
         }

@@ -9,20 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class EsnValueReceiver extends BroadcastReceiver {
-    public final NetflixHelper this$0;
-    public final NetflixHelper.NetflixESNCallback val$netflixESNCallback;
+    public final NetflixHelper netflixHelper;
+    public final NetflixHelper.NetflixESNCallback netflixESNCallback;
 
     public EsnValueReceiver(ApplicationsEsnCallback netflixESNCallback) {
-        this.val$netflixESNCallback = netflixESNCallback;
+        this.netflixESNCallback = netflixESNCallback;
         // Always writes into the shared sInstance, never into a helper passed in by the caller.
-        this.this$0 = NetflixHelper.sInstance;
+        this.netflixHelper = NetflixHelper.sInstance;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        this.this$0.mESNValue = intent.getStringExtra("ESNValue");
+        this.netflixHelper.mESNValue = intent.getStringExtra("ESNValue");
         // The cast holds because the constructor only accepts an ApplicationsEsnCallback.
-        ApplicationsActivity activity = ((ApplicationsEsnCallback) this.val$netflixESNCallback).this$0;
+        ApplicationsActivity activity = ((ApplicationsEsnCallback) this.netflixESNCallback).applicationsActivity;
         // A finishing activity is not refreshed, but the value is still stored and the receiver
         // still unregisters.
         if (!activity.isFinishing()) {

@@ -14,12 +14,12 @@ import com.amazon.tv.settingslib.details.TextDetailsFragment;
 import java.util.HashSet;
 
 public final class PermissionsSummaryDetailsProvider implements Layout.DetailsProvider {
-    public final PermissionDetailsProvider this$0;
-    public final Context val$mContext;
+    public final PermissionDetailsProvider permissionDetailsProvider;
+    public final Context mContext;
 
     public PermissionsSummaryDetailsProvider(PermissionDetailsProvider provider, Context context) {
-        this.this$0 = provider;
-        this.val$mContext = context;
+        this.permissionDetailsProvider = provider;
+        this.mContext = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
@@ -27,11 +27,11 @@ public final class PermissionsSummaryDetailsProvider implements Layout.DetailsPr
         int requestedPermCount;
         // Copying into a HashSet cannot change emptiness, so the choice depends only on whether
         // the requested list has any entry. The variable holds a string resource id, not a count.
-        if (new HashSet<>(this.this$0.mAppPermissionHelper.mRequestedPermissionList).isEmpty()) {
+        if (new HashSet<>(this.permissionDetailsProvider.mAppPermissionHelper.mRequestedPermissionList).isEmpty()) {
             requestedPermCount = R.string.permission_not_required_text;
         } else {
             requestedPermCount = R.string.manage_permissions_text;
         }
-        return TextDetailsFragment.newInstance(this.val$mContext.getString(requestedPermCount));
+        return TextDetailsFragment.newInstance(this.mContext.getString(requestedPermCount));
     }
 }

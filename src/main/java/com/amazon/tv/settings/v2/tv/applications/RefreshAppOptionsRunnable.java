@@ -4,14 +4,14 @@
 package com.amazon.tv.settings.v2.tv.applications;
 
 public final class RefreshAppOptionsRunnable implements Runnable {
-    public final ApplicationsActivity this$0;
+    public final ApplicationsActivity applicationsActivity;
 
-    public RefreshAppOptionsRunnable(ApplicationsActivity this$0) {
-        this.this$0 = this$0;
+    public RefreshAppOptionsRunnable(ApplicationsActivity applicationsActivity) {
+        this.applicationsActivity = applicationsActivity;
     }
 
     @Override
     public final void run() {
-        this.this$0.mAppOptionsLayoutGetter.refreshView();
+        this.applicationsActivity.mAppOptionsLayoutGetter.refreshView();
     }
 }

@@ -5,17 +5,17 @@
 package com.amazon.tv.settings.v2.tv.applications;
 
 public final class RefreshDetailsRunnable implements Runnable {
-    public final ApplicationsActivity this$0;
+    public final ApplicationsActivity applicationsActivity;
 
-    public RefreshDetailsRunnable(ApplicationsActivity this$0) {
-        this.this$0 = this$0;
+    public RefreshDetailsRunnable(ApplicationsActivity applicationsActivity) {
+        this.applicationsActivity = applicationsActivity;
     }
 
     @Override
     public final void run() {
-        this.this$0.refreshDetailsPane();
-        if (this.this$0.mIsMultiModelFTVDevice) {
-            this.this$0.mAppOptionsLayoutGetter.refreshView();
+        this.applicationsActivity.refreshDetailsPane();
+        if (this.applicationsActivity.mIsMultiModelFTVDevice) {
+            this.applicationsActivity.mAppOptionsLayoutGetter.refreshView();
         }
     }
 }

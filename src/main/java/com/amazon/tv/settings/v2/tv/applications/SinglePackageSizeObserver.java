@@ -15,29 +15,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class SinglePackageSizeObserver implements AppSettings.PackageSizeObserver {
-    public final PackageStatsApplicationSizeComputer this$0;
-    public final String val$packageName;
-    public final Map val$appSizeInfoMap;
-    public final ApplicationSizeComputer.MeasureAppsSizeCallback val$measureAppsSizeCallback;
+    public final PackageStatsApplicationSizeComputer packageStatsApplicationSizeComputer;
+    public final String packageName;
+    public final Map appSizeInfoMap;
+    public final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback;
 
     public SinglePackageSizeObserver(PackageStatsApplicationSizeComputer computer, final String packageName, final HashMap appSizeInfoMap, final ApplicationSizeComputer.MeasureAppsSizeCallback measureAppsSizeCallback) {
-        this.this$0 = computer;
-        this.val$packageName = packageName;
-        this.val$appSizeInfoMap = appSizeInfoMap;
-        this.val$measureAppsSizeCallback = measureAppsSizeCallback;
+        this.packageStatsApplicationSizeComputer = computer;
+        this.packageName = packageName;
+        this.appSizeInfoMap = appSizeInfoMap;
+        this.measureAppsSizeCallback = measureAppsSizeCallback;
     }
 
     public final void onGetSizeCompleted(PackageStats packageStats, boolean succeeded) {
         if (!succeeded) {
-            Log.w(PackageStatsApplicationSizeComputer.TAG, "Measurement did not succeed for " + this.val$packageName);
+            Log.w(PackageStatsApplicationSizeComputer.TAG, "Measurement did not succeed for " + this.packageName);
         }
         // Null stats leave the map empty, yet the callback below still runs, so the receiver must
         // cope with the entry being absent.
         if (packageStats == null) {
-            Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + this.val$packageName);
+            Log.w(PackageStatsApplicationSizeComputer.TAG, "Package stats null for " + this.packageName);
         } else {
-            PackageStatsApplicationSizeComputer.putAppSizeInfo(this.this$0, this.val$packageName, packageStats, this.val$appSizeInfoMap, true);
+            PackageStatsApplicationSizeComputer.putAppSizeInfo(this.packageStatsApplicationSizeComputer, this.packageName, packageStats, this.appSizeInfoMap, true);
         }
-        this.val$measureAppsSizeCallback.onFinishedMeasuringApps(this.val$appSizeInfoMap);
+        this.measureAppsSizeCallback.onFinishedMeasuringApps(this.appSizeInfoMap);
     }
 }

@@ -12,12 +12,12 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 public final class StorageAccessDetailsProvider implements Layout.DetailsProvider {
-    public final PermissionDetailsProvider this$0;
-    public final Context val$context;
+    public final PermissionDetailsProvider permissionDetailsProvider;
+    public final Context context;
 
     public StorageAccessDetailsProvider(PermissionDetailsProvider provider, Context context) {
-        this.this$0 = provider;
-        this.val$context = context;
+        this.permissionDetailsProvider = provider;
+        this.context = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
@@ -29,15 +29,15 @@ public final class StorageAccessDetailsProvider implements Layout.DetailsProvide
         // to the default branch.
         switch (id) {
             case 2003:
-                AppPermissionHelper appPermissionHelper = this.this$0.mAppPermissionHelper;
-                permissionDetails = this.val$context.getString(R.string.deny_access_photos_media_description, (String) appPermissionHelper.mApplicationInfo.loadLabel(appPermissionHelper.mPackageManager));
+                AppPermissionHelper appPermissionHelper = this.permissionDetailsProvider.mAppPermissionHelper;
+                permissionDetails = this.context.getString(R.string.deny_access_photos_media_description, (String) appPermissionHelper.mApplicationInfo.loadLabel(appPermissionHelper.mPackageManager));
                 break;
             case 2001:
-                permissionDetails = this.val$context.getString(R.string.allow_manage_external_storage_description);
+                permissionDetails = this.context.getString(R.string.allow_manage_external_storage_description);
                 break;
             case 2002:
-                AppPermissionHelper appPermissionHelper2 = this.this$0.mAppPermissionHelper;
-                permissionDetails = this.val$context.getString(R.string.allow_access_photos_media_description, (String) appPermissionHelper2.mApplicationInfo.loadLabel(appPermissionHelper2.mPackageManager));
+                AppPermissionHelper appPermissionHelper2 = this.permissionDetailsProvider.mAppPermissionHelper;
+                permissionDetails = this.context.getString(R.string.allow_access_photos_media_description, (String) appPermissionHelper2.mApplicationInfo.loadLabel(appPermissionHelper2.mPackageManager));
                 break;
             default:
                 permissionDetails = "";

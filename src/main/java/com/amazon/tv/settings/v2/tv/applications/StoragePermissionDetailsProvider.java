@@ -12,19 +12,19 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 public final class StoragePermissionDetailsProvider implements Layout.DetailsProvider {
-    public final PermissionDetailsProvider this$0;
-    public final Context val$mContext;
+    public final PermissionDetailsProvider permissionDetailsProvider;
+    public final Context mContext;
 
     public StoragePermissionDetailsProvider(PermissionDetailsProvider provider, Context context) {
-        this.this$0 = provider;
-        this.val$mContext = context;
+        this.permissionDetailsProvider = provider;
+        this.mContext = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
-        Context context = this.val$mContext;
+        Context context = this.mContext;
         // A new fragment is built on each call; nothing is cached between calls, and node and id
         // are ignored.
-        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.this$0, context, R.string.permission_storage_details));
+        return TextDetailsFragment.newInstance(PermissionDetailsProvider.getPermissionDetails(this.permissionDetailsProvider, context, R.string.permission_storage_details));
     }
 }

@@ -12,14 +12,14 @@ import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.details.TextDetailsFragment;
 
 public final class UnsupportedPermissionDetailsProvider implements Layout.DetailsProvider {
-    public final Context val$mContext;
+    public final Context mContext;
 
     public UnsupportedPermissionDetailsProvider(Context context) {
-        this.val$mContext = context;
+        this.mContext = context;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode node, int id) {
-        return TextDetailsFragment.newInstance(this.val$mContext.getString(R.string.permission_not_supported_details));
+        return TextDetailsFragment.newInstance(this.mContext.getString(R.string.permission_not_supported_details));
     }
 }

@@ -11,17 +11,17 @@ import com.amazon.tv.settings.v2.tv.controllers_bluetooth_devices.details.Simple
  */
 public final class DiscoveryRefreshRunnable implements Runnable {
     public final ControllersAndBluetoothActivity activity;
-    public final IDevice.DeviceCategory val$category;
+    public final IDevice.DeviceCategory category;
 
     public DiscoveryRefreshRunnable(ControllersAndBluetoothActivity activity, IDevice.DeviceCategory deviceCategory) {
         this.activity = activity;
-        this.val$category = deviceCategory;
+        this.category = deviceCategory;
     }
 
     public final void run() {
         ControllersAndBluetoothActivity activity = this.activity;
         // Discovery is refreshed first so the size checks below see the updated list.
-        activity.refreshDiscoveryView(this.val$category);
+        activity.refreshDiscoveryView(this.category);
         if (activity.mIsMmFTVDevice && activity.mAddRemoteHelperFragment != null) {
             // Any discovered device hides the help; it is shown again only when both discovered
             // and paired are empty, and other cases leave it unchanged.

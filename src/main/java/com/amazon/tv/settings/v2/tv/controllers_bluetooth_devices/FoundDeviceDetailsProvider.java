@@ -15,23 +15,23 @@ import com.amazon.tv.settingslib.Layout;
  * category being searched, and the description is the "found" message.
  */
 public final class FoundDeviceDetailsProvider implements Layout.DetailsProvider {
-    public final IDevice.DeviceCategory val$deviceCategory;
-    public final PackageManager val$packageManager;
-    public final Resources val$res;
-    public final IDevice val$device;
+    public final IDevice.DeviceCategory deviceCategory;
+    public final PackageManager packageManager;
+    public final Resources res;
+    public final IDevice device;
 
     public FoundDeviceDetailsProvider(final PackageManager packageManager, final Resources res,
             final IDevice.DeviceCategory deviceCategory, final IDevice device) {
-        this.val$deviceCategory = deviceCategory;
-        this.val$packageManager = packageManager;
-        this.val$res = res;
-        this.val$device = device;
+        this.deviceCategory = deviceCategory;
+        this.packageManager = packageManager;
+        this.res = res;
+        this.device = device;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(final Layout.LayoutTreeNode layoutTreeNode, final int nodeId) {
         SimpleProgressFragment fragment = new SimpleProgressFragment();
-        IDevice.DeviceCategory category = val$deviceCategory;
+        IDevice.DeviceCategory category = deviceCategory;
         int ordinal = category.ordinal();
         fragment.setTitle(ordinal != 0
                 ? ordinal != 1
@@ -43,9 +43,9 @@ public final class FoundDeviceDetailsProvider implements Layout.DetailsProvider 
         int foundResId = DeviceLayoutCreator.getFoundTextId(category);
         ProductNameFormatAdapter.Type type = ProductNameFormatAdapter.Type.FULL;
         Object[] formatArgs = new Object[0];
-        fragment.setDescription(ProductNameFormatAdapter.format(val$packageManager, val$res, foundResId, type, formatArgs), null);
+        fragment.setDescription(ProductNameFormatAdapter.format(packageManager, res, foundResId, type, formatArgs), null);
         // The device is attached after the text is set, so the text is independent of it.
-        fragment.mDevice = val$device;
+        fragment.mDevice = device;
         return fragment;
     }
 }

@@ -16,17 +16,17 @@ import com.amazon.tv.settingslib.Layout;
  * message as an HTML title.
  */
 public final class FoundRemoteDetailsProvider implements Layout.DetailsProvider {
-    public final PackageManager val$packageManager;
-    public final Resources val$res;
-    public final IDevice.DeviceCategory val$deviceCategory;
-    public final IDevice val$device;
+    public final PackageManager packageManager;
+    public final Resources res;
+    public final IDevice.DeviceCategory deviceCategory;
+    public final IDevice device;
 
     public FoundRemoteDetailsProvider(final PackageManager packageManager, final Resources res,
             final IDevice.DeviceCategory deviceCategory, final IDevice device) {
-        this.val$packageManager = packageManager;
-        this.val$res = res;
-        this.val$deviceCategory = deviceCategory;
-        this.val$device = device;
+        this.packageManager = packageManager;
+        this.res = res;
+        this.deviceCategory = deviceCategory;
+        this.device = device;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
@@ -35,13 +35,13 @@ public final class FoundRemoteDetailsProvider implements Layout.DetailsProvider 
         fragment.mDisplayAddRemoteHelpViews = true;
         fragment.mAddRemoteImageSource = R.drawable.remote_pairing;
         fragment.setRemoteTitle(R.string.remote_control_old);
-        int foundResId = DeviceLayoutCreator.getFoundTextId(val$deviceCategory);
+        int foundResId = DeviceLayoutCreator.getFoundTextId(deviceCategory);
         ProductNameFormatAdapter.Type type = ProductNameFormatAdapter.Type.FULL;
         Object[] formatArgs = new Object[0];
         // The formatted string is parsed as HTML, so markup in the resource is rendered, not shown
         // literally.
-        fragment.setTitle(Html.fromHtml(ProductNameFormatAdapter.format(val$packageManager, val$res, foundResId, type, formatArgs)));
-        fragment.mDevice = val$device;
+        fragment.setTitle(Html.fromHtml(ProductNameFormatAdapter.format(packageManager, res, foundResId, type, formatArgs)));
+        fragment.mDevice = device;
         return fragment;
     }
 }

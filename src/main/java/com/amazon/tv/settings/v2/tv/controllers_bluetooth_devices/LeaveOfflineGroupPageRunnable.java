@@ -9,11 +9,11 @@ import com.amazon.tv.settingslib.Layout;
  */
 public final class LeaveOfflineGroupPageRunnable implements Runnable {
     public final ControllersAndBluetoothActivity activity;
-    public final IDevice val$device;
+    public final IDevice device;
 
     public LeaveOfflineGroupPageRunnable(ControllersAndBluetoothActivity outer, IDevice csmDevice) {
         this.activity = outer;
-        this.val$device = csmDevice;
+        this.device = csmDevice;
     }
 
     public final void run() {
@@ -25,7 +25,7 @@ public final class LeaveOfflineGroupPageRunnable implements Runnable {
             groupDeviceOffline = false;
             // Leave the device's page once a grouped device has gone offline
             if (header != null && header.mNodeId == 5000) {
-                IDevice device = this.val$device;
+                IDevice device = this.device;
                 Long csisGroupId = device.getCsisGroupId();
                 // Applies only to devices with a valid CSIS group id that are not sub-devices;
                 // sub-devices going offline do not close the page.

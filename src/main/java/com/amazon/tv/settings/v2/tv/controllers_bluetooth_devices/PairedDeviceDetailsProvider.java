@@ -17,28 +17,28 @@ import java.util.function.BooleanSupplier;
  * update, unpair and denial strings.
  */
 public final class PairedDeviceDetailsProvider implements Layout.DetailsProvider {
-    public final BooleanSupplier val$showConfirmUnpairSupplier;
-    public final IDevice val$device;
-    public final boolean val$isOnlyRemotePaired;
-    public final IDevice.DeviceCategory val$deviceCategory;
-    public final Map val$touchListenersMap;
+    public final BooleanSupplier showConfirmUnpairSupplier;
+    public final IDevice device;
+    public final boolean isOnlyRemotePaired;
+    public final IDevice.DeviceCategory deviceCategory;
+    public final Map touchListenersMap;
 
     public PairedDeviceDetailsProvider(BooleanSupplier showConfirmUnpairSupplier, IDevice device, boolean isOnlyRemotePaired, IDevice.DeviceCategory deviceCategory, HashMap touchListenersMap) {
-        this.val$showConfirmUnpairSupplier = showConfirmUnpairSupplier;
-        this.val$device = device;
-        this.val$isOnlyRemotePaired = isOnlyRemotePaired;
-        this.val$deviceCategory = deviceCategory;
-        this.val$touchListenersMap = touchListenersMap;
+        this.showConfirmUnpairSupplier = showConfirmUnpairSupplier;
+        this.device = device;
+        this.isOnlyRemotePaired = isOnlyRemotePaired;
+        this.deviceCategory = deviceCategory;
+        this.touchListenersMap = touchListenersMap;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int nodeId) {
         // The supplier is read each time a fragment is created, not when the row is built.
-        RemoteDetailsFragment fragment = RemoteDetailsFragment.newInstance(this.val$showConfirmUnpairSupplier.getAsBoolean());
-        fragment.mDevice = this.val$device;
+        RemoteDetailsFragment fragment = RemoteDetailsFragment.newInstance(this.showConfirmUnpairSupplier.getAsBoolean());
+        fragment.mDevice = this.device;
         fragment.update();
-        fragment.mSingleDevice = this.val$isOnlyRemotePaired;
-        IDevice.DeviceCategory deviceCategory = this.val$deviceCategory;
+        fragment.mSingleDevice = this.isOnlyRemotePaired;
+        IDevice.DeviceCategory deviceCategory = this.deviceCategory;
         int ordinal = deviceCategory.ordinal();
         int contentDescResId = 0;
         // Only ordinals 0 and 1 have an update string. Every other ordinal gets 0, which means
@@ -60,7 +60,7 @@ public final class PairedDeviceDetailsProvider implements Layout.DetailsProvider
         int ordinal4 = deviceCategory.ordinal();
         fragment.mUnpairProgressResId = ordinal4 != 0 ? ordinal4 != 1 ? R.string.unpair_input_device : R.string.unpair_thunder : R.string.unpair_remote;
         deviceCategory.ordinal();
-        Map map = this.val$touchListenersMap;
+        Map map = this.touchListenersMap;
         // The listener map may be null. Keys that are absent leave the fragment's listeners unset.
         if (map != null) {
             if (map.containsKey("UNPAIR")) {

@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * the subtree is requested.
  */
 public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
-    public final IDevice val$device;
-    public final Resources val$res;
-    public final IDevice.DeviceCategory val$deviceCategory;
+    public final IDevice device;
+    public final Resources res;
+    public final IDevice.DeviceCategory deviceCategory;
 
     public PairedDeviceLayoutGetter(final IDevice device, final Resources res, final IDevice.DeviceCategory deviceCategory) {
-        this.val$device = device;
-        this.val$res = res;
-        this.val$deviceCategory = deviceCategory;
+        this.device = device;
+        this.res = res;
+        this.deviceCategory = deviceCategory;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.LayoutGetter
@@ -32,18 +32,18 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         // The update action and the unpair action share one Bundle. Changing one changes what the
         // other carries.
         Bundle bundle = new Bundle();
-        IDevice device = val$device;
+        IDevice device = this.device;
         bundle.putString("DEVICE_ADDRESS_KEY", device.getAddress());
         boolean isUpdatable = device.isUpdatable();
         String versionText = null;
         ArrayList<Layout.LayoutTreeNode> children = layout.mChildren;
-        IDevice.DeviceCategory category = val$deviceCategory;
-        Resources resources = val$res;
+        IDevice.DeviceCategory category = deviceCategory;
+        Resources resources = res;
         // Action rows come first, update before unpair, then the shortcut buttons, followed by the
         // read-only status rows.
         if (isUpdatable) {
             String updateKey = category.name() + "_update_device_key";
-            Layout.Action.Builder builder = new Layout.Action.Builder(val$res, -1, 400, updateKey);
+            Layout.Action.Builder builder = new Layout.Action.Builder(res, -1, 400, updateKey);
             builder.title(R.string.mm_device_update);
             Layout.Action action = builder.mAction;
             action.mActionData = bundle;
@@ -52,7 +52,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         }
         if (device.supportsUnpairing()) {
             String unpairKey = category.name() + "_unpair_device_key";
-            Layout.Action.Builder builder = new Layout.Action.Builder(val$res, -1, 300, unpairKey);
+            Layout.Action.Builder builder = new Layout.Action.Builder(res, -1, 300, unpairKey);
             builder.title(R.string.mm_device_unpair);
             Layout.Action action = builder.mAction;
             action.mActionData = bundle;
@@ -74,7 +74,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
             children.add(secondShortcut);
         }
         String typeKey = category.name() + "_device_type_key";
-        Layout.Status.Builder typeBuilder = new Layout.Status.Builder(val$res, typeKey);
+        Layout.Status.Builder typeBuilder = new Layout.Status.Builder(res, typeKey);
         // The row label depends on the device's own category, while the row keys use the category
         // captured at construction.
         typeBuilder.title(device.getDeviceCategory() == IDevice.DeviceCategory.MOBILE ? resources.getString(R.string.about_device_name) : resources.getString(R.string.about_remotes_type));
@@ -84,7 +84,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         String deviceBatteryInfo = BluetoothUtils.getDeviceBatteryInfo(resources, device);
         if (deviceBatteryInfo != null) {
             String batteryKey = category.name() + "_battery_info_key";
-            Layout.Status.Builder builder = new Layout.Status.Builder(val$res, batteryKey);
+            Layout.Status.Builder builder = new Layout.Status.Builder(res, batteryKey);
             builder.title(R.string.about_remotes_battery);
             builder.description(deviceBatteryInfo);
             builder.enabled();
@@ -95,7 +95,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         String detailedName = device.getDeviceType$enumunboxing$() != 3 ? null : device.getDetailedName();
         if (detailedName != null) {
             String nameKey = category.name() + "_device_name_key";
-            Layout.Status.Builder builder = new Layout.Status.Builder(val$res, nameKey);
+            Layout.Status.Builder builder = new Layout.Status.Builder(res, nameKey);
             builder.title(R.string.about_remotes_name);
             builder.description(detailedName);
             builder.enabled();
@@ -108,7 +108,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         }
         if (versionText != null) {
             String versionKey = category.name() + "_device_version_key";
-            Layout.Status.Builder builder = new Layout.Status.Builder(val$res, versionKey);
+            Layout.Status.Builder builder = new Layout.Status.Builder(res, versionKey);
             builder.title(R.string.about_remotes_version);
             builder.description(versionText);
             builder.enabled();
@@ -118,7 +118,7 @@ public final class PairedDeviceLayoutGetter extends Layout.LayoutGetter {
         // A null DSN hides the serial row, but an empty DSN would still be shown.
         if (dsn != null) {
             String serialKey = category.name() + "_device_serial_key";
-            Layout.Status.Builder builder = new Layout.Status.Builder(val$res, serialKey);
+            Layout.Status.Builder builder = new Layout.Status.Builder(res, serialKey);
             builder.title(R.string.about_remotes_serial_number);
             builder.description(dsn);
             builder.enabled();

@@ -15,12 +15,12 @@ import com.amazon.tv.util.TextDelimiter;
  * branch of getSearchTextId.
  */
 public final class RemoteSearchingDetailsProvider implements Layout.DetailsProvider {
-    public final IDevice.DeviceCategory val$deviceCategory = IDevice.DeviceCategory.FIRE_TV_REMOTE;
+    public final IDevice.DeviceCategory deviceCategory = IDevice.DeviceCategory.FIRE_TV_REMOTE;
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int nodeId) {
         SimpleProgressFragment simpleProgressFragment = new SimpleProgressFragment();
-        IDevice.DeviceCategory deviceCategory = this.val$deviceCategory;
+        IDevice.DeviceCategory deviceCategory = this.deviceCategory;
         // The title passes through the delimiter replacement and then HTML parsing, so the
         // resource may contain markup.
         Spanned title = Html.fromHtml(TextDelimiter.performReplacements(DeviceLayoutCreator.getSearchTextId(deviceCategory)).toString());

@@ -16,25 +16,25 @@ import java.util.List;
  * device of the searched category is already in the list.
  */
 public final class SearchingDetailsProvider implements Layout.DetailsProvider {
-    public final IDevice.DeviceCategory val$deviceCategory;
-    public final List val$devices;
+    public final IDevice.DeviceCategory deviceCategory;
+    public final List devices;
 
     public SearchingDetailsProvider(final IDevice.DeviceCategory deviceCategory, final List devices) {
-        this.val$deviceCategory = deviceCategory;
-        this.val$devices = devices;
+        this.deviceCategory = deviceCategory;
+        this.devices = devices;
     }
 
     @Override // com.amazon.tv.settingslib.Layout.DetailsProvider
     public final Fragment createFragment(Layout.LayoutTreeNode layoutTreeNode, int nodeId) {
         SimpleProgressFragment fragment = new SimpleProgressFragment();
-        IDevice.DeviceCategory category = val$deviceCategory;
+        IDevice.DeviceCategory category = deviceCategory;
         int ordinal = category.ordinal();
         fragment.setTitle(ordinal != 0
                 ? ordinal != 1
                 ? ordinal != 2 ? R.string.pair_searching_input_device : R.string.pair_searching_mobile_device
                 : R.string.pair_searching_thunder : R.string.pair_searching_remote);
         // This is a linear scan that stops at the first device whose category matches exactly.
-        Iterator iterator = val$devices.iterator();
+        Iterator iterator = devices.iterator();
         // Non-zero when a device of the searched category has already been found
         int found;
         while (true) {

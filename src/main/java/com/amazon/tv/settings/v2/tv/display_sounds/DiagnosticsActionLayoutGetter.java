@@ -10,18 +10,18 @@ import com.amazon.tv.settings.v2.R;
 import com.amazon.tv.settingslib.Layout;
 
 public final class DiagnosticsActionLayoutGetter extends Layout.LayoutGetter {
-    public final AudioAndVideoDiagnosticsSettingLayout this$0;
+    public final AudioAndVideoDiagnosticsSettingLayout audioAndVideoDiagnosticsSettingLayout;
 
-    public DiagnosticsActionLayoutGetter(final AudioAndVideoDiagnosticsSettingLayout this$0) {
+    public DiagnosticsActionLayoutGetter(final AudioAndVideoDiagnosticsSettingLayout audioAndVideoDiagnosticsSettingLayout) {
         super();
-        this.this$0 = this$0;
+        this.audioAndVideoDiagnosticsSettingLayout = audioAndVideoDiagnosticsSettingLayout;
     }
 
     @Override
     public final Layout get() {
         // Resources are taken from the owner's context at call time, so the owner must be fully
         // constructed before get() runs.
-        Resources resources = this.this$0.mContext.getResources();
+        Resources resources = this.audioAndVideoDiagnosticsSettingLayout.mContext.getResources();
         Layout.Action.Builder builder = new Layout.Action.Builder(resources, -1, AudioAndVideoDiagnosticsSettingLayout.INTENT_SINK_CAPABILITIES, "audio_and_video_diagnostics");
         builder.title(R.string.audio_and_video_diagnostics_title);
         // The details pane text and Ceviche events are set on the builder first, and only then is

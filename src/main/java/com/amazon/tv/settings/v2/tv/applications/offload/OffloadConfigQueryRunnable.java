@@ -22,18 +22,18 @@ import java.util.List;
 
 public final class OffloadConfigQueryRunnable implements Runnable
 {
-    public final OffloadConfigFetcher this$0;
+    public final OffloadConfigFetcher offloadConfigFetcher;
 
-    public final Context val$context;
+    public final Context context;
 
-    public final OffloadConfigFetcher.OffloadConfigQueryCallback val$callback;
+    public final OffloadConfigFetcher.OffloadConfigQueryCallback callback;
 
-    public OffloadConfigQueryRunnable(final OffloadConfigFetcher this$0, final Context val$context,
-            final OffloadConfigFetcher.OffloadConfigQueryCallback val$callback)
+    public OffloadConfigQueryRunnable(final OffloadConfigFetcher offloadConfigFetcher, final Context context,
+            final OffloadConfigFetcher.OffloadConfigQueryCallback callback)
     {
-        this.this$0 = this$0;
-        this.val$context = val$context;
-        this.val$callback = val$callback;
+        this.offloadConfigFetcher = offloadConfigFetcher;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class OffloadConfigQueryRunnable implements Runnable
         boolean isFeatureSupported = false;
         List<String> unsupportedAppsList = new ArrayList<>();
 
-        ContentResolver contentResolver = val$context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         final String[] projection = {
                 "preferenceName",
                 "preferenceValue" };
@@ -94,7 +94,7 @@ public final class OffloadConfigQueryRunnable implements Runnable
 
         // The callback must be an ApplicationsActivity, because this cast throws
         // ClassCastException for any other implementation.
-        ApplicationsActivity activity = (ApplicationsActivity) val$callback;
+        ApplicationsActivity activity = (ApplicationsActivity) callback;
         Log.i(ApplicationsActivity.TAG, "received offload config");
         activity.mOffloadConfig = offloadConfigResult;
         // The config is assigned before the runnable is posted, so the runnable sees the new value
