@@ -40,12 +40,6 @@ public final class FlavorHelpers {
         }
     }
 
-    /** Name of an unboxed per-app content personalization state (1 DISABLED, 2 ENABLED). */
-    public static String nameContentPersonalizationState(final int state) {
-        return com.amazon.tv.sdk.alberto.personalization.settings.ContentPersonalizationSettings.State
-                .values()[state - 1].name();
-    }
-
     /**
      * Unknown values return the text "null" instead of throwing, so this is safe to use when
      * logging.

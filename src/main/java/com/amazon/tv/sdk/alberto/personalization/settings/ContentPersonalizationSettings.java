@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import androidx.work.UnboxedEnumNames;
 
 import com.amazon.p11.spy.logging.Logg;
-import com.amazon.venezia.flavorutils.FlavorHelpers;
 import com.google.common.collect.LayoutBuilders;
 
 import java.util.Collections;
@@ -153,7 +152,7 @@ public final class ContentPersonalizationSettings {
             Logg.d(TAG, "invalid state returned for content personalization for app");
             return 1;
         } else {
-            Logg.d(TAG, "content personalization state for app returned from storage - ".concat(FlavorHelpers.nameContentPersonalizationState(mappedState)));
+            Logg.d(TAG, "content personalization state for app returned from storage - ".concat(UnboxedEnumNames.personalizationStateName(mappedState)));
             return mappedState;
         }
     }
