@@ -39,9 +39,6 @@ public final class DbV2ToV3UpgradeHelper implements DatabaseMigration {
                 throw new IllegalStateException("Cannot get the encryption key from DB or SP");
             }
         }
-        // The preference entry is removed before encryption is tried, so after this line the key
-        // lives only in the local variable and the database.
-        this.preferences.remove(s);
         // The stored key is Base64 text. Flags 0 selects Base64.DEFAULT decoding.
         final byte[] decode = Base64.decode(s2, 0);
         final String encrypt;
@@ -58,6 +55,9 @@ public final class DbV2ToV3UpgradeHelper implements DatabaseMigration {
             Logger.error("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Unable to set the encryption key in DB during upgrade", String.format("%s:%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "UpgradeFailure", "UnableToSetEncryptionKeyInDB"));
             return;
         }
+        // The preference entry is removed only once the database holds the encrypted key, so a
+        // failed step above leaves the key readable in shared preferences.
+        this.preferences.remove(s);
         Logger.info("LocalDataStorageV2DatabaseV2ToV3UpgradeHelper", "Successfully added encrypted encryption key into DB", String.format("%s:%s", "LocalDataStorageV2DBV2ToV3Upgrade", "SuccessfulUpgrade"));
     }
 }
