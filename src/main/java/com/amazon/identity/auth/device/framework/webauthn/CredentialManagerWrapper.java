@@ -107,14 +107,15 @@ public final class CredentialManagerWrapper
                             break;
                         }
                     }
-                    // When any option is a password credential, only prepareGetCredentialAsync
-                    // runs and the method returns; the caller's callback is never invoked on this
-                    // path, and no credential UI is shown.
+                    // When any option is a password credential, the request is prepared first and
+                    // the credential is then got through the prepared handle; the result or error
+                    // still reaches the caller's callback on the main thread.
                     if (isPasswordCredentialEnabled) {
                         Logger.logDebug(
                             "CredentialManagerWrapper",
                             "getCredentialAsync password credential enabled");
-                        PrepareGetCredentialCallback prepCallback = new PrepareGetCredentialCallback();
+                        PrepareGetCredentialCallback prepCallback = new PrepareGetCredentialCallback(
+                            session.credentialManager, session.activity, callback.getCallback());
                         CredentialManager credentialManager = session.credentialManager;
                         credentialManager.prepareGetCredentialAsync(
                             getCredentialRequest,

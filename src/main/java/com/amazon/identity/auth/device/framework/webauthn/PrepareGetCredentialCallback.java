@@ -1,25 +1,46 @@
 package com.amazon.identity.auth.device.framework.webauthn;
 
+import android.app.Activity;
+
+import androidx.credentials.CredentialManager;
 import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PrepareGetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import com.amazon.identity.auth.device.Logger;
+import com.amazon.identity.mobi.common.utils.MainThreadExecutor;
 
 /**
- * Callback for prepareGetCredentialAsync; it passes nothing to the original caller, so a request
- * routed here finishes without a result or a rejection.
+ * Callback for prepareGetCredentialAsync; it gets the credential through the prepared handle and
+ * passes the result, or the failure, to the original caller's callback.
  */
 public final class PrepareGetCredentialCallback
         implements CredentialManagerCallback<PrepareGetCredentialResponse, GetCredentialException> {
 
+  public final CredentialManager credentialManager;
+  public final Activity activity;
+  public final CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback;
+
+  public PrepareGetCredentialCallback(CredentialManager credentialManager, Activity activity,
+          CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
+    this.credentialManager = credentialManager;
+    this.activity = activity;
+    this.callback = callback;
+  }
+
   @Override
   public void onResult(PrepareGetCredentialResponse response) {
-    // the prepared response is not used
+    credentialManager.getCredentialAsync(
+            activity,
+            response.getPendingGetCredentialHandle(),
+            null,
+            new MainThreadExecutor(),
+            callback);
   }
 
   /**
-   * Failures are only logged, never turned into a CredentialManagerError.
+   * Failures are logged and passed on to the caller's callback.
    */
   @Override
   public void onError(GetCredentialException e) {
@@ -27,6 +48,7 @@ public final class PrepareGetCredentialCallback
             "PrepareGetCredentialCallback",
             "GetCredentialException",
             e);
+    callback.onError(e);
   }
 
 }
