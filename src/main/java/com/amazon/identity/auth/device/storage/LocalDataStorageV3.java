@@ -318,7 +318,7 @@ public final class LocalDataStorageV3 implements StorageApi {
             cursor = sQLiteDatabase.rawQuery("SELECT * FROM account_data", null);
             if (rawQuery != null && rawQuery.moveToFirst()) {
                 do {
-                    String directedId = valueCodec.decode(rawQuery.getString(rawQuery.getColumnIndex("directed_id")));
+                    String directedId = rawQuery.getString(rawQuery.getColumnIndex("directed_id"));
                     if (((AccountEntry) hashMap.get(directedId)) == null) {
                         String displayName = valueCodec.decode(rawQuery.getString(rawQuery.getColumnIndex("display_name")));
                         hashMap.put(directedId, new AccountEntry(displayName));
@@ -326,7 +326,7 @@ public final class LocalDataStorageV3 implements StorageApi {
                 } while (rawQuery.moveToNext());
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        AccountEntry accountEntry = (AccountEntry) hashMap.get(valueCodec.decode(cursor.getString(cursor.getColumnIndex("account_data_directed_id"))));
+                        AccountEntry accountEntry = (AccountEntry) hashMap.get(cursor.getString(cursor.getColumnIndex("account_data_directed_id")));
                         if (accountEntry != null) {
                             Map map = accountEntry.accountData;
                             String string = cursor.getString(cursor.getColumnIndex("account_data_key"));
