@@ -87,6 +87,16 @@ public class RROInstallTest {
     }
 
     @Test
+    public void theLastJobStopsTheServiceOnlyForTheLatestStart() throws Exception {
+        Intent request = new Intent("unknown").putExtra("locale_language", "fr-FR").putExtra("install_reason", "LANGUAGE_SELECT");
+        RROService service = Robolectric.buildService(RROService.class, request).create().startCommand(0, 7).get();
+        service.mExecutor.shutdown();
+        service.mExecutor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        // the stop names start 7, so a start the system made since (8) would keep the service for its job
+        assertEquals(7, Shadows.shadowOf(service).getStopSelfResultId());
+    }
+
+    @Test
     public void ownUpdateAsksToFixItsOwnOverlay() {
         // the receiver also queues the search index workers
         try {

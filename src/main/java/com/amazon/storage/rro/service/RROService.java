@@ -54,6 +54,8 @@ public class RROService extends Service {
     public @Setter RROInstaller mRROInstaller;
     public @Setter ExecutorService mExecutor = getDefaultExecutorService();
     public final AtomicInteger mPendingJobs = new AtomicInteger(0);
+    /** The latest counted start; the last job stops the service only if no start came after it. */
+    private volatile int mLastStartId;
 
 
     /**
@@ -177,6 +179,7 @@ public class RROService extends Service {
         // The counter goes up before submit so a job finishing straight away cannot reach zero and
         // stop the service while this request is still counted.
         mPendingJobs.incrementAndGet();
+        mLastStartId = startId;
         try {
             mExecutor.submit(() -> {
                 try {
@@ -211,11 +214,11 @@ public class RROService extends Service {
                     Log.e(TAG, "Error handling RRO request", e);
                 } finally {
                     // Only the last job to finish stops the service, e.g. with 3 submitted the
-                    // third decrement hits 0 and calls stopSelf.
-                    if (mPendingJobs.decrementAndGet() == 0) {
+                    // third decrement hits 0 and calls stopSelfResult; a start made since keeps it.
+                    final int lastStartId = mLastStartId;
+                    if (mPendingJobs.decrementAndGet() == 0 && stopSelfResult(lastStartId)) {
                         Log.i(TAG, "All jobs finished. Stopping service.");
                         stopForeground(STOP_FOREGROUND_REMOVE);
-                        stopSelf();
                     }
                 }
             });
