@@ -71,8 +71,8 @@ public class ImageManager implements ISicsObserver {
     }
 
     final class LoadedImageLruCache extends LruCache {
-        protected LoadedImageLruCache() {
-            super(0);
+        protected LoadedImageLruCache(int maxSize) {
+            super(maxSize);
         }
 
         /**
