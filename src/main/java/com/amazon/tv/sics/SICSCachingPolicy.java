@@ -153,10 +153,9 @@ public final class SICSCachingPolicy implements ItemListListener,
             }
             CoverItemProvider coverItem = (CoverItemProvider) adapter.getItem(normalizedPosition);
 
-            // These calls are made once per non-null cover item; null items are skipped.
+            // One image is loaded per non-null cover item; null items are skipped.
             if (coverItem != null) {
-                Utils.getFileIdentifier$364f2294();
-                mImageManager.loadImage(null);
+                mImageManager.loadImage(Utils.getFileIdentifier$364f2294());
             }
 
             currentPosition++;
