@@ -19,6 +19,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -52,8 +53,14 @@ public class ResourceImageLoader {
     private Executor mExecutor;
     private Context mContext;
     public String mResourceImageDir;
-    private Map<String, ResourceImageData> mRegisteredImages;
-    private Map<String, Set<Callback>> mRequests;
+    private Map<String, ResourceImageData> mRegisteredImages = new HashMap<String, ResourceImageData>();
+    private Map<String, Set<Callback>> mRequests = new HashMap<String, Set<Callback>>();
+
+    public ResourceImageLoader(Context context, Executor executor, String resourceImageDir) {
+        mContext = context;
+        mExecutor = executor;
+        mResourceImageDir = resourceImageDir;
+    }
 
     /**
      * A path with no entry is UNREGISTERED; an entry becomes READY once its copy task finishes,
