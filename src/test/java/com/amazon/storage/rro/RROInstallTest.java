@@ -97,6 +97,13 @@ public class RROInstallTest {
     }
 
     @Test
+    public void metricsRecordedAfterTheServiceStoppedAreKept() {
+        Robolectric.buildService(RROService.class).create().destroy();
+        com.amazon.tv.settingslib.RROMetricsRecorder.recordMetricEvent("afterStop");
+        assertTrue(AmazonMinerva.RECORDED.stream().anyMatch(event -> "afterStop".equals(event.mFields.get("MetricName"))));
+    }
+
+    @Test
     public void ownUpdateAsksToFixItsOwnOverlay() {
         // the receiver also queues the search index workers
         try {

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.media3.ui.SharedInstances;
 
 import com.amazon.storage.rro.AndroidPackageActionHandler;
 import com.amazon.storage.rro.RROInstaller;
@@ -134,6 +135,8 @@ public class RROService extends Service {
             if (metrics != null) {
                 Log.i(RROMetricsEmitter.TAG, "Shutting down RRO metrics");
                 ((RROMetricsEmitter) metrics).mMinervaClient.shutdown();
+                // The emitter is shared by the app, so a new one takes the metrics that come later.
+                SharedInstances.metricsInstance = new RROMetricsEmitter(getApplicationContext());
             }
         }
 
