@@ -241,10 +241,12 @@ public class SettingsApplication extends Application implements SystemAppUninsta
             mNetworkManager = NetworkManagerFactory.getNetworkManagerInstance(this);
 
             // Initializes right away when the user is already unlocked, otherwise waits for the
-            // observer registered on the next line. The observer is unregistered inside
-            // initIfPossible.
+            // observer registered on the next line, which initIfPossible unregisters once it has
+            // run.
             initIfPossible(mUserLockSettings.isUserUnlocked());
-            mUserLockSettings.registerUserUnlockStatusObserver(mUserUnLockStatusObserver);
+            if (!mIsInitialized) {
+                mUserLockSettings.registerUserUnlockStatusObserver(mUserUnLockStatusObserver);
+            }
 
             // The launch counter metric runs on its own single-thread executor so it stays off the
             // main thread.
