@@ -34,6 +34,8 @@ public final class SleepTimer {
     public final Context mContext;
     public ISettingsCoreService mSettingsCoreService;
     public ServiceConnection mServiceConnection;
+    /** Run once the settings core service has connected, or null. */
+    public Runnable mOnServiceConnected;
     /**
      * Scheduled sleep time, or -1 when no sleep alarm is pending.
      */
@@ -66,6 +68,9 @@ public final class SleepTimer {
             @Override public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.i(TAG, "Connected to SettingsCoreService");
                 mSettingsCoreService = ISettingsCoreService.Stub.asInterface(service);
+                if (mOnServiceConnected != null) {
+                    mOnServiceConnected.run();
+                }
             }
 
             @Override public void onServiceDisconnected(ComponentName name) {

@@ -25,15 +25,23 @@ public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.i(TAG, "action = " + action);
         // A new SleepTimer is built for each broadcast; it also starts a service bind that is
-        // released at the end of this method.
+        // released at the end of this method, or for a sleep once the service has connected.
         final SleepTimer sleepTimer = new SleepTimer(context);
 
         if (SleepTimer.SLEEP_INTENT.getAction().equals(action)) {
             // Clears the alarm, the stored time and the warning before sleeping, so no stale timer
             // survives the sleep.
             sleepTimer.cancelSleep();
-            Log.i(SleepTimer.TAG, "Putting the device to sleep");
-            com.amazon.tv.settings.v2.Utils.sleep(sleepTimer.mContext, sleepTimer.mSettingsCoreService);
+            // The core service connects only after onReceive returns, so the broadcast is kept
+            // open until it has and the device sleeps then.
+            final PendingResult pendingResult = goAsync();
+            sleepTimer.mOnServiceConnected = () -> {
+                Log.i(SleepTimer.TAG, "Putting the device to sleep");
+                com.amazon.tv.settings.v2.Utils.sleep(sleepTimer.mContext, sleepTimer.mSettingsCoreService);
+                sleepTimer.unbindCallbacks();
+                pendingResult.finish();
+            };
+            return;
         } else if (SleepTimer.SLEEP_NOTIFICATION_INTENT.getAction().equals(action)) {
             final String notificationText = ProductNameFormatAdapter.format(
                     sleepTimer.mContext.getPackageManager(), sleepTimer.mContext.getResources(),
@@ -73,7 +81,7 @@ public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
             Log.w(TAG, "Unrecognized action received: " + action);
         }
 
-        // Unbinds the connection the SleepTimer constructor opened, for every action, so the
+        // Unbinds the connection the SleepTimer constructor opened, for every other action, so the
         // binding does not outlive this broadcast.
         final ServiceConnection connection = sleepTimer.mServiceConnection;
         if (connection != null) {

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.amazon.tv.settings.core.SettingsCoreBinder;
+import com.amazon.tv.settings.v2.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +52,21 @@ public class SleepTimerTest {
                 shadowOf((android.app.Application) mContext).getBroadcastIntents().get(0).getAction());
         assertEquals("30 minutes", timer.getDisplayName(30));
         assertNull(timer.getDisplayName(7));
+    }
+
+    @Test
+    public void sleepBroadcastPutsTheDeviceToSleepThroughTheCoreService() {
+        final int[] sleeps = {0};
+        Intent core = Utils.createCoreServiceIntent();
+        shadowOf((android.app.Application) mContext).setComponentNameAndServiceForBindServiceForIntent(
+                core, core.getComponent(), new SettingsCoreBinder(mContext) {
+                    @Override
+                    public void putDeviceToSleep() {
+                        sleeps[0]++;
+                    }
+                });
+        mContext.sendBroadcast(new Intent(SleepTimer.SLEEP_INTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sleeps[0]);
     }
 }
