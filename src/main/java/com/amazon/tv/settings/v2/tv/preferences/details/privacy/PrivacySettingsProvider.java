@@ -74,10 +74,9 @@ public class PrivacySettingsProvider extends ContentProvider {
                 @Override
                 public final void onDisconnected() {
                     Log.i(PrivacySettingsProvider.TAG, "amazonAdIdManager.onDisconnected");
-                    // Clearing the field after a disconnect makes a later fetch throw
-                    // NullPointerException, which query catches and reports as a null
-                    // advertisingId.
-                    PrivacySettingsProvider.this.mAmazonAdIdManager = null;
+                    // A new manager connects again, so later queries still read the advertising
+                    // ID while this process runs.
+                    PrivacySettingsProvider.this.mAmazonAdIdManager = new AmazonAdIdManager(PrivacySettingsProvider.this.mContext, this);
                 }
             });
         }
@@ -118,8 +117,7 @@ public class PrivacySettingsProvider extends ContentProvider {
                     if (com.amazon.tv.settings.v2.Utils.isStreamlineFOS()) {
                         try {
                             // The caught NullPointerException covers a manager that was never
-                            // created or was cleared on disconnect; the row is then still added
-                            // with a null value.
+                            // created; the row is then still added with a null value.
                             advertisingId = this.mAmazonAdIdManager.fetchAdvertisingId();
                         } catch (NullPointerException e) {
                             Log.e(TAG, "Error reading ad Id from AmazonAdIdManager", e);
