@@ -60,7 +60,7 @@ public class SleepTimerBroadcastReceiver extends BroadcastReceiver {
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setPackage("com.amazon.tv.quicksettings.ui")
                             .putExtra("SETTING_ID", "qs_sleep_timer"),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
             final NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(sleepTimer.mContext,
                             "com.amazon.tv.settings.notifications.sleeptimer")
