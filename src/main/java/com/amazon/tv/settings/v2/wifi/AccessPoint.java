@@ -1,5 +1,6 @@
 package com.amazon.tv.settings.v2.wifi;
 
+import android.content.Context;
 import android.preference.CheckBoxPreference;
 
 /**
@@ -7,7 +8,7 @@ import android.preference.CheckBoxPreference;
  * can create one.
  */
 public final class AccessPoint extends CheckBoxPreference {
-    protected AccessPoint() {
-        super(null);
+    protected AccessPoint(Context context) {
+        super(context);
     }
 }
