@@ -306,7 +306,9 @@ public final class BuellerAccessPoint implements Comparable, Parcelable {
                 this.mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
             }
         } else {
-            // KeyMgmt NONE with OPEN auth; mSecurityType is not assigned here.
+            // KeyMgmt NONE with OPEN auth; mSecurityType -1, no security, which setPassword
+            // leaves unchanged.
+            this.mSecurityType = -1;
             this.mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             this.mWifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         }

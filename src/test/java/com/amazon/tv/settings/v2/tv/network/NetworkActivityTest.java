@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.amazon.android.service.DeviceSystemServices;
 import com.amazon.tv.settings.v2.tv.network.wifi.WifiNetworkDelegate;
 import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
+import com.amazon.tv.settings.v2.wifi.BuellerAccessPoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +180,14 @@ public class NetworkActivityTest {
         assertFalse(mActivity.getWindow().getDecorView().findFocus() instanceof EditText);
         assertNotNull(configured("Cafe"));
         assertNull(configured("Home"));
+    }
+
+    /** An open network's config stays open: a password set on it is no WEP key. */
+    @Test
+    public void openNetworkConfigTakesNoWepKey() {
+        BuellerAccessPoint cafe = new BuellerAccessPoint("Cafe");
+        cafe.setPassword("secret123");
+        assertNull(cafe.mWifiConfig.wepKeys[0]);
     }
 
     /** A saved network: the menu key arms forgetting (the pane asks to confirm), the click forgets it. */
