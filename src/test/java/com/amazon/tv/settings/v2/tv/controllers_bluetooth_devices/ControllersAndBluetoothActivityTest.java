@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amazon.tv.settings.v2.BluetoothStack;
+import com.amazon.tv.settings.v2.connectivity.AuracastHelper;
 import com.amazon.tv.settings.v2.connectivity.CsmConnectivityManager;
+import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
+import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,5 +215,24 @@ public class ControllersAndBluetoothActivityTest {
                 new Intent("com.amazon.device.settings.action.AUDIO_DEVICES")).setup().get();
         settle();
         assertTrue(shows(activity.getWindow().getDecorView(), "Auracast Broadcast"));
+    }
+
+    /** Turning the passcode off reports success to the screen; a second turn while the first restarts the broadcast fails. */
+    @Test
+    public void encryptionUpdateReportsItsOutcome() {
+        AuracastHelper.mInstance = null;
+        com.amazon.android.service.DeviceSystemServices.install(RuntimeEnvironment.getApplication());
+        audioDevicesActionOpensTheAuracastLevel();
+        AuracastLayoutManager.mAuracastHelper.startAuracast();
+        settle();
+        java.util.List<String> results = new java.util.ArrayList<>();
+        SettingHandler.UpdateSettingCallback callback = new SettingHandler.UpdateSettingCallback() {
+            @Override public void onUpdateSuccess() { results.add("success"); }
+            @Override public void onUpdateFailed() { results.add("failed"); }
+        };
+        SettingHandler<Boolean> handler = AuracastLayoutManager.mAuracastSettingHandlers.getEncryptAuracastSettingHandler();
+        handler.updateSettingAsync(RuntimeEnvironment.getApplication(), false, UpdateMode.GUI, callback);
+        handler.updateSettingAsync(RuntimeEnvironment.getApplication(), true, UpdateMode.GUI, callback);
+        assertEquals(java.util.List.of("success", "failed"), results);
     }
 }

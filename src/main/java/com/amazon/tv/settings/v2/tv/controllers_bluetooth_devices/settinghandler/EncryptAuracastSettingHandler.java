@@ -101,6 +101,10 @@ public final class EncryptAuracastSettingHandler implements SettingHandler<Boole
             isAuracastStreamEncrypted = mAuracastData.isStreamEncrypted();
         }
         Log.i(TAG, "isAuracastStreamEncrypted " + isAuracastStreamEncrypted);
+        // The helper restarts the stream with the change only when there is one, the service is
+        // connected and no other code change is under way.
+        final boolean accepted = mAuracastData != null && AuracastHelper.mIsServiceConnected
+                && !mAuracastHelper.isModifyAuracastCodeInProgress.get();
         // Turning encryption on passes a code to the helper, while turning it off passes null.
         if (settingValue) {
             // Reuse the stored code, or generate a new one if none is available
@@ -116,11 +120,16 @@ public final class EncryptAuracastSettingHandler implements SettingHandler<Boole
                     auracastCode = Utils.getNewAuracastCode();
                 }
             }
-            // The callback is never invoked on either path, so callers get no success or failure
-            // report from this handler.
             mAuracastHelper.modifyAuracastCode(auracastCode);
         } else {
             mAuracastHelper.modifyAuracastCode(null);
+        }
+        if (callback != null) {
+            if (accepted) {
+                callback.onUpdateSuccess();
+            } else {
+                callback.onUpdateFailed();
+            }
         }
     }
 }
