@@ -2,10 +2,11 @@
  * Checks and changes an app's runtime permissions, sorted into groups: location, storage,
  * camera, microphone and calendar. Checks go through the PackageManager given at construction, and
  * a group backed by two permissions counts as granted when either one is. Grants and revokes go
- * through ISettingsCoreService. For location and storage they touch only the permissions the app's
- * helper reports as requested. Remote failures are logged and swallowed, so callers get no signal
- * when a change did not take effect. The FOS8 "ask every time" state is the package manager's
- * one-time flag, and all-files access is the MANAGE_EXTERNAL_STORAGE app op.
+ * through ISettingsCoreService, but calendar's, which the service has no call for, go through the
+ * helper's PackageManager. For location, storage and calendar they touch only the permissions the
+ * app's helper reports as requested. Remote failures are logged and swallowed, so callers get no
+ * signal when a change did not take effect. The FOS8 "ask every time" state is the package
+ * manager's one-time flag, and all-files access is the MANAGE_EXTERNAL_STORAGE app op.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -170,7 +171,8 @@ public class RuntimePermissionManager {
     /**
      * Grants the group's permissions to the package from the helper, for the given user. Location
      * passes false for coarse and true for fine. Storage passes true for write and false for read.
-     * Camera and microphone are granted without checking whether the app requests them.
+     * Camera and microphone are granted without checking whether the app requests them; calendar
+     * grants the requested ones through the package manager.
      */
     public static void grantRuntimePermission(PermissionGroup group, UserHandle user,
             AppPermissionHelper appPermissionHelper, ISettingsCoreService settingsCoreService) {
@@ -235,6 +237,16 @@ public class RuntimePermissionManager {
                 }
                 break;
 
+            case CALENDAR:
+                for (String permission : new String[] {Manifest.permission.READ_CALENDAR,
+                        Manifest.permission.WRITE_CALENDAR}) {
+                    if (appPermissionHelper.isPermissionRequested(permission)) {
+                        appPermissionHelper.mPackageManager.grantRuntimePermission(
+                                appPermissionHelper.getPackageName(), permission, user);
+                    }
+                }
+                break;
+
             default:
                 Log.e(TAG, "Invalid permission group");
         }
@@ -242,7 +254,7 @@ public class RuntimePermissionManager {
 
     /**
      * Mirrors grantRuntimePermission with the same permission order and the same boolean for each
-     * permission, calling the service's revoke methods instead. Only location and storage are
+     * permission, calling the revoke methods instead. Only location, storage and calendar are
      * limited to requested permissions.
      */
     public static void revokeRuntimePermission(PermissionGroup group, UserHandle user,
@@ -304,6 +316,16 @@ public class RuntimePermissionManager {
                             appPermissionHelper.mApplicationInfo.packageName, user);
                 } catch (RemoteException e) {
                     Log.e(TAG, "Unable to revoke microphone permission", e);
+                }
+                break;
+
+            case CALENDAR:
+                for (String permission : new String[] {Manifest.permission.READ_CALENDAR,
+                        Manifest.permission.WRITE_CALENDAR}) {
+                    if (appPermissionHelper.isPermissionRequested(permission)) {
+                        appPermissionHelper.mPackageManager.revokeRuntimePermission(
+                                appPermissionHelper.getPackageName(), permission, user);
+                    }
                 }
                 break;
 

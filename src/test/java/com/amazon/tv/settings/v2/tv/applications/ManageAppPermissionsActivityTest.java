@@ -2,6 +2,7 @@ package com.amazon.tv.settings.v2.tv.applications;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_CALENDAR;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.app;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.focused;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.key;
@@ -53,6 +54,17 @@ public class ManageAppPermissionsActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 
         assertEquals(PackageManager.PERMISSION_GRANTED, camera());
+    }
+
+    @Test
+    public void allowingTheCalendarGrantsIt() {
+        ScreenHost.install("com.example.cal", "Cal", READ_CALENDAR);
+        ManageAppPermissionsActivity activity = start(ManageAppPermissionsActivity.class,
+                new Intent(ACTION).putExtra("packageName", "com.example.cal"));
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Allow", focused(activity).get(0));
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(PackageManager.PERMISSION_GRANTED, app().getPackageManager().checkPermission(READ_CALENDAR, "com.example.cal"));
     }
 
     @Test
