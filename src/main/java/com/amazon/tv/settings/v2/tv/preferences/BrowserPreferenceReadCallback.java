@@ -8,12 +8,11 @@ import com.google.common.util.concurrent.FutureCallback;
 public final class BrowserPreferenceReadCallback implements FutureCallback<String> {
 
     /**
-     * A failed read is rethrown as an unchecked exception rather than leaving the selection
-     * unchanged.
+     * A failed read is logged and leaves the selection unchanged.
      */
     @Override
     public final void onFailure(final Throwable throwable) {
-        throw new RuntimeException("Exception while getting closed caption value", throwable);
+        Log.e(BrowserPreference.TAG, "Exception while getting browser preference value", throwable);
     }
 
     @Override
