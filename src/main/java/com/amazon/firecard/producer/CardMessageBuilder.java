@@ -5,6 +5,8 @@ import android.os.Message;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.SyncUtils;
 
+import java.nio.ByteBuffer;
+
 /**
  * The {@link CardMessageBuilder} class is a message builder for card messages. It is accessed by
  * the {@link CardProducerClient} to get all cards related information.
@@ -40,10 +42,10 @@ public abstract class CardMessageBuilder {
     }
 
     /**
-     * Computes hash.
+     * Computes hash, as the four big-endian bytes that {@link SyncUtils#loadSyncHash} reads back as an int.
      */
-    public void getHash() {
-        SyncUtils.generateHash(opCode, producerId, null);
+    public byte[] getHash() {
+        return ByteBuffer.allocate(4).putInt(SyncUtils.generateHash(opCode, producerId, null)).array();
     }
 
     /**

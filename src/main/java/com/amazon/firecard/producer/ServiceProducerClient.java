@@ -121,11 +121,9 @@ public final class ServiceProducerClient extends CardProducerClient
     {
         final Message message = builder.buildMessage(builder.opCode, builder.producerId);
 
-        // No sync hash is attached to service messages.
-        builder.getHash();
-        // The sync hash key is present but null; the hash is computed and discarded.
+        // The sync hash goes with the message; the service saves it once the message is delivered.
         Bundle bundle = message.getData();
-        bundle.putByteArray("com.amazon.firecard.key.SYNC_HASH", null);
+        bundle.putByteArray("com.amazon.firecard.key.SYNC_HASH", builder.getHash());
 
         final Intent intent = new Intent(context, ProducerActionService.class)
                 .putExtra("com.amazon.firecard.extra.MESSAGE", message);

@@ -26,7 +26,9 @@ import com.amazon.firecard.CardTransport;
 import com.amazon.firecard.FireCard;
 import com.amazon.firecard.producer.context.BasicProducerContext;
 import com.amazon.firecard.utility.Compression;
+import com.amazon.firecard.utility.SyncUtils;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +110,15 @@ public class CardPushTest {
         Message message = started.getParcelableExtra("com.amazon.firecard.extra.MESSAGE");
         assertEquals(819, message.what);
         assertTrue(message.getData().containsKey("com.amazon.firecard.key.CARDS"));
+    }
+
+    @Test
+    public void aServiceMessageCarriesItsSyncHash() throws Exception {
+        new ServiceProducerClient(app, PRODUCER).push(oneCard());
+
+        Message message = Shadows.shadowOf(app).getNextStartedService().getParcelableExtra("com.amazon.firecard.extra.MESSAGE");
+        byte[] hash = message.getData().getByteArray("com.amazon.firecard.key.SYNC_HASH");
+        assertEquals(SyncUtils.generateHash(819, PRODUCER, null), ByteBuffer.wrap(hash).getInt());
     }
 
     @Test
