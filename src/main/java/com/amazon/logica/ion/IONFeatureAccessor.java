@@ -17,7 +17,6 @@ import com.amazon.logica.evaluators.RegExEvaluator;
 import com.amazon.logica.ion.test.UnitTest;
 import com.amazon.logica.ion.test.UnitTestResult;
 import com.amazon.logica.provider.feature.FeatureProvider;
-import com.amazon.logica.provider.feature.filesystem.FilesystemFeatureProvider;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -240,7 +239,7 @@ public abstract class IONFeatureAccessor<ContextProvider extends IContextProvide
     public Feature loadFeature(@NonNull final IFeatureType featureType,
                                @NonNull final Set<String> fallbackFeatureSet) {
         // Load the feature.
-        val feature = ((FilesystemFeatureProvider) this.featureProvider).getFeature(featureType);
+        val feature = this.featureProvider.getFeature(featureType);
         // A missing fallback also yields null here, which is then stored as the parent's fallback
         // feature.
         if (feature == null) {

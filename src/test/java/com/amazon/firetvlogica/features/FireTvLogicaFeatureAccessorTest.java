@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 
 import com.amazon.firetvlogica.features.registry.FireTvLogicaBoolFeatureType;
 import com.amazon.firetvlogica.features.registry.FireTvLogicaIntegerFeatureType;
+import com.amazon.logica.Feature;
+import com.amazon.logica.IFeatureType;
 import com.amazon.logica.ion.EvaluatorsSupplier;
+import com.amazon.logica.provider.feature.BaseFeatureProvider;
 import com.amazon.logica.provider.feature.filesystem.FilesystemFeatureProvider;
 
 import java.io.IOException;
@@ -57,6 +60,17 @@ public class FireTvLogicaFeatureAccessorTest {
         // every criterion of a when_all option must hold: a negated regex match fails the option
         assertEquals(Boolean.TRUE, accessor.getFeatureValue(feature, context("DE", "SkyDE")));
         assertEquals(Boolean.TRUE, accessor.getFeatureValue(feature, context("US", "Vodafone")));
+    }
+
+    @Test
+    public void featuresLoadThroughAnyProvider() {
+        FilesystemFeatureProvider files = new FilesystemFeatureProvider(accessor.getIonSystem().getLoader(), dir,
+                new EvaluatorsSupplier(accessor));
+        accessor.setFeatureProvider(new BaseFeatureProvider() {
+            public Feature getFeature(IFeatureType<?> featureType) { return files.getFeature(featureType); }
+        });
+        assertEquals(Boolean.FALSE, accessor.getFeatureValue(FireTvLogicaBoolFeatureType.IS_TIME_ZONE_CHANGE_ALLOWED,
+                context("DE", "Vodafone")));
     }
 
     @Test
