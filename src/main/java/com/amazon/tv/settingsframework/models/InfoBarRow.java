@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.amazon.fireos.sdk.annotations.FireOsSdk;
 import com.amazon.tv.settingsframework.util.ParcelVersioningUtil;
 
+import java.util.Collections;
+
 /**
  * A row of information for an info bar.
  */
@@ -15,6 +17,21 @@ public class InfoBarRow implements Parcelable {
      * Rows carry no fields, so version 1 writes only the version header.
      */
     private static final int CURRENT_VERSION = 1;
+
+    public static final Creator<InfoBarRow> CREATOR = new Creator<InfoBarRow>() {
+        @Override
+        public InfoBarRow createFromParcel(Parcel in) {
+            // The version header carries no fields yet; those of a newer writer are skipped.
+            in.readInt();
+            ParcelVersioningUtil.skipUnknownFields(in);
+            return new InfoBarRow();
+        }
+
+        @Override
+        public InfoBarRow[] newArray(int size) {
+            return new InfoBarRow[size];
+        }
+    };
 
     public boolean canEqual(Object o) {
         return o instanceof InfoBarRow;
@@ -55,8 +72,8 @@ public class InfoBarRow implements Parcelable {
     @Override
     @FireOsSdk
     public final void writeToParcel(Parcel dest, int flags) {
-        // A null field list writes just the versioned header, which the list reader of the widgets
+        // An empty field list writes just the versioned header, which the list reader of the widgets
         // expects for each row.
-        ParcelVersioningUtil.writeVersionedFields(dest, CURRENT_VERSION, null, flags);
+        ParcelVersioningUtil.writeVersionedFields(dest, CURRENT_VERSION, Collections.emptyList(), flags);
     }
 }

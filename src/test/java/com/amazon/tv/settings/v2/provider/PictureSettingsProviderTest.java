@@ -14,6 +14,8 @@ import com.amazon.tv.settings.v2.tv.applications.ScreenHost;
 import com.amazon.tv.settingsframework.enums.DataType;
 import com.amazon.tv.settingsframework.enums.Status;
 import com.amazon.tv.settingsframework.models.GetSettingOutput;
+import com.amazon.tv.settingsframework.models.InfoBarRow;
+import com.amazon.tv.settingsframework.models.ListWidget;
 import com.amazon.tv.settingsframework.models.SetSettingOutput;
 import com.amazon.tv.settingsframework.util.DataField;
 import com.amazon.tv.settingsframework.util.ParcelVersioningUtil;
@@ -89,5 +91,15 @@ public class PictureSettingsProviderTest {
         shadowOf(Looper.getMainLooper()).idle(); // the HDMI service applies it
 
         assertEquals("resolution_720p_60hz_key", get("pq_video_resolution").get(0).mValue);
+    }
+
+    @Test
+    public void aListWidgetKeepsItsInfoBarRowsAcrossAParcel() {
+        ListWidget widget = new ListWidget("pq_video_resolution", "Video resolution", 1.0, new ArrayList<>(),
+                new ArrayList<>(Arrays.asList(new InfoBarRow())), null);
+        Parcel parcel = Parcel.obtain();
+        widget.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(widget.mInfoBarData, ListWidget.CREATOR.createFromParcel(parcel).mInfoBarData);
     }
 }
