@@ -564,14 +564,16 @@ public final class AuracastHelper {
         }
     }
 
-    public final void stopAuracastWhenModifyIsInProgress(int auracastId) {
+    public final boolean stopAuracastWhenModifyIsInProgress(int auracastId) {
         Log.i(TAG, "stopAuracastWhenModifyIsInProgress");
         if (mAuracastManager != null && mIsServiceConnected) 
         {
             mAuracastManager.stopAuracastWhenModifyIsInProgress(auracastId);
+            return true;
         } else {
             Log.e(TAG, "AuracastManager is not initialized");
         }
+        return false;
     }
 
     public final void autoJoinAuracast(IDevice iDevice, boolean enable) {
@@ -602,7 +604,8 @@ public final class AuracastHelper {
      * onAuracastStopped then saves it and restarts the stream with it. A null code restarts
      * without encryption.
      */
-    public final void modifyAuracastCode(final String iAuracastCode) {
+    /** Returns whether the stream is restarted with the new code. */
+    public final boolean modifyAuracastCode(final String iAuracastCode) {
         String msg = "ModifyAuracastCode";
         Log.i(TAG, msg);
         if (mAuracastData == null) Log.e(TAG, "ModifyAuracastCode mAuracastData is null");
@@ -612,9 +615,10 @@ public final class AuracastHelper {
             } else {
                 isModifyAuracastCodeInProgress.set(true);
                 newAuracastCode = iAuracastCode;
-                stopAuracastWhenModifyIsInProgress(mAuracastData.getAuracastId());
+                return stopAuracastWhenModifyIsInProgress(mAuracastData.getAuracastId());
             }
         }
+        return false;
     }
 
     public final void unregisterAuracastEventCallback() {

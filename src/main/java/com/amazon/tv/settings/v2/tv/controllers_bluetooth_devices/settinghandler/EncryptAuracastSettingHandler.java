@@ -102,9 +102,8 @@ public final class EncryptAuracastSettingHandler implements SettingHandler<Boole
         }
         Log.i(TAG, "isAuracastStreamEncrypted " + isAuracastStreamEncrypted);
         // The helper restarts the stream with the change only when there is one, the service is
-        // connected and no other code change is under way.
-        final boolean accepted = mAuracastData != null && AuracastHelper.mIsServiceConnected
-                && !mAuracastHelper.isModifyAuracastCodeInProgress.get();
+        // connected and no other code change is under way; it says whether it did.
+        final boolean accepted;
         // Turning encryption on passes a code to the helper, while turning it off passes null.
         if (settingValue) {
             // Reuse the stored code, or generate a new one if none is available
@@ -120,9 +119,9 @@ public final class EncryptAuracastSettingHandler implements SettingHandler<Boole
                     auracastCode = Utils.getNewAuracastCode();
                 }
             }
-            mAuracastHelper.modifyAuracastCode(auracastCode);
+            accepted = mAuracastHelper.modifyAuracastCode(auracastCode);
         } else {
-            mAuracastHelper.modifyAuracastCode(null);
+            accepted = mAuracastHelper.modifyAuracastCode(null);
         }
         if (callback != null) {
             if (accepted) {
