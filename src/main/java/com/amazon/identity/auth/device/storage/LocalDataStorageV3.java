@@ -36,8 +36,7 @@ public final class LocalDataStorageV3 implements StorageApi {
     public static LocalDataStorageV3 sInstance;
 
     /**
-     * Null until first read. Maps directed id to AccountEntry; insertAccount may store a null
-     * entry for an id.
+     * Null until first read. Maps directed id to AccountEntry.
      */
     public HashMap accountCache;
     /**
@@ -190,7 +189,8 @@ public final class LocalDataStorageV3 implements StorageApi {
         return (Map) this.deviceDataCache.get(ns);
     }
 
-    // Returns true even when the account could not be stored; the cache then holds null for it.
+    // Returns false when the account or one of its data rows could not be stored; the cache then
+    // stays as it was.
     public final boolean insertAccount(SQLiteDatabase sQLiteDatabase, String displayName, String directedId, HashMap accountData) {
         if (TextUtils.isEmpty(displayName)) {
             return false;
@@ -219,7 +219,7 @@ public final class LocalDataStorageV3 implements StorageApi {
                 BundleJson.closeCursor(query);
             }
             boolean savedAllData = true;
-            // Stops at the first key that cannot be written, which leaves the cached entry null.
+            // Stops at the first key that cannot be written, which leaves the entry null.
             for (Map.Entry entry : (Set<Map.Entry>) accountData.entrySet()) {
                 String dataKey = (String) entry.getKey();
                 String dataValue = (String) entry.getValue();
@@ -240,6 +240,9 @@ public final class LocalDataStorageV3 implements StorageApi {
             }
         } else {
             Logger.warn(TAG, "Failed to add account");
+        }
+        if (accountEntry == null) {
+            return false;
         }
         // The cache is updated only once it has been loaded. Otherwise the next load reads these
         // rows back from the table.

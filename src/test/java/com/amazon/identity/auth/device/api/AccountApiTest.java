@@ -118,4 +118,18 @@ public class AccountApiTest {
         });
         assertEquals(MAPError.AccountError.ACCOUNT_NOT_FOUND.getErrorCode(), error[0].getInt("com.amazon.dcp.sso.ErrorCode"));
     }
+
+    @Test
+    public void accountWhoseDataCannotBeStoredIsNotRegistered() throws Exception {
+        // the disk fills up while the new account's data rows are written
+        LocalDataStorageV3.getInstance(mContext).dbHelper.getWritableDatabase().execSQL(
+                "CREATE TRIGGER full BEFORE INSERT ON account_data BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        try {
+            register("a@example.com", "pw", "US");
+            fail();
+        } catch (MAPCallbackErrorException e) {
+            assertEquals(MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e.getError().getErrorCode());
+        }
+        assertTrue(new MAPAccountManager(mContext).getAccounts().isEmpty());
+    }
 }
