@@ -27,9 +27,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * StorageApi backed by one SQLite file. Account and device data are read into memory once, on
- * first use. Later writes update those caches only after the database write succeeded. Every
- * public operation closes the helper when it is done, so each call opens the database again.
+ * StorageApi backed by one SQLite file. Account and device data are read into memory on first
+ * use, and account data again after addAccountWithTags rolls back. Later writes update those
+ * caches only after the database write succeeded. Every public operation closes the helper when
+ * it is done, so each call opens the database again.
  */
 public final class LocalDataStorageV3 implements StorageApi {
     private static final String TAG = "LocalDataStorageV3";
@@ -387,8 +388,10 @@ public final class LocalDataStorageV3 implements StorageApi {
             while (it.hasNext()) {
                 String str = (String) it.next();
                 // A null id, or one with no accounts row, ends the call before commit, so
-                // deletions made earlier in this call are rolled back in the table.
+                // deletions made earlier in this call are rolled back in the table, and the cache
+                // they were removed from is read again from it.
                 if (str == null || !deleteAccount(writableDatabase, str)) {
+                    this.accountCache = null;
                     return false;
                 }
                 if (this.accountCache != null) {
@@ -398,6 +401,8 @@ public final class LocalDataStorageV3 implements StorageApi {
             boolean insertAccount = insertAccount(writableDatabase, displayName, directedId, hashMap);
             if (insertAccount) {
                 writableDatabase.setTransactionSuccessful();
+            } else {
+                this.accountCache = null;
             }
             return insertAccount;
         } catch (SQLiteConstraintException e) {
@@ -426,7 +431,8 @@ public final class LocalDataStorageV3 implements StorageApi {
 
     /**
      * Not synchronized itself; all callers here are synchronized methods. The map is loaded once
-     * and then kept current by the write paths instead of being reloaded.
+     * and then kept current by the write paths; addAccountWithTags drops it when it rolls back,
+     * and it is loaded again.
      */
     public final HashMap getAccountsCache() {
         if (accountCache == null) {

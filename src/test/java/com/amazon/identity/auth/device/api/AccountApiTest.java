@@ -1,6 +1,7 @@
 package com.amazon.identity.auth.device.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest {
@@ -131,5 +136,16 @@ public class AccountApiTest {
             assertEquals(MAPError.CommonError.INTERNAL_ERROR.getErrorCode(), e.getError().getErrorCode());
         }
         assertTrue(new MAPAccountManager(mContext).getAccounts().isEmpty());
+    }
+
+    @Test
+    public void accountsKeptWhenReplacingThemFails() throws Exception {
+        String first = register("a@example.com", "pw", "US");
+        LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
+        assertEquals(1, store.getAllKeys().size());
+        // the second account to replace is not on the device: nothing is replaced
+        assertFalse(store.addAccountWithTags("b@example.com", "amzn1.account.B", new HashMap<String, String>(),
+                new ArrayList<>(Arrays.asList(first, "amzn1.account.GONE"))));
+        assertTrue(store.getAllKeys().contains(first));
     }
 }
