@@ -295,8 +295,9 @@ public final class LocalDataStorageV3 implements StorageApi {
         if (!BundleJson.insertOrUpdate(sQLiteDatabase, "device_data", contentValues, String.format("%s = ? and %s = ?", new Object[]{"device_data_namespace", "device_data_key"}), new String[]{namespace, key})) {
             return false;
         }
-        // The cache is touched only once it has been loaded, and only for a non-null value.
-        if (!(this.deviceDataCache == null || value == null)) {
+        // The cache is touched only once it has been loaded; a null value is kept as null, as a
+        // load reads it back.
+        if (this.deviceDataCache != null) {
             Map map = (Map) this.deviceDataCache.get(namespace);
             if (map == null) {
                 map = new HashMap();

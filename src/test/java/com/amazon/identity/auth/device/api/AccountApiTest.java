@@ -148,4 +148,13 @@ public class AccountApiTest {
                 new ArrayList<>(Arrays.asList(first, "amzn1.account.GONE"))));
         assertTrue(store.getAllKeys().contains(first));
     }
+
+    @Test
+    public void deviceValueSetToNullReadsNull() {
+        LocalDataStorageV3 store = LocalDataStorageV3.getInstance(mContext);
+        assertTrue(store.setScopedValue("device", "name", "Living room"));
+        assertEquals("Living room", store.getScopedValue("device", "name"));
+        assertTrue(store.setScopedValue("device", "name", null));
+        assertNull(store.getScopedValue("device", "name"));
+    }
 }
