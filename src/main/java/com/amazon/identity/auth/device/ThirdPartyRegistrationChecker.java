@@ -6,14 +6,14 @@ import java.util.concurrent.TimeUnit;
 
 public final class ThirdPartyRegistrationChecker {
     /**
-     * Minimum time between third-party registration checks: 60 in milliseconds, that is 60 ms.
+     * Minimum time between third-party registration checks: 60 minutes.
      */
     public static final long REGISTRATION_CHECK_INTERVAL_MS;
     public final SsoPlatformService ssoPlatformService;
     public final StorageApi storage;
 
     static {
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+        TimeUnit timeUnit = TimeUnit.MINUTES;
         REGISTRATION_CHECK_INTERVAL_MS = LauncherLibrary.toMillis(60L, timeUnit);
     }
 
@@ -24,7 +24,7 @@ public final class ThirdPartyRegistrationChecker {
 
     /**
      * The check is due when nothing was stored or the stored value is unparsable. Otherwise it is
-     * due once the interval has passed, e.g. stored 1000 and now 1060 gives due.
+     * due once the interval has passed, e.g. stored 1000 and now 3601000 gives due.
      */
     public final synchronized boolean isRegistrationCheckDue(String str) {
         if (AppUtils.isRegistrationCheckSkipped(this.ssoPlatformService.context)) {
