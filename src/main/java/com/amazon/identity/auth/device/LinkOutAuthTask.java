@@ -42,7 +42,7 @@ public final class LinkOutAuthTask implements Runnable {
     public final void run() {
         Callback callback = this.callback;
         try {
-            AuthEndpointRequest.AuthEndpointResponse response = LinkOutSSOHelper.fetchAuthorizationUrl(this.linkOutSSOHelper, this.clientId, this.redirectUri, this.scope, this.state, this.options, this.callbackHandler);
+            AuthResponse.ActorResponseStatus response = LinkOutSSOHelper.createAuthPortalRequest(this.linkOutSSOHelper, this.clientId, this.redirectUri, this.scope, this.state, this.options, this.callbackHandler);
             response.send();
             // Runs only after send() returns without an exception, so the URL is opened only once
             // a response has been received.
