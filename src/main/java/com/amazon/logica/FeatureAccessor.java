@@ -91,13 +91,12 @@ public abstract class FeatureAccessor<ContextProvider extends IContextProvider>
    *
    * @param feature the feature requested
    * @param context the context that could contain configuration options
-   * @return the boolean value the feature has
+   * @return the boolean value the feature has, or false when it has none
    */
   public boolean isFeatureEnabled(
       @NonNull final IFeatureType<Boolean> feature, @NonNull final ContextProvider context) {
-    // Unboxing a null result, for example when loadFeature returns null, throws a
-    // NullPointerException.
-    return getFeatureValue(feature, context);
+    // A null result, for example when loadFeature returns null, reads as disabled.
+    return Boolean.TRUE.equals(getFeatureValue(feature, context));
   }
 
   /**

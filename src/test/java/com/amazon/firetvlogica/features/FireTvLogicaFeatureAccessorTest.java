@@ -1,6 +1,7 @@
 package com.amazon.firetvlogica.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -113,5 +114,10 @@ public class FireTvLogicaFeatureAccessorTest {
     @Test
     public void missingFeatureFileGivesNull() {
         assertEquals(null, accessor.getFeatureValue(FireTvLogicaBoolFeatureType.SAMPLE_FEATURE, context("US", null)));
+    }
+
+    @Test
+    public void featureThatCannotBeLoadedIsNotEnabled() {
+        assertFalse(accessor.isFeatureEnabled(FireTvLogicaBoolFeatureType.SAMPLE_FEATURE, context("US", null)));
     }
 }
