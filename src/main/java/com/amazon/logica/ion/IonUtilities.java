@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -104,10 +105,9 @@ public class IonUtilities {
         case STRING:
             return ((IonString) val).stringValue();
         case STRUCT:
-            // Collectors.toMap throws IllegalStateException on a repeated field name, which Ion
-            // structs allow. It throws NullPointerException if any field holds an Ion null,
-            // because that field converts to null.
-            return StreamSupport.stream(((IonStruct) val).spliterator(), false).collect(Collectors.toMap(IonValue::getFieldName, IonUtilities::getValueFromIon));
+            // Fields are put into a HashMap in order, so a repeated field name, which Ion structs
+            // allow, keeps its last value, and a field holding an Ion null maps to null.
+            return StreamSupport.stream(((IonStruct) val).spliterator(), false).collect(HashMap::new, (map, field) -> map.put(field.getFieldName(), getValueFromIon(field)), HashMap::putAll);
         case SYMBOL:
             return ((IonSymbol) val).stringValue();
         case TIMESTAMP:

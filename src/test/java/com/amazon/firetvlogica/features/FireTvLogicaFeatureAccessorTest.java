@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,6 +116,19 @@ public class FireTvLogicaFeatureAccessorTest {
     @Test
     public void missingFeatureFileGivesNull() {
         assertEquals(null, accessor.getFeatureValue(FireTvLogicaBoolFeatureType.SAMPLE_FEATURE, context("US", null)));
+    }
+
+    @Test
+    public void structValueKeepsItsNullFields() throws IOException {
+        write("RatingLimits.ion", "{ feature_id: \"RatingLimits\", options: [], fallback_value: { rating: \"PG\", age: null.int } }");
+        IFeatureType<Map> feature = new IFeatureType<Map>() {
+            public String getFeatureId() { return "RatingLimits"; }
+            public Class<Map> getType() { return Map.class; }
+        };
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("rating", "PG");
+        expected.put("age", null);
+        assertEquals(expected, accessor.getFeatureValue(feature, context("US", null)));
     }
 
     @Test
