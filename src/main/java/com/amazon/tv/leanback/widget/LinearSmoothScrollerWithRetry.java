@@ -6,6 +6,7 @@
  */
 package com.amazon.tv.leanback.widget;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +79,7 @@ public abstract class LinearSmoothScrollerWithRetry extends LinearSmoothScroller
         mSearchRetried = false;
     }
 
-    protected LinearSmoothScrollerWithRetry() {
-        super(null);
+    protected LinearSmoothScrollerWithRetry(Context context) {
+        super(context);
     }
 }
