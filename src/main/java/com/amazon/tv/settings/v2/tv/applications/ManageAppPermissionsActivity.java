@@ -322,6 +322,7 @@ public class ManageAppPermissionsActivity extends SettingsCoreActivityBase {
         // inverse of what the service reports.
         if (com.amazon.tv.settings.v2.Utils.isFos8OrLater()){
             Layout.SwitchWithHiddenToggle.Builder builder = new Layout.SwitchWithHiddenToggle.Builder(res, mSelectedAppInfo.packageName + "_toggle_auto_revoke_permission");
+            builder.mSwitch.mNodeId = 1007;
             builder.title(res.getString(R.string.permission_auto_revoke_permissions_title))
             .checked(mAutoRevokePermissionsBooleanGetter)
             .detailsPane(R.string.permission_auto_revoke_permissions_details);

@@ -9,6 +9,7 @@ import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.key;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.start;
 import static com.amazon.tv.settings.v2.tv.applications.ScreenHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -65,6 +66,20 @@ public class ManageAppPermissionsActivityTest {
         assertEquals("Allow", focused(activity).get(0));
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(PackageManager.PERMISSION_GRANTED, app().getPackageManager().checkPermission(READ_CALENDAR, "com.example.cal"));
+    }
+
+    @Test
+    public void theAutoRevokeSwitchTurnsOffAndOn() {
+        ManageAppPermissionsActivity activity = start(ManageAppPermissionsActivity.class,
+                new Intent(ACTION).putExtra("packageName", "com.example.game"));
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Remove permissions if app isn't used", focused(activity).get(0));
+        assertTrue(activity.mAutoRevokePermissionsBooleanGetter.get());
+
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(activity.mAutoRevokePermissionsBooleanGetter.get());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.mAutoRevokePermissionsBooleanGetter.get());
     }
 
     @Test
