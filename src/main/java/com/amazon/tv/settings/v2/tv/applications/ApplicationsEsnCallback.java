@@ -1,6 +1,6 @@
 /*
- * Ties a NetflixHelper.NetflixESNCallback to the activity; the class declares nothing beyond its
- * constructor.
+ * Ties a NetflixHelper.NetflixESNCallback to the activity: once an ESN arrives it refreshes the
+ * activity's app options, unless the activity is already finishing.
  */
 package com.amazon.tv.settings.v2.tv.applications;
 
@@ -9,5 +9,12 @@ public final class ApplicationsEsnCallback implements NetflixHelper.NetflixESNCa
 
     public ApplicationsEsnCallback(ApplicationsActivity applicationsActivity) {
         this.applicationsActivity = applicationsActivity;
+    }
+
+    @Override
+    public void onESNRetrieved() {
+        if (!this.applicationsActivity.isFinishing()) {
+            this.applicationsActivity.mAppOptionsLayoutGetter.refreshView();
+        }
     }
 }

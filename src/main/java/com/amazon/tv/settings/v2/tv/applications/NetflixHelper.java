@@ -13,5 +13,6 @@ public final class NetflixHelper {
     }
 
     public interface NetflixESNCallback {
+        void onESNRetrieved();
     }
 }
