@@ -27,12 +27,14 @@ public final class MetricsReporter {
      */
     public static volatile MetricsReporter sInstance;
 
+    final Context appContext;
+
     static {
         Utils.getSafeTag("MetricsReporter");
     }
 
     private MetricsReporter(@NonNull final Context context) {
-        context.getApplicationContext();
+        appContext = context.getApplicationContext();
     }
 
     /**
