@@ -29,9 +29,7 @@ public final class MetricsReporter {
 
     final Context appContext;
 
-    static {
-        Utils.getSafeTag("MetricsReporter");
-    }
+    static final String TAG = Utils.getSafeTag("MetricsReporter");
 
     private MetricsReporter(@NonNull final Context context) {
         appContext = context.getApplicationContext();
