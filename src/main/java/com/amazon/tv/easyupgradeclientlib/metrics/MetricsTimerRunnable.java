@@ -7,6 +7,7 @@
 package com.amazon.tv.easyupgradeclientlib.metrics;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
@@ -47,10 +48,10 @@ public final class MetricsTimerRunnable implements Runnable {
             // If adding the version data point fails, the failure is logged and the event is still
             // recorded without it.
             try {
-                int versionCode = MetricsReporter.getVersionCode(context);
+                int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 DataPoint dp = new DataPoint("AppVersionCode", String.valueOf(versionCode), 1, DataPointType.DV);
                 event.addDataPoint(dp);
-            } catch (MetricsException e) {
+            } catch (MetricsException | PackageManager.NameNotFoundException e) {
                 Log.e(MetricsReporter.TAG, "Failed to add metric DataPoint", e);
             }
             metricsFactory.record(event);
