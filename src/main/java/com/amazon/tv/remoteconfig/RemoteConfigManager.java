@@ -37,13 +37,13 @@ public final class RemoteConfigManager {
         ApplicationModule applicationModule = new ApplicationModule(applicationContext);
         RemoteConfigCoreModule remoteConfigCoreModule = new RemoteConfigCoreModule();
         NetworkModule networkModule = new NetworkModule();
-        applicationComponent = DaggerApplicationComponent.builder()
-                .applicationModule(applicationModule)
-                .build();
-        networkComponent = DaggerNetworkComponent.builder()
-                .applicationComponent(applicationComponent)
-                .networkModule(networkModule)
-                .build();
+        DaggerApplicationComponent.Builder applicationBuilder = DaggerApplicationComponent.builder();
+        applicationBuilder.applicationModule = applicationModule;
+        applicationComponent = new DaggerApplicationComponent(applicationBuilder, (byte) 0);
+        DaggerNetworkComponent.Builder networkBuilder = DaggerNetworkComponent.builder();
+        networkBuilder.applicationComponent = applicationComponent;
+        networkBuilder.networkModule = networkModule;
+        networkComponent = new DaggerNetworkComponent(networkBuilder, (byte) 0);
         remoteConfigCoreComponent = DaggerRemoteConfigCoreComponent.builder()
                 .applicationComponent(applicationComponent)
                 .networkComponent(networkComponent)
