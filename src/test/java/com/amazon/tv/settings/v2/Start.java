@@ -822,6 +822,9 @@ public class Start {
         }
         mServices.remove(cls); // a later start makes a new one
         new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            if (service.getApplication() != RuntimeEnvironment.getApplication()) {
+                return; // a worker's late stop from an earlier test's device, gone with it
+            }
             System.out.println("stopped service: " + cls);
             running.destroy();
         });
