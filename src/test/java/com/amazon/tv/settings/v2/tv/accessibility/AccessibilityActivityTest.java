@@ -1,6 +1,7 @@
 package com.amazon.tv.settings.v2.tv.accessibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.amazon.tv.easyupgrade.EasyUpgradeProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,29 @@ public class AccessibilityActivityTest {
         assertTrue(shownTexts().toString(), shownTexts().contains("Text Size"));
         press(OK, DOWN, DOWN, OK);
         assertEquals("LARGE", sol("accessibility.captions_text_size"));
+    }
+
+    /** The value the upgrade app keeps for a setting once its backup has run, or null after 5 s. */
+    private String backedUp(String name) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            try (Cursor c = cr.query(Uri.parse("content://com.amazon.tv.easyupgrade/setting"), null, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (name.equals(c.getString(0))) {
+                        return c.getString(1);
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void textBackgroundOpacityLeavesTheBackedUpBackgroundColorAColor() throws Exception {
+        Robolectric.buildContentProvider(EasyUpgradeProvider.class).create("com.amazon.tv.easyupgrade");
+        press(OK, OK, DOWN, DOWN, OK, DOWN, OK, DOWN, OK);
+        assertNotNull(sol("accessibility.captions_background_opacity"));
+        assertEquals("BLACK", backedUp("setting_cc_text_background_color"));
     }
 
     @Test

@@ -4,7 +4,8 @@
  * Opacity is an int whose top byte is alpha. Legacy reads return only those alpha bits. Legacy
  * writes merge the requested bits with the RGB of the user's current caption background. Only
  * getSetting and updateSettingAsync work; the other two SettingHandler methods throw, and every
- * update also records the value for profiles and backup.
+ * update also records the value for profiles and backs up the background color it leaves (the
+ * opacity has no backup key of its own).
  */
 package com.amazon.tv.settings.v2.tv.accessibility.settinghandler.closedcaptions;
 
@@ -19,6 +20,7 @@ import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerThreadFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
+import com.amazon.tv.settings.v2.tv.accessibility.ClosedCaptionsSettingHandlers;
 import com.amazon.tv.settings.v2.tv.accessibility.settinghandler.LiveSettingManagerUtil;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -28,6 +30,8 @@ import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.Accessibility;
 import com.amazon.tv.sysappsinternal.ClosedCaptionSettings;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
+
+import java.util.Objects;
 
 import lombok.NonNull;
 
@@ -165,7 +169,9 @@ public final class CcTextBackgroundOpacitySettingHandler implements SettingHandl
             });
         }
         if (updateMode != UpdateMode.EASYUPGRADE) {
-            EUBackupSettingsHelper.backupSetting("setting_cc_text_background_color", settingValue.toString(),
+            EUBackupSettingsHelper.backupSetting("setting_cc_text_background_color", Objects.toString(
+                    ClosedCaptionsSettingHandlers.getInstance().getTextBackgroundColorSettingHandler()
+                            .getSetting(context), "setting_value_null"),
                     SettingKey.CLOSED_CAPTIONS_TEXT_BACKGROUND_COLOR);
         }
 
