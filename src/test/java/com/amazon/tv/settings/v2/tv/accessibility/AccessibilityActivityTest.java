@@ -118,6 +118,14 @@ public class AccessibilityActivityTest {
     }
 
     @Test
+    public void textOpacityLeavesTheBackedUpTextColorAColor() throws Exception {
+        Robolectric.buildContentProvider(EasyUpgradeProvider.class).create("com.amazon.tv.easyupgrade");
+        press(OK, OK, DOWN, OK, DOWN, DOWN, OK, DOWN, OK);
+        assertNotNull(sol("accessibility.captions_text_opacity"));
+        assertEquals("WHITE", backedUp("setting_cc_text_color"));
+    }
+
+    @Test
     public void resetToDefaultsPutsTheCaptionStyleBack() {
         press(OK, OK);
         Settings.Global.putString(cr, "sol_accessibility.captions_text_size", "LARGE");

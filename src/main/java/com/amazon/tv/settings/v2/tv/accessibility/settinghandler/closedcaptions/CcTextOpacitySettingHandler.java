@@ -4,8 +4,8 @@
  * takes the alpha part of the stored caption text color, and a write merges the requested alpha
  * with the RGB of the user's current caption foreground color before handing it to
  * ClosedCaptionSettings. Each async update then records the value in the profile store on a
- * background executor and in the upgrade backup, unless the mode is PROFILE_SWITCH or EASYUPGRADE
- * respectively.
+ * background executor and the text color it leaves in the upgrade backup, unless the mode is
+ * PROFILE_SWITCH or EASYUPGRADE respectively.
  */
 package com.amazon.tv.settings.v2.tv.accessibility.settinghandler.closedcaptions;
 
@@ -21,6 +21,7 @@ import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerThreadFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
+import com.amazon.tv.settings.v2.tv.accessibility.ClosedCaptionsSettingHandlers;
 import com.amazon.tv.settings.v2.tv.accessibility.settinghandler.LiveSettingManagerUtil;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -29,6 +30,8 @@ import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.Accessibility;
 import com.amazon.tv.sysappsinternal.ClosedCaptionSettings;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
+
+import java.util.Objects;
 
 import lombok.NonNull;
 
@@ -166,11 +169,12 @@ public final class CcTextOpacitySettingHandler implements SettingHandler<Integer
                 }
             });
         }
-        // The integer is backed up in its decimal string form, e.g. 0x80000000 is stored as
-        // "-2147483648".
+        // The opacity has no backup key of its own; the text color it leaves is backed up.
         if (updateMode != UpdateMode.EASYUPGRADE) {
-            EUBackupSettingsHelper.backupSetting("setting_cc_text_color",
-                    settingValue.toString(), SettingKey.CLOSED_CAPTIONS_TEXT_COLOR);
+            EUBackupSettingsHelper.backupSetting("setting_cc_text_color", Objects.toString(
+                    ClosedCaptionsSettingHandlers.getInstance().getTextColorSettingHandler()
+                            .getSetting(context), "setting_value_null"),
+                    SettingKey.CLOSED_CAPTIONS_TEXT_COLOR);
         }
     }
 }
