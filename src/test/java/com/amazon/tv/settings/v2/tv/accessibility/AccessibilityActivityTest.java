@@ -126,6 +126,14 @@ public class AccessibilityActivityTest {
     }
 
     @Test
+    public void windowOpacityLeavesTheBackedUpWindowColorAColor() throws Exception {
+        Robolectric.buildContentProvider(EasyUpgradeProvider.class).create("com.amazon.tv.easyupgrade");
+        press(OK, OK, DOWN, DOWN, DOWN, OK, DOWN, OK, DOWN, OK);
+        assertNotNull(sol("accessibility.captions_win_background_opacity"));
+        assertEquals("NONE", backedUp("setting_cc_window_background_color"));
+    }
+
+    @Test
     public void resetToDefaultsPutsTheCaptionStyleBack() {
         press(OK, OK);
         Settings.Global.putString(cr, "sol_accessibility.captions_text_size", "LARGE");

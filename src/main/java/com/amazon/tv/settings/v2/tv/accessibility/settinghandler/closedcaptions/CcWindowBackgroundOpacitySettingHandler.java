@@ -2,9 +2,9 @@
  * Reads and writes the closed-caption window opacity as an int whose high byte is the alpha. When
  * a live SettingItem exists, values go to it directly. Otherwise the legacy ClosedCaptionSettings
  * store receives the requested alpha merged with the RGB of the user's current CaptioningManager
- * window color. After every async update the value is cached into the profile and backed up,
- * skipping profile switches and easy-upgrade updates respectively. Synchronous update and async
- * get throw UnsupportedOperationException.
+ * window color. After every async update the value is cached into the profile and the window
+ * color it leaves is backed up, skipping profile switches and easy-upgrade updates respectively.
+ * Synchronous update and async get throw UnsupportedOperationException.
  */
 package com.amazon.tv.settings.v2.tv.accessibility.settinghandler.closedcaptions;
 
@@ -19,6 +19,7 @@ import com.amazon.tv.settings.v2.settinghandler.SettingHandler;
 import com.amazon.tv.settings.v2.settinghandler.SettingHandlerThreadFactory;
 import com.amazon.tv.settings.v2.settinghandler.SettingKey;
 import com.amazon.tv.settings.v2.settinghandler.UpdateMode;
+import com.amazon.tv.settings.v2.tv.accessibility.ClosedCaptionsSettingHandlers;
 import com.amazon.tv.settings.v2.tv.accessibility.settinghandler.LiveSettingManagerUtil;
 import com.amazon.tv.settings.v2.util.SLog;
 import com.amazon.tv.settings.v2.util.Utils;
@@ -28,6 +29,8 @@ import com.amazon.tv.sol.connector.SettingItem;
 import com.amazon.tv.sol.namespaces.Accessibility;
 import com.amazon.tv.sysappsinternal.ClosedCaptionSettings;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
+
+import java.util.Objects;
 
 import lombok.NonNull;
 
@@ -183,9 +186,12 @@ public final class CcWindowBackgroundOpacitySettingHandler implements SettingHan
         // Skip the backup when the update comes from easy upgrade.
         if (updateMode != UpdateMode.EASYUPGRADE) {
             // Backups are skipped for easy-upgrade updates, so restoring a value does not back it
-            // up again.
+            // up again. The opacity has no backup key of its own; the window color it leaves is
+            // backed up.
             EUBackupSettingsHelper.backupSetting("setting_cc_window_background_color",
-                    String.valueOf(settingValue),
+                    Objects.toString(ClosedCaptionsSettingHandlers.getInstance()
+                            .getWindowBackgroundColorSettingHandler().getSetting(context),
+                            "setting_value_null"),
                     SettingKey.CLOSED_CAPTIONS_WINDOW_BACKGROUND_COLOR);
         }
     }
