@@ -14,6 +14,8 @@ import android.os.Parcel;
 import com.amazon.tv.easyupgradelib.RestoreInfo;
 import com.amazon.tv.easyupgradelib.RestoreObserver;
 import com.amazon.tv.easyupgradelib.RestoreResultCode;
+import com.amazon.tv.settings.v2.tv.accessibility.ClosedCaptionsSettingHandlers;
+import com.amazon.tv.settings.v2.tv.accessibility.settinghandler.LiveSettingManagerUtil;
 import com.amazon.tv.sysappsinternal.FireTvSysappsLibFactory;
 
 import org.junit.Test;
@@ -81,6 +83,17 @@ public class RestoreThroughAppTest {
         assertFalse(highContrastText());
         assertEquals(RestoreResultCode.RESTORE_SUCCESS, restore(restoreInfo("setting_high_contrast_text", "true")));
         assertTrue(highContrastText());
+    }
+
+    @Test
+    public void aTextColorCachedAsAnRgbNumberIsRestoredAsItsColor() throws Exception {
+        // the live settings connect as the app starts on a device
+        LiveSettingManagerUtil.init(RuntimeEnvironment.getApplication(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // an older version kept the caption text color as its RGB number: 0xFF0000 is red
+        assertEquals(RestoreResultCode.RESTORE_SUCCESS, restore(restoreInfo("setting_cc_text_color", "16711680")));
+        assertEquals("RED", ClosedCaptionsSettingHandlers.getInstance().getTextColorSettingHandler()
+                .getSetting(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -93,17 +93,18 @@ public final class CcTextColorSettingHandler implements SettingHandler<String> {
     }
 
     /**
-     * A digit-only string is parsed as an int color and looked up in the inverse map, giving null
-     * when no name matches; any other string, including null or empty, is returned unchanged.
-     * StringUtils.isNumeric accepts no minus sign, and digits beyond int range make parseInt throw
-     * NumberFormatException.
+     * A digit-only string is parsed as an int color, made fully opaque as getSetting does (zero
+     * stays zero), and looked up in the inverse map, giving null when no name matches; any other
+     * string, including null or empty, is returned unchanged. StringUtils.isNumeric accepts no
+     * minus sign, and digits beyond int range make parseInt throw NumberFormatException.
      */
     public static String parseCachedVal(String cachedValue) {
         Log.i(TAG, "Parsing cached caption text color value: " + cachedValue);
         if (StringUtils.isNumeric(cachedValue)) {
             Log.i(TAG, "Parse the old cached value: " + cachedValue);
             int color = Integer.parseInt(cachedValue);
-            cachedValue = CAPTION_TEXT_COLOR_SOL_FOS_MAP.inverse().get(color);
+            cachedValue = CAPTION_TEXT_COLOR_SOL_FOS_MAP.inverse()
+                    .get((color == 0) ? color : 0xff000000 | color);
         }
         return cachedValue;
     }
