@@ -86,13 +86,19 @@ public class RestoreThroughAppTest {
     }
 
     @Test
-    public void aTextColorCachedAsAnRgbNumberIsRestoredAsItsColor() throws Exception {
+    public void aColorCachedAsAnRgbNumberIsRestoredAsItsColor() throws Exception {
         // the live settings connect as the app starts on a device
         LiveSettingManagerUtil.init(RuntimeEnvironment.getApplication(), null);
         shadowOf(Looper.getMainLooper()).idle();
         // an older version kept the caption text color as its RGB number: 0xFF0000 is red
         assertEquals(RestoreResultCode.RESTORE_SUCCESS, restore(restoreInfo("setting_cc_text_color", "16711680")));
         assertEquals("RED", ClosedCaptionsSettingHandlers.getInstance().getTextColorSettingHandler()
+                .getSetting(RuntimeEnvironment.getApplication()));
+        assertEquals(RestoreResultCode.RESTORE_SUCCESS, restore(restoreInfo("setting_cc_text_background_color", "16711680")));
+        assertEquals("RED", ClosedCaptionsSettingHandlers.getInstance().getTextBackgroundColorSettingHandler()
+                .getSetting(RuntimeEnvironment.getApplication()));
+        assertEquals(RestoreResultCode.RESTORE_SUCCESS, restore(restoreInfo("setting_cc_window_background_color", "16711680")));
+        assertEquals("RED", ClosedCaptionsSettingHandlers.getInstance().getWindowBackgroundColorSettingHandler()
                 .getSetting(RuntimeEnvironment.getApplication()));
     }
 

@@ -111,9 +111,12 @@ public final class CcTextBackgroundColorSettingHandler implements SettingHandler
         if (StringUtils.isNumeric(value)) {
             // Try to parse the old cached value
             SLog.i(TAG, "Parse the old cached value: " + value);
-            // A digit string with no matching color, such as "5", yields null; one beyond int
-            // range makes parseInt throw NumberFormatException.
-            value = CAPTION_BACKGROUND_COLOR_SOL_FOS_MAP.inverse().get(Integer.parseInt(value));
+            // Made fully opaque as getSetting does, so "16711680" gives "RED"; a digit string with
+            // no matching color, such as "5", yields null; one beyond int range makes parseInt
+            // throw NumberFormatException.
+            final int color = Integer.parseInt(value);
+            value = CAPTION_BACKGROUND_COLOR_SOL_FOS_MAP.inverse()
+                    .get((color == Color.TRANSPARENT) ? color : color | 0xff000000);
         }
         return value;
     }

@@ -112,12 +112,14 @@ public final class CcWindowBackgroundColorSettingHandler implements SettingHandl
      */
     public static String parseCachedVal(String cachedVal) {
         // Only digit-only strings count as old integer values; any other string, including a color
-        // name, is returned as given. For example, "0" becomes "NONE", a number with no entry
-        // becomes null, and a digit string too large for an int makes parseInt throw.
+        // name, is returned as given. A number is made fully opaque as getSetting does, so "0"
+        // becomes "NONE" and "16711680" "RED", a number with no entry becomes null, and a digit
+        // string too large for an int makes parseInt throw.
         SLog.i(TAG, "Parsing cached caption win background color value: " + cachedVal);
         if (StringUtils.isNumeric(cachedVal)) {
             SLog.i(TAG, "Parse the old cached value: " + cachedVal);
-            cachedVal = CAPTION_WIN_COLOR_SOL_FOS_MAP.inverse().get(Integer.parseInt(cachedVal));
+            final int color = Integer.parseInt(cachedVal);
+            cachedVal = CAPTION_WIN_COLOR_SOL_FOS_MAP.inverse().get(color != 0 ? color | 0xFF000000 : color);
         }
         return cachedVal;
     }
